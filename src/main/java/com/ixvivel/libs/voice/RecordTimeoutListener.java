@@ -1,0 +1,5 @@
+package com.ixvivel.libs.voice;
+
+public interface RecordTimeoutListener {
+	void onRecordTimeout();
+}

@@ -1,0 +1,5 @@
+package com.ixvivel.libs.voice;
+
+public interface VoicePlayingListener {
+	void onVoicePlayingChanged(String id);
+}

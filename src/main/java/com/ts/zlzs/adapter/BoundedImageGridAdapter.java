@@ -1,0 +1,124 @@
+package com.ts.zlzs.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.ixvivel.libs.util.BitmapUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ts.zlzs.R;
+import com.ts.zlzs.ZlzsApplication;
+
+import java.util.List;
+
+/**
+ * 图片网格适配器
+ * 
+ */
+public class BoundedImageGridAdapter extends BaseAdapter {
+
+	private Activity activity;
+	private List<String> datas; // 此处包含网络请求和本地的数据
+	LayoutInflater inflater;
+
+	private ZlzsApplication application;
+	private EditableImageDeleteListener deleteListener;
+	private int maxCount = 9;
+
+	public BoundedImageGridAdapter(List<String> datas, Activity activity, ZlzsApplication application,
+			EditableImageDeleteListener deleteListener) {
+		this.datas = datas;
+		this.activity = activity;
+		this.application = application;
+		this.deleteListener = deleteListener;
+		this.inflater = LayoutInflater.from(activity);
+
+	}
+
+	public BoundedImageGridAdapter(List<String> datas, Activity activity, ZlzsApplication application,
+			EditableImageDeleteListener deleteListener, int maxCount) {
+		this.datas = datas;
+		this.activity = activity;
+		this.application = application;
+		this.deleteListener = deleteListener;
+		this.maxCount = maxCount;
+		this.inflater = LayoutInflater.from(activity);
+
+	}
+
+	@Override
+	public int getCount() {
+		return datas == null ? 1 : (datas.size() == maxCount ? datas.size() : datas.size() + 1);
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return (datas != null && datas.size() == 9) ? datas.get(position) : (datas != null && position - 1 >= 0 && position <= datas.size() ? datas
+				.get(position - 1) : null);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		EditableImageViewHolder holder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.adapter_add_patient_bingli_layout, null);
+			holder = new EditableImageViewHolder(convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (EditableImageViewHolder) convertView.getTag();
+		}
+		if (isAddPosition(position)) {
+			holder.image.setImageResource(R.drawable.ic_add_image);
+			holder.deleteButton.setVisibility(View.GONE);
+		} else {
+			String imageUrl = datas.get(position);
+			if (!TextUtils.isEmpty(imageUrl)) {
+				if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
+					ImageLoader.getInstance().displayImage(imageUrl, holder.image, application.imageDisplayOptions);
+				} else {
+					holder.image.setImageBitmap(BitmapUtils.getSizedBitmap(800, 800,
+							datas.get(position)));
+				}
+				holder.deleteButton.setVisibility(View.VISIBLE);
+			}
+		}
+		holder.deleteButton.setTag(position);
+		holder.deleteButton.setOnClickListener(deleteListener);
+		return convertView;
+	}
+
+	private boolean isAddPosition(int position) {
+		// the last position returns true
+		return position == (this.datas == null ? 0 : this.datas.size());
+	}
+
+	public static abstract class EditableImageDeleteListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View view) {
+			int position = (Integer) view.getTag();
+			deleteImageListener(position, view);
+		}
+
+		public abstract void deleteImageListener(int position, View view);
+	}
+
+	public static class EditableImageViewHolder {
+		ImageView image;
+		ImageView deleteButton;
+
+		public EditableImageViewHolder(View view) {
+			this.image = (ImageView) view.findViewById(R.id.adapter_add_patitent_iv_image);
+			this.deleteButton = (ImageView) view.findViewById(R.id.adapter_add_patitent_iv_delete);
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.ts.zlzs.adapter.docmusic;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.a.k;
+import com.ts.zlzs.R;
+import com.ts.zlzs.ui.ActivityNavigator;
+import com.ts.zlzs.views.adapter.CommonViewHolder;
+
+public class DocMusicMoreAdapter extends DelegateAdapter.Adapter<CommonViewHolder>{
+    private LayoutInflater inflater;
+    private Activity activity;
+
+    public DocMusicMoreAdapter(Activity activity){
+        this.activity = activity;
+        this.inflater = LayoutInflater.from(activity);
+    }
+    @Override
+    public LayoutHelper onCreateLayoutHelper() {
+        return new k();
+    }
+
+    @Override
+    public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.adapter_docmusic_index_more_layout, parent, false);
+        return new CommonViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(CommonViewHolder holder, int position) {
+        holder.click(R.id.docmusic_morethematic, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityNavigator.toDocMusicThematicListActivity(activity);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return 1;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.ts.zlzs.adapter2;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import java.util.List;
+
+public class ClinicPagerAdapter extends android.support.v4.app.n {
+
+	private final String[] titles = { "本地患者", "新增患者" };
+
+	private List<Fragment> fragments;
+
+	public ClinicPagerAdapter(FragmentManager fm, List<Fragment> localPatientFragment) {
+		super(fm);
+		this.fragments = localPatientFragment;
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return titles[position];
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+}

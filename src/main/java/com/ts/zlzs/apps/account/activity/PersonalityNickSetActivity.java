@@ -1,0 +1,125 @@
+package com.ts.zlzs.apps.account.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsLoadingActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.common.AppConfig;
+import com.ts.zlzs.utils.AppUtils;
+
+/**
+ * 个人配置中的昵称设置界面
+ */
+public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
+{
+	private String nickname;
+	EditText nickInput;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_personal_nick_set_layout);
+		initViews();
+	}
+	
+	// 初始化头栏
+	@Override
+	public void initTitleBar()
+	{
+		titleBtnLeft.setVisibility(View.VISIBLE);
+		titleBtnRight.setVisibility(View.VISIBLE);
+		titleBtnRight.setText("保存");
+		titleTv.setText("我的昵称");
+	}
+	
+	// 初始化控件
+	@Override
+	public void initViews()
+	{
+		nickInput = (EditText) findViewById(R.id.activity_nick_set_layout_et);
+		if(!TextUtils.isEmpty(AppConfig.UserInfo.nickname)){
+			nickInput.setText(AppConfig.UserInfo.nickname);
+		}
+		
+		nickInput.addTextChangedListener(new NickTextWatcher(this));
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		super.onClick(v);
+		handleClick(v.getId());
+	}
+
+	/**
+	 * 处理点击事件
+	 */
+	protected void handleClick(int view_id)
+	{
+		switch (view_id)
+		{
+		case R.id.title_btn_left:// 返回
+			AppUtils.hideSoftInput(this);
+			finish();
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			break;
+		case R.id.title_btn_right:// 确定
+			AppUtils.hideSoftInput(this);
+			nickname = nickInput.getText().toString().trim();
+			if(TextUtils.isEmpty(nickname)){
+				showToast("请填入您要设置的内容!");
+			}else if(nickname.length()>15){
+				showToast("最多设置15个字");
+			}else{
+				uploadNickname();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	protected void onRequestError(String _exception, int requestCode, Object ret)
+	{
+		super.onRequestError(_exception, requestCode, ret);
+		onSaveSuccess(requestCode, _exception);
+	}
+
+
+	@Override
+	public void onRequestSuccess(int what, int requestCode, Object ret)
+	{
+		dismissLoading();
+		finishRequest(requestCode, what);
+	}
+	
+	protected void onSaveSuccess(int requestCode, String data)
+	{
+		showToast("昵称设置成功!");
+		AppConfig.UserInfo.nickname = nickname;
+		setResult(RESULT_OK);
+		finish();
+		overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
+	}
+	
+	private void uploadNickname()
+	{
+		if (!requestFlags[1])
+		{
+			showLoading();
+			requestFlags[1] = true;
+			RequestParams params = new RequestParams();
+			params.put("uid", AppConfig.UserInfo.uid);
+			params.put("key","nickname");
+			params.put("val",nickname);
+			httpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, requestCallback, 1);
+		}
+	}
+	
+}

@@ -1,0 +1,501 @@
+package com.ts.zlzs.apps.account.activity;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsRefreshListActivity;
+import com.ts.zlzs.HomeTabActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.account.adapter.FriendListAdapter;
+import com.ts.zlzs.apps.account.bean.CommonDoctorBean;
+import com.ts.zlzs.apps.account.listener.FriendListCallback;
+import com.ts.zlzs.apps.account.parser.FriendJsonParser;
+import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class UserFriendListActivity extends BaseZlzsRefreshListActivity implements AbsListView.OnScrollListener, FriendListCallback {
+	
+	private TextView	moreDoctorView, emptyText;
+	private int fromType;
+	private String emptyHint;
+	private PullToRefreshListView pullListView;
+	private FriendListAdapter friendAdapter;
+	private LinkedList<CommonDoctorBean> doctorList =new LinkedList<CommonDoctorBean>();
+	private int lastVisiblePosition=0;
+	private boolean lookOther;
+	private String friendId;
+	private boolean showAttentionState = false;
+	private ImageCache imageCache;
+	int pageIndex2 = 0;
+	private CommonDoctorBean selectedDoctor;
+	private Button	attentionButton;
+	private int selectedPosition = -1;
+	private IntentFilter closeFilter = new IntentFilter();
+	private BroadcastReceiver	closeReceiver = new CloseFriendsReceiver(this);
+	
+	@Override
+	public void readIntentExtras() {
+		Intent intent = getIntent();
+		fromType = intent.getIntExtra("from", -1);
+		friendId = intent.getStringExtra("fid");
+		lookOther = intent.getBooleanExtra("lookOther", false);
+	}
+	
+	@Override
+	public void showHomeButton() {
+		homeButton.setVisibility(View.VISIBLE);
+		homeButton.setBackgroundResource(R.drawable.selector_btn_go_to_home);
+		closeButton.setVisibility(View.VISIBLE);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		imageCache = ImageCacheManager.getInstance(this).getCache("img_small");
+		setContentLayout(R.layout.activity_friend_list_layout);
+		setupTitle();
+		initViews();
+		dispatchAction(0, new Object[]{});
+		closeFilter.addAction("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST");
+		registerReceiver(closeReceiver, closeFilter);
+	}
+
+	
+	@Override
+	public void initViews() {
+		pullListView = (PullToRefreshListView) findViewById(R.id.activity_friend_list_layout_lv);
+		moreDoctorView = (TextView) findViewById(R.id.activity_friend_list_layout_tv_more_doctor);
+		moreDoctorView.setOnClickListener(this);
+		emptyText = (TextView) findViewById(R.id.view_defalut_empty_tv_no_data);
+		setupRefreshList(pullListView);
+		friendAdapter = new FriendListAdapter(this, doctorList,showAttentionState);
+		friendAdapter.setCallback(this);
+		listView = (ListView) pullListView.getRefreshableView();
+		listView.setAdapter(friendAdapter);
+		listView.setOnScrollListener(this);
+		pullListView.setVisibility(View.GONE);
+		pullListView.setOnPullDownListener(new PullRefreshListener(this));
+		listView.setDividerHeight(0);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		imageCache.resume();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		imageCache.pause();
+	}
+
+	@Override
+	public void dispatchAction(int actionFlag, Object... paras) {
+		super.dispatchAction(actionFlag, paras);
+		emptyText.setVisibility(View.INVISIBLE);
+		switch (actionFlag) {
+		case 0:
+			loadFriends(true);
+			break;
+		case 1:
+			if(AppConfig.isLogin&&AppConfig.userInfo!=null){
+				requestAttention(paras[0].toString(),(Boolean)paras[1]);
+			}else{
+				startActivity(new Intent(this, UserLoginActivity.class));
+				ActivityTransitionUtils.animateOpen(this);
+			}
+			break;
+		case 2:
+			loadNextPage();
+			break;
+		case 3:
+			loadFriends(false);
+			break;
+		default:
+			break;
+		}
+		
+	}
+	
+	private void loadFriends(boolean isShowLoading) {
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
+			if(isShowLoading){
+				showLoading();
+			}
+			RequestParams params = new RequestParams();
+			params.put("fid", friendId);
+			if(AppConfig.isLogin&&AppConfig.userInfo!=null){
+				params.put("uid", AppConfig.userInfo.uid);
+			}else{
+				params.put("uid", "");
+			}
+			params.put("page", "" + ++pageIndex2);
+			params.put("limit", "20");
+			if(fromType == 2){
+				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/friends/", params, requestCallback,
+						0);
+			}else{
+				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/fans/", params, requestCallback,
+						0);
+			}
+		}
+	}
+	
+	private void loadNextPage() {
+		if (!requestFlags[1]) {
+			requestFlags[1] = true;
+			RequestParams params = new RequestParams();
+			params.put("fid", friendId);
+			if(AppConfig.isLogin&&AppConfig.userInfo!=null){
+				params.put("uid", AppConfig.userInfo.uid);
+			}else{
+				params.put("uid", "");
+			}
+			params.put("page", "" + ++pageIndex2);
+			params.put("limit", "20");
+			if(fromType == 2){
+				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/friends/", params, requestCallback,
+						1);
+			}else{
+				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/fans/", params, requestCallback,
+						1);
+			}
+		}
+	}
+	
+	private void requestAttention(String friendId,boolean isAdd) {
+		requestFlags[3] = true;
+		showLoading();
+		RequestParams params = new RequestParams();
+		if (isAdd) {
+			params.put("op", "add");
+		} else {
+			params.put("op", "del");
+		}
+		params.put("fid", friendId);
+		params.put("uid", AppConfig.userInfo.uid);
+		httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/attention/", params, requestCallback,
+				3);
+	}
+
+	@Override
+	protected void onResultSuccess(String message, int backupFlag, Object arg0) {
+		super.onResultSuccess(message, backupFlag, arg0);
+		pullListView.setVisibility(View.VISIBLE);
+		pullListView.resetScroll();
+		this.handleResult(backupFlag,message);
+	}
+	
+	protected void handleResult(int action, String result) {
+		pullListView.resetScroll();
+		switch (action) {
+		case 0:
+			onTip(result);
+			break;
+		case 1:
+			onMessageShown(result);
+			updateLastRefreshTime(pullListView);
+			break;
+		case 3:
+			AppConfig.attentionChanged = true;
+			selectedDoctor.isFriend = 1;
+			onTaskFailed(R.string.add_attention_success);
+			attentionButton.setText(R.string.user_already_attention);
+			attentionButton.setBackgroundResource(R.drawable.bg_already_attention);
+			friendAdapter.notifyDataSetChanged();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	public void onTip(String result) {
+		super.onTip(result);
+		try{
+			List<CommonDoctorBean> templist = FriendJsonParser.getInstance().parseDoctorList(result);
+			if (templist != null && templist.size() > 0) {
+				if(templist.size()<20){
+					hasMore = true;
+					hideFooter();
+				}else{
+					hasMore = false;
+				}
+				doctorList.addAll(templist);
+				friendAdapter.notifyDataSetChanged();
+			}else{
+				hasMore = true;
+			}
+			if(friendAdapter.isEmpty()){
+				emptyText.setText(emptyHint);
+				emptyText.setVisibility(View.VISIBLE);
+			}else{
+				emptyText.setVisibility(View.INVISIBLE);
+			}
+			hideFooter();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onMessageShown(String result) {
+		super.onMessageShown(result);
+		try{
+			if(doctorList!=null){
+				doctorList.clear();
+				friendAdapter.notifyDataSetChanged();
+			}
+			List<CommonDoctorBean> templist = FriendJsonParser.getInstance().parseDoctorList(result);
+			if (templist != null && templist.size() > 0) {
+				doctorList.addAll(templist);
+				if(templist.size()<20){
+					hasMore = true;
+					hideFooter();
+				}else{
+					hasMore = false;
+				}
+				friendAdapter.notifyDataSetChanged();
+			}
+			if(friendAdapter.isEmpty()){
+				emptyText.setText(emptyHint);
+				emptyText.setVisibility(View.VISIBLE);
+			}else{
+				emptyText.setVisibility(View.INVISIBLE);
+			}
+		}catch(NumberFormatException e){
+			e.printStackTrace();
+		}catch(JSONException e){
+			e.printStackTrace();
+		}
+		
+	}
+	
+	@Override
+	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		if ((lastVisiblePosition >= doctorList
+				.size() - 1) && !hasMore) {
+			this.setLoadState(1, -1);
+			dispatchAction(3);
+		}else{
+			hideFooter();
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView arg0, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		lastVisiblePosition = firstVisibleItem + visibleItemCount - 1;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		onViewClicked(v.getId());
+	}
+	
+	protected void onViewClicked(int viewId) {
+		switch (viewId) {
+		case R.id.title_btn_left:
+			finish();
+			ActivityTransitionUtils.animateClose(this);
+			break;
+		case R.id.title_btn_right:
+			sendBroadcast(new Intent("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST"));
+			break;
+		case R.id.activity_friend_list_layout_tv_more_doctor:
+			if(AppConfig.isLogin){
+				Intent intent = new Intent(this, MoreDoctorListActivity.class);
+				intent.putExtra("uid", AppConfig.userInfo.uid);
+				intent.putExtra("username", AppConfig.userInfo.username);
+				startActivityForResult(intent, 2);
+				ActivityTransitionUtils.animateOpen(this);
+			}else{
+				startActivity(new Intent(this, UserLoginActivity.class));
+				ActivityTransitionUtils.animateOpen(this);
+			}
+			break;
+		case R.id.net_error_btn:
+			if(!requestFlags[0]){
+				dispatchAction(0);
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		if(!requestFlags[0]){
+			this.setLoadState(1, -1);
+			dispatchAction(3);
+		}
+	}
+
+	// "from" extra: 1 = fans list, 2 = followed doctors list
+	private void setupTitle() {
+		String title = "";
+		if (fromType == 1) {
+			emptyHint = "没有粉丝记录";
+			if (!lookOther) {
+				title = "我的粉丝";
+				showAttentionState = true;
+			} else {
+				title = "用户的粉丝";
+				showAttentionState = true;
+			}
+		} else if (fromType == 2) {
+			emptyHint = "没有关注记录";
+			if (!lookOther) {
+				title = "我的医友";
+				showAttentionState = false;
+			} else {
+				title = "用户的医友";
+				showAttentionState = true;
+			}
+		}
+		titleText.setText(title);
+	}
+
+	@Override
+	public void onDataError(int action, int backupFlag, Object arg0) {
+		switch (backupFlag) {
+		case 0:
+			if(doctorList!=null&&doctorList.size()>0){
+				this.setLoadState(2, -1);
+			}else{
+				this.showErrorView(action, backupFlag);
+				this.hideFooter();
+			}
+			pageIndex2--;
+			break;
+		case 1:
+			updateLastRefreshTime(pullListView);
+			pullListView.resetScroll();
+			this.onTaskDone(backupFlag, action);
+			this.hideFooter();
+			break;
+		case 3:
+			this.onTaskDone(backupFlag, action);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	public void onItemClick2(AdapterView<?> parent, View view, int position,
+			long id) {
+		super.onItemClick2(parent, view, position, id);
+		if(position<0||position>doctorList.size()-1){
+			return;
+		}
+		selectedPosition = position;
+		CommonDoctorBean bean = doctorList.get(position);
+		openUserProfile(bean.uid);
+	}
+	
+	@Override
+	public void onFriendButtonClick(TextView icon, View Button, int position,
+			int fromType) {
+		selectedDoctor = doctorList.get(position);
+		switch (fromType) {
+		case 1:
+			if(AppConfig.isLogin&&AppConfig.userInfo.uid.equals(selectedDoctor.uid)){
+				onDataReady("不能关注自己");
+			}else{
+				attentionButton = (Button) Button;
+				if (!requestFlags[2]) {
+					dispatchAction(1,selectedDoctor.uid,selectedDoctor.isFriend==0);
+				}
+			}
+			break;
+		case 2:
+			openUserProfile(selectedDoctor.uid);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	@SuppressLint("NewApi") private void openUserProfile(String uid) {
+		if(AppConfig.isLogin&&AppConfig.userInfo!=null&&AppConfig.userInfo.uid.equals(uid)){
+			startActivity(new Intent(this, HomeTabActivity.class));
+			AppUtils.switchTab(getApplicationContext(), "TabYingYong");
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+		}else{
+			openOtherProfile(uid);
+		}
+	}
+	
+	private void openOtherProfile(String uid){
+		Intent intent = new Intent(this,OtherPersonalCenterActivity.class);
+		intent.putExtra("type", "0");
+		intent.putExtra("fid", uid);
+		startActivityForResult(intent, 1);
+		ActivityTransitionUtils.animateOpen(this);
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == 1&&selectedPosition>=0){
+			switch (fromType) {
+			case 1:
+				if(resultCode==RESULT_CANCELED){
+					doctorList.get(selectedPosition).isFriend = 0;
+					friendAdapter.notifyDataSetChanged();
+				}else if(resultCode == RESULT_OK){
+					doctorList.get(selectedPosition).isFriend = 1;
+					friendAdapter.notifyDataSetChanged();
+				}
+				break;
+			case 2:
+				if(resultCode==RESULT_CANCELED){
+					doctorList.remove(selectedPosition);
+					friendAdapter.notifyDataSetChanged();
+				}
+				break;
+			default:
+				break;
+			}
+		}else if(requestCode == 2&&fromType==2){
+			if(resultCode == RESULT_OK){
+				hideFooter();
+				hasMore = false;
+				pageIndex2 = 0;
+				dispatchAction(2);
+			}
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ImageCacheManager.getInstance(this).getCache("img_small").close();
+		if(closeReceiver!=null){
+			unregisterReceiver(closeReceiver);
+		}
+	}
+
+}

@@ -1,0 +1,315 @@
+package com.ts.zlzs.apps.account.more;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsLoadingListActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.account.adapter.HospitalAdapter;
+import com.ts.zlzs.apps.account.bean.HospitalInfo;
+import com.ts.zlzs.apps.account.parser.AccountDataParser;
+import com.ts.zlzs.utils.AppUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implements
+		AbsListView.OnScrollListener,AdapterView.OnItemClickListener {
+	
+	private int page;
+	private int totalCount;
+	private boolean noMore;
+	private String cityId;
+	private ArrayList<HospitalInfo> hospitals = new ArrayList<HospitalInfo>();
+	private HospitalAdapter adapter;
+	private ListView listView2;
+	private EditText searchEdit;
+	private int cityPosition;
+	private String cityName;
+	private boolean reachedEnd;
+	
+	public SelectHospitalActivity(){
+		page = 0;
+		noMore = false;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_select_hospital_activity);
+		initViews();
+		onTaskStart(0);
+	}
+	
+	@Override
+	public void initData() {
+		Intent intent = getIntent();
+		cityId = intent.getStringExtra("city_id");
+		cityName = intent.getStringExtra("city_name");
+	}
+	
+	@Override
+	public void initTitle() {
+		leftButton.setVisibility(View.VISIBLE);
+		titleText.setText("选择医院");
+		rightText.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	public void initViews() {
+		
+		searchEdit = (EditText)findViewById(R.id.view_search_etv_keywords);
+		findViewById(R.id.view_search_btn_search).setOnClickListener(this);
+		
+		listView2 = (ListView)findViewById(R.id.activity_select_hospital_layout_lv);
+		setupListView(listView2);
+		
+		listView2.setOnScrollListener(this);
+		adapter = new HospitalAdapter(this,hospitals);
+		listView2.setAdapter(adapter);
+		
+		showCityName();
+		
+	}
+	
+	@Override
+	public void onClick(View paramView) {
+		super.onClick(paramView);
+		handleViewClick(paramView.getId());
+	}
+	
+	protected void handleViewClick(int resId) {
+		
+		switch(resId){
+		
+		case R.id.title_btn_left:
+			finish();
+			overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
+			break;
+			
+		case R.id.title_btn_right:
+			
+			Intent intent = new Intent(this,SelectCityActivity.class);
+			intent.putExtra("position", cityPosition);
+			startActivityForResult(intent, 0);
+			overridePendingTransition(R.anim.push_bottom_in, R.anim.push_no_move);
+			break;
+			
+		case R.id.view_search_btn_search:
+		case R.id.net_error_btn:
+			AppUtils.hideKeyboard(this);
+			resetList();
+			onTaskStart(0);
+			break;
+			
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	protected void onExit() {
+		super.onExit();
+		finish();
+		overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
+	}
+	
+	@Override
+	public void onRequestFailed(int requestCode, int paramInt2,
+			Object paramObject) {
+		super.onRequestFailed(requestCode, paramInt2, paramObject);
+
+		if (totalCount > 0) {
+			setLoadState(2, -1);
+			page--;
+		} else {
+			handleError(requestCode, paramInt2);
+		}
+	}
+	
+	@Override
+	public void onTaskResult(String paramString, int paramInt,
+			Object paramObject) {
+		super.onTaskResult(paramString, paramInt, paramObject);
+		showHospitals(paramInt,paramString);
+	}
+	
+	protected void showHospitals(int paramInt, String paramString) {
+
+		rightText.setVisibility(View.VISIBLE);
+		
+		try {
+			ArrayList<HospitalInfo> cacheItems = AccountDataParser.getInstance().parseHospitals(paramString);
+			hospitals.addAll(cacheItems);
+			totalCount = hospitals.size();
+			noMore = cacheItems.size()<20;
+
+			if (noMore) {
+				setLoadState(3, -1);
+				// 最后一页末尾追加“其他”选项
+				HospitalInfo other = new HospitalInfo();
+				other.setId("0");
+				other.setName("其他");
+				hospitals.add(other);
+			}else{
+				setLoadState(1, -1);
+			}
+			adapter.notifyDataSetChanged();
+			
+			if (page==1&&totalCount==0) {
+				showTip(R.string.not_have_search_date);
+			}
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onTaskStart(int taskId, Object... paramVarArgs) {
+		super.onTaskStart(taskId, paramVarArgs);
+		
+		switch (taskId) {
+		case 0:
+			requestHospitals(true);
+			break;
+
+		case 1:
+			requestHospitals(false);
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	private void requestHospitals(boolean paramBoolean) {
+		
+		if(loadingFlags[0]){
+			return;
+		}
+		
+		if(paramBoolean){
+			showLoading();
+		}
+		
+		page += 1;
+		loadingFlags[0] = true;
+		
+		RequestParams params = new RequestParams();
+		params.put("type", "hospital");
+		params.put("pid", cityId);
+		params.put("page", page+"");
+		params.put("limit","20");
+		params.put("word",searchEdit.getText().toString().trim());
+
+		requestManager.request("https://api.clinic.example/zlzs/v7/home/authsets/", params, callback, 0,new Object[0]);
+	}
+	
+	private void resetList(){
+		page = 0;
+		hospitals.clear();
+		setLoadState(1, -1);
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		
+		if (position <= hospitals.size()) {
+			HospitalInfo h = hospitals.get(position - 1);
+			if (h != null) {
+				String hid = h.getId();
+				String name = h.getName();
+				
+				Intent intent = new Intent();
+				intent.putExtra("hos_id", hid);
+				intent.putExtra("name", name);
+				setResult(RESULT_OK, intent);
+
+				finish();
+				overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
+			}
+		}
+	}
+	
+	@Override
+	public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+		super.onItemClick2(parent, view, position, id);
+		if (position < hospitals.size()) {
+			HospitalInfo h = hospitals.get(position);
+			if (h != null) {
+				String hid = h.getId();
+				String name = h.getName();
+
+				Intent intent = new Intent();
+				intent.putExtra("hos_id", hid);
+				intent.putExtra("name", name);
+				setResult(RESULT_OK, intent);
+
+				finish();
+				overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
+			}
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		
+		if(scrollState==0&&reachedEnd){
+			if(!noMore){
+				if(!loadingFlags[0]){
+					if (totalCount > 0) {
+						setLoadState(1, -1);
+						onTaskStart(1);
+					} else {
+						hideFooter();
+						onTaskStart(1);
+					}
+				}
+			}else {
+				setLoadState(3, -1);
+			}
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		
+		reachedEnd = firstVisibleItem + visibleItemCount >= totalItemCount;
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			cityId = data.getStringExtra("city_id");
+			cityName = data.getStringExtra("city_name");
+			cityPosition = data.getIntExtra("position", 0);
+			resetList();
+			onTaskStart(0);
+			showCityName();
+		}
+	}
+	
+	private void showCityName() {
+		String str = "";
+		if (cityName.length() > 2) {
+			str = cityName.substring(0, 2) + "...";
+		} else {
+			str = cityName;
+		}
+		rightText.setText(str);
+	}
+
+}

@@ -1,0 +1,96 @@
+package com.ts.zlzs.apps.account.more;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ts.zlzs.BaseZlzsActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.bean.VersionBean;
+import com.ts.zlzs.service.DownloadNewApkService;
+import com.ts.zlzs.utils.AppUtils;
+import com.umeng.analytics.MobclickAgent;
+
+public class UpdateDialogActivity extends BaseZlzsActivity implements
+		View.OnClickListener {
+	private Button okButton, cancelButton;
+	private TextView messageText;
+	private VersionBean version;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_update_dialog_layout);
+
+		initViews();
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+		version = (VersionBean) getIntent().getSerializableExtra("version");
+		if (version == null) {
+			finish();
+		}
+
+	}
+
+	@Override
+	public void initTitleBar() {
+		super.initTitleBar();
+		titleLayout.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void initViews() {
+		super.initViews();
+		okButton = (Button) findViewById(R.id.dialog_update_prompt_btn_ok);
+		cancelButton = (Button) findViewById(R.id.dialog_update_prompt_btn_cancel);
+		messageText = (TextView) findViewById(R.id.dialog_update_prompt_tv_msg);
+
+		String message = version.version_msg.replaceAll("\r", "");
+		messageText.setText(message);
+		okButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+		case R.id.dialog_update_prompt_btn_ok:
+			if (AppUtils.isSdcardReady()) {
+				Bundle bundle = new Bundle();
+				bundle.putString("requestUrl", version.download_url);
+				bundle.putString("savePath", AppUtils.getCachePath(this));
+				bundle.putString("saveName", version.apk_name);
+				Intent i = new Intent(getApplicationContext(),
+						DownloadNewApkService.class);
+				i.putExtras(bundle);
+				startService(i);
+				finish();
+			}
+
+			break;
+		case R.id.dialog_update_prompt_btn_cancel:
+			finish();
+			break;
+
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+}

@@ -1,0 +1,140 @@
+package com.ts.zlzs.apps.account.more;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsLoadingActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.base.RequestResult;
+import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.utils.PasswordChecker;
+
+/**
+ * 
+ * <p>
+ * 说明:分步重置密码
+ * <p>
+ */
+public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
+	private Button okButton;
+	private EditText oldPwdInput,newPwdInput,confirmPwdInput;
+	private String oldPassword,newPassword,confirmPassword;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_user_reset_password_layout);
+		initViews();
+	}
+	@Override
+	public void initTitleBar() {
+		titleText.setText(getResources().getString(R.string.setting_reset_password));
+		titleLeftButton.setVisibility(View.VISIBLE);
+		titleRightButton.setVisibility(View.INVISIBLE);
+	}
+	
+	@Override
+	public void initViews() {
+		oldPwdInput=(EditText) findViewById(R.id.activity_password_reset_step_layout_edt_oldpwd);
+		newPwdInput=(EditText) findViewById(R.id.activity_password_reset_step_layout_edt_newpwd);
+		confirmPwdInput=(EditText) findViewById(R.id.activity_password_reset_step_layout_edt_confirm_newpwd);
+		okButton = (Button) findViewById(R.id.activity_password_reset_step_layout_btn_ok);
+		okButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		handleClick(v.getId());
+	}
+
+	protected void handleClick(int id) {
+		switch (id) {
+		case R.id.activity_password_reset_step_layout_btn_ok:
+			oldPassword=oldPwdInput.getText().toString();
+			newPassword=newPwdInput.getText().toString();
+			confirmPassword=confirmPwdInput.getText().toString();
+			if(TextUtils.isEmpty(oldPassword)){
+				showToast(getResources().getString(R.string.setting_reset_old_pwd));
+			}else if(TextUtils.isEmpty(newPassword)){
+				showToast(getResources().getString(R.string.setting_reset_new_pwd));
+			}else if(TextUtils.isEmpty(confirmPassword)){
+				showToast(getResources().getString(R.string.setting_reset_ok_pwd));
+			}else if(!newPassword.equals(confirmPassword)){
+				showToast(getResources().getString(R.string.setting_reset_password_diff_ok_pwd));
+			}else if(oldPassword.equals(newPassword)){
+				showToast(getResources().getString(R.string.setting_reset_password_diff_old_pwd));
+			}else if(PasswordChecker.isValid(newPassword)&&PasswordChecker.isValid(confirmPassword)){
+				sendRequest(0);
+			}else{
+				showToast(getResources().getString(R.string.setting_reset_password_rule));
+			}
+			break;
+		case R.id.title_btn_left:
+			finish();
+			ActivityTransitionUtils.finishTransition(this);
+			AppUtils.hideSoftInput(this);
+			break;
+		}
+	}
+
+	@Override
+	protected void onRequestSuccess(String msg, int method, Object tag) {
+		super.onRequestSuccess(msg, method, tag);
+		onResetSuccess(method,msg);
+	}
+	@Override
+	protected void onResultFailed(RequestResult r, int method, Object tag) {
+		super.onResultFailed(r, method, null);
+		showToast(r.message);
+	}
+	
+	protected void onResetSuccess(int method, String msg) {
+		 try {
+			showToast(getResources().getString(R.string.setting_reset_password_success));
+			saveNewPassword();
+			finish();
+			ActivityTransitionUtils.finishTransition(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	// 将本地保存的用户信息中最后一个字段替换为新密码
+	private void saveNewPassword(){
+		String json = AppConfig.getUserInfoJson(getApplicationContext());
+		if(!TextUtils.isEmpty(json)){
+			String res1=json.substring(0, json.lastIndexOf(":"));
+			StringBuffer result=new StringBuffer(res1).append(":").append("\"").append(newPassword).append("\"").append("}");
+			AppConfig.saveUserInfoJson(getApplicationContext(), result.toString());
+		}
+	}
+	
+	@Override
+	public void onRequestError(int what, int ret, Object obj) {
+		hideLoading();
+		if (ret == 0) {
+			if (what == 2) {
+				showToast(R.string.net_no_connect);
+			} else {
+				showToast(R.string.net_connect_bad);
+			}
+		}
+	}
+
+	@Override
+	public void sendRequest(int type, Object... params) {
+		super.sendRequest(type, params);
+		showLoading();
+		requestFlags[0] = true;
+		RequestParams args=new RequestParams();
+		args.put("uid", AppConfig.userInfo.uid);
+		args.put("oldpwd", oldPassword);
+		args.put("newpwd", newPassword);
+		httpClient.post("https://service.example/zlzs/v7/user/modpwd", args, requestCallback, 0);
+	}
+}

@@ -1,0 +1,562 @@
+package com.ts.zlzs.apps.bingli.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsRefreshListActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.bingli.adapter.CaseListAdapter;
+import com.ts.zlzs.apps.bingli.bean.CaseItem;
+import com.ts.zlzs.apps.bingli.data.CaseDatabase;
+import com.ts.zlzs.config.AppCache;
+import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.utils.MenuPopupHolder;
+import com.ts.zlzs.utils.PreferenceHelper;
+import com.ts.zlzs.view.MySlidView;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class BingLiActivity extends BaseZlzsRefreshListActivity {
+	private EditText searchEditText;
+	private Button searchButton;
+
+	/**
+	 * 提示文字(推荐已为你更新XX个新病历)
+	 */
+	TextView tipsView;
+	private AlphaAnimation tipsAnimation;
+	private InputMethodManager inputMethodManager;
+	private MySlidView slidView;
+	private CaseListAdapter caseAdapter;
+	private ArrayList<CaseItem> caseList;
+	private ImageCache imageCache;
+	private final String listType = "case_list"; // 列表类型(列表记录分级)
+	private String sortOrder = "0"; // 排序
+	private int caseCount = 0;
+	private String fromTab = "main_tab"; // 入口
+	private Intent checkNewIntent;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		registerReceiver(refreshReceiver, new IntentFilter(
+				"com.ts.zlzs.intent.ACTION_REFRESH_CASELIST"));
+		registerReceiver(refreshReceiver, new IntentFilter(
+				"com.ts.zlzs.intent.ACTION_CASE_CATEGORY_CHANGED"));
+		setContentLayout(R.layout.activity_case_list_layout);
+		initViews();
+		loadLocalCases();
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+		slidView = new MySlidView(this);
+		fromTab = getIntent().getStringExtra("from");
+		imageCache = ImageCacheManager.getInstance(getApplicationContext()).getCache("img_small");
+		caseList = new ArrayList<CaseItem>();
+		caseAdapter = new CaseListAdapter(this, caseList, imageCache);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		checkNewIntent = new Intent("com.ts.zlzs.intent.ACTION_CHECKNEW");
+	}
+
+	@Override
+	public void initTitle() {
+		super.initTitle();
+		titleText.setText(R.string.title_case);
+		if ("obtain_coin".equals(fromTab)) {
+			leftButton.setVisibility(View.INVISIBLE);
+			rightButton.setVisibility(View.INVISIBLE);
+		} else {
+			leftButton.setVisibility(View.VISIBLE);
+			rightButton.setVisibility(View.VISIBLE);
+			rightButton.setText(R.string.upload_case);
+		}
+
+		// 显示分类图标
+		Drawable drawable = getResources().getDrawable(
+				R.drawable.ic_title_category_new);
+		drawable.setBounds(0, 0, 30, 30);
+		leftButton.setCompoundDrawables(drawable, null, null, null);
+	}
+
+	@Override
+	public void initViews() {
+		super.initViews();
+		refreshList = (PullToRefreshListView) findViewById(R.id.activity_case_list_refreshListView);
+		setupRefreshList(refreshList);
+		listView.setDivider(null);
+
+		searchEditText = (EditText) findViewById(R.id.view_search_etv_keywords);
+		searchButton = (Button) findViewById(R.id.view_search_btn_search);
+		tipsView = (TextView) findViewById(R.id.activity_case_list_tv_tips);
+
+		searchEditText.setHint(R.string.please_input_search_case_keywords);
+		searchButton.setOnClickListener(this);
+		listView.setAdapter(caseAdapter);
+	}
+
+	private void loadLocalCases() {
+		LocalCaseLoader loader = new LocalCaseLoader(this);
+		new ReadCacheThread(this, loader).start();
+	}
+
+	@Override
+	public void handleRequest(int what, Object... params) {
+		super.handleRequest(what);
+		switch (what) {
+		case 0:
+			onDataReady();
+			break;
+		case 1:
+			onDataError();
+			break;
+		case 2:
+			requestLatest();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onDataReady(Object... params) {
+		super.onDataReady();
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
+			showLoading();
+			RequestParams cacheParams = new RequestParams();
+			cacheParams.put("type", "sort");
+			cacheParams.put("sort", sortOrder);
+			cacheParams.put("page", "1");
+			cacheParams.put("limit", pageSize + "");
+			httpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams,
+					httpCallback, 0);
+		}
+	}
+
+	@Override
+	public void onDataError(Object... params) {
+		super.onDataError();
+		if (!requestFlags[1]) {
+			requestFlags[1] = true;
+			setLoadState(1, -1);
+			pageIndex++;
+			RequestParams cacheParams = new RequestParams();
+			cacheParams.put("type", "sort");
+			cacheParams.put("sort", sortOrder);
+			cacheParams.put("page", pageIndex + "");
+			if (pageIndex == 1) {
+				cacheParams.put("limit", (pageSize * 2) + "");
+				pageIndex++;
+			} else {
+				cacheParams.put("limit", pageSize + "");
+			}
+			httpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams,
+					httpCallback, 1);
+		}
+	}
+
+	/**
+	 * 请求最新的病历列表信息
+	 */
+	private void requestLatest() {
+		if (!requestFlags[2]) {
+			requestFlags[2] = true;
+			RequestParams cacheParams = new RequestParams();
+			cacheParams.put("type", "sort");
+			cacheParams.put("sort", sortOrder);
+			cacheParams.put("page", "1");
+			cacheParams.put("limit", pageSize + "");
+			httpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams,
+					httpCallback, 2);
+		}
+	}
+
+	@Override
+	public void onTaskDone(Object... params) {
+		super.onTaskDone();
+		handleRequest(2);
+	}
+
+	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		handleRequest(1);
+	}
+
+	final void loadFromDatabase(String json) {
+		try {
+			addFooter(refreshList);
+			List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(json);
+			if (list.size() == 0) {
+				return;
+			}
+			caseList.clear();
+			caseList.addAll(list);
+			caseCount = caseList.size();
+			caseAdapter.notifyDataSetChanged();
+		} catch (Exception e) {
+			e.printStackTrace();
+			handleRequest(0);
+		}
+	}
+
+	@Override
+	protected void handleDataResult(String json, int what, Object params) {
+		switch (what) {
+		case 0:
+			onMessage(json);
+			break;
+		case 1:
+			onTip(json);
+			break;
+		case 2:
+			onMessageShown(json);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onNetError(int what, int stateCode, Object params) {
+		hideLoading();
+		switch (stateCode) {
+		case 0:
+			if (caseCount <= 0) {
+				super.onNetError(what, stateCode, params);
+			} else {
+				showToast(R.string.net_connect_bad);
+			}
+			break;
+		case 1:
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
+			setLoadState(2, -1);
+			break;
+		case 2:
+			addFooter(refreshList);
+			showToast(R.string.net_connect_bad);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onMessage(String json) {
+		super.onMessage(json);
+		try {
+			hideLoading();
+			addFooter(refreshList);
+			if (AppCache.newCaseCount > 0) {
+				clearNewFlag();
+			}
+			List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(json);
+			if (list.size() > 0) {
+				showNewCount(list);
+				caseList.addAll(list);
+				caseCount = caseList.size();
+				caseAdapter.notifyDataSetChanged();
+				hasMore = list.size() < pageSize ? true : false;
+				if (hasMore) {
+					setLoadState(3, -1);
+				} else {
+					hideFooter();
+				}
+				caseAdapter.notifyDataSetChanged();
+				saveCache(json);
+				saveMaxId(list.get(0));
+			} else {
+				showTips(getString(R.string.case_new_tips, 0));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		pageIndex = 1;
+		clearNewFlag();
+	}
+
+	@Override
+	public void onTip(String json) {
+		super.onTip(json);
+		try {
+			List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(json);
+			if (list.size() > 0) {
+				if (pageIndex == 1) { // 从服务端请求最新的记录1页
+					caseList.clear();
+					caseAdapter.notifyDataSetChanged();
+					saveCache(json);
+					saveMaxId(list.get(0));
+					clearNewFlag();
+				}
+				caseList.addAll(list);
+				caseCount = caseList.size();
+				hasMore = list.size() < pageSize ? true : false;
+				if (hasMore) {
+					setLoadState(3, -1);
+				} else {
+					hideFooter();
+				}
+				caseAdapter.notifyDataSetChanged();
+			} else {
+				setLoadState(3, -1);
+			}
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+			showToast(R.string.data_maintaining);
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
+		}
+	}
+
+	@Override
+	public void onMessageShown(String json) {
+		super.onMessageShown(json);
+		try {
+			hideLoading();
+			addFooter(refreshList);
+			if (AppCache.newCaseCount > 0) {
+				clearNewFlag();
+			}
+			List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(json);
+			if (list.size() > 0) {
+				showNewCount(list);
+				caseList.addAll(list);
+				caseCount = caseList.size();
+				caseAdapter.notifyDataSetChanged();
+				hasMore = list.size() < pageSize ? true : false;
+				if (hasMore) {
+					setLoadState(3, -1);
+				} else {
+					hideFooter();
+				}
+				caseAdapter.notifyDataSetChanged();
+				saveCache(json);
+				saveMaxId(list.get(0));
+			} else {
+				showTips(getString(R.string.case_new_tips, 0));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		pageIndex = 1;
+		clearNewFlag();
+	}
+
+	@Override
+	public void onScrollStateChange(AbsListView view, int totalCount,
+			int lastItem) {
+		super.onScrollStateChange(view, totalCount, lastItem);
+		if (lastItem >= caseCount - 1) {
+			if (hasMore) {
+				setLoadState(3, -1);
+			} else {
+				handleRequest(1);
+			}
+		}
+	}
+
+	@Override
+	public void onItemClick2(AdapterView<?> parent, View view, int position,
+			long id) {
+		if (position < caseCount) {
+			Intent intent = new Intent(BingLiActivity.this,
+					CaseDetailActivity.class);
+			intent.putExtra("cid", caseList.get(position).id);
+			intent.putExtra("article_title", caseList.get(position).title);
+			intent.putExtra("author_name", caseList.get(position).authorName);
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		super.onClick(view);
+		switch (view.getId()) {
+		case R.id.net_error_btn:
+			// 重新请求数据
+			handleRequest(0);
+			break;
+		case R.id.title_btn_left:
+			sendBroadcast(new Intent("com.ts.zlzs.intent.ACTION_CASE_OPEN_CATEGORY_LIST"));
+			MobclickAgent.onEvent(getApplicationContext(),
+					"v6_bing_li_classification");
+			break;
+		case R.id.title_btn_right:
+			if (!AppConfig.isLogin) {
+				AppUtils.toLogin(getParent(), 0);
+			} else {
+				startActivity(new Intent(BingLiActivity.this,
+						CaseCreateActivity.class));
+				ActivityTransitionUtils.applyOpenTransition(getParent());
+			}
+			break;
+		case R.id.view_search_btn_search:
+			doSearch();
+			break;
+		default:
+			break;
+		}
+	}
+
+	final void reloadCases() {
+		sortOrder = PreferenceHelper.getInstance(getApplicationContext()).getString(
+				"sid", "0");
+		hasMore = false;
+		pageIndex = 1;
+		caseList.clear();
+		caseCount = 0;
+		if (caseAdapter != null) {
+			caseAdapter.notifyDataSetChanged();
+		}
+		pageIndex = 1;
+		handleRequest(0);
+	}
+
+	private void saveCache(final String json) {
+		new SaveCacheThread(this, json).start();
+	}
+
+	/**
+	 * 消除新帖提醒通知
+	 */
+	private void clearNewFlag() {
+		AppCache.newCaseCount = 0;
+		sendBroadcast(checkNewIntent);
+	}
+
+	/**
+	 * 保存记录的最大id
+	 */
+	private void saveMaxId(CaseItem item) {
+		try {
+			PreferenceHelper.getInstance(getApplicationContext()).putString("maxid",
+					item.id);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void showNewCount(List<CaseItem> list) {
+		if (caseCount <= 0 || list.size() <= 0) {
+			return;
+		}
+		CaseItem topItem = caseList.get(0);
+		int newCount = 0;
+		for (int i = list.size() - 1; i >= 0; --i) {
+			CaseItem item = list.get(i);
+			if (Integer.parseInt(item.id) > Integer
+					.parseInt(topItem.id)) {
+				newCount = i + 1;
+				break;
+			}
+		}
+		showTips(getString(R.string.case_new_tips, newCount));
+		caseList.clear();
+		caseAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * 显示提示文字
+	 * 
+	 * @param text
+	 *            文字内容
+	 */
+	private void showTips(String text) {
+		tipsView.setVisibility(View.VISIBLE);
+		tipsView.setText(text);
+		if (tipsAnimation == null) {
+			tipsAnimation = ActivityTransitionUtils.createFadeAnimation();
+			tipsAnimation.setAnimationListener(new CaseListTipsAnimationListener(this));
+		}
+		tipsView.setAnimation(tipsAnimation);
+		tipsAnimation.startNow();
+	}
+
+	private void doSearch() {
+		String keywords = searchEditText.getText().toString();
+		if (TextUtils.isEmpty(keywords)) {
+			showToast(R.string.please_input_search_case_keywords);
+		} else if (TextUtils.isEmpty(keywords.trim())) {
+			showToast(R.string.search_case_keywords_noaction);
+		} else {
+			hideKeyboard();
+			Intent intent = new Intent(BingLiActivity.this,
+					CaseSearchActivity.class);
+			intent.putExtra("keyword", keywords);
+			startActivity(intent);
+			ActivityTransitionUtils.applyOpenTransition(getParent());
+		}
+	}
+
+	/**
+	 * 隐藏软键盘
+	 */
+	private void hideKeyboard() {
+		inputMethodManager.hideSoftInputFromWindow(
+				searchEditText.getWindowToken(), 0);
+	}
+
+	@Override
+	protected void onResume() {
+		imageCache.resume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		imageCache.pause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (refreshReceiver != null) {
+			unregisterReceiver(refreshReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		if (MenuPopupHolder.getMenuPopup(getParent()).isShowing()) {
+			MenuPopupHolder.getMenuPopup(getParent()).dismiss();
+		} else {
+			MenuPopupHolder.getMenuPopup(getParent()).showAtLocation(
+					findViewById(R.id.activity_menu_location), Gravity.BOTTOM,
+					0, 0);
+		}
+		return false;
+	}
+
+	BroadcastReceiver refreshReceiver = new CaseListReceiver(this);
+}

@@ -1,0 +1,327 @@
+package com.ts.zlzs.apps.bingli.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.R;
+import com.ts.zlzs.adapter.CategoryAdapter;
+import com.ts.zlzs.activity.CommonEditActivity;
+import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.apps.account.bean.AccountBean;
+import com.ts.zlzs.apps.bingli.data.CaseDatabase;
+import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.AssetReader;
+import com.ts.zlzs.utils.DialogFactory;
+import com.ts.zlzs.view.DiseaseClassListView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.List;
+
+/**
+ * 发布病历界面
+ *
+ */
+public class CaseCreateActivity extends CommonEditActivity {
+	private TextView selectCategoryText;
+	TextView selectCategoryView;
+	private String caseTitle, caseContent;
+	/**
+	 * 提示文字(温馨提示XXXX)
+	 */
+	TextView tipsView;
+	private AlphaAnimation tipsAnimation;
+
+	private DiseaseClassListView categoryListView;
+	Dialog categoryDialog;
+	private View categoryDialogView;
+	String categoryTag;
+	String categoryName;
+	String categoryDept;
+	private CategoryAdapter categoryAdapter;
+	protected List<AccountBean> categoryList = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		initViews();
+
+		showTips(getString(R.string.case_create_tip_text));
+	}
+
+	@Override
+	public void initTitle() {
+		super.initTitle();
+		titleText.setText(R.string.upload_case);
+		leftButton.setVisibility(View.VISIBLE);
+		rightButton.setVisibility(View.VISIBLE);
+		rightButton.setText(R.string.publish);
+	}
+
+	@Override
+	public void initViews() {
+		super.initViews();
+
+		titleEdit.setVisibility(View.VISIBLE);
+		titleEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
+				30) });
+		selectCategoryText = (TextView) findViewById(R.id.activity_common_edit_tv_select_category);
+		tipsView = (TextView) findViewById(R.id.activity_common_edit_tv_tips);
+		selectCategoryText.setOnClickListener(this);
+		selectCategoryView = (TextView) findViewById(R.id.activity_common_edit_tv_select_category);
+	}
+
+	/**
+	 * 显示提示文字
+	 * 
+	 * @param text
+	 *            文字内容
+	 */
+	private void showTips(String text) {
+		tipsView.setVisibility(View.VISIBLE);
+		tipsView.setText(text);
+		if (tipsAnimation == null) {
+			tipsAnimation = ActivityTransitionUtils.createFadeAnimation();
+			tipsAnimation.setAnimationListener(new CaseCreateTipsAnimationListener(this));
+		}
+		tipsView.setAnimation(tipsAnimation);
+		tipsAnimation.startNow();
+	}
+
+	@Override
+	protected void submitContent(int what, String imagePath, String content) {
+		super.submitContent(what, imagePath, content);
+		try {
+			RequestParams requestParams = new RequestParams();
+			requestParams.put("uid", AppConfig.userInfo.uid);
+			if (!getString(R.string.no_edit_content).equals(content)) {
+				requestParams.put("note", content);
+			}
+			requestParams.putFile("image", new File(imagePath));
+			handleRequest(what, requestParams);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void handleRequest(int what, Object... params) {
+		super.handleRequest(what, params);
+		switch (what) {
+		case 0: // 上传图片
+			requestFlags[0] = true;
+			showLoading();
+			RequestParams requestParams = (RequestParams) params[0];
+			httpClient.post("https://api.caseapp.example/v7/other/upimg/",
+					requestParams, httpCallback, what);
+			break;
+		case 1:
+			RequestParams createParams = new RequestParams();
+			createParams.put("uid", AppConfig.userInfo.uid);
+			createParams.put("title", caseTitle);
+			createParams.put("content", caseContent);
+			if (categoryTag == null || "".equals(categoryTag)) {
+				showMessage("请选择分类");
+				return;
+			}
+			createParams.put("dept", categoryDept);
+			createParams.put("tag", categoryTag);
+			String imageIds = "";
+			for (int i = 0; i < selectedImages.size(); ++i) {
+				if (i == selectedImages.size() - 1) {
+					imageIds += selectedImages.get(i).imageId;
+				} else {
+					imageIds += selectedImages.get(i).imageId + ",";
+				}
+			}
+			if (!TextUtils.isEmpty(imageIds)) {
+				createParams.put("images", imageIds);
+			}
+			requestFlags[1] = true;
+			showLoading();
+			httpClient.post("https://api.caseapp.example/v7/case/post/",
+					createParams, httpCallback, what);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void handleDataResult(String json, int what, Object params) {
+		super.handleDataResult(json, what, params);
+		try {
+			switch (what) {
+			case 1:
+				if (what == 1) {
+					int coin = 0;
+					try {
+						coin = Integer.parseInt(json);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
+					if (coin > 0 && coin <= 10) {
+						DialogFactory.showImageDialog(CaseCreateActivity.this,
+								R.drawable.bg_dialog_create_tiezi_success, 2,
+								true);
+					} else {
+						showToast(R.string.create_success);
+						finish();
+					}
+				}
+				break;
+			case 6: // 读取所有分类
+				categoryList = CaseDatabase.getInstance().parseCategoryList(json);
+				categoryAdapter = new CategoryAdapter(this, categoryList);
+				categoryListView.setGroupAdapter(categoryAdapter, categoryList);
+				break;
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onNetError(int what, int stateCode, Object params) {
+		super.onNetError(what, stateCode, params);
+		switch (stateCode) {
+		case 1:
+			showToast(R.string.net_connect_bad);
+			break;
+		}
+			
+	}
+
+	@Override
+	public void onClick(View view) {
+		super.onClick(view);
+		switch (view.getId()) {
+		case R.id.activity_common_edit_tv_select_category:
+			showCategoryDialog();
+			break;
+		case R.id.title_btn_left:
+			confirmExit();
+			break;
+		case R.id.title_btn_right:
+			if (requestFlags[1] || requestFlags[0]) { // 发布中或上传图片中，不能再点发布
+				return;
+			}
+			caseTitle = titleEdit.getText().toString();
+			if (!TextUtils.isEmpty(caseTitle)) {
+				caseTitle = caseTitle.trim();
+			}
+			if (caseTitle.length() <= 0) {
+				showToast(R.string.please_input_title);
+				return;
+			}
+			caseContent = contentEdit.getText().toString();
+			if (!TextUtils.isEmpty(caseContent)) {
+				caseContent = caseContent.trim();
+			}
+			if (caseContent.length() == 0) {
+				showToast(R.string.please_input_content);
+				return;
+			}
+			if (caseContent.length() < 30 && caseContent.length() > 0) {
+				showToast(R.string.please_input_less_30);
+				break;
+			}
+			handleRequest(1);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 显示分类
+	 */
+	private void showCategoryDialog() {
+		if (categoryDialog == null) {
+			categoryDialogView = getLayoutInflater().inflate(
+					R.layout.dialog_disease_select, null);
+			categoryDialogView.findViewById(
+					R.id.dialog_disease_select_title_iv_close)
+					.setOnClickListener(this);
+			((TextView) categoryDialogView
+					.findViewById(R.id.dialog_disease_select_title_tv_text))
+					.setText("诊疗疾病分类");
+			Button cbtn = (Button) categoryDialogView
+					.findViewById(R.id.dialog_disease_select_title_iv_close);
+			cbtn.setVisibility(View.VISIBLE);
+			cbtn.setOnClickListener(new DialogCloseClickListener(this));
+			categoryListView = (DiseaseClassListView) categoryDialogView
+					.findViewById(R.id.dialog_disease_select_listview);
+			categoryListView
+					.setOnChildClickListener(new CategoryChildClickListener(this));
+			categoryListView.setStickyHeader(
+					(ViewGroup) categoryDialogView
+							.findViewById(R.id.dialog_disease_select_rl_top),
+					R.id.dialog_disease_select_tv_top);
+			categoryListView.setGroupIndicator(null);
+			categoryDialog = new Dialog(this, R.style.CustomDialog);
+			categoryDialog.setCanceledOnTouchOutside(true);
+			categoryDialog.setContentView(categoryDialogView);
+			Window window = categoryDialog.getWindow();
+			window.setWindowAnimations(R.style.AnimBottom);
+			WindowManager.LayoutParams lp = window.getAttributes();
+			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+			String json = AssetReader.readAsset(getResources(),
+					"disease_sorts.txt");
+			if (!TextUtils.isEmpty(json)) {
+				handleDataResult(json, 6, null);
+			}
+			categoryDialog.show();
+		} else {
+			categoryDialog.show();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && requestCode == 4) {
+			finish();
+		}
+		ActivityTransitionUtils.applyCloseTransition(CaseCreateActivity.this);
+	}
+
+	@Override
+	protected void confirmExit() {
+		caseTitle = titleEdit.getText().toString();
+		if (!TextUtils.isEmpty(caseTitle)) {
+			caseTitle = caseTitle.trim();
+		}
+		caseContent = contentEdit.getText().toString();
+		if (!TextUtils.isEmpty(caseContent)) {
+			caseContent = caseContent.trim();
+		}
+		if (caseTitle.length() == 0 && selectedImages.size() == 0
+				&& caseContent.length() == 0
+				&& TextUtils.isEmpty(categoryTag)) {
+			super.confirmExit();
+		} else {
+			Intent intent = new Intent(getApplicationContext(),
+					CommonHintActivity.class);
+			intent.putExtra("hints", getString(R.string.luntan_reply_cancle_hint));
+			startActivityForResult(intent, 4);
+		}
+	}
+}

@@ -1,0 +1,169 @@
+package com.ts.zlzs.apps.bingli.activity;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.ts.zlzs.R;
+import com.ts.zlzs.activity.CommonDetailWebActivity;
+import com.ts.zlzs.activity.CommonDetailWebFragment;
+import com.ts.zlzs.apps.account.activity.UserLoginActivity;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.PreferenceHelper;
+import com.ts.zlzs.config.AppConfig;
+import com.ixvivel.struct2.http.core.RequestParams;
+
+/**
+ * 诊疗病例
+ * 
+ */
+public class CaseDetailActivity extends CommonDetailWebActivity {
+
+	/**
+	 * 病例的ID
+	 */
+	public String caseId;
+
+	@Override
+	public void initTitle() {
+		super.initTitle();
+		
+		titleView.setText(R.string.case_detail_title);
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+		
+		caseId = getIntent().getStringExtra("cid");
+	}
+	
+	@Override
+	protected void configureTencentWeibo() {
+		super.configureTencentWeibo();
+		
+		onBingliReply(caseId, "1", articleAuthor, "");
+	}
+
+	@Override
+	protected void configureSinaWeibo() {
+		super.configureSinaWeibo();
+		
+		sendRequest(0, new Object[0]);
+	}
+
+	@Override
+	public void sendRequest(int requestIndex, Object... args) {
+		super.sendRequest(requestIndex, args);
+		final String uid = AppConfig.getUid(this);
+		if (!AppConfig.isLoggedIn) {
+			startActivity(new Intent(getApplicationContext(),
+					UserLoginActivity.class));
+			ActivityTransitionUtils.forward(this);
+		} else {
+			if (!TextUtils.isEmpty(uid)
+					&& !requestFlags[requestIndex]) {
+				requestFlags[requestIndex] = true;
+				showLoading();
+
+				RequestParams params = new RequestParams();
+				params.put("uid", uid);
+				params.put("ids", caseId);
+				if (isCollected) {
+					params.put("op", "delcoll");
+				} else {
+					params.put("op", "addcoll");
+				}
+				httpClient.get(
+						"https://api.caseapp.example/zlzs/v7/case/opertion/",
+						params, httpCallback, requestIndex, new Object[0]);
+				Log.i("ZLZS", httpClient.buildUrl("https://api.caseapp.example/zlzs/v7/case/opertion/", params));
+			}
+		}
+	}
+
+	@Override
+	protected void onRequestSuccess(String result, int requestType, Object extra) {
+		super.onRequestSuccess(result, requestType, extra);
+		
+		// 收藏或取消收藏成功
+		if (isCollected) {
+			showToast(R.string.collect_cancel_success);
+		} else {
+			showToast(R.string.collect_success);
+		}
+		setCollectState(isCollected ? "" : "1");
+	}
+
+	@Override
+	public void onRequestError(int requestType, int errorCode, Object extra) {
+		hideLoading();
+
+		showToast(R.string.net_connect_bad);
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && requestCode == 1 && data != null) {
+			try {
+				((CommonDetailWebFragment) getSupportFragmentManager().findFragmentById(R.id.activity_common_detail_webview_fragment_fragment)).setupWebView();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
+	public void onBingliReply(String id, String floor, String toUsername,
+			String toId) {
+		super.onBingliReply(id, floor, toUsername, toId);
+
+		if (AppConfig.isLoggedIn) {
+			final String uid = AppConfig.getUid(getApplicationContext());
+			if (uid != null) {
+				Intent reply = new Intent(getApplicationContext(),
+						CaseReplyActivity.class);
+				reply.putExtra("cid", id);
+				reply.putExtra("uid", uid);
+				reply.putExtra("floor", Integer.valueOf(floor));
+				reply.putExtra("tousername", toUsername);
+				// 有被回复者ID时才传递
+				if (!TextUtils.isEmpty(toId)) {
+					reply.putExtra("toid", toId);
+				}
+				startActivityForResult(reply, 1);
+				ActivityTransitionUtils.forward(this);
+			}
+		} else {
+			startActivity(new Intent(getApplicationContext(),
+					UserLoginActivity.class));
+			ActivityTransitionUtils.forward(this);
+		}
+	}
+	
+	@Override
+	public String getWebUrl() {
+		final String uid = AppConfig.getUid(this);
+        RequestParams params = new RequestParams();
+        if (!TextUtils.isEmpty(uid)) {
+            params.put("uid", uid);
+        }
+        params.put("cid", caseId);
+        // 取文字大小
+        int textsize = PreferenceHelper.getInstance(this).getInt("textSize", 3);
+        params.put("textsize", String.valueOf(textsize));
+        return httpClient.buildUrl("https://api.caseapp.example/zlzs/v7/case/web_show", params);
+	}
+	
+	@Override
+	public String initLoadingView() {
+		String shareUrl = getString(R.string.bingli_article_share_url,caseId);
+		return shareUrl;
+	}
+	
+	@Override
+	public String getShareText() {
+		return "[诊疗病例]#"+super.getShareText();
+	}
+}

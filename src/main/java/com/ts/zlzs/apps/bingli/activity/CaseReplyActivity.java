@@ -1,0 +1,218 @@
+package com.ts.zlzs.apps.bingli.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ts.zlzs.R;
+import com.ts.zlzs.activity.CommonEditActivity;
+import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.config.AppConfig;
+import com.ixvivel.struct2.http.core.RequestParams;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/**
+ * 病例回复页面，回复帖子的评论提交页
+ */
+public class CaseReplyActivity extends CommonEditActivity {
+
+	/**
+	 * 用户ID，被回复用户名，病例的ID，被回复用户的ID，回复内容
+	 */
+	private String uid, toUsername, caseId, toId, replyText;
+
+	/**
+	 * 所回复的楼层
+	 */
+	private int floor;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+
+		Intent data = getIntent();
+		uid = data.getStringExtra("uid");
+		caseId = data.getStringExtra("cid");
+		toId = data.getStringExtra("toid");
+		toUsername = data.getStringExtra("tousername");
+		floor = data.getIntExtra("floor", 1);
+	}
+
+	@Override
+	public void initTitle() {
+		super.initTitle();
+
+		titleView.setText(R.string.reply_case);
+	}
+
+	@Override
+	public void initViews() {
+		super.initViews();
+
+		tipView.setVisibility(View.VISIBLE);
+		hintView.setVisibility(View.GONE);
+		// 提示输入栏，显示楼数与用户名
+		if (floor == 1) {
+			editText.setHint(getString(R.string.reply) + getString(R.string.first_floor) + " " + toUsername);
+		} else {
+			editText.setHint(getString(R.string.reply) + floor + "楼" + " " + toUsername);
+		}
+	}
+
+	@Override
+	protected void uploadImage(int requestIndex, String imgPath, String imgContent) {
+		super.uploadImage(requestIndex, imgPath, imgContent);
+
+		try {
+			RequestParams params = new RequestParams();
+			params.put("uid", AppConfig.userInfo.uid);
+			// 图片说明不是默认文字时才提交
+			if (!getString(R.string.no_edit_content).equals(imgContent)) {
+				params.put("note", imgContent);
+			}
+			params.putFile("image", new File(imgPath));
+
+			sendRequest(requestIndex, params);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onRequestSuccess(String result, int requestType, Object extra) {
+		super.onRequestSuccess(result, requestType, extra);
+
+		switch (requestType) {
+		case 1:
+			showToast(R.string.comment_success);
+
+			Intent data = new Intent();
+			data.putExtra("data", result);
+			setResult(RESULT_OK, data);
+			finish();
+			ActivityTransitionUtils.back(this);
+			break;
+		}
+	}
+
+	@Override
+	public void onRequestError(int requestType, int state, Object extra) {
+		super.onRequestError(requestType, state, extra);
+
+		switch (state) {
+		case 1:
+			showToast(R.string.net_connect_bad);
+			break;
+		}
+	}
+
+	@Override
+	public void sendRequest(int requestIndex, Object... args) {
+		super.sendRequest(requestIndex, args);
+
+		switch (requestIndex) {
+		/** 上传图片 */
+		case 0:
+			// 0表示正在执行上传图片操作
+			requestFlags[0] = true;
+			showLoading();
+
+			RequestParams imgParams = (RequestParams) args[0];
+			httpClient.post("https://api.caseapp.example/zlzs/v7/other/upimg/", imgParams, httpCallback, requestIndex,
+					new Object[0]);
+			break;
+		/** 回复 */
+		case 1:
+			RequestParams params = new RequestParams();
+			params.put("uid", uid);
+			params.put("toid", toId);
+			params.put("text", replyText);
+			params.put("cid", caseId);
+
+			String imgIds = "";
+			// 以逗号拼接所有图片
+			for (int i = 0; i < selectedImages.size(); i++) {
+				if (i == selectedImages.size() - 1) {
+					imgIds += selectedImages.get(i).path;
+				} else {
+					imgIds += selectedImages.get(i).path + ",";
+				}
+			}
+			// 没有图片时不提交images
+			if (!TextUtils.isEmpty(imgIds)) {
+				params.put("images", imgIds);
+			}
+
+			showLoading();
+			// 1表示正在执行回复操作
+			requestFlags[1] = true;
+			httpClient.post("https://api.caseapp.example/zlzs/v7/case/reply/", params, httpCallback, requestIndex,
+					new Object[0]);
+
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (!requestFlags[0]) {
+			super.onClick(v);
+
+			switch (v.getId()) {
+			/** 返回 */
+			case R.id.title_btn_left:
+				handleBack();
+				break;
+			/** 提交回复 */
+			case R.id.title_btn_right:
+				// 上传或回复请求未结束时不重复提交
+				if (!requestFlags[1] && !requestFlags[0]) {
+					AppUtils.hideKeyboard(this);
+
+					replyText = editText.getText().toString();
+					if (!TextUtils.isEmpty(replyText)) {
+						replyText = replyText.trim();
+					}
+
+					if (replyText.length() == 0) {
+						showToast(R.string.please_input_content);
+					} else {
+						// 文字字数少于10，但不是空的字符串
+						if (replyText.length() < 10 && replyText.length() > 0) {
+							showToast(R.string.please_input_less_10);
+						} else {
+							sendRequest(1);
+						}
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected void handleBack() {
+		replyText = editText.getText().toString();
+		if (!TextUtils.isEmpty(replyText)) {
+			replyText = replyText.trim();
+		}
+
+		if (replyText.length() == 0 && selectedImages.size() == 0) {// 没有输入文字也没有图片时直接退出
+			super.handleBack();
+		} else {// 弹出取消回复的确认页
+			final Intent cancle = new Intent(getApplicationContext(), CommonHintActivity.class);
+			cancle.putExtra("hints", getString(R.string.luntan_reply_cancle_hint));
+			startActivityForResult(cancle, 4);
+		}
+	}
+}

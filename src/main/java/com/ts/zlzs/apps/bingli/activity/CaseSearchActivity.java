@@ -1,0 +1,359 @@
+package com.ts.zlzs.apps.bingli.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.ixvivel.struct2.image.ImageCache;
+import com.ixvivel.struct2.image.ImageCacheManager;
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.R;
+import com.ts.zlzs.activity.SimpleRefreshListActivity;
+import com.ts.zlzs.apps.bingli.adapter.CaseListAdapter;
+import com.ts.zlzs.apps.bingli.bean.CaseItem;
+import com.ts.zlzs.apps.bingli.data.CaseDatabase;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * 病例搜索Activity
+ * 
+ */
+public class CaseSearchActivity extends SimpleRefreshListActivity {
+
+	/**
+	 * 病例列表
+	 */
+	private ArrayList<CaseItem> caseItems;
+	/**
+	 * 病例Item点击后跳转所需对象
+	 */
+	private CaseItem selectedItem;
+	/**
+	 * 图片加载器
+	 */
+	private ImageCache imageLoader;
+	/**
+	 * 病例列表适配器
+	 */
+	private CaseListAdapter adapter;
+	/**
+	 * 空视图
+	 */
+	private LinearLayout emptyView;
+	/**
+	 * listView的items总数
+	 */
+	private int totalCount = 0;
+	/**
+	 * 搜索关键字
+	 */
+	private String keyword = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		initViews();
+		sendRequest(0);
+	}
+
+	@Override
+	public void initData() {
+		keyword = getIntent().getStringExtra("keyword");
+		if (TextUtils.isEmpty(keyword)) {
+			finish();
+		}
+
+		imageLoader = ImageCacheManager.getInstance(CaseSearchActivity.this).getCache("img_small");
+		caseItems = new ArrayList<CaseItem>();
+		adapter = new CaseListAdapter(this, caseItems, imageLoader);
+	}
+
+	@Override
+	public void initTitle() {
+		titleView.setText(getString(R.string.case_search_title, keyword));
+
+		titleBarRight.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	public void initViews() {
+		super.initViews();
+
+		refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+		listView.setDivider(null);
+		listView.setAdapter(adapter);
+	}
+
+	@Override
+	public void sendRequest(int requestIndex, Object... args) {
+		super.sendRequest(requestIndex, args);
+
+		switch (requestIndex) {
+		/** 获取首页数据 */
+		case 0:
+			loadFirstPage(args);
+			break;
+		/** 加载下一页数据 */
+		case 1:
+			loadNextPage(args);
+			break;
+		}
+	}
+
+	@Override
+	public void loadFirstPage(Object... args) {
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
+			refreshListView.setVisibility(View.INVISIBLE);
+			showLoading();
+
+			pageNumber = 1;
+
+			RequestParams params = new RequestParams();
+			params.put("type", "word");
+			params.put("word", keyword);
+			params.put("page", pageNumber + "");
+			params.put("limit", pageSize + "");
+
+			httpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, httpCallback, 0,
+					new Object[0]);
+		}
+	}
+
+	@Override
+	public void loadNextPage(Object... args) {
+		if (!requestFlags[1]) {
+			requestFlags[1] = true;
+			setFooterState(1, -1);
+
+			pageNumber++;
+
+			RequestParams params = new RequestParams();
+			params.put("type", "word");
+			params.put("word", keyword);
+			params.put("page", pageNumber + "");
+			params.put("limit", pageSize + "");
+
+			httpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, httpCallback, 1,
+					new Object[0]);
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		sendRequest(1);
+	}
+
+	@Override
+	protected void onRequestSuccess(String result, int requestType, Object extra) {
+		super.onRequestSuccess(result, requestType, extra);
+
+		switch (requestType) {
+		/** 首页数据 */
+		case 0:
+			loadFromCache(result);
+			break;
+		/** 下拉添加数据 */
+		case 1:
+			appendFromCache(result);
+			break;
+		}
+	}
+
+	@Override
+	public void loadFromCache(String result) {
+		super.loadFromCache(result);
+
+		try {
+			refreshListView.setVisibility(View.VISIBLE);
+
+			hideEmptyView(refreshListView);
+			hideLoading();
+
+			final List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(result);
+			if (list.size() > 0) {
+				caseItems.addAll(list);
+				totalCount = caseItems.size();
+				adapter.notifyDataSetChanged();
+
+				// 不足一页说明没有下一页
+				noMoreData = list.size() < pageSize;
+				if (noMoreData) {
+					setFooterState(3, -1);
+				} else {
+					enableLoadMore();
+				}
+
+				adapter.notifyDataSetChanged();
+			} else {
+				showEmptyView(refreshListView);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+
+			showToast(R.string.data_maintaining);
+		}
+	}
+
+	@Override
+	public void appendFromCache(String result) {
+		try {
+			final List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(result);
+			if (list.size() > 0) {
+				caseItems.addAll(list);
+				totalCount = caseItems.size();
+
+				// 不足一页说明没有下一页
+				noMoreData = list.size() < pageSize;
+				if (noMoreData) {
+					setFooterState(3, -1);
+				} else {
+					enableLoadMore();
+				}
+
+				adapter.notifyDataSetChanged();
+			} else {
+				setFooterState(3, -1);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+
+			showToast(R.string.data_maintaining);
+			if (pageNumber > 0)
+				pageNumber--;
+		}
+	}
+
+	@Override
+	public void reloadFromCache(String result) {
+		try {
+			hideLoading();
+			hideEmptyView(refreshListView);
+
+			final List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(result);
+			if (list.size() > 0) {
+				// 清空列表刷新数据
+				caseItems.clear();
+				adapter.notifyDataSetChanged();
+				caseItems.addAll(list);
+				totalCount = caseItems.size();
+				adapter.notifyDataSetChanged();
+
+				// 不足一页说明没有下一页
+				noMoreData = list.size() < pageSize;
+				if (noMoreData) {
+					setFooterState(3, -1);
+				} else {
+					enableLoadMore();
+				}
+
+				adapter.notifyDataSetChanged();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			showToast(R.string.data_maintaining);
+			return;
+		}
+
+		pageNumber = 1;
+	}
+
+	private void showEmptyView(PullToRefreshListView listView) {
+		if (emptyView == null) {
+			emptyView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_default_empty_layout, null);
+		}
+
+		((FrameLayout) this.listView.getParent()).addView(emptyView);
+	}
+
+	@Override
+	public void onRequestError(int requestType, int state, Object extra) {
+		switch (state) {
+		// 网络异常，首次加载
+		case 0:
+			showNetError(requestType, state);
+
+			refreshListView.setVisibility(View.GONE);
+			break;
+		// 网络异常，加载下一页
+		case 1:
+			if (pageNumber > 1) {
+				pageNumber--;
+			}
+			setFooterState(2, -1);
+			break;
+		case 2:
+			hideEmptyView(refreshListView);
+			showToast(R.string.net_connect_bad);
+			break;
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
+		super.onScroll(view, firstVisibleItem, visibleItemCount);
+
+		if (visibleItemCount >= totalCount - 1) {
+			if (noMoreData) {
+				setFooterState(3, -1);
+			} else {
+				if (!requestFlags[1]) {
+					sendRequest(1);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// 前totalCount项为可点击项
+		if (position < totalCount) {
+			final Intent detail = new Intent(this, CaseDetailActivity.class);
+			selectedItem = caseItems.get(position);
+			detail.putExtra("cid", selectedItem.caseId);
+			startActivity(detail);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+
+		switch (v.getId()) {
+		// 重新加载
+		case R.id.net_error_btn:
+			hideNetError();
+
+			loadFirstPage();
+			break;
+		case R.id.title_btn_left:
+			handleBack();
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		imageLoader.resume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		imageLoader.pause();
+		super.onPause();
+	}
+}

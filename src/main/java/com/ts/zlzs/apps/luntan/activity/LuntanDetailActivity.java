@@ -1,0 +1,140 @@
+package com.ts.zlzs.apps.luntan.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.R;
+import com.ts.zlzs.activity.CommonDetailWebActivity;
+import com.ts.zlzs.activity.CommonDetailWebFragment;
+import com.ts.zlzs.apps.account.activity.UserLoginActivity;
+import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.PreferenceHelper;
+
+public class LuntanDetailActivity extends CommonDetailWebActivity {
+    public String threadId;
+
+    @Override
+    public void initTitle() {
+        super.initTitle();
+        titleTextView.setText(R.string.luntan_iiyi_tiezi_detail);
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        threadId = this.getIntent().getStringExtra("tid");
+    }
+
+    @Override
+    protected void configureTencentWeibo() {
+        super.configureTencentWeibo();
+        onLuntanReply(threadId, "", "1");
+    }
+
+    @Override
+    protected void configureSinaWeibo() {
+        super.configureSinaWeibo();
+        sendRequest(0);
+    }
+
+    @Override
+    public void sendRequest(final int method, Object... params) {
+        super.sendRequest(method, params);
+        String uid = AppConfig.getUid(this);
+        if (!AppConfig.isLogin) {
+            startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
+            ActivityTransitionUtils.enterAnim(this);
+        } else {
+            if (!TextUtils.isEmpty(uid)) {
+                if (requestFlags[method])
+                    return;
+                requestFlags[method] = true;
+                showLoading();
+
+                RequestParams p = new RequestParams();
+                p.put("uid", uid);
+                p.put("tid", threadId);
+                if (isCollected)
+                    p.put("action", "remove");
+                else
+                    p.put("action", "add");
+                httpHelper.get("https://api.forum.example/zlzs/v7/med/collect", p, httpCallback, method);
+            }
+        }
+    }
+
+    @Override
+    protected void onRequestSuccess(String response, int method, Object preObject) {
+        super.onRequestSuccess(response, method, preObject);
+        if (isCollected)
+            showToast(R.string.collect_cancel_success);
+        else
+            showToast(R.string.collect_success);
+        setCollectState(isCollected ? "" : "1");
+    }
+
+    @Override
+    public void onRequestFailure(int method, int statusCode, Object preObject) {
+        hideLoading();
+        showToast(R.string.net_connect_bad);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 1 && data != null) {
+                try {
+                    CommonDetailWebFragment fragment = (CommonDetailWebFragment) f().a(R.id.activity_common_detail_webview_fragment_fragment);
+                    fragment.setupWebView();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLuntanReply(String threadId, String postId, String floor) {
+        super.onLuntanReply(threadId, postId, floor);
+        if (AppConfig.isLogin) {
+            String uid = AppConfig.getUid(getApplicationContext());
+            if (uid != null) {
+                Intent intent = new Intent(getApplicationContext(), LuntanReplyActivity.class);
+                intent.putExtra("uid", uid);
+                intent.putExtra("tid", threadId);
+                intent.putExtra("floor", Integer.valueOf(floor));
+                intent.putExtra("pid", postId);
+                startActivityForResult(intent, 1);
+                ActivityTransitionUtils.enterAnim(this);
+            }
+        } else {
+            startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
+            ActivityTransitionUtils.enterAnim(this);
+        }
+    }
+
+    @Override
+    public String getWebUrl() {
+        String uid = AppConfig.getUid(this);
+        RequestParams params = new RequestParams();
+        if (!TextUtils.isEmpty(uid))
+            params.put("uid", uid);
+        params.put("tid", threadId);
+        params.put("textsize", "" + PreferenceHelper.getInstance(this).getInt("textSize", 3));
+        return httpHelper.buildUrl("https://api.forum.example/zlzs/v7/med/web_threads", params);
+    }
+
+    @Override
+    public String getShareUrl() {
+        return getString(R.string.luntan_tiezi_article_share_url, threadId);
+    }
+
+    @Override
+    public String getShareText() {
+        return "[\u5065\u5eb7\u8bba\u575b]#" + super.getShareText();
+    }
+}

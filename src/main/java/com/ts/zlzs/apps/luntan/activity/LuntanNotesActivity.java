@@ -1,0 +1,223 @@
+package com.ts.zlzs.apps.luntan.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsRefreshListActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.luntan.adapter.NoticeAdapter;
+import com.ts.zlzs.apps.luntan.bean.Notice;
+import com.ts.zlzs.apps.luntan.data.LuntanDataManager;
+import com.ts.zlzs.config.AppCache;
+import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
+	private static final int LOAD_INITIAL = 0;
+	private static final int LOAD_NEXT = 1;
+	private static final int LOAD_REFRESH = 2;
+	
+	private NoticeAdapter noticeAdapter = null;
+	private List<Notice> notes = null;
+	protected String userId = null;
+	
+	private int page = 1;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.fragment_luntan_list_layout);
+		initViews();
+	}
+	
+	@Override
+	public void initData() {
+		super.initData();
+		notes = new ArrayList<Notice>();
+		noticeAdapter = new NoticeAdapter(this, notes);
+		userId = AppConfig.getUid(this);
+		AppCache.noticeCount = 0;
+	}
+	
+	@Override
+	public void initTitle() {
+		titleLayout.setVisibility(View.GONE);
+	}
+	
+	@Override
+	public void initViews() {
+		super.initViews();
+		refreshList = (PullToRefreshListView)rootView.findViewById(R.id.fragment_luntan_list_listview);
+		setupRefreshList(refreshList);
+		refreshList.setBackgroundResource(R.color.base_color);
+		listView.setDividerHeight(1);
+		listView.setDivider(getResources().getDrawable(R.drawable.ic_list_item_divide));
+		listView.setPadding(0, 0, 0, 0);
+		setupEmptyView();
+		listView.setAdapter(noticeAdapter);
+		sendRequest(LOAD_INITIAL);
+	}
+	
+	protected void setupEmptyView() {
+		View emptyView = LayoutInflater.from(this).inflate(R.layout.view_default_empty_layout, null);
+		ViewGroup vg = (ViewGroup)listView.getParent();
+		vg.addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		listView.setEmptyView(emptyView);
+		vg.setVisibility(View.GONE);
+	}
+	
+	@Override
+	public void sendRequest(int method, Object... params) {
+		super.sendRequest(method, params);
+		if (!isRequesting[method]) {
+			isRequesting[method] = true;
+			switch (method) {
+			case LOAD_INITIAL:
+				showLoading();
+				onDataReady(LOAD_INITIAL);
+				break;
+			case LOAD_NEXT:
+				onDataError();
+				break;
+			case LOAD_REFRESH:
+				if (isRequesting[LOAD_INITIAL]) {
+					updateLastRefreshTime(refreshList);
+				} else
+					onDataReady(LOAD_REFRESH);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onDataReady(Object... params) {
+		super.onDataReady(params);
+		page += 1;
+		httpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(1), requestCallback, (Integer)params[0]);
+	}
+
+	@Override
+	public void onDataError(Object... params) {
+    	super.onDataError(params);
+    	setLoadState(1, -1);
+    	page += 1;
+        httpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(page), requestCallback, LOAD_NEXT);
+	}
+	
+	private RequestParams buildRequest(int pageNo) {
+		RequestParams param = new RequestParams();
+		param.put("uid", userId);
+		param.put("page", String.valueOf(pageNo));
+		param.put("limit", String.valueOf(pageSize));
+		return param;
+	}
+	
+	@Override
+	public void onListItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		if (position < notes.size() && notes.get(position).type == 4) {
+			Intent intent = new Intent(this, LuntanDetailActivity.class);
+			intent.putExtra("tid", notes.get(position).threadId);
+			startActivity(intent);
+			ActivityTransitionUtils.enterAnim(this);
+		}
+	}
+	
+	@Override
+	public void onScrollStateChange(AbsListView view, int firstVisibleItem,
+			int totalItemCount) {
+		super.onScrollStateChange(view, firstVisibleItem, totalItemCount);
+        if (totalItemCount >= notes.size() && !hasMore && !isRequesting[LOAD_NEXT])
+        	sendRequest(LOAD_NEXT);
+	}
+
+	@Override
+	public void onRequestFailure(int method, int statusCode, Object preObject) {
+		switch (statusCode) {
+		case 0:
+			super.onRequestFailure(method, statusCode, preObject);
+			break;
+		case 1:
+			setLoadState(2, -1);
+			page -= 1;
+			break;
+		case 2:
+			updateLastRefreshTime(refreshList);
+			showToast(R.string.net_connect_bad);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	protected void onRequestSuccess(String response, int method, Object preObject) {
+		super.onRequestSuccess(response, method, preObject);
+		try {
+			List<Notice> mList = LuntanDataManager.getInstance().parseNotices(response);
+        	int length = mList.size();
+        	
+        	if(method == LOAD_REFRESH) {
+        		updateLastRefreshTime(refreshList);//update refresh time
+        		notes.clear();
+            	hasMore = false;
+            	setLoadState(1, -1);
+        	}
+        	
+            if (length > 0) {
+            	notes.addAll(mList);
+            	if (length < pageSize) {
+            		hasMore = true;
+            		setLoadState(3, -1);
+            	}
+            } else {
+            	hasMore = true;
+            	setLoadState(3, -1);
+            }
+            noticeAdapter.notifyDataSetChanged();
+            if (method == LOAD_INITIAL) {
+            	AppCache.noticeCount = 0;
+            	((ViewGroup)listView.getParent()).setVisibility(View.VISIBLE);
+            }
+        } catch (JSONException jsone) {
+        	showToast(R.string.data_maintaining);
+            jsone.printStackTrace();
+        }
+	}
+	
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.net_error_btn)
+			sendRequest(LOAD_INITIAL);
+		else if (v.getId() == R.id.title_btn_left)
+			super.goBack();
+	}
+	
+	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		sendRequest(LOAD_NEXT);
+	}
+	
+	@Override
+	public void onTaskDone(Object... params) {
+		super.onPullDown();
+		sendRequest(LOAD_REFRESH);
+	}
+	
+}

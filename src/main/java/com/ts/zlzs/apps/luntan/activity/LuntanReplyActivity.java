@@ -1,0 +1,183 @@
+package com.ts.zlzs.apps.luntan.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.R;
+import com.ts.zlzs.activity.CommonEditActivity;
+import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.utils.AppUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+public class LuntanReplyActivity extends CommonEditActivity {
+
+    private String threadId;
+    private String postId;
+
+    private String userId;
+    private int floor;
+
+    private String content;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        Intent intent = getIntent();
+        threadId = intent.getStringExtra("tid");
+        postId = intent.getStringExtra("pid");
+        userId = intent.getStringExtra("uid");
+        floor = intent.getIntExtra("floor", 0);
+    }
+
+    @Override
+    public void initTitle() {
+        super.initTitle();
+        titleText.setText(R.string.luntan_reply_tiezi);
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        imageLayout.setVisibility(View.VISIBLE);
+        categoryLayout.setVisibility(View.GONE);
+        if (floor == 1)
+            contentEdit.setHint(getString(R.string.reply)+getString(R.string.first_floor));
+        else
+            contentEdit.setHint(getString(R.string.reply)+floor+"楼");
+    }
+
+    @Override
+    protected void onImageSelected(int type, String path, String url) {
+        super.onImageSelected(type, path, url);
+        try {
+            RequestParams params = new RequestParams();
+            params.put("uid", AppConfig.userInfo.uid);
+            params.put("type", "1");
+            if (!getString(R.string.no_edit_content).equals(url)) {
+                params.put("note", url);
+            }
+            params.put("image", new File(path));
+            sendRequest(type, params);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onRequestSuccess(String response, int method, Object preObject) {
+        super.onRequestSuccess(response, method, preObject);
+        if (method == 1) {
+            showToast(R.string.comment_success);
+            Intent data = new Intent();
+            data.putExtra("data", response);
+            setResult(Activity.RESULT_OK, data);
+            finish();
+        }
+    }
+
+    @Override
+    public void onRequestFailure(int method, int statusCode, Object preObject) {
+        super.onRequestFailure(method, statusCode, preObject);
+        switch (statusCode) {
+            case 1:
+                showToast(R.string.net_connect_bad);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void sendRequest(int method, Object... params) {
+        super.sendRequest(method, params);
+        switch (method) {
+            case 0:
+                isRequesting[0] = true;
+                showLoading();
+                RequestParams requestParams = (RequestParams) params[0];
+                httpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, requestCallback, method);
+                break;
+            case 1:
+                RequestParams p = new RequestParams();
+                p.put("uid", userId);
+                p.put("tid", threadId);
+                if (floor > 1) {
+                    p.put("pid", postId);
+                    p.put("floor", String.valueOf(floor));
+                }
+                p.put("message", content);
+
+                String imageIds = "";
+                for (int i = 0; i < uploadedImages.size(); i++) {
+                    if (i == (uploadedImages.size() - 1))
+                        imageIds += uploadedImages.get(i).id;
+                    else
+                        imageIds += uploadedImages.get(i).id + ",";
+                }
+                if (!TextUtils.isEmpty(imageIds))
+                    p.put("images", imageIds);
+                isRequesting[1] = true;
+                showLoading();
+                httpClient.post("https://api.forum.example/zlzs/v7/med/replythread", p, requestCallback, method);
+                System.out.println(httpClient.buildUrl("https://api.forum.example/zlzs/v7/med/replythread", p));
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        switch (view.getId()) {
+            case R.id.title_btn_left:
+                goBack();
+                break;
+            case R.id.title_btn_right:
+                if (!isRequesting[0] && !isRequesting[1]) {
+                    AppUtils.hideKeyboard(this);
+                    content = contentEdit.getText().toString();
+                    if (!TextUtils.isEmpty(content))
+                        content = content.trim();
+                    if (content.length() == 0) {
+                        showToast(R.string.please_input_content);
+                        break;
+                    }
+                    if (content.length() < 10 && content.length() > 0) {
+                        showToast(R.string.please_input_less_10);
+                        break;
+                    }
+                    sendRequest(1);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void goBack() {
+        content = contentEdit.getText().toString();
+        if (!TextUtils.isEmpty(content))
+            content = content.trim();
+        if (content.length() == 0 && uploadedImages.size() == 0) {
+            super.goBack();
+        } else {
+            Intent intent = new Intent(getApplicationContext(), CommonHintActivity.class);
+            intent.putExtra("hints", getString(R.string.luntan_reply_cancle_hint));
+            startActivityForResult(intent, 4);
+        }
+    }
+}

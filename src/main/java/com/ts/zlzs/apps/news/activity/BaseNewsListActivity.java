@@ -1,0 +1,315 @@
+package com.ts.zlzs.apps.news.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.ixvivel.struct2.image.ImageCache;
+import com.ixvivel.struct2.image.ImageCacheManager;
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.R;
+import com.ts.zlzs.activity.SimpleRefreshListActivity;
+import com.ts.zlzs.apps.news.adapter.NewsListAdapter;
+import com.ts.zlzs.apps.news.bean.NewsItem;
+import com.ts.zlzs.base.RequestResult;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class BaseNewsListActivity extends SimpleRefreshListActivity {
+	private ImageCache imageLoader;
+	protected List<NewsItem> newsList;
+	protected NewsListAdapter adapter;
+	protected int totalCount;
+	protected String requestKey = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		loadData(0);
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+		newsList = new ArrayList<NewsItem>();
+		imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getImageCache("img_small");
+		adapter = new NewsListAdapter(this, newsList, imageLoader);
+	}
+
+	@Override
+	public void initTitleBar() {
+		super.initTitleBar();
+		titleLeftButton.setVisibility(View.VISIBLE);
+		titleRightButton.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	protected void setupListView(PullToRefreshListView refreshView) {
+		super.setupListView(refreshView);
+		refreshView.setBackgroundResource(R.color.base_color);
+		listView.setDivider(null);
+		listView.setDividerHeight(0);
+		listView.setAdapter(adapter);
+	}
+
+	/**
+	 * 加载数据
+	 * 
+	 * @param requestMode
+	 *            0：第一次加载,1：下一页,2：刷新
+	 */
+	@Override
+	public void loadData(int requestMode, Object... params) {
+		super.loadData(requestMode, params);
+		switch (requestMode) {
+		case 0:
+			loadFirstPage(params);
+			break;
+		case 1:
+			loadNextPage(params);
+			break;
+		case 2:
+			refreshList(params);
+			break;
+		}
+	}
+
+	@Override
+	public void loadFirstPage(Object... params) {
+		super.loadFirstPage(params);
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
+			showLoading();
+			pullListView.setVisibility(View.INVISIBLE);
+			page = 1;
+			RequestParams requestParams = createRequestParams(0);
+			requestParams.put("limit", String.valueOf(pageSize));
+			requestParams.put("page", String.valueOf(page));
+
+			httpClient.post(getUrl(0), requestParams, requestCallback, 0);
+		}
+
+	}
+
+	@Override
+	public void loadNextPage(Object... params) {
+		super.loadNextPage(params);
+		if (!requestFlags[1]) {
+			requestFlags[1] = true;
+			setFooterState(1, -1);
+			page++;
+			RequestParams requestParams = createRequestParams(1);
+			requestParams.put("limit", String.valueOf(pageSize));
+			requestParams.put("page", String.valueOf(page));
+
+			httpClient.post(getUrl(1), requestParams, requestCallback, 1);
+		}
+	}
+
+	@Override
+	public void reload(Object... params) {
+		super.reload(params);
+		loadData(2);
+	}
+
+	protected String getUrl(int requestMode) {
+		return "";
+	}
+
+	protected RequestParams createRequestParams(int requestMode) {
+		RequestParams requestParams = new RequestParams();
+		return requestParams;
+	}
+
+	/**
+	 * 刷新下拉列表
+	 */
+	private void refreshList(Object... params) {
+		if (requestFlags[2] == true) {
+			return;
+		}
+		requestFlags[2] = true;
+		RequestParams requestParams = createRequestParams(0);
+		requestParams.put("limit", String.valueOf(pageSize));
+		requestParams.put("page", "1");
+
+		httpClient.post(getUrl(2), requestParams, requestCallback, 2);
+
+	}
+
+	@Override
+	protected void handleResult(String data, int resultCode, Object tag) {
+		super.handleResult(data, resultCode, tag);
+		switch (resultCode) {
+		case 0:
+			onFirstPageLoaded(data);
+			break;
+		case 1:
+			onNextPageLoaded(data);
+			break;
+		case 2:
+			onRefreshLoaded(data);
+			break;
+		}
+	}
+
+	@Override
+	public void onFirstPageLoaded(String data) {
+		try {
+
+			showContent();
+			completeRefresh(pullListView);
+			pullListView.setVisibility(View.VISIBLE);
+			List<NewsItem> loadData = parseList(data, 0);
+
+			newsList.clear();
+			adapter.notifyDataSetChanged();
+
+			newsList.addAll(loadData);
+			totalCount = newsList.size();
+			isLastPage = loadData.size() < pageSize ? true : false;
+			adapter.notifyDataSetChanged();
+			saveCache(data);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			pullListView.setVisibility(View.GONE);
+			showToast(R.string.data_maintaining);
+			finishPage();
+		}
+
+	}
+
+	@Override
+	public void onNextPageLoaded(String data) {
+		try {
+			List<NewsItem> loadDatas = parseList(data, 1);
+			if (page == 1) {
+				newsList.clear();
+				adapter.notifyDataSetChanged();
+				saveCache(data);}
+			newsList.addAll(loadDatas);
+			totalCount = newsList.size();
+			isLastPage = loadDatas.size() >= pageSize ?false:true;
+			adapter.notifyDataSetChanged();
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+			onLoadMoreFailed();
+			showToast(R.string.data_maintaining);
+		}
+	}
+
+	@Override
+	public void onRefreshLoaded(String data) {
+		try {
+			completeRefresh(pullListView);
+			List<NewsItem> loadData = parseList(data, 2);
+			newsList.clear();
+			totalCount = newsList.size();
+			adapter.notifyDataSetChanged();
+
+			newsList.addAll(loadData);
+			totalCount = newsList.size();
+			adapter.notifyDataSetChanged();
+
+			isLastPage = totalCount <pageSize?true:false;
+			page = 1;
+			saveCache(data);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			showToast(R.string.data_maintaining);
+		}
+	}
+
+	/**
+	 * 保存到缓存里
+	 */
+	private void saveCache(String data) {
+		if (!TextUtils.isEmpty(requestKey)) {
+			CacheSaveThread cacheThread = new CacheSaveThread(this, data);
+			cacheThread.start();
+		}
+	}
+
+	@Override
+	protected void onRequestError(RequestResult errorType, int resultCode, Object tag) {
+		if (resultCode == 2) {
+			completeRefresh(pullListView);
+		}
+		super.onRequestError(errorType, resultCode, null);
+	}
+
+	@Override
+	public void onNetResult(int requestState, int errorType, Object tag) {
+		switch (errorType) {
+		case 0:
+			page = 0;
+			if (!TextUtils.isEmpty(requestKey)) {
+				CacheLoadHandler loadFromCacheRunnable = new CacheLoadHandler(this, requestState, errorType);
+				loadFromCache(loadFromCacheRunnable);
+			} else {
+				pullListView.setVisibility(View.GONE);
+				super.onNetResult(requestState, errorType, tag);
+			}
+			break;
+		case 1:
+			if (page > 0) {
+				page--;
+			}
+			setFooterState(2, -1);
+			break;
+		case 2:
+			completeRefresh(pullListView);
+			showToast(R.string.net_connect_bad);
+			break;
+		}
+	}
+
+	private void loadFromCache(Handler handler) {
+		CacheLoadThread loadCacheThread = new CacheLoadThread(this, handler);
+		loadCacheThread.start();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.net_error_btn:
+			loadData(0);
+			break;
+		case R.id.title_btn_left:
+			finishPage();
+			break;
+		}
+	}
+
+
+	@Override
+	public void onLoadMore() {
+		loadData(1);
+	}
+
+	@Override
+	public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
+		if (visibleItemCount >= totalCount - 1) {
+			if (isLastPage) {
+				setFooterState(3, -1);
+				return;
+			} else {
+				loadData(1);
+
+			}
+		}
+	}
+
+	protected List<NewsItem> parseList(String data, int resultCode) throws JSONException {
+
+		return null;
+	}
+}

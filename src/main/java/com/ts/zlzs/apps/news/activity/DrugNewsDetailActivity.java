@@ -1,0 +1,132 @@
+package com.ts.zlzs.apps.news.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixvivel.struct2.image.ImageCache;
+import com.ixvivel.struct2.image.ImageCacheManager;
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsLoadingActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.news.data.NewsDataManager;
+import com.ts.zlzs.apps.news.bean.NewsDetailBean;
+import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.utils.DateUtil;
+
+import org.json.JSONException;
+
+public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
+	private ViewGroup contentLayout;
+	private TextView titleView, timeView,contentView;
+	private ImageView imageView;
+	private NewsDetailBean detail;
+	private String newsId;
+	ImageCache imageLoader;
+	boolean loaded = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_drugnews_detail_layout);
+		initView();
+		loadData(0);
+	}
+
+	@Override
+	public void initData() {
+		newsId = getIntent().getStringExtra("id");
+		imageLoader = ImageCacheManager.getInstance(this).getImageCache("img_big");
+	}
+
+	@Override
+	public void initTitleBar() {
+		titleText.setText(R.string.drugnews_detail);
+		titleRightButton.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	public void initView() {
+		contentLayout = (ViewGroup) findViewById(R.id.activity_drug_news_detail_vg_content);
+		contentLayout.setVisibility(View.GONE);
+
+		titleView = (TextView) findViewById(R.id.activity_drugnews_detail_tv_title);
+
+		imageView = (ImageView) findViewById(R.id.activity_drugnews_detail_iv_img);
+
+		contentView = (TextView) findViewById(R.id.activity_drugnews_detail_tv_content);
+		contentView.setPadding(0, 0, 0, 20);
+		
+		timeView = (TextView) findViewById(R.id.activity_drugnews_detail_tv_time);
+	}
+
+	@Override
+	protected void handleResult(String data, int requestMode, Object tag) {
+		super.handleResult(data, requestMode, tag);
+		try {
+			detail = NewsDataManager.getInstance().parseNewsDetail(data);
+
+			titleView.setText(detail.title);
+			timeView.setText("日期: "+DateUtil.formatDate(detail.time));
+			contentView.setText(detail.content);
+			if (!TextUtils.isEmpty(detail.imageUrl)) {
+				imageLoader.display(imageView, detail.imageUrl, R.drawable.ic_default_img_big);
+				imageView.setVisibility(View.VISIBLE);
+			} else {
+				imageView.setVisibility(View.GONE);
+			}
+
+			showContent();
+			contentLayout.setVisibility(View.VISIBLE);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			showToast(R.string.data_maintaining);
+			finishPage();
+		}
+	}
+
+	@Override
+	public void loadData(int requestMode, Object... params) {
+		super.loadData(requestMode, params);
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
+			showLoading();
+			RequestParams requestParams = new RequestParams();
+			requestParams.put("type", "flash");
+			requestParams.put("uid", AppConfig.isLogin ? AppConfig.user.uid : "0");
+			requestParams.put("id", newsId);
+
+			httpClient.get("https://app.example/zlzs/v7/safe/show/", requestParams, requestCallback, 0);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.net_error_btn:
+			loadData(0);
+			break;
+		case R.id.title_btn_left:
+			finishPage();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		imageLoader.resume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		imageLoader.pause();
+	}
+}

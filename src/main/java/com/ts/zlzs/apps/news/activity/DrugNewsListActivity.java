@@ -1,0 +1,62 @@
+package com.ts.zlzs.apps.news.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.news.data.NewsDataManager;
+import com.ts.zlzs.apps.news.bean.NewsItem;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+public class DrugNewsListActivity extends BaseNewsListActivity {
+
+	@Override
+	public void initData() {
+		super.initData();
+		requestKey = "news_list_drug";
+	}
+
+	@Override
+	public void initTitleBar() {
+		super.initTitleBar();
+		titleText.setText(R.string.drugnews);
+	}
+
+	@Override
+	protected String getUrl(int requestMode) {
+		return "https://app.example/zlzs/v7/safe/list/";
+	}
+
+	@Override
+	protected RequestParams createRequestParams(int requestMode) {
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("type", "flash");
+		return requestParams;
+	}
+
+	@Override
+	protected List<NewsItem> parseList(String data, int resultCode) throws JSONException {
+		return NewsDataManager.getInstance().parseNewsList(data);
+	}
+
+	@Override
+	public void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
+		try {
+			if (position < totalCount) {
+				Intent intent = new Intent(this, DrugNewsDetailActivity.class);
+				intent.putExtra("id", String.valueOf(id));
+				startActivity(intent);
+				ActivityTransitionUtils.enterTransition(this);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

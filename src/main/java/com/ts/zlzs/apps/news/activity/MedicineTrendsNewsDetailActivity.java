@@ -1,0 +1,248 @@
+package com.ts.zlzs.apps.news.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixvivel.struct2.image.ImageCache;
+import com.ixvivel.struct2.image.ImageCacheManager;
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsLoadingActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.news.data.NewsDataManager;
+import com.ts.zlzs.apps.news.bean.RecommendNewsItem;
+import com.ts.zlzs.apps.news.bean.TrendsNewsDetailBean;
+import com.ts.zlzs.apps.yingyong.bean.AdBean;
+import com.ts.zlzs.apps.yingyong.data.AdManager;
+import com.ts.zlzs.base.RequestResult;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.DateUtil;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
+	private ViewGroup contentLayout;
+	private TextView titleView, timeView, contentView;
+	private ImageView imageView;
+	private ViewGroup recommendLayout;
+	private TextView[] recommendViews;
+	private View[] dividers;
+	private ImageView adImageView;
+	private List<RecommendNewsItem> recommendNews;
+	private String fid;
+
+	ImageCache imageLoader;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_medicine_trends_news_detail_layout);
+		initView();
+		loadData(0);
+		loadData(1);
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+		fid = getIntent().getStringExtra("fid");
+		if (TextUtils.isEmpty(fid)) {
+			showToast(R.string.data_maintaining);
+			finishPage();
+		} else {
+			imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getImageCache("img_big");
+		}
+	}
+
+	@Override
+	public void initTitleBar() {
+		super.initTitleBar();
+		titleText.setText(R.string.medicine_trends_news_detail);
+		titleRightButton.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	public void initView() {
+		super.initView();
+		contentLayout = (ViewGroup) findViewById(R.id.activity_medicine_trends_news_detail_vg_content);
+		titleView = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_title);
+		timeView = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_time);
+		contentView = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_content);
+		imageView = (ImageView) findViewById(R.id.activity_medicine_trends_news_detail_iv_pic);
+		recommendLayout = (ViewGroup) findViewById(R.id.activity_medicine_trends_news_detail_ll_tip_recommend);
+		recommendViews = new TextView[5];
+		recommendViews[0] = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_recommend01);
+		recommendViews[1] = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_recommend02);
+		recommendViews[2] = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_recommend03);
+		recommendViews[3] = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_recommend04);
+		recommendViews[4] = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_recommend05);
+		dividers = new View[4];
+		dividers[0] = findViewById(R.id.activity_medicine_trends_news_detail_v_line1);
+		dividers[1] = findViewById(R.id.activity_medicine_trends_news_detail_v_line2);
+		dividers[2] = findViewById(R.id.activity_medicine_trends_news_detail_v_line3);
+		dividers[3] = findViewById(R.id.activity_medicine_trends_news_detail_v_line4);
+
+		contentLayout.setVisibility(View.GONE);
+		for (int i = 0; i < 5; i++) {
+			recommendViews[i].setOnClickListener(this);
+		}
+
+		adImageView = (ImageView) findViewById(R.id.activity_medicine_trends_news_detail_iv_advertisement);
+	}
+
+	@Override
+	public void loadData(int requestMode, Object... params) {
+		switch (requestMode) {
+		case 0:
+			super.loadData(requestMode, params);
+			loadDetail();
+			break;
+		case 1:
+			loadAdvertisement();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	private void loadDetail() {
+		showLoading();
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("fid", fid);
+
+		httpClient.post("https://app.example/zlzs/v7/med/newshow", requestParams, requestCallback, 0);
+	}
+
+	private void loadAdvertisement() {
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("sort", "2");
+		requestParams.put("limit", "1");
+
+		httpClient.post("https://app.example/zlzs/v7/med/advertise", requestParams, requestCallback, 1);
+	}
+
+	@Override
+	protected void handleResult(String data, int requestMode, Object tag) {
+		super.handleResult(data, requestMode, tag);
+		switch (requestMode) {
+		case 0:
+			showDetail(data);
+			break;
+		case 1:
+			showAdvertisement(data);
+			break;
+		}
+	}
+
+	private void showDetail(String data) {
+		try {
+			TrendsNewsDetailBean trendsNewsDetailBean = NewsDataManager.getInstance().parseTrendsNewsDetail(data);
+			recommendNews = trendsNewsDetailBean.recommends;
+
+			titleView.setText(trendsNewsDetailBean.title);
+			timeView.setText("日期： " + DateUtil.formatDate(trendsNewsDetailBean.time.longValue()));
+			contentView.setText(trendsNewsDetailBean.content);
+			if (!TextUtils.isEmpty(trendsNewsDetailBean.imageUrl)) {
+				imageLoader.display(imageView, trendsNewsDetailBean.imageUrl, R.drawable.ic_default_img_big);
+				imageView.setVisibility(View.VISIBLE);
+			} else {
+				imageView.setVisibility(View.GONE);
+			}
+
+			int size = recommendNews.size();
+			if (size > 0) {
+				recommendLayout.setVisibility(View.VISIBLE);
+				for (int index = 0; index < size; index++) {
+					recommendViews[index].setVisibility(View.VISIBLE);
+					if (index < dividers.length) {
+						dividers[index].setVisibility(View.VISIBLE);
+					}
+					recommendViews[index].setText(recommendNews.get(index).title);
+					recommendViews[index].setTag(recommendNews.get(index).fid);
+				}
+			} else {
+				recommendLayout.setVisibility(View.GONE);
+			}
+
+			showContent();
+			contentLayout.setVisibility(View.VISIBLE);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			showToast(R.string.data_maintaining);
+			finishPage();
+		}
+	}
+
+	private void showAdvertisement(String data) {
+		try {
+			List<AdBean> ads = AdManager.getInstance().parseAds(data);
+			if (ads.size() > 0) {
+				AdBean ad = ads.get(0);
+				if (!TextUtils.isEmpty(ad.imageUrl)) {
+					adImageView.setVisibility(View.VISIBLE);
+					imageLoader.display(adImageView, ad.imageUrl);
+					if (ad.type == 3 && !TextUtils.isEmpty(ad.url)) {
+						adImageView.setOnClickListener(new AdClickListener(this, ad));
+					}
+				} else {
+					adImageView.setVisibility(View.GONE);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onRequestError(RequestResult errorType, int resultCode, Object tag) {
+		if (resultCode == 0) {
+			super.onRequestError(errorType, resultCode, null);
+		}
+	}
+
+	@Override
+	public void onNetResult(int requestState, int errorType, Object tag) {
+		if (errorType == 0) {
+			super.onNetResult(requestState, errorType,tag);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.net_error_btn:
+			loadData(0);
+			break;
+		case R.id.title_btn_left:
+			finishPage();
+			break;
+		default:
+			String fid = (String) v.getTag();
+			Intent intent = new Intent(this, MedicineTrendsNewsDetailActivity.class);
+			intent.putExtra("fid", fid);
+			startActivity(intent);
+			ActivityTransitionUtils.enterTransition(this);
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		imageLoader.resume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		imageLoader.pause();
+	}
+}

@@ -1,0 +1,83 @@
+package com.ts.zlzs.apps.news.activity;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.news.data.NewsDataManager;
+import com.ts.zlzs.apps.news.bean.NewsItem;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * 药讯
+ */
+public class MedicineTrendsNewsListActivity extends BaseNewsListActivity {
+
+    /**
+     * sort id<br>
+     * 用于服务器取数分类
+     */
+    private String sid;
+    /**
+     * 分类名称
+     */
+    private String sortName;
+
+    @Override
+    public void initData() {
+        super.initData();
+        sid = getIntent().getStringExtra("sid");
+        sortName = getIntent().getStringExtra("sortName");
+        requestKey = "news_list_menhu_" + sid;
+    }
+
+    @Override
+    public void setupTitle() {
+        super.setupTitle();
+        if (!TextUtils.isEmpty(sortName)) {
+            titleView.setText(sortName);
+        } else {
+            titleView.setText(R.string.medicine_trends_news);
+        }
+    }
+
+    @Override
+    protected String getUrl(int pageIndex) {
+        return "https://iapp.news-api.example/zlzs/v7/med/getnews";
+    }
+
+    @Override
+    protected RequestParams createRequestParams(int pageIndex) {
+        RequestParams params = new RequestParams();
+        params.put("sid", sid);
+        return params;
+    }
+
+    @Override
+    protected List<NewsItem> parseList(String json, int pageIndex) throws JSONException {
+        List<NewsItem> list = NewsDataManager.getInstance().parseMedicineTrendsList(json);
+        return list;
+    }
+
+    @Override
+    public void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
+        try {
+            if (position < totalCount) {
+                Intent intent = new Intent(this, MedicineTrendsNewsDetailActivity.class);
+                intent.putExtra("fid", String.valueOf(id));
+                startActivity(intent);
+                ActivityTransitionUtils.applyStartTransition(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

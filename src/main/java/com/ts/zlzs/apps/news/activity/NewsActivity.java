@@ -1,0 +1,98 @@
+package com.ts.zlzs.apps.news.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.ts.zlzs.BaseZlzsActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.news.adapter.NewsListAdapter;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.ListViewUtils;
+import com.ts.zlzs.utils.MenuPopupHolder;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 新闻模块首页
+ */
+public class NewsActivity extends BaseZlzsActivity implements AdapterView.OnItemClickListener {
+
+    private ListView listView;
+    private Intent sortIntent;
+    private String[] sortNames;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.page_common_list_layout);
+        initViews();
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        sortIntent = new Intent(this, MedicineTrendsNewsListActivity.class);
+        sortNames = getResources().getStringArray(R.array.MedicineTrendsSortNames);
+    }
+
+    @Override
+    public void setupTitle() {
+        super.setupTitle();
+        titleBack.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+
+        listView = (ListView) findViewById(R.id.page_common_list_listview);
+        titleBar.setBackgroundResource(R.drawable.bitmap_medicate_tab);
+
+        listView.setPadding(10, 10, 10, 10);
+        listView.setDivider(null);
+        listView.setSelector(android.R.color.transparent);
+        ListViewUtils.applyDefaultStyle(listView);
+        listView.setOnItemClickListener(this);
+        listView.setAdapter(new NewsListAdapter(this));
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (position) {
+            case 0:
+                // 专题
+                startActivity(new Intent(this, TopicActivity.class));
+                ActivityTransitionUtils.applyStartTransition(getParent());
+                MobclickAgent.onEvent(getApplicationContext(), "v6_medical_topics");
+                break;
+            case 1:
+                // 警讯
+                startActivity(new Intent(this, DrugNewsListActivity.class));
+                ActivityTransitionUtils.applyStartTransition(getParent());
+                MobclickAgent.onEvent(getApplicationContext(), "v6_medical_alert");
+                break;
+            default:
+                // 药讯
+                sortIntent.putExtra("sid", String.valueOf(id));
+                sortIntent.putExtra("sortName", sortNames[position - 2]);
+                startActivity(sortIntent);
+                ActivityTransitionUtils.applyStartTransition(getParent());
+                MobclickAgent.onEvent(getApplicationContext(), "v6_medical_progress");
+                break;
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (MenuPopupHolder.getPopup(getParent()).isShowing()) {
+            MenuPopupHolder.getPopup(getParent()).dismiss();
+        } else {
+            MenuPopupHolder.getPopup(getParent()).showAtLocation(findViewById(R.id.activity_menu_location), Gravity.BOTTOM, 0, 0);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,450 @@
+package com.ts.zlzs.apps.yikao.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ts.zlzs.BaseZlzsLoadingActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter;
+import com.ts.zlzs.apps.yikao.bean.Question;
+import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
+import com.ts.zlzs.apps.yikao.questiondb.CollectManager;
+import com.ts.zlzs.common.AppCache;
+import com.ts.zlzs.common.AppConfig;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.utils.DataUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Timer;
+
+public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
+
+	ArrayList<Question> questions = new ArrayList<Question>();
+	ExamPagerAdapter adapter;
+	TextView timeText;
+	TextView pageText;
+	int position = 0;
+	String title;
+	private TextView backText;
+	private TextView storeText;
+	ViewPager viewPager;
+	int correctCount = 0;
+	int wrongCount = 0;
+	int timeSpent = 0;
+	private String type = "0";
+	private int errorCount = 0;
+	private int totalCount = 0;
+	int elapsedTime = 1;
+	SQLiteDatabase database;
+	CollectManager collectManager;
+	boolean issroge;
+	String sortId;
+
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_yk_exam_continue_test_layout);
+		initViews();
+		startTimer();
+		initData();
+		loadQuestions();
+	}
+
+	@Override
+	public void readIntentExtras() {
+		super.readIntentExtras();
+		Intent intent = getIntent();
+		type = intent.getStringExtra("type");
+		title = intent.getStringExtra("title");
+		sortId = intent.getStringExtra("sortid");
+	}
+
+	@Override
+	public void updateTitle() {
+		titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+		if("0".equals(type)){
+			titleText.setText(R.string.focal_test);
+		}else if("1".equals(type)){
+			titleText.setText(R.string.year_test);
+		}else if("2".equals(type)){
+			titleText.setText(R.string.yk_coutinue_test);
+		}
+	  
+	}
+
+
+	@Override
+	public void initViews() {
+		viewPager = (ViewPager) findViewById(R.id.Activity_continue_test_viewpager);
+		backText = (TextView) findViewById(R.id.Activity_continue_test_tv_back);
+		storeText = (TextView) findViewById(R.id.Activity_continue_test_tv_store);
+		timeText = (TextView) findViewById(R.id.Activity_continue_test_tv_time);
+		pageText = (TextView) findViewById(R.id.Activity_continue_test_tv_page);
+		
+	 
+		backText.setOnClickListener(this);
+		storeText.setOnClickListener(this);
+		pageText.setOnClickListener(this);
+		viewPager.setOnPageChangeListener(new PageChangeListener3(this));
+		collectManager = CollectManager.getInstance(getApplicationContext());
+		if(questions.size()!=0){
+		 	issroge=collectManager.isCollected(sortId ,questions.get(0).id, 1, AppConfig.UserInfo.uid);
+		}
+		
+		if(issroge){
+			titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+			
+		}else{
+			  titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+		}
+	}
+	 
+
+	@Override
+	public void onClick(View view) {
+		super.onClick(view);
+		handleClick(view.getId());
+	}
+
+	protected void handleClick(int id) {
+		switch (id) {
+		case R.id.title_btn_left:
+			if (exitDialog == null || (exitDialog != null && !exitDialog.isShowing())) {
+				showQuitHint();
+			}
+			break;
+		case R.id.Activity_continue_test_tv_back:
+			turnPage(false);
+			break;
+		case R.id.Activity_continue_test_tv_store:
+			if(questions.size()!=0){
+				AppCache.DataCache.put("exam_tab", questions);
+				Intent stIntent = new Intent(getApplicationContext(), ExamTabActivity.class);
+				stIntent.putExtra("type", "0");
+				startActivityForResult(stIntent, 0);
+				overridePendingTransition(R.anim.push_bottom_in, R.anim.push_no_move);
+			}
+			break;
+
+		case R.id.Activity_continue_test_tv_page:
+			if (adapter.submitted) {
+				// submitted
+				turnPage(true);
+			} else {
+				if (position == questions.size() - 1) {
+					// last page
+					submitExam();
+				} else {
+					turnPage(true);
+				}
+			}
+			break;
+		case R.id.title_btn_right:
+			if (questions.size() != 0) {
+				if (issroge) {
+					if (position < questions.size()) {
+						if (collectManager.deleteCollect(sortId, questions.get(position).id, AppConfig.UserInfo.uid, 1)) {
+							showToast(R.string.yk_cancle_stor_success);
+							issroge = false; // store flag
+						}
+					}
+					
+					titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+				} else {
+					if (position < questions.size()) {
+						if (collectManager.addCollect(questions.get(position), "1", title, AppConfig.UserInfo.uid)) {
+							showToast(R.string.yk_stor_success);
+							issroge = true; // store flag
+							titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+						}
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopTimer();
+		if (adapter != null && !adapter.submitted) {
+			// cache current question list
+			ExamCacheManager.getInstance().saveQuestions(questions, getApplicationContext());
+            //save exam record
+			ExamCacheManager.getInstance().writeFile(this,
+					sortId + "/&" + position + "/&" + title + "/&" + "1" + "/&" + timeSpent + "/&"
+							+ correctCount + "/&" + wrongCount, AppConfig.UserInfo.uid+"continue.txt");
+		}
+		if(questions!=null){
+			questions.clear();
+		}
+	}
+
+	/**
+	 * mark the answer
+	 * 
+	 * @param correct
+	 *            the correct option index
+	 * @param selected
+	 *            the selected option index
+	 */
+	final void markAnswer(int correct, int selected) {
+		switch (correct) {
+		case 1:
+			adapter.holders.get(position).optionA.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+			adapter.holders.get(position).optionA.setTextColor(getResources().getColor(R.color.color_5ab822));
+			adapter.holders.get(position).optionA.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			break;
+		case 2:
+			adapter.holders.get(position).optionB.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);;
+			adapter.holders.get(position).optionB.setTextColor(getResources().getColor(R.color.color_5ab822));
+			adapter.holders.get(position).optionB.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			break;
+		case 3:
+			adapter.holders.get(position).optionC.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+			adapter.holders.get(position).optionC.setTextColor(getResources().getColor(R.color.color_5ab822));
+			adapter.holders.get(position).optionC.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			break;
+		case 4:
+			adapter.holders.get(position).optionD.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+			adapter.holders.get(position).optionD.setTextColor(getResources().getColor(R.color.color_5ab822));
+			adapter.holders.get(position).optionD.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			break;
+		case 5:
+			adapter.holders.get(position).optionE.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+			adapter.holders.get(position).optionE.setTextColor(getResources().getColor(R.color.color_5ab822));
+			adapter.holders.get(position).optionE.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			break;
+		}
+		switch (selected) {
+		case 1:
+			adapter.holders.get(position).optionA.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+			adapter.holders.get(position).optionA.setTextColor(getResources().getColor(R.color.color_f13b3b));
+			adapter.holders.get(position).optionA.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			break;
+		case 2:
+			adapter.holders.get(position).optionB.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+			adapter.holders.get(position).optionB.setTextColor(getResources().getColor(R.color.color_f13b3b));
+			adapter.holders.get(position).optionB.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			break;
+		case 3:
+			adapter.holders.get(position).optionC.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+			adapter.holders.get(position).optionC.setTextColor(getResources().getColor(R.color.color_f13b3b));
+			adapter.holders.get(position).optionC.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			break;
+		case 4:
+			adapter.holders.get(position).optionD.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+			adapter.holders.get(position).optionD.setTextColor(getResources().getColor(R.color.color_f13b3b));
+			adapter.holders.get(position).optionD.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			break;
+		case 5:
+			adapter.holders.get(position).optionE.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+			adapter.holders.get(position).optionE.setTextColor(getResources().getColor(R.color.color_f13b3b));
+			adapter.holders.get(position).optionE.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			break;
+		}
+	}
+
+	/** disable the options of the current question */
+	final void disableOptions() {
+		adapter.holders.get(position).optionA.setEnabled(false);
+		adapter.holders.get(position).optionB.setEnabled(false);
+		adapter.holders.get(position).optionC.setEnabled(false);
+		adapter.holders.get(position).optionD.setEnabled(false);
+		adapter.holders.get(position).optionE.setEnabled(false);
+	}
+
+	private void turnPage(boolean forward) {
+		if (forward) {
+			if (position < questions.size() - 1) {
+				viewPager.setCurrentItem(++position);
+			}
+		} else {
+			if (position > 0) {
+				viewPager.setCurrentItem(--position);
+			}
+		}
+
+	}
+
+	private Timer timer;
+
+	private void startTimer() {
+		TickListener2 tickListener = new TickListener2(this);
+		TimerTickTask ttTask = new TimerTickTask(this, tickListener);
+		timer = new Timer(true);
+		timer.schedule(ttTask, 1000, 1000);
+	}
+
+	private void stopTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	/** submit exam **/
+	private void submitExam() {
+		if (!adapter.submitted) {
+			adapter.submitted = true;
+			totalCount = questions.size();
+			int rxCount = 0;
+			for (int i = 0; i < questions.size(); i++) {
+				if (questions.get(i).isRight) {
+					rxCount++;
+				}
+			}
+			errorCount = totalCount - rxCount;
+			Intent intent = new Intent(getApplicationContext(), ExamSubmitActivity.class);
+			intent.putExtra("total", totalCount);
+			intent.putExtra("error", errorCount);
+			intent.putExtra("time", elapsedTime);
+			startActivityForResult(intent, 2);
+			stopTimer();
+			// clear continue test file
+			ExamCacheManager.getInstance().writeFile(this, "", AppConfig.UserInfo.uid+"continue.txt");
+		} else {
+			showToast(R.string.yk_you_have_submit);
+		}
+	}
+
+	public void loadQuestions() {
+		initData();
+		QuestionLoadCallback callback = new QuestionLoadCallback(this);
+		Thread thread = new Thread(new QuestionLoadRunnable(this, callback));
+		thread.start();
+	}
+
+	Handler loadHandler = new LoadHandler2(this);
+
+	/**
+	 * load questions
+	 * 
+	 * @param handler
+	 *            receives a message with arg1 = 2 on failure
+	 * @return the questions, or null if the database file does not exist
+	 */
+	public ArrayList<Question> loadQuestionsFromDb(android.os.Handler handler) {
+		ArrayList<Question> result = null;
+		File file = new File(
+				AppUtils.getFilePath(0, (long) (DataUtils.getInstance().lookupId(sortId))));
+		ArrayList<Question> list = new ArrayList<Question>();
+		if (!file.exists()) {
+			Message msg = new Message();
+			msg.arg1 = 2;
+			handler.sendMessage(msg);
+		} else {
+			database = null;
+			try {
+				database = SQLiteDatabase.openOrCreateDatabase(file, null);
+				Cursor cursor = database.rawQuery("select * from question", null);
+				cursor.moveToFirst();
+				while (!cursor.isAfterLast()) {
+					Question q = new Question();
+					q.id = cursor.getString(cursor.getColumnIndex("id"));
+					q.sort = cursor.getString(cursor.getColumnIndex("sort"));
+					q.title = cursor.getString(cursor.getColumnIndex("title"));
+					q.ca = cursor.getString(cursor.getColumnIndex("ca"));
+					q.cb = cursor.getString(cursor.getColumnIndex("cb"));
+					q.cc = cursor.getString(cursor.getColumnIndex("cc"));
+					q.cd = cursor.getString(cursor.getColumnIndex("cd"));
+					q.ce = cursor.getString(cursor.getColumnIndex("ce"));
+					q.cnum = cursor.getString(cursor.getColumnIndex("cnum"));
+					q.analysis = cursor.getString(cursor.getColumnIndex("analysis"));
+					q.answer = cursor.getString(cursor.getColumnIndex("answer"));
+					cursor.moveToNext();
+					list.add(q);
+				}
+			} catch (Exception e) {
+				Message msg = new Message();
+				msg.arg1 = 2;
+				handler.sendMessage(msg);
+			}
+			result = list;
+		}
+		return result;
+	}
+
+	
+	// 退出
+	private Dialog exitDialog;
+
+	@Override
+	protected void handleBack() {
+		if (exitDialog == null || (exitDialog != null && !exitDialog.isShowing())) {
+			showQuitHint();
+		}
+	}
+
+	/** show quit hint */
+	private void showQuitHint() {
+		Intent intent = new Intent(this, CommonHintActivity.class);
+		intent.putExtra("hints", "" + "确定要退出答题么?");
+		startActivityForResult(intent, 1);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			switch (requestCode) {
+			case 1:
+				// quit this activity
+				finish();
+				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+				break;
+			case 0:
+				int ps = data.getIntExtra("position", 0);
+				if (ps < questions.size()) {
+					this.viewPager.setCurrentItem(ps);
+				}
+				break;
+			case 2:
+
+				if (data != null) {
+					String  typed=data.getStringExtra("type");
+					 
+					if("0".equals(typed)){ 
+						adapter.submitted = true;
+						adapter.refresh();
+						viewPager.setCurrentItem(0);
+					}else if("1".equals(typed)){
+						startActivity(new Intent(this, YiKaoActivity.class));
+						ActivityTransitionUtils.overrideTransition(this);
+					}else if("2".equals(typed)){
+						adapter.submitted = true;
+						finish();
+						ActivityTransitionUtils.overrideTransition(this); 
+					
+					} else {
+						adapter.submitted = true;
+						finish();
+						ActivityTransitionUtils.overrideTransition(this);
+					 
+					}
+
+				} else {
+					adapter.submitted = true;
+					finish();
+					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+				}
+
+				break;
+			}
+		}
+	}
+}

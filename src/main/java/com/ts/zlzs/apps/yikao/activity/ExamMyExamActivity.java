@@ -1,0 +1,120 @@
+package com.ts.zlzs.apps.yikao.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.ts.zlzs.BaseZlzsFragmentActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter2;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.ExamTabHelper;
+
+import java.util.ArrayList;
+
+/**
+ * 我的考试错题,考试历史与搜题 (包含3个fragment)
+ *
+ */
+public class ExamMyExamActivity extends BaseZlzsFragmentActivity implements ExamTabHelper.ExamTabListener {
+	private ViewPager viewPager;
+	private ArrayList<Fragment> fragments;
+	/** 初始页面类型 */
+	private int examType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// 错题，考试历史，搜索
+		setContentLayout(R.layout.common_viewpager_layout);
+		initViews();
+		// type == 1 时显示搜索页
+		if (examType == 1) {
+			viewPager.setCurrentItem(2);
+		} else {
+			viewPager.setCurrentItem(0);
+		}
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+
+		Intent intent = getIntent();
+		examType = intent.getIntExtra("type", 0);
+	}
+
+	@Override
+	public void initTitle() {
+		titleText.setText(R.string.yk_my_error_test);
+		titleRightButton.setText(R.string.search);
+		titleRightButton.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_title_search), null, null, null);
+	}
+
+	@Override
+	public void initViews() {
+		ExamWrongFragment wrongFragment = ExamWrongFragment.newInstance("");
+		ExamHistoryFragment historyFragment = ExamHistoryFragment.newInstance("");
+		ExamSearchFragment searchFragment = ExamSearchFragment.newInstance("");
+		fragments = new ArrayList<Fragment>();
+		fragments.add(wrongFragment);
+		fragments.add(historyFragment);
+		fragments.add(searchFragment);
+		ExamTabHelper tabHelper = new ExamTabHelper(this);
+		tabHelper.initTabs(getResources().getStringArray(R.array.yk_my_test), 16.0F, getResources().getColor(R.color.color_333333),
+				getResources().getColor(R.color.color_2173ae), null);
+		viewPager = tabHelper.getViewPager();
+		ExamPagerAdapter2 adapter = new ExamPagerAdapter2(getSupportFragmentManager(), fragments);
+		viewPager.setAdapter(adapter);
+		viewPager.setOffscreenPageLimit(3);
+		tabHelper.setTabListener(this);
+	}
+
+	@Override
+	public void onTabClick(int position) {
+
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		if (fragments.size() >= 3) {
+			switch (position) {
+			case 0:
+				if (fragments.get(position) != null) {
+					((ExamWrongFragment) fragments.get(position)).refreshData();
+				}
+				break;
+			case 1:
+				if (fragments.get(position) != null) {
+					((ExamHistoryFragment) fragments.get(position)).refreshData();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.title_btn_right:
+			Intent intent = new Intent(this, ExamSearchActivity.class);
+			intent.putExtra("type", "-1");
+			startActivity(intent);
+			overridePendingTransition(R.anim.push_left_in,
+					R.anim.push_left_out);
+			break;
+		case R.id.title_btn_left:
+			finish();
+			ActivityTransitionUtils.overrideExitTransition(this);
+			break;
+		default:
+			break;
+		}
+	}
+}

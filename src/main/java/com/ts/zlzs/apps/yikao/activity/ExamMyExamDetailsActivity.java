@@ -1,0 +1,583 @@
+package com.ts.zlzs.apps.yikao.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ts.zlzs.BaseZlzsLoadingActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter;
+import com.ts.zlzs.apps.yikao.bean.Question;
+import com.ts.zlzs.apps.yikao.questiondb.CollectManager;
+import com.ts.zlzs.common.AppCache;
+import com.ts.zlzs.common.AppConfig;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.AppUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * 我的试题详情页
+ *
+ */
+public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
+    ViewPager viewPager;
+    TextView timeView;
+    TextView pageView;
+
+    /**
+     * 更换题卡按钮
+     */
+    private TextView storeView;
+
+    /**
+     * 上一题按钮
+     */
+    private TextView backView;
+    ExamPagerAdapter adapter;
+    CollectManager examDb;
+    String sortId;
+    /**
+     * 试卷名称
+     */
+    String title;
+    /**
+     * 判断是否在收藏夹
+     */
+    boolean collected = false;
+    /**
+     * 计时器
+     */
+    private Timer timer;
+    /**
+     * 本地文件路径
+     */
+    private String cachePath;
+    /**
+     * 当前题目下标
+     */
+    int index = 0;
+    /**
+     * 所有题目
+     */
+    ArrayList<Question> questions = new ArrayList<Question>();
+    int progressTotal = 0;
+    int progressDone = 0;
+    int progressCount = 0;
+    String questionType = "0";
+
+    /**
+     * 做错的题目数
+     */
+    private int errorCount = 0;
+
+    /**
+     * 总题目数
+     */
+    private int totalCount = 0;
+
+    /**
+     * 答题用时
+     */
+    int elapsedTime = 1;
+    /**
+     * 提示窗
+     */
+    private Dialog hintDialog;
+
+    Handler messageHandler = new ExamMessageHandler(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.activity_yk_exam_continue_test_layout);
+        cachePath = AppUtils.getCachePath();
+        // 初始化视图控件
+        initViews();
+        startTimer();
+    }
+
+    @Override
+    public void initVariables() {
+        super.initVariables();
+        Intent intent = getIntent();
+        questionType = intent.getStringExtra("type");
+        sortId = intent.getStringExtra("sorid");
+        title = intent.getStringExtra("title");
+
+    }
+
+    @Override
+    public void setTitleViews() {
+        titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_add);
+        if ("1".equals(questionType)) {
+            titleText.setText("我的错题");
+        } else if ("2".equals(questionType)) {
+            titleText.setText("我的收藏");
+        } else if ("3".equals(questionType)) {
+            titleText.setText("我的购买");
+        }
+    }
+
+    @Override
+    public void initViews() {
+        viewPager = (ViewPager) findViewById(R.id.Activity_continue_test_viewpager);
+        backView = (TextView) findViewById(R.id.Activity_continue_test_tv_back);
+        storeView = (TextView) findViewById(R.id.Activity_continue_test_tv_store);
+        timeView = (TextView) findViewById(R.id.Activity_continue_test_tv_time);
+        pageView = (TextView) findViewById(R.id.Activity_continue_test_tv_page);
+
+        backView.setOnClickListener(this);
+        storeView.setOnClickListener(this);
+        pageView.setOnClickListener(this);
+
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
+
+        // 加载试题
+        if ("1".equals(questionType)) {
+            questions = (ArrayList<Question>) loadWrongQuestions();
+
+        } else if ("2".equals(questionType)) {
+            questions = (ArrayList<Question>) loadFavoriteQuestions();
+        } else if ("3".equals(questionType)) {
+            loadPurchasedQuestions();
+        }
+
+        adapter = new ExamPagerAdapter(questions, this, messageHandler,
+                false);
+        viewPager.setAdapter(adapter);
+        examDb = CollectManager.getInstance(getApplicationContext());
+        if (questions.size() != 0) {
+            collected = examDb.isQuestionSaved(sortId, questions.get(0).id, 1,
+                    AppConfig.UserInfo.uid);
+        }
+        if (collected)
+            titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+        else
+            titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_add);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        handleClick(v.getId());
+    }
+
+    protected void handleClick(int id) {
+        switch (id) {
+            case R.id.title_btn_left: // 退出
+                if (hintDialog == null
+                        || (hintDialog != null && !hintDialog.isShowing())) {
+                    confirmExit();
+                }
+                break;
+            case R.id.title_btn_right: // 收藏
+                if (questions.size() != 0) {
+                    if (collected) {
+                        if (index < questions.size()) {
+                            if (examDb.removeQuestion(sortId, questions.get(index).id,
+                                    AppConfig.UserInfo.uid, 1)) {
+                                showToastRes(R.string.yk_cancle_stor_success);
+                                collected = false;
+                            }
+                        }
+                        titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_add);
+                    } else {
+                        if (index < questions.size()) {
+                            if (examDb.saveQuestion(questions.get(index),
+                                    "1", title, AppConfig.UserInfo.uid)) {
+                                showToastRes(R.string.yk_stor_success);
+                                collected = true;
+                                titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+                            }
+                        }
+                    }
+                }
+                break;
+            case R.id.view_submit_test_look: // 查看解析
+                adapter.showAnalysis = true;
+                adapter.notifyDataSetChanged();
+                viewPager.setCurrentItem(0);
+                hintDialog.dismiss();
+                break;
+            case R.id.Activity_continue_test_tv_back: // 上一题
+                turnPage(false);
+                break;
+            case R.id.Activity_continue_test_tv_store: // 换题卡
+                if (questions.size() != 0) {
+                    AppCache.DataCache.put("exam_tab", questions);
+                    Intent i = new Intent(getApplicationContext(),
+                            ExamTabActivity.class);
+                    i.putExtra("type", "0");
+                    startActivityForResult(i, 0);
+                    overridePendingTransition(R.anim.push_bottom_in,
+                            R.anim.push_no_move);
+                }
+                break;
+            case R.id.Activity_continue_test_tv_page: // 下一题
+                if (adapter.showAnalysis) {
+                    turnPage(true);
+                } else {
+                    if (index == questions.size() - 1) {
+                        submitExam();
+                    } else
+                        turnPage(true);
+                }
+                break;
+            case R.id.view_submit_test_home: // 返回主界面
+                finish();
+                ActivityTransitionUtils.playExitAnimation(this);
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+    }
+
+    /**
+     * 标记试题对错
+     *
+     * @param trueAnswer  正确答案
+     * @param wrongAnswer 错误答案
+     */
+    final void markAnswer(int trueAnswer, int wrongAnswer) {
+        switch (trueAnswer) {
+            case 1:
+                adapter.holders.get(index).optionA
+                        .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+                adapter.holders
+                        .get(index).optionA
+                        .setTextColor(getResources().getColor(R.color.color_5ab822));
+                adapter.holders.get(index).optionA.setPadding((int) getResources()
+                        .getDimension(R.dimen.dimen_35), 4, 0, 0);
+                break;
+            case 2:
+                adapter.holders.get(index).optionB
+                        .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+                adapter.holders
+                        .get(index).optionB
+                        .setTextColor(getResources().getColor(R.color.color_5ab822));
+                adapter.holders.get(index).optionB.setPadding((int) getResources()
+                        .getDimension(R.dimen.dimen_35), 4, 0, 0);
+                break;
+            case 3:
+                adapter.holders.get(index).optionC
+                        .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+                adapter.holders
+                        .get(index).optionC
+                        .setTextColor(getResources().getColor(R.color.color_5ab822));
+                adapter.holders.get(index).optionC.setPadding((int) getResources()
+                        .getDimension(R.dimen.dimen_35), 4, 0, 0);
+                break;
+            case 4:
+                adapter.holders.get(index).optionD
+                        .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+                adapter.holders
+                        .get(index).optionD
+                        .setTextColor(getResources().getColor(R.color.color_5ab822));
+                adapter.holders.get(index).optionD.setPadding((int) getResources()
+                        .getDimension(R.dimen.dimen_35), 4, 0, 0);
+                break;
+            case 5:
+                adapter.holders.get(index).optionE
+                        .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+                adapter.holders
+                        .get(index).optionE
+                        .setTextColor(getResources().getColor(R.color.color_5ab822));
+                adapter.holders.get(index).optionE.setPadding((int) getResources()
+                        .getDimension(R.dimen.dimen_35), 4, 0, 0);
+                break;
+            default:
+                break;
+        }
+        switch (wrongAnswer) {
+            case 1:
+                adapter.holders.get(index).optionA
+                        .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+                adapter.holders
+                        .get(index).optionA
+                        .setTextColor(getResources().getColor(R.color.color_f13b3b));
+                adapter.holders.get(index).optionA.setPadding((int) getResources()
+                        .getDimension(R.dimen.dimen_35), 4, 0, 0);
+                break;
+            case 2:
+                adapter.holders.get(index).optionB
+                        .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+                adapter.holders
+                        .get(index).optionB
+                        .setTextColor(getResources().getColor(R.color.color_f13b3b));
+                adapter.holders.get(index).optionB.setPadding((int) getResources()
+                        .getDimension(R.dimen.dimen_35), 4, 0, 0);
+                break;
+            case 3:
+                adapter.holders.get(index).optionC
+                        .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+                adapter.holders
+                        .get(index).optionC
+                        .setTextColor(getResources().getColor(R.color.color_f13b3b));
+                adapter.holders.get(index).optionC.setPadding((int) getResources()
+                        .getDimension(R.dimen.dimen_35), 4, 0, 0);
+                break;
+            case 4:
+                adapter.holders.get(index).optionD
+                        .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+                adapter.holders
+                        .get(index).optionD
+                        .setTextColor(getResources().getColor(R.color.color_f13b3b));
+                adapter.holders.get(index).optionD.setPadding((int) getResources()
+                        .getDimension(R.dimen.dimen_35), 4, 0, 0);
+                break;
+            case 5:
+                adapter.holders.get(index).optionE
+                        .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+                adapter.holders
+                        .get(index).optionE
+                        .setTextColor(getResources().getColor(R.color.color_f13b3b));
+                adapter.holders.get(index).optionE.setPadding((int) getResources()
+                        .getDimension(R.dimen.dimen_35), 4, 0, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 禁止选项
+     */
+    final void disableOptions() {
+        adapter.holders.get(index).optionA.setEnabled(false);
+        adapter.holders.get(index).optionB.setEnabled(false);
+        adapter.holders.get(index).optionC.setEnabled(false);
+        adapter.holders.get(index).optionD.setEnabled(false);
+        adapter.holders.get(index).optionE.setEnabled(false);
+    }
+
+    /**
+     * 题目翻页
+     *
+     * @param next true:下一题 false:上一题
+     */
+    private void turnPage(boolean next) {
+        if (next) {
+            if (index < questions.size() - 1) {
+                index++;
+                viewPager.setCurrentItem(index);
+            }
+        } else {
+            if (index > 0) {
+                index--;
+                viewPager.setCurrentItem(index);
+            }
+        }
+    }
+
+    /**
+     * 开始计时
+     */
+    private void startTimer() {
+        TickListener listener = new TickListener(this);
+        TickTask tickTask = new TickTask(this, listener);
+        timer = new Timer(true);
+        timer.schedule(tickTask, 1000, 1000);
+    }
+
+    /**
+     * 停止计时
+     */
+    private void stopTimer() {
+        if (timer != null)
+            timer.cancel();
+    }
+
+    /**
+     * 提交试卷
+     */
+    private void submitExam() {
+        if (!adapter.showAnalysis) {
+            totalCount = questions.size();
+            int count = 0;
+            for (int i = 0; i < questions.size(); i++) {
+                if (questions.get(i).isRight) {
+                    count++;
+                }
+            }
+            errorCount = totalCount - count;
+            Intent i = new Intent(getApplicationContext(),
+                    ExamSubmitActivity.class);
+            i.putExtra("total", totalCount);
+            i.putExtra("error", errorCount);
+            i.putExtra("time", elapsedTime);
+            startActivityForResult(i, 2);
+            stopTimer();
+        } else {
+            showToast("您已经提交过试卷了！");
+        }
+    }
+
+    /**
+     * 获取已购数据
+     */
+    public void loadPurchasedQuestions() {
+        showLoading();
+        LoadHandler handler = new LoadHandler(this);
+        Thread thread = new Thread(new LoadRunnable(this, handler));
+        thread.start();
+    }
+
+    /**
+     * 获取本地数据，文件不存在时返回null
+     */
+    public List<Question> loadExamFromDb(Handler handler) {
+        List<Question> list = null;
+        File file = new File(cachePath + "db_exam_" + sortId + ".db");
+        List<Question> loaded = new ArrayList<Question>();
+        if (!file.exists()) {
+            Message message = new Message();
+            message.arg1 = 2;
+            handler.sendMessage(message);
+        } else {
+            try {
+                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file,
+                        null);
+                Cursor cursor = db.rawQuery("select * from question", null);
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    Question question = new Question();
+                    question.id = cursor.getString(cursor.getColumnIndex("id"));
+                    question.sort = cursor.getString(cursor
+                            .getColumnIndex("sort"));
+                    question.title = cursor.getString(cursor
+                            .getColumnIndex("title"));
+                    question.ca = cursor.getString(cursor.getColumnIndex("ca"));
+                    question.cb = cursor.getString(cursor.getColumnIndex("cb"));
+                    question.cc = cursor.getString(cursor.getColumnIndex("cc"));
+                    question.cd = cursor.getString(cursor.getColumnIndex("cd"));
+                    question.ce = cursor.getString(cursor.getColumnIndex("ce"));
+                    question.cnum = cursor.getString(cursor
+                            .getColumnIndex("cnum"));
+                    question.analysis = cursor.getString(cursor
+                            .getColumnIndex("analysis"));
+                    question.answer = cursor.getString(cursor
+                            .getColumnIndex("answer"));
+                    cursor.moveToNext();
+                    loaded.add(question);
+                }
+            } catch (Exception e) {
+                Message message = new Message();
+                message.arg1 = 2;
+                handler.sendMessage(message);
+            }
+            list = loaded;
+        }
+        return list;
+    }
+
+    public List<Question> loadWrongQuestions() {
+        showLoading();
+        CollectManager examDb = CollectManager
+                .getInstance(getApplicationContext());
+        List<Question> list = new ArrayList<Question>();
+        list = examDb.getQuestions(sortId, 2,
+                AppConfig.UserInfo.uid);
+        for (int index = 0; index < list.size(); index++) {
+            list.get(index).isTest = false;
+            list.get(index).isRight = false;
+            list.get(index).checkNum = -1;
+        }
+        hideLoading();
+        return list;
+    }
+
+    public List<Question> loadFavoriteQuestions() {
+        showLoading();
+        CollectManager examDb = CollectManager
+                .getInstance(getApplicationContext());
+        List<Question> list = new ArrayList<Question>();
+        list = examDb.getQuestions(sortId, 1,
+                AppConfig.UserInfo.uid);
+        for (int index = 0; index < list.size(); index++) {
+            list.get(index).isTest = false;
+            list.get(index).isRight = false;
+            list.get(index).checkNum = -1;
+        }
+        hideLoading();
+        return list;
+    }
+
+    @Override
+    protected void handleBack() {
+        if (hintDialog == null
+                || (hintDialog != null && !hintDialog.isShowing())) {
+            confirmExit();
+        }
+    }
+
+    /**
+     * 确定退出答题
+     */
+    private void confirmExit() {
+        Intent intent = new Intent(this, CommonHintActivity.class);
+        intent.putExtra("hints", "确定要退出答题么?");
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 0:
+                    int position = data.getIntExtra("position", 0);
+                    if (position < questions.size()) {
+                        viewPager.setCurrentItem(position);
+                    }
+                    break;
+                case 1:
+                    finish();
+                    overridePendingTransition(R.anim.push_right_in,
+                            R.anim.push_right_out);
+                    break;
+                case 2:
+                    if (data != null) {
+                        String type = data.getStringExtra("type");
+                        if ("0".equals(type)) { // 查看解析
+                            adapter.showAnalysis = true;
+                            adapter.notifyDataSetChanged();
+                            viewPager.setCurrentItem(0);
+                        } else if ("1".equals(type)) { // 返回主界面
+                            finish();
+                            startActivity(new Intent(this, YiKaoActivity.class));
+                            ActivityTransitionUtils.playExitAnimation(this);
+                        } else if ("2".equals(type)) { // 返回键
+                            finish();
+                            ActivityTransitionUtils.playExitAnimation(this);
+                        } else {
+                            finish();
+                            ActivityTransitionUtils.playExitAnimation(this);
+                        }
+                    } else {
+                        finish();
+                        overridePendingTransition(R.anim.push_right_in,
+                                R.anim.push_right_out);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

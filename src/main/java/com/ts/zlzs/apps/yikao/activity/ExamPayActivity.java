@@ -1,0 +1,90 @@
+package com.ts.zlzs.apps.yikao.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsLoadingActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.common.AppConfig;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 易考支付页
+ *
+ */
+public class ExamPayActivity extends BaseZlzsLoadingActivity {
+	WebView webView;
+	private String payUrl;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_yk_webview_layout);
+		initViews();
+		if (AppConfig.UserInfo == null){
+			showToast("请先登录");
+			finish();
+		}
+		Intent intent = getIntent();
+		RequestParams rp = new RequestParams();
+		rp.put("uid", intent.getStringExtra("uid"));
+		rp.put("sort", "" + intent.getIntExtra("sort", 0));
+		rp.put("prices", "" + intent.getStringExtra("prices"));
+		payUrl = httpClient.buildGetUrl("https://app.example/zlzs/v7/exam/topay", rp);
+		webView.loadUrl(payUrl);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onEvent(getApplicationContext(), "v5_pay_for_examcode");
+	}
+
+	@Override
+	public void initVariables() {
+		super.initVariables();
+	}
+
+	@Override
+	public void setTitleViews() {
+		titleLeftBtn.setVisibility(View.VISIBLE);
+		titleRightBtn.setVisibility(View.INVISIBLE);
+		titleText.setText(R.string.exam_pay);
+	}
+
+	@Override
+	public void initViews() {
+		webView = (WebView) findViewById(R.id.activity_webview_webview);
+		WebSettings mWebSettings = webView.getSettings();
+		mWebSettings.setJavaScriptEnabled(true);
+		webView.setWebViewClient(new PayWebViewClient(this));
+	}
+
+	@Override
+	protected void handleBack() {
+		if (contentLayout.getVisibility() == View.VISIBLE && webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		handleClick(v.getId());
+	}
+
+	protected void handleClick(int id) {
+		switch (id) {
+		case R.id.title_btn_left:
+			super.handleBack();
+			break;
+		}
+	}
+}

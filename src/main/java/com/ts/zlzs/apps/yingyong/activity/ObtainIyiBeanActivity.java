@@ -1,0 +1,230 @@
+package com.ts.zlzs.apps.yingyong.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsLoadingActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.bingli.activity.BingLiActivity;
+import com.ts.zlzs.apps.bingli.activity.CaseCreateActivity;
+import com.ts.zlzs.apps.luntan.activity.LunTanActivity;
+import com.ts.zlzs.apps.yingyong.adapter.CoinRecordAdapter;
+import com.ts.zlzs.apps.yingyong.bean.YingyongItem;
+import com.ts.zlzs.apps.yingyong.parser.JsonParser;
+import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 获取豆币
+ */
+@SuppressLint("HandlerLeak")
+public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener {
+
+    //视图相关
+    private TextView beansText;
+    private LinearLayout headView;
+
+    int coinCount;
+    List<YingyongItem> records = new ArrayList<>();
+    int page = 0; //页码
+    // 明细
+    private ListView journalList;
+    private CoinRecordAdapter recordAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.activity_obtainiyibean_layout);
+        initView();
+        loadData(0);
+    }
+
+    // 初始化数据
+    @Override
+    public void initData() {
+        recordAdapter = new CoinRecordAdapter(this, records);
+    }
+
+    // 初始化标题
+    @Override
+    public void initTitle() {
+        titleRightButton.setVisibility(View.VISIBLE);
+        titleRightButton.setText("刷新");
+        titleText.setText(R.string.yingyong_get_aiyidou);
+    }
+
+    @Override
+    public void loadData(int what, Object... params) {
+        super.loadData(what, params);
+        if (!requestStates[0]) {
+            requestStates[0] = true;
+            showLoading();
+            RequestParams params2 = new RequestParams();
+            params2.put("uid", AppConfig.user.uid);
+            page = 1;
+            params2.put("page", page+"");
+            params2.put("limit", "100");
+            RequestParams params1 = new RequestParams();
+            params1.put("uid", AppConfig.user.uid);
+            httpClient.send("https://api.medapp.example/zlzs/v7/other/coin_record/", params2, requestCallback, 0);
+        }
+    }
+
+    @Override
+    protected void onResponse(String result, int requestType, Object param) {
+        super.onResponse(result, requestType, param);
+        journalList.setVisibility(View.VISIBLE);
+        parseResponse(requestType, result);
+    }
+
+    protected void parseResponse(int requestType, String result) {
+        switch (requestType) {
+            case 0:
+                try {
+                    JSONObject json = new JSONObject(result);
+                    coinCount = Integer.parseInt(json.optString("coin"));
+                    String begin = getResources().getString(R.string.yingyong_myicons_num, coinCount);
+                    SpannableString span = new SpannableString(begin);
+                    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_2173ae)), 9, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    beansText.setText(span);
+                    String list = json.optString("list", "");
+                    List<YingyongItem> temp = JsonParser.getInstance().parseCoinRecords(list);
+                    records.clear();
+                    records.addAll(temp);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+        if (!requestStates[0]) {
+            boolean failed = requestStates[1];
+        }
+    }
+
+    @Override
+    public void initView() {
+        headView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_obtainiyibean_head_layout, null);
+        ((RadioGroup) headView.findViewById(R.id.activity_obtainiyibean_rg_main)).setOnCheckedChangeListener(this);
+        beansText = (TextView) headView.findViewById(R.id.activity_obtainiyibean_tv_beans);
+
+        journalList = (ListView) findViewById(R.id.activity_obtainiyibean_lv_journal);
+        journalList.addHeaderView(headView);
+        journalList.setAdapter(recordAdapter);
+        journalList.setVisibility(View.GONE);
+        journalList.setOnItemClickListener(this);
+    }// 初始化View
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        onButtonClick(v.getId());
+    }
+
+    // 按钮点击事件
+    protected void onButtonClick(int viewid) {
+        switch (viewid) {
+            case R.id.title_btn_right: // 刷新
+                loadData(0);
+                break;
+            case R.id.title_btn_left: // 返回
+                finish();
+                goBack();
+                break;
+            case R.id.net_error_btn: // 网络连接失败后点击重试
+                if (!(requestStates[0] || requestStates[1])) loadData(0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestError(int requestType, int result, Object param) {
+        super.onRequestError(requestType, result, param);
+        handleRequestError(requestType, result);
+    }// 网络连接错误时处理
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
+        switch (checkId) {
+            case R.id.activity_obtainiyibean_rb_left:
+                recordAdapter.setMode(1);
+                journalList.setAdapter(recordAdapter);
+                break;
+            case R.id.activity_obtainiyibean_rb_right:
+                recordAdapter.setMode(2);
+                journalList.setAdapter(recordAdapter);
+                break;
+            default:
+                break;
+        }
+    }// 单选按钮的点击事件
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 1:
+                    /*从支付页返回后刷新数据*/
+                    if (data != null && data.getBooleanExtra("is_success", true)) {
+                        loadData(0);
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        if (recordAdapter.getMode() == 1) {
+            System.out.println(position);
+            switch (position) {
+                case 1:
+                    Intent intent123 = new Intent(getApplicationContext(), YingYongActivity.class);
+                    startActivity(intent123);
+                    ActivityTransitionUtils.startAnim(this);
+                    break;
+                case 2:
+                case 3:
+                    Intent intentQue = new Intent(this, LunTanActivity.class);
+                    intentQue.putExtra("tab", 3);
+                    startActivity(intentQue);
+                    ActivityTransitionUtils.startAnim(this);
+                    break;
+                case 4:
+                    Intent intentYaoshi = new Intent(this, CaseCreateActivity.class);
+                    startActivity(intentYaoshi);
+                    ActivityTransitionUtils.startAnim(this);
+                    break;
+                case 5:
+                    Intent it = new Intent(this, BingLiActivity.class);
+                    it.putExtra("from", "obtain_coin");
+                    startActivity(it);
+                    ActivityTransitionUtils.startAnim(this);
+                    break;
+                case 6:
+                    startActivityForResult(new Intent(this, ObtainlybeanPayActivity.class), 1);
+                    ActivityTransitionUtils.startAnim(this);
+                    break;
+            }
+        }
+    }
+}

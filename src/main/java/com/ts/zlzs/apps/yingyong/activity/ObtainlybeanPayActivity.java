@@ -1,0 +1,99 @@
+package com.ts.zlzs.apps.yingyong.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsLoadingActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 购买豆币
+ */
+public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
+    // 网络请求web浏览器
+    WebView webView;
+
+    private String payUrl;
+
+    boolean paySuccess = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.activity_yk_webview_layout);
+        if (AppConfig.user == null) {
+            showToast("请先登录");
+            finish();
+            return;
+        }
+        initView();
+        webView.loadUrl(payUrl);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onEvent(getApplicationContext(),"v5_pay_for_examcode");
+    }
+
+    // 初始化标题
+    @Override
+    public void initTitle() {
+        titleLeftButton.setVisibility(View.VISIBLE);
+        titleRightButton.setVisibility(View.INVISIBLE);
+        titleText.setText(R.string.yingyong_get__buy_aiyidou);
+    }
+
+    @Override
+    public void initView() {
+        RequestParams params = new RequestParams();
+        params.put("uid", AppConfig.user.uid);
+        payUrl = httpClient.buildUrl("https://api.medapp.example/zlzs/v7/other/coin_pay", params);
+        webView = (WebView) findViewById(R.id.activity_webview_webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new PayWebViewClient(this));
+    }
+
+    @Override
+    protected void goBack() {
+        if (contentLayout.getVisibility() == View.VISIBLE && webView.canGoBack())
+            webView.goBack();
+        else {
+            Intent intent = new Intent();
+            intent.putExtra("is_success", paySuccess);
+            setResult(RESULT_OK, intent);
+            finish();
+        }
+        ActivityTransitionUtils.finishAnim(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        onButtonClick(v.getId());
+    }
+
+    /**
+     * 按钮点击事件
+     */
+    protected void onButtonClick(int viewid) {
+        switch (viewid) {
+            case R.id.title_btn_left:
+                Intent intent = new Intent();
+                intent.putExtra("is_success", paySuccess);
+                setResult(RESULT_OK, intent);
+                finish();
+                ActivityTransitionUtils.finishAnim(this);
+                break;
+            default:
+                break;
+        }
+    }
+
+}

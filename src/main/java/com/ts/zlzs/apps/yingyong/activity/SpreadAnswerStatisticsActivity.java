@@ -1,0 +1,226 @@
+package com.ts.zlzs.apps.yingyong.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.BaseZlzsRefreshListActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.yingyong.adapter.SpreadAnswerAdapter;
+import com.ts.zlzs.apps.yingyong.bean.SpreadAnswerItem;
+import com.ts.zlzs.apps.yingyong.parser.JsonParser;
+import com.ts.zlzs.common.AppConfig;
+import com.ts.zlzs.utils.DataUtils;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity implements AbsListView.OnScrollListener {
+
+	private PullToRefreshListView answerListView;
+	private SpreadAnswerAdapter answerAdapter;
+	private TextView noDataText;
+	private TextView headerContentText;
+	private int pageNumber = 0;
+	private List<SpreadAnswerItem> answers = new ArrayList<SpreadAnswerItem>();
+	private int lastVisibleIndex;
+	private boolean endReached;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.fragment_dactor_question);
+		initViews();
+		loadData(0);
+	}
+
+
+	@Override
+	public void setupTitle() {
+		super.setupTitle();
+		titleText.setText("推广答题统计");
+		titleRightButton.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void initViews() {
+		super.initViews();
+		findViewById(R.id.fragment_doctor_question_layout).setVisibility(View.GONE);
+		findViewById(R.id.fragment_doctor_question_layout).setBackgroundResource(R.color.white);
+		noDataText = (TextView) findViewById(R.id.fragment_doctor_question_tv_no_data);
+		answerListView = (PullToRefreshListView) findViewById(R.id.fragment_doctor_question_listview);
+		findViewById(R.id.fragment_doctor_question_bottom_layout).setVisibility(View.GONE);
+		setupListView(answerListView);
+		answerListView.setMode(PullToRefreshBase.Mode.DISABLED);
+		listView.setDivider(null);
+		listView.setOnScrollListener(this);
+		answerListView.setOnPullDownListener(new PullRefreshListener(this));
+		addListHeader();
+		answerAdapter = new SpreadAnswerAdapter(getApplicationContext(), answers);
+		listView.setAdapter(answerAdapter);
+		noDataText.setText("暂无统计");
+	}
+
+	private void addListHeader() {
+		View header = LayoutInflater.from(getApplicationContext()).inflate(R.layout.adapter_spreat_answer_statostocs, null);
+		headerContentText = (TextView) header.findViewById(R.id.adapter_spreat_snswer_sta_tv_content);
+		header.findViewById(R.id.adapter_spreat_answer_sta_layout).setBackgroundResource(R.color.white);
+		listView.addHeaderView(header);
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (lastVisibleIndex >= answers.size() - 1 && !endReached && scrollState == SCROLL_STATE_IDLE) {
+			setLoadState(1, -1);
+			loadData(1);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
+	}
+
+	@Override
+	public void loadData(int type, Object... args) {
+		super.loadData(type, args);
+		switch (type) {
+			case 0:
+				loadFirstPage();
+				break;
+			case 1:
+				loadNextPage();
+				break;
+		}
+	}
+
+	private void loadFirstPage() {
+		if (loadingFlags[0]) {
+			return;
+		}
+		pageNumber++;
+		loadingFlags[0] = true;
+		showProgress();
+		RequestParams params = new RequestParams();
+			params.put("uid", AppConfig.getUid(getApplicationContext()));
+			params.put("page", pageNumber + "");
+			params.put("limit", 20 + "");
+		httpClient.request("https://api.example/zlzs/v7/reply/replycount", params, callback, 0);
+	}
+
+	private void loadNextPage() {
+		if (loadingFlags[1]) {
+			return;
+		}
+		pageNumber++;
+		loadingFlags[1] = true;
+		RequestParams params = new RequestParams();
+			params.put("uid", AppConfig.getUid(getApplicationContext()));
+			params.put("page", pageNumber + "");
+			params.put("limit", 20 + "");
+		httpClient.request("https://api.example/zlzs/v7/reply/replycount", params, callback, 1);
+	}
+
+	@Override
+	protected void onRequestSuccess(String method, int code, Object t) {
+		super.onRequestSuccess(method, code, t);
+		findViewById(R.id.fragment_doctor_question_layout).setVisibility(View.VISIBLE);
+		switch (code) {
+		case 0:
+			onMessage(method);
+			break;
+		case 1:
+			onTip(method);
+			break;
+		}
+	}
+
+	@Override
+	public void onMessage(String content) {
+		super.onMessage(content);
+		try {
+			JSONObject jObject = new JSONObject(content);
+			JSONObject jObject2 = jObject.optJSONObject("info");
+			String unreply = jObject2.optString("unreply");
+			String replyed = jObject2.optString("replyed");
+			
+			headerContentText.setText("患者针对我提问数："
+					+ "  "+ (DataUtils.getInstance().parseCount(replyed) + DataUtils.getInstance().parseCount(unreply)) + "\n"
+							+ "已回复患者提问数："
+					+ "  " + replyed + "\n"
+							+ "未及时回复问题数："
+					+ "  " + unreply);
+			List<SpreadAnswerItem> temp = JsonParser.getInstance().parseList(content);
+			answers.addAll(temp);
+			if (answers != null) {
+				if (temp.size() < 20) {
+					endReached = true;
+					hideFooter();
+				} else {
+					endReached = false;
+					setLoadState(1, -1);
+				}
+			}
+			answerAdapter.notifyDataSetChanged();
+			if((DataUtils.getInstance().parseCount(replyed) + DataUtils.getInstance().parseCount(unreply)) == 0){
+				noDataText.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.GONE);
+			}else{
+				noDataText.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	@Override
+	public void onTip(String content) {
+		super.onTip(content);
+		onMessage(content);
+	}
+
+	@Override
+	public void onTaskError(int error, int code, Object t) {
+		pageNumber--;
+		switch (code) {
+		case 0:
+			super.onTaskError(error, code, t);
+			break;
+		case 1:
+			if (answers.size() > 0) {
+				setLoadState(2, -1);
+			} else {
+				onTipShown(code, error);
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+			case R.id.title_btn_left:
+				super.goBack();
+				break;
+			case R.id.net_error_btn:
+				loadData(0);
+				break;
+		}
+
+	}
+
+	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		loadData(1);
+	}
+}

@@ -1,0 +1,285 @@
+package com.ts.zlzs.apps.yongyao.activity;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.ts.zlzs.BaseZlzsLoadingActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.apps.account.activity.UserLoginActivity;
+import com.ts.zlzs.apps.yingyong.db.FavoriteManager;
+import com.ts.zlzs.apps.yongyao.adapter.PeiwuDetailAdapter;
+import com.ts.zlzs.apps.yongyao.dao.PeiwuDao;
+import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugBean;
+import com.ts.zlzs.apps.yongyao.bean.MedicineBean;
+import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Title:配伍禁忌查看详细列表数据信息
+ */
+public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
+    private String title;
+    private String medicineId;
+    private MedicineBean medicineBean;
+    private ExpandableListView listView;
+    private TextView nameView;
+    private TextView enNameView;
+    private TextView otherNameView;
+    private float textSize;
+    private FavoriteManager favoriteManager;
+    private boolean favorite = false;
+    private View headerView;
+    int[] groupLabelIds = new int[]{
+            R.string.peiwu_ok,
+            R.string.peiwu_forbid,
+            R.string.peiwu_ph,
+            R.string.peiwu_used,
+            R.string.peiwu_instruction,
+            R.string.peiwu_adverse_reaction};
+    private List<String> groupTitles;
+    private List<List<FavoriteDrugBean>> groupItems;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.activity_peiwujinji_detail_layout);
+        initViews();
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        textSize = AppUtils.getTextSize(this);
+        medicineId = getIntent().getStringExtra("medicine_id");
+        title = getIntent().getStringExtra("title");
+        favoriteManager = FavoriteManager.getInstance(this);
+        if (AppConfig.loggedIn) {
+            favorite = favoriteManager.isFavorite(medicineId, 4, AppConfig.userInfo.uid);
+        } else {
+            favorite = false;
+        }
+    }
+
+    @Override
+    public void initTitleBar() {
+        super.initTitleBar();
+        titleTextView.setText(title);
+        if (favorite) {
+            Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_cancel_normal_new);
+            drawable.setBounds(0, 0, 42, 42);
+            titleRightButton.setCompoundDrawables(null, null, drawable, null);
+        } else {
+            Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_normal_new);
+            drawable.setBounds(0, 0, 42, 42);
+            titleRightButton.setCompoundDrawables(null, null, drawable, null);
+        }
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        listView = (ExpandableListView) findViewById(R.id.activity_pwiwujinji_layout_elv);
+        headerView = LayoutInflater.from(this).inflate(R.layout.view_peiwu_header_layout, null);
+        nameView = (TextView) headerView.findViewById(R.id.view_peiwu_detail_name);
+        enNameView = (TextView) headerView.findViewById(R.id.view_peiwu_detail_en_name);
+        otherNameView = (TextView) headerView.findViewById(R.id.view_peiwu_detail_other_name);
+        nameView.setTextSize(textSize);
+        enNameView.setTextSize(textSize - 2);
+        otherNameView.setTextSize(textSize - 2);
+        listView.addHeaderView(headerView);// 头
+        // 加载详细信息
+        new DetailLoadTask().execute();
+    }
+
+    class DetailLoadTask extends AsyncTask<Object, Integer, MedicineBean> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showLoading();
+        }
+
+        @Override
+        protected MedicineBean doInBackground(Object... params) {
+            return loadDetail(params);
+        }
+
+        @Override
+        protected void onPostExecute(MedicineBean medicineBean) {
+            showDetail(medicineBean);
+        }
+
+        protected MedicineBean loadDetail(Object... params) {
+            medicineBean = PeiwuDao.getInstance().queryMedicine(medicineId);
+            groupTitles = new ArrayList<String>();
+            groupItems = new ArrayList<List<FavoriteDrugBean>>();
+            List<FavoriteDrugBean> children;
+            Cursor cursor;
+            for (int i = 0, len = groupLabelIds.length; i < len; i++) {
+                switch (i) {
+                    case 0:
+                        try {
+                            cursor = PeiwuDao.getInstance().queryPeiwuList(i, medicineBean.id);
+                            if (cursor.getCount() > 0) {
+                                children = new ArrayList<FavoriteDrugBean>();
+                                groupTitles.add(getString(groupLabelIds[i]));
+                                while (cursor.moveToNext()) {
+                                    FavoriteDrugBean drugBean = new FavoriteDrugBean();
+                                    drugBean.groupType = i;
+                                    drugBean.nameCn = cursor.getString(cursor.getColumnIndex("Name_cn"));
+                                    drugBean.nameEn = cursor.getString(cursor.getColumnIndex("Name_en"));
+                                    children.add(drugBean);
+                                }
+                                groupItems.add(children);
+                            }
+                            cursor.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case 1:
+                        try {
+                            cursor = PeiwuDao.getInstance().queryPeiwuList(i, medicineBean.id);
+                            if (cursor.getCount() > 0) {
+                                children = new ArrayList<FavoriteDrugBean>();
+                                groupTitles.add(getString(groupLabelIds[i]));
+                                while (cursor.moveToNext()) {
+                                    FavoriteDrugBean drugBean = new FavoriteDrugBean();
+                                    drugBean.groupType = i;
+                                    drugBean.nameCn = cursor.getString(cursor.getColumnIndex("Name_cn"));
+                                    drugBean.nameEn = cursor.getString(cursor.getColumnIndex("Name_en"));
+                                    children.add(drugBean);
+                                }
+                                groupItems.add(children);
+                            }
+                            cursor.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case 2:
+                        if (!TextUtils.isEmpty(medicineBean.ph)) {
+                            groupTitles.add(getString(groupLabelIds[i]));
+                            FavoriteDrugBean drugBean = new FavoriteDrugBean();
+                            drugBean.nameCn = medicineBean.ph;
+                            drugBean.groupType = i;
+                            children = new ArrayList<FavoriteDrugBean>();
+                            children.add(drugBean);
+                            groupItems.add(children);
+                        }
+                        break;
+                    case 3:
+                        if (!TextUtils.isEmpty(medicineBean.usage)) {
+                            groupTitles.add(getString(groupLabelIds[i]));
+                            FavoriteDrugBean drugBean = new FavoriteDrugBean();
+                            drugBean.nameCn = medicineBean.usage;
+                            drugBean.groupType = i;
+                            children = new ArrayList<FavoriteDrugBean>();
+                            children.add(drugBean);
+                            groupItems.add(children);
+                        }
+                        break;
+                    case 4:
+                        if (!TextUtils.isEmpty(medicineBean.instruction)) {
+                            groupTitles.add(getString(groupLabelIds[i]));
+                            FavoriteDrugBean drugBean = new FavoriteDrugBean();
+                            drugBean.nameCn = medicineBean.instruction;
+                            drugBean.groupType = i;
+                            children = new ArrayList<FavoriteDrugBean>();
+                            children.add(drugBean);
+                            groupItems.add(children);
+                        }
+                        break;
+                    case 5:
+                        if (!TextUtils.isEmpty(medicineBean.adverseReaction)) {
+                            groupTitles.add(getString(groupLabelIds[i]));
+                            FavoriteDrugBean drugBean = new FavoriteDrugBean();
+                            drugBean.nameCn = medicineBean.adverseReaction;
+                            drugBean.groupType = i;
+                            children = new ArrayList<FavoriteDrugBean>();
+                            children.add(drugBean);
+                            groupItems.add(children);
+                        }
+                        break;
+                }
+            }
+            return PeiwuDao.getInstance().queryMedicine(medicineId);
+        }
+
+        protected void showDetail(MedicineBean medicineBean) {
+            super.onPostExecute(medicineBean);
+            hideLoading();
+            PeiwuDetailActivity.this.medicineBean = medicineBean;
+            PeiwuDetailAdapter adapter = new PeiwuDetailAdapter(getApplicationContext(), groupTitles, groupItems);
+            listView.setAdapter(adapter);
+            nameView.setText(medicineBean.name);
+            if (!TextUtils.isEmpty(medicineBean.enName)) {
+                enNameView.setText(medicineBean.enName);
+            } else {
+                enNameView.setVisibility(View.GONE);
+            }
+            if (!TextUtils.isEmpty(medicineBean.otherName)) {
+                otherNameView.setText(medicineBean.otherName);
+            } else {
+                otherNameView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.title_btn_left:
+                onBack();
+                break;
+            case R.id.title_btn_right:
+                if (AppConfig.loggedIn) {
+                    if (favorite) {// 取消收藏
+                        if (favoriteManager.removeFavorite(medicineId, String.valueOf(4))) {
+                            Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_normal_new);
+                            drawable.setBounds(0, 0, 42, 42);
+                            titleRightButton.setCompoundDrawables(null, null, drawable, null);
+                            favorite = !favorite;
+                            showToast(R.string.title_favorite_cancle);
+                        }
+                    } else {// 收藏
+                        FavoriteDrugBean fDrugBean = new FavoriteDrugBean();
+                        fDrugBean.id = medicineBean.id;
+                        fDrugBean.title = title;
+                        if (favoriteManager.addFavorite(fDrugBean, 4, AppConfig.userInfo.uid)) {
+                            Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_cancel_normal_new);
+                            drawable.setBounds(0, 0, 42, 42);
+                            titleRightButton.setCompoundDrawables(null, null, drawable, null);
+                            favorite = !favorite;
+                            showToast(R.string.title_favorite_suceess);
+                        }
+                    }
+                } else {
+                    Intent intent = new Intent(this, UserLoginActivity.class);
+                    startActivity(intent);
+                    ActivityTransitionUtils.playEnterAnimation(this);
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onBack() {
+        if (!this.favorite) {
+            setResult(RESULT_OK);
+        }
+        super.onBack();
+    }
+}

@@ -1,0 +1,31 @@
+package com.ts.zlzs.clinic.recommend.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.ts.zlzs.ui.cliniccenter.recommendation.PayStatusFragment;
+
+public class RecommendPagerAdapter extends FragmentPagerAdapter {
+	
+	private final String[] titles = {"未支付","已支付","已成功"};
+
+	public RecommendPagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return titles[position];
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return position == 0 ? PayStatusFragment.newInstance(1): position == 1 ? PayStatusFragment.newInstance(2): PayStatusFragment.newInstance(3);
+	}
+
+	@Override
+	public int getCount() {
+		return titles.length;
+	}
+}

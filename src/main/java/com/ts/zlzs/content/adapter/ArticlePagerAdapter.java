@@ -1,0 +1,37 @@
+package com.ts.zlzs.content.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.o;
+
+import com.ts.zlzs.ui.index.ArticleContentFragment;
+
+public class ArticlePagerAdapter extends o {
+
+    private int count = 0;
+
+    public ArticlePagerAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
+    }
+
+    public ArticlePagerAdapter(FragmentManager fragmentManager, int count) {
+        super(fragmentManager);
+        this.count = count;
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return ArticleContentFragment.newIntance(position);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
+    }
+
+}

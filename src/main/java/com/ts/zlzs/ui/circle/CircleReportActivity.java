@@ -1,0 +1,103 @@
+package com.ts.zlzs.ui.circle;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.c.a.i.b_2;
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.BaseActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.ui.ActivityNavigator;
+
+public class CircleReportActivity extends BaseActivity {
+	private String groupId;
+	private RadioGroup reasonGroup;
+	private String reasonText;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.act_circle_report_layout);
+		setViews();
+	}
+
+	@Override
+	protected void initVariable() {
+		groupId = getIntent().getStringExtra("groupid");
+	}
+
+	@Override
+	protected void setTitleViews() {
+		titleText.setText("投诉");
+		rightText.setVisibility(View.GONE);
+		leftText.setVisibility(View.GONE);
+		rightText.setText("下一步");
+	}
+
+	@Override
+	protected void setViews() {
+		reasonGroup = (RadioGroup) findViewById(R.id.circle_report_rg);
+		reasonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (checkedId == R.id.circle_report_rb_pornography) {
+					reasonText = "色情";
+					rightText.setVisibility(View.VISIBLE);
+				} else if (checkedId == R.id.circle_report_rb_fraud) {
+					reasonText = "欺诈";
+					rightText.setVisibility(View.VISIBLE);
+				} else if (checkedId == R.id.circle_report_rb_insult_slander) {
+					reasonText = "侮辱诋毁";
+					rightText.setVisibility(View.VISIBLE);
+				} else if (checkedId == R.id.circle_report_rb_advertising_harassment) {
+					reasonText = "广告骚扰";
+					rightText.setVisibility(View.VISIBLE);
+				} else if (checkedId == R.id.circle_report_rb_political) {
+					reasonText = "政治";
+					rightText.setVisibility(View.VISIBLE);
+				}
+
+			}
+		});
+	}
+
+	@Override
+	protected void onViewClick(int id) {
+		super.onViewClick(id);
+		switch (id) {
+		case R.id.title_tv_right:
+			submitReport(reasonText);
+			break;
+		}
+	}
+
+	private void submitReport(String info) {
+		if (!requesting[0]) {
+			requesting[0] = true;
+			showLoading();
+			b_2 params = new b_2();
+			params.put("uid", app.user.uid, new boolean[0]);
+			params.put("groupid", groupId, new boolean[0]);
+			params.put("content", info, new boolean[0]);
+			HttpClient.post("https://server.example/zlzs/v9/circle/group_complaint", params, 0, this);
+		}
+	}
+
+	@Override
+	protected void onResponse(int what, String result) {
+		super.onResponse(what, result);
+		switch (what) {
+		case 0:
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					ActivityNavigator.toCircleReportSuccess(CircleReportActivity.this);
+					finish();
+				}
+			}, 500);
+			break;
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.ts.zlzs.ui.circle;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.ts.zlzs.BaseActivity;
+import com.ts.zlzs.R;
+
+public class CircleReportSuccessActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.act_circle_report_success_layout);
+		setViews();
+	}
+
+	@Override
+	protected void initVariable() {
+
+	}
+
+	@Override
+	protected void setTitleViews() {
+		titleText.setText("投诉成功");
+		rightText.setText("完成");
+		leftText.setVisibility(View.GONE);
+		rightText.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	protected void setViews() {
+	}
+	
+	@Override
+	protected void onViewClick(int id) {
+		super.onViewClick(id);
+		switch (id) {
+			case R.id.title_tv_right:
+				finish();
+				break;
+		}
+	}
+
+}

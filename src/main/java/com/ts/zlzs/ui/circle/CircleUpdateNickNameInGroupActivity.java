@@ -1,0 +1,117 @@
+package com.ts.zlzs.ui.circle;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.c.a.i.b_2;
+import com.ixvivel.net.HttpClient;
+import com.ixvivel.libs.views.ClearEditText;
+import com.ts.zlzs.BaseActivity;
+import com.ts.zlzs.R;
+
+public class CircleUpdateNickNameInGroupActivity extends BaseActivity {
+    private ClearEditText nameInput;
+    private String nickName;
+    private String groupId;
+    private String newNickName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.act_circle_update_groups_name_layout);
+        setViews();
+    }
+
+    @Override
+    protected void initVariable() {
+        nickName = getIntent().getStringExtra("nickName");
+        groupId = getIntent().getStringExtra("groupId");
+    }
+
+
+    @Override
+    protected void setTitleViews() {
+        ivRight.setVisibility(View.GONE);
+        tvTitle.setText("我在本群的昵称");
+        tvRight.setText("");
+        tvRight.setVisibility(View.VISIBLE);
+        tvRight.setClickable(false);
+    }
+
+    @Override
+    protected void setViews() {
+        nameInput = (ClearEditText) findViewById(R.id.act_circle_update_et_groups_name);
+        nameInput.setText(nickName);
+        nameInput.setSelection(nickName.length());
+
+        nameInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+                if (!nickName.equals(nameInput.getText().toString().trim()) && !TextUtils.isEmpty(nameInput.getText().toString().trim())) {
+                    tvRight.setClickable(true);
+                    tvRight.setText("保存");
+                } else {
+                    tvRight.setClickable(false);
+                    tvRight.setText("");
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable p1) {
+            }
+        });
+    }
+
+    @Override
+    protected void onViewClick(int id) {
+        super.onViewClick(id);
+        if (id == R.id.title_tv_right) {
+            submitNickName();
+        }
+    }
+
+    private void submitNickName() {
+        newNickName = nameInput.getText().toString();
+        if (!isSubmitting[0]) {
+            isSubmitting[0] = true;
+            showLoading();
+
+            b_2 params = new b_2();
+            params.put("uid", app.user.uid, new boolean[0]);
+            params.put("groupid", groupId, new boolean[0]);
+
+            if (!TextUtils.isEmpty(newNickName)) {
+                params.put("nickname", newNickName, new boolean[0]);
+            } else {
+                params.put("nickname", "", new boolean[0]);
+            }
+
+            HttpClient.post("https://app.medcircle.example/zlzs/v9/circle/group_nickname", params, 0, this);
+        }
+    }
+
+    @Override
+    protected void onRequestResult(int what, String result) {
+        super.onRequestResult(what, result);
+        switch (what) {
+            case 0:
+                Intent intent = new Intent();
+                if (!TextUtils.isEmpty(newNickName)) {
+                    intent.putExtra("updateName", newNickName);
+                } else {
+                    intent.putExtra("updateName", app.user.getUsername());
+                }
+                setResult(RESULT_OK, intent);
+                finish();
+                break;
+        }
+    }
+}

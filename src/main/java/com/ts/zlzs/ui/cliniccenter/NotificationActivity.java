@@ -1,0 +1,73 @@
+package com.ts.zlzs.ui.cliniccenter;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.c.a.i.b_2;
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.BaseActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.adapter2.NotificationAdapter;
+import com.ts.zlzs.model.TopicItem;
+
+import java.util.List;
+
+public class NotificationActivity extends BaseActivity {
+    private ListView listView;
+    private List<TopicItem> notices;
+    private NotificationAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
+        setContentLayout(R.layout.act_notification_layout);
+        setViews();
+        loadNotices();
+    }
+
+    private void loadNotices() {
+        if (!requestFlags[0]) {
+            showLoading();
+            requestFlags[0] = true;
+            b_2 params = new b_2();
+            params.put("sid", appContext.userInfo.kuaiwen_sid);
+            HttpClient.post("https://api.clinic.example/im/soft/notice_list?sid=", params, 0, this);
+        }
+    }
+
+    @Override
+    protected void initVariable() {
+    }
+
+    @Override
+    protected void setTitleViews() {
+        titleTextView.setText("公告");
+        backButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void setViews() {
+        listView = (ListView) findViewById(R.id.act_notification_ls_data);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                com.ts.zlzs.ui.ActivityNavigator.toAPPWeb(NotificationActivity.this, notices.get(position).getLink(), "");
+            }
+        });
+    }
+
+    @Override
+    protected void onResponse(int requestType, String response) {
+        super.onResponse(requestType, response);
+        if (requestType == 0) {
+            notices = JSONArray.parseArray(response, TopicItem.class);
+            adapter = new NotificationAdapter(this, notices);
+            listView.setAdapter(adapter);
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.ts.zlzs.ui.download.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.n;
+
+import com.ts.zlzs.BaseFragment;
+import com.ts.zlzs.ui.download.activity.DataSetListFragment;
+import com.ts.zlzs.ui.download.activity.TaskCenterFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataSetPagerAdapter extends n {
+
+	public List<Fragment> fragments = new ArrayList<Fragment>();
+
+	public DataSetPagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		BaseFragment fragment;
+		switch (position) {
+			case 0 :
+				if (fragments.size() <= position) {
+					fragment = DataSetListFragment.newInstance(String.valueOf(position));
+					fragments.add(position, fragment);
+				} else {
+					fragment = (DataSetListFragment) fragments.get(position);
+				}
+				break;
+			case 1 :
+				if (fragments.size() <= position) {
+					fragment = TaskCenterFragment.newInstance(String.valueOf(position));
+					fragments.add(position, fragment);
+				} else {
+					fragment = (TaskCenterFragment) fragments.get(position);
+				}
+				break;
+			default :
+				fragment = DataSetListFragment.newInstance(String.valueOf(position));
+				break;
+		}
+		return fragment;
+	}
+
+	@Override
+	public int getCount() {
+		return 2;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.ts.zlzs.ui.download.bean;
+
+/**
+ * Data set item.
+ */
+public class DataSetItem extends DownloadItem{
+
+}

@@ -1,0 +1,375 @@
+package com.ts.zlzs.ui.offline;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.http.HttpClient;
+import com.ixvivel.libs.util.BigImageDialog;
+import com.ixvivel.libs.util.Logger;
+import com.lzy.okgo.model.HttpParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ts.zlzs.BaseActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.model2.AskLimitConfig;
+import com.ts.zlzs.model2.TopicInfo;
+import com.ts.zlzs.ui.ActivityNavigator;
+import com.ts.zlzs.utils.ViewShaker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 问题详情
+ *
+ */
+public class OfflineDeptDetailsActivity extends BaseActivity {
+
+    private AskLimitConfig docInfo; //数据
+    private String tid;
+    private String nextTid;
+    private TextView contentTv;
+    private TextView genderTv;
+    private TextView ageTv;
+    private TextView timeTv;
+    private EditText fenxiEdit;
+    private EditText yijianEdit;
+    private TextView fenxiLimitTv;
+    private TextView yijianLimitTv;
+    private RelativeLayout contentLayout;
+    private View replayLayout;
+    private View lineView;
+    private TextView uploadTv;
+    private LinearLayout imageLayout;
+    private ImageView image1, image2, image3;
+    private List<String> imageUrls = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentLayout(R.layout.act_offline_dept_details_layout);
+
+        setViews();
+        loadQuestion(tid);
+    }
+
+    @Override
+    protected void initVariable() {
+        tid = getIntent().getStringExtra("tid");
+    }
+
+    @Override
+    protected void setTitleViews() {
+        titleTv.setText("问题详情");
+        titleRightIv.setVisibility(View.INVISIBLE);
+
+        titleRightTv.setVisibility(View.VISIBLE);
+        titleRightTv.setText("举报");
+    }
+
+    @Override
+    protected void setViews() {
+        contentLayout = (RelativeLayout) findViewById(R.id.act_details_content);
+        contentLayout.setVisibility(View.GONE);
+        contentTv = (TextView) findViewById(R.id.view_offline_asked_tv_content);
+        genderTv = (TextView) findViewById(R.id.view_offline_asked_tv_gender);
+        ageTv = (TextView) findViewById(R.id.view_offline_asked_tv_age);
+        timeTv = (TextView) findViewById(R.id.view_offline_asked_tv_time);
+        fenxiEdit = (EditText) findViewById(R.id.view_offline_asked_et_fenxi);
+        yijianEdit = (EditText) findViewById(R.id.view_offline_asked_et_yijian);
+        fenxiLimitTv = (TextView) findViewById(R.id.view_offline_asked_tv_fenxi_limit);
+        yijianLimitTv = (TextView) findViewById(R.id.view_offline_asked_tv_yijian_limit);
+        replayLayout = findViewById(R.id.act_offline_dept_details_lay_replay);
+        lineView = findViewById(R.id.act_offline_dept_details_line);
+        uploadTv = (TextView) findViewById(R.id.act_offline_dept_details_tv_upload);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(fenxiEdit.getWindowToken(), 0) ;
+        imageLayout = (LinearLayout) findViewById(R.id.view_offline_asked_lay_image);
+        image1 = (ImageView) findViewById(R.id.view_offline_asked_iv_image1);
+        image2 = (ImageView) findViewById(R.id.view_offline_asked_iv_image2);
+        image3 = (ImageView) findViewById(R.id.view_offline_asked_iv_image3);
+
+        findViewById(R.id.act_offline_dept_details_tv_upload).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onViewClick(int viewId) {
+        super.onViewClick(viewId);
+        if (viewId == R.id.view_offline_asked_iv_image1) {
+            if (imageUrls.size() >= 1) {
+                new BigImageDialog(this, imageUrls, 0, "save", null);
+            }
+        } else if (viewId == R.id.view_offline_asked_iv_image2) {
+            if (imageUrls.size() >= 2) {
+                new BigImageDialog(this, imageUrls, 1, "save", null);
+            }
+        } else if (viewId == R.id.view_offline_asked_iv_image3) {
+            if (imageUrls.size() >= 3) {
+                new BigImageDialog(this, imageUrls, 2, "save", null);
+            }
+        } else if (viewId == R.id.act_offline_dept_details_tv_upload) {
+            if(!"0".equals(docInfo.getAskmore())){
+                Intent intent = new Intent("intent_action_offline_tab_changed");
+                intent.putExtra("tabPos", 2);
+                sendBroadcast(intent);
+                finish();
+            }else if(!"0".equals(docInfo.getAsktome())) {
+                Intent intent = new Intent("intent_action_offline_tab_changed");
+                intent.putExtra("tabPos", 1);
+                sendBroadcast(intent);
+                finish();
+            }else if(docInfo.getOnly_one_box()==0){
+                if(fenxiEdit.getText().toString().trim().length() == 0 && yijianEdit.getText().toString().trim().length() == 0){
+                    loadQuestion(nextTid);
+                }else{
+                    submitAnswer(tid);
+                }
+            }else{
+                if(fenxiEdit.getText().toString().trim().length() == 0){
+                    loadQuestion(nextTid);
+                }else{
+                    submitAnswer(tid);
+                }
+            }
+        } else if (viewId == R.id.title_tv_right) {
+            ActivityNavigator.toOfflineReportActivity(this, tid);
+        } else if (viewId == R.id.title_iv_left) {
+            sendBroadcast(new Intent("intent_action_offline_refresh_dept_list"));
+        }
+    }
+
+    @Override
+    protected void handleBack() {
+        super.handleBack();
+        sendBroadcast(new Intent("intent_action_offline_refresh_dept_list"));
+    }
+
+    private void loadQuestion(String topic_id) {
+        if (loadingFlags[0]) {
+            showToast("正在请求，请稍后");
+        } else {
+            loadingFlags[0] = true;
+            showLoading();
+            HttpParams params = new HttpParams();
+            params.put("sid", app.userInfo.kuaiwen_sid);
+            params.put("tid", topic_id);
+            params.put("next", "1");
+            HttpClient.post("https://ask.example/im/ask/askinfo", params, 0, this);
+        }
+    }
+
+    private void submitAnswer(String topic_id) {
+        if (docInfo != null) {
+            String fenxi = fenxiEdit.getText().toString().trim();
+            if (fenxi.length() < docInfo.getFenxi_words_limit()) {
+                new ViewShaker(this).shake(fenxiEdit);
+                if(docInfo.getOnly_one_box()==0){
+                    showToast("病情分析不能少于" + docInfo.getFenxi_words_limit() + "字");
+                }else{
+                    showToast("指导意见不能少于" + docInfo.getFenxi_words_limit() + "字");
+                }
+                return;
+            }
+            String yijian = "";
+            if(docInfo.getOnly_one_box()==0){
+                yijian = yijianEdit.getText().toString().trim();
+                if (yijian.length() < docInfo.getYijian_words_limit()) {
+                    new ViewShaker(this).shake(yijianEdit);
+                    showToast("意见建议不能少于" + docInfo.getYijian_words_limit() + "字");
+                    return;
+                }
+            }
+
+            if (!loadingFlags[1]) {
+                loadingFlags[1] = true;
+                showLoading();
+                HttpParams params = new HttpParams();
+                params.put("sid", app.userInfo.kuaiwen_sid);
+                params.put("tid", topic_id);
+                params.put("analyse", fenxi);
+                params.put("suggest", yijian);
+                HttpClient.post("https://ask.example/im/ask/answer", params, 1, this);
+            }
+        }
+    }
+
+    @Override
+    protected void onSuccessData(int reqId, String responseData) {
+        super.onSuccessData(reqId, responseData);
+
+        // 0: question details, 1: answer submitted
+        switch (reqId) {
+            case 0:
+                dismissLoading();
+                //获取下一条tid
+                nextTid = JSONObject.parseObject(responseData).getString("next_tid");
+                //获取问题详情
+                TopicInfo patientQuestion = JSONObject.parseObject(JSONObject.parseObject(responseData).getString("topic_info"), TopicInfo.class);
+                if (patientQuestion != null) {
+                    tid = "" + patientQuestion.getTid();
+
+                    //获取分析配置
+                    docInfo = JSONObject.parseObject(JSONObject.parseObject(responseData).getString("doc_info"), AskLimitConfig.class);
+
+                    //绑定
+                    bindQuestion(patientQuestion, docInfo);
+
+                    contentLayout.setVisibility(View.VISIBLE);
+                    Logger.d(responseData);
+                } else {
+                    showToast("数据异常，请稍后重试");
+                    finish();
+                }
+                break;
+            case 1:
+                showToast("回复成功，并已为你进入下一题");
+                dismissLoading();
+                if ("0".equals(nextTid)) {
+                    finish();
+                } else {
+                    loadQuestion(nextTid);
+                }
+                break;
+        }
+    }
+
+    private void bindQuestion(TopicInfo patientQuestion, AskLimitConfig docInfo) {
+        if(patientQuestion!=null){
+            imageUrls = patientQuestion.getImg();
+            contentTv.setText(patientQuestion.getContent());
+            if(patientQuestion.getDateandtime().isEmpty()){
+                timeTv.setText("");
+            }else{
+                timeTv.setText("提问时间：" + patientQuestion.getDateandtime());
+            }
+            genderTv.setText(patientQuestion.getSex());
+            ageTv.setText(patientQuestion.getAge());
+            if (patientQuestion.getThumb().size() == 0) {
+                imageLayout.setVisibility(View.GONE);
+            } else if (patientQuestion.getThumb().size() == 1) {
+                imageLayout.setVisibility(View.VISIBLE);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, app.displayOptions);
+                image1.setOnClickListener(this);
+                image2.setVisibility(View.INVISIBLE);
+                image3.setVisibility(View.INVISIBLE);
+            } else if (patientQuestion.getThumb().size() == 2) {
+                imageLayout.setVisibility(View.VISIBLE);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, app.displayOptions);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(1), image2, app.displayOptions);
+                image1.setOnClickListener(this);
+                image2.setOnClickListener(this);
+                image3.setVisibility(View.INVISIBLE);
+            } else if (patientQuestion.getThumb().size() == 3) {
+                imageLayout.setVisibility(View.VISIBLE);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, app.displayOptions);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(1), image2, app.displayOptions);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(2), image3, app.displayOptions);
+                image1.setOnClickListener(this);
+                image2.setOnClickListener(this);
+                image3.setOnClickListener(this);
+            }
+        }
+        if(docInfo!=null){
+            if(1 == docInfo.getOnly_one_box()){
+                findViewById(R.id.act_offline_dept_details_lay_yijian).setVisibility(View.GONE);
+            }else{
+                findViewById(R.id.act_offline_dept_details_lay_yijian).setVisibility(View.VISIBLE);
+                fenxiEdit.setHint("病情分析");
+                yijianEdit.setHint("意见建议");
+            }
+            fenxiEdit.setText("");
+            fenxiLimitTv.setText("还需输入"+docInfo.getFenxi_words_limit()+"个字");
+            yijianLimitTv.setText("还需输入"+docInfo.getYijian_words_limit()+"个字");
+            yijianEdit.setText("");
+            String askmore = docInfo.getAskmore();
+            String asktome = docInfo.getAsktome();
+            if ("0".equals(askmore) && "0".equals(asktome)) {
+                lineView.setVisibility(View.VISIBLE);
+                replayLayout.setVisibility(View.VISIBLE);
+            } else{
+                if (!"0".equals(asktome)){
+                    uploadTv.setText("有新的指定问题，进入解答");
+                }
+                if (!"0".equals(askmore)){
+                    uploadTv.setText("有新的问题追问，进入解答");
+                }
+                lineView.setVisibility(View.GONE);
+                replayLayout.setVisibility(View.GONE);
+            }
+
+            fenxiEdit.addTextChangedListener(new TextWatcher() {
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    final CharSequence content = fenxiEdit.getText();
+                    if (content.length() > 0) {
+                        uploadTv.setText("提交答案，并进入下一题");
+                    } else {
+                        uploadTv.setText("下一题");
+                    }
+                    if (docInfo != null) {
+                        if ((docInfo.getFenxi_words_limit() - content.length()) <= 0) {
+                            fenxiLimitTv.setText("");
+                        } else {
+                            fenxiLimitTv.setText("还需输入" + (docInfo.getFenxi_words_limit() - content.length()) + "个字");
+                        }
+                    }
+                }
+            });
+
+            yijianEdit.addTextChangedListener(new TextWatcher() {
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    final CharSequence content = yijianEdit.getText();
+                    if (content.length() > 0) {
+                        uploadTv.setText("提交答案，并进入下一题");
+                    } else {
+                        uploadTv.setText("下一题");
+                    }
+                    if (docInfo != null) {
+                        if ((docInfo.getYijian_words_limit() - content.length()) <= 0) {
+                            yijianLimitTv.setText("");
+                        } else {
+                            yijianLimitTv.setText("还需输入" + (docInfo.getYijian_words_limit() - content.length()) + "个字");
+                        }
+                    }
+                }
+            });
+        }else{
+            lineView.setVisibility(View.VISIBLE);
+            replayLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,199 @@
+package com.ts.zlzs.ui.offline;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import c.ac;
+import c.e;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.c.a.i.b_2;
+import com.ixvivel.http.HttpClient;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.ts.zlzs.BaseActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.offline.adapter.MyClaimAdapter;
+import com.ts.zlzs.model2.DocQuestion;
+import com.ts.zlzs.ui.ActivityNavigator;
+import com.ts.zlzs.views.adapter.ItemBeanClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClickListener<DocQuestion> {
+
+    private TwinklingRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private View emptyView;
+
+    private MyClaimAdapter claimAdapter;
+
+    private int page = 1;
+    private List<DocQuestion> claims = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.act_offline_my_claim_layout);
+        setViews();
+        loadClaims(false);
+    }
+
+    @Override
+    protected void initVariable() {
+        claimAdapter = new MyClaimAdapter(this, null);
+        claimAdapter.setOnItemBeanClickListener(this);
+    }
+
+    @Override
+    protected void setTitleViews() {
+        titleButton.setVisibility(View.GONE);
+        titleText.setText("我的认领");
+    }
+
+    @Override
+    protected void setViews() {
+        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.common_refresh_view);
+        recyclerView = (RecyclerView) findViewById(R.id.common_refresh_recycler_view_rv);
+        emptyView = findViewById(R.id.view_empty);
+
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
+            @Override
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
+                loadClaims(true);
+            }
+
+            @Override
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
+                loadMoreClaims();
+            }
+        });
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(claimAdapter);
+    }
+
+    private void loadClaims(boolean isRefresh) {
+        if (loadingFlags[0]) {
+            return;
+        }
+        page = 1;
+
+        loadingFlags[0] = true;
+        if (!isRefresh) {
+            showLoading();
+        }
+        b_2 params = new b_2();
+        params.put("sid", app.userInfo.getKuaiwen_sid());
+        params.put("page", page);
+
+        HttpClient.post("https://service.example/im/ask/remark_mine", params, 0, this);
+    }
+
+    private void loadMoreClaims() {
+        if (loadingFlags[1]) {
+            return;
+        }
+        page++;
+
+        loadingFlags[1] = true;
+        showLoading();
+        b_2 params = new b_2();
+        params.put("sid", app.userInfo.getKuaiwen_sid());
+        params.put("page", page);
+
+        HttpClient.post("https://service.example/im/ask/remark_mine", params, 1, this);
+    }
+
+    @Override
+    protected void onSuccessData(int requestCode, String json) {
+        super.onSuccessData(requestCode, json);
+        switch (requestCode) {
+            case 0:
+                try {
+                    claims = JSONArray.parseArray(json, DocQuestion.class);
+
+                    if (claims.size() == 0) {
+                        refreshLayout.setEnableRefresh(false);
+                        refreshLayout.setEnableLoadmore(false);
+                        emptyView.setVisibility(View.VISIBLE);
+                    } else if (claims.size() < 10) {
+                        refreshLayout.setEnableRefresh(true);
+                        refreshLayout.setEnableLoadmore(false);
+                        emptyView.setVisibility(View.GONE);
+                    } else {
+                        refreshLayout.setEnableLoadmore(true);
+                        refreshLayout.setEnableRefresh(true);
+                        emptyView.setVisibility(View.GONE);
+                    }
+                    claimAdapter.setData(claims);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                try {
+                    List<DocQuestion> result = JSONArray.parseArray(json, DocQuestion.class);
+                    if (result == null || result.size() == 0) {
+                        page--;
+                        showToast("没有更多数据了...");
+                        refreshLayout.setEnableLoadmore(false);
+                    } else {
+                        refreshLayout.setEnableLoadmore(true);
+                    }
+                    if (result != null) {
+                        claims.addAll(result);
+                    }
+                    claimAdapter.setData(claims);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    private void rollbackPage(int requestCode) {
+        if (requestCode == 1) {
+            if (page > 1) {
+                page--;
+            }
+        }
+    }
+
+    @Override
+    public void onAfter(String result, Exception exception, int requestCode) {
+        super.onAfter(result, exception, requestCode);
+        if (requestCode == 0) {
+            refreshLayout.finishRefreshing();
+        } else if (requestCode == 1) {
+            refreshLayout.finishLoadmore();
+        }
+    }
+
+    @Override
+    public void handleNetErr(e call, ac response, Exception exception, int flag) {
+        super.handleNetErr(call, response, exception, flag);
+        rollbackPage(flag);
+    }
+
+    @Override
+    protected void onCodeError(int requestCode, String message) {
+        super.onCodeError(requestCode, message);
+        rollbackPage(requestCode);
+    }
+
+    @Override
+    public void onItemClick(View v, int position, DocQuestion item) {
+        ActivityNavigator.toOfflineQuestionClaimActivity(this, 2, item.getTid(), item.getPid());
+    }
+}

@@ -1,0 +1,157 @@
+package com.ts.zlzs.ui.offline;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import c.ac;
+
+import com.alibaba.fastjson.JSONArray;
+import com.c.a.i.b_2;
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.BaseActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.offline.adapter.ReportAdapter;
+import com.ts.zlzs.model2.SelectItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OfflineReportActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+
+    private String topicId;
+    private String replyId;
+
+    private ListView reportList;
+    private ReportAdapter reportAdapter;
+
+    private List<SelectItem> items = new ArrayList<>();
+
+    private LinearLayout contentLayout;
+    private LinearLayout statusLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.act_offline_report_layout);
+
+        setViews();
+
+        loadReportConfig();
+    }
+
+    @Override
+    protected void initVariable() {
+        topicId = getIntent().getStringExtra("tid");
+
+        reportAdapter = new ReportAdapter(this, items);
+    }
+
+    @Override
+    protected void setTitleViews() {
+        titleView.setText("举报");
+        rightButton.setText("提交");
+        leftButton.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void setViews() {
+        reportList = (ListView) findViewById(R.id.act_offline_report_lv);
+        contentLayout = (LinearLayout) findViewById(R.id.act_offline_content);
+        statusLayout = (LinearLayout) findViewById(R.id.flay_offline_lay_status);
+        statusLayout.setVisibility(View.GONE);
+
+        reportList.setOnItemClickListener(this);
+        reportList.setAdapter(reportAdapter);
+    }
+
+    @Override
+    protected void onViewClick(int v_id) {
+        super.onViewClick(v_id);
+
+        switch (v_id) {
+            case R.id.title_tv_right:
+                submitReport();
+                break;
+        }
+    }
+
+    private void loadReportConfig() {
+        if (!requestFlags[0]) {
+            requestFlags[0] = true;
+            showLoading();
+
+            b_2 params = new b_2();
+            params.put("sid", appContext.user.kuaiwen_sid);
+            params.put("act", "config");
+            params.put("tid", topicId);
+            HttpClient.post("https://qa.example/im/ask/report", params, 0, this);
+        }
+    }
+
+    private void submitReport() {
+        if (!requestFlags[1]) {
+            requestFlags[1] = true;
+            showLoading();
+
+            b_2 params = new b_2();
+            params.put("sid", appContext.user.kuaiwen_sid);
+            params.put("act", "report");
+            params.put("tid", topicId);
+            params.put("rid", replyId);
+            HttpClient.post("https://qa.example/im/ask/report", params, 1, this);
+        }
+    }
+
+    @Override
+    protected void onSuccess(int requestCode, String result) {
+        super.onSuccess(requestCode, result);
+        statusLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
+        switch (requestCode) {
+            case 0:
+                items = JSONArray.parseArray(result, SelectItem.class);
+                reportAdapter.setDatas(items);
+                break;
+            case 1:
+                showToast("举报成功，我们将对该问题进行处理");
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onError(ac error, int requestCode) {
+        super.onError(error, requestCode);
+        if (requestCode == 0) {
+            statusLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.GONE);
+            findViewById(R.id.flay_offline_lay_tv_retry).setVisibility(View.VISIBLE);
+            findViewById(R.id.flay_offline_lay_tv_retry).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    protected void onFailed(int requestCode, String msg) {
+        super.onFailed(requestCode, msg);
+        if (requestCode == 0) {
+            findViewById(R.id.flay_offline_lay_tv_retry).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.flay_offline_tv_msg)).setText(msg);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        replyId = items.get(position).getId() + "";
+        rightButton.setVisibility(View.VISIBLE);
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setSelect(false);
+        }
+        items.get(position).setSelect(true);
+        reportAdapter.setDatas(items);
+    }
+}

@@ -1,0 +1,249 @@
+package com.ts.zlzs.ui.personal.personalsetting;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.c.a.i.b_2;
+import com.ixvivel.http.HttpClient;
+import com.ixvivel.libs.util.Logger;
+import com.ixvivel.libs.util.ToastUtil;
+import com.ts.zlzs.BaseActivity;
+import com.ts.zlzs.R;
+import com.ts.zlzs.adapter.DiseaseAdapter;
+import com.ts.zlzs.views.tagwidget.TagCloudLinkView;
+import com.ts.zlzs.views.tagwidget.TagItem;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DiseaseActivity extends BaseActivity {
+	private AutoCompleteTextView diseaseInput;
+	private String goodAt = "";
+	private List<String> list1;
+	private int status = 0;
+	private TagCloudLinkView tagCloud;
+	private int tagCount = 0;
+	private String type;
+	private b_2 params ;
+
+	private List<TagItem> selectedTags;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.act_disease_layout);
+		getData();
+		setViews();
+	}
+
+	@Override
+	protected void initVariable() {
+		Intent intent = getIntent();
+		type = intent.getStringExtra("type");
+	}
+
+	@Override
+	protected void setTitleViews() {
+		rightButton.setText("确定");
+		rightButton.setVisibility(View.VISIBLE);
+		secondaryButton.setVisibility(View.GONE);
+		titleView.setText("擅长疾病");
+	}
+
+	@Override
+	protected void onViewClick(int id) {
+		super.onViewClick(id);
+		switch (id) {
+		case R.id.title_tv_right:
+			selectedTags = tagCloud.getTags();
+			if (type.equals("clinc")) {
+				if(selectedTags.size()<1){
+					showMessage("请选择标签");
+					return;
+				}
+				sendRequest(2);
+			} else {
+				if(selectedTags.size()<1){
+					showMessage("请选择标签");
+					return;
+				}
+				sendRequest(1);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void setViews() {
+		Intent intent = getIntent();
+		tagCloud = (TagCloudLinkView) findViewById(R.id.test);
+		String str = intent.getStringExtra("str_disease");
+		if (str.length() > 1) {
+			String[] list = str.split(",");
+			for (int i = 0; i < list.length; i++) {
+				tagCloud.add(new TagItem(1, list[i].toString()));
+			}
+			tagCount = list.length;
+
+			if (tagCount == 1) {
+				tagCloud.drawTags(false);
+			} else {
+				tagCloud.drawTags(true);
+			}
+		}
+
+		diseaseInput = (AutoCompleteTextView) findViewById(R.id.act_disease_autoCompleteTextView);
+		diseaseInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (tagCount <= 29) {
+					Boolean flag = true;
+					for (int i = 0; i < tagCloud.getTags().size(); i++) {
+						if (tagCloud.getTags().get(i).getText()
+								.equals(parent.getItemAtPosition(position).toString())) {
+							showMessage("已有此疾病标签");
+							diseaseInput.setText("");
+							flag = false;
+							break;
+						}
+					}
+					if (flag) {
+						tagCount++;
+						diseaseInput.setText("");
+						tagCloud.add(new TagItem(1, parent
+								.getItemAtPosition(position).toString()));
+						if (tagCount == 1) {
+							tagCloud.drawTags(false);
+						} else {
+							tagCloud.drawTags(true);
+						}
+					}
+				} else {
+					showMessage("最多选择30个");
+				}
+			}
+		});
+		tagCloud.setOnTagDeleteListener(new TagCloudLinkView.OnTagDeleteListener() {
+
+			@Override
+			public void onTagDeleted(TagItem tag, int position) {
+				tagCount--;
+				if (tagCount == 1) {
+					tagCloud.drawTags(false);
+				}
+			}
+		});
+	}
+
+	public void getData() {
+		if (!requestSent[0]) {
+			showLoading();
+			params = new b_2();
+			HttpClient.post("https://app.medical.example/zlzs/v9/center/disease_names", params,
+					0, this);// 请求
+
+		}
+	}
+
+	@Override
+	protected void onRequestResult(int requestType, String result) {
+		super.onRequestResult(requestType, result);
+		switch (requestType) {
+		case 0:
+			Logger.d(result);
+			list1 = JSONArray.parseArray(result,String.class);
+			DiseaseAdapter adapter1 = new DiseaseAdapter(list1, getApplicationContext());
+			diseaseInput.setAdapter(adapter1);
+			break;
+		case 1:
+			try {
+				status = new JSONObject(result).getInt("status");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if(status == 0){
+				ToastUtil.showToastShort(this, "您的资料已提交，我们会在1个工作日内完成审核");
+			}else {
+				ToastUtil.showToastShort(this, "修改成功");
+			}
+			sendBroadcast(new Intent("intent_action_refresh_personal_data"));
+			finish();
+			break;
+		case 2:
+			try {
+				status = new JSONObject(result).getInt("status");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if(status == 0){
+				showMessage("您的资料已提交，我们会在1个工作日内完成审核");
+			}else {
+				showMessage("修改成功");
+			}
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public void sendRequest(int type, Object... args) {
+		switch (type) {
+		case 1:
+			if (!requestSent[1]) {
+				showLoading();
+				requestSent[1] = true;
+				Logger.d(goodAt);
+				for (int i = 0; i < selectedTags.size(); i++) {
+					goodAt = goodAt + "," + selectedTags.get(i).getText() ;
+					Logger.d(goodAt);
+				}
+				if(goodAt.length()>0){
+					goodAt = goodAt.substring(1);
+				}
+				params = new b_2();
+				params.put("field", "good_at");
+				params.put("value", goodAt);
+				HttpClient.post("https://app.medical.example/zlzs/v9/center/modify", params,
+						1, this);// 请求
+
+			}
+			break;
+		case 2:
+			if (!requestSent[2]) {
+				showLoading();
+				requestSent[2] = true;
+				Logger.d(goodAt);
+				for (int i = 0; i < selectedTags.size(); i++) {
+					goodAt = goodAt + "," +selectedTags.get(i).getText();
+				}
+				if(goodAt.length()>0){
+					goodAt = goodAt.substring(1);
+				}
+				params = new b_2();
+				params.put("sid", app.userInfo.kuaiwen_sid);
+				params.put("good_at", goodAt);
+				HttpClient.post("https://im.medical.example/im/soft/save_info", params, 2,
+						this);
+
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}

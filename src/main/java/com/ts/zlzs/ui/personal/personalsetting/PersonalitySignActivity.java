@@ -1,0 +1,149 @@
+package com.ts.zlzs.ui.personal.personalsetting;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.c.a.i.b_2;
+import com.ixvivel.http.HttpClient;
+import com.ixvivel.libs.util.KeyboardUtils;
+import com.ts.zlzs.BaseActivity;
+import com.ts.zlzs.R;
+
+public class PersonalitySignActivity extends BaseActivity {
+	private String sign = "";
+	private EditText contentEdit;
+	private TextView countView;
+	private final int maxLength = 50;
+
+	@SuppressLint("HandlerLeak")
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				KeyboardUtils.showKeyBoard(getApplicationContext(), contentEdit);
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentLayout(R.layout.act_personalsign_layout);
+		setViews();
+		handler.sendEmptyMessageDelayed(0, 100);
+	}
+
+	@Override
+	public void setTitleViews() {
+		rightButton.setText("保存");
+		rightButton.setVisibility(View.VISIBLE);
+		secondaryButton.setVisibility(View.GONE);
+		titleView.setText("个性签名");
+	}
+
+	@Override
+	public void setViews() {
+		contentEdit = (EditText) findViewById(R.id.activity_personality_sign_layout_et_content);
+		countView = (TextView) findViewById(R.id.activity_personality_sign_layout_tv_num);
+
+		contentEdit.setText(sign);
+		contentEdit.setSelection(sign.length());
+		int length = contentEdit.length();
+		countView.setText(length + "/50");
+		contentEdit.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				int length = contentEdit.getText().toString().length();
+				countView.setText(length + "/50");
+				if (length > 50) {
+					countView.setText("50/50");
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+			}
+		});
+	}
+
+	@Override
+	protected void onViewClick(int id) {
+		super.onViewClick(id);
+		switch (id) {
+		case R.id.title_tv_right:
+			sign = contentEdit.getText().toString().trim();
+			if(sign.length() > 50){
+				sign = sign.substring(0, 50);
+			}
+			if (!TextUtils.isEmpty(sign)) {
+				sendRequest(0);
+			} else {
+				showMessage("个性签名不能为空");
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void sendRequest(int type, Object... params) {
+		if (!requestSent[0]) {
+			showLoading();
+			requestSent[0] = true;
+			b_2 httpParams = new b_2();
+			httpParams.put("field", "signature");
+			httpParams.put("value", sign);
+			HttpClient.post("https://app.medical.example/zlzs/v9/center/modify",
+					httpParams, 0, this);
+		}
+	}
+
+	@Override
+	protected void initVariable() {
+		Intent intent = getIntent();
+		sign = intent.getStringExtra("sign");
+		if(sign!=null && sign.length() >50){
+			sign = sign.substring(0, 50);
+		}
+	}
+
+	@Override
+	protected void onRequestResult(int requestType, String result) {
+		super.onRequestResult(requestType, result);
+		switch (requestType) {
+		case 0:
+			showMessage("修改成功");
+			sendBroadcast(new Intent("intent_action_refresh_personal_data"));
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,216 @@
+package com.ts.zlzs.ui.voiceanswer;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import c.ac;
+
+import com.alibaba.fastjson.JSONArray;
+import com.c.a.i.b_2;
+import com.ixvivel.http.HttpHelper;
+import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
+import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
+import com.ts.zlzs.BaseFragment;
+import com.ts.zlzs.R;
+import com.ts.zlzs.adapter.voice.VoiceListAdapter;
+import com.ts.zlzs.bean.voice.VoiceQuestion;
+import com.ts.zlzs.ui.AnswerNavigator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Description:已结束的语音答疑
+ *
+ */
+public class VoiceRecordedFragment extends BaseFragment implements AdapterView.OnItemClickListener, PullableViewListener {
+    private TextView emptyView;
+    private JKYRefreshListView listView;
+    private VoiceListAdapter adapter;
+    private List<VoiceQuestion> questions = new ArrayList<>();
+    private List<VoiceQuestion> pageItems = new ArrayList<>();
+    private int page = 1;
+    private int loadType = 1;
+    private boolean visibleToUser = false;
+    private boolean viewCreated = false;
+    private boolean autoLoad = true;
+
+    public static VoiceRecordedFragment newInstance() {
+        return new VoiceRecordedFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        setContentView(R.layout.act_voice_question_answer_layout);
+        setViews();
+        viewCreated = true;
+        loadIfReady();
+        return rootView;
+    }
+
+    @Override
+    protected void initVariable() {
+        adapter = new VoiceListAdapter(activity, questions, "end");
+    }
+
+    @Override
+    protected void setTitleViews() {
+        titleView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void setViews() {
+        emptyView = (TextView) rootView.findViewById(R.id.view_listview_empty);
+        emptyView.setVisibility(View.GONE);
+        listView = (JKYRefreshListView) rootView.findViewById(R.id.view_listview_pull2refresh);
+        listView.setAdapter(adapter);
+        listView.setPullableViewListener(this);
+        listView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        if (isVisibleToUser) {
+            visibleToUser = true;
+            loadIfReady();
+        } else {
+            visibleToUser = false;
+        }
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    /**
+     * 根据条件判断是否加载数据
+     */
+    private void loadIfReady() {
+        if (autoLoad && visibleToUser && viewCreated) {
+            reload();
+        }
+    }
+
+    private void reload() {
+        page = 1;
+        loadType = 1;
+        requestList(page, loadType);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position > 0) {
+            //按问题状态打开对应的答题记录
+            if ("2".equals(questions.get(position - 1).getStatus())) {
+                AnswerNavigator.toAnswerRecord(activity, 1, questions.get(position - 1).getTid());
+            } else if ("4".equals(questions.get(position - 1).getStatus())) {
+                AnswerNavigator.toAnswerRecord(activity, 3, questions.get(position - 1).getTid());
+            }
+        }
+    }
+
+    private void requestList(int page, int loadType) {
+        if (!isRequesting[2]) {
+            isRequesting[2] = true;
+            if (loadType == 1) {
+                showLoading();
+            }
+            b_2 requestParams = new b_2();
+            requestParams.put("docid", app.userInfo.getKuaiwen());
+            requestParams.put("page", page + "");
+            requestParams.put("status", "end");
+            HttpHelper.post("https://api.clinic.example/zlzs/v9/clinique/voice_list", requestParams, 2, this);
+        }
+    }
+
+    @Override
+    protected void onResult(int requestCode, String result) {
+        super.onResult(requestCode, result);
+        switch (requestCode) {
+            case 2:
+                showList(result);
+                break;
+        }
+    }
+
+    private void showList(String result) {
+        emptyView.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
+        listView.onFinishLoadMore();
+        listView.onFinishRefresh();
+        pageItems.clear();
+        if (page == 1) {
+            questions.clear();
+        }
+        pageItems = JSONArray.parseArray(result, VoiceQuestion.class);
+        if (pageItems.size() >= 20) {
+            listView.setPullLoadEnable(true);
+        } else {
+            listView.setPullLoadEnable(false);
+        }
+        if (page == 1 && pageItems.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
+            emptyView.setText("暂无相关数据");
+        }
+        questions.addAll(pageItems);
+        adapter.setDatas(questions);
+    }
+
+    @Override
+    public void onRefresh() {
+        page = 1;
+        loadType = 2;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                requestList(page, loadType);
+
+            }
+        }, 2000);
+    }
+
+    @Override
+    public void onLoadMore() {
+        page = 1;
+        loadType = 2;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                requestList(page, loadType);
+            }
+        }, 2000);
+    }
+
+    @Override
+    protected void onRequestError(ac error, int requestCode) {
+        listView.onFinishRefresh();
+        listView.onFinishLoadMore();
+        if (page == 1) {
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.setText("网络错误，请稍后重试");
+            listView.setVisibility(View.GONE);
+        } else {
+            page = -1;
+            super.onRequestError(error, requestCode);
+        }
+    }
+
+    @Override
+    protected void onRequestFail(int requestCode, String result) {
+        listView.onFinishRefresh();
+        listView.onFinishLoadMore();
+        if (page == 1) {
+            emptyView.setText(result);
+            emptyView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
+        } else {
+            page = -1;
+            super.onRequestFail(requestCode, result);
+        }
+    }
+
+}
