@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,14 +26,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.j.b_2;
-import com.ixvivel.net.model.ApiResult;
-import com.ixvivel.net.callback.ResultCallback;
+import com.lzy.okgo.request.BaseRequest;
+import com.ixvivel.http.model.ApiResult;
+import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.libs.util.Logger;
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onBefore(b_2 request, int id) {
+	public void onBefore(BaseRequest request, int id) {
 
 	}
 
@@ -168,13 +168,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void handleNetErr(e call, ac error, Exception e, int id) {
+	public void handleNetErr(Call call, Response error, Exception e, int id) {
 		Logger.e("http", "网络加载错误");
 		Logger.e("http", "" + call.request().url());
 		showNetworkToast(error, id);
 	}
 
-	protected void showNetworkToast(ac error, int id){
+	protected void showNetworkToast(Response error, int id){
 		if(error == null){
 			ToastUtil.showToastLong(this, "加载失败，请设置网络");
 		}else {
@@ -222,12 +222,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onCacheSuccess(String response, e call, int id) {
+	public void onCacheSuccess(String response, Call call, int id) {
 
 	}
 
 	@Override
-	public void onCacheError(e call, Exception e, int id) {
+	public void onCacheError(Call call, Exception e, int id) {
 
 	}
 

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +13,14 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.analytics.Analytics;
-import com.ixvivel.net.bean.ApiResult;
-import com.ixvivel.net.callback.ResultCallback;
+import com.ixvivel.http.model.ApiResult;
+import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.ixvivel.libs.util.ToastUtil;
@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onBefore(com.c.a.j.b_2 request, int tag) {
+    public void onBefore(com.lzy.okgo.request.BaseRequest request, int tag) {
 
     }
 
@@ -153,13 +153,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void handleNetErr(e call, ac errorInfo, Exception exception, int tag) {
+    public void handleNetErr(Call call, Response errorInfo, Exception exception, int tag) {
         Logger.e("http","网络加载错误");
         Logger.e("http",""+call.request().url());
         showLoadError(errorInfo,tag);
     }
 
-    protected void showLoadError(ac errorInfo, int tag){
+    protected void showLoadError(Response errorInfo, int tag){
         if(errorInfo == null){
             ToastUtil.showToastLong(activity,"加载失败，请设置网络");
         }else {
@@ -209,12 +209,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onCacheSuccess(String result, e call, int tag) {
+    public void onCacheSuccess(String result, Call call, int tag) {
 
     }
 
     @Override
-    public void onCacheError(e call, Exception e, int tag) {
+    public void onCacheError(Call call, Exception e, int tag) {
 
     }
 

@@ -9,10 +9,10 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -29,13 +29,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.net.bean.ApiResult;
-import com.ixvivel.net.callback.ResultCallback;
+import com.ixvivel.http.model.ApiResult;
+import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.libs.util.Logger;
@@ -141,7 +141,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onBefore(com.c.a.j.b_2 request, int tag) {
+	public void onBefore(com.lzy.okgo.request.BaseRequest request, int tag) {
 
 	}
 
@@ -157,13 +157,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void handleNetErr(e call, ac errorInfo, Exception exception, int tag) {
+	public void handleNetErr(Call call, Response errorInfo, Exception exception, int tag) {
 		Logger.e("http","网络加载错误");
 		Logger.e("http",""+call.request().url());
 		showLoadError(errorInfo,tag);
 	}
 
-	protected void showLoadError(ac errorInfo, int tag){
+	protected void showLoadError(Response errorInfo, int tag){
 		if(errorInfo == null){
 			ToastUtil.showToastLong(this,"加载失败，请设置网络");
 		}else {
@@ -210,12 +210,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onCacheSuccess(String result, e call, int tag) {
+	public void onCacheSuccess(String result, Call call, int tag) {
 
 	}
 
 	@Override
-	public void onCacheError(e call, Exception e, int tag) {
+	public void onCacheError(Call call, Exception e, int tag) {
 
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 
 public class DialogHelper {
 	
@@ -24,11 +24,11 @@ public class DialogHelper {
 	
 	public static Dialog makeDialogForGetPic(Activity activity, View.OnClickListener listener,
 			DialogInterface.OnDismissListener dismissListener) {
-		View view = activity.getLayoutInflater().inflate(AppResources.layout.dialog_for_getpic_layout, null);
-		view.findViewById(AppResources.id.dialog_for_getpic_btn_camera).setOnClickListener(listener);
-		view.findViewById(AppResources.id.dialog_for_getpic_btn_photos).setOnClickListener(listener);
-		view.findViewById(AppResources.id.dialog_for_getpic_btn_cancle).setOnClickListener(listener);
-		Dialog dialog = new Dialog(activity, AppResources.style.DialogStyleNoFullBGChange);
+		View view = activity.getLayoutInflater().inflate(R.layout.dialog_for_getpic_layout, null);
+		view.findViewById(R.id.dialog_for_getpic_btn_camera).setOnClickListener(listener);
+		view.findViewById(R.id.dialog_for_getpic_btn_photos).setOnClickListener(listener);
+		view.findViewById(R.id.dialog_for_getpic_btn_cancle).setOnClickListener(listener);
+		Dialog dialog = new Dialog(activity, R.style.DialogStyleNoFullBGChange);
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setOnDismissListener(dismissListener);
@@ -40,7 +40,7 @@ public class DialogHelper {
 	 * Dialog从底部弹上来的窗口样式
 	 */
 	private static void applyBottomStyle(Window window) {
-		window.setWindowAnimations(AppResources.style.AnimBottom);
+		window.setWindowAnimations(R.style.AnimBottom);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -1,6 +1,6 @@
 package com.ixvivel.libs.notify;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 
 /**
  * 配置图标的类
@@ -9,8 +9,8 @@ import com.ixvivel.AppResources;
  */
 public class IconConfig {
 	
-	int smallIcon = AppResources.drawable.ic_launcher;
-	int smallIconBar = AppResources.drawable.ic_launcher;
-	int largeIcon = AppResources.drawable.ic_launcher;
+	int smallIcon = R.drawable.ic_launcher;
+	int smallIconBar = R.drawable.ic_launcher;
+	int largeIcon = R.drawable.ic_launcher;
 
 }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 import com.ixvivel.libs.notify.NotificationBuilder;
 import com.ixvivel.libs.util.FileUtils;
 import com.ixvivel.libs.util.KeyboardUtils;
@@ -115,7 +115,7 @@ public class UpdateService extends Service implements ProgressListener<File> {
             stopSelf();
         } else {
             downloadTask = DownloadManager.download(url, savePath, saveName, this);
-            new NotificationBuilder(getApplicationContext(), downloadId).setTitle(getString(AppResources.string.app_name))
+            new NotificationBuilder(getApplicationContext(), downloadId).setTitle(getString(R.string.app_name))
                     .setTicker("下载升级包").setContent("正在下载升级包...").setNotifityStyle(6)
                     .setIntent(new Intent()).setProgress(100, 0, false).send();
         }
@@ -134,7 +134,7 @@ public class UpdateService extends Service implements ProgressListener<File> {
         long total = info.totalSize;
         int schedule = (int) ((current * 1.0 / total) * 100);
 
-        new NotificationBuilder(getApplicationContext(), downloadId).setTitle(getString(AppResources.string.app_name))
+        new NotificationBuilder(getApplicationContext(), downloadId).setTitle(getString(R.string.app_name))
                 .setTicker("下载升级包").setContent("正在下载升级包...").setNotifityStyle(6)
                 .setIntent(new Intent()).setProgress(100, schedule, false).send();
     }

@@ -10,7 +10,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 
 /**
  * 动画操作类
@@ -28,15 +28,15 @@ public class AnimationHelper {
 
 	// 向左平移动画
 	public static void pushLeftInAndOut(Activity activity) {
-		activity.overridePendingTransition(AppResources.AnimationRes.left_slip_in, AppResources.AnimationRes.left_slip_out);
+		activity.overridePendingTransition(R.anim.left_slip_in, R.anim.left_slip_out);
 	}
 
 	public static void pushRightInAndOut(Activity activity) {
-		activity.overridePendingTransition(AppResources.AnimationRes.right_slip_in, AppResources.AnimationRes.right_slip_out);
+		activity.overridePendingTransition(R.anim.right_slip_in, R.anim.right_slip_out);
 	}
 
 	public static void alphaInAndOut(Activity activity) {
-		activity.overridePendingTransition(AppResources.AnimationRes.alpha0_1, AppResources.AnimationRes.alpha1_0);
+		activity.overridePendingTransition(R.anim.alpha0_1, R.anim.alpha1_0);
 	}
 
 	// 获得out动画测试

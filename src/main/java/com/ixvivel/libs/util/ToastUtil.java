@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 import com.ixvivel.libs.views.supertoast.SuperToast;
 
 import java.lang.reflect.Field;
@@ -216,7 +216,7 @@ public class ToastUtil {
 			if (iconSuperToast == null) {
 				iconSuperToast = new SuperToast(context);
 				iconSuperToast.setAnimations(SuperToast.Animations.SCALE);
-				iconSuperToast.setBackground(AppResources.drawable.toast_bg_icon_black);
+				iconSuperToast.setBackground(R.drawable.toast_bg_icon_black);
 				iconSuperToast.setTextSize(16);
 				iconSuperToast.setGravity(Gravity.CENTER, 0, 0);
 			}
@@ -250,7 +250,7 @@ public class ToastUtil {
 			if (iconSuperToast == null) {
 				iconSuperToast = new SuperToast(context);
 				iconSuperToast.setAnimations(SuperToast.Animations.SCALE);
-				iconSuperToast.setBackground(AppResources.drawable.toast_bg_icon_black);
+				iconSuperToast.setBackground(R.drawable.toast_bg_icon_black);
 				iconSuperToast.setTextSize(16);
 				iconSuperToast.setGravity(Gravity.CENTER, 0, 0);
 			}

@@ -2,8 +2,8 @@ package com.ixvivel.libs.voice;
 
 import android.view.View;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.ixvivel.http.HttpClient;
 
@@ -49,7 +49,7 @@ public class VoiceDownloadQueue {
 		HttpClient.download(url, null, new com.c.a.c.c_2(path, name) {
 
 			@Override
-			public void onSuccess(File file, e call, ac response) {
+			public void onSuccess(File file, Call call, Response response) {
 				isDownloading = false;
 				pendingUrl = null;
 				callback.onMediaDownloadFinsh(10, url, filePath);
@@ -57,7 +57,7 @@ public class VoiceDownloadQueue {
 			}
 
 			@Override
-			public void onError(e call, ac response, Exception errorxception) {
+			public void onError(Call call, Response response, Exception errorxception) {
 				isDownloading = false;
 				callback.onMediaDownloadFinsh(-1, url, null);
 				// 同一地址连续失败时不再继续下载队列

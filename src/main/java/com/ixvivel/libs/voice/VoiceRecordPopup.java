@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 import com.ixvivel.libs.util.ToastUtil;
 
 public class VoiceRecordPopup {
@@ -119,13 +119,13 @@ public class VoiceRecordPopup {
 			popupWindow.dismiss();
 			popupWindow = null;
 		}
-		popupView = LayoutInflater.from(context).inflate(AppResources.layout.view_voice_popwindow_recorder_layout, null);
+		popupView = LayoutInflater.from(context).inflate(R.layout.view_voice_popwindow_recorder_layout, null);
 
-		amplitudeImage = (ImageView) popupView.findViewById(AppResources.id.view_voice_popwindow_voice_amplitude);
-		amplitudeLayout = (LinearLayout) popupView.findViewById(AppResources.id.view_voice_popwindow_voice_amplitude_layout);
-		progressBar = (ProgressBar) popupView.findViewById(AppResources.id.view_voice_popwindow_progressbar);
-		tooShortLayout = (LinearLayout) popupView.findViewById(AppResources.id.view_voice_popwindow_voice_too_sort_layout);
-		cancelLayout = (LinearLayout) popupView.findViewById(AppResources.id.view_voice_popwindow_voice_cancle_layout);
+		amplitudeImage = (ImageView) popupView.findViewById(R.id.view_voice_popwindow_voice_amplitude);
+		amplitudeLayout = (LinearLayout) popupView.findViewById(R.id.view_voice_popwindow_voice_amplitude_layout);
+		progressBar = (ProgressBar) popupView.findViewById(R.id.view_voice_popwindow_progressbar);
+		tooShortLayout = (LinearLayout) popupView.findViewById(R.id.view_voice_popwindow_voice_too_sort_layout);
+		cancelLayout = (LinearLayout) popupView.findViewById(R.id.view_voice_popwindow_voice_cancle_layout);
 		setPopWindowProgressBarVisible();
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -170,30 +170,30 @@ public class VoiceRecordPopup {
 	private void updateAmplitudeIcon(int amplitup) {
 		switch (amplitup) {
 		case 0:
-			amplitudeImage.setBackgroundResource(AppResources.drawable.ic_voice_amp1);
+			amplitudeImage.setBackgroundResource(R.drawable.ic_voice_amp1);
 			break;
 		case 1:
 		case 2:
-			amplitudeImage.setBackgroundResource(AppResources.drawable.ic_voice_amp2);
+			amplitudeImage.setBackgroundResource(R.drawable.ic_voice_amp2);
 			break;
 		case 3:
 		case 4:
-			amplitudeImage.setBackgroundResource(AppResources.drawable.ic_voice_amp3);
+			amplitudeImage.setBackgroundResource(R.drawable.ic_voice_amp3);
 			break;
 		case 5:
 		case 6:
-			amplitudeImage.setBackgroundResource(AppResources.drawable.ic_voice_amp4);
+			amplitudeImage.setBackgroundResource(R.drawable.ic_voice_amp4);
 			break;
 		case 7:
 		case 8:
-			amplitudeImage.setBackgroundResource(AppResources.drawable.ic_voice_amp5);
+			amplitudeImage.setBackgroundResource(R.drawable.ic_voice_amp5);
 			break;
 		case 9:
 		case 10:
-			amplitudeImage.setBackgroundResource(AppResources.drawable.ic_voice_amp6);
+			amplitudeImage.setBackgroundResource(R.drawable.ic_voice_amp6);
 			break;
 		case 11:
-	amplitudeImage.setBackgroundResource(AppResources.drawable.ic_voice_amp7);
+	amplitudeImage.setBackgroundResource(R.drawable.ic_voice_amp7);
 			break;
 		default:
 			break;

@@ -63,7 +63,7 @@ public class BbsOtherListAdapter extends BaseAdapter {
         viewHolder.titleView.setText(post.getTitle());
         viewHolder.repliesView.setText(post.getReplies());
         viewHolder.timeView.setText(TimeUtil.getDescriptionTimeFromTimestamp(Long.parseLong(post.getDateline()) * 1000L));
-        com.d.a.b.d_2.getInstance().displayImage(post.getAvatar(), viewHolder.avatarView, app.imageDisplayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(post.getAvatar(), viewHolder.avatarView, app.imageDisplayOptions);
         if (position == getCount() - 1) {
             viewHolder.line.setVisibility(View.VISIBLE);
             viewHolder.dashedLine.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
@@ -132,7 +132,7 @@ public class PrivateMsgAdapter extends BaseAdapter {
 				viewHolder.timeView.setVisibility(View.GONE);
 			}
 			viewHolder.contentView.setText(message.getContent());
-			d_2.getInstance().displayImage(message.getAvatar(), viewHolder.avatarView, app.imageDisplayOptions);
+			ImageLoader.getInstance().displayImage(message.getAvatar(), viewHolder.avatarView, app.imageDisplayOptions);
 			viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

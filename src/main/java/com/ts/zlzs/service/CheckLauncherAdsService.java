@@ -6,12 +6,12 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import c.Call;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
-import com.c.a.c.FileCallback;
-import com.c.a.i.HttpParams;
-import com.c.a.j.BaseRequest;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.util.FileUtils;
@@ -19,7 +19,7 @@ import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.ixvivel.libs.util.ScreenUtils;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.data.ApiResult;
+import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.parser.ResponseParser;
 
 import java.io.File;

@@ -5,18 +5,18 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import c.Call;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.HttpParams;
-import com.c.a.j.BaseRequest;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.util.AppUtils;
 import com.ixvivel.libs.util.Logger;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.data.ApiResult;
+import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.data.AppVersion;
 import com.ts.zlzs.parser.ResponseParser;
 import com.ts.zlzs.ui.personal.systemsetting.UpdateDialogActivity;

@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.util.Logger;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.data.ApiResult;
+import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.bean.contact.SelectableContact;
 import com.ts.zlzs.bean.contact.TopicSummary;
 import com.ts.zlzs.util.ResponseParser;
@@ -57,7 +57,7 @@ public class SynchContactsService extends Service {
      * 同步联系人列表
      */
     private void syncContacts() {
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("uid", app.userInfo.uid, new boolean[0]);
         params.put("op", "list", new boolean[0]);
         HttpClient.post("https://api.app.example/zlzs/v9/circle/friend", params, 0, contactsCallback);
@@ -67,7 +67,7 @@ public class SynchContactsService extends Service {
      * 同步群组列表
      */
     private void syncGroups() {
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("uid", app.userInfo.uid, new boolean[0]);
         HttpClient.post("https://api.app.example/zlzs/v9/circle/group_mine", params, 1, contactsCallback);
     }
@@ -87,7 +87,7 @@ public class SynchContactsService extends Service {
         }
 
         @Override
-        public void onBefore(com.c.a.j.b_2 request, int id) {
+        public void onBefore(com.lzy.okgo.request.BaseRequest request, int id) {
 
         }
 
@@ -131,21 +131,21 @@ public class SynchContactsService extends Service {
         }
 
         @Override
-        public void onCacheError(e OkHttpCall, Exception e, int position) {
+        public void onCacheError(Call OkHttpCall, Exception e, int position) {
 
         }
 
         @Override
-        public void onCacheSuccess(String response, e OkHttpCall, int position) {
+        public void onCacheSuccess(String response, Call OkHttpCall, int position) {
 
         }
 
         @Override
-        public void handleNetErr(e call, ac errorInfo, Exception e, int position) {
+        public void handleNetErr(Call call, Response errorInfo, Exception e, int position) {
             Logger.d("失败");
             retryCount++;
             if (retryCount < 5) {
-                HttpClient.post(call.request().url() + "", new b_2(), 0, this);
+                HttpClient.post(call.request().url() + "", new HttpParams(), 0, this);
             } else {
                 stopSelf();
             }

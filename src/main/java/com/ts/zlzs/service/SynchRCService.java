@@ -8,16 +8,16 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.util.Logger;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.data.ApiResult;
+import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.bean.contact.GroupInfo;
 import com.ts.zlzs.util.ResponseParser;
 
@@ -74,7 +74,7 @@ public class SynchRCService extends Service {
      * 更新用户信息
      */
     private void refreshUserInfo(String targetId) {
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("uid", app.userInfo.uid, new boolean[0]);
         params.put("fid", targetId.replace("iiyi", ""), new boolean[0]);
         HttpClient.post("https://api.app.example/zlzs/v9/circle/home", params, 0, refreshCallback);
@@ -84,7 +84,7 @@ public class SynchRCService extends Service {
      * 更新群聊信息
      */
     private void refreshGroupInfo(String targetId) {
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("uid", app.userInfo.uid, new boolean[0]);
         params.put("groupid", targetId.replace("group", ""), new boolean[0]);
         params.put("simple", "1", new boolean[0]);
@@ -95,7 +95,7 @@ public class SynchRCService extends Service {
      * 更新用户在群聊中的信息
      */
     private void refreshGroupUserInfo(String targetId) {
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("uid", app.userInfo.uid, new boolean[0]);
         params.put("groupid", targetId.replace("group", ""), new boolean[0]);
         params.put("simple", "0", new boolean[0]);
@@ -117,7 +117,7 @@ public class SynchRCService extends Service {
         }
 
         @Override
-        public void onBefore(com.c.a.j.b_2 request, int id) {
+        public void onBefore(com.lzy.okgo.request.BaseRequest request, int id) {
 
         }
 
@@ -159,21 +159,21 @@ public class SynchRCService extends Service {
         }
 
         @Override
-        public void onCacheError(e OkHttpCall, Exception e, int position) {
+        public void onCacheError(Call OkHttpCall, Exception e, int position) {
 
         }
 
         @Override
-        public void onCacheSuccess(String response, e OkHttpCall, int position) {
+        public void onCacheSuccess(String response, Call OkHttpCall, int position) {
 
         }
 
         @Override
-        public void handleNetErr(e call, ac errorInfo, Exception e, int position) {
+        public void handleNetErr(Call call, Response errorInfo, Exception e, int position) {
             Logger.d("失败");
             retryCount++;
             if (retryCount < 5) {
-                HttpClient.post(call.request().url() + "", new b_2(), 0, this);
+                HttpClient.post(call.request().url() + "", new HttpParams(), 0, this);
             }
         }
     };

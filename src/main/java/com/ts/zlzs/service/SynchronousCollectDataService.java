@@ -8,16 +8,16 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.ixvivel.libs.util.Logger;
-import com.ixvivel.net.HttpClient;
-import com.ixvivel.net.callback.RequestCallback;
+import com.ixvivel.http.HttpClient;
+import com.ixvivel.http.callback.ResultCallback;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.data.ApiResult;
+import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.data.ItemRecord;
 import com.ts.zlzs.database.CollectDao;
 import com.ts.zlzs.database2.UserDataStore;
 import com.ts.zlzs.utils.ResponseParser;
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.util.List;
 
@@ -57,16 +57,16 @@ public class SynchronousCollectDataService extends Service {
 
 
     private void postCollectData(String json) {
-        com.c.a.i.b_2 params = new com.c.a.i.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("data", json);
         HttpClient.post("https://app.example/zlzs/v9/application/collect_upload", params, 1, collectCallback);
         Logger.d("params:" + params);
         Logger.d("params:" + params);
     }
 
-    private RequestCallback collectCallback = new RequestCallback() {
+    private ResultCallback collectCallback = new ResultCallback() {
         @Override
-        public void onBefore(com.c.a.j.b_2 request, int id) {
+        public void onBefore(com.lzy.okgo.request.BaseRequest request, int id) {
 
         }
 
@@ -97,11 +97,11 @@ public class SynchronousCollectDataService extends Service {
         }
 
         @Override
-        public void onCacheError(e call, Exception e, int id) {
+        public void onCacheError(Call call, Exception e, int id) {
         }
 
         @Override
-        public void onCacheSuccess(String response, e call, int id) {
+        public void onCacheSuccess(String response, Call call, int id) {
         }
 
         @Override
@@ -110,7 +110,7 @@ public class SynchronousCollectDataService extends Service {
         }
 
         @Override
-        public void handleNetErr(final e call, ac response,
+        public void handleNetErr(final Call call, Response response,
                                  final Exception e, int id) {
             // retry the upload after a network error
             new Handler().postDelayed(new Runnable() {

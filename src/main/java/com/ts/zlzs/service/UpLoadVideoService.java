@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.Call;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.alibaba.a.a.a.ClientConfiguration;
 import com.alibaba.a.a.a.ClientException;
@@ -20,8 +20,8 @@ import com.alibaba.a.a.a.OSSClient;
 import com.alibaba.a.a.a.ServiceException;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.HttpParams;
-import com.c.a.j.BaseRequest;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.http.model.ApiResult;

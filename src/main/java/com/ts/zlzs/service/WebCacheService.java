@@ -10,10 +10,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import c.Call;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
-import com.c.a.c.FileCallback;
+import com.lzy.okgo.callback.FileCallback;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.http.util.Md5Util;
 import com.ixvivel.libs.util.Logger;

@@ -58,14 +58,14 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.Call;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.c.FileCallback;
-import com.c.a.i.HttpParams;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
-import com.ixvivel.http.util.Md5Utils;
+import com.ixvivel.http.util.Md5Util;
 import com.ixvivel.libs.share.ShareManager;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ixvivel.libs.util.AppUtils;
@@ -86,7 +86,7 @@ import com.mato.sdk.instrumentation.WebviewInstrumentation;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.data.ApiResult;
+import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.data.model.ConversationItem;
 import com.ts.zlzs.service.WebCacheService;
 import com.ts.zlzs.ui.account.LoginActivity;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
@@ -18,13 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.ErrorInfo;
-import c.NetCall;
+import okhttp3.Response;
+import okhttp3.Call;
 
-import com.c.a.c.FileCallback;
-import com.c.a.c.ResponseCallback;
-import com.c.a.j.HttpRequest;
-import com.ixvivel.b.HttpClient;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.ResponseCallback;
+import com.lzy.okgo.request.HttpRequest;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.b.DigestUtil;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.NetworkUtil;
@@ -199,18 +199,18 @@ public class DocumentPreviewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public Object convertSuccess(ErrorInfo response) throws Exception {
+                    public Object convertSuccess(Response response) throws Exception {
                         return null;
                     }
 
                     @Override
-                    public void onSuccess(Object result, NetCall call, ErrorInfo response) {
+                    public void onSuccess(Object result, Call call, Response response) {
                         fileSize = response.body().contentLength();
                         checkLocalFile();
                     }
 
                     @Override
-                    public void onError(NetCall call, ErrorInfo response, Exception e) {
+                    public void onError(Call call, Response response, Exception e) {
                         showStatus("\u83b7\u53d6\u6587\u4ef6\u5927\u5c0f\u5931\u8d25", -1);
                     }
                 });
@@ -226,7 +226,7 @@ public class DocumentPreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(File file, NetCall call, ErrorInfo response) {
+            public void onSuccess(File file, Call call, Response response) {
                 documentFile = file;
                 openWithTbs();
             }
@@ -238,7 +238,7 @@ public class DocumentPreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(NetCall call, ErrorInfo response, Exception e) {
+            public void onError(Call call, Response response, Exception e) {
                 showStatus("\u4e0b\u8f7d\u6587\u6863\u5931\u8d25", -1);
             }
         });

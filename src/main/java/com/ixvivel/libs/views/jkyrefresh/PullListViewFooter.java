@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 
 public class PullListViewFooter extends LinearLayout {
 
@@ -39,16 +39,16 @@ public class PullListViewFooter extends LinearLayout {
 	}
 
 	private void initView(Context context) {
-		View view = LayoutInflater.from(context).inflate(AppResources.layout.common_view_pull_footer, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.common_view_pull_footer, null);
 		addView(view);
 		view.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-		contentView = view.findViewById(AppResources.id.rl_footer_content);
-		progressCircleView = view.findViewById(AppResources.id.iv_footer_progress);
-		hintView = (TextView) view.findViewById(AppResources.id.tv_footer_hint);
+		contentView = view.findViewById(R.id.rl_footer_content);
+		progressCircleView = view.findViewById(R.id.iv_footer_progress);
+		hintView = (TextView) view.findViewById(R.id.tv_footer_hint);
 
-		circleAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimationRes.refreshing_progress_bar_rotate);
+		circleAnimation = AnimationUtils.loadAnimation(context, R.anim.refreshing_progress_bar_rotate);
 		LinearInterpolator lir = new LinearInterpolator();
 		circleAnimation.setInterpolator(lir);
 	}

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 
 @SuppressLint("NewApi")
 public class XHTRefreshHeader extends LinearLayout implements PullListHeader {
@@ -45,10 +45,10 @@ public class XHTRefreshHeader extends LinearLayout implements PullListHeader {
 	}
 
 	private void initView(Context context) {
-		containerView = LayoutInflater.from(context).inflate(AppResources.layout.view_xht_refreshing_header, null);
-		contentView = containerView.findViewById(AppResources.id.rl_header_content);
-		mCircleProgress = (ImageView) containerView.findViewById(AppResources.id.circle_progress);
-		refreshIndicatorView = (TextView) containerView.findViewById(AppResources.id.tv_header_hint);
+		containerView = LayoutInflater.from(context).inflate(R.layout.view_xht_refreshing_header, null);
+		contentView = containerView.findViewById(R.id.rl_header_content);
+		mCircleProgress = (ImageView) containerView.findViewById(R.id.circle_progress);
+		refreshIndicatorView = (TextView) containerView.findViewById(R.id.tv_header_hint);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 0);

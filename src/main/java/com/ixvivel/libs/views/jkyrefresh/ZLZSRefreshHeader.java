@@ -15,7 +15,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 
 @SuppressLint("NewApi")
 public class ZLZSRefreshHeader extends LinearLayout implements PullListHeader {
@@ -49,10 +49,10 @@ public class ZLZSRefreshHeader extends LinearLayout implements PullListHeader {
 	}
 
 	private void initView(Context context) {
-		containerView = LayoutInflater.from(context).inflate(AppResources.layout.common_view_circle_refreshing_header, null);
-		contentView = containerView.findViewById(AppResources.id.rl_header_content);
-		mCircleProgress = (CircleProgress) containerView.findViewById(AppResources.id.circle_progress);
-		refreshIndicatorView = (TextView) containerView.findViewById(AppResources.id.tv_header_hint);
+		containerView = LayoutInflater.from(context).inflate(R.layout.common_view_circle_refreshing_header, null);
+		contentView = containerView.findViewById(R.id.rl_header_content);
+		mCircleProgress = (CircleProgress) containerView.findViewById(R.id.circle_progress);
+		refreshIndicatorView = (TextView) containerView.findViewById(R.id.tv_header_hint);
 
 		containerView.setOnTouchListener(null);
 
@@ -70,7 +70,7 @@ public class ZLZSRefreshHeader extends LinearLayout implements PullListHeader {
 		downAnim.setDuration(ROTATE_ANIM_DURATION);
 		downAnim.setFillAfter(true);
 		
-		circleAnim = AnimationUtils.loadAnimation(context, AppResources.AnimationRes.refreshing_progress_bar_rotate);
+		circleAnim = AnimationUtils.loadAnimation(context, R.anim.refreshing_progress_bar_rotate);
 		LinearInterpolator lir = new LinearInterpolator();
 		circleAnim.setInterpolator(lir);
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 
 /**
  * （注意该对话框，本类不做标题设置）。
@@ -26,18 +26,18 @@ public class DialogDoublePicker extends Dialog implements View.OnClickListener {
 
     public DialogDoublePicker(Context context, int theme) {
         super(context, theme);
-        this.rootView = LayoutInflater.from(context).inflate(AppResources.layout.view_wheel_double, null);
-        this.picker = (DoublePicker) rootView.findViewById(AppResources.id.view_wheel_doublepicker);
-        btnSubmit = rootView.findViewById(AppResources.id.view_wheel_btn_submit);
+        this.rootView = LayoutInflater.from(context).inflate(R.layout.view_wheel_double, null);
+        this.picker = (DoublePicker) rootView.findViewById(R.id.view_wheel_doublepicker);
+        btnSubmit = rootView.findViewById(R.id.view_wheel_btn_submit);
         btnSubmit.setTag(TAG_SUBMIT);
-        btnCancel = rootView.findViewById(AppResources.id.view_wheel_btn_cancel);
+        btnCancel = rootView.findViewById(R.id.view_wheel_btn_cancel);
         btnCancel.setTag(TAG_CANCEL);
         btnSubmit.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         setContentView(rootView);
         // 设置底部展现的动画
         Window win = getWindow();
-        win.setWindowAnimations(AppResources.style.anim_downup_style);
+        win.setWindowAnimations(R.style.anim_downup_style);
         WindowManager.LayoutParams layoutParams = win.getAttributes();
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

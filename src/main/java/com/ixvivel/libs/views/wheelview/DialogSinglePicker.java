@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 
 import java.util.ArrayList;
 
@@ -34,18 +34,18 @@ public class DialogSinglePicker extends Dialog implements View.OnClickListener {
 
     public DialogSinglePicker(Context context, int theme) {
         super(context, theme);
-        this.rootView = LayoutInflater.from(context).inflate(AppResources.layout.view_wheel_single, null);
-        btnSubmit = rootView.findViewById(AppResources.id.view_wheel_btn_submit);
+        this.rootView = LayoutInflater.from(context).inflate(R.layout.view_wheel_single, null);
+        btnSubmit = rootView.findViewById(R.id.view_wheel_btn_submit);
         btnSubmit.setTag(TAG_SUBMIT);
-        btnCancel = rootView.findViewById(AppResources.id.view_wheel_btn_cancel);
+        btnCancel = rootView.findViewById(R.id.view_wheel_btn_cancel);
         btnCancel.setTag(TAG_CANCEL);
-        wheelView = (WheelView) rootView.findViewById(AppResources.id.view_wheel_single);
+        wheelView = (WheelView) rootView.findViewById(R.id.view_wheel_single);
         btnSubmit.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         setContentView(rootView);
         // 设置底部展现的动画
         Window win = getWindow();
-        win.setWindowAnimations(AppResources.style.anim_downup_style);
+        win.setWindowAnimations(R.style.anim_downup_style);
         WindowManager.LayoutParams layoutParams = win.getAttributes();
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

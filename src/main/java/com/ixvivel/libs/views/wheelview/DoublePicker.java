@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.ixvivel.AppResources;
+import com.ts.zlzs.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,9 +43,9 @@ public class DoublePicker extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        LayoutInflater.from(getContext()).inflate(AppResources.layout.layout_double_picker, this);
-        firstPicker = (WheelView) findViewById(AppResources.id.double_wheel_first);
-        secondPicker = (WheelView) findViewById(AppResources.id.double_wheel_second);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_double_picker, this);
+        firstPicker = (WheelView) findViewById(R.id.double_wheel_first);
+        secondPicker = (WheelView) findViewById(R.id.double_wheel_second);
         secondPicker.setData(secondList);
         secondPicker.setDefault(0);
         String sel = secondList.get(0);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.bean.contact.UserInfo2;
@@ -65,7 +65,7 @@ public class AddFriendAdapter extends BaseAdapter {
         }
 
         UserInfo2 user = datas.get(i);
-        d_2.getInstance().displayImage(user.getAvatar(),holder.avatar,application.imageDisplayOptions);
+        ImageLoader.getInstance().displayImage(user.getAvatar(),holder.avatar,application.imageDisplayOptions);
         holder.name.setText(""+user.getUsername());
         String status = user.getStatus();
         if("normal".equals(status)){

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.libs.views.RoundImageView;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
@@ -80,7 +80,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer{
             holder.name.setVisibility(View.GONE);
         }
         // 设置头像
-        d_2.getInstance().displayImage(contacts.get(i).getAvatar(),holder.avatar,application.imageDisplayOptions);
+        ImageLoader.getInstance().displayImage(contacts.get(i).getAvatar(),holder.avatar,application.imageDisplayOptions);
 
         return view;
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.bean.contact.StatusMessage;
@@ -62,7 +62,7 @@ public class FriendRequestAdapter extends BaseAdapter {
         }
 
         StatusMessage statusMessage = datas.get(i);
-        d_2.getInstance().displayImage(statusMessage.getAvatar(),holder.avatar,application.imageDisplayOptions);
+        ImageLoader.getInstance().displayImage(statusMessage.getAvatar(),holder.avatar,application.imageDisplayOptions);
         holder.name.setText(""+statusMessage.getUsername());
         holder.description.setText(""+statusMessage.getContent());
         String status = statusMessage.getStatus();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.libs.views.RoundImageView;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
@@ -77,7 +77,7 @@ public class GroupMemberEditAdapter extends BaseAdapter {
         }
 
         if(showAllMembers){
-            d_2.getInstance().displayImage(members.get(i).getAvatar(),
+            ImageLoader.getInstance().displayImage(members.get(i).getAvatar(),
                     holder.avatar, application.imageDisplayOptions);
             holder.avatar.setRectAdius(5);
             holder.name.setText(members.get(i).getName());
@@ -112,7 +112,7 @@ public class GroupMemberEditAdapter extends BaseAdapter {
                 }
             });
         }else{
-            d_2.getInstance().displayImage(members.get(i).getAvatar(),
+            ImageLoader.getInstance().displayImage(members.get(i).getAvatar(),
                     holder.avatar, application.imageDisplayOptions);
             holder.avatar.setRectAdius(5);
             holder.name.setText(members.get(i).getName());

@@ -1,7 +1,7 @@
 package com.ts.zlzs.adapter.circle;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ts.zlzs.R;
 import com.ts.zlzs.bean.contact.ContactList;
 
@@ -26,12 +26,12 @@ public class SearchResultAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ContactList data;
     private String highlightWord;
     private String keyword;
 
-    public SearchResultAdapter(Context context,c_2 imageOptions,String keyword){
+    public SearchResultAdapter(Context context,DisplayImageOptions imageOptions,String keyword){
         this.context = context;
         this.keyword = keyword;
         inflater = LayoutInflater.from(context);
@@ -91,7 +91,7 @@ public class SearchResultAdapter extends BaseAdapter {
         if(viewType == 0){
             final ContactList.FriendItem friendItem = data.getFriend().get(position);
             searchHolder.friendName.setText(buildHighlight(friendItem.getName()));
-            d_2.getInstance().displayImage(friendItem.getAvatar(),searchHolder.friendAvatar,imageOptions);
+            ImageLoader.getInstance().displayImage(friendItem.getAvatar(),searchHolder.friendAvatar,imageOptions);
             searchHolder.friendLabel.setVisibility(position == 0 ? View.VISIBLE:View.GONE);
             searchHolder.friendDivider.setVisibility(position + 1 != data.getFriendSize() ? View.GONE:View.VISIBLE );
             view.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class SearchResultAdapter extends BaseAdapter {
             final ContactList.GroupItem groupItem = data.getGroup().get(groupIndex);
             searchHolder.groupName.setText(groupItem.getGroup_name());
             searchHolder.groupContent.setText(buildHighlight("包含:"+groupItem.getFriend_name()));
-            d_2.getInstance().displayImage(groupItem.getGroup_cover(),searchHolder.groupAvatar,imageOptions);
+            ImageLoader.getInstance().displayImage(groupItem.getGroup_cover(),searchHolder.groupAvatar,imageOptions);
             searchHolder.groupLabel.setVisibility(groupIndex == 0 ? View.VISIBLE:View.GONE);
             searchHolder.groupDivider.setVisibility(groupIndex + 1 != data.getGroupSize() ? View.GONE:View.VISIBLE);
             view.setOnClickListener(new View.OnClickListener() {

@@ -2,7 +2,7 @@ package com.ts.zlzs.adapter.docmusic;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,15 +111,15 @@ public class DocMusicListAdapter extends DelegateAdapter.Adapter<CommonViewHolde
             TextView stateView = holder.getTextView(R.id.adapter_docmusic_mine_tv_state);
             if(track.getStatus() == 1) {
                 stateView.setText("审核中");
-                stateView.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.color_ff6c00));
+                stateView.setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, R.color.color_ff6c00));
                 holder.invisible(R.id.adapter_docmusic_mine_iv_share);
             } else if(track.getStatus() == 2) {
                 stateView.setText("已发布");
-                stateView.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.color_blue_368ecc));
+                stateView.setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, R.color.color_blue_368ecc));
                 holder.visible(R.id.adapter_docmusic_mine_iv_share);
             } else {
                 stateView.setText("未通过");
-                stateView.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.color_333333));
+                stateView.setTextColor(androidx.core.content.ContextCompat.getColor(this.activity, R.color.color_333333));
                 holder.invisible(R.id.adapter_docmusic_mine_iv_share);
             }
         }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
@@ -71,7 +71,7 @@ public class ForumThemeAdapter extends BaseAdapter {
         } else {
             holder = (ThemeViewHolder) convertView.getTag();
         }
-        d_2.getInstance().displayImage(themes.get(position).getAvatar(),
+        ImageLoader.getInstance().displayImage(themes.get(position).getAvatar(),
                 holder.avatarView, app.imageDisplayOptions);
         holder.titleView.setText(themes.get(position).getTitle());
         holder.authorView.setText(themes.get(position).getAuthor());

@@ -4,7 +4,7 @@ import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.ts.zlzs.utils.MenuPopupHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DocumentActivity extends ActivityGroup implements android.support.v4.view.ViewPager.OnPageChangeListener,android.view.View.OnClickListener {
+public class DocumentActivity extends ActivityGroup implements androidx.viewpager.widget.ViewPager.OnPageChangeListener,android.view.View.OnClickListener {
 	
 	private Button editButton;
 	

@@ -94,7 +94,7 @@ public class ClinicFunctionAdapter extends BaseAdapter {
 		if (item.getIconResId() != 0) {
 			functionHolder.icon.setImageResource(item.getIconResId());
 		} else {
-			com.d.a.b.d_2.getInstance().displayImage(item.getIcon(),
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getIcon(),
 					functionHolder.icon, app.imageDisplayOptions);
 		}
 		if (position == 0) {

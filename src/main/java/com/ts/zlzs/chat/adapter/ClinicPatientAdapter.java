@@ -100,7 +100,7 @@ public class ClinicPatientAdapter extends BaseAdapter {
 
 		ConversationItem conversationItem = patients.get(position);
 		holder.icon.setImageResource(R.drawable.ic_default_face_zlzs);
-		com.d.a.b.d_2.getInstance().displayImage(conversationItem.getFace(),
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(conversationItem.getFace(),
 				holder.icon, app.imageDisplayOptions);
 		int noRead = conversationItem.getNo_read();
 		if (noRead > 99) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
@@ -69,7 +69,7 @@ public class BbsAdapter extends BaseAdapter{
         holder.commentNumView.setText(bbsTopic.replies);
         holder.timeView.setText(TimeUtil.getDescriptionTimeFromTimestamp(bbsTopic.dateline*1000L));
 
-        d_2.getInstance().displayImage(bbsTopic.avatar,holder.avatarView,app.imageDisplayOptions);
+        ImageLoader.getInstance().displayImage(bbsTopic.avatar,holder.avatarView,app.imageDisplayOptions);
         if (i==getCount()-1){
             //设置虚线隐藏
             holder.lineView.setVisibility(View.VISIBLE);

@@ -84,7 +84,7 @@ public class QuestionClaimAdapter extends BaseListAdapter<ConsultDetail> {
                     .setText(R.id.offline_question_claim_tv_date, TimeUtil.getDateStringFromTime(bean.getDateline()));
 
             // 加载头像
-            com.d.a.b.d_2.getInstance().displayImage(bean.getDoc_face(), holder.getImageView(R.id.offline_question_claim_iv_avatar), app.imageDisplayOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(bean.getDoc_face(), holder.getImageView(R.id.offline_question_claim_iv_avatar), app.imageDisplayOptions);
         }
 
 

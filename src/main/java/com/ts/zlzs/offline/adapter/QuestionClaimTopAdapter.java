@@ -2,8 +2,8 @@ package com.ts.zlzs.offline.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -98,7 +98,7 @@ public class QuestionClaimTopAdapter extends SingleItemAdapter {
 
         @Override
         protected void bindItem(CommonViewHolder holder, final int position, String url) {
-            com.d.a.b.d_2.getInstance().displayImage(url, holder.getImageView(R.id.adapter_offline_iv_image), app.imageDisplayOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.getImageView(R.id.adapter_offline_iv_image), app.imageDisplayOptions);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

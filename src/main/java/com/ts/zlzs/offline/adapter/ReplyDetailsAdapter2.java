@@ -104,7 +104,7 @@ public class ReplyDetailsAdapter2 extends BaseAdapter {
             holder.bottomLine.setVisibility(View.VISIBLE);
         }
 
-        com.d.a.b.d_2.getInstance().displayImage(item.getFace(), holder.avatarView, app.imageDisplayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getFace(), holder.avatarView, app.imageDisplayOptions);
 
         return convertView;
     }

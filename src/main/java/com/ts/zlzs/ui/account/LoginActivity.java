@@ -4,21 +4,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.j.b_2;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.analytics.Analytics;
-import com.ixvivel.network.HttpClient;
-import com.ixvivel.network.callback.ResultCallback;
-import com.ixvivel.network.model.ApiResult;
+import com.ixvivel.http.HttpClient;
+import com.ixvivel.http.callback.ResultCallback;
+import com.ixvivel.http.model.ApiResult;
 import com.ixvivel.libs.util.NetworkUtil;
 import com.ixvivel.libs.util.QQUtil;
 import com.ixvivel.libs.util.PreferenceEditor;
@@ -194,11 +194,11 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onCacheSuccess(String cacheResult, e call, int requestCode) {
+        public void onCacheSuccess(String cacheResult, Call call, int requestCode) {
         }
 
         @Override
-        public void onCacheError(e call, Exception e, int requestCode) {
+        public void onCacheError(Call call, Exception e, int requestCode) {
         }
 
         @Override
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onBefore(b_2 request, int id) {
+        public void onBefore(BaseRequest request, int id) {
         }
 
         @Override
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void handleNetErr(e call, ac errInfo, Exception e, int requestCode) {
+        public void handleNetErr(Call call, Response errInfo, Exception e, int requestCode) {
             showNetError(errInfo, requestCode);
             dismissLoading();
             loadingFlags[requestCode] = false;
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity {
         showLoading();
         Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_start_" + NetworkUtil.getNetworkTypeName(appContext));
 
-        com.c.a.i.b_2 mParams = new com.c.a.i.b_2();
+        com.lzy.okgo.model.HttpParams mParams = new com.lzy.okgo.model.HttpParams();
         mParams.put("username", userName);
         mParams.put("password", password);
 
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity {
      * @param requestCode 请求code
      */
     @Override
-    protected void showNetError(ac errorInfo, int requestCode) {
+    protected void showNetError(Response errorInfo, int requestCode) {
         if (errorInfo == null)
             DialogHelper.showDialog(this, "加载失败，请设置网络");
         else

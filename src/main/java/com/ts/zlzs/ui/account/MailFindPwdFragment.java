@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.ixvivel.libs.util.ValidatorUtil;
-import com.ixvivel.network.HttpClient;
+import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.R;
 import com.ts.zlzs.views.DialogHelper;
@@ -87,7 +87,7 @@ public class MailFindPwdFragment extends BaseFragment {
         if (loadingFlags[0])
             return;
         loadingFlags[0] = true;
-        com.c.a.i.b_2 mParams = new com.c.a.i.b_2();
+        com.lzy.okgo.model.HttpParams mParams = new com.lzy.okgo.model.HttpParams();
         mParams.put("email", mailAddress);
         String url = "https://app.example/zlzs/v9/user/findpwd_email";
 
@@ -109,7 +109,7 @@ public class MailFindPwdFragment extends BaseFragment {
     }
 
     @Override
-    protected void showLoadError(ac errInfo, int requestCode) {
+    protected void showLoadError(Response errInfo, int requestCode) {
         if (errInfo == null)
             DialogHelper.showDialog(activity, "加载失败，请设置网络");
         else

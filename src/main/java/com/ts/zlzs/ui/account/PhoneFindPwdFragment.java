@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
-import com.c.a.i.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.KeyboardUtils;
@@ -213,7 +213,7 @@ public class PhoneFindPwdFragment extends BaseFragment {
     }
 
     @Override
-    protected void showLoadError(ac errorInfo, int requestCode) {
+    protected void showLoadError(Response errorInfo, int requestCode) {
         if (errorInfo == null) {
             DialogHelper.showDialog(activity, "加载失败，请设置网络");
         } else {

@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.KeyboardUtils;
@@ -120,7 +120,7 @@ public class PhoneRegisterFragment extends BaseFragment {
         if (!loadingFlags[2]) {
             loadingFlags[2] = true;
             //验证用户名是否已注册
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("username", usernameInput.getText().toString().trim());
             HttpClient.post("https://api.example/zlzs/v9/user/check_username", params, 2, this);
         }
@@ -178,7 +178,7 @@ public class PhoneRegisterFragment extends BaseFragment {
     }
 
     @Override
-    protected void showLoadError(ac error, int requestCode) {
+    protected void showLoadError(Response error, int requestCode) {
         if (error == null)
             DialogHelper.showDialog(activity, "加载失败，请设置网络");
         else
@@ -226,7 +226,7 @@ public class PhoneRegisterFragment extends BaseFragment {
         if (!loadingFlags[0]) {
             loadingFlags[0] = true;
             showLoadingDialog();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("username", username);
             params.put("mobile", mobile);
             params.put("vcode", verifyCode);
@@ -266,7 +266,7 @@ public class PhoneRegisterFragment extends BaseFragment {
         if (!loadingFlags[1]) {
             loadingFlags[1] = true;
             codeType = code;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("mobile", phone);
             params.put("voice", code);
             HttpClient.post("https://api.example/zlzs/v9/user/mobile_vcode", params, 1, this);

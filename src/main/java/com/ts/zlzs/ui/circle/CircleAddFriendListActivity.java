@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
@@ -140,7 +140,7 @@ public class CircleAddFriendListActivity extends BaseActivity implements
     }
 
     @Override
-    protected void showNetworkToast(c.ac error, int tag) {
+    protected void showNetworkToast(okhttp3.Response error, int tag) {
         super.showNetworkToast(error, tag);
         switch (tag) {
             case 0:

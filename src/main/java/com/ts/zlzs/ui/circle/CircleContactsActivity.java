@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -322,7 +322,7 @@ public class CircleContactsActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleError(ac errorInfo, int requestCode) {
+	protected void handleError(Response errorInfo, int requestCode) {
 		super.handleError(errorInfo, requestCode);
 		showLoadFailed("通讯录获取失败，点击重试");
 	}

@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import network.ErrorInfo;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
-import com.netrequest.core.model.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.imagelib.core.load.ImageDisplayer;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.RoundImageView;
@@ -212,7 +212,7 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestFailed(ErrorInfo error, int what) {
+	protected void onRequestFailed(Response error, int what) {
 		super.onRequestFailed(error, what);
 		finish();
 	}

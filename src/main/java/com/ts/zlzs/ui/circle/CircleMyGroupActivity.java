@@ -11,10 +11,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -95,7 +95,7 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
         if (!requesting[0]) {
             requesting[0] = true;
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("uid", app.user.getUid(), new boolean[0]);
             HttpClient.post("https://server.example/zlzs/v9/circle/group_mine", params, 0, this);
         }
@@ -122,7 +122,7 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    protected void onRequestError(ac error, int what) {
+    protected void onRequestError(Response error, int what) {
         super.onRequestError(error, what);
         showPageHint("加载失败，请点击重试");
     }

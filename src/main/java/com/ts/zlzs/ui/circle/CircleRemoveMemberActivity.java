@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.ClearEditText;
 import com.ts.zlzs.BaseActivity;
@@ -175,7 +175,7 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
     private void deleteMembers(String joinUids) {
         if (!requesting[0]) {
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("uid", app.user.uid, new boolean[0]);
             params.put("groupid", groupId, new boolean[0]);
             params.put("members", joinUids, new boolean[0]);

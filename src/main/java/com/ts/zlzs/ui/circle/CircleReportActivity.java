@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -77,7 +77,7 @@ public class CircleReportActivity extends BaseActivity {
 		if (!requesting[0]) {
 			requesting[0] = true;
 			showLoading();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("uid", app.user.uid, new boolean[0]);
 			params.put("groupid", groupId, new boolean[0]);
 			params.put("content", info, new boolean[0]);

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.views.TipsEditText;
@@ -89,7 +89,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 			if (showDialog) {
 				showLoading();
 			}
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("uid", AppContext.userInfo.uid);
 			params.put("type", "search");
 			if (!TextUtils.isEmpty(keywords)) {
@@ -125,7 +125,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onFailure(c.ac ei, int reqType) {
+	protected void onFailure(okhttp3.Response ei, int reqType) {
 		super.onFailure(ei, reqType);
 		if (reqType == 0) {
 			if (page != 1) {

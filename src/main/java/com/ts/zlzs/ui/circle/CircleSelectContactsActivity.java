@@ -21,7 +21,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.ClearEditText;
 import com.ts.zlzs.BaseActivity;
@@ -197,7 +197,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 		if (!requesting[0]) {
 			requesting[0] = true;
 			showLoading();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("op", "list");
 			params.put("uid", AppContext.userInfo.getUid());
 			HttpClient.getInstance().post("https://api.example/v9/circle/friend", params,0, this);
@@ -211,7 +211,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 		if (!requesting[0]) {
 			requesting[0] = true;
 			showLoading();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("uid", AppContext.userInfo.uid);
 			params.put("groupid", groupId);
 			params.put("members", joinIds(contactList));

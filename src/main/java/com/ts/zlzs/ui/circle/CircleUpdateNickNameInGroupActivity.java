@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.c.a.i.b_2;
-import com.ixvivel.net.HttpClient;
+import com.lzy.okgo.model.HttpParams;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.ClearEditText;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -84,7 +84,7 @@ public class CircleUpdateNickNameInGroupActivity extends BaseActivity {
             isSubmitting[0] = true;
             showLoading();
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("uid", app.user.uid, new boolean[0]);
             params.put("groupid", groupId, new boolean[0]);
 

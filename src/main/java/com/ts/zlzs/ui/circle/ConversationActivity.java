@@ -16,7 +16,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.http.HttpHelper;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.ScreenUtil;
 import com.ixvivel.libs.util.ToastUtil;
@@ -358,11 +358,11 @@ public class ConversationActivity extends BaseFragmentActivity {
   private void loadGroupInfo() {
     if (!loadingFlags[0]) {
       loadingFlags[0] = true;
-      com.c.a.i.b_2 params = new com.c.a.i.b_2();
+      com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
       params.put("uid", app.userInfo.uid);
       params.put("groupid", targetId.replace("group", ""));
       params.put("simple", "1");
-      HttpHelper.post("https://api.example/zlzs/v9/circle/group_info", params, 0, this);
+      HttpClient.post("https://api.example/zlzs/v9/circle/group_info", params, 0, this);
     }
   }
 

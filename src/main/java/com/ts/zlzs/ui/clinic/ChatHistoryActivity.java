@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import network.ErrorInfo;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
-import com.http.model.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.analytics.Analytics;
-import com.ixvivel.net.HttpClient;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -308,7 +308,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
     }
 
     @Override
-    protected void handleFailure(ErrorInfo errorInfo, int requestCode) {
+    protected void handleFailure(Response errorInfo, int requestCode) {
         super.handleFailure(errorInfo, requestCode);
         if (requestCode == 0) {
             pullListView.onFinishRefresh();

@@ -12,7 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
@@ -42,10 +42,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
-import com.c.a.j.b_2;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.analytics.Analytics;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.http.callback.ResultCallback;
@@ -1120,20 +1120,20 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		}
 
 		@Override
-		public void handleNetErr(e call, ac response, Exception exception, int type) {
+		public void handleNetErr(Call call, Response response, Exception exception, int type) {
 			isRequesting[type] = false;
 		}
 
 		@Override
-		public void onCacheSuccess(String arg0, e arg1, int arg2) {
+		public void onCacheSuccess(String arg0, Call arg1, int arg2) {
 		}
 
 		@Override
-		public void onCacheError(e arg0, Exception arg1, int arg2) {
+		public void onCacheError(Call arg0, Exception arg1, int arg2) {
 
 		}
 		@Override
-		public void onBefore(b_2 arg0, int arg1) {
+		public void onBefore(BaseRequest arg0, int arg1) {
 
 		}
 
@@ -1208,7 +1208,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				errorView.setVisibility(View.GONE);
 
 			clickedPosition = position;
-			com.c.a.i.b_2 params = new com.c.a.i.b_2();
+			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 			params.put("sid", AppContext.userInfo.kuaiwen_sid);
 			params.put("openid", visitList.get(position).getOpenid());
 
@@ -1230,7 +1230,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			if (errorView != null)
 				errorView.setVisibility(View.GONE);
 
-			com.c.a.i.b_2 params = new com.c.a.i.b_2();
+			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 			params.put("sid", AppContext.userInfo.kuaiwen_sid);
 
 			HttpClient.post("https://api.clinic.example/im/soft/accept_list", params, 3, this);
@@ -1261,7 +1261,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		if (errorView != null)
 			errorView.setVisibility(View.GONE);
 
-		com.c.a.i.b_2 params = new com.c.a.i.b_2();
+		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params.put("sid", AppContext.userInfo.kuaiwen_sid);
 
 		String date = bottomDateText.getText().toString().substring(5);
@@ -1298,7 +1298,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			if (errorView != null)
 				errorView.setVisibility(View.GONE);
 
-			com.c.a.i.b_2 params = new com.c.a.i.b_2();
+			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 			params.put("sid", AppContext.userInfo.kuaiwen_sid);
 
 			HttpClient.post("https://api.clinic.example/im/soft/tag_list", params, 5, loadCallback);
@@ -1316,7 +1316,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			if (errorView != null)
 				errorView.setVisibility(View.GONE);
 
-			com.c.a.i.b_2 params = new com.c.a.i.b_2();
+			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 			params.put("sid", AppContext.userInfo.kuaiwen_sid);
 			if (!TextUtils.isEmpty(conversationItem.getOpenid()))
 				params.put("openid", conversationItem.getOpenid());
@@ -1539,7 +1539,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	}
 
 	@Override
-	protected void handleNetError(ac response, int type) {
+	protected void handleNetError(Response response, int type) {
 		super.handleNetError(response, type);
 		if (type == 3) {
 			topNoResult.setVisibility(View.VISIBLE);

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.http.model.HttpParams;
-import com.ixvivel.net.HttpClient;
+import com.lzy.okgo.model.HttpParams;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.voice.VoiceDownloadQueue;
 import com.ixvivel.libs.voice.VoiceRecordPopup;

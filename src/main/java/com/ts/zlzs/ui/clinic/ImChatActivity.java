@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.c.a.i.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.analytics.Analytics;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.codec.DataDecoder;
@@ -67,7 +67,7 @@ import com.supercwn.picture.config.PictureMimeType;
 import com.ts.zlzs.BaseChatActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.chat.adapter.ChatRecordAdapter3;
-import com.ts.zlzs.data.ApiResult;
+import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.goods.GoodsItem;
 import com.ts.zlzs.data.model.ConversationItem;
 import com.ts.zlzs.data.model.MenuItem;
@@ -1466,7 +1466,7 @@ public class ImChatActivity extends BaseChatActivity implements
 	}
 
 	@Override
-	protected void onRequestException(c.ac error, int method) {
+	protected void onRequestException(okhttp3.Response error, int method) {
 		if (method != 5) {
 			super.onRequestException(error, method);
 		}

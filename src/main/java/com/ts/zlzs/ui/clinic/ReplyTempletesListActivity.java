@@ -23,9 +23,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.ErrorInfo;
+import okhttp3.Response;
 
-import com.net.http.params.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -288,7 +288,7 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    protected void onErrorInfo(ErrorInfo e, int requestCode) {
+    protected void onErrorInfo(Response e, int requestCode) {
         if (requestCode > 0) {
             super.onErrorInfo(e, requestCode);
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ts.zlzs.BaseActivity;
@@ -87,7 +87,7 @@ public class AddPhoneServiceRecord extends BaseActivity {
                 if (!isRequesting[0]) {
                     showLoading();
                     isRequesting[0] = true;
-                    b_2 params = new b_2();
+                    HttpParams params = new HttpParams();
                     params.put("sid", AppContext.userInfo.kuaiwen_sid);
                     params.put("openid",openId);
                     params.put("content", contentText.getText().toString());
@@ -104,7 +104,7 @@ public class AddPhoneServiceRecord extends BaseActivity {
                 if (!isRequesting[1]) {
                     showLoading();
                     isRequesting[1] = true;
-                    b_2 params = new b_2();
+                    HttpParams params = new HttpParams();
                     params.put("sid", AppContext.userInfo.kuaiwen_sid);
                     params.put("id",openId);
                     params.put("content", contentText.getText().toString());

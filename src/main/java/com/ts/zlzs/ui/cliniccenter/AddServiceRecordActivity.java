@@ -13,11 +13,11 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.crypto.Base64Utils;
@@ -276,7 +276,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                     // 添加
                     if (method == 1) {
                         for (int i = 0; i < size; i++) {
-                            b_2 params = new b_2();
+                            HttpParams params = new HttpParams();
                             String uploadurl = "";
                             String loadString1 = "uid~TSIIYI~" + openId + "&key~TSIIYI~" + DigestUtils.getMessageDigest(imgCode) + "&ts~TSIIYI~" + currentTimestamp();
                                 try {
@@ -297,7 +297,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                         for (int i = 0; i < size; i++) {
                             String uri = imagePaths.get(i);
                             if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
-                                b_2 params = new b_2();
+                                HttpParams params = new HttpParams();
                                 String uploadurl = "";
                                 String loadString1 = "uid~TSIIYI~" + openId + "&key~TSIIYI~" + DigestUtils.getMessageDigest(detailBean.getImg_code()) + "&ts~TSIIYI~" + currentTimestamp();
                                 try {
@@ -329,7 +329,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
         Logger.d("添加");
         if (!isRequesting[1]){
             isRequesting[1]=false;
-            b_2 params=new b_2();
+            HttpParams params=new HttpParams();
             params.put("sid",AppContext.userInfo.kuaiwen_sid);
             params.put("openid",openId);
             params.put("content",content);
@@ -352,7 +352,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
     private void submitEdit(){
         if (!isRequesting[1]){
             isRequesting[1]=false;
-            b_2 params=new b_2();
+            HttpParams params=new HttpParams();
             params.put("id",detailBean.getId());
             params.put("content",content);
             Logger.i("images_name"+joinImageNames(uploadedImageNames));
@@ -448,7 +448,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
         }
 
         @Override
-        public void onBefore(com.c.a.j.b_2 request, int who) {
+        public void onBefore(com.lzy.okgo.request.BaseRequest request, int who) {
 
         }
 
@@ -462,7 +462,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
         }
 
         @Override
-        public void handleNetErr(e netCall, ac error, Exception e, int who) {
+        public void handleNetErr(Call netCall, Response error, Exception e, int who) {
             dismissLoading();
             isRequesting[0]=false;
             dismissLoading();
@@ -494,11 +494,11 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
             isRequesting[0]=false;
         }
         @Override
-        public void onCacheSuccess(String str, e netCall, int who) {
+        public void onCacheSuccess(String str, Call netCall, int who) {
         }
 
         @Override
-        public void onCacheError(e netCall, Exception e, int who) {
+        public void onCacheError(Call netCall, Exception e, int who) {
 
         }
     };
@@ -525,7 +525,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
         return ts.substring(0, 10);
     }
     @Override
-    protected void onRequestError(ac error, int who) {
+    protected void onRequestError(Response error, int who) {
         super.onRequestError(error, who);
         isRequesting[0]=false;
     }

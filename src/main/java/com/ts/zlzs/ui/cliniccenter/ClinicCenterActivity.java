@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.views.NOScrollGridView;
@@ -403,7 +403,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
         if (!requestFlags[0]) {
             requestFlags[0] = true;
             showLoading2();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", app.userInfo.kuaiwen_sid);
             HttpClient.post("https://app.example/im/soft/clinic_info", params, 0, this);
         }
@@ -416,7 +416,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
         if (!requestFlags[1]) {
             requestFlags[1] = true;
             showLoading2();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", app.userInfo.kuaiwen_sid);
             params.put("status", status);
             HttpClient.post("https://app.example/im/soft/fenzhen_status", params, 1, this);
@@ -431,7 +431,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
 
         if (!requestFlags[2]) {
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", app.userInfo.kuaiwen_sid);
             if ("0".equals(status)) {
                 params.put("status", "on");// 开
@@ -551,7 +551,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    protected void onRequestError(c.ac error, int requestCode) {
+    protected void onRequestError(okhttp3.Response error, int requestCode) {
         super.onRequestError(error, requestCode);
         if (requestCode == 0) {
             loadingDialog.dismiss();

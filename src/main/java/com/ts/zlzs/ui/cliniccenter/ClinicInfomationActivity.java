@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSON;
-import com.c.a.i.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -115,7 +115,7 @@ public class ClinicInfomationActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void onDialogResult(ac errorInfo, int dialogId) {
+	protected void onDialogResult(Response errorInfo, int dialogId) {
 		super.onDialogResult(errorInfo, dialogId);
 		finish();
 	}

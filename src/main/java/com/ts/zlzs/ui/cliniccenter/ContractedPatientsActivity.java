@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSON;
-import com.c.a.i.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
@@ -104,7 +104,7 @@ public class ContractedPatientsActivity extends BaseActivity implements AdapterV
 	}
 
 	@Override
-	protected void onDialogResult(ac errorInfo, int dialogId) {
+	protected void onDialogResult(Response errorInfo, int dialogId) {
 		super.onDialogResult(errorInfo, dialogId);
 		finish();
 	}

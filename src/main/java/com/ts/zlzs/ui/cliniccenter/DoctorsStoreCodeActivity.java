@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;

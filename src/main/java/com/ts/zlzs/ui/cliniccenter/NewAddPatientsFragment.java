@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.ixvivel.net.HttpUtils;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -20,7 +20,7 @@ import com.ixvivel.libs.views.swipemenulistview.SwipeMenu;
 import com.ixvivel.libs.views.swipemenulistview.SwipeMenuCreator;
 import com.ixvivel.libs.views.swipemenulistview.SwipeMenuItem;
 import com.ixvivel.libs.views.swipemenulistview.SwipeMenuListView;
-import com.http.request.model.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter2.NewPatientAdapter;
@@ -154,7 +154,7 @@ public class NewAddPatientsFragment extends BaseFragment implements AdapterView.
             params.put("count", "100");
             params.put("sid", app.userInfo.kuaiwen_sid);
             params.put("type", "new");
-            HttpUtils.post("https://clinic.example/im/soft/local_patient", params, 0, this);
+            HttpClient.post("https://clinic.example/im/soft/local_patient", params, 0, this);
         }
     }
 
@@ -170,7 +170,7 @@ public class NewAddPatientsFragment extends BaseFragment implements AdapterView.
             params.put("sid", app.userInfo.kuaiwen_sid);
             params.put("user_code", patients.get(selectedIndex).getUser_code());
             params.put("status", "normal");
-            HttpUtils.post("https://clinic.example/im/soft/local_patient_audit", params, 1, NewAddPatientsFragment.this);
+            HttpClient.post("https://clinic.example/im/soft/local_patient_audit", params, 1, NewAddPatientsFragment.this);
         }
     }
 
@@ -188,7 +188,7 @@ public class NewAddPatientsFragment extends BaseFragment implements AdapterView.
             params.put("sid", app.userInfo.kuaiwen_sid);
             params.put("user_code", patients.get(position).getUser_code());
             params.put("status", "del");
-            HttpUtils.post("https://clinic.example/im/soft/local_patient_audit", params, 2, NewAddPatientsFragment.this);
+            HttpClient.post("https://clinic.example/im/soft/local_patient_audit", params, 2, NewAddPatientsFragment.this);
         }
     }
 
@@ -204,7 +204,7 @@ public class NewAddPatientsFragment extends BaseFragment implements AdapterView.
             HttpParams params = new HttpParams();
             params.put("sid", app.userInfo.kuaiwen_sid);
             params.put("openid", openid);
-            HttpUtils.post("https://clinic.example/im/soft/check_chat_status", params, 3, NewAddPatientsFragment.this);
+            HttpClient.post("https://clinic.example/im/soft/check_chat_status", params, 3, NewAddPatientsFragment.this);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.ToastUtil;
@@ -124,7 +124,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
                         selectedPosition = position;
                         showLoading();
                         requestFlags[2] = true;
-                        b_2 params = new b_2();
+                        HttpParams params = new HttpParams();
                         params.put("sid", appContext.userInfo.kuaiwen_sid);
                         params.put("user_code", patients.get(position).getUser_code());
                         params.put("status", "del");
@@ -164,7 +164,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
         if (!requestFlags[3]) {
             showLoading();
             requestFlags[3] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", appContext.userInfo.kuaiwen_sid);
             params.put("openid", openid);
             HttpClient.post("https://api.clinic.example/im/soft/check_chat_status", params, 3, NewPatientsActivity.this);
@@ -182,7 +182,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
                 page = page + 1;
             }
             requestFlags[0] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("page", page + "");
             params.put("count", "10");
             params.put("sid", appContext.userInfo.kuaiwen_sid);
@@ -194,7 +194,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
         if (!requestFlags[1]) {
             showLoading();
             requestFlags[1] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", appContext.userInfo.kuaiwen_sid);
             params.put("user_code", patients.get(selectedPosition).getUser_code());
             params.put("status", "normal");

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -32,7 +32,7 @@ public class NotificationActivity extends BaseActivity {
         if (!requestFlags[0]) {
             showLoading();
             requestFlags[0] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", appContext.userInfo.kuaiwen_sid);
             HttpClient.post("https://api.clinic.example/im/soft/notice_list?sid=", params, 0, this);
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.ToastUtil;
@@ -66,7 +66,7 @@ public class OfficesSettingActivity extends BaseActivity {
         if (!requestFlags[0]) {
             requestFlags[0] = true;
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             if (!TextUtils.isEmpty(openid)) {
                 params.put("openid", openid);
                 params.put("sid", appContext.userInfo.getKuaiwen_sid());

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ixvivel.libs.voice.VoiceDownloadQueue;
@@ -100,7 +100,7 @@ public class OnlineServiceRecordDetail extends BaseActivity {
         if (!requestFlags[0]) {
             showLoading();
             requestFlags[0] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", appContext.userInfo.kuaiwen_sid);
             params.put("id", recordId);
             HttpClient.post("https://api.clinic.example/im/soft/service_record_detail", params, 0, this);

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
-import com.ixvivel.http.HttpHelper;
+import com.lzy.okgo.model.HttpParams;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -60,10 +60,10 @@ public class PhoneServiceRecordDetail extends BaseActivity {
         if (!loading[0]) {
             showLoading();
             loading[0] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", AppContext.userInfo.kuaiwen_sid);
             params.put("id", recordId);
-            HttpHelper.post("https://api.example/im/soft/service_record_detail", params, 0, this);
+            HttpClient.post("https://api.example/im/soft/service_record_detail", params, 0, this);
         }
     }
 

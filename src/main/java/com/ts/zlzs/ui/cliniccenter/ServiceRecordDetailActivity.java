@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.c.a.i.b_2;
-import com.ixvivel.http.HttpHelper;
+import com.lzy.okgo.model.HttpParams;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.BigImageDialog;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ixvivel.libs.views.NOScrollGridView;
@@ -52,10 +52,10 @@ public class ServiceRecordDetailActivity extends BaseActivity {
         if (!loading[0]) {
             loading[0] = true;
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", AppContext.userInfo.kuaiwen_sid);
             params.put("id", recordId);
-            HttpHelper.post("https://api.example/im/soft/service_record_detail", params, 0, this);
+            HttpClient.post("https://api.example/im/soft/service_record_detail", params, 0, this);
         }
     }
 

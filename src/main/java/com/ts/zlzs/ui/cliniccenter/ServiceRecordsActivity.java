@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.c.a.i.b_2;
-import com.ixvivel.http.HttpHelper;
+import com.lzy.okgo.model.HttpParams;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.ScreenInfo;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -63,10 +63,10 @@ public class ServiceRecordsActivity extends BaseActivity {
         if (!loading[0]) {
             showLoading();
             loading[0] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", AppContext.userInfo.kuaiwen_sid);
             params.put("openid", openId);
-            HttpHelper.post("https://api.example/im/soft/service_record", params, 0, this);
+            HttpClient.post("https://api.example/im/soft/service_record", params, 0, this);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.http.model.ApiResult;
 import com.ixvivel.libs.dialog.DialogHelper;

@@ -5,17 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -134,7 +134,7 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
         if (loadingFlags[0]) return;
         page = 1;
         loadingFlags[0] = true;
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("id", topicId);
         params.put("page", page);
         params.put("limit", 10);
@@ -145,7 +145,7 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
         if (loadingFlags[1]) return;
         page++;
         loadingFlags[1] = true;
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("id", topicId);
         params.put("page", page);
         params.put("limit", 10);
@@ -203,7 +203,7 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
     }
 
     @Override
-    public void handleNetErr(c.e call, ac errorInfo, Exception exception, int requestCode) {
+    public void handleNetErr(okhttp3.Call call, Response errorInfo, Exception exception, int requestCode) {
         super.handleNetErr(call, errorInfo, exception, requestCode);
         rollbackPage(requestCode);
     }

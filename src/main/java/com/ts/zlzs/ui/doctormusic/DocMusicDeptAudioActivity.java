@@ -1,13 +1,13 @@
 package com.ts.zlzs.ui.doctormusic;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.support.v4.app.n;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.views.PagerSlidingTabStrip;
 import com.ts.zlzs.BaseFragmentActivity;
@@ -80,7 +80,7 @@ public class DocMusicDeptAudioActivity extends BaseFragmentActivity {
 
     public void setImageUrl(String imgUrl) {
         dismissLoadingDialog();
-        d_2.getInstance().displayImage(imgUrl, image, app.imageOptions);
+        ImageLoader.getInstance().displayImage(imgUrl, image, app.imageOptions);
     }
 
     class TabPagerAdapter extends n {

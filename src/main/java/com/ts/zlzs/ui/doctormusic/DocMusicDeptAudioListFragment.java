@@ -5,19 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -142,7 +142,7 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
         if (loadingFlags[0]) return;
         page = 1;
         loadingFlags[0] = true;
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("id", id);
         params.put("type", type);
         params.put("page", page);
@@ -154,7 +154,7 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
         if (loadingFlags[1]) return;
         page++;
         loadingFlags[1] = true;
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("id", id);
         params.put("type", type);
         params.put("page", page);
@@ -220,7 +220,7 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
     }
 
     @Override
-    public void handleNetErr(c.e netCall, ac errorInfo, Exception exception, int requestCode) {
+    public void handleNetErr(okhttp3.Call netCall, Response errorInfo, Exception exception, int requestCode) {
         super.handleNetErr(netCall, errorInfo, exception, requestCode);
         rollbackPage(requestCode);
     }

@@ -5,14 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.dialog.DialogHelper;
 import com.ixvivel.libs.views.RoundImageView;
@@ -164,7 +164,7 @@ public class DocMusicRecordInfoActivity extends BaseActivity {
 
 		requesting[0] = true;
 		showLoading();
-		b_2 params = new b_2();
+		HttpParams params = new HttpParams();
 		params.put("title", title);
 		params.put("voicename", new File(audioFilePath));
 		params.put("content", audioText);// 音频识别文字

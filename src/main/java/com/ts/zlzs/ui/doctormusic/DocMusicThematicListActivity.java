@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -98,7 +98,7 @@ public class DocMusicThematicListActivity extends BaseActivity {
 		if(loadMode == 1) {
 			showLoading();
 		}
-		b_2 params = new b_2();
+		HttpParams params = new HttpParams();
 		params.put("page", page);
 		params.put("limit", pageSize);
 		HttpClient.post("https://iapp.docportal.example/zlzs/v9/radio/zt_list", params, 0, this);
@@ -156,7 +156,7 @@ public class DocMusicThematicListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestError(ac errorInfo, int requestCode) {
+	protected void onRequestError(Response errorInfo, int requestCode) {
 		super.onRequestError(errorInfo, requestCode);
 		boolean isListRequest = requestCode == 0;
 		boolean isLoadMore = page > 1;

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.views.NOScrollListView;
-import com.ixvivel.net.HttpClient;
+import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
@@ -64,7 +64,7 @@ public class BBSSectionFragment extends BaseFragment {
 
         if (!loadingFlags[0] && board != null && (board.list == null || board.list.size() == 0)) {
             loadingFlags[0] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("fids", board.fid);
             HttpClient.post("https://iapp.example/zlzs/v9/forum/attention_data", params, 0, this);
         }
@@ -119,7 +119,7 @@ public class BBSSectionFragment extends BaseFragment {
 
                 if (!loadingFlags[0] && isVisibleToUser && board != null && (board.list == null || board.list.size() == 0)) {
                     loadingFlags[0] = true;
-                    b_2 params = new b_2();
+                    HttpParams params = new HttpParams();
                     params.put("fids", board.fid);
                     HttpClient.post("https://iapp.example/zlzs/v9/forum/attention_data", params, 0, this);
                 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ts.zlzs.R;
 import com.ts.zlzs.download.StorageUtils;
 
@@ -127,7 +127,7 @@ public class ContentViewBuilder {
 				imageView.setOnClickListener(clickListener);
 				imageView.setTag(imageUrls.size());// 设置tag，记录图片在列表中的位置
 				imageUrls.add(imageDir + name);
-				d_2
+				ImageLoader
 						.getInstance()
 						.displayImage(imageDir + name, imageView);
 				container.addView(imageView);

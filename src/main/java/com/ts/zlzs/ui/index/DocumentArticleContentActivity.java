@@ -2,7 +2,7 @@ package com.ts.zlzs.ui.index;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ts.zlzs.BaseFragmentActivity;
 import com.ts.zlzs.R;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.Logger;
@@ -355,7 +355,7 @@ public class ApplyLectureActivity extends BaseActivity {
 			requestLock[0] = true;
 			showLoading();
 
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("sid", app.userInfo.kuaiwen_sid, new boolean[0]);
 			params.put("title", titleEditText.getText().toString(), new boolean[0]);
 			params.put("date", lectureDateView.getText().toString(), new boolean[0]);

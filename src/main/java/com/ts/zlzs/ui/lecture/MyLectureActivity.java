@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -112,7 +112,7 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 
 			loadMode = mode;
 
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("sid", app.userInfo.kuaiwen_sid, new boolean[0]);
 			params.put("page", String.valueOf(pageIndex), new boolean[0]);
 			params.put("count", "10", new boolean[0]);
@@ -293,7 +293,7 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 	}
 
 	@Override
-	protected void onRequestFailure(ac error, int id) {
+	protected void onRequestFailure(Response error, int id) {
 		super.onRequestFailure(error, id);
 
 		if (firstPage) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -288,7 +288,7 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
     }
 
     @Override
-    protected void onRequestError(ac error, int requestCode) {
+    protected void onRequestError(Response error, int requestCode) {
         super.onRequestError(error, requestCode);
         if (requestCode == 0) {
             contentLayout.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import com.ts.zlzs.model2.TopicContent;
 import com.ts.zlzs.offline.adapter.MyAskedAdapter;
 import com.ts.zlzs.ui.ActivityNavigator;
 
-import c.ac;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class OfflineAskMoreFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    protected void showLoadError(ac error, int requestCode) {
+    protected void showLoadError(Response error, int requestCode) {
         super.showLoadError(error, requestCode);
         refreshListView.onFinishLoadMore();
         refreshListView.onFinishRefresh();

@@ -28,7 +28,7 @@ import com.ts.zlzs.ui.ActivityNavigator;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ErrorInfo;
+import okhttp3.Response;
 
 public class OfflineAskToMeFragment extends BaseFragment implements AdapterView.OnItemClickListener, PullableViewListener{
 
@@ -138,7 +138,7 @@ public class OfflineAskToMeFragment extends BaseFragment implements AdapterView.
 	
 	
 	@Override
-	protected void showLoadError(ErrorInfo error, int requestWhat) {
+	protected void showLoadError(Response error, int requestWhat) {
 		super.showLoadError(error, requestWhat);
 		listView.onFinishLoadMore();
 		listView.onFinishRefresh();

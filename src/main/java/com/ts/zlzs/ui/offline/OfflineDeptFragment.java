@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import network.ErrorInfo;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -221,7 +221,7 @@ public class OfflineDeptFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    protected void showLoadError(ErrorInfo errorInfo, int requestType) {
+    protected void showLoadError(Response errorInfo, int requestType) {
         super.showLoadError(errorInfo, requestType);
         listView.onFinishLoadMore();
         listView.onFinishRefresh();

@@ -1,16 +1,16 @@
 package com.ts.zlzs.ui.offline;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -93,7 +93,7 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
         if (!isRefresh) {
             showLoading();
         }
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.getKuaiwen_sid());
         params.put("page", page);
 
@@ -108,7 +108,7 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
 
         loadingFlags[1] = true;
         showLoading();
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.getKuaiwen_sid());
         params.put("page", page);
 
@@ -181,7 +181,7 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
     }
 
     @Override
-    public void handleNetErr(e call, ac response, Exception exception, int flag) {
+    public void handleNetErr(Call call, Response response, Exception exception, int flag) {
         super.handleNetErr(call, response, exception, flag);
         rollbackPage(flag);
     }

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -98,7 +98,7 @@ public class OfflineMyReplyFragment extends BaseFragment implements AdapterView.
         loadingFlags[3] = true;
         if (flag)
             showLoadingDialog();
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.kuaiwen_sid);
         params.put("page", page + "");
         params.put("count", "20");
@@ -138,7 +138,7 @@ public class OfflineMyReplyFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    protected void showLoadError(ac response, int callFlag) {
+    protected void showLoadError(Response response, int callFlag) {
         super.showLoadError(response, callFlag);
         listView.onFinishLoadMore();
         listView.onFinishRefresh();

@@ -9,12 +9,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.Logger;
@@ -163,7 +163,7 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
         }
         loadingFlags[1] = true;
         showLoading();
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.kuaiwen_sid);
 
         HttpClient.post("https://service.example/im/ask/dept", params, 1, this);
@@ -175,7 +175,7 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
         }
         loadingFlags[2] = true;
         showLoading();
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.kuaiwen_sid);
         params.put("deptid", deptid);
 
@@ -187,7 +187,7 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
             return;
         }
         showLoading();
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.kuaiwen_sid);
         params.put("sdate", sDate);
         params.put("edate", eDate);
@@ -336,7 +336,7 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
     };
 
     @Override
-    protected void showLoadError(ac response, int flag) {
+    protected void showLoadError(Response response, int flag) {
         super.showLoadError(response, flag);
         switch (flag) {
             case 0:

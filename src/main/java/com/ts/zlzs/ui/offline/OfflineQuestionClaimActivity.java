@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import network.ErrorInfo;
+import okhttp3.Response;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
@@ -347,7 +347,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
     }
 
     @Override
-    protected void onRequestError(ErrorInfo info, int requestId) {
+    protected void onRequestError(Response info, int requestId) {
         super.onRequestError(info, requestId);
         actionEnabled = true;
     }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
-import com.d.a.b.d_2;
+import com.lzy.okgo.model.HttpParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.BigImageDialog;
 import com.ts.zlzs.BaseActivity;
@@ -266,7 +266,7 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
         }
 
         showLoading(false);
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.getKuaiwen_sid());
         params.put("tid", tid);
         params.put("pid", pid);
@@ -293,7 +293,7 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
         }
 
         showLoading(false);
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.getKuaiwen_sid());
         params.put("tid", tid);
         params.put("pid", pid);
@@ -350,7 +350,7 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
 
         @Override
         protected void convert(CommonViewHolder holder, final int position, final String url) {
-            d_2.getInstance().displayImage(url, holder.getImageView(R.id.adapter_offline_iv_image)
+            ImageLoader.getInstance().displayImage(url, holder.getImageView(R.id.adapter_offline_iv_image)
                     , OfflineQuestionUpdatedReplyActivity.this.app.displayOptions);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
-import com.d.a.b.d_2;
+import com.lzy.okgo.model.HttpParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.BigImageDialog;
 import com.ixvivel.libs.util.Logger;
@@ -117,7 +117,7 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
         }
         isRequesting[CODE_MYREPLYASKINFO] = true;
         showLoading();
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.kuaiwen_sid);
         params.put("tid", tid);
         HttpClient.post("https://consult.example/im/ask/myreply_askinfo", params, CODE_MYREPLYASKINFO, this);
@@ -155,27 +155,27 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
                 imageLayout.setVisibility(View.GONE);
             } else if (t.getThumb().size() == 1) {
                 imageLayout.setVisibility(View.VISIBLE);
-                d_2.getInstance().displayImage((String) t.getThumb().get(0), image1View
+                ImageLoader.getInstance().displayImage((String) t.getThumb().get(0), image1View
                         , app.displayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setVisibility(View.INVISIBLE);
                 image3View.setVisibility(View.INVISIBLE);
             } else if (t.getThumb().size() == 2) {
                 imageLayout.setVisibility(View.VISIBLE);
-                d_2.getInstance().displayImage((String) t.getThumb().get(0), image1View
+                ImageLoader.getInstance().displayImage((String) t.getThumb().get(0), image1View
                         , app.displayOptions);
-                d_2.getInstance().displayImage((String) t.getThumb().get(1), image2View
+                ImageLoader.getInstance().displayImage((String) t.getThumb().get(1), image2View
                         , app.displayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setOnClickListener(this);
                 image3View.setVisibility(View.INVISIBLE);
             } else if (t.getThumb().size() == 3) {
                 imageLayout.setVisibility(View.VISIBLE);
-                d_2.getInstance().displayImage((String) t.getThumb().get(0), image1View
+                ImageLoader.getInstance().displayImage((String) t.getThumb().get(0), image1View
                         , app.displayOptions);
-                d_2.getInstance().displayImage((String) t.getThumb().get(1), image2View
+                ImageLoader.getInstance().displayImage((String) t.getThumb().get(1), image2View
                         , app.displayOptions);
-                d_2.getInstance().displayImage((String) t.getThumb().get(2), image3View
+                ImageLoader.getInstance().displayImage((String) t.getThumb().get(2), image3View
                         , app.displayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestError(c.ac error, int requestId) {
+    protected void onRequestError(okhttp3.Response error, int requestId) {
         super.onRequestError(error, requestId);
         if (requestId == CODE_MYREPLYASKINFO) {
             statusLayout.setVisibility(View.VISIBLE);

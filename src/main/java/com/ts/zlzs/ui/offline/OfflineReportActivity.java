@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -85,7 +85,7 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
             requestFlags[0] = true;
             showLoading();
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", appContext.user.kuaiwen_sid);
             params.put("act", "config");
             params.put("tid", topicId);
@@ -98,7 +98,7 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
             requestFlags[1] = true;
             showLoading();
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", appContext.user.kuaiwen_sid);
             params.put("act", "report");
             params.put("tid", topicId);
@@ -125,7 +125,7 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    protected void onError(ac error, int requestCode) {
+    protected void onError(Response error, int requestCode) {
         super.onError(error, requestCode);
         if (requestCode == 0) {
             statusLayout.setVisibility(View.VISIBLE);

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSON;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -57,7 +57,7 @@ public class AiyiCoinActivity extends BaseActivity implements
 
 	private void loadCoinRecords(int flag) {
 		if (!requestFlags[0]) {
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("uid", appContext.user.uid);
 
 			if (flag == 1) {
@@ -78,7 +78,7 @@ public class AiyiCoinActivity extends BaseActivity implements
 
 	private void loadCoinBalance() {
 		if (!requestFlags[1]) {
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("uid", appContext.user.uid);
 			params.put("page", "1");
 			params.put("limit", "0");
@@ -235,7 +235,7 @@ public class AiyiCoinActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onError(ac error, int requestCode) {
+	protected void onError(Response error, int requestCode) {
 		super.onError(error, requestCode);
 		finish();
 	}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -110,7 +110,7 @@ public class MyExamActivity extends BaseActivity implements
             requestFlags[0] = true;
             showLoading();
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             HttpClient.post("https://app.example/zlzs/v9/center/review", params, 0, this);
         }
     }
@@ -120,7 +120,7 @@ public class MyExamActivity extends BaseActivity implements
             requestFlags[1] = true;
             showLoading();
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("id", id);
             HttpClient.post("https://app.example/zlzs/v9/center/review_hide", params, 1, this);
         }

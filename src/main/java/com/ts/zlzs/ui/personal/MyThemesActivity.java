@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -74,7 +74,7 @@ public class MyThemesActivity extends BaseActivity implements AdapterView.OnItem
      */
     private void loadMyThemes(int requestType) {
         if (!requesting[0]) {
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("uid", AppContext.userInfo.uid);
             if (requestType == 1) {
                 showLoading();

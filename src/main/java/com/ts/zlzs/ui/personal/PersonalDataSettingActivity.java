@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.c.a.i.HttpParams;
-import com.ixvivel.b.HttpClient;
+import com.lzy.okgo.model.HttpParams;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.dialog.DialogHelper;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.Logger;
@@ -39,9 +39,9 @@ import com.ts.zlzs.utils.DepartmentDirectory;
 import com.ts.zlzs.utils.PermissionUtils;
 import com.ts.zlzs.views.pickerview.OptionsPickerView;
 
-import io.rong.imageloader.core.ImageLoader;
-import io.rong.imageloader.utils.DiskCacheUtils;
-import io.rong.imageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -685,7 +685,7 @@ public class PersonalDataSettingActivity extends BaseActivity {
 			showToast("头像更新成功");
 			removeAvatarCache();
 			AppContext.user.avatar = result;
-			com.d.a.b.ImageLoader.getInstance().displayImage(AppContext.user.avatar,
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppContext.user.avatar,
 					photoView, AppContext.avatarOptions);
 			break;
 		case 2:
@@ -709,9 +709,9 @@ public class PersonalDataSettingActivity extends BaseActivity {
 
 	private void removeAvatarCache() {
 		com.d.a.c.DiskCacheUtils.removeFromCache(AppContext.user.avatar,
-				com.d.a.b.ImageLoader.getInstance().getDiskCache());
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
 		com.d.a.c.MemoryCacheUtils.removeFromCache(AppContext.user.avatar,
-				com.d.a.b.ImageLoader.getInstance().getMemoryCache());
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
 		DiskCacheUtils.removeFromCache(AppContext.user.avatar, ImageLoader
 				.getInstance().getDiskCache());
 		MemoryCacheUtils.removeFromCache(AppContext.user.avatar, ImageLoader
@@ -745,13 +745,13 @@ public class PersonalDataSettingActivity extends BaseActivity {
 
 	private void refreshData() {
 		requestProfile();
-		com.d.a.b.ImageLoader.getInstance().displayImage(AppContext.user.avatar,
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppContext.user.avatar,
 				photoView, AppContext.avatarOptions);
 		nameText.setText(AppContext.user.username);
 	}
 
 	@Override
-	protected void onRequestFailed(c.ac info, int requestId) {
+	protected void onRequestFailed(okhttp3.Response info, int requestId) {
 		super.onRequestFailed(info, requestId);
 		finish();
 	}

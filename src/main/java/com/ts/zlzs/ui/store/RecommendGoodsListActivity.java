@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -79,7 +79,7 @@ public class RecommendGoodsListActivity extends BaseActivity implements AdapterV
         if (!loadingFlags[0]) {
             loadingFlags[0] = true;
             showLoading();
-            b_2 p = new b_2();
+            HttpParams p = new HttpParams();
             p.put("sid", AppContext.user.getKuaiwen_sid());
             HttpClient.post("https://im.example/im/soft/agent", p, 0, this);
         }

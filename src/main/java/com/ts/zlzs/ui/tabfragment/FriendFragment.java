@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.jkyzxing.CaptureActivity;
 import com.ixvivel.libs.notify.NotificationBuilder;
@@ -230,7 +230,7 @@ public class FriendFragment extends BaseFragment {
             loadingFlags[5] = true;
             showLoadingDialog();
             // uid-当前用户uid，code-群成员二维码中的code码。
-            b_2 httpParams = new b_2();
+            HttpParams httpParams = new HttpParams();
             httpParams.put("uid", app.user.uid);
             httpParams.put("code", code);
             HttpClient.post("https://app.example/zlzs/v9/circle/group_member_join", httpParams, 5, this);
@@ -246,7 +246,7 @@ public class FriendFragment extends BaseFragment {
         if (!loadingFlags[6]) {
             loadingFlags[6] = true;
             showLoadingDialog();
-            b_2 httpParams = new b_2();
+            HttpParams httpParams = new HttpParams();
             httpParams.put("uid", app.user.uid);
             httpParams.put("code", code);
             HttpClient.post("https://app.example/zlzs/v9/circle/code2uid", httpParams, 6, this);
@@ -316,7 +316,7 @@ public class FriendFragment extends BaseFragment {
     private void trackPageStart() {
         if (!loadingFlags[0]) {
             loadingFlags[0] = true;
-            b_2 httpParams = new b_2();
+            HttpParams httpParams = new HttpParams();
             httpParams.put("uid", app.user.uid);
             HttpClient.post("https://app.example/zlzs/v9/circle/web_message", httpParams, 0, this);
         }
@@ -363,7 +363,7 @@ public class FriendFragment extends BaseFragment {
     }
 
     @Override
-    protected void showLoadError(c.ac ei, int flag) {
+    protected void showLoadError(okhttp3.Response ei, int flag) {
         if (flag != 0) {
             super.showLoadError(ei, flag);
         }

@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -165,7 +165,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	public void sendRequestGetBBSData() {
-		b_2 params = new b_2();
+		HttpParams params = new HttpParams();
 		HttpClient.post("https://api.forum.example/zlzs/v9/forum/attention_forum", params, 0, this);
 	}
 
@@ -186,7 +186,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	protected void showLoadError(ac error, int tag) {
+	protected void showLoadError(Response error, int tag) {
 		switch (tag) {
 			case 0:
 			case 1:
@@ -229,7 +229,7 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 	//把关注的非固定论坛同步到服务器
 	public void updataAttenctionData(){
 		adapter.notifiFragment();
-		b_2 params = new b_2();
+		HttpParams params = new HttpParams();
 		JSONArray array = new JSONArray();
 		for(int i=0;i<app.messageCache.size();i++){
 			ForumBoard board = app.messageCache.get(i);

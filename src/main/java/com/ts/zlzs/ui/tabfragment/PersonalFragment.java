@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -16,14 +16,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
-import com.c.a.i.b_2;
-import com.d.a.b.d_2;
+import com.lzy.okgo.model.HttpParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ts.zlzs.BaseFragment;
@@ -118,7 +118,7 @@ public class PersonalFragment extends BaseFragment {
 				for (int i = 0; i < menuItems.size(); i++) {
 					View view = View.inflate(activity, R.layout.view_item_personal_layout, null);
 					ImageView icon = (ImageView) view.findViewById(R.id.view_item_personal_ic_left);
-					d_2.getInstance().displayImage(menuItems.get(i).getIcon(), icon, app.imageDisplayOptions);
+					ImageLoader.getInstance().displayImage(menuItems.get(i).getIcon(), icon, app.imageDisplayOptions);
 					TextView text = (TextView) view.findViewById(R.id.view_item_personal_tv_name);
 					text.setText(menuItems.get(i).getTitle());
 					final int index = i;
@@ -138,7 +138,7 @@ public class PersonalFragment extends BaseFragment {
 
 	private void trackPageEnd() {
 		//取得用户头像
-		d_2.getInstance().displayImage(app.userInfo.avatar, avatarView, app.imageDisplayOptions);
+		ImageLoader.getInstance().displayImage(app.userInfo.avatar, avatarView, app.imageDisplayOptions);
 		//取得用户名字
 		nameView.setText(app.userInfo.username);
 		// 获取用户id
@@ -203,7 +203,7 @@ public class PersonalFragment extends BaseFragment {
 		if (!loadingFlags[0]) {
 			loadingFlags[0] = true;
 			showLoadingDialog();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("uid", app.userInfo.uid);
 			params.put("op", "signin");
 			HttpClient.post("https://api.forum.example/zlzs/v9/center/signin", params, 0, this);
@@ -213,7 +213,7 @@ public class PersonalFragment extends BaseFragment {
 	void initTitleViews() {
 		if (!loadingFlags[1]) {
 			loadingFlags[1] = true;
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("uid", app.userInfo.uid);
 			params.put("op", "show");
 			HttpClient.post("https://api.forum.example/zlzs/v9/center/signin", params, 1, this);
@@ -307,7 +307,7 @@ public class PersonalFragment extends BaseFragment {
 	}
 
 	@Override
-	public void handleNetErr(e call, ac error, Exception e,
+	public void handleNetErr(Call call, Response error, Exception e,
 							 int actionId) {
 		if (isVisibleToUser)
 			super.handleNetErr(call, error, e, actionId);
@@ -318,7 +318,7 @@ public class PersonalFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 0: // 个人设置页的请求
-				d_2.getInstance().displayImage(app.userInfo.avatar, avatarView, app.imageDisplayOptions);
+				ImageLoader.getInstance().displayImage(app.userInfo.avatar, avatarView, app.imageDisplayOptions);
 				// 头像
 				break;
 		}
@@ -326,7 +326,7 @@ public class PersonalFragment extends BaseFragment {
 
 	private void loadCoinRecord() {
 		if (!loadingFlags[2]) {
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("uid", app.userInfo.uid);
 			params.put("page", "1");
 			params.put("limit", "0");

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.support.v4.app.n;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.ScreenUtil;
@@ -118,7 +118,7 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 			loadingFlags[5] = true;
 			showLoadingDialog();
 
-			com.c.a.i.b_2 params = new com.c.a.i.b_2();
+			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 			params.put("docid", app.userInfo.kuaiwen);
 			params.put("type", "question");
 			params.put("home", "1");
@@ -270,7 +270,7 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 		}
 
 		@Override public void onBind(Context context, int position, ArticleItem data) {
-			d_2.getInstance().displayImage(data.getImgurl(), imageView, app.displayOptions);
+			ImageLoader.getInstance().displayImage(data.getImgurl(), imageView, app.displayOptions);
 		}
 	}
 }

@@ -2,14 +2,14 @@ package com.ts.zlzs.ui.voiceanswer;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.notify.NotificationBuilder;
 import com.ts.zlzs.BaseActivity;
@@ -82,7 +82,7 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 			loadingFlags[0] = true;
 			showLoading();
 
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("limit", "1");
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/voice_rule", params, 0, this);
 		}
@@ -93,7 +93,7 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 			loadingFlags[1] = true;
 			showLoading();
 
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("tid", voiceTid);
 			params.put("docid", AppContext.userInfo.getKuaiwen());
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/lock_voice", params, 1, this);
@@ -105,7 +105,7 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 			loadingFlags[2] = true;
 			showLoading();
 
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("docid", AppContext.userInfo.getKuaiwen());
 			params.put("tid", voiceTid);
 			params.put("type", "question");

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.notify.NotificationBuilder;
 import com.ts.zlzs.BaseActivity;
@@ -97,7 +97,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 		if (!loadingFlags[0]) {
 			loadingFlags[0] = true;
 			showLoading();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("docid", AppContext.userInfo.kuaiwen);
 			params.put("tid", tid);
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/voice_special", params, 0, this);
@@ -108,7 +108,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 		if (!loadingFlags[1]) {
 			loadingFlags[1] = true;
 			showLoading();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("tid", topicInfo.getTid());
 			params.put("docid", AppContext.userInfo.getKuaiwen());
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/lock_voice", params, 1, this);
@@ -120,7 +120,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 			loadingFlags[2] = true;
 			showLoading();
 
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("tid", tid);
 			params.put("docid", AppContext.userInfo.getKuaiwen());
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/up_voice", params, 2, this);
@@ -132,7 +132,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 			loadingFlags[0] = true;
 			showLoading();
 
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("docid", AppContext.userInfo.getKuaiwen());
 			params.put("tid", tid);
 			params.put("type", "special");

@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
-import com.ixvivel.http.HttpHelper;
+import com.lzy.okgo.model.HttpParams;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
 import com.ts.zlzs.BaseFragment;
@@ -118,11 +118,11 @@ public class VoiceQuestionFragment extends BaseFragment implements AdapterView.O
             if (loadType == 1) {
                 showLoading();
             }
-            b_2 requestParams = new b_2();
+            HttpParams requestParams = new HttpParams();
             requestParams.put("docid", app.userInfo.kuaiwen);
             requestParams.put("page", page + "");
             requestParams.put("status", "all");
-            HttpHelper.post("https://api.clinic.example/zlzs/v9/clinique/voice_list", requestParams, 0, this);
+            HttpClient.post("https://api.clinic.example/zlzs/v9/clinique/voice_list", requestParams, 0, this);
         }
     }
 
@@ -186,7 +186,7 @@ public class VoiceQuestionFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    protected void onRequestError(ac error, int requestCode) {
+    protected void onRequestError(Response error, int requestCode) {
         listView.onFinishRefresh();
         listView.onFinishLoadMore();
         if (page == 1) {

@@ -6,23 +6,23 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.OrientationHelper;
-import android.support.v7.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
-import com.ixvivel.http.HttpUtils;
+import com.lzy.okgo.model.HttpParams;
+import com.ixvivel.http.HttpClient;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.ts.zlzs.BaseFragment;
@@ -118,13 +118,13 @@ public class VoiceQuestionListFragment extends BaseFragment {
         if (loadingFlags[0] == false) {
             page = 1;
             loadingFlags[0] = true;
-            b_2 httpParams = new b_2();
+            HttpParams httpParams = new HttpParams();
             httpParams.put("docid", app.userInfo.kuaiwen, new boolean[0]);
             httpParams.put("page", page + "", new boolean[0]);
             httpParams.put("type", type, new boolean[0]);
             httpParams.put("home", "0", new boolean[0]);
 
-            HttpUtils.post("https://api.example/zlzs/v9/clinique/voice_list_v956", httpParams, 0, this);
+            HttpClient.post("https://api.example/zlzs/v9/clinique/voice_list_v956", httpParams, 0, this);
         }
 
     }
@@ -134,12 +134,12 @@ public class VoiceQuestionListFragment extends BaseFragment {
         if (loadingFlags[1] == false) {
             loadingFlags[1] = true;
             page++;
-            b_2 httpParams = new b_2();
+            HttpParams httpParams = new HttpParams();
             httpParams.put("docid", app.userInfo.kuaiwen, new boolean[0]);
             httpParams.put("page", page, new boolean[0]);
             httpParams.put("type", type, new boolean[0]);
             httpParams.put("home", "0", new boolean[0]);
-            HttpUtils.post("https://api.example/zlzs/v9/clinique/voice_list_v956", httpParams, 1, this);
+            HttpClient.post("https://api.example/zlzs/v9/clinique/voice_list_v956", httpParams, 1, this);
         }
     }
 
@@ -188,7 +188,7 @@ public class VoiceQuestionListFragment extends BaseFragment {
     }
 
     @Override
-    public void handleNetErr(e call, ac errorInfo, Exception e, int whichRequest) {
+    public void handleNetErr(Call call, Response errorInfo, Exception e, int whichRequest) {
         super.handleNetErr(call, errorInfo, e, whichRequest);
         rollbackPageOnError(whichRequest);
     }

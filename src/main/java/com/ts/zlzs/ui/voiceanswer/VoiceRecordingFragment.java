@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
-import com.ixvivel.http.HttpHelper;
+import com.lzy.okgo.model.HttpParams;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
 import com.ts.zlzs.BaseFragment;
@@ -124,11 +124,11 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
             if (loadType == 1) {
                 showLoading();
             }
-            b_2 requestParams = new b_2();
+            HttpParams requestParams = new HttpParams();
             requestParams.put("docid", app.userInfo.getKuaiwen());
             requestParams.put("page", page + "");
             requestParams.put("status", "do");
-            HttpHelper.post("https://api.clinic.example/zlzs/v9/clinique/voice_list", requestParams, 1, this);
+            HttpClient.post("https://api.clinic.example/zlzs/v9/clinique/voice_list", requestParams, 1, this);
         }
     }
 
@@ -192,7 +192,7 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    protected void onRequestError(ac error, int requestCode) {
+    protected void onRequestError(Response error, int requestCode) {
         listView.onFinishLoadMore();
         listView.onFinishRefresh();
         if (page == 1) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.libs.views.RoundImageView;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ui.ActivityNavigator;
@@ -66,7 +66,7 @@ public class RongMessageTemplate extends IContainerItemProvider.MessageProvider<
 
 		holder.nameView.setText(content.getUserName());
 		holder.idView.setText(content.getUserid());
-		d_2.getInstance().displayImage(content.getUserAvatar(), holder.avatarView);
+		ImageLoader.getInstance().displayImage(content.getUserAvatar(), holder.avatarView);
 	}
 
 	@Override

@@ -2,8 +2,8 @@ package com.ts.zlzs.apps.luntan.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.support.v4.app.x;
 import android.view.Gravity;
 import android.view.Menu;

@@ -1,7 +1,7 @@
 package com.ts.zlzs.apps.news.activity;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.ts.zlzs.BaseZlzsFragmentActivity;

@@ -2,7 +2,7 @@ package com.ts.zlzs.apps.yingyong.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.ts.zlzs.BaseZlzsFragmentActivity;

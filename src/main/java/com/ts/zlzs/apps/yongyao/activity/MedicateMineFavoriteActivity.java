@@ -1,6 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.widget.LinearLayout;
 
 import com.ts.zlzs.R;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.BigImageDialog;
 import com.ixvivel.libs.util.TimeUtil;
@@ -260,7 +260,7 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 		if (!requested[0]) {
 			requested[0] = true;
 			showLoading();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("id", id);
 			HttpClient.post("https://api.example/v9/clinique/summary_info", params, 0, this);
 		}
@@ -271,7 +271,7 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 		if (!requested[1]) {
 			requested[1] = true;
 			showLoading();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("docid", 	AppContext.user.kuaiwen);
 			params.put("id", summaryId);
 			params.put("summary", summary);

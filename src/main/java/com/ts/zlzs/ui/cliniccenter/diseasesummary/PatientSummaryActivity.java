@@ -176,7 +176,7 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
     }
 
     @Override
-    protected void onNetworkError(c.ac errorInfo, int requestCode) {
+    protected void onNetworkError(okhttp3.Response errorInfo, int requestCode) {
         super.onNetworkError(errorInfo, requestCode);
         listView.onFinishLoadMore();
         listView.onFinishRefresh();

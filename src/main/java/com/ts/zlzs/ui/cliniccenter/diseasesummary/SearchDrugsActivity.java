@@ -18,10 +18,10 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.libs.views.TipsEditText;
@@ -328,7 +328,7 @@ public class SearchDrugsActivity extends BaseActivity {
         keyword = searchEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(keyword)) {
             requestFlags[0] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("kw", keyword);
             HttpClient.post("https://api.example/zlzs/v9/clinique/summary_drug_suggest", params, 0, this,
                     "sendRequset4drugsTips");
@@ -350,7 +350,7 @@ public class SearchDrugsActivity extends BaseActivity {
             hideTips();
             showLoading();
             page = 1;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("kw", keyword);
             params.put("page", String.valueOf(page));
             HttpClient.post("https://api.example/zlzs/v9/clinique/summary_drug_search", params, 1, this);
@@ -366,7 +366,7 @@ public class SearchDrugsActivity extends BaseActivity {
             hideTips();
             showLoading();
             page++;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("kw", keyword);
             params.put("page", String.valueOf(page));
             HttpClient.post("https://api.example/zlzs/v9/clinique/summary_drug_search", params, 2, this);
@@ -433,7 +433,7 @@ public class SearchDrugsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onError(ac error, int flag) {
+    protected void onError(Response error, int flag) {
         super.onError(error, flag);
         if (flag == 2) {
             listView.onFinishLoadMore();

@@ -11,11 +11,11 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
@@ -111,7 +111,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 
 			if (isShowLoading)
 				showLoading();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("sid", appContext.user.getKuaiwen_sid());
 			params.put("status", status);// normal(已通过),audit(审核中),reject(已驳回)
 			params.put("page", pageNumber + "");
@@ -189,7 +189,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	protected void onError(ac error, int flag) {
+	protected void onError(Response error, int flag) {
 		super.onError(error, flag);
 		pullListView.onFinishLoadMore();
 		pullListView.onFinishRefresh();

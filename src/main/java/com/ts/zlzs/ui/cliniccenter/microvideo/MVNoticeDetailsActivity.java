@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import c.ac;
-import com.c.a.i.b_2;
-import com.d.a.b.d_2;
+import okhttp3.Response;
+import com.lzy.okgo.model.HttpParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.Logger;
@@ -125,7 +125,7 @@ public class MVNoticeDetailsActivity extends BaseActivity {
         if (!requestFlags[0]) {
             requestFlags[0] = true;
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", appContext.user.getKuaiwen_sid());
             params.put("id",questionId);
             HttpClient.post("https://api.example/im/soft/v_detail", params, 0, this);
@@ -214,7 +214,7 @@ public class MVNoticeDetailsActivity extends BaseActivity {
             }
         }
 
-        d_2.getInstance().displayImage(coverUrl, coverImage, appContext.defaultImageOptions);
+        ImageLoader.getInstance().displayImage(coverUrl, coverImage, appContext.defaultImageOptions);
         timeText.setText(TimeUtil.getTimeToStr(duration));
         if (!TextUtils.isEmpty(videoUrl)) {
             videoPlayer.setDataSource(videoUrl, title);
@@ -242,7 +242,7 @@ public class MVNoticeDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestError(ac error, int requestCode) {
+    protected void onRequestError(Response error, int requestCode) {
         super.onRequestError(error, requestCode);
         handleBack();
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -85,7 +85,7 @@ public class MVProtocolActivity extends BaseActivity {
     private void requestApply(){
         if (!requestFlags[0]){
             showLoading();
-            b_2 params=new b_2();
+            HttpParams params=new HttpParams();
             params.put("sid", appContext.user.kuaiwen_sid);
             HttpClient.post("https://api.example/im/soft/v_apply",params,0,this);
         }

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import c.ac;
-import com.c.a.i.b_2;
+import okhttp3.Response;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ts.zlzs.BaseActivity;
@@ -77,7 +77,7 @@ public class MVQuestionDetailsActivity extends BaseActivity {
         if (!requestFlags[0]) {
             requestFlags[0] = true;
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", appContext.user.getKuaiwen_sid());
             params.put("id",questionId);
             HttpClient.post("https://api.example/im/soft/v_detail", params, 0, this);
@@ -89,7 +89,7 @@ public class MVQuestionDetailsActivity extends BaseActivity {
         if (!requestFlags[1]) {
             requestFlags[1] = true;
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", appContext.user.getKuaiwen_sid());
             params.put("id",questionId);
             HttpClient.post("https://api.example/im/soft/v_claim", params, 1, this);
@@ -101,7 +101,7 @@ public class MVQuestionDetailsActivity extends BaseActivity {
         if (!requestFlags[2]) {
             requestFlags[2] = true;
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", appContext.user.getKuaiwen_sid());
             params.put("id",questionId);
             HttpClient.post("https://api.example/im/soft/v_claim_cancel", params, 2, this);
@@ -164,7 +164,7 @@ public class MVQuestionDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestError(ac error, int requestCode) {
+    protected void onRequestError(Response error, int requestCode) {
         super.onRequestError(error, requestCode);
         if (requestCode==0){
             handleBack();

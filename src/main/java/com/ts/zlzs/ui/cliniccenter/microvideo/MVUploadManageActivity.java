@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.views.NOScrollListView;
@@ -255,7 +255,7 @@ public class MVUploadManageActivity extends BaseActivity {
     private void cancelClaim(String question_id) {
         if (!requestFlags[2]) {
             requestFlags[2] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", app.user.getKuaiwen_sid());
             params.put("id", question_id);
             HttpClient.post("https://api.example/im/soft/v_claim_cancel", params, 2, this);
@@ -268,7 +268,7 @@ public class MVUploadManageActivity extends BaseActivity {
     private void loadClaimIds() {
         if (!requestFlags[1]) {
             requestFlags[1] = true;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("sid", app.user.kuaiwen_sid);
             HttpClient.post("https://api.example/im/soft/v_claim_ids", params, 1, this);
         }

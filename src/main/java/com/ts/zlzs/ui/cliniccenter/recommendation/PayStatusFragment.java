@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.ToastUtil;
@@ -202,7 +202,7 @@ public class PayStatusFragment extends BaseFragment
 	}
 
 	@Override
-	protected void showLoadError(c.ac response, int requestType) {
+	protected void showLoadError(okhttp3.Response response, int requestType) {
 		super.showLoadError(response, requestType);
 		if (pageIndex > 1) {
 			pageIndex -= 1;

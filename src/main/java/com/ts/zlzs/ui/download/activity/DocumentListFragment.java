@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
-import com.c.a.i.b_2;
-import com.ixvivel.http.HttpHelper;
+import com.lzy.okgo.model.HttpParams;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ixvivel.libs.util.NetworkUtil;
 import com.ixvivel.libs.util.PreferenceEditor;
@@ -280,9 +280,9 @@ public class DocumentListFragment extends BaseFragment {
 
 	
 	public String getDownLoadUrl(DocumentBean item) {
-		b_2 requestParams = new b_2();
+		HttpParams requestParams = new HttpParams();
 		requestParams.put("lid", "" + item.lid);
-		return buildUrlWithParams("https://app.example/v9/literature/down", HttpHelper.customSignRequestParams(requestParams, 1));
+		return buildUrlWithParams("https://app.example/v9/literature/down", HttpClient.customSignRequestParams(requestParams, 1));
 	}
 	
 
@@ -628,7 +628,7 @@ public class DocumentListFragment extends BaseFragment {
 			pageIndex = 1;
 			loadingFlags[0] = true;
 
-			b_2 requestParams = new b_2();
+			HttpParams requestParams = new HttpParams();
 			requestParams.put("page", "" + pageIndex);
 			requestParams.put("limit", "" + pageSize2);
 
@@ -639,7 +639,7 @@ public class DocumentListFragment extends BaseFragment {
 				requestParams.put("type", "sort");
 				requestParams.put("sort", sortId);
 			}
-			HttpHelper.post("https://app.example/v9/literature/list", requestParams, 0, this);
+			HttpClient.post("https://app.example/v9/literature/list", requestParams, 0, this);
 		}
 	}
 
@@ -652,7 +652,7 @@ public class DocumentListFragment extends BaseFragment {
 			pageIndex++;
 			loadingFlags[1] = true;
 
-			b_2 requestParams = new b_2();
+			HttpParams requestParams = new HttpParams();
 			requestParams.put("page", "" + pageIndex);
 			requestParams.put("limit", "" + pageSize2);
 			if (sourceType == 1) {
@@ -662,7 +662,7 @@ public class DocumentListFragment extends BaseFragment {
 				requestParams.put("type", "sort");
 				requestParams.put("sort", sortId);
 			}
-			HttpHelper.post("https://app.example/v9/literature/list", requestParams, 1, this);
+			HttpClient.post("https://app.example/v9/literature/list", requestParams, 1, this);
 		}
 	}
 	
@@ -670,7 +670,7 @@ public class DocumentListFragment extends BaseFragment {
 		if (!loadingFlags[2]) {
 			loadingFlags[2] = true;
 
-			b_2 requestParams = new b_2();
+			HttpParams requestParams = new HttpParams();
 			requestParams.put("page", "" + 1);
 			requestParams.put("limit", "" + pageSize2);
 			if (sourceType == 1) {
@@ -680,7 +680,7 @@ public class DocumentListFragment extends BaseFragment {
 				requestParams.put("type", "sort");
 				requestParams.put("sort", sortId);
 			}
-			HttpHelper.post("https://app.example/v9/literature/list", requestParams, 2, this);
+			HttpClient.post("https://app.example/v9/literature/list", requestParams, 2, this);
 		}
 	}
 	
@@ -689,10 +689,10 @@ public class DocumentListFragment extends BaseFragment {
 			return;
 		}
 		loadingFlags[3] = true;
-		b_2 requestParams = new b_2();
+		HttpParams requestParams = new HttpParams();
 		requestParams.put("uid", app.userInfo.uid);
 		requestParams.put("num", "" + item.price);
-		HttpHelper.post("https://app.example/v7/other/coin_cost", requestParams, 3, this);
+		HttpClient.post("https://app.example/v7/other/coin_cost", requestParams, 3, this);
 
 		showLoadingDialog();
 	}
@@ -841,7 +841,7 @@ public class DocumentListFragment extends BaseFragment {
 
 	
 	@Override
-	protected void showLoadError(ac error, int what) {
+	protected void showLoadError(Response error, int what) {
 		super.showLoadError(error, what);
 		if (listView != null) {
 			listView.onFinishRefresh();
@@ -929,7 +929,7 @@ public class DocumentListFragment extends BaseFragment {
 	/**
 	 * 处理get请求时候拼接urls上的参数
 	 */
-	private String buildUrlWithParams(String baseUrl, b_2 requestParams) {
+	private String buildUrlWithParams(String baseUrl, HttpParams requestParams) {
 		Map<String, List<String>> urlParamsMap = null;
 
 		String resultUrl = baseUrl;

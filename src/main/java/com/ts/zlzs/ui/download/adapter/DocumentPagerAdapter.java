@@ -1,7 +1,7 @@
 package com.ts.zlzs.ui.download.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.support.v4.app.n;
 
 import com.ts.zlzs.BaseFragment;

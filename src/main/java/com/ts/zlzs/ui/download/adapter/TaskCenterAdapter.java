@@ -3,7 +3,7 @@ package com.ts.zlzs.ui.download.adapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

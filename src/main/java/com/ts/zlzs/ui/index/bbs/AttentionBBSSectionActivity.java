@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -77,7 +77,7 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 		groupListView.setAdapter(groupAdapter);
 
 		showLoading();
-		HttpClient.post("https://api.example/app/v9/forum/forum", new b_2(), 0, this);
+		HttpClient.post("https://api.example/app/v9/forum/forum", new HttpParams(), 0, this);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 					}
 					selectedForums.removeAll(existingForums);
 					selectedForums.addAll(0, existingForums);
-					b_2 htp = new b_2();
+					HttpParams htp = new HttpParams();
 					htp.put("data", JSONArray.toJSONString(selectedForums));
 					HttpClient.post("https://api.example/app/v9/forum/attention_update", htp, 1,
 							this);
@@ -281,7 +281,7 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestError(ac error, int requestCode) {
+	protected void onRequestError(Response error, int requestCode) {
 		super.onRequestError(error, requestCode);
 		if (requestCode == 0) {
 			showToast("数据加载较慢，请稍后再试");

@@ -2,7 +2,7 @@ package com.ts.zlzs.ui.index.bbs;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,12 +14,12 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
-import com.d.a.b.d_2;
+import com.lzy.okgo.model.HttpParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.views.NOScrollGridView;
@@ -133,7 +133,7 @@ public class BBSListActivity extends BaseFragmentActivity {
         pagerStrip.setTabTextTopBottomPadding((int) DensityUtil.dip2px(this, 10));
         //默认最新发表
         order = "newthread";
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("fid", fid, new boolean[0]);
         //第一次请求列表 1，点击头部tab请求列表 0
         params.put("need", "1", new boolean[0]);
@@ -188,7 +188,7 @@ public class BBSListActivity extends BaseFragmentActivity {
                         return;
                     }
                     showLoadingDialog();
-                    b_2 params1 = new b_2();
+                    HttpParams params1 = new HttpParams();
                     JSONArray array1 = new JSONArray();
                     for (int i = 0; i < app.messageCache.size(); i++) {
                         ForumBoard f = app.messageCache.get(i);
@@ -204,7 +204,7 @@ public class BBSListActivity extends BaseFragmentActivity {
 
                 } else {
                     showLoadingDialog();
-                    b_2 params = new b_2();
+                    HttpParams params = new HttpParams();
                     JSONArray array = new JSONArray();
                     for (int i = 0; i < app.messageCache.size(); i++) {
                         ForumBoard f = app.messageCache.get(i);
@@ -244,7 +244,7 @@ public class BBSListActivity extends BaseFragmentActivity {
         if (requestCode == 0) {
             JSONObject object = JSONObject.parseObject(response);
             bbsInfo = JSONObject.parseObject(object.getJSONObject("info").toJSONString(), BbsInfo.class);
-            d_2.getInstance().displayImage("http://img.forum.example/img/" + fid + ".jpg", (ImageView) findViewById(R.id.act_bbs_list_image), app.imageDisplayOptions);
+            ImageLoader.getInstance().displayImage("http://img.forum.example/img/" + fid + ".jpg", (ImageView) findViewById(R.id.act_bbs_list_image), app.imageDisplayOptions);
             titleView.setText(bbsInfo.name);
             masterView.setText(String.format("版主:%s", bbsInfo.moderators));
             themeNumView.setText(Html.fromHtml(String.format("总主题：<font color=\"#ff7800\">%s</font>　今日：<font color=\"#ff7800\">%s</font>", bbsInfo.threads, bbsInfo.todaythreads)));
@@ -277,7 +277,7 @@ public class BBSListActivity extends BaseFragmentActivity {
             initTitleViews();
             //查询单个板块信息
             showLoadingDialog();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("fids", fid, new boolean[0]);
             HttpClient.post("https://api.forum.example/v9/forum/attention_data", params, 3, this);
             showToast("已添加关注");
@@ -300,7 +300,7 @@ public class BBSListActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void showLoadError(ac info, int requestCode) {
+    protected void showLoadError(Response info, int requestCode) {
         super.showLoadError(info, requestCode);
         if (requestCode == 0) {
             loadView.setText("网络加载较慢");

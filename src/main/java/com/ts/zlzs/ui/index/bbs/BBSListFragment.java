@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.pullableview.PullToRefreshLayout;
 import com.ixvivel.libs.views.pullableview.PullableListView;
@@ -54,7 +54,7 @@ public class BBSListFragment extends ScrollAbleFragment implements ScrollableHel
         if (visible) {
             page = 1;
             this.order = order;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("fid", fid, new boolean[0]);
             params.put("need", "0", new boolean[0]);
             params.put("type", typeId, new boolean[0]);
@@ -91,7 +91,7 @@ public class BBSListFragment extends ScrollAbleFragment implements ScrollableHel
         if (!orderUpdate.equals(order)) {
             order = orderUpdate;
             page = 1;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("fid", fid, new boolean[0]);
             params.put("need", "0", new boolean[0]);
             params.put("type", typeId, new boolean[0]);
@@ -128,7 +128,7 @@ public class BBSListFragment extends ScrollAbleFragment implements ScrollableHel
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 page++;
-                b_2 params = new b_2();
+                HttpParams params = new HttpParams();
                 params.put("fid", fid, new boolean[0]);
                 params.put("need", "0", new boolean[0]);
                 params.put("type", typeId, new boolean[0]);
@@ -141,7 +141,7 @@ public class BBSListFragment extends ScrollAbleFragment implements ScrollableHel
         if (threadList == null) {
             showLoadingDialog();
             page = 1;
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("fid", fid, new boolean[0]);
             params.put("need", "0", new boolean[0]);
             params.put("type", typeId, new boolean[0]);
@@ -178,7 +178,7 @@ public class BBSListFragment extends ScrollAbleFragment implements ScrollableHel
     }
 
     @Override
-    protected void showLoadError(ac info, int requestCode) {
+    protected void showLoadError(Response info, int requestCode) {
         if (requestCode == 1) {
             refreshLayout.loadmoreFinish(1);
         }

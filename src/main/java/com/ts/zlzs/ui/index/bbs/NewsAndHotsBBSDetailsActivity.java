@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
@@ -80,7 +80,7 @@ public class NewsAndHotsBBSDetailsActivity extends BaseActivity implements Pulla
 		if (loadType == initType) {
 			this.showLoading();
 		}
-		b_2 params = new b_2();
+		HttpParams params = new HttpParams();
 		params.put("type", forumId);
 		params.put("page", "" + page);
 		params.put("limit", "" + pageSize);
@@ -131,7 +131,7 @@ public class NewsAndHotsBBSDetailsActivity extends BaseActivity implements Pulla
 
 
 	@Override
-	protected void onNetworkFailure(c.ac error, int method) {
+	protected void onNetworkFailure(okhttp3.Response error, int method) {
 		refreshListView.onFinishRefresh();
 		refreshListView.onFinishLoadMore();
 		if (pageIndex > 1)

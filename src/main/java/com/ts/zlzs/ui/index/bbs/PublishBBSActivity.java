@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.dialog.DialogHelper;
 import com.ixvivel.libs.views.NOScrollListView;
@@ -201,7 +201,7 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 					return;
 				isRequesting[5] = true;
 				showLoading();
-				b_2 httpParams = new b_2();
+				HttpParams httpParams = new HttpParams();
 				httpParams.put("fid", forumId);
 				httpParams.put("title", title);
 

@@ -15,11 +15,11 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.j.b_2;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.dialog.DialogHelper;
@@ -163,7 +163,7 @@ public class AddCaseActivity extends BaseActivity
 
     private void uploadImage(int index) {
         showLoading();
-        com.c.a.i.b_2 params = new com.c.a.i.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 
         params.put("image", FileUtils.Stream2File(
                 com.ixvivel.libs.util.BitmapUtils.BitmapToStream(800, 800, imagePaths.get(index)),
@@ -177,7 +177,7 @@ public class AddCaseActivity extends BaseActivity
 
 
         @Override
-        public void onBefore(b_2 request, int id) {
+        public void onBefore(BaseRequest request, int id) {
 
         }
 
@@ -197,7 +197,7 @@ public class AddCaseActivity extends BaseActivity
         }
 
         @Override
-        public void handleNetErr(e call, ac error, Exception e, int id) {
+        public void handleNetErr(Call call, Response error, Exception e, int id) {
             dismissLoading();
             busyFlags[0] = false;
             dismissLoading();
@@ -228,19 +228,19 @@ public class AddCaseActivity extends BaseActivity
         }
 
         @Override
-        public void onCacheError(e call, Exception e, int id) {
+        public void onCacheError(Call call, Exception e, int id) {
 
         }
 
         @Override
-        public void onCacheSuccess(String response, e call, int id) {
+        public void onCacheSuccess(String response, Call call, int id) {
 
         }
     };
     // 图片上传完毕后提交(或者没有图片的时候直接提交)
     private void postCase(String imgIds) {
         if (!busyFlags[1]) {
-            com.c.a.i.b_2 params = new com.c.a.i.b_2();
+            com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
             params.put("title", caseTitle);
             params.put("content", caseContent);
             params.put("disease", diseaseName);

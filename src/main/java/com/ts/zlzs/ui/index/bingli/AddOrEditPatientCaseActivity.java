@@ -10,11 +10,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.j.b_2;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.crypto.Base64Utils;
@@ -129,7 +129,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
             if (requestType == 1) {
                 // 上传图片
                 for (int i = 0; i < imageCount; i++) {
-                    com.c.a.i.b_2 model = new com.c.a.i.b_2();
+                    com.lzy.okgo.model.HttpParams model = new com.lzy.okgo.model.HttpParams();
                     String urlLet = "uid~TSIIYI~" + userCode + "&key~TSIIYI~" + DigestUtils.getMessageDigest(imgCode) + "&ts~TSIIYI~" + timestamp();
                     String postUrl;
                     try {
@@ -152,7 +152,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
                     if (path.startsWith("http://") || path.startsWith("https://")) {
                         continue;
                     }
-                    com.c.a.i.b_2 model = new com.c.a.i.b_2();
+                    com.lzy.okgo.model.HttpParams model = new com.lzy.okgo.model.HttpParams();
                     String urlLet = "uid~TSIIYI~" + userCode + "&key~TSIIYI~" + DigestUtils.getMessageDigest(patientCase.getImg_code()) + "&ts~TSIIYI~" + timestamp();
                     String postUrl;
                     try {
@@ -177,7 +177,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
     private void submitNewCase() {
         if (!loadingFlags[1]) {
             loadingFlags[1] = false;
-            com.c.a.i.b_2 model = new com.c.a.i.b_2();
+            com.lzy.okgo.model.HttpParams model = new com.lzy.okgo.model.HttpParams();
             model.put("user_code", userCode);
             model.put("disease", diseaseText);
             Logger.i("images_name" + joinWithComma(uploadedNames));
@@ -191,7 +191,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
     private void submitEditCase() {
         if (!loadingFlags[1]) {
             loadingFlags[1] = false;
-            com.c.a.i.b_2 model = new com.c.a.i.b_2();
+            com.lzy.okgo.model.HttpParams model = new com.lzy.okgo.model.HttpParams();
             model.put("id", patientCase.getId());
             model.put("user_code", userCode);
             model.put("disease", diseaseText);
@@ -337,7 +337,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
         }
 
         @Override
-        public void onBefore(b_2 request, int id) {
+        public void onBefore(BaseRequest request, int id) {
         }
 
         @Override
@@ -345,7 +345,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
         }
 
         @Override
-        public void handleNetErr(e netCall, ac errorInfo, Exception e, int id) {
+        public void handleNetErr(Call netCall, Response errorInfo, Exception e, int id) {
             dismissLoading();
             loadingFlags[0] = false;
             dismissLoading();
@@ -378,17 +378,17 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
         }
 
         @Override
-        public void onCacheError(e call, Exception e, int id) {
+        public void onCacheError(Call call, Exception e, int id) {
         }
 
         @Override
-        public void onCacheSuccess(String data, e netCall, int id) {
+        public void onCacheSuccess(String data, Call netCall, int id) {
         }
 
     };
 
     @Override
-    protected void onNetError(ac error, int requestCode) {
+    protected void onNetError(Response error, int requestCode) {
         super.onNetError(error, requestCode);
         loadingFlags[0] = false;
     }

@@ -13,10 +13,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.views.ClearEditText;
@@ -132,7 +132,7 @@ public class CaseCenterActivity extends BaseFragmentActivity implements AdapterV
 
     private void loadList(int op) {
         if (!loadingFlags[1]) {
-            b_2 model = new b_2();
+            HttpParams model = new HttpParams();
             model.put("type", "sort");
             model.put("sort",sortId);
             if (op == 1) {
@@ -216,7 +216,7 @@ public class CaseCenterActivity extends BaseFragmentActivity implements AdapterV
     }
 
     @Override
-    protected void onShowLoadError(ac error, int requestCode) {
+    protected void onShowLoadError(Response error, int requestCode) {
         super.onShowLoadError(error, requestCode);
         listView.onFinishLoadMore();
         listView.onFinishRefresh();

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import network.ErrorInfo;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
-import com.net.http.model.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -155,7 +155,7 @@ public class SearchCaseResultActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void onRequestFailed(ErrorInfo e, int flags) {
+	protected void onRequestFailed(Response e, int flags) {
 		super.onRequestFailed(e, flags);
 		lv_cases.onFinishLoadMore();
 		lv_cases.onFinishRefresh();

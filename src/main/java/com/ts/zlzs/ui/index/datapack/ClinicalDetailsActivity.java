@@ -2,15 +2,15 @@ package com.ts.zlzs.ui.index.datapack;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.support.v4.app.n;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 
-import network.ErrorInfo;
+import okhttp3.Response;
 
-import com.net.http.model.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.PagerSlidingTabStrip;
 import com.ts.zlzs.BaseFragment;
@@ -123,7 +123,7 @@ public class ClinicalDetailsActivity extends BaseFragmentActivity {
 	}
 
 	@Override
-	protected void showLoadError(ErrorInfo e, int flags) {
+	protected void showLoadError(Response e, int flags) {
 		super.showLoadError(e, flags);
 		switch (flags) {
 			case 0:

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
-import com.ixvivel.net.HttpClient;
+import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.details.InteractListAdapter;
@@ -68,7 +68,7 @@ public class ComponentInteractActivity extends BaseActivity implements AdapterVi
 	private void loadData(int type){
 		if(isRequesting[0]) return;
 		isRequesting[0] = true;
-		com.c.a.i.b_2 params = new com.c.a.i.b_2();
+		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params.put("id",String.valueOf(id), new boolean[0]);
 		params.put("limit", "20", new boolean[0]);
 		if(type == 1){
@@ -153,7 +153,7 @@ public class ComponentInteractActivity extends BaseActivity implements AdapterVi
 	}
 	
 	@Override
-	protected void onRequestError(c.ac error, int requestCode) {
+	protected void onRequestError(okhttp3.Response error, int requestCode) {
 		super.onRequestError(error, requestCode);
 		listView.onFinishLoadMore();
 		listView.onFinishRefresh();

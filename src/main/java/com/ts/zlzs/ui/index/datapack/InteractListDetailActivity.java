@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -54,7 +54,7 @@ public class InteractListDetailActivity extends BaseActivity {
             isRequesting[0] = true;
             showLoading();
 
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("aid", interactAid);
             HttpClient.post("https://iapp.example/zlzs/v9/application/drug_interact_show", params, 0, this);
         }

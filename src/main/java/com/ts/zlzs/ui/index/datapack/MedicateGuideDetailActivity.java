@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import network.ErrorInfo;
+import okhttp3.Response;
 
 import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
@@ -124,7 +124,7 @@ public class MedicateGuideDetailActivity extends BaseActivity {
 
     // on a failed request the change is kept locally and marked for later synchronisation
     @Override
-    protected void onRequestFailure(ErrorInfo error, int tag) {
+    protected void onRequestFailure(Response error, int tag) {
         super.onRequestFailure(error, tag);
         switch (tag) {
             case 0:

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import network.ErrorInfo;
+import okhttp3.Response;
 
-import com.net.request.model.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.BaseActivity;
@@ -211,7 +211,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 	 * 网络请求失败的处理
 	 */
 	@Override
-	protected void onRequestFailure(ErrorInfo error, int actionId) {
+	protected void onRequestFailure(Response error, int actionId) {
 	  super.onRequestFailure(error, actionId);
 	  switch (actionId) {
 		case 0:

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import network.ErrorInfo;
+import okhttp3.Response;
 
-import com.net.http.model.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.AnimatedExpandableListView;
 import com.ts.zlzs.BaseActivity;
@@ -159,7 +159,7 @@ public class PeiwuDeatilsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResponseDone(ErrorInfo error, int id) {
+    protected void onResponseDone(Response error, int id) {
         super.onResponseDone(error, id);
         switch (id) {
             case 0:

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.AnimatedExpandableListView;
 import com.ts.zlzs.BaseActivity;
@@ -132,7 +132,7 @@ public class WesternDeatilsActivity extends BaseActivity {
     private void addCollect() {
         if (!requesting[0]) {
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("type",String.valueOf(type),new boolean[]{});
             params.put("itemid",String.valueOf(medicineId),new boolean[]{});
             params.put("itemname",title,new boolean[]{});
@@ -147,7 +147,7 @@ public class WesternDeatilsActivity extends BaseActivity {
     private void removeCollect() {
         if (!requesting[1]) {
             showLoading();
-            b_2 params = new b_2();
+            HttpParams params = new HttpParams();
             params.put("type",String.valueOf(type),new boolean[]{});
             params.put("itemid",String.valueOf(medicineId),new boolean[]{});
             HttpClient.post("https://api.example/zlzs/v9/application/collect_del",params,1,this);
@@ -183,7 +183,7 @@ public class WesternDeatilsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestError(ac error, int request) {
+    protected void onRequestError(Response error, int request) {
         super.onRequestError(error, request);
         switch (request) {
             case 0:

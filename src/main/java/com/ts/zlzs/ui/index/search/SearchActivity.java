@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -22,12 +22,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.ac;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
-import com.c.a.j.b_2;
-import com.ixvivel.net.HttpClient;
-import com.ixvivel.net.callback.ResultCallback;
+import com.lzy.okgo.request.BaseRequest;
+import com.ixvivel.http.HttpClient;
+import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.PreferenceEditor;
@@ -37,7 +37,7 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.content.adapter.SearchTipsAdapter;
 import com.ts.zlzs.ui.search.adapter.SearchHistoryAdapter;
-import com.ts.zlzs.data.ApiResult;
+import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.bean.forum.SearchTip;
 import com.ts.zlzs.parser.ResponseParser;
 import com.ts.zlzs.voice.RecognizerCallback;
@@ -502,7 +502,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         String url = "https://search.example/v8/search/suggest";
         if (requestFlags[0]) return;
         requestFlags[0] = true;
-        com.c.a.i.b_2 params = new com.c.a.i.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("kw", keyword);
 
         HttpClient.post(url, params, 0, requestCallback);
@@ -540,16 +540,16 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
     protected ResultCallback requestCallback = new ResultCallback() {
         @Override
-        public void handleNetErr(e call, ac error, Exception e, int requestType) {
+        public void handleNetErr(Call call, Response error, Exception e, int requestType) {
         }
 
         @Override
-        public void onCacheError(e call, Exception e, int requestType) {
+        public void onCacheError(Call call, Exception e, int requestType) {
 
         }
 
         @Override
-        public void onBefore(b_2 request, int requestType) {
+        public void onBefore(BaseRequest request, int requestType) {
 
         }
 
@@ -569,7 +569,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onCacheSuccess(String response, e call, int requestType) {
+        public void onCacheSuccess(String response, Call call, int requestType) {
 
         }
 

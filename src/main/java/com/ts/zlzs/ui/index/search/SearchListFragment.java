@@ -9,12 +9,12 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
-import com.ixvivel.net.HttpClient;
+import com.lzy.okgo.model.HttpParams;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.pullableview.PullToRefreshLayout;
 import com.ixvivel.libs.views.pullableview.PullableListView;
 import com.ts.zlzs.R;
@@ -50,7 +50,7 @@ public class SearchListFragment extends ScrollAbleFragment implements Scrollable
 
     private void loadSearchResults(int requestCode){
         String url="https://app.example/v9/forum/search";
-        b_2 params=new b_2();
+        HttpParams params=new HttpParams();
         params.put("type",type);
         params.put("need","0");
         params.put("page",page+"");
@@ -164,7 +164,7 @@ public class SearchListFragment extends ScrollAbleFragment implements Scrollable
     }
 
     @Override
-    protected void showLoadError(ac errType, int requestCode) {
+    protected void showLoadError(Response errType, int requestCode) {
         switch (requestCode) {
             case 1://加载更多
                 refreshLayout.loadmoreFinish(1);

@@ -2,20 +2,20 @@ package com.ts.zlzs.ui.index.search;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ac;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ts.zlzs.BaseFragmentActivity;
@@ -105,7 +105,7 @@ public class SearchResultActivity extends BaseFragmentActivity{
     }
 
     private void requestSearch(String type,String need){
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("type",type, new boolean[0]);
         params.put("need",need, new boolean[0]);
         params.put("page",page+"", new boolean[0]);
@@ -175,7 +175,7 @@ public class SearchResultActivity extends BaseFragmentActivity{
     }
 
     @Override
-    protected void showLoadError(ac error, int code) {
+    protected void showLoadError(Response error, int code) {
         super.showLoadError(error, code);
         hintText.setText("网络加载较慢");
     }

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import android.widget.BaseAdapter;
 
 import com.alibaba.fastjson.JSONObject;
-import com.network.client.model.HttpParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.ToastUtil;
-import com.ts.zlzs.data.ApiResult;
+import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.bean.forum.ResourceInfo;
 import com.ts.zlzs.parser.ResponseParser;
 

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.ixvivel.http.HttpHelper;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
-import com.net.http.model.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapters.content.DiseaseCaseTitleAdapter;
@@ -67,7 +67,7 @@ public class DiseaseCaseCollectionActivity extends BaseActivity implements Adapt
 	/** type: 1 first load with loading view, 2 refresh, otherwise next page */
 	private void loadData(int type){
 		if(!requesting[0]){
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("uid", app.userInfo.uid);
 			if (type == 1) {
 				showLoading();
@@ -80,7 +80,7 @@ public class DiseaseCaseCollectionActivity extends BaseActivity implements Adapt
 			params.put("page", page + "");
 			params.put("limit", "10");
 			requesting[0] = true;
-			HttpHelper.post("https://app.clinic.example/v9/case/collect_list", params, 0, this);
+			HttpClient.post("https://app.clinic.example/v9/case/collect_list", params, 0, this);
 		}
 	}
 	

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.KeyboardUtils;
 import com.ts.zlzs.BaseActivity;
@@ -158,7 +158,7 @@ public class BriefActivity extends BaseActivity {
 			if (!requestSent[0]) {
 				showLoading();
 				requestSent[0] = true;
-				b_2 httpParams = new b_2();
+				HttpParams httpParams = new HttpParams();
 				httpParams.put("field", "introduction");
 				httpParams.put("value", brief);
 				HttpClient.post("https://app.medical.example/zlzs/v9/center/modify",
@@ -169,7 +169,7 @@ public class BriefActivity extends BaseActivity {
 			if (!requestSent[1]) {
 				showLoading();
 				requestSent[1] = true;
-				b_2 httpParams = new b_2();
+				HttpParams httpParams = new HttpParams();
 				httpParams.put("sid", app.userInfo.kuaiwen_sid);
 				httpParams.put("intro", brief);
 				HttpClient.post("https://im.medical.example/im/soft/save_info", httpParams, 1,

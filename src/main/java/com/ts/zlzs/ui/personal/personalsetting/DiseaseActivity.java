@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.ToastUtil;
@@ -30,7 +30,7 @@ public class DiseaseActivity extends BaseActivity {
 	private TagCloudLinkView tagCloud;
 	private int tagCount = 0;
 	private String type;
-	private b_2 params ;
+	private HttpParams params ;
 
 	private List<TagItem> selectedTags;
 
@@ -149,7 +149,7 @@ public class DiseaseActivity extends BaseActivity {
 	public void getData() {
 		if (!requestSent[0]) {
 			showLoading();
-			params = new b_2();
+			params = new HttpParams();
 			HttpClient.post("https://app.medical.example/zlzs/v9/center/disease_names", params,
 					0, this);// 请求
 
@@ -213,7 +213,7 @@ public class DiseaseActivity extends BaseActivity {
 				if(goodAt.length()>0){
 					goodAt = goodAt.substring(1);
 				}
-				params = new b_2();
+				params = new HttpParams();
 				params.put("field", "good_at");
 				params.put("value", goodAt);
 				HttpClient.post("https://app.medical.example/zlzs/v9/center/modify", params,
@@ -232,7 +232,7 @@ public class DiseaseActivity extends BaseActivity {
 				if(goodAt.length()>0){
 					goodAt = goodAt.substring(1);
 				}
-				params = new b_2();
+				params = new HttpParams();
 				params.put("sid", app.userInfo.kuaiwen_sid);
 				params.put("good_at", goodAt);
 				HttpClient.post("https://im.medical.example/im/soft/save_info", params, 2,

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.ViewUtils;
 import com.ts.zlzs.BaseActivity;
@@ -96,7 +96,7 @@ public class HosipitalActivity extends BaseActivity {
 	public void getData() {
 		if (!requestSent[0]) {
 			showLoading();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("prov", ""+provinceId);
 			params.put("city", ""+cityId);
 			HttpClient.post("https://app.medical.example/zlzs/v9/center/hospitals", params,
@@ -110,7 +110,7 @@ public class HosipitalActivity extends BaseActivity {
 	private void submitCustomHospital(String str) {
 		if (!requestSent[2]) {
 			showLoading();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("field", "hospital");
 			params.put("value", str);
 			HttpClient.post("https://app.medical.example/zlzs/v9/center/modify", params,
@@ -125,7 +125,7 @@ public class HosipitalActivity extends BaseActivity {
 	private void submitHospital(String str) {
 		if (!requestSent[1]) {
 			showLoading();
-			b_2 params = new b_2();
+			HttpParams params = new HttpParams();
 			params.put("field", "hospital");
 			params.put("value", str);
 			HttpClient.post("https://app.medical.example/zlzs/v9/center/modify", params,

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.i.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.KeyboardUtils;
 import com.ts.zlzs.BaseActivity;
@@ -115,7 +115,7 @@ public class PersonalitySignActivity extends BaseActivity {
 		if (!requestSent[0]) {
 			showLoading();
 			requestSent[0] = true;
-			b_2 httpParams = new b_2();
+			HttpParams httpParams = new HttpParams();
 			httpParams.put("field", "signature");
 			httpParams.put("value", sign);
 			HttpClient.post("https://app.medical.example/zlzs/v9/center/modify",
