@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.k;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.ixvivel.libs.util.ScreenUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.supercwn.banner.SuperBanner;
@@ -58,7 +58,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter<CommonViewHolder> {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new k();
+        return new SingleLayoutHelper();
     }
 
     @Override
@@ -75,13 +75,13 @@ public class BannerAdapter extends DelegateAdapter.Adapter<CommonViewHolder> {
         layoutParams.width = -1;
         layoutParams.height = (int)(screenWidth * 0.38);
         this.banner.setLayoutParams(layoutParams);
-        this.banner.setPages(this.banners, new com.supercwn.banner.b.b_2<com.supercwn.banner.b.a_2>() {
+        this.banner.setPages(this.banners, new com.supercwn.banner.holder.HolderCreator<com.supercwn.banner.holder.BannerViewHolder>() {
             @Override
-            public com.supercwn.banner.b.a_2 createViewHolder() {
+            public com.supercwn.banner.holder.BannerViewHolder createViewHolder() {
                 return new BannerAdapter.BannerViewHolder();
             }
-        }).setBannerAnimation(com.supercwn.banner.c.b_2.class).setBannerStyle(1).setDelayTime(5000).start();
-        this.banner.setOnBannerListener(new com.supercwn.banner.a.a_2() {
+        }).setBannerAnimation(com.supercwn.banner.transformer.DefaultTransformer.class).setBannerStyle(1).setDelayTime(5000).start();
+        this.banner.setOnBannerListener(new com.supercwn.banner.listener.OnBannerListener() {
             @Override
             public void OnBannerClick(int index) {
                 LinkItem item = BannerAdapter.this.banners.get(index);
@@ -102,7 +102,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter<CommonViewHolder> {
         return this.banners == null?0:1;
     }
 
-    private class BannerViewHolder implements com.supercwn.banner.b.a_2<LinkItem> {
+    private class BannerViewHolder implements com.supercwn.banner.holder.BannerViewHolder<LinkItem> {
         private ImageView imageView;
 
         @Override

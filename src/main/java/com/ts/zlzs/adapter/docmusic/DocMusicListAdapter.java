@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.i;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.catalog.Track;
@@ -43,7 +43,7 @@ public class DocMusicListAdapter extends DelegateAdapter.Adapter<CommonViewHolde
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new i();
+        return new LinearLayoutHelper();
     }
 
     @Override

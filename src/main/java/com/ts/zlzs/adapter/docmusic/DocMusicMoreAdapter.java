@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.k;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ui.ActivityNavigator;
 import com.ts.zlzs.views.adapter.CommonViewHolder;
@@ -22,7 +22,7 @@ public class DocMusicMoreAdapter extends DelegateAdapter.Adapter<CommonViewHolde
     }
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new k();
+        return new SingleLayoutHelper();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.i;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.catalog.Album;
@@ -42,7 +42,7 @@ public class DocMusicThematicAdapter extends DelegateAdapter.Adapter<CommonViewH
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new i();
+        return new LinearLayoutHelper();
     }
 
     @Override

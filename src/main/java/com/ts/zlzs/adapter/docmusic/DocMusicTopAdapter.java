@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.k;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
@@ -35,7 +35,7 @@ public class DocMusicTopAdapter extends DelegateAdapter.Adapter<CommonViewHolder
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new k();
+        return new SingleLayoutHelper();
     }
 
     @Override

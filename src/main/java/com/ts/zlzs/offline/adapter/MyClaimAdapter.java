@@ -43,6 +43,6 @@ public class MyClaimAdapter extends BaseListAdapter<DocQuestion> {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new com.alibaba.android.vlayout.a.i();
+        return new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
     }
 }

@@ -156,7 +156,7 @@ public class QuestionClaimAdapter extends BaseListAdapter<ConsultDetail> {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new com.alibaba.android.vlayout.a.i();
+        return new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
     }
 
     public interface OnClaimActionListener {

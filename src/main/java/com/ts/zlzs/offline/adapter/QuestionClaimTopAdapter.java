@@ -110,7 +110,7 @@ public class QuestionClaimTopAdapter extends SingleItemAdapter {
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new com.alibaba.android.vlayout.a.g(3);
+            return new com.alibaba.android.vlayout.layout.GridLayoutHelper(3);
         }
     }
 }

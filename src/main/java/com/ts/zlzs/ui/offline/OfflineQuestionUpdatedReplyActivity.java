@@ -345,7 +345,7 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new com.alibaba.android.vlayout.a.g(3);
+            return new com.alibaba.android.vlayout.layout.GridLayoutHelper(3);
         }
 
         @Override

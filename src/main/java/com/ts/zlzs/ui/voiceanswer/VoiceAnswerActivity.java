@@ -79,7 +79,7 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 		layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		layoutParams.height = (int) (screenWidth * 0.4);
 		banner.setLayoutParams(layoutParams);
-		banner.setOnBannerListener(new com.supercwn.banner.a.a_2() {
+		banner.setOnBannerListener(new com.supercwn.banner.listener.OnBannerListener() {
 			@Override public void OnBannerClick(int position) {
 				if (ads != null && ads.size() > 0 && !TextUtils.isEmpty(ads.get(position).getUrl())) {
 					ActivityNavigator.toAPPWeb(VoiceAnswerActivity.this, ads.get(position).getUrl(), "详情");
@@ -136,11 +136,11 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 
 				ads = JSONArray.parseArray(JSONObject.parseObject(result).getString("ads"), ArticleItem.class);
 				if (ads.size() > 0) {
-					banner.setPages(ads, new com.supercwn.banner.b.b_2<com.supercwn.banner.b.a_2>() {
-						@Override public com.supercwn.banner.b.a_2 createViewHolder() {
+					banner.setPages(ads, new com.supercwn.banner.holder.HolderCreator<com.supercwn.banner.holder.BannerViewHolder>() {
+						@Override public com.supercwn.banner.holder.BannerViewHolder createViewHolder() {
 							return new BannerHolder();
 						}
-					}).setBannerAnimation(com.supercwn.banner.c.b_2.class).setBannerStyle(1).setDelayTime(5000).start();
+					}).setBannerAnimation(com.supercwn.banner.transformer.DefaultTransformer.class).setBannerStyle(1).setDelayTime(5000).start();
 				}
 				else {
 					banner.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 		}
 	}
 
-	private class BannerHolder implements com.supercwn.banner.b.a_2<ArticleItem> {
+	private class BannerHolder implements com.supercwn.banner.holder.BannerViewHolder<ArticleItem> {
 
 		private ImageView imageView;
 

@@ -1,0 +1,41 @@
+// Stand-in for SuperPictureSelector's LocalMedia (com.supercwn picture selector, not served): one picked file,
+// with the paths of its cropped and compressed copies when the selector made them.
+package com.supercwn.picture.entity;
+
+import java.io.Serializable;
+
+public class LocalMedia implements Serializable {
+    private String path;
+    private String cutPath;
+    private String compressPath;
+    private boolean cut;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public boolean isCut() {
+        return cut;
+    }
+
+    public String getCutPath() {
+        return cutPath;
+    }
+
+    public void setCutPath(String cutPath) {
+        this.cutPath = cutPath;
+        this.cut = cutPath != null;
+    }
+
+    public String getCompressPath() {
+        return compressPath;
+    }
+
+    public void setCompressPath(String compressPath) {
+        this.compressPath = compressPath;
+    }
+}
