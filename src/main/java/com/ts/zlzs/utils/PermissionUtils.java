@@ -24,7 +24,7 @@ public class PermissionUtils {
                 .title("权限申请")
                 .msg(exp + "需要以下权限")
                 .permissions(permissions)
-                .checkMutiPermission(new com.ts.zlzs.utils.PermissionCallback() {
+                .checkMutiPermission(new me.weyye.hipermission.PermissionCallback() {
 
                     @Override
                     public void onClose() {
@@ -58,7 +58,7 @@ public class PermissionUtils {
                 .title("权限申请")
                 .msg(exp + "需要以下权限")
                 .permissions(permissions)
-                .checkMutiPermission(new com.ts.zlzs.utils.PermissionCallback() {
+                .checkMutiPermission(new me.weyye.hipermission.PermissionCallback() {
 
                     @Override
                     public void onClose() {
@@ -94,7 +94,7 @@ public class PermissionUtils {
                 .title("权限申请")
                 .msg(exp + "需要以下权限")
                 .permissions(permissions)
-                .checkMutiPermission(new com.ts.zlzs.utils.PermissionCallback() {
+                .checkMutiPermission(new me.weyye.hipermission.PermissionCallback() {
 
                     @Override
                     public void onClose() {
@@ -140,7 +140,7 @@ public class PermissionUtils {
 
                 .permissions(permissions)
 
-                .checkMutiPermission(new com.ts.zlzs.utils.PermissionCallback() {
+                .checkMutiPermission(new me.weyye.hipermission.PermissionCallback() {
 
                     @Override
 
