@@ -349,7 +349,7 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(CommonViewHolder holder, final int position, final String url) {
+        protected void bindItem(CommonViewHolder holder, final int position, final String url) {
             ImageLoader.getInstance().displayImage(url, holder.getImageView(R.id.adapter_offline_iv_image)
                     , OfflineQuestionUpdatedReplyActivity.this.app.displayOptions);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
