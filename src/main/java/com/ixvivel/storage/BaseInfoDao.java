@@ -9,7 +9,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONWriter;
-import com.ixvivel.analytics.config.PathConfig;
+import com.ixvivel.agent.core.PathConfig;
 import com.ixvivel.analytics.info.AgentInfo;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class BaseInfoDao {
 		List<String> rs = dbOperator.selectForAll(rowMapper, TableSchemas.BaseInfoTable.TABLE_NAME, null);
 
 		File fileName = null;
-		File file = new File(PathConfig.logDir);
+		File file = new File(PathConfig.metricDir);
 		if (!file.exists()) {
 			file.mkdirs();
 		}

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONWriter;
-import com.ixvivel.analytics.config.PathConfig;
+import com.ixvivel.agent.core.PathConfig;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -52,7 +52,7 @@ public class DbOperator {
     public File selectAllToFile(RowMapper<String> rowMapper, String tablename, String[] columns) {
         JSONWriter jsonWriter = null;
         Cursor c = null;
-        File file = new File(PathConfig.logDir);
+        File file = new File(PathConfig.metricDir);
         if (!file.exists()) {
             file.mkdirs();
         }

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONReader;
 import com.alibaba.fastjson.JSONWriter;
-import com.ixvivel.analytics.config.PathConfig;
+import com.ixvivel.agent.core.PathConfig;
 import com.ixvivel.storage.BaseInfoDao;
 import com.ixvivel.storage.ErrorInfoDao;
 import com.ixvivel.storage.EventInfoDao;
@@ -526,7 +526,7 @@ public class AgentInfo {
         File file = null;
         if (context != null) {
 
-            File fp = new File(PathConfig.logDir);
+            File fp = new File(PathConfig.metricDir);
             if (!fp.exists()) {
                 fp.mkdirs();
             }

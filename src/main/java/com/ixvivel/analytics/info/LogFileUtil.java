@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONReader;
 import com.alibaba.fastjson.JSONWriter;
-import com.ixvivel.analytics.config.PathConfig;
+import com.ixvivel.agent.core.PathConfig;
 
 import java.io.BufferedWriter;
 import java.io.Closeable;
@@ -30,7 +30,7 @@ public class LogFileUtil {
                 MetricPrefs share = new MetricPrefs(context);
                 String packageName = context.getPackageName();
                 String name = packageName + ".log";
-                File rootFolder = new File(PathConfig.logDir);
+                File rootFolder = new File(PathConfig.metricDir);
                 File srcFile = new File(rootFolder, name);
                 if (rootFolder.exists()) {
                     if (srcFile.exists()) {
@@ -187,7 +187,7 @@ public class LogFileUtil {
     }
 
     public static File saveJsonToFile(JSONObject json) {
-        File rootFolder = new File(PathConfig.logDir);
+        File rootFolder = new File(PathConfig.metricDir);
         if (!rootFolder.exists()) {
             rootFolder.mkdirs();
         }
@@ -212,7 +212,7 @@ public class LogFileUtil {
     }
 
     private static File copyToTempFile(File srcFile) {
-        File rootFolder = new File(PathConfig.logDir);
+        File rootFolder = new File(PathConfig.metricDir);
         if (!rootFolder.exists()) {
             rootFolder.mkdirs();
         }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.ixvivel.libs.util.BigImageDialog;
 import com.ixvivel.libs.util.AnimationHelper;
-import com.ixvivel.libs.util.CommonUtils;
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.ScreenUtil;
@@ -775,7 +775,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                 if (params != null) {
                     for (int i = 0; i < params.length; i++) {
                         if (params[i].startsWith("duration=")) {
-                            return CommonUtils.string2int(params[i].substring("duration=".length()));
+                            return KeyboardUtils.string2int(params[i].substring("duration=".length()));
                         }
                     }
                 }
@@ -800,9 +800,9 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                 if (params != null) {
                     for (int i = 0; i < params.length; i++) {
                         if (params[i].startsWith("width=")) {
-                            width = CommonUtils.string2int(params[i].substring("width=".length()));
+                            width = KeyboardUtils.string2int(params[i].substring("width=".length()));
                         } else if (params[i].startsWith("height=")) {
-                            height = CommonUtils.string2int(params[i].substring("height=".length()));
+                            height = KeyboardUtils.string2int(params[i].substring("height=".length()));
                         }
                     }
                 }
@@ -889,7 +889,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
         @Override
         public boolean onLongClick(View v) {
             TextView htv = (TextView) v;
-            CommonUtils.copyTOClipboard(chatActivity, htv.getText().toString());
+            KeyboardUtils.copyTOClipboard(chatActivity, htv.getText().toString());
             return false;
         }
     };

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.ixvivel.libs.utils.DataDecoder;
+import com.ixvivel.libs.codec.DataDecoder;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.drug.Category;
 import com.ts.zlzs.drug.DrugDetail;

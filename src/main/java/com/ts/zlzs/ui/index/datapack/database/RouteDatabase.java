@@ -3,7 +3,7 @@ package com.ts.zlzs.ui.index.datapack.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ixvivel.libs.utils.DataDecoder;
+import com.ixvivel.libs.codec.DataDecoder;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.drug.Category;
 import com.ts.zlzs.drug.DrugNote;
