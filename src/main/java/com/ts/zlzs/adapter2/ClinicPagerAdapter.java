@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-public class ClinicPagerAdapter extends android.support.v4.app.n {
+public class ClinicPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 	private final String[] titles = { "本地患者", "新增患者" };
 

@@ -2,11 +2,11 @@ package com.ts.zlzs.content.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ts.zlzs.ui.index.ArticleContentFragment;
 
-public class ArticlePagerAdapter extends o {
+public class ArticlePagerAdapter extends FragmentStatePagerAdapter {
 
     private int count = 0;
 

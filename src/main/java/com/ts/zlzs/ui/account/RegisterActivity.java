@@ -3,7 +3,7 @@ package com.ts.zlzs.ui.account;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 
     }
 
-    class TabPagerAdapter extends n {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final int pageCount = 2;
         private PhoneRegisterFragment phoneFragment;
         private MailRegisterFragment mailFragment;

@@ -3,7 +3,7 @@ package com.ts.zlzs.ui.doctormusic;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
@@ -83,7 +83,7 @@ public class DocMusicDeptAudioActivity extends BaseFragmentActivity {
         ImageLoader.getInstance().displayImage(imgUrl, image, app.imageOptions);
     }
 
-    class TabPagerAdapter extends n {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
@@ -193,7 +193,7 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 	/**
 	 * ViewPager适配器
 	 */
-	private class VoiceTabPagerAdapter extends n {
+	private class VoiceTabPagerAdapter extends FragmentPagerAdapter {
 
 		public VoiceTabPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.x;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -84,7 +84,7 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 				getResources().getColor(R.color.color_2172ae));
 		tabStrip.setTabPadding(7);
 		tabStrip.getViewPager().setOffscreenPageLimit(tabCount - 1);
-		x adapter = new LunTanPagerAdapter(
+		FragmentPagerAdapter adapter = new LunTanPagerAdapter(
 				getSupportFragmentManager());
 		tabStrip.getViewPager().setAdapter(adapter);
 		tabStrip.setTabListener(this);
@@ -94,7 +94,7 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 	/**
 	 * Pager adapter that creates each forum tab's fragment once and reuses it.
 	 */
-	private class LunTanPagerAdapter extends x
+	private class LunTanPagerAdapter extends FragmentPagerAdapter
 	{
 		public LunTanPagerAdapter(FragmentManager fm)
 		{
@@ -102,7 +102,7 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 		}
 
 		@Override
-		public Fragment a(int position)
+		public Fragment getItem(int position)
 		{
 			ZlzsFragment f;
 			switch (position)
@@ -139,7 +139,7 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return tabCount;
 		}

@@ -212,7 +212,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         moderatorText = (TextView) headerView.findViewById(R.id.view_luntan_list_header_layout_banzhu_tv);
         //viewpager
         headerViewPager = (ViewPager) headerView.findViewById(R.id.view_luntan_list_header_title_viewpager);
-        headerViewPager.a(new HeaderPageChangeListener(this));
+        headerViewPager.setOnPageChangeListener(new HeaderPageChangeListener(this));
         //主题分类标签栏
         tabScrollView = (HorizontalScrollView) headerView.findViewById(R.id.view_luntan_list_header_tilte_scroll);
         tabRadioGroup = (RadioGroup) headerView.findViewById(R.id.view_luntan_list_header_title_liner);
@@ -456,7 +456,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                     //写入广告
                     List<AdBean> mData = AdManager.getInstance().parseAds(method);
                     LuntanAdBannerAdapter adViewAdapter = new LuntanAdBannerAdapter(this, mData, this);
-                    headerViewPager.a(adViewAdapter);
+                    headerViewPager.setAdapter(adViewAdapter);
                     if (mData.size() > 0) {
                         headerIndicator.setCount(mData.size());
                         headerIndicator.setCurrentPosition(0);

@@ -34,7 +34,7 @@ public class LuntanCommentActivity extends BaseZlzsFragmentActivity {
     // 添加主题评论Fragment
     private void showThemeFragment() {
         LuntanThemeFragment themeFragment = new LuntanThemeFragment();
-        f().a().a(R.id.activity_luntan_theme_fragment_container, themeFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.activity_luntan_theme_fragment_container, themeFragment).commit();
     }
     
     @Override

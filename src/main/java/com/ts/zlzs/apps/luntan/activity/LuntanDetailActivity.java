@@ -88,7 +88,7 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1 && data != null) {
                 try {
-                    CommonDetailWebFragment fragment = (CommonDetailWebFragment) f().a(R.id.activity_common_detail_webview_fragment_fragment);
+                    CommonDetailWebFragment fragment = (CommonDetailWebFragment) getSupportFragmentManager().findFragmentById(R.id.activity_common_detail_webview_fragment_fragment);
                     fragment.setupWebView();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -61,10 +61,10 @@ public class LuntanSearchActivity extends BaseZlzsFragmentActivity implements Se
 		resultContainer = (ViewGroup) findViewById(R.id.activity_luntan_search_container_2);
 		historyFragment = new SearchHistoryFragment();
 		resultFragment = new SearchResultFragment();
-		FragmentTransaction ft = f().a();
-		ft.a(R.id.activity_luntan_search_container_1, historyFragment);
-		ft.a(R.id.activity_luntan_search_container_2, resultFragment);
-		ft.h();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.activity_luntan_search_container_1, historyFragment);
+		ft.add(R.id.activity_luntan_search_container_2, resultFragment);
+		ft.commit();
 	}
 
 	@Override

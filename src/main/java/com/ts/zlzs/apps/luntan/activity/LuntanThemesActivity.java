@@ -45,7 +45,7 @@ public class LuntanThemesActivity extends BaseZlzsFragmentActivity {
 	 * 添加帖子列表Fragment
 	 */
 	private void addThemeFragment() {
-		f().a().a(R.id.activity_luntan_theme_fragment_container, ThemeFragment.newInstance(args)).h();
+		getSupportFragmentManager().beginTransaction().add(R.id.activity_luntan_theme_fragment_container, ThemeFragment.newInstance(args)).commit();
 	}
 
 	@Override

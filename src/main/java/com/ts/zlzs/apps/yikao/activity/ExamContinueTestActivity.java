@@ -101,7 +101,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
         backView.setOnClickListener(this);
         storeView.setOnClickListener(this);
         pageView.setOnClickListener(this);
-        viewPager.a(new PageChangeListener2(this));
+        viewPager.setOnPageChangeListener(new PageChangeListener2(this));
         if (questions.size() != 0) {
             isCollected = questionDbHelper.queryCollected(sort, questions.get(0).id,
                     1, AppConfig.UserInfo.uid);

@@ -223,8 +223,8 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
     	historyList.setBackgroundColor(getResources().getColor(R.color.white));
     	
     	//适配器
-    	pager.a(new ListPagerAdapter(listViews));
-    	pager.a(this);
+    	pager.setAdapter(new ListPagerAdapter(listViews));
+    	pager.setOnPageChangeListener(this);
     }
     
     @SuppressWarnings("deprecation") private void initMoveLine(){
@@ -305,7 +305,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 				updateTabColor(0);
 				
 				//滑动
-				pager.a(0);
+				pager.setCurrentItem(0);
 			}
 			break;
 			
@@ -320,7 +320,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 				updateTabColor(1);
 				
 				//滑动
-				pager.a(1);
+				pager.setCurrentItem(1);
 			}
 			break;
 		}

@@ -36,12 +36,12 @@ public class YingYongActivity extends BaseZlzsFragmentActivity{
 		super.onResume();
 		fragmentTransaction = f().a();
 		if (AppConfig.locationMenuEnabled) {
-			fragmentTransaction.b(R.id.activity_yingyong_menu_location,locationMenuFragment);
+			fragmentTransaction.replace(R.id.activity_yingyong_menu_location,locationMenuFragment);
 		}else{
-				fragmentTransaction.b(R.id.activity_yingyong_menu_location,defaultMenuFragment);
+				fragmentTransaction.replace(R.id.activity_yingyong_menu_location,defaultMenuFragment);
 		}
-		fragmentTransaction.a(null);
-		fragmentTransaction.i();
+		fragmentTransaction.addToBackStack(null);
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 

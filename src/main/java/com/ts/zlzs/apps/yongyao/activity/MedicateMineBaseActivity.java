@@ -89,8 +89,8 @@ public abstract class MedicateMineBaseActivity extends BaseZlzsFragmentActivity 
 		titleLayout = this.findViewById(R.id.activity_medicate_publish_title_layout);
 
 		FragmentTransaction transaction = f().a();
-		transaction.a(R.id.activity_medicate_publish_container, createFragment(tabMenuEnabled, tabMenuEnabled?tabIds[selectedTab - 1]:appointType));
-		transaction.h();
+		transaction.add(R.id.activity_medicate_publish_container, createFragment(tabMenuEnabled, tabMenuEnabled?tabIds[selectedTab - 1]:appointType));
+		transaction.commit();
 
 		computePopupOffset();
 	}
@@ -205,8 +205,8 @@ public abstract class MedicateMineBaseActivity extends BaseZlzsFragmentActivity 
 				return;
 			}
 			FragmentTransaction transaction = f().a();
-			transaction.b(R.id.activity_medicate_publish_container, createFragment(tabMenuEnabled,tabIds[v.getId()-1]));
-			transaction.h();
+			transaction.replace(R.id.activity_medicate_publish_container, createFragment(tabMenuEnabled,tabIds[v.getId()-1]));
+			transaction.commit();
 			
 			setSelectedTab(v.getId());
 			break;

@@ -91,11 +91,11 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 				this.getResources().getColor(R.color.color_viewpager_titlebar),
 				this.getResources().getColor(R.color.color_2172ae));
 		viewPager = helper.build();
-		viewPager.b(4);
+		viewPager.setOffscreenPageLimit(4);
 		
-		pagerAdapter = new MedicateTabPagerAdapter(f(),
+		pagerAdapter = new MedicateTabPagerAdapter(getSupportFragmentManager(),
 				fragments);
-		viewPager.a(pagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 		
 		int searchType = type==1?9:10;
 		

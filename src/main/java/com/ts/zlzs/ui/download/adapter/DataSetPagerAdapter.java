@@ -2,7 +2,7 @@ package com.ts.zlzs.ui.download.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.ui.download.activity.DataSetListFragment;
@@ -11,7 +11,7 @@ import com.ts.zlzs.ui.download.activity.TaskCenterFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataSetPagerAdapter extends n {
+public class DataSetPagerAdapter extends FragmentPagerAdapter {
 
 	public List<Fragment> fragments = new ArrayList<Fragment>();
 

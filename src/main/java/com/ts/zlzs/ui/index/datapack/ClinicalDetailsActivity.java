@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 
@@ -166,7 +166,7 @@ public class ClinicalDetailsActivity extends BaseFragmentActivity {
 		}
 	}
 
-	public class DetailsPagerAdapter extends n {
+	public class DetailsPagerAdapter extends FragmentPagerAdapter {
 		private final String[] titles = { "标准住院流程", "临床路径表单" };
 
 		public DetailsPagerAdapter(FragmentManager fm) {
