@@ -13,11 +13,11 @@ import android.util.Log;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import com.alibaba.a.a.a.ClientConfiguration;
-import com.alibaba.a.a.a.ClientException;
-import com.alibaba.a.a.a.OSS;
-import com.alibaba.a.a.a.OSSClient;
-import com.alibaba.a.a.a.ServiceException;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.HttpParams;
