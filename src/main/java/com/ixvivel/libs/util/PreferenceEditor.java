@@ -139,7 +139,7 @@ public class PreferenceEditor {
 	 */
 	public String getEncryptString(String key,String defValue){
 		String result=null;
-		String deKey=DataDecoder.decodeValue(key);
+		String deKey=DataDecoder.encode(key);
 		result=getStringData(deKey, null);
 		if(result!=null){
 			if(!"".equals(result)){
