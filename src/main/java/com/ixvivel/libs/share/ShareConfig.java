@@ -2,7 +2,7 @@ package com.ixvivel.libs.share;
 
 import android.content.Context;
 import android.text.TextUtils;
-import com.ixvivel.libs.share.util.PrefsStore;
+import com.ixvivel.libs.util.PreferenceEditor;
 
 /**
  * 分享配置
@@ -10,7 +10,7 @@ import com.ixvivel.libs.share.util.PrefsStore;
 public class ShareConfig {
 	private static ShareConfig instance;
 
-	private PrefsStore prefs;
+	private PreferenceEditor prefs;
 
 	private String appName = "";
 	private int appIcon = 0;
@@ -26,7 +26,7 @@ public class ShareConfig {
 	private String shareCachePath = "";
 
 	private ShareConfig(Context context) {
-		prefs = PrefsStore.make(context);
+		prefs = PreferenceEditor.make(context);
 	}
 
 	/**

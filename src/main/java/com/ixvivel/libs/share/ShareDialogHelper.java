@@ -19,17 +19,18 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 import android.widget.LinearLayout.LayoutParams;
 
-import com.ixvivel.libs.share.a.ShareItem;
-import com.ixvivel.libs.share.a.ShareItemAdapter;
-import com.ixvivel.libs.share.b.ShareCallback;
-import com.ixvivel.libs.share.b.ShareCallback2;
-import com.ixvivel.libs.share.c.ImageDownloader;
-import com.ixvivel.libs.share.c.LoadingDialog;
-import com.ixvivel.libs.share.c.PromptDialog;
-import com.ixvivel.libs.share.c.ToastUtil;
+import com.ixvivel.libs.share.adapter.ShareItem;
+import com.ixvivel.libs.share.adapter.ShareItemAdapter;
+import com.ixvivel.libs.share.callback.ShareCallback;
+import com.ixvivel.libs.share.callback.ShareCallback2;
+import com.ixvivel.libs.share.dialog.ImageDownloader;
+import com.ixvivel.libs.share.dialog.LoadingDialog;
+import com.ixvivel.libs.share.dialog.PromptDialog;
+import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.share.qq.QQShareActivity;
 import com.ixvivel.libs.share.sina.WBShareActivity;
 import com.ixvivel.libs.share.wechat.WechatShareHelper;
+import com.ts.zlzs.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -276,11 +277,11 @@ public abstract class ShareDialogHelper implements OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 点击分享按钮事件
-		clickShareType = shareItems.get(position).name;
+		clickShareType = shareItems.get(position).code;
 		if (shareDialog != null) {
 			shareDialog.dismiss();
 		}
-		dispatchShare(shareItems.get(position).type, activity, shareTitle, shareContent, shareSubtitle, shareUrl, imagePaths);
+		dispatchShare(shareItems.get(position).id, activity, shareTitle, shareContent, shareSubtitle, shareUrl, imagePaths);
 		toastMessage = "";
 	}
 

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.ixvivel.libs.share.ShareDialogHelper;
-import com.ixvivel.libs.share.model.ShareItem;
-import com.ixvivel.libs.share.utils.ImageDownloader;
-import com.ixvivel.libs.share.utils.ToastUtil;
+import com.ixvivel.libs.share.adapter.ShareItem;
+import com.ixvivel.libs.share.dialog.ImageDownloader;
+import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.share.sina.WBShareActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ui.ActivityNavigator;

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixvivel.libs.share.ShareRes.LayoutIds;
-import com.ixvivel.libs.share.ShareRes.ViewIds;
+import com.ixvivel.libs.share.ResourceIds.LayoutIds;
+import com.ixvivel.libs.share.ResourceIds.ViewIds;
 
 import java.util.List;
 

@@ -11,6 +11,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ixvivel.libs.share.ShareConfig;
+import com.ixvivel.libs.util.Logger;
+import com.ixvivel.libs.util.ToastUtil;
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.mato.sdk.instrumentation.HttpInstrumentation;
 

@@ -14,9 +14,9 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixvivel.libs.share.ShareRes.LayoutIds;
-import com.ixvivel.libs.share.ShareRes.StyleIds;
-import com.ixvivel.libs.share.ShareRes.ViewIds;
+import com.ixvivel.libs.share.ResourceIds.LayoutIds;
+import com.ixvivel.libs.share.ResourceIds.StyleIds;
+import com.ixvivel.libs.share.ResourceIds.ViewIds;
 
 /**
  * 下载等待Dialog

@@ -11,9 +11,9 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixvivel.libs.share.ShareRes.LayoutIds;
-import com.ixvivel.libs.share.ShareRes.StyleIds;
-import com.ixvivel.libs.share.ShareRes.ViewIds;
+import com.ixvivel.libs.share.ResourceIds.LayoutIds;
+import com.ixvivel.libs.share.ResourceIds.StyleIds;
+import com.ixvivel.libs.share.ResourceIds.ViewIds;
 
 /**
  * 提示信息Dialog

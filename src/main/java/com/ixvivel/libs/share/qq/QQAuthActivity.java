@@ -10,8 +10,8 @@ import android.view.Window;
 
 import com.ixvivel.libs.share.ShareConfig;
 import com.ixvivel.libs.share.utils.HttpUtil;
-import com.ixvivel.libs.share.utils.Logger;
-import com.ixvivel.libs.share.utils.ToastUtil;
+import com.ixvivel.libs.util.Logger;
+import com.ixvivel.libs.util.ToastUtil;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.Window;
 
 import com.ixvivel.libs.share.ShareConfig;
-import com.ixvivel.libs.share.utils.Logger;
-import com.ixvivel.libs.share.utils.ToastUtil;
+import com.ixvivel.libs.util.Logger;
+import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.share.sina.model.SinaError;
 import com.ixvivel.libs.share.sina.model.SinaUserInfo;
 import com.ixvivel.libs.share.sina.model.api.SinaUserInfoDialog;

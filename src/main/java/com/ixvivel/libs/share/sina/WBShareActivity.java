@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.ixvivel.libs.share.ShareConfig;
 import com.ixvivel.libs.share.callback.ShareCallback;
-import com.ixvivel.libs.share.utils.ToastUtil;
+import com.ixvivel.libs.util.ToastUtil;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
