@@ -17,6 +17,7 @@ import android.widget.GridView;
 
 import com.ixvivel.libs.share.adapter.ShareItem;
 import com.ixvivel.libs.share.callback.ShareCallback2;
+import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.share.qq.QQShareActivity;
 import com.ixvivel.libs.share.sina.WBShareActivity;
 import com.ts.zlzs.R;
@@ -59,6 +60,7 @@ public class ShareDialogHelperTest {
 
     @Before
     public void setUp() throws Exception {
+        Logger.init(android.util.Log.VERBOSE, "share", "", false, "share");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShareConfig.getInstance(activity).setShareCachePath(tmp.newFolder("share").getPath() + "/");
     }
