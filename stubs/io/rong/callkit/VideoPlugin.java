@@ -1,0 +1,32 @@
+// Stands in for RongCloud CallKit's io.rong.callkit.VideoPlugin (RongCloud calls are server-backed, not served):
+// the "视频通话" plugin; no call can be placed here, so a click does nothing.
+package io.rong.callkit;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+
+import androidx.fragment.app.Fragment;
+
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.plugin.IPluginModule;
+
+public class VideoPlugin implements IPluginModule {
+    @Override
+    public Drawable obtainDrawable(Context context) {
+        return context.getDrawable(android.R.drawable.ic_menu_camera);
+    }
+
+    @Override
+    public String obtainTitle(Context context) {
+        return "视频通话";
+    }
+
+    @Override
+    public void onClick(Fragment currentFragment, RongExtension extension) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}

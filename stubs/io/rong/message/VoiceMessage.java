@@ -1,0 +1,7 @@
+// Stands in for RongCloud's io.rong.message.VoiceMessage (RongCloud is not served). The app only tests for it.
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public abstract class VoiceMessage extends MessageContent {
+}
