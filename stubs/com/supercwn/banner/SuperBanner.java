@@ -98,9 +98,17 @@ public class SuperBanner extends FrameLayout {
     }
 
     public SuperBanner start() {
+        startAutoPlay();
+        return this;
+    }
+
+    public void startAutoPlay() {
         removeCallbacks(turnPage);
         postDelayed(turnPage, delayTime);
-        return this;
+    }
+
+    public void stopAutoPlay() {
+        removeCallbacks(turnPage);
     }
 
     public void setOnBannerListener(OnBannerListener listener) {

@@ -9,6 +9,7 @@ public class LocalMedia implements Serializable {
     private String cutPath;
     private String compressPath;
     private boolean cut;
+    private boolean checked;
 
     public String getPath() {
         return path;
@@ -29,6 +30,11 @@ public class LocalMedia implements Serializable {
     public void setCutPath(String cutPath) {
         this.cutPath = cutPath;
         this.cut = cutPath != null;
+    }
+
+    /** marks a file picked earlier, handed back to the selector through selectionMedia */
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public String getCompressPath() {
