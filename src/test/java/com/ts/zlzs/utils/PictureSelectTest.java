@@ -103,6 +103,34 @@ public class PictureSelectTest {
         assertNull(picked.get(0).getCompressPath());
     }
 
+    /** as PersonalDataSettingActivity and DocMusicRecordInfoActivity pick a cover: one image, cut square, made smaller */
+    @Test
+    public void singlePickComesBackCutToTheAspectRatioAndCompressed() throws Exception {
+        File photo = image(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "wide.png");
+        final Activity caller = Robolectric.setupActivity(Activity.class);
+        shadowOf(caller.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionUtils.hiPermissionSelectPicture(caller, "选择照片", new PermissionUtils.PermissionCallback() {
+            @Override
+            public void callback() {
+                SuperPictureSelector.create(caller).openGallery(PictureMimeType.ofImage()).selectionMode(1)
+                        .enableCrop(true).isCamera(false).compress(true).withAspectRatio(1, 1).forResult(188);
+            }
+        });
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, intent).setup().get();
+        findGrid(selector.getWindow().getDecorView()).performItemClick(null, 0, 0);
+
+        LocalMedia media = SuperPictureSelector.obtainMultipleResult(shadowOf(selector).getResultIntent()).get(0);
+        assertEquals(photo.getPath(), media.getPath());
+        assertTrue(media.isCut());
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(media.getCutPath(), bounds);
+        assertEquals(20, bounds.outWidth);
+        assertEquals(20, bounds.outHeight);
+        assertTrue(new File(media.getCompressPath()).length() > 0);
+    }
+
     @Test
     public void withoutStoragePermissionTheSelectorStaysShutUntilGranted() {
         Activity caller = Robolectric.setupActivity(Activity.class);
