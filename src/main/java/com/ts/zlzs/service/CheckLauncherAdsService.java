@@ -17,7 +17,7 @@ import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.util.FileUtils;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.PreferenceEditor;
-import com.ixvivel.libs.util.ScreenUtils;
+import com.ixvivel.libs.util.ScreenUtil;
 import com.ts.zlzs.ZlzsApplication;
 import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.parser.ResponseParser;
@@ -169,7 +169,7 @@ public class CheckLauncherAdsService extends Service {
         Logger.i("width = " + screenWidth);
         Logger.i("height = " + screenHeight);
         String screenWHType;
-        switch (ScreenUtils.getScreenWHType(screenWidth, screenHeight)) {
+        switch (ScreenUtil.getScreenWHType(screenWidth, screenHeight)) {
             case 0:
             case 1:
             case 6:

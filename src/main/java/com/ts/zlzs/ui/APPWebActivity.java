@@ -515,7 +515,7 @@ public class APPWebActivity extends BaseActivity {
 
   @Override
   protected void initVariable() {
-    screenWidth = ScreenInfo.getInstance(this).width;
+    screenWidth = ScreenInfo.getInstance(this).screenWidth;
 
     shouldFinish = getIntent().getBooleanExtra("shouldFinish", false);
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.a.k;
-import com.ixvivel.libs.util.ScreenUtils;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.supercwn.banner.SuperBanner;
 import com.ts.zlzs.R;
@@ -70,7 +70,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter<CommonViewHolder> {
     @Override
     public void onBindViewHolder(CommonViewHolder holder, int position) {
         this.banner = (SuperBanner)holder.getView(R.id.docmusic_index_adbanner);
-        int screenWidth = ScreenUtils.getInstance(this.activity).screenWidth;
+        int screenWidth = ScreenInfo.getInstance(this.activity).screenWidth;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.banner.getLayoutParams();
         layoutParams.width = -1;
         layoutParams.height = (int)(screenWidth * 0.38);

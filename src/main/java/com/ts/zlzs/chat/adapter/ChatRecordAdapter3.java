@@ -33,7 +33,7 @@ import com.ixvivel.libs.util.AnimationHelper;
 import com.ixvivel.libs.util.BigImageDialog;
 import com.ixvivel.libs.util.BitmapUtils;
 import com.ixvivel.libs.util.DensityUtil;
-import com.ixvivel.libs.util.DeviceInfo;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.TimeUtil;
@@ -126,7 +126,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
         this.peer = peer;
         this.profile = app.userInfo;
 
-        DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
+        ScreenInfo deviceInfo = ScreenInfo.getInstance(context);
         int width = deviceInfo.screenWidth;
 
         portraitWidth = (int) (width * 0.2f);

@@ -18,7 +18,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.KeyboardUtils;
-import com.ixvivel.libs.util.SpannableUtil;
+import com.ixvivel.libs.util.TextUtil;
 import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ui.ActivityNavigator;
@@ -306,7 +306,7 @@ public class PhoneFindPwdFragment extends BaseFragment {
         }
         String text = mss + "秒后重获";
         getCodeButton.setTextColor(0xff999999);
-        getCodeButton.setText(SpannableUtil.getString(text, 0, text.length() - 4, 0xff333333));
+        getCodeButton.setText(TextUtil.getString(text, 0, text.length() - 4, 0xff333333));
     }
 
     /**

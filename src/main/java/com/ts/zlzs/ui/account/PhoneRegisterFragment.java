@@ -21,7 +21,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.KeyboardUtils;
-import com.ixvivel.libs.util.TextSpanUtil;
+import com.ixvivel.libs.util.TextUtil;
 import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ui.ActivityNavigator;
@@ -320,7 +320,7 @@ public class PhoneRegisterFragment extends BaseFragment {
         }
         String text = second + "秒后重获";
         getCodeButton.setTextColor(0xff999999);//灰色
-        getCodeButton.setText(TextSpanUtil.getString(text, 0, text.length() - 4, 0xff333333));
+        getCodeButton.setText(TextUtil.getString(text, 0, text.length() - 4, 0xff333333));
     }
 
     public void showAfterCountDown() {

@@ -52,9 +52,9 @@ import com.ixvivel.http.callback.ResultCallback;
 import com.ixvivel.libs.notify.NotificationBuilder;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ixvivel.libs.util.DensityUtil;
-import com.ixvivel.libs.util.DeviceInfo;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.ixvivel.libs.util.Logger;
-import com.ixvivel.libs.util.SpannableUtil;
+import com.ixvivel.libs.util.TextUtil;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.views.WaderListView;
@@ -471,7 +471,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		topListView.setAdapter(topAdapter);
 		bottomListView.setAdapter(bottomAdapter);
 
-		bottomDateText.setText(SpannableUtil.getString("当前日期：全部", 5, "当前日期：全部".length(), highlightColor));
+		bottomDateText.setText(TextUtil.getString("当前日期：全部", 5, "当前日期：全部".length(), highlightColor));
 	}
 
 	private void setTopListFullHeight(boolean fullHeight) {
@@ -891,7 +891,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 						public void onClick(DialogInterface dialog, int which) {
 							if (!"当前日期：全部".equals(bottomDateText.getText().toString())) {
 								bottomDateText.setText(
-										SpannableUtil.getString("当前日期：全部", 5, "当前日期：全部".length(), highlightColor));
+										TextUtil.getString("当前日期：全部", 5, "当前日期：全部".length(), highlightColor));
 								pageNumber = 0;
 								reloadVisitList();
 							}
@@ -903,7 +903,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 							String currentDate = "当前日期：" + selectedYear + "-" + selectedMonth + "-" + selectedDay;
 							if (!currentDate.equals(bottomDateText.getText().toString())) {
 								bottomDateText
-										.setText(SpannableUtil.getString(currentDate, 5, currentDate.length(), highlightColor));
+										.setText(TextUtil.getString(currentDate, 5, currentDate.length(), highlightColor));
 								pageNumber = 0;
 								reloadVisitList();
 							}
@@ -1029,7 +1029,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		anchorLocation = new int[2];
 		view.getLocationOnScreen(anchorLocation);
 
-		labelPopup.showAtLocation(view, Gravity.NO_GRAVITY, (DeviceInfo.getInstance(this).screenWidth - popupWidth) / 2,
+		labelPopup.showAtLocation(view, Gravity.NO_GRAVITY, (ScreenInfo.getInstance(this).screenWidth - popupWidth) / 2,
 				anchorLocation[1] - popupHeight + view.getHeight() / 2);
 	}
 
@@ -1781,7 +1781,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		} else if (systemRowCount + doctorRowCount == 1) {
 			height = (int) DensityUtil.dip2px(this, 60);
 		} 
-		bottomLabelsScroll.setLayoutParams(new LayoutParams(DeviceInfo.getInstance(this).screenWidth, height));
+		bottomLabelsScroll.setLayoutParams(new LayoutParams(ScreenInfo.getInstance(this).screenWidth, height));
 
 		if (labelCheckBoxes.size() > selectedLabelIndex)
 			labelCheckBoxes.get(selectedLabelIndex).setChecked(true);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.utils.ScreenUtils;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.ixvivel.struct2.http.core.RequestParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.HomeTabActivity;
@@ -314,7 +314,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          
          privateLetterButton.setBackgroundResource(R.drawable.selector_btn_pc_opl);
          attentionButton.setBackgroundResource(R.drawable.selector_btn_pc_oattention);
-         if(ScreenUtils.getInstance(this).screenWidth >= 640) {
+         if(ScreenInfo.getInstance(this).screenWidth >= 640) {
             privateLetterButton.setBackgroundResource(R.drawable.selector_btn_pc_opl_big);
             attentionDefaultRes = R.drawable.selector_btn_pc_oattention_big;
             attentionSelectedRes = R.drawable.selector_btn_pc_oattention_true_big;
@@ -1237,7 +1237,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    };
    
    private void computeIndicatorOffsets() {
-      int screenWidth = ScreenUtils.getInstance(this).screenWidth;
+      int screenWidth = ScreenInfo.getInstance(this).screenWidth;
       int indicatorWidth = (int)getResources().getDimension(R.dimen.dimen_80dp);
       double w = (screenWidth / 3.0 - indicatorWidth) / 2;
       int temp = (int)w;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
 import com.ixvivel.struct2.http.core.RequestParams;
-import com.ixvivel.struct2.utils.ScreenUtils;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonWebViewActivity;
@@ -448,7 +448,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             case ACTION_ADVERTISE:
                 try {
                     adContainer.setVisibility(View.VISIBLE);
-                    float adContainerHeight = (220 * ScreenUtils.getInstance(this).screenWidth) / 640f;
+                    float adContainerHeight = (220 * ScreenInfo.getInstance(this).screenWidth) / 640f;
                     LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) adContainerHeight);
                     adContainer.setLayoutParams(containerParams);
                     RelativeLayout.LayoutParams headerViewPage = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -693,8 +693,8 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         int tabScrollViewScrollX = tabScrollView.getScrollX();
         if (tabLeft - tabScrollViewScrollX < 0) {
             tabScrollView.scrollTo(tabLeft, 0);
-        } else if (tabRight - (ScreenUtils.getInstance(this).screenWidth + tabScrollViewScrollX) > 0) {
-            tabScrollView.scrollTo(tabRight - ScreenUtils.getInstance(this).screenWidth, 0);
+        } else if (tabRight - (ScreenInfo.getInstance(this).screenWidth + tabScrollViewScrollX) > 0) {
+            tabScrollView.scrollTo(tabRight - ScreenInfo.getInstance(this).screenWidth, 0);
         }
     }
     

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.util.ScreenUtils;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.ts.zlzs.BaseZlzsActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yikao.bean.Question;
@@ -48,7 +48,7 @@ public class ExamTabActivity extends BaseZlzsActivity{
 		gridView.setAdapter(new ExamTabAdapter());
 		gridView.setSelector(new ColorDrawable(0));
 		gridView.setOnItemClickListener(new ExamTabItemClickListener(this));
-		screenWidth=ScreenUtils.getInstance(this).screenWidth;
+		screenWidth=ScreenInfo.getInstance(this).screenWidth;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.ixvivel.struct2.util.ScreenUtils;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.ts.zlzs.BaseZlzsActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
@@ -263,7 +263,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 	}
 
 	private void initButtonImages() {
-		switch (ScreenTypeUtils.getScreenType(ScreenUtils.getInstance(this).screenWidth,ScreenUtils.getInstance(this).screenHeight)) {
+		switch (ScreenTypeUtils.getScreenType(ScreenInfo.getInstance(this).screenWidth,ScreenInfo.getInstance(this).screenHeight)) {
 		case 0:
 		case 1:
 			buttonBackgrounds.add(R.drawable.selector_yk_btn_cuntinue_320);

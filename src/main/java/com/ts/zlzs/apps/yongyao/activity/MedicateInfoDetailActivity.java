@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
 import com.ixvivel.struct2.http.core.RequestParams;
-import com.ixvivel.struct2.util.ScreenUtils;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.ts.zlzs.HomeTabActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.BrowseImgActivity;
@@ -97,7 +97,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 		this.topicId = intent.getStringExtra("tid");
 		this.type=intent.getStringExtra("type");
 		this.items = new ArrayList<ReplyItem>();
-		this.adapter = new TopicDetailAdapter(this,this.items,this,ScreenUtils.getInstance(this).screenWidth);
+		this.adapter = new TopicDetailAdapter(this,this.items,this,ScreenInfo.getInstance(this).screenWidth);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import okhttp3.Response;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.libs.util.SpanUtils;
+import com.ixvivel.libs.util.TextUtil;
 import com.ixvivel.http.HttpClient;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -90,7 +90,7 @@ public class DocMusicMineFragment extends BaseFragment {
         TextView textView= (TextView) rootView10.findViewById(R.id.view_base_recycleview_empty_tv_msg);
         String content="快点击右上角录制音频，\n与数十万医生分享你的医学心得体会\n一经采用，即可获得5-10元现金奖励哦";
         textView.setLineSpacing(0,1.5f);
-        textView.setText(SpanUtils.getString(content,content.lastIndexOf("\n"),content.length(), ContextCompat.getColor(activity,R.color.color_ff6c00)));
+        textView.setText(TextUtil.getString(content,content.lastIndexOf("\n"),content.length(), ContextCompat.getColor(activity,R.color.color_ff6c00)));
 
         RecyclerView recyclerView = (RecyclerView) rootView10.findViewById(R.id.common_refresh_recycler_view_rv);
 

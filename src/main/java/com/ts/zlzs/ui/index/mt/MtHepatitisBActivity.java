@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.ixvivel.libs.util.TextColorUtils;
+import com.ixvivel.libs.util.TextUtil;
 import com.ts.zlzs.R;
 
 /**
@@ -53,7 +53,7 @@ public class MtHepatitisBActivity extends MtBaseContentActivity implements Radio
         hbsAgGroup = (RadioGroup) findViewById(R.id.activity_yingyong_mt_hepatitis_b_rg_HBsAg);
         resultView = (TextView) findViewById(R.id.activity_yingyong_mt_hepatitis_b_tv_result);
 
-        TextColorUtils.controlColor(resultView, getString(R.string.toolhandbook_mt_yigan_lcbx), 5, -1);
+        TextUtil.controlColor(resultView, getString(R.string.toolhandbook_mt_yigan_lcbx), 5, -1);
 
         hbcAbGroup.setOnCheckedChangeListener(this);
         hbeAbGroup.setOnCheckedChangeListener(this);
@@ -81,7 +81,7 @@ public class MtHepatitisBActivity extends MtBaseContentActivity implements Radio
                 hbsAgGroup.clearCheck();
                 hbsAgResult = "";
                 resultText = getString(R.string.toolhandbook_mt_yigan_lcbx);
-                TextColorUtils.controlColor(resultView, resultText, 5, -1);
+                TextUtil.controlColor(resultView, resultText, 5, -1);
                 break;
             case R.id.view_yingyong_mt_content_result_iv_count:
                 if (checkAllAnswered()) {
@@ -117,85 +117,85 @@ public class MtHepatitisBActivity extends MtBaseContentActivity implements Radio
     private void showResult() {
         if (hbsAgResult.equals("1") && hbsAbResult.equals("2") && hbeAgResult.equals("2") && hbeAbResult.equals("2") && hbcAbResult.equals("2")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_01);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("2") && hbeAgResult.equals("2") && hbeAbResult.equals("1") && hbcAbResult.equals("2")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_02);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("2") && hbeAgResult.equals("1") && hbeAbResult.equals("2") && hbcAbResult.equals("2")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_03);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("2") && hbeAgResult.equals("1") && hbeAbResult.equals("1") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_04);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("1") && hbeAgResult.equals("2") && hbeAbResult.equals("2") && hbcAbResult.equals("2")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_05);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("1") && hbeAgResult.equals("2") && hbeAbResult.equals("2") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_06);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("1") && hbeAgResult.equals("2") && hbsAbResult.equals("1") && hbcAbResult.equals("2")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_07);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("1") && hbeAgResult.equals("2") && hbeAbResult.equals("1") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_07);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("1") && hbeAgResult.equals("1") && hbeAbResult.equals("2") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_08);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("2") && hbeAgResult.equals("1") && hbeAbResult.equals("2") && hbcAbResult.equals("2")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_09);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("2") && hbeAgResult.equals("1") && hbeAbResult.equals("2") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_10);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("2") && hbeAgResult.equals("1") && hbeAbResult.equals("1") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_11);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("1") && hbeAgResult.equals("2") && hbeAbResult.equals("1") && hbcAbResult.equals("2")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_12);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("1") && hbeAgResult.equals("1") && hbeAbResult.equals("2") && hbcAbResult.equals("2")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_13);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("1") && hbeAgResult.equals("1") && hbeAbResult.equals("2") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_13);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("2") && hbeAgResult.equals("2") && hbeAbResult.equals("1") && hbcAbResult.equals("2")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_14);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("1") && hbeAgResult.equals("1") && hbeAbResult.equals("1") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_15);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("2") && hbeAgResult.equals("2") && hbeAbResult.equals("2") && hbcAbResult.equals("2")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_16);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("2") && hbeAgResult.equals("2") && hbeAbResult.equals("2") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_17);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("2") && hbeAgResult.equals("2") && hbeAbResult.equals("1") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_18);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("1") && hbeAgResult.equals("2") && hbeAbResult.equals("2") && hbcAbResult.equals("2")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_19);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("1") && hbeAgResult.equals("2") && hbeAbResult.equals("1") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_20);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("2") && hbeAgResult.equals("2") && hbeAbResult.equals("2") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_21);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("2") && hbsAbResult.equals("1") && hbeAgResult.equals("2") && hbeAbResult.equals("2") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_22);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("2") && hbeAgResult.equals("2") && hbeAbResult.equals("1") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_23);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else if (hbsAgResult.equals("1") && hbsAbResult.equals("2") && hbeAgResult.equals("1") && hbeAbResult.equals("2") && hbcAbResult.equals("1")) {
             resultText = getString(R.string.toolhandbook_mt_yigan_24);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         } else {
             resultText = getString(R.string.toolhandbook_mt_yigan_25);
-            TextColorUtils.controlColor(resultView, resultText, 5, -1);
+            TextUtil.controlColor(resultView, resultText, 5, -1);
         }
     }
 

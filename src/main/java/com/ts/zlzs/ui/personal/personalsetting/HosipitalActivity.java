@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.http.HttpClient;
-import com.ixvivel.libs.util.ViewUtils;
+import com.ixvivel.libs.util.TextUtil;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.hospital.adapter.HospitalAdapter;
@@ -79,7 +79,7 @@ public class HosipitalActivity extends BaseActivity {
 		super.onViewClick(id);
 		switch (id) {
 		case R.id.act_hospital_tv_add:
-			if (ViewUtils.isEmpty(hospitalInput)) {
+			if (TextUtil.isEmpty(hospitalInput)) {
 				showMessage("请输入医院");
 				return;
 			} else {
