@@ -403,4 +403,41 @@ public class FileUtils {
 		}
 		return newFile;
 	}
+
+	/**
+	 * 把流写到文件（上传前的图片等），写失败时返回null
+	 * @param inputStream
+	 * @param filePath 文件完整路径
+	 * @return File
+	 */
+	public static File Stream2File(InputStream inputStream, String filePath) {
+		if (inputStream == null) {
+			return null;
+		}
+		File file = new File(filePath);
+		if (file.getParentFile() != null && !file.getParentFile().exists()) {
+			file.getParentFile().mkdirs();
+		}
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = inputStream.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			out.flush();
+			return file;
+		} catch (IOException e) {
+			return null;
+		} finally {
+			try {
+				inputStream.close();
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+			}
+		}
+	}
 }

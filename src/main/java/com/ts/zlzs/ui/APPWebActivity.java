@@ -2252,7 +2252,7 @@ public class APPWebActivity extends BaseActivity {
         params.put("wechat", "android");
       }
 
-      params.put("img", FileStreamUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, localPath), appContext.storageDir + localPath.substring(localPath.lastIndexOf("/") + 1)));
+      params.put("img", FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, localPath), appContext.storageDir + localPath.substring(localPath.lastIndexOf("/") + 1)));
 
       HttpClient.post(url, params, 4, this);
     }

@@ -25,7 +25,7 @@ import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.ResponseCallback;
 import com.lzy.okgo.request.HttpRequest;
 import com.ixvivel.http.HttpClient;
-import com.ixvivel.libs.b.DigestUtil;
+import com.ixvivel.libs.crypto.DigestUtils;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.NetworkUtil;
 import com.tencent.smtt.sdk.QbSdk;
@@ -335,6 +335,6 @@ public class DocumentPreviewActivity extends BaseActivity {
     }
 
     private String buildCacheFileName(String url) {
-        return DigestUtil.getMessageDigest(url) + "." + getFileExtension(url);
+        return DigestUtils.getMessageDigest(url) + "." + getFileExtension(url);
     }
 }

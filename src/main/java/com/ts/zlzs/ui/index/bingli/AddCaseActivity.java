@@ -26,6 +26,7 @@ import com.ixvivel.libs.dialog.DialogHelper;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ixvivel.libs.util.BigImageDialog;
 import com.ixvivel.libs.util.FileUtils;
+import com.ixvivel.libs.util.AssetUtil;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.views.IphoneTreeView;
 import com.ixvivel.libs.views.NOScrollGridView;
@@ -352,7 +353,7 @@ public class AddCaseActivity extends BaseActivity
             lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
             lp.height = WindowManager.LayoutParams.FILL_PARENT; // 高度
 
-            String categoriesString = FileUtils.getAssets(getResources(), "disease_sorts.txt");
+            String categoriesString = AssetUtil.getAssets(getResources(), "disease_sorts.txt");
             if (!TextUtils.isEmpty(categoriesString)) {
                 try {
                     diseaseCategories = parseDiseaseSorts(categoriesString);

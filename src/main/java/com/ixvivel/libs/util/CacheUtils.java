@@ -1,0 +1,52 @@
+package com.ixvivel.libs.util;
+
+import android.content.Context;
+import android.text.format.Formatter;
+
+import java.io.File;
+
+/**
+ * 缓存大小与清理
+ */
+public class CacheUtils {
+
+	/** 目录总大小，格式如“1.2 MB” */
+	public static String getCacheSize(File dir) throws Exception {
+		return Formatter.formatFileSize(null, getFolderSize(dir));
+	}
+
+	/** 清除应用内部缓存(/data/data/包名/cache) */
+	public static void cleanInternalCache(Context context) {
+		deleteContents(context.getCacheDir());
+	}
+
+	private static long getFolderSize(File file) {
+		if (file == null || !file.exists()) {
+			return 0;
+		}
+		if (!file.isDirectory()) {
+			return file.length();
+		}
+		long size = 0;
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				size += getFolderSize(child);
+			}
+		}
+		return size;
+	}
+
+	private static void deleteContents(File dir) {
+		File[] children = dir == null ? null : dir.listFiles();
+		if (children == null) {
+			return;
+		}
+		for (File child : children) {
+			if (child.isDirectory()) {
+				deleteContents(child);
+			}
+			child.delete();
+		}
+	}
+}
