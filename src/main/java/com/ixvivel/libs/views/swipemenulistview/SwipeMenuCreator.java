@@ -1,0 +1,9 @@
+package com.ixvivel.libs.views.swipemenulistview;
+
+/**
+ * 为每一行创建左滑菜单
+ */
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}
