@@ -28,7 +28,7 @@ import com.ts.zlzs.BaseFragmentActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.task.ArticleItem;
 import com.ts.zlzs.ui.ActivityNavigator;
-import com.ts.zlzs.views.viewpage.PagerSlidingTabStrip;
+import com.ixvivel.libs.views.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
