@@ -20,6 +20,30 @@ public class CacheUtils {
 		deleteContents(context.getCacheDir());
 	}
 
+	/** 外部存储上的应用缓存目录(Android/data/包名/cache) */
+	public static File getExternalCacheDir(Context context) {
+		File dir = context.getExternalCacheDir();
+		if (dir == null) {
+			dir = new File(android.os.Environment.getExternalStorageDirectory(),
+					"Android/data/" + context.getPackageName() + "/cache");
+		}
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return dir;
+	}
+
+	/** 缓存目录下的子目录：有外部存储时在外部缓存里，否则在内部缓存里 */
+	public static File getDiskCacheDir(Context context, String uniqueName) {
+		File cache = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())
+				? getExternalCacheDir(context) : context.getCacheDir();
+		File dir = new File(cache, uniqueName);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return dir;
+	}
+
 	private static long getFolderSize(File file) {
 		if (file == null || !file.exists()) {
 			return 0;

@@ -440,4 +440,50 @@ public class FileUtils {
 			}
 		}
 	}
+
+	/** 线上接口切换链接的保存文件 */
+	private static final String DNS_FILE = Environment.getExternalStorageDirectory().getPath() + "/jky/dns";
+
+	/**
+	 * 保存线上接口切换链接到SD卡
+	 * @param str
+	 */
+	public static void writeToSDFromStr(String str) {
+		File file = new File(DNS_FILE);
+		file.getParentFile().mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(str == null ? new byte[0] : str.getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			Logger.e("FileHelper", "writeToSDFromStr: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * 读取SD卡上保存的线上接口切换链接，没有时为空串
+	 * @return String
+	 */
+	public static String readFromSDCard() {
+		File file = new File(DNS_FILE);
+		if (!file.exists()) {
+			return "";
+		}
+		try {
+			FileInputStream in = new FileInputStream(file);
+			byte[] data = new byte[(int) file.length()];
+			int read = 0;
+			while (read < data.length) {
+				int n = in.read(data, read, data.length - read);
+				if (n == -1) {
+					break;
+				}
+				read += n;
+			}
+			in.close();
+			return new String(data, 0, read, "UTF-8");
+		} catch (IOException e) {
+			return "";
+		}
+	}
 }

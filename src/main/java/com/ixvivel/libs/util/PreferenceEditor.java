@@ -66,7 +66,7 @@ public class PreferenceEditor {
      	return editor.commit();
 	}
 	
-	public long getLongData(String key,Long defValue){
+	public long getLongData(String key,long defValue){
 		return sp.getLong(key, defValue);
 	}
 	

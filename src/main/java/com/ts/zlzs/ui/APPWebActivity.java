@@ -73,7 +73,6 @@ import com.ixvivel.libs.util.BigImageDialog;
 import com.ixvivel.libs.util.BitmapUtils;
 import com.ixvivel.libs.util.ChannelUtil;
 import com.ixvivel.libs.util.DensityUtil;
-import com.ixvivel.libs.util.FileStreamUtils;
 import com.ixvivel.libs.util.FileUtils;
 import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.libs.util.Logger;
@@ -2584,7 +2583,7 @@ public class APPWebActivity extends BaseActivity {
       Logger.e("shouldInterceptRequest sdk verison a " + Build.VERSION.SDK_INT);
 
       try {
-        if (!TextUtils.isEmpty(FileStreamUtils.readFromSDCard()) && request != null && request.getUrl() != null) {
+        if (!TextUtils.isEmpty(FileUtils.readFromSDCard()) && request != null && request.getUrl() != null) {
 
 
           String url = request.getUrl().toString();
@@ -2634,7 +2633,7 @@ public class APPWebActivity extends BaseActivity {
       Logger.e("shouldInterceptRequest sdk verison b " + Build.VERSION.SDK_INT);
 
       try {
-        if (TextUtils.isEmpty(FileStreamUtils.readFromSDCard()) == false) {
+        if (TextUtils.isEmpty(FileUtils.readFromSDCard()) == false) {
           Logger.e("intercept url b : " + url);
 
           if (TextUtils.isEmpty(url) == false) {

@@ -29,6 +29,7 @@ import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.ScreenUtil;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ixvivel.libs.views.EmojiTextView;
 import com.ixvivel.libs.views.LoadingCircleView;
@@ -103,7 +104,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
         app = (ZlzsApplication) activity.getApplication();
         this.user = app.userInfo;
 
-        int winWidth = ScreenUtil.getInstance(activity).screenWidth;
+        int winWidth = ScreenInfo.getInstance(activity).screenWidth;
 
         tallImageWidth = (int) (winWidth * 0.2f);
         squareImageWidth = (int) (winWidth * 0.33f);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.ScreenUtil;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
@@ -41,7 +42,7 @@ public class ClinicPatientAdapter extends BaseAdapter {
 		Drawable iconDrawable = activity.getResources().getDrawable(
 				R.drawable.ic_icon_clinic_1);
 		iconWidth = iconDrawable.getMinimumWidth();
-		int screenWidth = ScreenUtil.getInstance(activity).screenWidth;
+		int screenWidth = ScreenInfo.getInstance(activity).screenWidth;
 		padding = (int) DensityUtil.dip2px(activity, 5.0F);
 		nameMaxWidth = screenWidth - (int) DensityUtil.dip2px(activity, 80.0F)
 				- padding * 3;

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.ScreenUtil;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.ixvivel.libs.util.ToastUtil;
 import com.ts.zlzs.BaseFragmentActivity;
 import com.ts.zlzs.R;
@@ -453,7 +454,7 @@ public class ConversationActivity extends BaseFragmentActivity {
   @Override
   protected void handleTouchOutside(MotionEvent event) {
     //隐藏键盘的触摸区域高度为 屏幕高度 - 键盘高度 - 标题栏高度(44dp)
-    float hideKeyboardTouchAreaHeight = ScreenUtil.getInstance(this).screenHeight - keyboardHeight - DensityUtil.dip2px(this, 44);
+    float hideKeyboardTouchAreaHeight = ScreenInfo.getInstance(this).screenHeight - keyboardHeight - DensityUtil.dip2px(this, 44);
     float newTouchY = event.getY();
     if(newTouchY < hideKeyboardTouchAreaHeight){
       super.handleTouchOutside(event);

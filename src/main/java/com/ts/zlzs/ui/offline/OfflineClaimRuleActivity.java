@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixvivel.libs.util.ScreenUtil;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.mato.sdk.instrumentation.WebviewInstrumentation;
 import com.ts.zlzs.R;
@@ -32,7 +33,7 @@ public class OfflineClaimRuleActivity extends Activity {
 		content = getIntent().getStringExtra("content");
 		ruleLayout = (RelativeLayout)findViewById(R.id.offline_claim_rule_lay);
 		ViewGroup.LayoutParams layoutParam = ruleLayout.getLayoutParams();
-		layoutParam.height = (int) (ScreenUtil.getInstance(OfflineClaimRuleActivity.this).screenHeight*0.8);
+		layoutParam.height = (int) (ScreenInfo.getInstance(OfflineClaimRuleActivity.this).screenHeight*0.8);
 		closeButton = (ImageView)findViewById(R.id.offline_claim_rule_close);
 		webView = (WebView)findViewById(R.id.offline_claim_rule_webview);
 		WebviewInstrumentation.loadDataWithBaseURL(webView, null, content.toString(), "text/html", "utf-8", null);

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.ScreenUtil;
+import com.ixvivel.libs.util.ScreenInfo;
 import com.supercwn.banner.SuperBanner;
 import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.BaseFragmentActivity;
@@ -74,7 +75,7 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		banner = (SuperBanner) findViewById(R.id.banner_voice_question);
 
-		int screenWidth = ScreenUtil.getInstance(this).screenWidth;
+		int screenWidth = ScreenInfo.getInstance(this).screenWidth;
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) banner.getLayoutParams();
 		layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		layoutParams.height = (int) (screenWidth * 0.4);
