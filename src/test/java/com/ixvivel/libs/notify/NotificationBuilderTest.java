@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Vibrator;
 
+import com.ixvivel.libs.util.PreferenceEditor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,5 +46,19 @@ public class NotificationBuilderTest {
         new NotificationBuilder(app, 8).setTitle("又一条").setContent("李医生").isSound(false).send();
         assertEquals(2, manager.size());
         assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    /** 设置里关了消息通知 (settingNotify=false) 时既不发通知也不振动 */
+    @Test
+    public void nothingIsPostedWhenNotificationsAreSwitchedOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotifyThrottle.lastNotifyTime = 0;
+        PreferenceEditor.make(app).setBooleanData("settingNotify", false);
+        NotificationBuilder builder = new NotificationBuilder(app, 9).setTitle("新消息").setContent("内容").isSound(false);
+        builder.send();
+        builder.sendOnlySoundAndVibrate();
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        PreferenceEditor.make(app).setBooleanData("settingNotify", true);
     }
 }
