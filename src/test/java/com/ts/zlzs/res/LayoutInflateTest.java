@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,16 @@ public class LayoutInflateTest {
         assertNull(page.findViewById(R.id.page_tv_hint));
         ViewGroup hint = (ViewGroup) ((ViewStub) page.findViewById(R.id.base_hint)).inflate();
         assertTrue(hint.findViewById(R.id.page_tv_hint) instanceof TextView);
+    }
+
+    /** The loading dialog's image is the AnimationDrawable that BaseActivity.showLoading casts and starts. */
+    @Test
+    public void loadingDialogImageIsAnAnimation() {
+        View view = inflater.inflate(R.layout.dialog_loading, null);
+        ImageView imageView = (ImageView) view.findViewById(R.id.dialog_loading_imageview);
+        AnimationDrawable loading = (AnimationDrawable) imageView.getDrawable();
+        loading.start();
+        assertTrue(loading.isRunning());
     }
 
     /** The share layouts keep the numeric ids that com.ixvivel.libs.share.ResourceIds writes (PromptDialog's). */
