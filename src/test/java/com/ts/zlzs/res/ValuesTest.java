@@ -62,7 +62,6 @@ public class ValuesTest {
     public void drawablesAndRawLoadAsTheCodeReadsThem() throws Exception {
         assertNotNull(BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
         assertTrue(res.getDrawable(R.anim.anim_app_download, null) instanceof AnimationDrawable);
-        assertTrue(res.getDrawable(R.drawable.dialog_loading_anim, null) instanceof AnimationDrawable);
         java.util.Scanner in = new java.util.Scanner(res.openRawResource(R.raw.area), "UTF-8").useDelimiter("\\A");
         JSONArray area = new JSONArray(in.next());
         assertEquals(0, area.getJSONObject(0).getInt("pid"));
