@@ -24,7 +24,7 @@ public class WbShareHandler {
         }
     }
 
+    /** No Weibo screen was ever started here, so no result is ever this SDK's to hand on. */
     public void doResultIntent(Intent intent, WbShareCallback callback) {
-        callback.onWbShareCancel();
     }
 }

@@ -8,19 +8,14 @@ import android.content.Intent;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 
 public class SsoHandler {
-    private WbAuthListener listener;
-
     public SsoHandler(Activity activity) {
     }
 
     public void authorize(WbAuthListener listener) {
-        this.listener = listener;
         listener.cancel();
     }
 
+    /** No Weibo screen was ever started here, so no result is ever this SDK's to hand on. */
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-        if (listener != null) {
-            listener.cancel();
-        }
     }
 }
