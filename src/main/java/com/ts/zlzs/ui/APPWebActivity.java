@@ -515,7 +515,7 @@ public class APPWebActivity extends BaseActivity {
 
   @Override
   protected void initVariable() {
-    screenWidth = ScreenInfo.getInstance(this).width;
+    screenWidth = ScreenInfo.getInstance(this).screenWidth;
 
     shouldFinish = getIntent().getBooleanExtra("shouldFinish", false);
 
@@ -2252,7 +2252,7 @@ public class APPWebActivity extends BaseActivity {
         params.put("wechat", "android");
       }
 
-      params.put("img", FileStreamUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, localPath), appContext.storageDir + localPath.substring(localPath.lastIndexOf("/") + 1)));
+      params.put("img", FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, localPath), appContext.storageDir + localPath.substring(localPath.lastIndexOf("/") + 1)));
 
       HttpClient.post(url, params, 4, this);
     }
