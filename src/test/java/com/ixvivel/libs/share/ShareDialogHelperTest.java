@@ -103,6 +103,20 @@ public class ShareDialogHelperTest {
     }
 
     @Test
+    public void wechatShareStartsWechatOnlyWhenItIsInstalled() {
+        click(openDialog("wechat", ""), 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        click(openDialog("wechat_friend", ""), 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", intent.getComponent().getClassName());
+        assertEquals("Case 7\nA case\nhttps://app.example/case/7", intent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void qqShareReachesTheStandInAndTheCallerHearsItFailed() {
         click(openDialog("3", "https://app.example/i.png"), 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();

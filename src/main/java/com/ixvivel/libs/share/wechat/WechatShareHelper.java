@@ -37,8 +37,10 @@ public class WechatShareHelper {
 	/**
 	 * 分享到微信
 	 * @param shareType 朋友圈分享：1， 好友分享：0
+	 * @param webpageUrl 分享的链接
+	 * @param imageUrl 分享的图片
 	 */
-	public void wechatShare(int shareType, String title, String desc, String webpageUrl, String bitmap) {
+	public void wechatShare(int shareType, String webpageUrl, String title, String desc, String imageUrl) {
 		if (!isInstall()) {
 			ToastUtil.showToastShort(activity, "您未安装微信客户端，无法进行分享");
 			return;
@@ -46,7 +48,7 @@ public class WechatShareHelper {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setComponent(new ComponentName(WECHAT_PACKAGE, shareType == 1 ? "com.tencent.mm.ui.tools.ShareToTimeLineUI" : "com.tencent.mm.ui.tools.ShareImgUI"));
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(webpageUrl) ? title + "\n" + desc : title + "\n" + desc + "\n" + webpageUrl);
+		intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(webpageUrl) ? title + "\n" + desc : title + "\n" + desc + "\n" + webpageUrl.trim());
 		intent.putExtra("Kdescription", desc);
 		activity.startActivity(intent);
 	}
