@@ -6,6 +6,7 @@ import okhttp3.Response;
 import okhttp3.Call;
 
 import com.ixvivel.http.HttpClient;
+import com.lzy.okgo.callback.FileCallback;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -46,7 +47,7 @@ public class VoiceDownloadQueue {
 
 		final String name = filePath.substring(filePath.lastIndexOf("/")); // 文件名
 		final String path = filePath.substring(0, filePath.lastIndexOf("/")); // 文件目录
-		HttpClient.download(url, null, new com.c.a.c.c_2(path, name) {
+		HttpClient.download(url, null, new FileCallback(path, name) {
 
 			@Override
 			public void onSuccess(File file, Call call, Response response) {

@@ -17,7 +17,7 @@ import com.ts.zlzs.ZlzsApplication;
 import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.bean.contact.SelectableContact;
 import com.ts.zlzs.bean.contact.TopicSummary;
-import com.ts.zlzs.util.ResponseParser;
+import com.ts.zlzs.parser.ResponseParser;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Group;

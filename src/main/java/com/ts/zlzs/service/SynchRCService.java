@@ -19,7 +19,7 @@ import com.ixvivel.libs.util.Logger;
 import com.ts.zlzs.ZlzsApplication;
 import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.bean.contact.GroupInfo;
-import com.ts.zlzs.util.ResponseParser;
+import com.ts.zlzs.parser.ResponseParser;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.GroupUserInfo;

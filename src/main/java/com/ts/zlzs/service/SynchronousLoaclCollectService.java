@@ -18,7 +18,7 @@ import com.ts.zlzs.data.ItemRecord;
 import com.ts.zlzs.data.SyncItem;
 import com.ts.zlzs.database.CollectDao;
 import com.ts.zlzs.database2.UserDataStore;
-import com.ts.zlzs.utils.ResponseParser;
+import com.ts.zlzs.parser.ResponseParser;
 import okhttp3.Response;
 import okhttp3.Call;
 

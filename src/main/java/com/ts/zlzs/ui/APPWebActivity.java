@@ -2594,7 +2594,7 @@ public class APPWebActivity extends BaseActivity {
           Logger.e("onLoadResource matched " + matched);
 
           if (matched) {
-            String filePath = webCacheDir + Md5Utils.getMD5(url);
+            String filePath = webCacheDir + Md5Util.getMD5(url);
 
             Logger.e("match file path = " + filePath);
 
@@ -2642,7 +2642,7 @@ public class APPWebActivity extends BaseActivity {
             Logger.e("onLoadResource matched " + matched);
             if (matched) {
 
-              String filePath = webCacheDir + Md5Utils.getMD5(url);
+              String filePath = webCacheDir + Md5Util.getMD5(url);
 
               Logger.e("match file path = " + filePath);
               try {

@@ -22,8 +22,8 @@ import okhttp3.Response;
 import okhttp3.Call;
 
 import com.lzy.okgo.callback.FileCallback;
-import com.lzy.okgo.callback.ResponseCallback;
-import com.lzy.okgo.request.HttpRequest;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.b.DigestUtil;
 import com.ixvivel.libs.util.Logger;
@@ -192,9 +192,9 @@ public class DocumentPreviewActivity extends BaseActivity {
         progressHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                HttpClient.get(documentUrl).execute(new ResponseCallback<Object>() {
+                HttpClient.get(documentUrl).execute(new AbsCallback<Object>() {
                     @Override
-                    public void onBefore(HttpRequest request) {
+                    public void onBefore(BaseRequest request) {
                         showStatus("\u6b63\u5728\u83b7\u53d6\u6587\u4ef6\u5927\u5c0f...", -1);
                     }
 
@@ -221,7 +221,7 @@ public class DocumentPreviewActivity extends BaseActivity {
     private void downloadDocument() {
         HttpClient.download(documentUrl, null, new FileCallback(documentDir, buildCacheFileName(documentUrl)) {
             @Override
-            public void onBefore(HttpRequest request) {
+            public void onBefore(BaseRequest request) {
                 showStatus("\u6b63\u5728\u4e0b\u8f7d\u6587\u6863\uff080%\uff09", 0);
             }
 

@@ -14,7 +14,7 @@ import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.HttpParams;
-import com.imagelib.core.load.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.views.RoundImageView;
 import com.ts.zlzs.BaseActivity;
@@ -226,7 +226,7 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 	private void bindMemberInfo(DoctorInfo memberInfo) {
 		if (memberInfo != null) {
 			contentLayout.setVisibility(View.VISIBLE);
-			ImageDisplayer.getInstance().displayImage(memberInfo.getAvatar(), avatarImage, app.displayOptions);
+			ImageLoader.getInstance().displayImage(memberInfo.getAvatar(), avatarImage, app.displayOptions);
 			nicknameText.setText("用户名：" + memberInfo.getUsername());
 			if(TextUtils.isEmpty(memberInfo.getName())){
 				titleText.setText("" + memberInfo.getUsername());

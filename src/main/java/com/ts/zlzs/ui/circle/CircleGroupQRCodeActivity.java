@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.imagelib.core.load.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.libs.views.RoundImageView;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -92,8 +92,8 @@ public class CircleGroupQRCodeActivity extends BaseActivity {
         saveLayout = (LinearLayout)findViewById(R.id.act_circle_group_qr_code_lay_save);
         saveLayout.setDrawingCacheEnabled(true);
         
-        ImageDisplayer.getInstance().displayImage(groupPortrait, groupAvatarImage, app.displayOptions);
-        ImageDisplayer.getInstance().displayImage(qrCodePath, qrCodeImage, app.displayOptions);
+        ImageLoader.getInstance().displayImage(groupPortrait, groupAvatarImage, app.displayOptions);
+        ImageLoader.getInstance().displayImage(qrCodePath, qrCodeImage, app.displayOptions);
         groupNameText.setText(groupName);
     }
 

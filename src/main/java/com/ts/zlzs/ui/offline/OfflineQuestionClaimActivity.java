@@ -180,7 +180,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
             showLoading(false);
             HttpParams params = new HttpParams();
             params.put("sid", appContext.userInfo.getKuaiwen_sid());
-            com.ixvivel.network.HttpHelper.post(url, params, 0, this);
+            com.ixvivel.http.HttpClient.post(url, params, 0, this);
         }
     }
 
@@ -193,7 +193,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
             params.put("sid", appContext.userInfo.getKuaiwen_sid());
             params.put("tid", tid);
             params.put("scroll", scrolled ? "1" : "0");
-            com.ixvivel.network.HttpHelper.post(url, params, 1, this);
+            com.ixvivel.http.HttpClient.post(url, params, 1, this);
         }
     }
 
@@ -212,7 +212,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
                 params.put("analysis", comment.getAnalysis());
                 params.put("guide", comment.getGuide());
             }
-            com.ixvivel.network.HttpHelper.post(url, params, 2, this);
+            com.ixvivel.http.HttpClient.post(url, params, 2, this);
         }
     }
 
@@ -226,7 +226,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
         params.put("sid", appContext.userInfo.getKuaiwen_sid());
         params.put("tid", tid);
         params.put("pid", pid);
-        com.ixvivel.network.HttpHelper.post(url, params, 3, this);
+        com.ixvivel.http.HttpClient.post(url, params, 3, this);
     }
 
     private void requestRemarkRule(boolean isShowLoading) {
@@ -238,7 +238,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
             requestFlags[4] = true;
             HttpParams params = new HttpParams();
             params.put("sid", appContext.userInfo.getKuaiwen_sid());
-            com.ixvivel.network.HttpHelper.post(url, params, 4, this);
+            com.ixvivel.http.HttpClient.post(url, params, 4, this);
         }
     }
 

@@ -708,9 +708,9 @@ public class PersonalDataSettingActivity extends BaseActivity {
 	}
 
 	private void removeAvatarCache() {
-		com.d.a.c.DiskCacheUtils.removeFromCache(AppContext.user.avatar,
+		com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AppContext.user.avatar,
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
-		com.d.a.c.MemoryCacheUtils.removeFromCache(AppContext.user.avatar,
+		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AppContext.user.avatar,
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
 		DiskCacheUtils.removeFromCache(AppContext.user.avatar, ImageLoader
 				.getInstance().getDiskCache());

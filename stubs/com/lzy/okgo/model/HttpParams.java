@@ -1,0 +1,99 @@
+// Stand-in for OkGo 2.x com.lzy.okgo.model.HttpParams (not served): the request parameters, text and files.
+package com.lzy.okgo.model;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class HttpParams implements Serializable {
+
+    public LinkedHashMap<String, List<String>> urlParamsMap = new LinkedHashMap<>();
+    public LinkedHashMap<String, List<File>> fileParamsMap = new LinkedHashMap<>();
+
+    public HttpParams() {
+    }
+
+    public HttpParams(String key, String value) {
+        put(key, value);
+    }
+
+    public void put(HttpParams params) {
+        if (params == null) return;
+        for (Map.Entry<String, List<String>> e : params.urlParamsMap.entrySet()) {
+            urlParamsMap.put(e.getKey(), new ArrayList<>(e.getValue()));
+        }
+        for (Map.Entry<String, List<File>> e : params.fileParamsMap.entrySet()) {
+            fileParamsMap.put(e.getKey(), new ArrayList<>(e.getValue()));
+        }
+    }
+
+    public void put(Map<String, String> params, boolean... isReplace) {
+        if (params == null) return;
+        for (Map.Entry<String, String> e : params.entrySet()) put(e.getKey(), e.getValue(), isReplace);
+    }
+
+    public void put(String key, String value, boolean... isReplace) {
+        if (key == null || value == null) return;
+        boolean replace = isReplace == null || isReplace.length == 0 || isReplace[0];
+        List<String> values = urlParamsMap.get(key);
+        if (values == null) {
+            values = new ArrayList<>();
+            urlParamsMap.put(key, values);
+        }
+        if (replace) values.clear();
+        values.add(value);
+    }
+
+    public void put(String key, int value, boolean... isReplace) {
+        put(key, String.valueOf(value), isReplace);
+    }
+
+    public void put(String key, long value, boolean... isReplace) {
+        put(key, String.valueOf(value), isReplace);
+    }
+
+    public void put(String key, float value, boolean... isReplace) {
+        put(key, String.valueOf(value), isReplace);
+    }
+
+    public void put(String key, double value, boolean... isReplace) {
+        put(key, String.valueOf(value), isReplace);
+    }
+
+    public void put(String key, boolean value, boolean... isReplace) {
+        put(key, String.valueOf(value), isReplace);
+    }
+
+    public void put(String key, File file) {
+        if (key == null || file == null) return;
+        List<File> files = fileParamsMap.get(key);
+        if (files == null) {
+            files = new ArrayList<>();
+            fileParamsMap.put(key, files);
+        }
+        files.add(file);
+    }
+
+    public void putFileParams(String key, List<File> files) {
+        if (key == null || files == null) return;
+        for (File file : files) put(key, file);
+    }
+
+    public void remove(String key) {
+        urlParamsMap.remove(key);
+        fileParamsMap.remove(key);
+    }
+
+    public void clear() {
+        urlParamsMap.clear();
+        fileParamsMap.clear();
+    }
+
+    @Override
+    public String toString() {
+        return urlParamsMap + " " + fileParamsMap;
+    }
+}
