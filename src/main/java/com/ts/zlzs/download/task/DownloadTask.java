@@ -6,7 +6,7 @@ import com.ts.zlzs.download.DownloadManager;
 import com.ts.zlzs.util.db.DownloadDBHelper;
 import com.ts.zlzs.download.listener.DownloadListener2;
 import com.ts.zlzs.download.listener.UnzipListener;
-import com.ts.zlzs.download.util.FlipAnimation;
+import com.ts.zlzs.download.animation.FlipAnimation;
 import com.ts.zlzs.download.util.Unzipper;
 
 import java.io.File;
