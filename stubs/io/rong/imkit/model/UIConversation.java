@@ -2,6 +2,8 @@
 // listed, titled from the app's user / group info providers.
 package io.rong.imkit.model;
 
+import android.net.Uri;
+
 import io.rong.imkit.RongIM;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
@@ -49,6 +51,16 @@ public class UIConversation {
         IContainerItemProvider.MessageProvider template =
                 latestMessage == null ? null : RongIM.getMessageTemplate(latestMessage.getClass());
         return template == null ? null : template.getContentSummary(latestMessage);
+    }
+
+    /** The user's or group's portrait from the info providers, or null. */
+    public Uri getIconUrl() {
+        if (conversationType == Conversation.ConversationType.GROUP) {
+            Group group = RongUserInfoManager.getInstance().getGroupInfo(targetId);
+            return group == null ? null : group.getPortraitUri();
+        }
+        UserInfo user = RongUserInfoManager.getInstance().getUserInfo(targetId);
+        return user == null ? null : user.getPortraitUri();
     }
 
     /** The user's or group's name from the info providers, else the target id. */

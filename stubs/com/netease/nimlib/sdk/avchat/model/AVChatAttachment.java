@@ -1,22 +1,37 @@
-// Stands in for NetEase NIM's com.netease.nimlib.sdk.avchat.model.AVChatAttachment (NIM is server-backed and not served): the record of a call.
+// Stands in for NetEase NIM's com.netease.nimlib.sdk.avchat.model.AVChatAttachment (NIM is server-backed and not
+// served): the record of a call (never placed here).
 package com.netease.nimlib.sdk.avchat.model;
 
+import com.netease.nimlib.sdk.avchat.constant.AVChatRecordState;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 
 public class AVChatAttachment implements MsgAttachment {
     private final AVChatType type;
+    private final AVChatRecordState state;
+    private final int duration;
 
-    public AVChatAttachment(AVChatType type) {
+    public AVChatAttachment(AVChatType type, AVChatRecordState state, int duration) {
         this.type = type;
+        this.state = state;
+        this.duration = duration;
     }
 
     public AVChatType getType() {
         return type;
     }
 
+    public AVChatRecordState getState() {
+        return state;
+    }
+
+    /** Seconds. */
+    public int getDuration() {
+        return duration;
+    }
+
     @Override
     public String toJson(boolean send) {
-        return "{\"type\":" + (type == AVChatType.AUDIO ? 1 : 2) + "}";
+        return "{\"type\":\"" + type + "\",\"state\":\"" + state + "\",\"duration\":" + duration + "}";
     }
 }
