@@ -1,5 +1,6 @@
 // Stands in for RongCloud IMKit's io.rong.imkit.RongExtension (RongCloud is not served): the chat input's plugin
-// board. setConversation() lays out one button per plugin of every registered extension module.
+// board. setConversation() lays out one button per plugin of every registered extension module; a result of an
+// activity a plugin starts is handed back to that plugin through onActivityPluginResult.
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import io.rong.imlib.model.Conversation;
 public class RongExtension extends LinearLayout {
     private Conversation.ConversationType conversationType;
     private String targetId;
+    private IPluginModule pendingPlugin;
 
     public RongExtension(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,6 +52,15 @@ public class RongExtension extends LinearLayout {
     }
 
     public void startActivityForPluginResult(Intent intent, int requestCode, IPluginModule plugin) {
+        pendingPlugin = plugin;
         ((Activity) getContext()).startActivityForResult(intent, requestCode);
+    }
+
+    /** The screen holding this input hands it the result of an activity a plugin started. */
+    public void onActivityPluginResult(int requestCode, int resultCode, Intent data) {
+        if (pendingPlugin != null) {
+            pendingPlugin.onActivityResult(requestCode, resultCode, data);
+            pendingPlugin = null;
+        }
     }
 }
