@@ -79,7 +79,7 @@ public class DownloadDBHelper {
 	 * @return
 	 */
 	public boolean deleteDownloadTask(DownloadTask downloadTask) {
-		return deleteDownloadTask(downloadTask.dbType, downloadTask.dbId);
+		return deleteDownloadTask(downloadTask.taskId, downloadTask.resourceId);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class DownloadDBHelper {
 			if (openDatabase()) {
 				ContentValues values = translateDownloadTask2ContentValues(downloadTask);
 				String where = "db_type=? AND db_id=?";
-				String[] whereArgs = new String[] { String.valueOf(downloadTask.dbType), String.valueOf(downloadTask.dbId) };
+				String[] whereArgs = new String[] { String.valueOf(downloadTask.taskId), String.valueOf(downloadTask.resourceId) };
 				int res = db.update("downloadinfo", values, where, whereArgs);
 				if (res <= 0) {
 					result = false;
@@ -391,7 +391,7 @@ public class DownloadDBHelper {
 	}
 
 	public boolean isDownloadTaskExist(DownloadTask downloadTask) {
-		return isDownloadTaskExist(downloadTask.dbType, downloadTask.dbId);
+		return isDownloadTaskExist(downloadTask.taskId, downloadTask.resourceId);
 	}
 
 	public boolean isDownloadTaskExist(int type, long resourceId) {
@@ -420,44 +420,44 @@ public class DownloadDBHelper {
 		if (downloadTask != null) {
 			values = new ContentValues();
 			values.put("type", downloadTask.type);
-			values.put("db_type", downloadTask.dbType);
-			values.put("db_id", downloadTask.dbId);
-			values.put("db_savepath", downloadTask.savePath);
-			values.put("db_savename", downloadTask.saveName);
-			values.put("download_url", downloadTask.downloadUrl);
-			values.put("db_tag", downloadTask.tag);
-			values.put("db_author", downloadTask.author);
-			values.put("db_title", downloadTask.title);
-			values.put("db_describe", downloadTask.describe);
-			values.put("db_lastupdate_time", downloadTask.lastUpdateTime);
-			values.put("db_size", downloadTask.fileSize);
-			values.put("complete_size", downloadTask.completeSize);
-			values.put("download_state", downloadTask.downloadState);
-			values.put("db_fid", downloadTask.fid);
-			values.put("db_sort", downloadTask.sort);
+			values.put("db_type", downloadTask.taskId);
+			values.put("db_id", downloadTask.resourceId);
+			values.put("db_savepath", downloadTask.dir);
+			values.put("db_savename", downloadTask.fileName);
+			values.put("download_url", downloadTask.requestUrl);
+			values.put("db_tag", downloadTask.key);
+			values.put("db_author", downloadTask.remark);
+			values.put("db_title", downloadTask.label);
+			values.put("db_describe", downloadTask.category);
+			values.put("db_lastupdate_time", downloadTask.createdAt);
+			values.put("db_size", downloadTask.totalBytes);
+			values.put("complete_size", downloadTask.downloadedBytes);
+			values.put("download_state", downloadTask.state);
+			values.put("db_fid", downloadTask.priority);
+			values.put("db_sort", downloadTask.extra);
 		}
 		return values;
 	}
 
 	public DownloadTask translateCursor2DownloadTask(Cursor cursor) {
 		DownloadTask downloadTask = new DownloadTask();
-		downloadTask.author = cursor.getString(cursor.getColumnIndex("db_author"));
-		downloadTask.completeSize = cursor.getLong(cursor.getColumnIndex("complete_size"));
-		downloadTask.dbId = cursor.getInt(cursor.getColumnIndex("db_id"));
-		downloadTask.dbType = cursor.getInt(cursor.getColumnIndex("db_type"));
-		downloadTask.describe = cursor.getString(cursor.getColumnIndex("db_describe"));
-		downloadTask.sort = cursor.getString(cursor.getColumnIndex("db_sort"));
-		downloadTask.fid = cursor.getInt(cursor.getColumnIndex("db_fid"));
-		downloadTask.fileSize = cursor.getLong(cursor.getColumnIndex("db_size"));
-		downloadTask.saveName = cursor.getString(cursor.getColumnIndex("db_savename"));
-		downloadTask.savePath = cursor.getString(cursor.getColumnIndex("db_savepath"));
-		downloadTask.progress = ((double) downloadTask.completeSize / (double) downloadTask.fileSize) * 100;
-		downloadTask.downloadState = cursor.getInt(cursor.getColumnIndex("download_state"));
-		downloadTask.tag = cursor.getString(cursor.getColumnIndex("db_tag"));
-		downloadTask.title = cursor.getString(cursor.getColumnIndex("db_title"));
+		downloadTask.remark = cursor.getString(cursor.getColumnIndex("db_author"));
+		downloadTask.downloadedBytes = cursor.getLong(cursor.getColumnIndex("complete_size"));
+		downloadTask.resourceId = cursor.getInt(cursor.getColumnIndex("db_id"));
+		downloadTask.taskId = cursor.getInt(cursor.getColumnIndex("db_type"));
+		downloadTask.category = cursor.getString(cursor.getColumnIndex("db_describe"));
+		downloadTask.extra = cursor.getString(cursor.getColumnIndex("db_sort"));
+		downloadTask.priority = cursor.getInt(cursor.getColumnIndex("db_fid"));
+		downloadTask.totalBytes = cursor.getLong(cursor.getColumnIndex("db_size"));
+		downloadTask.fileName = cursor.getString(cursor.getColumnIndex("db_savename"));
+		downloadTask.dir = cursor.getString(cursor.getColumnIndex("db_savepath"));
+		downloadTask.progress = ((double) downloadTask.downloadedBytes / (double) downloadTask.totalBytes) * 100;
+		downloadTask.state = cursor.getInt(cursor.getColumnIndex("download_state"));
+		downloadTask.key = cursor.getString(cursor.getColumnIndex("db_tag"));
+		downloadTask.label = cursor.getString(cursor.getColumnIndex("db_title"));
 		downloadTask.type = cursor.getInt(cursor.getColumnIndex("type"));
-		downloadTask.lastUpdateTime = cursor.getLong(cursor.getColumnIndex("db_lastupdate_time"));
-		downloadTask.downloadUrl = cursor.getString(cursor.getColumnIndex("download_url"));
+		downloadTask.createdAt = cursor.getLong(cursor.getColumnIndex("db_lastupdate_time"));
+		downloadTask.requestUrl = cursor.getString(cursor.getColumnIndex("download_url"));
 
 		return downloadTask;
 	}
