@@ -17,6 +17,8 @@ public abstract class BaseRequest<R extends BaseRequest> {
     protected String url;
     protected Object tag;
     protected HttpParams params = new HttpParams();
+    /** the callback of execute(AbsCallback), told of the upload progress */
+    protected AbsCallback<?> callback;
 
     public BaseRequest(String url) {
         this.url = url;
@@ -58,6 +60,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
     @SuppressWarnings("unchecked")
     public <T> void execute(final AbsCallback<T> callback) {
         callback.onBefore(this);
+        this.callback = callback;
         getCall().enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
