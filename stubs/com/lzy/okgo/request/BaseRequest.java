@@ -56,7 +56,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return getCall().execute();
     }
 
-    /** asynchronous: onBefore here, the others on the main thread; a 404 or 5xx is an error */
+    /** asynchronous: onBefore here, the others on the main thread; a 404 or 5xx is an error; a cancelled call is silent */
     @SuppressWarnings("unchecked")
     public <T> void execute(final AbsCallback<T> callback) {
         callback.onBefore(this);
@@ -64,6 +64,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
         getCall().enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return; // cancelled by tag: no callbacks
                 error(callback, call, null, e);
             }
 

@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -114,6 +115,41 @@ public class HttpClientTest {
         waitFor(refused.events, 3);
         assertEquals("[before 1, error 1, after 1]", refused.events.toString());
         assertNull(refused.errorResponse);
+    }
+
+    /** a page that is finishing (disableListener) hears nothing of its request */
+    @Test
+    public void finishingPageHearsNothing() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":200}"));
+        server.start();
+        Recorder cb = new Recorder() {
+            @Override
+            public boolean disableListener() { return true; }
+        };
+
+        HttpClient.post(server.url("/v9/forum/list").toString(), new HttpParams(), 1, cb);
+        server.takeRequest();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[]", cb.events.toString());
+    }
+
+    /** cancelling a tag silences its pending request (each keystroke of the drug search cancels the previous tips request) */
+    @Test
+    public void cancelledTagCallsBackNothingAfterOnBefore() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":200}").setHeadersDelay(2, TimeUnit.SECONDS));
+        server.start();
+        Recorder cb = new Recorder();
+
+        HttpClient.post(server.url("/zlzs/v9/clinique/summary_drug_suggest").toString(), new HttpParams("kw", "阿"), 0, cb,
+                "sendRequset4drugsTips");
+        server.takeRequest();
+        HttpClient.getInstance().cancelTag("sendRequset4drugsTips");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[before 0]", cb.events.toString());
     }
 
     /** with zlzs.api.base set, a request to an *.example host goes to that base with its path and query kept */
