@@ -17,6 +17,8 @@ public abstract class BaseRequest<R extends BaseRequest> {
     protected String url;
     protected Object tag;
     protected HttpParams params = new HttpParams();
+    /** the callback of execute(AbsCallback), told of the upload progress */
+    protected AbsCallback<?> callback;
 
     public BaseRequest(String url) {
         this.url = url;
@@ -54,13 +56,15 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return getCall().execute();
     }
 
-    /** asynchronous: onBefore here, the others on the main thread; a 404 or 5xx is an error */
+    /** asynchronous: onBefore here, the others on the main thread; a 404 or 5xx is an error; a cancelled call is silent */
     @SuppressWarnings("unchecked")
     public <T> void execute(final AbsCallback<T> callback) {
         callback.onBefore(this);
+        this.callback = callback;
         getCall().enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return; // cancelled by tag: no callbacks
                 error(callback, call, null, e);
             }
 
