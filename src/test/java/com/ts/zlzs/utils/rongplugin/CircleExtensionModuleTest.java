@@ -1,0 +1,109 @@
+package com.ts.zlzs.utils.rongplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.ts.zlzs.R;
+
+import io.rong.imkit.DefaultExtensionModule;
+import io.rong.imkit.IExtensionModule;
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.RongExtensionManager;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.FileMessage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The chat input's plugin board with CircleExtensionModule in place of the default module, as RongZlzsAPP sets it. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleExtensionModuleTest {
+    private Activity activity;
+
+    @Before
+    public void replaceTheDefaultModule() {
+        activity = Robolectric.setupActivity(Activity.class);
+        RongIM.init(activity);
+        for (IExtensionModule module : new ArrayList<>(RongExtensionManager.getInstance().getExtensionModules())) {
+            if (module instanceof DefaultExtensionModule) {
+                RongExtensionManager.getInstance().unregisterExtensionModule(module);
+            }
+        }
+        RongExtensionManager.getInstance().registerExtensionModule(new CircleExtensionModule());
+    }
+
+    private RongExtension input(Conversation.ConversationType type, String targetId) {
+        RongExtension input = new RongExtension(activity, null);
+        input.setConversation(type, targetId);
+        return input;
+    }
+
+    private static List<String> titles(RongExtension input) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < input.getChildCount(); i++) {
+            titles.add(((TextView) input.getChildAt(i)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void privateChatsAlsoOfferCallsGroupChatsDoNot() {
+        assertEquals("[图片, 视频文件, 语音通话, 视频通话]",
+                titles(input(Conversation.ConversationType.PRIVATE, "iiyi2001")).toString());
+        assertEquals("[图片, 视频文件]", titles(input(Conversation.ConversationType.GROUP, "group7")).toString());
+    }
+
+    /** 视频文件: pick a video, confirm its size, and it is sent to the conversation as an "mp4" file message. */
+    @Test
+    public void aPickedVideoIsSentAsAnMp4FileAfterConfirming() throws Exception {
+        RongExtension input = input(Conversation.ConversationType.GROUP, "group7");
+        input.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("video/*", pick.intent.getType());
+
+        File video = new File(activity.getCacheDir(), "visit.mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[2048]);
+        out.close();
+        // the conversation screen hands the picker's result back to its chat input
+        input.onActivityPluginResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
+
+        final List<Message> history = new ArrayList<>();
+        RongIM.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, "group7", 1,
+                new RongIMClient.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        history.addAll(messages);
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode errorCode) {
+                    }
+                });
+        FileMessage sent = (FileMessage) history.get(0).getContent();
+        assertEquals("mp4", sent.getType());
+        assertEquals(2048, sent.getSize());
+    }
+}
