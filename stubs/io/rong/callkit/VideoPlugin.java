@@ -3,15 +3,9 @@
 package io.rong.callkit;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
-import androidx.fragment.app.Fragment;
-
-import io.rong.imkit.RongExtension;
-import io.rong.imkit.plugin.IPluginModule;
-
-public class VideoPlugin implements IPluginModule {
+public class VideoPlugin extends AudioPlugin {
     @Override
     public Drawable obtainDrawable(Context context) {
         return context.getDrawable(android.R.drawable.ic_menu_camera);
@@ -20,13 +14,5 @@ public class VideoPlugin implements IPluginModule {
     @Override
     public String obtainTitle(Context context) {
         return "视频通话";
-    }
-
-    @Override
-    public void onClick(Fragment currentFragment, RongExtension extension) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

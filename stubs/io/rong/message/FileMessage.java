@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 @MessageTag(value = "RC:FileMsg", flag = MessageTag.NONE)
 public class FileMessage extends MessageContent {
@@ -38,16 +37,12 @@ public class FileMessage extends MessageContent {
     }
 
     public FileMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            name = json.optString("name", null);
-            size = json.optLong("size");
-            type = json.optString("type", null);
-            String path = json.optString("localPath", null);
-            localPath = path == null ? null : Uri.parse(path);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        JSONObject json = json(data);
+        name = json.optString("name", null);
+        size = json.optLong("size");
+        type = json.optString("type", null);
+        String path = json.optString("localPath", null);
+        localPath = path == null ? null : Uri.parse(path);
     }
 
     public long getSize() {
@@ -69,22 +64,11 @@ public class FileMessage extends MessageContent {
     @Override
     public byte[] encode() {
         try {
-            return new JSONObject().putOpt("name", name).put("size", size).putOpt("type", type)
-                    .putOpt("localPath", localPath == null ? null : localPath.toString()).toString()
-                    .getBytes(StandardCharsets.UTF_8);
+            return bytes(new JSONObject().putOpt("name", name).put("size", size).putOpt("type", type)
+                    .putOpt("localPath", localPath == null ? null : localPath.toString()));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 
     public static final Creator<FileMessage> CREATOR = new Creator<FileMessage>() {

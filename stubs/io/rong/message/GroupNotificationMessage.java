@@ -2,15 +2,11 @@
 // (operation and its JSON data), stored by the in-memory RongIM as JSON.
 package io.rong.message;
 
-import android.os.Parcel;
-
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 @MessageTag(value = "RC:GrpNtf", flag = MessageTag.NONE)
 public class GroupNotificationMessage extends MessageContent {
@@ -18,13 +14,9 @@ public class GroupNotificationMessage extends MessageContent {
     private String data;
 
     public GroupNotificationMessage(byte[] bytes) {
-        try {
-            JSONObject json = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
-            operation = json.optString("operation", null);
-            data = json.optString("data", null);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        JSONObject json = json(bytes);
+        operation = json.optString("operation", null);
+        data = json.optString("data", null);
     }
 
     public String getOperation() {
@@ -38,20 +30,9 @@ public class GroupNotificationMessage extends MessageContent {
     @Override
     public byte[] encode() {
         try {
-            return new JSONObject().putOpt("operation", operation).putOpt("data", data).toString()
-                    .getBytes(StandardCharsets.UTF_8);
+            return bytes(new JSONObject().putOpt("operation", operation).putOpt("data", data));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 }

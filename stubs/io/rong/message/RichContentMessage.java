@@ -2,15 +2,11 @@
 // stored by the in-memory RongIM as JSON.
 package io.rong.message;
 
-import android.os.Parcel;
-
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 @MessageTag(value = "RC:ImgTextMsg", flag = MessageTag.NONE)
 public class RichContentMessage extends MessageContent {
@@ -32,15 +28,11 @@ public class RichContentMessage extends MessageContent {
     }
 
     public RichContentMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            title = json.optString("title", null);
-            content = json.optString("content", null);
-            imageUrl = json.optString("imageUri", null);
-            url = json.optString("url", null);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        JSONObject json = json(data);
+        title = json.optString("title", null);
+        content = json.optString("content", null);
+        imageUrl = json.optString("imageUri", null);
+        url = json.optString("url", null);
     }
 
     public String getTitle() {
@@ -54,20 +46,10 @@ public class RichContentMessage extends MessageContent {
     @Override
     public byte[] encode() {
         try {
-            return new JSONObject().putOpt("title", title).putOpt("content", content).putOpt("imageUri", imageUrl)
-                    .putOpt("url", url).toString().getBytes(StandardCharsets.UTF_8);
+            return bytes(new JSONObject().putOpt("title", title).putOpt("content", content).putOpt("imageUri", imageUrl)
+                    .putOpt("url", url));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 }

@@ -3,15 +3,42 @@
 package io.rong.imlib.model;
 
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 public abstract class MessageContent implements Parcelable {
     private UserInfo userInfo;
 
     public abstract byte[] encode();
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** In a Parcel a content is its encoded bytes. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByteArray(encode());
+    }
+
+    /** The JSON object of encoded bytes (for the stand-in's own message types). */
+    protected static JSONObject json(byte[] data) {
+        try {
+            return new JSONObject(new String(data, StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    protected static byte[] bytes(JSONObject json) {
+        return json.toString().getBytes(StandardCharsets.UTF_8);
+    }
 
     public UserInfo getUserInfo() {
         return userInfo;

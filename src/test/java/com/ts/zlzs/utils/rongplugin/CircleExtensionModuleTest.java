@@ -1,6 +1,7 @@
 package com.ts.zlzs.utils.rongplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,6 +66,29 @@ public class CircleExtensionModuleTest {
         return titles;
     }
 
+    private Intent picked(int size) throws Exception {
+        File video = new File(activity.getCacheDir(), "visit" + size + ".mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[size]);
+        out.close();
+        return new Intent().setData(Uri.fromFile(video));
+    }
+
+    private static List<Message> history(Conversation.ConversationType type, String targetId) {
+        final List<Message> history = new ArrayList<>();
+        RongIM.getInstance().getLatestMessages(type, targetId, 10, new RongIMClient.ResultCallback<List<Message>>() {
+            @Override
+            public void onSuccess(List<Message> messages) {
+                history.addAll(messages);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        return history;
+    }
+
     @Test
     public void privateChatsAlsoOfferCallsGroupChatsDoNot() {
         assertEquals("[图片, 视频文件, 语音通话, 视频通话]",
@@ -81,29 +105,32 @@ public class CircleExtensionModuleTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals("video/*", pick.intent.getType());
 
-        File video = new File(activity.getCacheDir(), "visit.mp4");
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[2048]);
-        out.close();
         // the conversation screen hands the picker's result back to its chat input
-        input.onActivityPluginResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        input.onActivityPluginResult(pick.requestCode, Activity.RESULT_OK, picked(2048));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
 
-        final List<Message> history = new ArrayList<>();
-        RongIM.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, "group7", 1,
-                new RongIMClient.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        history.addAll(messages);
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode errorCode) {
-                    }
-                });
+        List<Message> history = history(Conversation.ConversationType.GROUP, "group7");
         FileMessage sent = (FileMessage) history.get(0).getContent();
         assertEquals("mp4", sent.getType());
         assertEquals(2048, sent.getSize());
+    }
+
+    /** No file behind the picked uri: no dialog; a declined dialog, or a cancelled pick: nothing is sent. */
+    @Test
+    public void aMissingDeclinedOrCancelledVideoIsNotSent() throws Exception {
+        RongExtension input = input(Conversation.ConversationType.PRIVATE, "iiyi3003");
+        input.getChildAt(1).performClick();
+        input.onActivityPluginResult(135, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "gone.mp4"))));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        input.getChildAt(1).performClick();
+        input.onActivityPluginResult(135, Activity.RESULT_OK, picked(10));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_cancel).performClick();
+
+        input.getChildAt(1).performClick();
+        input.onActivityPluginResult(135, Activity.RESULT_CANCELED, null);
+        assertEquals(0, history(Conversation.ConversationType.PRIVATE, "iiyi3003").size());
     }
 }
