@@ -27,7 +27,7 @@ import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter2.FunctionGridAdapter;
 import com.ts.zlzs.model.DoctorDetail;
-import com.ts.zlzs.model.MenuItem;
+import com.ts.zlzs.data.model.doctor.FunctionItem;
 import com.ts.zlzs.ui.ActivityNavigator;
 import com.ts.zlzs.ui.dialog.ContentDialog;
 
@@ -87,7 +87,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
             "recommend_detail", "disease_summary" };
 
     private FunctionGridAdapter functionAdapter;
-    private List<MenuItem> functionItems;
+    private List<FunctionItem> functionItems;
     private ContentDialog agreementDialog;
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -141,11 +141,11 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
         functionItems = buildFunctionItems();
     }
 
-    private List<MenuItem> buildFunctionItems() {
+    private List<FunctionItem> buildFunctionItems() {
         redDotCounts[5] = patientApplyCount;
-        List<MenuItem> functions = new ArrayList<MenuItem>();
+        List<FunctionItem> functions = new ArrayList<FunctionItem>();
         for (int i = 0; i < 7; i++) {// 只加入前7个功能，第8个“病情总结”按接口返回再添加
-            MenuItem item = new MenuItem();
+            FunctionItem item = new FunctionItem();
             item.setId(functionIds[i]);
             item.setDrawableId(functionIcons[i]);
             item.setTitle(functionTitles[i]);
@@ -163,7 +163,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
             if (functionIds[i].equals(id)) {
                 redDotCounts[i] = num;
 
-                MenuItem item = new MenuItem();
+                FunctionItem item = new FunctionItem();
                 item.setId(functionIds[i]);
                 item.setDrawableId(functionIcons[i]);
                 item.setTitle(functionTitles[i]);
