@@ -1,0 +1,79 @@
+package com.ts.zlzs.bean.upload;
+
+import java.io.Serializable;
+
+/**
+ * 微视频上传任务（uploadStatus：1 上传中，2 暂停，3 失败，4 完成；大小以 M 计，speedSize 以 k/s 计）
+ */
+public class UploadTask implements Serializable {
+    private String question_id;
+    private String question_name;
+    private String fliePath;
+    private String flieName;
+    private String flieTotalSize;
+    private String flieUploadSize;
+    private String speedSize;
+    private int percent;
+    private int uploadStatus;
+    private String uploadTime;
+
+    public String getQuestion_id() {
+        return question_id;
+    }
+
+    public String getQuestion_name() {
+        return question_name;
+    }
+
+    public String getFliePath() {
+        return fliePath;
+    }
+
+    public String getFlieName() {
+        return flieName;
+    }
+
+    public String getFlieTotalSize() {
+        return flieTotalSize;
+    }
+
+    public String getFlieUploadSize() {
+        return flieUploadSize;
+    }
+
+    public void setFlieUploadSize(String flieUploadSize) {
+        this.flieUploadSize = flieUploadSize;
+    }
+
+    public String getSpeedSize() {
+        return speedSize;
+    }
+
+    public void setSpeedSize(String speedSize) {
+        this.speedSize = speedSize;
+    }
+
+    public int getPercent() {
+        return percent;
+    }
+
+    public void setPercent(int percent) {
+        this.percent = percent;
+    }
+
+    public int getUploadStatus() {
+        return uploadStatus;
+    }
+
+    public void setUploadStatus(int uploadStatus) {
+        this.uploadStatus = uploadStatus;
+    }
+
+    public String getUploadTime() {
+        return uploadTime;
+    }
+
+    public void setUploadTime(String uploadTime) {
+        this.uploadTime = uploadTime;
+    }
+}
