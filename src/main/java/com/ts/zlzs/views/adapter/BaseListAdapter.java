@@ -2,6 +2,7 @@ package com.ts.zlzs.views.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
@@ -14,6 +15,7 @@ import java.util.List;
 public abstract class BaseListAdapter<T> extends DelegateAdapter.Adapter<CommonViewHolder> {
     protected Context context;
     private List<T> datas;
+    private ItemBeanClickListener<T> itemBeanClickListener;
 
     public BaseListAdapter(Context context, List<T> datas) {
         this.context = context;
@@ -23,6 +25,10 @@ public abstract class BaseListAdapter<T> extends DelegateAdapter.Adapter<CommonV
     public void setData(List<T> datas) {
         this.datas = datas;
         notifyDataSetChanged();
+    }
+
+    public void setOnItemBeanClickListener(ItemBeanClickListener<T> itemBeanClickListener) {
+        this.itemBeanClickListener = itemBeanClickListener;
     }
 
     protected abstract int getLayoutId(int viewType);
@@ -35,8 +41,17 @@ public abstract class BaseListAdapter<T> extends DelegateAdapter.Adapter<CommonV
     }
 
     @Override
-    public void onBindViewHolder(CommonViewHolder holder, int position) {
-        bindItem(holder, position, datas.get(position));
+    public void onBindViewHolder(CommonViewHolder holder, final int position) {
+        final T item = datas.get(position);
+        bindItem(holder, position, item);
+        if (itemBeanClickListener != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    itemBeanClickListener.onItemClick(v, position, item);
+                }
+            });
+        }
     }
 
     @Override
