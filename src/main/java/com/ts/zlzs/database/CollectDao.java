@@ -123,7 +123,7 @@ public class CollectDao {
 			ContentValues values = new ContentValues();
 			values.put("uid", useraccount);
 			values.put("itemid", list.get(i).description);
-			values.put("itemname", list.get(i).name);
+			values.put("itemname", list.get(i).title);
 			values.put("type", list.get(i).priority);
 			values.put("effective",1);
 			values.put("synchronous", 2);
@@ -158,10 +158,10 @@ public class CollectDao {
 			values.put("uid", useraccount);
 			int itemid=list.get(i).itemId;
 			if(itemid==0 || itemid==-1){
-				itemid=list.get(i).id;
+				itemid=list.get(i).aid;
 			}
 			values.put("itemid", itemid);
-			values.put("itemname", list.get(i).name);
+			values.put("itemname", list.get(i).title);
 			values.put("type", type);
 			values.put("effective",1);
 			values.put("synchronous", 2);

@@ -181,11 +181,11 @@ public class UserDataStore {
 		
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(FavoriteSchema.COLUMN_NAME_UID, uid);
-		initialValues.put(FavoriteSchema.COLUMN_NAME_FID, favorite.fid);
+		initialValues.put(FavoriteSchema.COLUMN_NAME_FID, favorite.itemId);
 		initialValues.put(FavoriteSchema.COLUMN_NAME_AID, favorite.aid);
 		initialValues.put(FavoriteSchema.COLUMN_NAME_DB_NAME, favorite.dbName);
 		initialValues.put(FavoriteSchema.COLUMN_NAME_TITLE, favorite.title);
-		initialValues.put(FavoriteSchema.COLUMN_NAME_TIME, favorite.time);
+		initialValues.put(FavoriteSchema.COLUMN_NAME_TIME, favorite.dateline);
 		
 		return database.insert(FavoriteSchema.TABLE_NAME, null, initialValues) != -1;
 	}

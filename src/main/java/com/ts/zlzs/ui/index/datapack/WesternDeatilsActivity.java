@@ -343,8 +343,8 @@ public class WesternDeatilsActivity extends BaseActivity {
             } else {
                 onameView.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(result.alias)) {
-                enameView.setText("别名："+result.alias);
+            if (!TextUtils.isEmpty(result.othername)) {
+                enameView.setText("别名："+result.othername);
             } else {
                 enameView.setVisibility(View.GONE);
             }
@@ -376,10 +376,10 @@ public class WesternDeatilsActivity extends BaseActivity {
 
         protected LabDetail loadInBackground(Object... args) {
             labDetail = LabDatabase.getInstance().getChineseDiagnosisDetials(medicineId + "");
-            if (!TextUtils.isEmpty(labDetail.outline)) {
+            if (!TextUtils.isEmpty(labDetail.introduction)) {
                 titles.add("概述");
                 List<String> content = new ArrayList<>();
-                content.add(labDetail.outline);
+                content.add(labDetail.introduction);
                 groups.add(content);
             }
             if (!TextUtils.isEmpty(labDetail.principle)) {
@@ -388,16 +388,16 @@ public class WesternDeatilsActivity extends BaseActivity {
                 content.add(labDetail.principle);
                 groups.add(content);
             }
-            if (!TextUtils.isEmpty(labDetail.reagent)) {
+            if (!TextUtils.isEmpty(labDetail.reagents)) {
                 titles.add("试剂");
                 List<String> content = new ArrayList<>();
-                content.add(labDetail.reagent);
+                content.add(labDetail.reagents);
                 groups.add(content);
             }
-            if (!TextUtils.isEmpty(labDetail.method)) {
+            if (!TextUtils.isEmpty(labDetail.operation)) {
                 titles.add("操作方法");
                 List<String> content = new ArrayList<>();
-                content.add(labDetail.method);
+                content.add(labDetail.operation);
                 groups.add(content);
             }
             if (!TextUtils.isEmpty(labDetail.normalValue)) {
@@ -412,10 +412,10 @@ public class WesternDeatilsActivity extends BaseActivity {
                 content.add(labDetail.clinicalSignificance);
                 groups.add(content);
             }
-            if (!TextUtils.isEmpty(labDetail.notes)) {
+            if (!TextUtils.isEmpty(labDetail.contents)) {
                 titles.add("注意事项");
                 List<String> content = new ArrayList<>();
-                content.add(labDetail.notes);
+                content.add(labDetail.contents);
                 groups.add(content);
             }
             return labDetail;
@@ -434,8 +434,8 @@ public class WesternDeatilsActivity extends BaseActivity {
             } else {
                 onameView.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(result.alias)) {
-                enameView.setText("别名："+result.alias);
+            if (!TextUtils.isEmpty(result.othername)) {
+                enameView.setText("别名："+result.othername);
             } else {
                 enameView.setVisibility(View.GONE);
             }

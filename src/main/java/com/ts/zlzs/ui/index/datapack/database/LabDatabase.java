@@ -146,15 +146,15 @@ public class LabDatabase {
             while (cursor.moveToNext()) {
                 detial.lid = cursor.getInt(cursor.getColumnIndex("lid"));
                 detial.sid = cursor.getInt(cursor.getColumnIndex("sid"));
-                detial.cname = cursor.getString(cursor.getColumnIndex("cname"));
-                detial.ename = cursor.getString(cursor.getColumnIndex("ename"));
+                detial.chineseName = cursor.getString(cursor.getColumnIndex("cname"));
+                detial.englishName = cursor.getString(cursor.getColumnIndex("ename"));
                 detial.othername = cursor.getString(cursor.getColumnIndex("othername"));
                 detial.introduction = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("introduction")));
                 detial.principle = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("principle")));
                 detial.reagents = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("reagents")));
                 detial.operation = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("operation")));
-                detial.normal = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("normal")));
-                detial.clinical = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("clinical")));
+                detial.normalValue = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("normal")));
+                detial.clinicalSignificance = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("clinical")));
                 detial.contents = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("contents")));
             }
         } catch (Exception e) {

@@ -199,20 +199,20 @@ public class WesternDiagnosisDatabase
 			{
 				note.did = cs.getInt(cs.getColumnIndex("did"));// 编号
 				note.sid = cs.getInt(cs.getColumnIndex("sid"));//分类id
-				note.cname = cs.getString(cs.getColumnIndex("cname"));//中文名称
-				note.ename = cs.getString(cs.getColumnIndex("ename"));//英文名称
+				note.chineseName = cs.getString(cs.getColumnIndex("cname"));//中文名称
+				note.englishName = cs.getString(cs.getColumnIndex("ename"));//英文名称
 				note.othername = cs.getString(cs.getColumnIndex("othername"));//通用名称
 				note.icd = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("icd")));//ICD编码
 				note.outline = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("outline")));//概述
 				note.epidemiology = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("epidemiology")));//流行病学
-				note.cause = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("cause")));//病因
+				note.etiology = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("cause")));//病因
 				note.pathogenesis = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("pathogenesis")));//发病机制
-				note.performance = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("performance")));//临床表现
+				note.clinicalManifestation = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("performance")));//临床表现
 				note.complication = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("complication")));//并发症
-				note.labcheck = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("labcheck")));//实验室检查
-				note.assistcheck = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("assistcheck")));//辅助检查
+				note.labExamination = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("labcheck")));//实验室检查
+				note.otherExamination = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("assistcheck")));//辅助检查
 				note.diagnosis = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("diagnosis")));//诊断
-				note.differentiate = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("differentiate")));//鉴别诊断
+				note.differentialDiagnosis = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("differentiate")));//鉴别诊断
 				note.treatment = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("treatment")));//治疗
 				note.prognosis = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("prognosis")));//预后
 				note.prevention = DataDecoder.decodeValue(cs.getString(cs.getColumnIndex("prevention")));//预防
