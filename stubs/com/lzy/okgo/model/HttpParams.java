@@ -77,11 +77,6 @@ public class HttpParams implements Serializable {
         files.add(file);
     }
 
-    public void putFileParams(String key, List<File> files) {
-        if (key == null || files == null) return;
-        for (File file : files) put(key, file);
-    }
-
     public void remove(String key) {
         urlParamsMap.remove(key);
         fileParamsMap.remove(key);

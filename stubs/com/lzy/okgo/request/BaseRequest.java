@@ -41,10 +41,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return url;
     }
 
-    public HttpParams getParams() {
-        return params;
-    }
-
     protected abstract Request generateRequest();
 
     public Call getCall() {
