@@ -136,7 +136,7 @@ public class AutoLoginService extends Service {
         UserInfo2 userInfo = null;
         if(!TextUtils.isEmpty(userInfoJson)){
 
-            String jsonStr = CryptoUtil.getSecret(userInfoJson,"PLACEHOLDER_SECRET_KEY");
+            String jsonStr = CryptoUtil.getSecret(userInfoJson,"SECRET_KEY_PLACEHOLDER");
 
             userInfo = JSONObject.parseObject(jsonStr, UserInfo2.class);
         }
@@ -171,7 +171,7 @@ public class AutoLoginService extends Service {
         Logger.e("auto login info parsed");
         app.userInfo = JSONObject.parseObject(responseNewData, UserInfo2.class);
 
-        String userInfoJson = CryptoUtil.setSecret(responseNewData,"PLACEHOLDER_SECRET_KEY");
+        String userInfoJson = CryptoUtil.setSecret(responseNewData,"SECRET_KEY_PLACEHOLDER");
 
         //缓存菜单信息
         String index_menu = JSONObject.parseObject(responseNewData).getString("menu");

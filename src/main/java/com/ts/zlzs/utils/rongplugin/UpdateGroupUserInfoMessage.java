@@ -6,7 +6,7 @@ import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
 /**
- * 更新群组中的用户名片：收到后刷新该群的群成员缓存（见 RongZlzsAPP.onReceived），不产生通知
+ * 更新群组中的用户名片：收到后刷新该群的群成员缓存（见 ZlzsApplication.onReceived），不产生通知
  */
 @MessageTag(value = "ZS:update_group_user_info", flag = MessageTag.NONE)
 public class UpdateGroupUserInfoMessage extends MessageContent {

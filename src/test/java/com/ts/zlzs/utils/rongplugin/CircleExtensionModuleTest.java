@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The chat input's plugin board with CircleExtensionModule in place of the default module, as RongZlzsAPP sets it. */
+/** The chat input's plugin board with CircleExtensionModule in place of the default module, as ZlzsApplication sets it. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleExtensionModuleTest {
     private Activity activity;

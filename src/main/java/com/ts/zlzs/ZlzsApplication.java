@@ -4,16 +4,36 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.net.Uri;
 import androidx.multidex.MultiDexApplication;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.notify.NotificationBuilder;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.ixvivel.libs.util.ToastUtil;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ts.zlzs.bean.contact.MediaMessage;
+import com.ts.zlzs.bean.forum.ForumBoard;
+import com.ts.zlzs.catalog.Album;
+import com.ts.zlzs.catalog.Tag;
+import com.ts.zlzs.data.UserInfo2;
+import com.ts.zlzs.data.model.ConversationItem;
+import com.ts.zlzs.data.model.NamedEntity;
+import com.ts.zlzs.service.clinic.SocketClient;
+import com.ts.zlzs.utils.CryptoUtil;
 import com.ts.zlzs.constants.AppConstants;
 import com.ts.zlzs.receiver.CircleNotityReceiver;
 import com.ts.zlzs.service.SynchRCService;
@@ -48,10 +68,13 @@ import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
-public class RongZlzsAPP extends MultiDexApplication implements
+public class ZlzsApplication extends MultiDexApplication implements
 		RongIM.GroupInfoProvider, RongIM.GroupUserInfoProvider, RongIM.UserInfoProvider, RongIMClient.OnReceiveMessageListener {
 
 	public boolean notifyBlocked = false;// 是否在通知屏蔽的页面
@@ -62,12 +85,48 @@ public class RongZlzsAPP extends MultiDexApplication implements
 	public boolean pendingFlag = false;
 	public boolean unusedFlag = false;
 
+	public static ZlzsApplication instance;
+	/** 登录用户（登录、自动登录时写入，启动时从 user_infor_key 读回） */
+	public UserInfo2 userInfo;
+	public boolean isLoggedIn, rongConnected, isCircleLogin;
+	public String deviceUuid, versionName;
+	public int versionCode;
+	/** 论坛版块缓存与浏览记录 */
+	public static List<ForumBoard> messageCache = new ArrayList<>();
+	public List<ForumBoard> messageHistory = new ArrayList<>();
+	/** 诊所状态、会话与标签 */
+	public String curClinicStatus;
+	public List<ConversationItem> conversationList = new ArrayList<>();
+	public List<ConversationItem> waitingList = new ArrayList<>();
+	public List<NamedEntity> systemLabels = new ArrayList<>();
+	public List<NamedEntity> doctorLabels = new ArrayList<>();
+	public SocketClient chatClient;
+	public boolean firstLogin, isRelink, suspendMsgHandling, soundOnlyNotify, chatting;
+	public boolean isClinicPageShowing, isReplyTempletesLoaded, isOfflineAdvisoryShowing, voiceAnswerVisible;
+	public int videoStatus;
+	/** 图片显示配置与存储目录 */
+	public DisplayImageOptions imageDisplayOptions;
+	public String storageDir, imageCacheDir, saveDir, favoriteImagesDir, appDataDir;
+	/** 医生电台播放状态 */
+	public String playStatus, currentVoiceUrl;
+	public List<Album.Track> voiceList = new ArrayList<>();
+	public List<Tag> musicClassifies = new ArrayList<>();
+	public Map<String, Object> docMusicCache = new HashMap<>();
+	/** 定位与日志 */
+	public String locationJson;
+	public boolean locationReceived, logPaused, uploadingLog;
+
 	private Context context;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		context = this;
+		instance = this;
+		initDirs();
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
+		imageDisplayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+		restoreLogin();
 		/** 配置融云环境 */
 		// 服务环境
 		RongIM.setServerInfo("nav.cn.ronghub.com", "up.qbox.me");
@@ -76,6 +135,73 @@ public class RongZlzsAPP extends MultiDexApplication implements
 		initRongListeners();
 		// 启动同步融云服务
 		startService(new Intent(getApplicationContext(), SynchRCService.class));
+	}
+
+	private void initDirs() {
+		File root = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
+		storageDir = root.getAbsolutePath() + "/";
+		imageCacheDir = storageDir + "imagecache/";
+		saveDir = storageDir + "save/";
+		favoriteImagesDir = storageDir + "favorite/";
+		appDataDir = getFilesDir().getAbsolutePath() + "/";
+		for (String dir : new String[]{imageCacheDir, saveDir, favoriteImagesDir}) {
+			new File(dir).mkdirs();
+		}
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+			versionName = info.versionName;
+			versionCode = info.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 读回上次保存的登录信息（LoginActivity、AutoLoginService 写入） */
+	private void restoreLogin() {
+		PreferenceEditor editor = PreferenceEditor.make(this);
+		String saved = editor.getStringData("user_infor_key", "");
+		if (!TextUtils.isEmpty(saved)) {
+			userInfo = JSONObject.parseObject(CryptoUtil.getSecret(saved, "SECRET_KEY_PLACEHOLDER"), UserInfo2.class);
+		}
+		isLoggedIn = userInfo != null && editor.getBooleanData("isLogin", false);
+		if (isLoggedIn) {
+			HttpClient.getInstance().getCommonParams().put("uid", userInfo.uid);
+		}
+	}
+
+	/** 诊所 socket 是否已连接 */
+	public boolean isClinicConnected() {
+		return chatClient != null && chatClient.isOpen();
+	}
+
+	/** 用当前用户的快问账号登录云信 */
+	public void yunxinImLogin() {
+		yunxinImLogin(new LoginInfo("doc" + userInfo.kuaiwen, userInfo.kuaiwen_token));
+	}
+
+	/** 登录云信，结果以 intent_action_imglogin_status_changed 广播（ret 为 0 表示成功） */
+	public void yunxinImLogin(LoginInfo info) {
+		NIMClient.getService(AuthService.class).login(info).setCallback(new RequestCallback<LoginInfo>() {
+			@Override
+			public void onSuccess(LoginInfo param) {
+				sendImLoginStatus(0);
+			}
+
+			@Override
+			public void onFailed(int code) {
+				sendImLoginStatus(code);
+			}
+
+			@Override
+			public void onException(Throwable exception) {
+				sendImLoginStatus(-1);
+			}
+		});
+	}
+
+	private void sendImLoginStatus(int ret) {
+		LocalBroadcastManager.getInstance(this)
+				.sendBroadcast(new Intent("intent_action_imglogin_status_changed").putExtra("ret", ret));
 	}
 
 	private void initRongListeners() {

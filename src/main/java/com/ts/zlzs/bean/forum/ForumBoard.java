@@ -1,0 +1,4 @@
+package com.ts.zlzs.bean.forum;
+
+public class ForumBoard {
+}

@@ -1,0 +1,7 @@
+package com.ts.zlzs.catalog;
+
+public class Album {
+
+	public static class Track {
+	}
+}

@@ -1,0 +1,4 @@
+package com.ts.zlzs.catalog;
+
+public class Tag {
+}

@@ -1,0 +1,4 @@
+package com.ts.zlzs.data.model;
+
+public class ConversationItem {
+}
