@@ -286,8 +286,8 @@ public abstract class BaseChatActivity extends BaseActivity implements RecordTim
 	}
 
 	@Override
-	protected void onViewClicked(int id) {
-		super.onViewClicked(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		if (TimeUtil.invalidClickInterval())
 			return;
 		switch (id) {

@@ -298,11 +298,11 @@ public class APPWebActivity extends BaseActivity {
         String json = (String) msg.obj;
 
         ConversationItem conversation = JSONObject.parseObject(json, ConversationItem.class);
-        if (appContext.isClinicConnected()) {
+        if (application.isClinicConnected()) {
           // 已开启接诊
 
           boolean isChatWith = false;
-          if (appContext.chatList != null) {
+          if (application.conversationList != null) {
             for (int i = 0; i < appContext.chatList.size(); i++) {
               try {
                 if (appContext.chatList.get(i).getOpenid().equals(conversation.getOpenid())) {
@@ -527,7 +527,7 @@ public class APPWebActivity extends BaseActivity {
 
   @Override
   protected void setTitleViews() {
-    leftButton.setImageResource(R.drawable.ic_title_close);
+    titleLeftIcon.setImageResource(R.drawable.ic_title_close);
     rightImage.setVisibility(View.GONE);
     titleText2.setVisibility(View.GONE);
 
@@ -567,7 +567,7 @@ public class APPWebActivity extends BaseActivity {
     webSettings.setJavaScriptEnabled(true);
 
     webSettings.setAppCacheEnabled(true);
-    webSettings.setAppCachePath(appContext.storageDir + "webcache/");
+    webSettings.setAppCachePath(application.storageDir + "webcache/");
     webSettings.setAppCacheMaxSize(10 * 1024 * 1024);
 
     // 允许访问文件数据
@@ -605,7 +605,7 @@ public class APPWebActivity extends BaseActivity {
 
   @SuppressLint("NewApi")
   private void syncCookies() {
-    if (appContext.isLogin == false) {
+    if (application.isLoggedIn == false) {
       Log.e("CenterFragment", "setCookie() : sid is null or app is not login");
       CookieSyncManager.createInstance(this);
       CookieManager.getInstance().removeAllCookie();
@@ -666,8 +666,8 @@ public class APPWebActivity extends BaseActivity {
     cookieManager.setCookie(domain, "sid=" + appContext.userInfo.kuaiwen_sid + cookieExpires);
     cookieManager.setCookie(domain, "os=2" + cookieExpires);
     cookieManager.setCookie(domain, "uid=" + appContext.userInfo.uid + cookieExpires);
-    cookieManager.setCookie(domain, "version=" + appContext.versionName + cookieExpires);
-    cookieManager.setCookie(domain, "uuid=" + appContext.uuid + cookieExpires);
+    cookieManager.setCookie(domain, "version=" + application.versionName + cookieExpires);
+    cookieManager.setCookie(domain, "uuid=" + application.deviceUuid + cookieExpires);
     cookieManager.setCookie(domain, "channel=" + ChannelUtil.getUmengChanel(APPWebActivity.this) + cookieExpires);
 
     int fontSize = preferenceStore.getIntData("textSize", 2);
@@ -683,7 +683,7 @@ public class APPWebActivity extends BaseActivity {
   private void appendUserAgent(WebSettings webSettings) {
     String oldAgent = webSettings.getUserAgentString();
 
-    String newAgent = ";android " + android.os.Build.VERSION.RELEASE + ";" + appContext.uuid + ";kwzs " + AppUtils.getCurrentVersionName(this) + ";zlzs" + AppUtils.getCurrentVersionName(this) + ";" + Build.MODEL + " zhjkykwzs safari webkit;";
+    String newAgent = ";android " + android.os.Build.VERSION.RELEASE + ";" + application.deviceUuid + ";kwzs " + AppUtils.getCurrentVersionName(this) + ";zlzs" + AppUtils.getCurrentVersionName(this) + ";" + Build.MODEL + " zhjkykwzs safari webkit;";
     webSettings.setUserAgentString(oldAgent + newAgent);
 
   }
@@ -756,7 +756,7 @@ public class APPWebActivity extends BaseActivity {
   }
 
   @Override
-  protected void onViewClick(int viewId) {
+  protected void handleTitleClick(int viewId) {
     switch (viewId) {
 
       case R.id.title_iv_left: {
@@ -1284,7 +1284,7 @@ public class APPWebActivity extends BaseActivity {
         if (url.contains("need_login")) {
           // 必须登录
 
-          if (appContext.isLogin) {
+          if (application.isLoggedIn) {
             // 已登录
 
             try {
@@ -1386,7 +1386,7 @@ public class APPWebActivity extends BaseActivity {
 
       } else if (url.contains("user/logout")) {
 
-        appContext.isLogin = false;
+        application.isLoggedIn = false;
         PreferenceEditor.make(getApplicationContext()).setBooleanData("isLogin", false);
 
         sendBroadcast(new Intent("intent_action_login_out"));
@@ -1442,10 +1442,10 @@ public class APPWebActivity extends BaseActivity {
    */
   private void collectForum(String fid) {
     // 避免重复请求
-    if (requestInFlight[0] || requestInFlight[1]) {
+    if (requestFlags[0] || requestFlags[1]) {
       return;
     } else {
-      if (appContext.isLogin == false) { // 未登录
+      if (application.isLoggedIn == false) { // 未登录
         ActivityNavigator.toLogin(this);
         return;
       } else {
@@ -1459,11 +1459,11 @@ public class APPWebActivity extends BaseActivity {
 
         if ("1".equals(collectState)) {
           // 已经收藏，发请求取消收藏
-          requestInFlight[1] = true;
+          requestFlags[1] = true;
           HttpClient.post("https://app.medsite.example/zlzs/v9/forum/collect_del", params, 1, this);
         } else {
           // 没收藏，加入收藏
-          requestInFlight[0] = true;
+          requestFlags[0] = true;
           HttpClient.post("https://app.medsite.example/zlzs/v9/forum/collect_add", params, 0, this);
         }
       }
@@ -1476,10 +1476,10 @@ public class APPWebActivity extends BaseActivity {
    */
   private void collectCase(String cid) {
     // 避免重复请求
-    if (requestInFlight[2] || requestInFlight[3]) {
+    if (requestFlags[2] || requestFlags[3]) {
       return;
     } else {
-      if (appContext.isLogin == false) { // 未登录
+      if (application.isLoggedIn == false) { // 未登录
         ActivityNavigator.toLogin(this);
         return;
       } else {
@@ -1494,11 +1494,11 @@ public class APPWebActivity extends BaseActivity {
 
         if ("1".equals(collectState)) {
           // 已经收藏，发请求取消收藏
-          requestInFlight[3] = true;
+          requestFlags[3] = true;
           HttpClient.post("https://app.medsite.example/zlzs/v9/case/collect_del", params, 3, this);
         } else {
           // 没收藏，加入收藏
-          requestInFlight[2] = true;
+          requestFlags[2] = true;
           HttpClient.post("https://app.medsite.example/zlzs/v9/case/collect_add", params, 2, this);
         }
       }
@@ -1994,7 +1994,7 @@ public class APPWebActivity extends BaseActivity {
       } else if (requestCode == requestPhotoAction || requestCode == requestPhotoCapture) {
 
         try {
-          String filePath = appContext.storageDir + tmpImageName;
+          String filePath = application.storageDir + tmpImageName;
           Uri uri = intent == null ? null : intent.getData();
 
           if (uri != null) {
@@ -2038,7 +2038,7 @@ public class APPWebActivity extends BaseActivity {
       } else if (requestCode == requestVideoAction || requestCode == requestVideoCapture) {
 
         try {
-          String filePath = appContext.storageDir + tmpVideoName;
+          String filePath = application.storageDir + tmpVideoName;
           Uri uri = intent == null ? null : intent.getData();
 
           if (uri != null) {
@@ -2073,7 +2073,7 @@ public class APPWebActivity extends BaseActivity {
         // 文件默认选择
         try {
 
-          String filePath = appContext.storageDir + tmpImageName;
+          String filePath = application.storageDir + tmpImageName;
           Uri uri = intent == null ? null : intent.getData();
 
           if (uri != null) {
@@ -2104,11 +2104,11 @@ public class APPWebActivity extends BaseActivity {
           if (TextUtils.isEmpty(filePath) == false) {
 
             Bitmap bitmap = BitmapUtils.getSizedBitmap(800, 800, filePath);
-            FileUtils.saveBmpToSDCard(bitmap, 100, appContext.storageDir, "upload_image_cache_small.jpg");
+            FileUtils.saveBmpToSDCard(bitmap, 100, application.storageDir, "upload_image_cache_small.jpg");
 
             bitmap.recycle();
 
-            String localPath = appContext.storageDir + "upload_image_cache_small.jpg";
+            String localPath = application.storageDir + "upload_image_cache_small.jpg";
 
             uri = Uri.fromFile(new File(localPath));
 
@@ -2149,7 +2149,7 @@ public class APPWebActivity extends BaseActivity {
         // 视频默认选择
 
         try {
-          String filePath = appContext.storageDir + tmpVideoName;
+          String filePath = application.storageDir + tmpVideoName;
           Uri uri = intent == null ? null : intent.getData();
 
           if (uri != null) {
@@ -2226,12 +2226,12 @@ public class APPWebActivity extends BaseActivity {
    * 上传图片
    */
   private void uploadImage(String localPath) {
-    if (requestInFlight[4]) {
+    if (requestFlags[4]) {
       ToastUtil.showToastShort(this, "图片正在上传，请稍候...");
     } else {
       showLoading();
 
-      requestInFlight[4] = true;
+      requestFlags[4] = true;
 
       String url = "https://m.askdoctor.example/tbxl/uploadImg";
 
@@ -2244,14 +2244,14 @@ public class APPWebActivity extends BaseActivity {
 
       params.put("from", "app");
 
-      if (appContext.isLogin == true) {
+      if (application.isLoggedIn == true) {
 
         params.put("uid", appContext.userInfo.uid);
         params.put("openid", "app" + appContext.userInfo.uid);
         params.put("wechat", "android");
       }
 
-      params.put("img", FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, localPath), appContext.storageDir + localPath.substring(localPath.lastIndexOf("/") + 1)));
+      params.put("img", FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, localPath), application.storageDir + localPath.substring(localPath.lastIndexOf("/") + 1)));
 
       HttpClient.post(url, params, 4, this);
     }
@@ -2261,12 +2261,12 @@ public class APPWebActivity extends BaseActivity {
    * 上传视频
    */
   private void uploadVideo(String localPath) {
-    if (requestInFlight[5]) {
+    if (requestFlags[5]) {
       ToastUtil.showToastShort(this, "视频正在上传，请稍候...");
     } else {
       showLoading();
 
-      requestInFlight[5] = true;
+      requestFlags[5] = true;
       HttpParams params = new HttpParams();
 
       params.put("from", "app");
@@ -2277,8 +2277,8 @@ public class APPWebActivity extends BaseActivity {
   }
 
   @Override
-  protected void onResult(int requestId, String result) {
-    super.onResult(requestId, result);
+  protected void showDataView(int requestId, String result) {
+    super.showDataView(requestId, result);
 
 
     Logger.e("requestcode = " + requestId);
@@ -2360,7 +2360,7 @@ public class APPWebActivity extends BaseActivity {
   }
 
   @Override
-  protected void onNetworkError(Response response, int requestId) {
+  protected void showNetworkToast(Response response, int requestId) {
     ToastUtil.showToastShort(this, "网络连接失败，请重试");
   }
 
@@ -2419,7 +2419,7 @@ public class APPWebActivity extends BaseActivity {
       if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tmpImageName = System.currentTimeMillis() + ".jpg";
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(appContext.storageDir, tmpImageName)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(application.storageDir, tmpImageName)));
         startActivityForResult(intent, requestCode);
       } else {
         ToastUtil.showToastShort(this, "存储卡不可用");
@@ -2438,7 +2438,7 @@ public class APPWebActivity extends BaseActivity {
       if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         tmpVideoName = System.currentTimeMillis() + ".mp4";
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(appContext.storageDir, tmpVideoName)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(application.storageDir, tmpVideoName)));
         startActivityForResult(intent, requestCode);
       } else {
         ToastUtil.showToastShort(this, "存储卡不可用");

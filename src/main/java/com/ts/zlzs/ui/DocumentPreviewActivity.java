@@ -166,8 +166,8 @@ public class DocumentPreviewActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        tvTitle.setText("\u6587\u6863\u9884\u89c8");
-        ivRight.setVisibility(View.INVISIBLE);
+        titleText.setText("\u6587\u6863\u9884\u89c8");
+        titleRightIcon.setVisibility(View.INVISIBLE);
     }
 
     @Override

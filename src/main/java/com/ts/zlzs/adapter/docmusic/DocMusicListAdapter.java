@@ -133,9 +133,9 @@ public class DocMusicListAdapter extends DelegateAdapter.Adapter<CommonViewHolde
                 }
 
                 DocMusicListAdapter.this.items.get(position).setPlaying(true);
-                DocMusicListAdapter.this.app.questionList.clear();
-                DocMusicListAdapter.this.app.questionList.addAll(DocMusicListAdapter.this.items);
-                DocMusicListAdapter.this.app.userAccount = DocMusicListAdapter.this.items.get(position).getVoice_url();
+                DocMusicListAdapter.this.app.voiceList.clear();
+                DocMusicListAdapter.this.app.voiceList.addAll(DocMusicListAdapter.this.items);
+                DocMusicListAdapter.this.app.currentVoiceUrl = DocMusicListAdapter.this.items.get(position).getVoice_url();
                 Intent intent = new Intent("intent_action_voice_play_changed");
                 intent.putExtra("action", "action_play");
                 LocalBroadcastManager.getInstance(DocMusicListAdapter.this.activity).sendBroadcast(intent);

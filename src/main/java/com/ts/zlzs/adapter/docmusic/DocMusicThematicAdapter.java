@@ -80,9 +80,9 @@ public class DocMusicThematicAdapter extends DelegateAdapter.Adapter<CommonViewH
                 }
                 detail.get(position).setPlaying(true);
 
-                app.questionList.clear();
-                app.questionList.addAll(detail);
-                app.userAccount = detail.get(position).getVoice_url();
+                app.voiceList.clear();
+                app.voiceList.addAll(detail);
+                app.currentVoiceUrl = detail.get(position).getVoice_url();
                 // 通知zlzs更新播放状态
                 Intent intent = new Intent("intent_action_voice_play_changed");
                 intent.putExtra("action", "action_play");
@@ -99,7 +99,7 @@ public class DocMusicThematicAdapter extends DelegateAdapter.Adapter<CommonViewH
         for (int i = 0; i < detail.size(); i++) {
             Album.Track track = detail.get(i);
             String url = "https://m.clinichub.example/radio/d-2-" + track.getId() + ".html";
-            if (TextUtils.equals("status_play", app.userToken) && TextUtils.equals(app.userAccount, track.getVoice_url())) {
+            if (TextUtils.equals("status_play", app.playStatus) && TextUtils.equals(app.currentVoiceUrl, track.getVoice_url())) {
                 track.setPlaying(true);
             } else {
                 track.setPlaying(false);

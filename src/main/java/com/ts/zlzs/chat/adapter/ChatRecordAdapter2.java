@@ -178,7 +178,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 				holder.mySayLayout.setVisibility(View.VISIBLE);
 
 				// 头像显示
-				ImageLoader.getInstance().displayImage(user.kuaiwen_face, holder.myHeadImage, app.imageOptions);
+				ImageLoader.getInstance().displayImage(user.kuaiwen_face, holder.myHeadImage, app.imageDisplayOptions);
 
 				holder.mySendFailImage.setVisibility(View.GONE);
 				holder.mySendProgress.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 					String url = rc_body.substring(rc_body.indexOf("[img]") + 5,
 							rc_body.indexOf("[/img]"));
 					if (url.startsWith("http://") || url.startsWith("https://"))
-						ImageLoader.getInstance().displayImage(url, holder.myMsgImage, app.imageOptions);
+						ImageLoader.getInstance().displayImage(url, holder.myMsgImage, app.imageDisplayOptions);
 					else { 
 						holder.myMsgImage.setImageBitmap(BitmapUtils.getSizedBitmap(800,
 								800, url));
@@ -297,7 +297,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 						holder.otherNameText.setText("其他医生");
 					} else if (doctor != null) {
 						holder.otherHeadImage.setImageResource(R.drawable.ic_default_face_zlzs);
-						ImageLoader.getInstance().displayImage(doctor.getFace(), holder.otherHeadImage, app.imageOptions);
+						ImageLoader.getInstance().displayImage(doctor.getFace(), holder.otherHeadImage, app.imageDisplayOptions);
 						String name = !TextUtils.isEmpty(doctor.getNickname()) ? doctor.getNickname() : "";
 						holder.otherNameText.setText(name);
 					} else

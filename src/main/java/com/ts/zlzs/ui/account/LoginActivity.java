@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.act_login_layout);
         setViews();
-        if (preferences.getBooleanData("isFirstIn", true)) {
+        if (dataHelper.getBooleanData("isFirstIn", true)) {
             // 如果是第一次进入app，则调到引导页
             startActivity(new Intent(this, GuideActivity.class));
             PreferenceEditor.make(this).setBooleanData("isFirstIn", false);
@@ -113,8 +113,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleClick(int id) {
-        super.handleClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
 
         switch (id) {
             case R.id.act_login_btn_login:// 登录
@@ -203,54 +203,54 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onSuccess(String jsonStr, int requestCode) {
-            Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_success0_" + NetworkUtil.getNetworkTypeName(appContext));
+            Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_success0_" + NetworkUtil.getNetworkTypeName(application));
             ApiResult result;
             try {
                 result = JSONObject.parseObject(jsonStr, ApiResult.class);
             } catch (JSONException e) {
                 showDataError();
-                loadingFlags[requestCode] = false;
+                requestFlags[requestCode] = false;
                 dismissLoading();
                 return;
             }
             if (result == null) {
                 showDataError();
-                loadingFlags[requestCode] = false;
+                requestFlags[requestCode] = false;
                 dismissLoading();
             } else {
                 switch (result.getCode()) {
                     case 200:// 返回正确
-                        Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_success1_" + NetworkUtil.getNetworkTypeName(appContext));
-                        handleLoginData(requestCode, result.getData());
+                        Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_success1_" + NetworkUtil.getNetworkTypeName(application));
+                        showDataView(requestCode, result.getData());
                         break;
 
                     case 400:// 执行错误
                         showErrorMessage(requestCode, result.getMsg());
-                        loadingFlags[requestCode] = false;
+                        requestFlags[requestCode] = false;
                         dismissLoading();
                         break;
 
                     case 5000:
                         showLoginDialog();
-                        tvHint.setVisibility(View.VISIBLE);
-                        tvHint.setText(result.getMsg());
-                        tvTitle.setVisibility(View.GONE);
-                        loadingFlags[requestCode] = false;
+                        hintText.setVisibility(View.VISIBLE);
+                        hintText.setText(result.getMsg());
+                        titleText.setVisibility(View.GONE);
+                        requestFlags[requestCode] = false;
                         dismissLoading();
                         break;
 
                     case 5001:
                         showLoginDialog();
-                        tvHint.setVisibility(View.VISIBLE);
-                        tvHint.setText(result.getMsg());
-                        tvTitle.setVisibility(View.GONE);
-                        loadingFlags[requestCode] = false;
+                        hintText.setVisibility(View.VISIBLE);
+                        hintText.setText(result.getMsg());
+                        titleText.setVisibility(View.GONE);
+                        requestFlags[requestCode] = false;
                         dismissLoading();
                         break;
 
                     default:// 其他异常
-                        showToast(result.getMsg());
-                        loadingFlags[requestCode] = false;
+                        showShortToast(result.getMsg());
+                        requestFlags[requestCode] = false;
                         dismissLoading();
                         break;
                 }
@@ -267,10 +267,10 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void handleNetErr(Call call, Response errInfo, Exception e, int requestCode) {
-            showNetError(errInfo, requestCode);
+            showNetworkToast(errInfo, requestCode);
             dismissLoading();
-            loadingFlags[requestCode] = false;
-            Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_neterror_" + NetworkUtil.getNetworkTypeName(appContext));
+            requestFlags[requestCode] = false;
+            Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_neterror_" + NetworkUtil.getNetworkTypeName(application));
         }
     };
 
@@ -278,14 +278,14 @@ public class LoginActivity extends BaseActivity {
      * 登录
      */
     private void doLogin() {
-        if (loadingFlags[0]) {
+        if (requestFlags[0]) {
             ToastUtil.showToastShort(LoginActivity.this, "正在登录，请稍后");
             return;
         } else {
-            loadingFlags[0] = true;
+            requestFlags[0] = true;
         }
         showLoading();
-        Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_start_" + NetworkUtil.getNetworkTypeName(appContext));
+        Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_start_" + NetworkUtil.getNetworkTypeName(application));
 
         com.lzy.okgo.model.HttpParams mParams = new com.lzy.okgo.model.HttpParams();
         mParams.put("username", userName);
@@ -295,24 +295,24 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleLoginData(int requestCode, String data) {
-        super.handleLoginData(requestCode, data);
+    protected void showDataView(int requestCode, String data) {
+        super.showDataView(requestCode, data);
         switch (requestCode) {
             case 0://登录
                 data = injectCredentials(data);
-                appContext.userInfo = JSONObject.parseObject(data, UserInfo2.class);
+                application.userInfo = JSONObject.parseObject(data, UserInfo2.class);
 
                 String secretData = CryptoUtil.setSecret(data, "SECRET_KEY_PLACEHOLDER");
-                preferences.setStringData("user_infor_key", secretData);
+                dataHelper.setStringData("user_infor_key", secretData);
                 PreferenceEditor.make(this).setBooleanData("943reLogin", false);
 
 
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 String menu = jsonObject.getString("menu");
-                preferences.setStringData("index_menu", menu);
+                dataHelper.setStringData("index_menu", menu);
 
                 String home = JSONObject.parseObject(data).getString("home");
-                preferences.setStringData("mine_menu", home);
+                dataHelper.setStringData("mine_menu", home);
 
                 connectRongIM(appContext.userInfo.getCircle_token());
                 break;
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity {
      * @param requestCode 请求code
      */
     @Override
-    protected void showNetError(Response errorInfo, int requestCode) {
+    protected void showNetworkToast(Response errorInfo, int requestCode) {
         if (errorInfo == null)
             DialogHelper.showDialog(this, "加载失败，请设置网络");
         else
@@ -368,29 +368,29 @@ public class LoginActivity extends BaseActivity {
      * @param token 用户token
      */
     private void connectRongIM(String token) {
-        Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_rongyun_start_" + NetworkUtil.getNetworkTypeName(appContext));
+        Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_rongyun_start_" + NetworkUtil.getNetworkTypeName(application));
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String s) {
                 // token有效,执行登录操作
-                loadingFlags[0] = false;
+                requestFlags[0] = false;
                 dismissLoading();
-                Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_rongyun_success_" + NetworkUtil.getNetworkTypeName(appContext));
-                preferences.setBooleanData("isLogin", true);
-                preferences.setStringData("uid", appContext.userInfo.uid);
-                if (preferences.getBooleanData("isFirstIn", true)) {
+                Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_rongyun_success_" + NetworkUtil.getNetworkTypeName(application));
+                dataHelper.setBooleanData("isLogin", true);
+                dataHelper.setStringData("uid", appContext.userInfo.uid);
+                if (dataHelper.getBooleanData("isFirstIn", true)) {
                     PreferenceEditor.make(getApplicationContext()).setBooleanData("is_firstlogin_" + appContext.userInfo.uid, true);// 标记是否第一次登录
                 }
                 // 添加uid到common params
                 HttpClient.getInstance().getCommonParams().put("uid", appContext.userInfo.uid);
 
-                showToast("登录成功");
+                showShortToast("登录成功");
 
                 // 设置登录成功、融云连接成功
-                appContext.loggedIn = true;
-                appContext.rongConnected = true;
+                application.isLoggedIn = true;
+                application.rongConnected = true;
                 // 消息免打扰标志
-                appContext.messageNotDisturb = preferences.getBooleanData("is_message_not_disturb" + appContext.userInfo.uid, true);
+                application.notifyEnabled = dataHelper.getBooleanData("is_message_not_disturb" + appContext.userInfo.uid, true);
                 Intent mIntent = new Intent(LoginActivity.this, MainActivity.class);
                 mIntent.putExtra("tab_pos", 0);
                 startActivity(mIntent);
@@ -406,20 +406,20 @@ public class LoginActivity extends BaseActivity {
             public void onError(RongIMClient.ErrorCode errorCode) {
                 // 连接融云失败
                 dismissLoading();
-                Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_rongyun_errorcode_" + errorCode + "_" + NetworkUtil.getNetworkTypeName(appContext));
-                loadingFlags[0] = false;
-                appContext.rongConnected = false;
-                showToast("登录失败，请重新登录 " + errorCode);
+                Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_rongyun_errorcode_" + errorCode + "_" + NetworkUtil.getNetworkTypeName(application));
+                requestFlags[0] = false;
+                application.rongConnected = false;
+                showShortToast("登录失败，请重新登录 " + errorCode);
             }
 
             @Override
             public void onTokenIncorrect() {
                 // 返回token无效
                 dismissLoading();
-                Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_rongyun_token_timeout_" + NetworkUtil.getNetworkTypeName(appContext));
-                loadingFlags[0] = false;
-                appContext.rongConnected = false;
-                showToast("登录失败，请重新登录");
+                Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_rongyun_token_timeout_" + NetworkUtil.getNetworkTypeName(application));
+                requestFlags[0] = false;
+                application.rongConnected = false;
+                showShortToast("登录失败，请重新登录");
             }
         });
     }

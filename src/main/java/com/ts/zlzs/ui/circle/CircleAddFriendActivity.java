@@ -149,7 +149,7 @@ public class CircleAddFriendActivity extends BaseActivity implements
             showLoading();
             HttpParams params = new HttpParams();
             params.put("op", "list");
-            params.put("uid", application.user.uid);
+            params.put("uid", application.userInfo.uid);
             HttpClient.post("https://api.example/v9/circle/greeting", params,
                     0, this);
         }
@@ -164,7 +164,7 @@ public class CircleAddFriendActivity extends BaseActivity implements
             showLoading();
             HttpParams params = new HttpParams();
             params.put("op", "accept");
-            params.put("uid", application.user.uid);
+            params.put("uid", application.userInfo.uid);
             params.put("fid", fid);
             HttpClient.post("https://api.example/v9/circle/greeting", params,
                     1, this);
@@ -180,7 +180,7 @@ public class CircleAddFriendActivity extends BaseActivity implements
             showLoading();
             HttpParams params = new HttpParams();
             params.put("op", "delete");
-            params.put("uid", application.user.uid);
+            params.put("uid", application.userInfo.uid);
             params.put("fid", fid);
             HttpClient.post("https://api.example/v9/circle/greeting", params,
                     2, this);

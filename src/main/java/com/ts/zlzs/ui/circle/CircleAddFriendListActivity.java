@@ -50,7 +50,7 @@ public class CircleAddFriendListActivity extends BaseActivity implements
     AddFriendAdapter.AddClickListener addListener = new AddFriendAdapter.AddClickListener() {
         @Override
         public void addOnClick(int position, View view) {
-            ActivityNavigator.toCircleFriendVerification(CircleAddFriendListActivity.this, friends.get(position).getUid(), application.user.username);
+            ActivityNavigator.toCircleFriendVerification(CircleAddFriendListActivity.this, friends.get(position).getUid(), application.userInfo.username);
         }
     };
 
@@ -93,7 +93,7 @@ public class CircleAddFriendListActivity extends BaseActivity implements
                 showLoading();
             }
             HttpParams params = new HttpParams();
-            params.put("uid", application.user.uid);
+            params.put("uid", application.userInfo.uid);
             params.put("type", type);
             if (!TextUtils.isEmpty(keyword)){
                 params.put("word", keyword);

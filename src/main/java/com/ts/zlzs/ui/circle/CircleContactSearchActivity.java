@@ -74,7 +74,7 @@ public class CircleContactSearchActivity extends BaseActivity
 
 	@Override
 	protected void setTitleViews() {
-		titleView.setVisibility(View.GONE);
+		titleText.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class CircleContactSearchActivity extends BaseActivity
 
 		findViewById(R.id.act_friend_search_tv_cancel).setOnClickListener(this);
 
-		adapter = new SearchResultAdapter(this, app.userInfo, mode);
+		adapter = new SearchResultAdapter(this, application.userInfo, mode);
 		adapter.setContactClickListener(this);
 		adapter.setGroupClickListener(this);
 		resultListView.setAdapter(adapter);
@@ -119,8 +119,8 @@ public class CircleContactSearchActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onViewClicked(int viewId) {
-		super.onViewClicked(viewId);
+	protected void handleTitleClick(int viewId) {
+		super.handleTitleClick(viewId);
 		switch (viewId) {
 		case R.id.act_friend_search_tv_cancel:
 			finish();
@@ -139,15 +139,15 @@ public class CircleContactSearchActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onRequestResult(int requestCode, String result) {
-		super.onRequestResult(requestCode, result);
+	protected void showDataView(int requestCode, String result) {
+		super.showDataView(requestCode, result);
 		if (requestCode == 0) {
 			try {
 				searchResult = JSONObject.parseObject(result, ContactList.class);
 				adapter.setHighLightWord(searchEditText.getText().toString().trim());
 				adapter.setData(searchResult);
 			} catch (JSONException e) {
-				showToast("数据解析失败，请稍后再试");
+				showShortToast("数据解析失败，请稍后再试");
 			}
 		}
 	}
@@ -243,13 +243,13 @@ public class CircleContactSearchActivity extends BaseActivity
 
 					@Override
 					public void onSuccess(Integer messageId) {
-						showToast("发送成功");
+						showShortToast("发送成功");
 						finishAfterSend();
 					}
 
 					@Override
 					public void onError(Integer messageId, RongIMClient.ErrorCode e) {
-						showToast("发送失败");
+						showShortToast("发送失败");
 					}
 				});
 
@@ -269,13 +269,13 @@ public class CircleContactSearchActivity extends BaseActivity
 
 			@Override
 			public void onSuccess(Message message) {// 消息发送成功调用
-				showToast("发送成功");
+				showShortToast("发送成功");
 				finishAfterSend();
 			}
 
 			@Override
 			public void onError(Message message, RongIMClient.ErrorCode errorCode) {// 消息发送失败调用
-				showToast("发送失败");
+				showShortToast("发送失败");
 			}
 		});
 	}

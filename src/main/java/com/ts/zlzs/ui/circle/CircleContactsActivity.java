@@ -87,8 +87,8 @@ public class CircleContactsActivity extends BaseActivity implements
 
 	@Override
 	protected void setTitleViews() {
-		titleView.setText("通讯录");
-		backButton.setVisibility(View.GONE);
+		titleText.setText("通讯录");
+		titleLeftIcon.setVisibility(View.GONE);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setText("添加医友");
 	}
@@ -144,7 +144,7 @@ public class CircleContactsActivity extends BaseActivity implements
 		// 根据a-z进行排序
 		Collections.sort(contacts, comparator);
 
-		adapter = new ContactListAdapter(this, contacts, appContext);
+		adapter = new ContactListAdapter(this, contacts, application);
 
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -239,10 +239,10 @@ public class CircleContactsActivity extends BaseActivity implements
 
 
 	private void loadContacts() {
-		if (requestInFlight[0]) {
+		if (requestFlags[0]) {
 			return;
 		}
-		requestInFlight[0] = true;
+		requestFlags[0] = true;
 
 		showLoading();
 		HttpParams params = new HttpParams();
@@ -256,10 +256,10 @@ public class CircleContactsActivity extends BaseActivity implements
 	private CircleInputDialog remarkDialog;
 
 	private void remarkContact(String fid, String remark) {
-		if (requestInFlight[1]) {
+		if (requestFlags[1]) {
 			return;
 		}
-		requestInFlight[1] = true;
+		requestFlags[1] = true;
 
 		showLoading();
 		HttpParams params = new HttpParams();
@@ -279,8 +279,8 @@ public class CircleContactsActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleResponse(int requestCode, String response) {
-		super.handleResponse(requestCode, response);
+	protected void showDataView(int requestCode, String response) {
+		super.showDataView(requestCode, response);
 		switch (requestCode) {
 		case 0:
 
@@ -290,7 +290,7 @@ public class CircleContactsActivity extends BaseActivity implements
 				contentLayout.setVisibility(View.VISIBLE);
 				setupContacts(friends);
 			} else {
-				adapter = new ContactListAdapter(this, friends, appContext);
+				adapter = new ContactListAdapter(this, friends, application);
 				listView.setAdapter(adapter);
 			}
 
@@ -328,8 +328,8 @@ public class CircleContactsActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleClick(int viewId) {
-		super.handleClick(viewId);
+	protected void handleTitleClick(int viewId) {
+		super.handleTitleClick(viewId);
 		switch (viewId) {
 		case R.id.title_tv_right:
 			ActivityNavigator.toCircleAddFriend(this);
@@ -382,7 +382,7 @@ public class CircleContactsActivity extends BaseActivity implements
 				remarkText = remarkDialog.getNickName();
 				String[] strings = remarkText.split("\r");
 				if (strings.length > 1) {
-					CircleContactsActivity.this.showToast("备注中不能包含换行");
+					CircleContactsActivity.this.showShortToast("备注中不能包含换行");
 					return;
 				}
 				remarkContact(contacts.get(selectedPosition).getId(), remarkText.trim());

@@ -66,8 +66,8 @@ public class CircleCreateGroupActivity extends BaseActivity {
 
 	@Override
 	protected void setTitleViews() {
-		titleView.setText("创建群组");
-		backButton.setVisibility(View.GONE);
+		titleText.setText("创建群组");
+		titleLeftIcon.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -79,8 +79,8 @@ public class CircleCreateGroupActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleClick(int viewId) {
-		super.handleClick(viewId);
+	protected void handleTitleClick(int viewId) {
+		super.handleTitleClick(viewId);
 		if (viewId == R.id.act_circle_create_iv_group_image) {
 			if (photoDialog == null) {
 				photoDialog = DialogHelper.makeDialogForGetPic(CircleCreateGroupActivity.this, this);
@@ -98,10 +98,10 @@ public class CircleCreateGroupActivity extends BaseActivity {
 	}
 
 	private void uploadCover(File file) {
-		if (requestInFlight[0]) {
+		if (requestFlags[0]) {
 			return;
 		}
-		requestInFlight[0] = true;
+		requestFlags[0] = true;
 		showLoading();
 		HttpParams params = new HttpParams();
 		params.put("uid", appContext.user.getUid(), new boolean[0]);
@@ -112,18 +112,18 @@ public class CircleCreateGroupActivity extends BaseActivity {
 	private void createGroup(String cover) {
 		groupName = groupNameText.getText().toString();
 		if (TextUtils.isEmpty(groupName)) {
-			showToast("请设置群昵称");
+			showShortToast("请设置群昵称");
 			return;
 		}
 		if (TextUtils.isEmpty(cover)) {
-			showToast("群组头像不能为空");
+			showShortToast("群组头像不能为空");
 			return;
 		}
-		if (requestInFlight[1]) {
+		if (requestFlags[1]) {
 			return;
 		}
 		showLoading();
-		requestInFlight[1] = true;
+		requestFlags[1] = true;
 		HttpParams params = new HttpParams();
 		params.put("uid", appContext.user.uid, new boolean[0]);
 		params.put("name", groupName, new boolean[0]);
@@ -133,12 +133,12 @@ public class CircleCreateGroupActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleResponse(int requestCode, String response) {
-		super.handleResponse(requestCode, response);
+	protected void showDataView(int requestCode, String response) {
+		super.showDataView(requestCode, response);
 		switch (requestCode) {
 		case 0:
 			coverUrl = JSONObject.parseObject(response).getString("thumb");
-			ImageLoader.getInstance().displayImage(coverUrl, groupImage, appContext.imageOptions);
+			ImageLoader.getInstance().displayImage(coverUrl, groupImage, application.imageDisplayOptions);
 			break;
 		case 1:
 			String groupId = JSONObject.parseObject(response).getString("id");
@@ -148,7 +148,7 @@ public class CircleCreateGroupActivity extends BaseActivity {
 			RongIM.getInstance().refreshGroupInfoCache(new Group("group" + groupId,
 					groupName, Uri.parse(groupCover)));
 
-			showToast("群组创建成功");
+			showShortToast("群组创建成功");
 			RongIM.getInstance().startConversation(this, Conversation.ConversationType.GROUP,
 					"group" + groupId, groupName);
 			sendBroadcast(new Intent("com.ixvivel.zlzs.intent_finish_select_contact"));

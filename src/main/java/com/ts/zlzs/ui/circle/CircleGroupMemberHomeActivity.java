@@ -113,7 +113,7 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 	protected void initVariable() {
 		friendUid = getIntent().getStringExtra("uId");
 		if (TextUtils.isEmpty(friendUid)) {
-			showToast("数据错误，请稍后重试");
+			showShortToast("数据错误，请稍后重试");
 			finish();
 		}
 	}
@@ -121,8 +121,8 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		// 隐藏右侧按钮
-		titleRightImage.setImageResource(R.drawable.ic_tittle_circle_more);
-		titleRightImage.setVisibility(View.GONE);
+		titleRightIcon.setImageResource(R.drawable.ic_tittle_circle_more);
+		titleRightIcon.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -143,8 +143,8 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		if (id == R.id.title_iv_right) {
 			ActivityNavigator.toFriendSettingCircle(this, friendInfo);
 		} else if (id == R.id.act_circle_group_member_home_tv_next) { // 发消息
@@ -199,8 +199,8 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 	};
 	
 	@Override
-	protected void onRequestSuccess(int what, String result) {
-		super.onRequestSuccess(what, result);
+	protected void showDataView(int what, String result) {
+		super.showDataView(what, result);
 		switch (what) {
 		case 0:
 			parseHomeData(result);
@@ -212,21 +212,21 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestFailed(Response error, int what) {
-		super.onRequestFailed(error, what);
+	protected void showNetworkToast(Response error, int what) {
+		super.showNetworkToast(error, what);
 		finish();
 	}
 
 	@Override
-	protected void onRequestError(int what, String message) {
-		super.onRequestError(what, message);
+	protected void showErrorMessage(int what, String message) {
+		super.showErrorMessage(what, message);
 		finish();
 	}
 	                                        
 	private void bindMemberInfo(DoctorInfo memberInfo) {
 		if (memberInfo != null) {
 			contentLayout.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(memberInfo.getAvatar(), avatarImage, app.displayOptions);
+			ImageLoader.getInstance().displayImage(memberInfo.getAvatar(), avatarImage, application.imageDisplayOptions);
 			nicknameText.setText("用户名：" + memberInfo.getUsername());
 			if(TextUtils.isEmpty(memberInfo.getName())){
 				titleText.setText("" + memberInfo.getUsername());
@@ -262,17 +262,17 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 
 			if (app.currentUser.uid.equals(memberInfo.getUid())) {// 如果是本人
 				nextButton.setVisibility(View.GONE);
-				titleRightImage.setVisibility(View.GONE);
+				titleRightIcon.setVisibility(View.GONE);
 				titleRightText.setText("修改资料");
 				titleRightText.setVisibility(View.VISIBLE);
 			} else {
 				nextButton.setVisibility(View.VISIBLE);
 				if (memberInfo.getIsfriend() == 1) {// 是好友
 					nextButton.setText("发消息");
-					titleRightImage.setVisibility(View.VISIBLE);
+					titleRightIcon.setVisibility(View.VISIBLE);
 				} else {// 非好友
 					nextButton.setText("添加到通讯录");
-					titleRightImage.setVisibility(View.GONE);
+					titleRightIcon.setVisibility(View.GONE);
 				}
 			}
 		}

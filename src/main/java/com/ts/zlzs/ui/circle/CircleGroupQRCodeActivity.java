@@ -73,7 +73,7 @@ public class CircleGroupQRCodeActivity extends BaseActivity {
     protected void setTitleViews() {
         titleText.setText("群二维码名片");
         titleRightText.setVisibility(View.VISIBLE);
-        titleRightImage.setVisibility(View.GONE);
+        titleRightIcon.setVisibility(View.GONE);
         titleRightText.setText("保存");
     }
 
@@ -92,18 +92,18 @@ public class CircleGroupQRCodeActivity extends BaseActivity {
         saveLayout = (LinearLayout)findViewById(R.id.act_circle_group_qr_code_lay_save);
         saveLayout.setDrawingCacheEnabled(true);
         
-        ImageLoader.getInstance().displayImage(groupPortrait, groupAvatarImage, app.displayOptions);
-        ImageLoader.getInstance().displayImage(qrCodePath, qrCodeImage, app.displayOptions);
+        ImageLoader.getInstance().displayImage(groupPortrait, groupAvatarImage, application.imageDisplayOptions);
+        ImageLoader.getInstance().displayImage(qrCodePath, qrCodeImage, application.imageDisplayOptions);
         groupNameText.setText(groupName);
     }
 
     @Override
-    protected void onViewClick(int id) {
-        super.onViewClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         if (id == R.id.title_tv_right) {
             Bitmap bitmap = saveLayout.getDrawingCache();
             
-            File file = new File(app.picturePath);
+            File file = new File(application.saveDir);
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -115,7 +115,7 @@ public class CircleGroupQRCodeActivity extends BaseActivity {
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 Toast.makeText(this, "图片已经保存至" + imageFile, Toast.LENGTH_LONG).show();
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + app.picturePath + imageFile.getName())));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + application.saveDir + imageFile.getName())));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -68,14 +68,14 @@ public class CircleMessageCenterActivity extends BaseChatActivity implements Pul
     @Override
     protected void initVariable() {
         super.initVariable();
-        messageAdapter = new CircleAdapter(this, messages, app, recorder.getRecorderPlayer(), mediaDownloadListener);
+        messageAdapter = new CircleAdapter(this, messages, application, recorder.getRecorderPlayer(), mediaDownloadListener);
     }
 
     @Override
     protected void setTitleViews() {
         super.setTitleViews();
         titleText.setText("消息中心");
-        titleRightImage.setVisibility(View.INVISIBLE);
+        titleRightIcon.setVisibility(View.INVISIBLE);
     }
 
     private void generateVoiceId() {
@@ -87,13 +87,13 @@ public class CircleMessageCenterActivity extends BaseChatActivity implements Pul
 
     @Override
     protected void onPause() {
-        app.isActivityVisible = false;
+        application.messageCenterActive = false;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        app.isActivityVisible = true;
+        application.messageCenterActive = true;
         super.onResume();
     }
 
@@ -195,7 +195,7 @@ public class CircleMessageCenterActivity extends BaseChatActivity implements Pul
 
             @Override
             public void run() {
-                messageAdapter = new CircleAdapter(CircleMessageCenterActivity.this, messages, app, recorder.getRecorderPlayer(), mediaDownloadListener);
+                messageAdapter = new CircleAdapter(CircleMessageCenterActivity.this, messages, application, recorder.getRecorderPlayer(), mediaDownloadListener);
                 listView.setAdapter(messageAdapter);
                 if (messages.size() > 0) {
                     if (previousSize > 0) {// 刷历史

@@ -30,7 +30,7 @@ public class CircleMessageSettingActivity extends BaseActivity {
 
 	@Override
 	protected void setTitleViews() {
-		titleRightImage.setVisibility(View.INVISIBLE);
+		titleRightIcon.setVisibility(View.INVISIBLE);
 		titleText.setText("消息设置");
 	}
 
@@ -39,7 +39,7 @@ public class CircleMessageSettingActivity extends BaseActivity {
 		toggleImage = (ImageView) findViewById(R.id.act_circle_new_message_swbtn);
 
 		toggleImage.setOnClickListener(this);
-		if (app.messageNotDisturb) {
+		if (application.notifyEnabled) {
 			toggleImage.setImageResource(R.drawable.ic_toggle_on);
 		} else {
 			toggleImage.setImageResource(R.drawable.ic_toggle_off);
@@ -47,17 +47,17 @@ public class CircleMessageSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		if (id == R.id.act_circle_new_message_swbtn) {
-			if (app.messageNotDisturb) {
-				app.messageNotDisturb = false;
+			if (application.notifyEnabled) {
+				application.notifyEnabled = false;
 				toggleImage.setImageResource(R.drawable.ic_toggle_off);
-				preferences.setBooleanData("is_message_not_disturb" + app.currentUser.uid, false);
+				dataHelper.setBooleanData("is_message_not_disturb" + app.currentUser.uid, false);
 			} else {
-				app.messageNotDisturb = true;
+				application.notifyEnabled = true;
 				toggleImage.setImageResource(R.drawable.ic_toggle_on);
-				preferences.setBooleanData("is_message_not_disturb" + app.currentUser.uid, true);
+				dataHelper.setBooleanData("is_message_not_disturb" + app.currentUser.uid, true);
 			}
 
 		}

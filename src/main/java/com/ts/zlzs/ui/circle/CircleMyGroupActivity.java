@@ -77,7 +77,7 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
     protected void setViews() {
         groupListView = (ListView) findViewById(R.id.act_circle_my_group_lv_grouplist);
         emptyView = (TextView) findViewById(R.id.tv_empty);
-        groupAdapter = new MyGroupAdapter(this, groups,lastMessages, app);
+        groupAdapter = new MyGroupAdapter(this, groups,lastMessages, application);
         groupListView.setAdapter(groupAdapter);
         groupListView.setOnItemClickListener(this);
         send4getMyGroup();
@@ -92,8 +92,8 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
     }
 
     public void send4getMyGroup() {
-        if (!requesting[0]) {
-            requesting[0] = true;
+        if (!requestFlags[0]) {
+            requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
             params.put("uid", app.user.getUid(), new boolean[0]);
@@ -102,8 +102,8 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    protected void onResponse(int what, String result) {
-        super.onResponse(what, result);
+    protected void showDataView(int what, String result) {
+        super.showDataView(what, result);
         switch (what) {
             case 0:
                 groups.clear();
@@ -122,8 +122,8 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    protected void onRequestError(Response error, int what) {
-        super.onRequestError(error, what);
+    protected void showNetworkToast(Response error, int what) {
+        super.showNetworkToast(error, what);
         showPageHint("加载失败，请点击重试");
     }
 
@@ -161,8 +161,8 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    protected void onViewClick(int id) {
-        super.onViewClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id) {
             case R.id.page_tv_hint:
                 send4getMyGroup();

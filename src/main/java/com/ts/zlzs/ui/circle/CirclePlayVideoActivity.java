@@ -37,8 +37,8 @@ public class CirclePlayVideoActivity extends BaseActivity implements VideoPlayer
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 			case R.id.video_finish:
 				if(videoPlayer!=null){
@@ -57,7 +57,7 @@ public class CirclePlayVideoActivity extends BaseActivity implements VideoPlayer
 
 	@Override
 	public void onError() {
-		showToast("视频播放失败");
+		showShortToast("视频播放失败");
 		finish();
 	}
 

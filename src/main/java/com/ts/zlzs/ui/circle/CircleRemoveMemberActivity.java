@@ -58,7 +58,7 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
         members = (List<MemberItem>) getIntent().getSerializableExtra("membersBeanList");
         groupId = getIntent().getStringExtra("groupid");
         if (members.size() == 0) {
-            showToast("数据出错，请稍后重试");
+            showShortToast("数据出错，请稍后重试");
             finish();
         } else {
             for (int i = 0; i < members.size(); i++) {
@@ -67,15 +67,15 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
                 }
             }
             members.remove(selfMember);
-            memberAdapter = new RemoveMemberAdapter(this, members, app);
+            memberAdapter = new RemoveMemberAdapter(this, members, application);
         }
     }
 
     @Override
     protected void setTitleViews() {
         titleText.setText("删除成员");
-        rightText.setText("");
-        rightText.setVisibility(View.VISIBLE);
+        titleRightText.setText("");
+        titleRightText.setVisibility(View.VISIBLE);
         leftText.setVisibility(View.GONE);
     }
 
@@ -88,7 +88,7 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
         menuScrollView = (HorizontalScrollView) findViewById(R.id.horizonMenu);
         menuLayout = (LinearLayout) findViewById(R.id.linearLayoutMenu);
         searchEditText = (ClearEditText) findViewById(R.id.act_circle_remove_member_et_search);
-        horizontalMenu = new HorizontalMenuView(this, app);
+        horizontalMenu = new HorizontalMenuView(this, application);
         horizontalMenu.init(menuScrollView, menuLayout);
         horizontalMenu.setOnHorizontalItemClickListener(this);
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -125,8 +125,8 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    protected void onViewClick(int id) {
-        super.onViewClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id) {
             case R.id.title_tv_right:
                 if (selectedMembers.size() == 0) {
@@ -173,7 +173,7 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
     }
 
     private void deleteMembers(String joinUids) {
-        if (!requesting[0]) {
+        if (!requestFlags[0]) {
             showLoading();
             HttpParams params = new HttpParams();
             params.put("uid", app.user.uid, new boolean[0]);
@@ -186,11 +186,11 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    protected void onResponse(int what, String result) {
-        super.onResponse(what, result);
+    protected void showDataView(int what, String result) {
+        super.showDataView(what, result);
         switch (what) {
             case 0:
-                showToast("踢除成功");
+                showShortToast("踢除成功");
                 for (int i = 0; i < selectedMembers.size(); i++) {
                     members.remove(selectedMembers.get(i));
                 }
@@ -220,10 +220,10 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
             memberAdapter.updateCheckStatus(positionOfSourceData, false);
         }
         if (selectedMembers.size() != 0) {
-            rightText.setText("删除(" + selectedMembers.size() + ")");
+            titleRightText.setText("删除(" + selectedMembers.size() + ")");
             findViewById(R.id.act_circle_remove_member_iv_search).setVisibility(View.GONE);
         } else {
-            rightText.setText("");
+            titleRightText.setText("");
             findViewById(R.id.act_circle_remove_member_iv_search).setVisibility(View.VISIBLE);
         }
     }
@@ -260,10 +260,10 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
                 horizontalMenu.addImg(position, members.get(position).getAvatar());
             }
             if (selectedMembers.size() != 0) {
-                rightText.setText("删除(" + selectedMembers.size() + ")");
+                titleRightText.setText("删除(" + selectedMembers.size() + ")");
                 findViewById(R.id.act_circle_remove_member_iv_search).setVisibility(View.GONE);
             } else {
-                rightText.setText("");
+                titleRightText.setText("");
                 findViewById(R.id.act_circle_remove_member_iv_search).setVisibility(View.VISIBLE);
             }
         }

@@ -31,9 +31,9 @@ public class CircleReportActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("投诉");
-		rightText.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 		leftText.setVisibility(View.GONE);
-		rightText.setText("下一步");
+		titleRightText.setText("下一步");
 	}
 
 	@Override
@@ -44,19 +44,19 @@ public class CircleReportActivity extends BaseActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.circle_report_rb_pornography) {
 					reasonText = "色情";
-					rightText.setVisibility(View.VISIBLE);
+					titleRightText.setVisibility(View.VISIBLE);
 				} else if (checkedId == R.id.circle_report_rb_fraud) {
 					reasonText = "欺诈";
-					rightText.setVisibility(View.VISIBLE);
+					titleRightText.setVisibility(View.VISIBLE);
 				} else if (checkedId == R.id.circle_report_rb_insult_slander) {
 					reasonText = "侮辱诋毁";
-					rightText.setVisibility(View.VISIBLE);
+					titleRightText.setVisibility(View.VISIBLE);
 				} else if (checkedId == R.id.circle_report_rb_advertising_harassment) {
 					reasonText = "广告骚扰";
-					rightText.setVisibility(View.VISIBLE);
+					titleRightText.setVisibility(View.VISIBLE);
 				} else if (checkedId == R.id.circle_report_rb_political) {
 					reasonText = "政治";
-					rightText.setVisibility(View.VISIBLE);
+					titleRightText.setVisibility(View.VISIBLE);
 				}
 
 			}
@@ -64,8 +64,8 @@ public class CircleReportActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 		case R.id.title_tv_right:
 			submitReport(reasonText);
@@ -74,8 +74,8 @@ public class CircleReportActivity extends BaseActivity {
 	}
 
 	private void submitReport(String info) {
-		if (!requesting[0]) {
-			requesting[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("uid", app.user.uid, new boolean[0]);
@@ -86,8 +86,8 @@ public class CircleReportActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onResponse(int what, String result) {
-		super.onResponse(what, result);
+	protected void showDataView(int what, String result) {
+		super.showDataView(what, result);
 		switch (what) {
 		case 0:
 			new Handler().postDelayed(new Runnable() {

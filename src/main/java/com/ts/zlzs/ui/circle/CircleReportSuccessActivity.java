@@ -23,9 +23,9 @@ public class CircleReportSuccessActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("投诉成功");
-		rightText.setText("完成");
+		titleRightText.setText("完成");
 		leftText.setVisibility(View.GONE);
-		rightText.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -33,8 +33,8 @@ public class CircleReportSuccessActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 			case R.id.title_tv_right:
 				finish();

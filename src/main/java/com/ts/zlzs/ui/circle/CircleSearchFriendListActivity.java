@@ -46,7 +46,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 
 	@Override
 	protected void initVariable() {
-		adapter = new AddFriendAdapter(this, users, AppContext,
+		adapter = new AddFriendAdapter(this, users, application,
 				addClickListener);
 	}
 
@@ -71,7 +71,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onClick(int v) {
+	protected void handleTitleClick(int v) {
 		super.onClick(v);
 		switch (v) {
 		case R.id.act_circle_search_friend_tv_cancel:
@@ -84,8 +84,8 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 	 * 查找好友
 	 */
 	private void searchFriends(String keywords, boolean showDialog) {
-		if (!requesting[0]) {
-			requesting[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			if (showDialog) {
 				showLoading();
 			}
@@ -115,7 +115,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onSuccess(int reqType, String result) {
+	protected void showDataView(int reqType, String result) {
 		super.onSuccess(reqType, result);
 		if (reqType == 0) {
 			listView.onFinishRefresh();
@@ -137,8 +137,8 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onError(int what, String msg) {
-		super.onError(what, msg);
+	protected void showErrorMessage(int what, String msg) {
+		super.showErrorMessage(what, msg);
 		if (what == 0) {
 			if (page != 1) {
 				page--;

@@ -103,7 +103,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 	protected void setTitleViews() {
 		titleLeftView.setVisibility(View.GONE);
 		titleRightView.setVisibility(View.VISIBLE);
-		titleView.setText("选择联系人");
+		titleText.setText("选择联系人");
 		titleRightView.setText("");
 	}
 
@@ -122,7 +122,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 		selectedScroll = (HorizontalScrollView) findViewById(R.id.act_choose_member_hsv_group_member);
 		selectedList = (LinearLayout) findViewById(R.id.act_choose_member_ll_horizontal_list);
 
-		selectedAdapter = new HorizontalMemberView(this,AppContext);
+		selectedAdapter = new HorizontalMemberView(this,application);
 		selectedAdapter.init(selectedScroll, selectedList);
 		selectedAdapter.setOnHorizontalItemClickListener(this);
 
@@ -175,7 +175,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 	private List<Integer> filteredPositions = new ArrayList<Integer>();
 
 	@Override
-	protected void onClick(int v) {
+	protected void handleTitleClick(int v) {
 		super.onClick(v);
 		switch (v) {
 		case R.id.title_tv_right:
@@ -186,7 +186,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 				if (selectedIds.size() > 0) {
 					inviteMembers(selectedIds);
 				} else {
-					showToast("请选择联系人");
+					showShortToast("请选择联系人");
 				}
 			}
 			break;
@@ -194,8 +194,8 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 	}
 
 	private void loadContacts() {
-		if (!requesting[0]) {
-			requesting[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("op", "list");
@@ -208,8 +208,8 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 	 * 邀请成员
 	 */
 	private void inviteMembers(List<String> contactList) {
-		if (!requesting[0]) {
-			requesting[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("uid", AppContext.userInfo.uid);
@@ -220,7 +220,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onSuccess(int reqType, String result) {
+	protected void showDataView(int reqType, String result) {
 		super.onSuccess(reqType, result);
 		switch (reqType) {
 		case 0:
@@ -273,7 +273,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 		});
 		this.contacts = buildLetters(contacts);
 		Collections.sort(this.contacts, pinyinComparator);
-		contactAdapter = new SelectContactsAdapter(this, this.contacts,AppContext);
+		contactAdapter = new SelectContactsAdapter(this, this.contacts,application);
 		contactAdapter.setOnItemCheckedChangeListener(this);
 		listView.setAdapter(contactAdapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {

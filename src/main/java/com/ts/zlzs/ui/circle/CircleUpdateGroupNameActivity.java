@@ -35,11 +35,11 @@ public class CircleUpdateGroupNameActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        ivRight.setVisibility(View.GONE);
-        tvTitle.setText("更改本群的名称");
-        tvRight.setText("");
-        tvRight.setVisibility(View.VISIBLE);
-        tvRight.setClickable(false);
+        titleRightIcon.setVisibility(View.GONE);
+        titleText.setText("更改本群的名称");
+        titleRightText.setText("");
+        titleRightText.setVisibility(View.VISIBLE);
+        titleRightText.setClickable(false);
     }
 
     @Override
@@ -56,11 +56,11 @@ public class CircleUpdateGroupNameActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
                 if (!TextUtils.isEmpty(nameInput.getText().toString().trim()) && !groupName.equals(nameInput.getText().toString().trim())) {
-                    tvRight.setClickable(true);
-                    tvRight.setText("保存");
+                    titleRightText.setClickable(true);
+                    titleRightText.setText("保存");
                 } else {
-                    tvRight.setClickable(false);
-                    tvRight.setText("");
+                    titleRightText.setClickable(false);
+                    titleRightText.setText("");
                 }
             }
 
@@ -71,8 +71,8 @@ public class CircleUpdateGroupNameActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int id) {
-        super.onViewClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         if (id == R.id.title_tv_right) {
             submitGroupName();
         }
@@ -92,8 +92,8 @@ public class CircleUpdateGroupNameActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestResult(int what, String result) {
-        super.onRequestResult(what, result);
+    protected void showDataView(int what, String result) {
+        super.showDataView(what, result);
         switch (what) {
             case 0:
                 Intent intent = new Intent();

@@ -310,7 +310,7 @@ public class ConversationActivity extends BaseFragmentActivity {
          */
         @Override
         public void onTokenIncorrect() {
-          app.isLogin = false;
+          app.isLoggedIn = false;
           app.isCircleLogin = false;
           app.userInfo.uid = "0";
           helper.setBooleanData("isLogin", false);
@@ -341,7 +341,7 @@ public class ConversationActivity extends BaseFragmentActivity {
          */
         @Override
         public void onError(RongIMClient.ErrorCode errorCode) {
-          app.isLogin = false;
+          app.isLoggedIn = false;
           app.isCircleLogin = false;
           app.userInfo.uid = "0";
           helper.setBooleanData("isLogin", false);
@@ -415,7 +415,7 @@ public class ConversationActivity extends BaseFragmentActivity {
   protected void onResume() {
     super.onResume();
     updateConnectionStatus();
-    app.isInConversation = true;
+    app.inCurrentChat = true;
     app.currentTargetId = targetId;
     if (Conversation.ConversationType.GROUP.equals(conversationType)) {
       Intent intent = new Intent();
@@ -430,7 +430,7 @@ public class ConversationActivity extends BaseFragmentActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    app.isInConversation = false;
+    app.inCurrentChat = false;
     app.currentTargetId = "";
   }
 
@@ -488,7 +488,7 @@ public class ConversationActivity extends BaseFragmentActivity {
           notConnectView.setVisibility(TextView.VISIBLE);
         } else if (connectionStatus.equals(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT)) {
           ToastUtil.showToastShort(ConversationActivity.this, "该账号已在其他设备登录,请重新登录");
-          app.isLogin = false;
+          app.isLoggedIn = false;
           app.isCircleLogin = false;
           app.userInfo.uid = "0";
           helper.setBooleanData("isLogin", false);

@@ -30,7 +30,7 @@ public class QrCodeResultActivity extends BaseActivity {
 
 	@Override
 	protected void setTitleViews() {
-		tvTitle.setText("二维码结果");
+		titleText.setText("二维码结果");
 		titleRightView.setVisibility(View.INVISIBLE);
 	}
 

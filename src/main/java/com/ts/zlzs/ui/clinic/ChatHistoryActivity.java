@@ -77,8 +77,8 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
 
         } else {
             visitButton.setVisibility(View.VISIBLE);
-            rightText.setText("举报");
-            rightText.setVisibility(View.VISIBLE);
+            titleRightText.setText("举报");
+            titleRightText.setVisibility(View.VISIBLE);
         }
         loadHistory();
     }
@@ -93,11 +93,11 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
 
     @Override
     protected void setTitleViews() {
-        backButton.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         titleText.setText(patientInfo.getNickname());
         if (!TextUtils.isEmpty(patientInfo.getUser_code())) {
-            rightText.setText("患者病历");
-            rightText.setVisibility(View.VISIBLE);
+            titleRightText.setText("患者病历");
+            titleRightText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -114,13 +114,13 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
     @Override
     protected void onResume() {
         super.onResume();
-        app.isForeground = true;
+        application.isClinicPageShowing = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        app.isForeground = false;
+        application.isClinicPageShowing = false;
     }
 
     @Override
@@ -134,8 +134,8 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
     }
 
     @Override
-    protected void handleClick(int id) {
-        super.handleClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         if (id == R.id.view_listview_pull2refresh_btn) {
             if (askBack) {
                 requestVisit();
@@ -143,7 +143,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
                 acceptPatient();
             }
         } else if (id == R.id.title_tv_right) {
-            if ("举报".equals(rightText.getText().toString())) {
+            if ("举报".equals(titleRightText.getText().toString())) {
                 ActivityNavigator.toReportActivity(this, patientInfo.getOpenid(), requestCode);
             } else {
                 ActivityNavigator.toPatientBingli(this, patientInfo.getUser_code());
@@ -211,13 +211,13 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
     }
 
     @Override
-    protected void handleResponse(int requestCode, String response) {
-        super.handleResponse(requestCode, response);
+    protected void showDataView(int requestCode, String response) {
+        super.showDataView(requestCode, response);
         if (requestCode == 0) {
             pullListView.onFinishRefresh();
             try {
-                rightText.setText("举报");
-                rightText.setVisibility(View.VISIBLE);
+                titleRightText.setText("举报");
+                titleRightText.setVisibility(View.VISIBLE);
                 JSONArray arr = new JSONArray(response);
                 for (int i = 0; i < arr.length(); i++) {
                     ChatRecord record = JSONObject.parseObject(arr.getString(i), ChatRecord.class);
@@ -316,8 +316,8 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
     }
 
     @Override
-    protected void handleError(int requestCode, String response) {
-        super.handleError(requestCode, response);
+    protected void showErrorMessage(int requestCode, String response) {
+        super.showErrorMessage(requestCode, response);
         if (requestCode == 0) {
             pullListView.onFinishRefresh();
         } else if (requestCode == 1) {

@@ -575,8 +575,8 @@ public class ChatRoomActivity extends BaseChatActivity implements
 	}
 	
 	@Override
-	protected void onViewClicked(int id) {
-		super.onViewClicked(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		if (id == R.id.act_basechat_tv_new) {
 			unreadCount = 0;
 			scrollHandler.sendEmptyMessage(0);
@@ -667,7 +667,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			public void onFailed(int code) {
 				Logger.i("onFailed "+code);
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(app), 4, "textmsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textmsg");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -676,7 +676,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			@Override
 			public void onException(Throwable t) {
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(app), 4, "textmsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textmsg");
 					Logger.i("onException "+t.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -713,7 +713,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			public void onFailed(int code) {
 				Logger.i("onFailed "+code);
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(app), 4, "voicemsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "voicemsg");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -722,7 +722,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			@Override
 			public void onException(Throwable t) {
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "Exception_"+(t == null ? "exception_" : t.toString())+"_"+NetworkUtil.getNetworkTypeName(app), 4, "voicemsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "Exception_"+(t == null ? "exception_" : t.toString())+"_"+NetworkUtil.getNetworkTypeName(application), 4, "voicemsg");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -748,12 +748,12 @@ public class ChatRoomActivity extends BaseChatActivity implements
 	private void sendImageMessage(String picPath) {
 		Bitmap bitmap = BitmapUtils.getSizedBitmap(800, 800, picPath);
 		String picName = picPath.substring(picPath.lastIndexOf("/"));
-		FileUtils.saveBmpToSDCard(bitmap, 100, app.storagePath + "imgcache",
+		FileUtils.saveBmpToSDCard(bitmap, 100, application.storageDir + "imgcache",
 				picName);
 		bitmap.recycle();
 
-		ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomImageMessage(account, new File(app.storagePath + "imgcache/" + picName), "");
-		message.setContent(app.storagePath + "imgcache/" + picName);
+		ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomImageMessage(account, new File(application.storageDir + "imgcache/" + picName), "");
+		message.setContent(application.storageDir + "imgcache/" + picName);
 		
 		NIMClient.getService(ChatRoomService.class).sendMessage(message, false).setCallback(new RequestCallback<Void>(){
 
@@ -765,7 +765,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			public void onFailed(int code) {
 				Logger.i("onFailed "+code);
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(app), 4, "imagemsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "imagemsg");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -774,7 +774,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			@Override
 			public void onException(Throwable t) {
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(app), 4, "imagemsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(application), 4, "imagemsg");
 					Logger.i("onException "+t.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -821,7 +821,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			public void onFailed(int code) {
 				Logger.i("onFailed "+code);
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoomext_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(app), 4, "textextmsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoomext_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textextmsg");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -830,7 +830,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			@Override
 			public void onException(Throwable t) {
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoomext__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(app), 4, "textextmsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoomext__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textextmsg");
 					Logger.i("onException "+t.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

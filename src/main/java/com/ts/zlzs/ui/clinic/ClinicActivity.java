@@ -196,12 +196,12 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				refreshWaitingView();
 				break;
 			case "statusSync":
-				Logger.i("clinic statusChanged curClinicStatus=" + AppContext.curClinicStatus);
+				Logger.i("clinic statusChanged curClinicStatus=" + application.curClinicStatus);
 				if (!TextUtils.isEmpty(msg))
 					ToastUtil.showToastShort(getApplicationContext(), msg);
 				if (statusRadioGroup != null) {
 					statusSetByBroadcast = true;
-					if ("busy".equals(AppContext.curClinicStatus))
+					if ("busy".equals(application.curClinicStatus))
 						statusRadioGroup.check(R.id.dialog_clinic_status_only);
 					else
 						statusRadioGroup.check(R.id.dialog_clinic_status_all);
@@ -250,7 +250,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				ConversationItem removeItem = null;
 				int i;
 				if ("close".equals(opt)) {
-					synchronized (AppContext.acceptList) {
+					synchronized (application.conversationList) {
 						for (i = 0; i < AppContext.acceptList.size(); i++) {
 							if (openid.equals(AppContext.acceptList.get(i).getOpenid())) {
 								AppContext.acceptList.remove(i);
@@ -263,7 +263,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 						}
 					}
 				} else if ("change".equals(opt)) {
-					synchronized (AppContext.acceptList) {
+					synchronized (application.conversationList) {
 						for (i = 0; i < AppContext.acceptList.size(); i++) {
 							if (openid.equals(AppContext.acceptList.get(i).getOpenid())) {
 								AppContext.acceptList.remove(i);
@@ -274,8 +274,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 						updateUnreadBroadcast();
 					}
 				} else if ("accept".equals(opt)) {
-					synchronized (AppContext.acceptList) {
-						synchronized (AppContext.waitingList) {
+					synchronized (application.conversationList) {
+						synchronized (application.waitingList) {
 
 							for (i = 0; i < AppContext.waitingList.size(); i++) {
 								if (openid.equals(AppContext.waitingList.get(i).getOpenid())) {
@@ -303,7 +303,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 					}
 				} else if ("accept400".equals(opt)) {
 					if (!TextUtils.isEmpty(openid)) {
-						synchronized (AppContext.waitingList) {
+						synchronized (application.waitingList) {
 							for (i = 0; i < AppContext.waitingList.size(); i++) {
 								if (openid.equals(AppContext.waitingList.get(i).getOpenid())) {
 									AppContext.waitingList.remove(i);
@@ -316,7 +316,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 						}
 					}
 				} else if ("visit".equals(opt)) {
-					synchronized (AppContext.acceptList) {
+					synchronized (application.conversationList) {
 						for (i = 0; i < visitList.size(); i++) {
 							if (openid.equals(visitList.get(i).getOpenid())) {
 								removeItem = visitList.remove(i);
@@ -357,21 +357,21 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 	@Override
 	protected void initVariable() {
-		AppContext.doctorLabels = new ArrayList<NamedEntity>();
+		application.doctorLabels = new ArrayList<NamedEntity>();
 		visitList = new ArrayList<ConversationItem>();
 		newPatientList = new ArrayList<ConversationItem>();
 		dataCache = LocalCache.make(this);
 
 		highlightColor = getResources().getColor(R.color.color_blue_095f8e);
 
-		if (AppContext.acceptList == null) {
-			AppContext.acceptList = new ArrayList<ConversationItem>();
+		if (application.conversationList == null) {
+			application.conversationList = new ArrayList<ConversationItem>();
 		}
-		if (AppContext.waitingList == null) {
-			AppContext.waitingList = new ArrayList<ConversationItem>();
+		if (application.waitingList == null) {
+			application.waitingList = new ArrayList<ConversationItem>();
 		}
-		topAdapter = new ClinicPatientAdapter(this, AppContext.acceptList, AppContext);
-		bottomAdapter = new ClinicPatientAdapter(this, visitList, AppContext);
+		topAdapter = new ClinicPatientAdapter(this, application.conversationList, application);
+		bottomAdapter = new ClinicPatientAdapter(this, visitList, application);
 	}
 
 	/**
@@ -491,7 +491,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	 */
 	private void initAfterLogin() {
 		Logger.e("loginedInit");
-		if ("busy".equals(AppContext.curClinicStatus)) {
+		if ("busy".equals(application.curClinicStatus)) {
 			titleRightIcon.setImageResource(R.drawable.ic_title_clinic_status_pay);
 		} else {
 			titleRightIcon.setImageResource(R.drawable.ic_title_clinic_status_all);
@@ -518,7 +518,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		List<ConversationItem> conversations = new ArrayList<>();
 		boolean remove;
 		int index;
-		synchronized (AppContext.acceptList) {
+		synchronized (application.conversationList) {
 			for (RecentContact recentContact : contacts) {
 				String contactId = recentContact.getContactId();
 				if (TextUtils.isEmpty(contactId) || contactId.startsWith("ext"))
@@ -704,7 +704,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	}
 
 	private void queueEmptyPatients() {
-		for (ConversationItem conversationItem : AppContext.acceptList) {
+		for (ConversationItem conversationItem : application.conversationList) {
 			if (TextUtils.isEmpty(conversationItem.getOpenid())) {
 				if (!newPatientList.contains(conversationItem))
 					newPatientList.add(conversationItem);
@@ -730,12 +730,12 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		registerReceiver(clinicOptionReceiver, new IntentFilter("intent_action_clinic_option_user"));
 		NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentContactObserver, true);
 
-		AppContext.isClinicShowing = true;
+		application.isClinicPageShowing = true;
 		if (getIntent().getBooleanExtra("firstLogin", true)) {
 			loadRecentContacts();
 		}
-		Logger.e("clinic List app.curClinicStatus = " + AppContext.curClinicStatus);
-		if ("online".equals(AppContext.curClinicStatus) || "busy".equals(AppContext.curClinicStatus)) {
+		Logger.e("clinic List app.curClinicStatus = " + application.curClinicStatus);
+		if ("online".equals(application.curClinicStatus) || "busy".equals(application.curClinicStatus)) {
 			initAfterLogin();
 		} else {
 			ToastUtil.showToastShort(this, "请重新开启诊所");
@@ -762,7 +762,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppContext.isClinicShowing = false;
+		application.isClinicPageShowing = false;
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(socketCommandReceiver);
 		} catch (Exception e) {
@@ -797,7 +797,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	 * 
 	 */
 	@Override
-	protected void onViewClick(int id) {
+	protected void handleTitleClick(int id) {
 		switch (id) {
 		case R.id.title_iv_left:
 			goBack();
@@ -843,7 +843,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 		if (absListView.getId() == R.id.frag_clinic_bottom_listview) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				if (bottomScrolledToEnd && bottomListCount > 0 && !bottomNoMore && !isRequesting[0]) {
+				if (bottomScrolledToEnd && bottomListCount > 0 && !bottomNoMore && !requestFlags[0]) {
 					bottomListView.showFooterView(1);
 					reloadVisitList();
 				}
@@ -945,7 +945,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				statusDialog = new Dialog(this, R.style.DialogStyleNoFullBGNoChange);
 				View view = inflater.inflate(R.layout.dialog_clinic_change_status, null);
 				statusRadioGroup = (RadioGroup) view.findViewById(R.id.dialog_clinic_change_status);
-				if ("busy".equals(AppContext.curClinicStatus))
+				if ("busy".equals(application.curClinicStatus))
 					statusRadioGroup.check(R.id.dialog_clinic_status_only);
 				else
 					statusRadioGroup.check(R.id.dialog_clinic_status_all);
@@ -955,13 +955,13 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 						statusDialog.dismiss();
 						if (checkedId == R.id.dialog_clinic_status_all) {
 							titleRightIcon.setImageResource(R.drawable.ic_title_clinic_status_all);
-							AppContext.curClinicStatus = "online";
+							application.curClinicStatus = "online";
 						} else if (checkedId == R.id.dialog_clinic_status_only) {
 							titleRightIcon.setImageResource(R.drawable.ic_title_clinic_status_pay);
-							AppContext.curClinicStatus = "busy";
+							application.curClinicStatus = "busy";
 						} else if (checkedId == R.id.dialog_clinic_status_out) {
 							titleRightIcon.setImageResource(R.drawable.ic_title_clinic_status_out);
-							AppContext.curClinicStatus = "offline";
+							application.curClinicStatus = "offline";
 						}
 
 						if (!statusSetByBroadcast) {
@@ -1040,7 +1040,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			String openid = data.getStringExtra("openid");
 			String tags = data.getStringExtra("tags");
 			if (topVisible) {
-				for (ConversationItem item : AppContext.acceptList) {
+				for (ConversationItem item : application.conversationList) {
 					if (openid.equals(item.getOpenid())) {
 						item.setTags(tags);
 						return;
@@ -1094,7 +1094,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			} else if (msg.what == 3) {
 				Logger.i("newPatientList.size() = " + newPatientList.size());
 				if (newPatientList.size() > 0) {
-					if (!isRequesting[6]) {
+					if (!requestFlags[6]) {
 						loadUserInfo(newPatientList.remove(0));
 					}
 				}
@@ -1110,10 +1110,10 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 		@Override
 		public void onSuccess(String data, int type) {
-			isRequesting[type] = false;
+			requestFlags[type] = false;
 
 			if (type == 1 || type == 5) {
-				handleResponse(type, data);
+				showDataView(type, data);
 			} else {
 				ClinicActivity.this.onSuccess(data, type);
 			}
@@ -1121,7 +1121,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 		@Override
 		public void handleNetErr(Call call, Response response, Exception exception, int type) {
-			isRequesting[type] = false;
+			requestFlags[type] = false;
 		}
 
 		@Override
@@ -1195,14 +1195,14 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	};
 
 	private void deletePatient(int position) {
-		if (!AppContext.isLogin) {
+		if (!application.isLoggedIn) {
 			Logger.i("msgfragment sendrequestformsgpool 未登录");
 		} else {
-			if (isRequesting[2]) {
+			if (requestFlags[2]) {
 				return;
 			}
 
-			isRequesting[2] = true;
+			requestFlags[2] = true;
 
 			if (errorView != null)
 				errorView.setVisibility(View.GONE);
@@ -1217,14 +1217,14 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	}
 
 	private void loadAcceptList() {
-		if (!AppContext.isLogin) {
+		if (!application.isLoggedIn) {
 			Logger.i("msgfragment sendrequestformsgpool 未登录");
 		} else {
-			if (isRequesting[3]) {
+			if (requestFlags[3]) {
 				return;
 			}
 
-			isRequesting[3] = true;
+			requestFlags[3] = true;
 			showLoading();
 
 			if (errorView != null)
@@ -1242,15 +1242,15 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	}
 
 	private void loadVisitList(boolean isFresh) {
-		if (!AppContext.isLogin) {
+		if (!application.isLoggedIn) {
 			Logger.i("msgfragment sendrequestformsgpool 未登录");
 			return;
 		}
 
-		if (isRequesting[4]) {
+		if (requestFlags[4]) {
 			return;
 		}
-		isRequesting[4] = true;
+		requestFlags[4] = true;
 
 		if (isFresh) {
 			pageNumber = 0;
@@ -1285,16 +1285,16 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	}
 
 	private void loadLabelList() {
-		if (!AppContext.isLogin) {
+		if (!application.isLoggedIn) {
 			Logger.i("msgfragment sendrequestformsgpool 未登录");
 			return;
 		} else {
-			if (isRequesting[5] || AppContext.systemLabels != null && AppContext.systemLabels.size() > 0)
+			if (requestFlags[5] || application.systemLabels != null && AppContext.systemLabels.size() > 0)
 				return;
 
-			isRequesting[5] = true;
-			AppContext.systemLabels = new ArrayList<NamedEntity>();
-			AppContext.doctorLabels = new ArrayList<NamedEntity>();
+			requestFlags[5] = true;
+			application.systemLabels = new ArrayList<NamedEntity>();
+			application.doctorLabels = new ArrayList<NamedEntity>();
 			if (errorView != null)
 				errorView.setVisibility(View.GONE);
 
@@ -1306,13 +1306,13 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	}
 
 	private void loadUserInfo(ConversationItem conversationItem) {
-		if (!AppContext.isLogin) {
+		if (!application.isLoggedIn) {
 			Logger.i("msgfragment sendrequestformsgpool 未登录");
 			return;
 		} else {
-			if (isRequesting[6])
+			if (requestFlags[6])
 				return;
-			isRequesting[6] = true;
+			requestFlags[6] = true;
 			if (errorView != null)
 				errorView.setVisibility(View.GONE);
 
@@ -1327,15 +1327,15 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	}
 
 	@Override
-	protected void handleResponse(int type, String response) {
-		super.handleResponse(type, response);
+	protected void showDataView(int type, String response) {
+		super.showDataView(type, response);
 		Logger.i("http", "jsondata = " + response);
 		if (type == 2) {
 			ToastUtil.showToastShort(ClinicActivity.this, "删除患者信息成功");
 			visitList.remove(clickedPosition);
 			bottomAdapter.notifyDataSetChanged();
 		} else if (type == 3) {
-			synchronized (AppContext.acceptList) {
+			synchronized (application.conversationList) {
 				try {
 					AppContext.acceptList.clear();
 					JSONObject jsonObject = new JSONObject(response);
@@ -1457,7 +1457,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				e.printStackTrace();
 			}
 		} else if (type == 5) {
-			synchronized (AppContext) {
+			synchronized (application) {
 				try {
 					AppContext.systemLabels.clear();
 					AppContext.doctorLabels.clear();
@@ -1499,7 +1499,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			try {
 				ConversationItem info = (ConversationItem) com.alibaba.fastjson.JSONObject.parseObject(response,
 						ConversationItem.class);
-				for (ConversationItem item : AppContext.acceptList) {
+				for (ConversationItem item : application.conversationList) {
 					if (info.getOpenid().equals(item.getOpenid())
 							|| (!TextUtils.isEmpty(info.getGroupid()) && !info.getGroupid().equals("0") && info
 									.getGroupid().equals(item.getGroupid()))) {
@@ -1526,8 +1526,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	}
 
 	@Override
-	protected void handleError(int url_type, String errorMessage) {
-		super.handleError(url_type, errorMessage);
+	protected void showErrorMessage(int url_type, String errorMessage) {
+		super.showErrorMessage(url_type, errorMessage);
 		if (url_type == 3) {
 			topNoResult.setVisibility(View.VISIBLE);
 			topAskText.setText("异常错误，点击重新加载");
@@ -1539,8 +1539,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	}
 
 	@Override
-	protected void handleNetError(Response response, int type) {
-		super.handleNetError(response, type);
+	protected void showNetworkToast(Response response, int type) {
+		super.showNetworkToast(response, type);
 		if (type == 3) {
 			topNoResult.setVisibility(View.VISIBLE);
 			topAskText.setText("网络错误，点击重新加载");
@@ -1565,7 +1565,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			patientTypeLine = (View) waitingHeaderView.findViewById(R.id.view_clinic_patient_typetext_line);
 		}
 
-		if ("online".equals(AppContext.curClinicStatus)) {
+		if ("online".equals(application.curClinicStatus)) {
 			patientTypeText.setVisibility(View.VISIBLE);
 			patientTypeLine.setVisibility(View.VISIBLE);
 			waitingItemLayout.setVisibility(View.VISIBLE);

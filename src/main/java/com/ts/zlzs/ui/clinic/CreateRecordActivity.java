@@ -60,10 +60,10 @@ public class CreateRecordActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        backButton.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         titleText.setText("服务记录详情");
-        rightText.setText("确定");
-        rightText.setVisibility(View.VISIBLE);
+        titleRightText.setText("确定");
+        titleRightText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class CreateRecordActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleClick(int id) {
-        super.handleClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         if (id == R.id.title_tv_right) {
             if (isEdit) {
                 if (summary.equals(inputEdit.getText().toString())) {
@@ -158,8 +158,8 @@ public class CreateRecordActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleResponse(int requestCode, String response) {
-        super.handleResponse(requestCode, response);
+    protected void showDataView(int requestCode, String response) {
+        super.showDataView(requestCode, response);
         if (requestCode == 2) {//最新聊天记录
             try {
                 JSONObject obj = new JSONObject(response);
@@ -195,13 +195,13 @@ public class CreateRecordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        app.isForeground = true;
+        application.isClinicPageShowing = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        app.isForeground = false;
+        application.isClinicPageShowing = false;
     }
 
     @Override

@@ -157,7 +157,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		if (TextUtils.isEmpty(loaddata)) {
 			initEmojiView();
 		} else {
-			onRequestSuccessData(4, loaddata);
+			showDataView(4, loaddata);
 		}
 
 		if (noRelation) {
@@ -203,7 +203,7 @@ public class ImChatActivity extends BaseChatActivity implements
 	@Override
 	protected void setTitleViews() {
 		super.setTitleViews();
-		titleView.setText(patient.getNickname());
+		titleText.setText(patient.getNickname());
 		titleLeftView.setVisibility(View.GONE);
 		if (chatMode == 0) {
 			titleRightText.setText("服务记录");
@@ -451,7 +451,7 @@ public class ImChatActivity extends BaseChatActivity implements
 											+ code
 											+ "_"
 											+ NetworkUtil
-													.getNetworkTypeName(appContext),
+													.getNetworkTypeName(application),
 									4, "textmsg");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -470,7 +470,7 @@ public class ImChatActivity extends BaseChatActivity implements
 									"Exception_" + exception.toString()
 											+ "_"
 											+ NetworkUtil
-													.getNetworkTypeName(appContext),
+													.getNetworkTypeName(application),
 									4, "textmsg");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -516,7 +516,7 @@ public class ImChatActivity extends BaseChatActivity implements
 											+ code
 											+ "_"
 											+ NetworkUtil
-													.getNetworkTypeName(appContext),
+													.getNetworkTypeName(application),
 									4, "voicemsg");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -537,7 +537,7 @@ public class ImChatActivity extends BaseChatActivity implements
 													: exception.toString())
 											+ "_"
 											+ NetworkUtil
-													.getNetworkTypeName(appContext),
+													.getNetworkTypeName(application),
 									4, "voicemsg");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -567,11 +567,11 @@ public class ImChatActivity extends BaseChatActivity implements
 			ToastUtil.showToastLong(this, "图片可能已经损坏或过大，请重试");
 		} else {
 			String imagename = filePath.substring(filePath.lastIndexOf("/"));
-			FileUtils.saveBmpToSDCard(bmp, 100, appContext.cacheDir
+			FileUtils.saveBmpToSDCard(bmp, 100, application.storageDir
 					+ "imgcache", imagename);
 			bmp.recycle();
 			IMMessage imageMessage = MessageBuilder.createImageMessage(
-					sessionId, sessionType, new File(appContext.cacheDir
+					sessionId, sessionType, new File(application.storageDir
 							+ "imgcache/" + imagename), "");
 			NIMClient
 					.getService(MsgService.class)
@@ -595,7 +595,7 @@ public class ImChatActivity extends BaseChatActivity implements
 												+ code
 												+ "_"
 												+ NetworkUtil
-														.getNetworkTypeName(appContext),
+														.getNetworkTypeName(application),
 										4, "imagemsg");
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -614,7 +614,7 @@ public class ImChatActivity extends BaseChatActivity implements
 												+ exception.toString()
 												+ "_"
 												+ NetworkUtil
-														.getNetworkTypeName(appContext),
+														.getNetworkTypeName(application),
 										4, "imagemsg");
 								Logger.i("imagemsg onException "
 										+ exception.toString());
@@ -675,7 +675,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		NIMClient.getService(MsgService.class).setChattingAccount(sessionId,
 				sessionType);
 		currentChatAccount = sessionId;
-		appContext.chatting = true;
+		application.chatting = true;
 	}
 
 	private void revokeMessage2(final IMMessage message) {
@@ -770,7 +770,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		NIMClient.getService(MsgService.class).setChattingAccount(
 				MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
 		currentChatAccount = null;
-		appContext.chatting = false;
+		application.chatting = false;
 	}
 
 	private BroadcastReceiver kickoutReceiver = new BroadcastReceiver() {
@@ -887,8 +887,8 @@ public class ImChatActivity extends BaseChatActivity implements
 	}
 
 	@Override
-	protected void onViewClicked(int viewId) {
-		super.onViewClicked(viewId);
+	protected void handleTitleClick(int viewId) {
+		super.handleTitleClick(viewId);
 		switch (viewId) {
 		case R.id.act_basechat_tv_new:
 			unreadCount = 0;
@@ -1267,8 +1267,8 @@ public class ImChatActivity extends BaseChatActivity implements
 	}
 
 	@Override
-	protected void onRequestSuccessData(int method, String data) {
-		super.onRequestSuccessData(method, data);
+	protected void showDataView(int method, String data) {
+		super.showDataView(method, data);
 		if (method == 0) {
 			Intent intent = new Intent("intent_action_clinic_option_user");
 			intent.putExtra("opt", "close");
@@ -1454,11 +1454,11 @@ public class ImChatActivity extends BaseChatActivity implements
 	}
 
 	@Override
-	protected void onRequestFailed(int method, String data) {
+	protected void showErrorMessage(int method, String data) {
 		if(method == 6){
 			MobclickAgent.onEvent(this, "imchat_request_lefttime_fail400");
 		}else if(method != 5){
-			super.onRequestFailed(method, data);
+			super.showErrorMessage(method, data);
 		}
 		if (method == 4) {
 			messageListView.onFinishRefresh();
@@ -1466,9 +1466,9 @@ public class ImChatActivity extends BaseChatActivity implements
 	}
 
 	@Override
-	protected void onRequestException(okhttp3.Response error, int method) {
+	protected void showNetworkToast(okhttp3.Response error, int method) {
 		if (method != 5) {
-			super.onRequestException(error, method);
+			super.showNetworkToast(error, method);
 		}
 		if (method == 4) {
 			messageListView.onFinishRefresh();
@@ -1751,7 +1751,7 @@ public class ImChatActivity extends BaseChatActivity implements
 					}
 					KeyboardUtils.showKeyBoard(this, inputEditText);
 				} else {
-					onViewClicked(R.id.view_chat_btn_voice2text);
+					handleTitleClick(R.id.view_chat_btn_voice2text);
 				}
 			} else if (requestCode == REPORT_REQ) {
 				ToastUtil.showToastShort(this, "正在关闭当前对话");
@@ -1802,7 +1802,7 @@ public class ImChatActivity extends BaseChatActivity implements
 											+ code
 											+ "_"
 											+ NetworkUtil
-													.getNetworkTypeName(appContext),
+													.getNetworkTypeName(application),
 									4, "textextmsg");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1819,7 +1819,7 @@ public class ImChatActivity extends BaseChatActivity implements
 									"Exception_" + exception.toString()
 											+ "_"
 											+ NetworkUtil
-													.getNetworkTypeName(appContext),
+													.getNetworkTypeName(application),
 									4, "textextmsg");
 							Logger.i("onException " + exception.toString());
 						} catch (Exception e) {
@@ -1854,7 +1854,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		}
 		initEmojiView();
 		Analytics.onListViewPullRefreshEvent(this, this.getClass()
-				.getSimpleName() + titleView.getText().toString());
+				.getSimpleName() + titleText.getText().toString());
 	}
 
 	@Override

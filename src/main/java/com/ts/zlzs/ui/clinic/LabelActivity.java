@@ -81,13 +81,13 @@ public class LabelActivity extends BaseActivity {
         openId = getIntent().getStringExtra("openid");
         tagIds = getIntent().getStringExtra("tags") + ",";
         Logger.i("tags = " + tagIds);
-        tagAdapter = new ClinicLabelAdapter(this, appContext.customTags, itemClickListener, tagIds);
+        tagAdapter = new ClinicLabelAdapter(this, application.doctorLabels, itemClickListener, tagIds);
     }
 
     @Override
     protected void setTitleViews(){
         titleText.setText("标签");
-        leftButton.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("编辑");
     }
@@ -109,13 +109,13 @@ public class LabelActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        appContext.isClinicPageShowing = true;
+        application.isClinicPageShowing = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        appContext.isClinicPageShowing = false;
+        application.isClinicPageShowing = false;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class LabelActivity extends BaseActivity {
     }
 
     @Override
-    protected void onTitleAction(int viewId){
+    protected void handleTitleClick(int viewId){
         if (viewId == R.id.title_iv_left) {
             onLeftAction();
         } else if (viewId == R.id.title_tv_right) {
@@ -155,9 +155,9 @@ public class LabelActivity extends BaseActivity {
     }
 
     private void addTag(){
-        if (busy[0])
+        if (requestFlags[0])
             return;
-        if (!appContext.isLogin) {
+        if (!application.isLoggedIn) {
             ToastUtil.showToastShort(this, "请先登录");
             return;
         }
@@ -166,7 +166,7 @@ public class LabelActivity extends BaseActivity {
             ToastUtil.showToastShort(this, "请输入标签名称");
             return;
         }
-        busy[0] = true;
+        requestFlags[0] = true;
         showLoading();
         pendingTagName = name;
         HttpParams params = new HttpParams();
@@ -176,13 +176,13 @@ public class LabelActivity extends BaseActivity {
     }
 
     private void deleteTag(int position){
-        if (busy[1])
+        if (requestFlags[1])
             return;
-        if (!appContext.isLogin) {
+        if (!application.isLoggedIn) {
             ToastUtil.showToastShort(this, "请先登录");
             return;
         }
-        busy[1] = true;
+        requestFlags[1] = true;
         showLoading();
         deletePosition = position;
         HttpParams params = new HttpParams();
@@ -192,13 +192,13 @@ public class LabelActivity extends BaseActivity {
     }
 
     private void submitTags(){
-        if (busy[2])
+        if (requestFlags[2])
             return;
-        if (!appContext.isLogin) {
+        if (!application.isLoggedIn) {
             ToastUtil.showToastShort(this, "请先登录");
             return;
         }
-        busy[2] = true;
+        requestFlags[2] = true;
         showLoading();
         HttpParams params = new HttpParams();
         params.put("sid", appContext.userInfo.kuaiwen_sid);
@@ -208,8 +208,8 @@ public class LabelActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestResult(int requestCode, String response) {
-        super.onRequestResult(requestCode, response);
+    protected void showDataView(int requestCode, String response) {
+        super.showDataView(requestCode, response);
         if (requestCode == 0) {
             try {
                 String id = new JSONObject(response).optString("id");

@@ -62,7 +62,7 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
         registerReceiver(kickoutReceiver, new IntentFilter("intent_action_Kickout"));
         setViews();
         loadReplies();
-        if (appContext.isReplyTempletesLoaded) {
+        if (application.isReplyTempletesLoaded) {
             if (replies.size() == 0) {
                 rightButton.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     @Override
     public void setTitleViews() {
         titleText.setText("回复模板");
-        leftButton.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         rightButton.setVisibility(View.GONE);
         rightButton.setText("编辑");
     }
@@ -129,9 +129,9 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     }
 
     private void requestReplyList() {
-        if (busy[0])
+        if (requestFlags[0])
             return;
-        busy[0] = true;
+        requestFlags[0] = true;
         if (replies.size() == 0) {
             showLoading();
         }
@@ -143,9 +143,9 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     private String pendingContent;
 
     private void addReply(String content) {
-        if (busy[1])
+        if (requestFlags[1])
             return;
-        busy[1] = true;
+        requestFlags[1] = true;
         pendingContent = content;
         pendingPosition = -1;
         showLoading();
@@ -158,9 +158,9 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     private int pendingPosition;
 
     private void deleteReply(int position) {
-        if (busy[2])
+        if (requestFlags[2])
             return;
-        busy[2] = true;
+        requestFlags[2] = true;
         showLoading();
         pendingPosition = position;
         HttpParams params = new HttpParams();
@@ -170,9 +170,9 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     }
 
     private void editReply(int position, String content) {
-        if (busy[3])
+        if (requestFlags[3])
             return;
-        busy[3] = true;
+        requestFlags[3] = true;
         pendingPosition = position;
         pendingContent = content;
         showLoading();
@@ -184,16 +184,16 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    protected void onRequestResult(int requestCode, String response) {
-        super.onRequestResult(requestCode, response);
+    protected void showDataView(int requestCode, String response) {
+        super.showDataView(requestCode, response);
         switch (requestCode) {
             case 0: {
                 parseReplies(response);
-                appContext.isReplyTempletesLoaded = true;
+                application.isReplyTempletesLoaded = true;
                 break;
             }
             case 1:
-                showMessage("添加成功");
+                showShortToast("添加成功");
                 try {
                     String id = new JSONObject(response).optString("id");
                     saveReply(id);
@@ -205,7 +205,7 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
                 emptyView.setVisibility(View.GONE);
                 break;
             case 2:
-                showMessage("删除成功");
+                showShortToast("删除成功");
                 replyDb.removeUser(replies.get(pendingPosition).getId(), sid);
                 replies.remove(pendingPosition);
                 replyAdapter.notifyDataSetChanged();
@@ -220,7 +220,7 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
                 }
                 break;
             case 3: {
-                showMessage("修改成功");
+                showShortToast("修改成功");
                 try {
                     String id = new JSONObject(response).optString("id");
                     saveReply(id);
@@ -247,7 +247,7 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
         } catch (JSONException e) {
             e.printStackTrace();
             if (replies.size() <= 0) {
-                showMessage("数据解析错误");
+                showShortToast("数据解析错误");
             }
             return;
         }
@@ -281,9 +281,9 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    protected void onServerError(int requestCode, String desc) {
+    protected void showErrorMessage(int requestCode, String desc) {
         if (requestCode > 0) {
-            super.onServerError(requestCode, desc);
+            super.showErrorMessage(requestCode, desc);
         }
     }
 
@@ -322,7 +322,7 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
                 editDialog.dismiss();
                 String content = dialogContent.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    showMessage("内容不能为空");
+                    showShortToast("内容不能为空");
                     return;
                 }
                 content = content.replaceAll("'", " ");
@@ -422,13 +422,13 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     @Override
     protected void onResume() {
         super.onResume();
-        appContext.isClinicPageShowing = true;
+        application.isClinicPageShowing = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        appContext.isClinicPageShowing = false;
+        application.isClinicPageShowing = false;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ReportActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         titleText.setText("举报");
-        leftButton.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("提交");
     }
@@ -56,27 +56,27 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    protected void onTitleAction(int viewId) {
+    protected void handleTitleClick(int viewId) {
         if (viewId == R.id.title_tv_right) {
             if (!submitted) {
                 RadioButton checked = (RadioButton) findViewById(reasonGroup.getCheckedRadioButtonId());
                 submitReport(checked.getText().toString());
             } else {
                 setResult(RESULT_OK);
-                super.onTitleAction(R.id.title_iv_left);
+                super.handleTitleClick(R.id.title_iv_left);
             }
         } else if (viewId == R.id.title_iv_left) {
             if (submitted) {
                 setResult(RESULT_OK);
             }
-            super.onTitleAction(R.id.title_iv_left);
+            super.handleTitleClick(R.id.title_iv_left);
         }
     }
 
     private void submitReport(String reason) {
-        if (busy[0])
+        if (requestFlags[0])
             return;
-        busy[0] = true;
+        requestFlags[0] = true;
         showLoading();
         HttpParams params = new HttpParams();
         params.put("sid", appContext.userInfo.kuaiwen_sid);
@@ -86,8 +86,8 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestResult(int requestCode, String response) {
-        super.onRequestResult(requestCode, response);
+    protected void showDataView(int requestCode, String response) {
+        super.showDataView(requestCode, response);
 
         submitted = true;
         rightButton.setText("完成");
@@ -97,13 +97,13 @@ public class ReportActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        appContext.isClinicPageShowing = true;
+        application.isClinicPageShowing = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        appContext.isClinicPageShowing = false;
+        application.isClinicPageShowing = false;
     }
 
     @Override

@@ -56,8 +56,8 @@ public class AddPhoneServiceRecord extends BaseActivity {
     }
 
     @Override
-    protected void onViewClicked(int id) {
-        super.onViewClicked(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id){
             case R.id.title_tv_right:
                 if (isEdit){
@@ -65,7 +65,7 @@ public class AddPhoneServiceRecord extends BaseActivity {
                         summary=summary.substring(0,200);
                     }
                   if (summary.equals(summaryEdit.getText().toString())){
-                      showToast("请更改总结后再提交");
+                      showShortToast("请更改总结后再提交");
                   }else{
                       summary=summaryEdit.getText().toString().trim();
                       sendRequest(1);
@@ -84,9 +84,9 @@ public class AddPhoneServiceRecord extends BaseActivity {
     public void sendRequest(int who, Object... args) {
         switch (who) {
             case 0:              //添加
-                if (!isRequesting[0]) {
+                if (!requestFlags[0]) {
                     showLoading();
-                    isRequesting[0] = true;
+                    requestFlags[0] = true;
                     HttpParams params = new HttpParams();
                     params.put("sid", AppContext.userInfo.kuaiwen_sid);
                     params.put("openid",openId);
@@ -101,9 +101,9 @@ public class AddPhoneServiceRecord extends BaseActivity {
                 }
                 break;
             case 1:               //编辑
-                if (!isRequesting[1]) {
+                if (!requestFlags[1]) {
                     showLoading();
-                    isRequesting[1] = true;
+                    requestFlags[1] = true;
                     HttpParams params = new HttpParams();
                     params.put("sid", AppContext.userInfo.kuaiwen_sid);
                     params.put("id",openId);
@@ -119,16 +119,16 @@ public class AddPhoneServiceRecord extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(int who, String data) {
-        super.onRequestSuccess(who, data);
+    protected void showDataView(int who, String data) {
+        super.showDataView(who, data);
         switch (who){
             case 0:
-                showToast("添加成功");
+                showShortToast("添加成功");
                 sendBroadcast(new Intent("intent_action_refresh_record"));
                 finish();
                 break;
             case 1:
-                showToast("修改成功");
+                showShortToast("修改成功");
                 sendBroadcast(new Intent("intent_action_refresh_record"));
                 finish();
                 break;

@@ -100,7 +100,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                 imagePaths.add(((ImageItem) detailBean.getImages().get(i)).getThumb());
             }
         }
-        imageAdapter = new BoundedImageGridAdapter(imagePaths,this,AppContext,deleteListener);
+        imageAdapter = new BoundedImageGridAdapter(imagePaths,this,application,deleteListener);
 
     }
 
@@ -170,8 +170,8 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
     private int currentYear, currentMonth, currentDay;
 
     @Override
-    protected void onViewClicked(int id) {
-        super.onViewClicked(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id) {
             case R.id.act_add_servicerecord_rl_date:
                 Time time = new Time();
@@ -212,10 +212,10 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
             case R.id.title_tv_right:
             //提交
                 if (contentEdit.getText().length() < 1) {
-                    showToast("请输入内容");
+                    showShortToast("请输入内容");
                 } else {
                     if (typeText.getText().equals("未设置")) {
-                        showToast("请选择服务类型");
+                        showShortToast("请选择服务类型");
                     } else {
                         if (isEdit) {
                             submitRecord(2);
@@ -261,17 +261,17 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
     private void submitRecord(int method) {//根据method(1,2)决定是添加还是修改
         content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            showToast("请输入内容");
+            showShortToast("请输入内容");
         } else {
             int size = imagePaths.size();
             if (size <= 0 && !isEdit) {
                 //添加
                 submitAdd();
             } else {   //上传图片
-                if (isRequesting[0]) {
-                    showToast("正在上传...");
+                if (requestFlags[0]) {
+                    showShortToast("正在上传...");
                 } else {
-                    isRequesting[0] = true;
+                    requestFlags[0] = true;
                     showLoading();
                     // 添加
                     if (method == 1) {
@@ -290,7 +290,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                                 }
                                 pendingUploadCount++;
                                 params.put("sid", AppContext.userInfo.kuaiwen_sid);
-                                params.put("image" + i, FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, imagePaths.get(i)), AppContext.tempDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
+                                params.put("image" + i, FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, imagePaths.get(i)), application.imageCacheDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
                                 HttpClient.post(uploadurl, params, 2, uploadCallback);
                         }
                     } else {
@@ -311,7 +311,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                                 }
                                 pendingUploadCount++;
                                 params.put("sid", AppContext.userInfo.kuaiwen_sid);
-                                params.put("image" + i, FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, imagePaths.get(i)), AppContext.tempDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
+                                params.put("image" + i, FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, imagePaths.get(i)), application.imageCacheDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
                                 HttpClient.post(uploadurl, params, 2, uploadCallback);
                             }
                         }
@@ -327,8 +327,8 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
 
     private void submitAdd(){
         Logger.d("添加");
-        if (!isRequesting[1]){
-            isRequesting[1]=false;
+        if (!requestFlags[1]){
+            requestFlags[1]=false;
             HttpParams params=new HttpParams();
             params.put("sid",AppContext.userInfo.kuaiwen_sid);
             params.put("openid",openId);
@@ -350,8 +350,8 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
 
     }
     private void submitEdit(){
-        if (!isRequesting[1]){
-            isRequesting[1]=false;
+        if (!requestFlags[1]){
+            requestFlags[1]=false;
             HttpParams params=new HttpParams();
             params.put("id",detailBean.getId());
             params.put("content",content);
@@ -369,17 +369,17 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    protected void onRequestSuccess(int who, String data) {
-        super.onRequestSuccess(who, data);
+    protected void showDataView(int who, String data) {
+        super.showDataView(who, data);
         switch (who){
             case 1:
-                showToast("上传成功");
+                showShortToast("上传成功");
                 sendBroadcast(new Intent("intent_action_refresh_record"));
                 setResult(2);
                 finish();
                 break;
             case 2:
-                showToast("修改成功");
+                showShortToast("修改成功");
                 sendBroadcast(new Intent("intent_action_refresh_record"));
                 setResult(2);
                 finish();
@@ -425,13 +425,13 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
 
     private boolean isValidDate(int currentDatePickerYear, int currentDatePickerMonth, int currentDatePickerDay) {
         if (currentDatePickerYear == currentYear && currentDatePickerMonth == currentMonth && currentDatePickerDay > currentDay) {
-            showToast("日期超过了今天，请重新选择!");
+            showShortToast("日期超过了今天，请重新选择!");
             return false;
         } else if (currentDatePickerYear == currentYear && currentDatePickerMonth > currentMonth) {
-            showToast("日期超过了今天，请重新选择!");
+            showShortToast("日期超过了今天，请重新选择!");
             return false;
         } else if (currentDatePickerYear > currentYear) {
-            showToast("日期超过了今天，请重新选择!");
+            showShortToast("日期超过了今天，请重新选择!");
             return false;
         } else {
             return true;
@@ -464,9 +464,9 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
         @Override
         public void handleNetErr(Call netCall, Response error, Exception e, int who) {
             dismissLoading();
-            isRequesting[0]=false;
+            requestFlags[0]=false;
             dismissLoading();
-            onRequestError(error,who);
+            showNetworkToast(error,who);
         }
 
         @Override
@@ -487,11 +487,11 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                     }
                 }
             } else {
-                isRequesting[0]=false;
-                showToast("图片上传失败~~~");
+                requestFlags[0]=false;
+                showShortToast("图片上传失败~~~");
                 dismissLoading();
             }
-            isRequesting[0]=false;
+            requestFlags[0]=false;
         }
         @Override
         public void onCacheSuccess(String str, Call netCall, int who) {
@@ -525,9 +525,9 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
         return ts.substring(0, 10);
     }
     @Override
-    protected void onRequestError(Response error, int who) {
-        super.onRequestError(error, who);
-        isRequesting[0]=false;
+    protected void showNetworkToast(Response error, int who) {
+        super.showNetworkToast(error, who);
+        requestFlags[0]=false;
     }
     /**
      * 生成随机字符串

@@ -260,14 +260,14 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
     long lastClickTime = 0;
 
     @Override
-    protected void onViewClick(int viewId) {
+    protected void handleTitleClick(int viewId) {
         long time = System.currentTimeMillis();
         if (time - lastClickTime < 500) {
             return;
         }
         lastClickTime = time;
 
-        super.onViewClick(viewId);
+        super.handleTitleClick(viewId);
         switch (viewId) {
         case R.id.title_iv_left_dot:
             finish();
@@ -443,8 +443,8 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    protected void onRequestSuccess(int requestCode, String content) {
-        super.onRequestSuccess(requestCode, content);
+    protected void showDataView(int requestCode, String content) {
+        super.showDataView(requestCode, content);
         switch (requestCode) {
         case 0:// 获取clinic信息成功
             loadingDialog.dismiss();
@@ -542,8 +542,8 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    protected void onRequestFailure(int errorNo, String strMsg) {
-        super.onRequestFailure(errorNo, strMsg);
+    protected void showErrorMessage(int errorNo, String strMsg) {
+        super.showErrorMessage(errorNo, strMsg);
         if (errorNo == 0) {
             loadingDialog.dismiss();
             finish();
@@ -551,8 +551,8 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    protected void onRequestError(okhttp3.Response error, int requestCode) {
-        super.onRequestError(error, requestCode);
+    protected void showNetworkToast(okhttp3.Response error, int requestCode) {
+        super.showNetworkToast(error, requestCode);
         if (requestCode == 0) {
             loadingDialog.dismiss();
             finish();

@@ -58,8 +58,8 @@ public class ClinicInfomationActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void onViewClick(int v) {
-		super.onViewClick(v);
+	protected void handleTitleClick(int v) {
+		super.handleTitleClick(v);
 		switch (v) {
 		case R.id.title_tv_right:
 			loadClinicInfo();
@@ -85,8 +85,8 @@ public class ClinicInfomationActivity extends BaseActivity implements AdapterVie
 	 * @description: 获取接诊信息
 	 */
 	private void loadClinicInfo() {
-		if (!loadingFlags[0]) {
-			loadingFlags[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			HttpParams httpParams = new HttpParams();
 			httpParams.put("sid", app.user.kuaiwen_sid);
 			HttpClient.post("https://api.clinic.example/im/soft/clinic_info", httpParams, 0, this);
@@ -94,13 +94,13 @@ public class ClinicInfomationActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void onResponse(int pageId, String content) {
-		super.onResponse(pageId, content);
+	protected void showDataView(int pageId, String content) {
+		super.showDataView(pageId, content);
 		switch (pageId) {
 		case 0:
 			clinicInfo = JSON.parseObject(content, DoctorDetail.class);
 			if (clinicAdapter == null) {
-				clinicAdapter = new ClinicInfoAdapter(ClinicInfomationActivity.this, clinicInfo, app);
+				clinicAdapter = new ClinicInfoAdapter(ClinicInfomationActivity.this, clinicInfo, application);
 				messageList.setAdapter(clinicAdapter);
 
 			} else {
@@ -115,8 +115,8 @@ public class ClinicInfomationActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void onDialogResult(Response errorInfo, int dialogId) {
-		super.onDialogResult(errorInfo, dialogId);
+	protected void showNetworkToast(Response errorInfo, int dialogId) {
+		super.showNetworkToast(errorInfo, dialogId);
 		finish();
 	}
 
@@ -127,7 +127,7 @@ public class ClinicInfomationActivity extends BaseActivity implements AdapterVie
 
 	@Override
 	public void onRefresh() {
-		if (!loadingFlags[0]) {
+		if (!requestFlags[0]) {
 			new Handler().postDelayed(new Runnable() {
 
 				@Override

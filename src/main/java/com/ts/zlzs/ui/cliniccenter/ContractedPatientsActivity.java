@@ -63,7 +63,7 @@ public class ContractedPatientsActivity extends BaseActivity implements AdapterV
 	 * @param status 1 首次加载，2 刷新，其他加载下一页
 	 */
 	private void loadPatients(int status) {
-		if (!loadingFlags[0]) {
+		if (!requestFlags[0]) {
 			HttpParams proParams = new HttpParams();
 			proParams.put("sid", app.user.kuaiwen_sid);
 			if (status == 1) {
@@ -76,22 +76,22 @@ public class ContractedPatientsActivity extends BaseActivity implements AdapterV
 			}
 			proParams.put("page", currentPage + "");
 			proParams.put("count", "10");
-			loadingFlags[0] = true;
+			requestFlags[0] = true;
 			HttpClient.post("https://api.clinic.example/im/soft/family_list", proParams, 0, this);
 		}
 
 	}
 
 	@Override
-	protected void onResponse(int pageId, String content) {
-		super.onResponse(pageId, content);
+	protected void showDataView(int pageId, String content) {
+		super.showDataView(pageId, content);
 		switch (pageId) {
 		case 0:
 			patientList.onFinishRefresh();
 			patientList.onFinishLoadMore();
 			patientPage = JSON.parseObject(content, ListResult.class);
 			countText.setText("共有患者" + patientPage.getTotal() + "人");
-			patientsAdapter = new ContractPatientAdapter(this, patientPage, app);
+			patientsAdapter = new ContractPatientAdapter(this, patientPage, application);
 			patientList.setAdapter(patientsAdapter);
 			if (patientPage.getList().size() < 10) {
 				patientList.setPullLoadEnable(false);
@@ -104,14 +104,14 @@ public class ContractedPatientsActivity extends BaseActivity implements AdapterV
 	}
 
 	@Override
-	protected void onDialogResult(Response errorInfo, int dialogId) {
-		super.onDialogResult(errorInfo, dialogId);
+	protected void showNetworkToast(Response errorInfo, int dialogId) {
+		super.showNetworkToast(errorInfo, dialogId);
 		finish();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		if (app.isClinicConnected()) {
+		if (application.isClinicConnected()) {
 			ConversationItem patient = patientPage.getList().get(position - 1);
 			patient.setUser_type(1);
 			ActivityNavigator.toImChatActivity(this, patient);

@@ -60,8 +60,8 @@ public class DoctorsStoreCodeActivity extends BaseActivity {
 		qrCodeImage = (ImageView) findViewById(R.id.activity_iv_erweima);
 		avatarImage = (ImageView) findViewById(R.id.act_doctor_store_code_avatar);
 
-		ImageLoader.getInstance().displayImage(qrCodeUrl, qrCodeImage, app.displayOptions);
-		ImageLoader.getInstance().displayImage(app.user.kuaiwen_face, avatarImage, app.displayOptions);
+		ImageLoader.getInstance().displayImage(qrCodeUrl, qrCodeImage, application.imageDisplayOptions);
+		ImageLoader.getInstance().displayImage(app.user.kuaiwen_face, avatarImage, application.imageDisplayOptions);
 
 		nameText = (TextView) findViewById(R.id.act_erweima_tv_name);
 		nameText.setText(app.user.kuaiwen_realname + "医生的店");
@@ -78,8 +78,8 @@ public class DoctorsStoreCodeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int v) {
-		super.onViewClick(v);
+	protected void handleTitleClick(int v) {
+		super.handleTitleClick(v);
 		switch (v) {
 		case R.id.title_tv_right:
 			if (saveDialog == null) {
@@ -90,7 +90,7 @@ public class DoctorsStoreCodeActivity extends BaseActivity {
 		case R.id.dialog_for_twodimensioncode_btn_save:
 			Bitmap bitmap = saveArea.getDrawingCache();
 
-			File path = new File(app.saveDir);
+			File path = new File(application.saveDir);
 			if (!path.exists()) {
 				path.mkdirs();
 			}
@@ -103,7 +103,7 @@ public class DoctorsStoreCodeActivity extends BaseActivity {
 				fos.close();
 				Toast.makeText(this, "图片已经保存至" + file, Toast.LENGTH_LONG).show();
 
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + app.saveDir + file.getName())));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + application.saveDir + file.getName())));
 
 				saveDialog.dismiss();
 			} catch (IOException e) {

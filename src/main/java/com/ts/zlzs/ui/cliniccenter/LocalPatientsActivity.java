@@ -59,8 +59,8 @@ public class LocalPatientsActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void setTitleViews() {
-		titleRightIcon.setVisibility(View.GONE);
-		titleText.setText("本地患者");
+		ivRight.setVisibility(View.GONE);
+		tvTitle.setText("本地患者");
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class LocalPatientsActivity extends BaseFragmentActivity implements
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.act_local_patients_tab);
 		viewPager = (NoScrollViewPager) findViewById(R.id.act_local_patients_vp);
 		applyCount = helper.getIntData("msg_patient_apply_num_"
-				+ app.user.uid, 0);
+				+ app.userInfo.uid, 0);
 		if (applyCount > 0) {
 			newPatientsBadge.setVisibility(View.VISIBLE);
 			if (applyCount > 99) {
@@ -117,9 +117,9 @@ public class LocalPatientsActivity extends BaseFragmentActivity implements
 			selectedPage = 1;
 			if (newPatientsBadge.getVisibility() == View.VISIBLE) {
 				applyCount = 0;
-				helper.setIntData("msg_patient_apply_num_" + app.user.uid,
+				helper.setIntData("msg_patient_apply_num_" + app.userInfo.uid,
 						0);
-				helper.setBooleanData("msg_patient_apply_" + app.user.uid, false);
+				helper.setBooleanData("msg_patient_apply_" + app.userInfo.uid, false);
 				sendBroadcast(new Intent("intent_action_message_notify_patient_apply"));
 				newPatientsBadge.setVisibility(View.GONE);
 			}
@@ -131,19 +131,19 @@ public class LocalPatientsActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (helper.getBooleanData("msg_patient_apply_" + app.user.uid, false)) {
+			if (helper.getBooleanData("msg_patient_apply_" + app.userInfo.uid, false)) {
 				if (selectedPage == 0) {
-					applyCount = helper.getIntData("msg_patient_apply_num_" + app.user.uid, 0) + 1;
-					helper.setIntData("msg_patient_apply_num_" + app.user.uid, applyCount);
+					applyCount = helper.getIntData("msg_patient_apply_num_" + app.userInfo.uid, 0) + 1;
+					helper.setIntData("msg_patient_apply_num_" + app.userInfo.uid, applyCount);
 					if (applyCount > 99) {
 						newPatientsBadge.setText("99+");
 					} else {
 						newPatientsBadge.setText(String.valueOf(applyCount));
 					}
-					helper.setBooleanData("msg_patient_apply_" + app.user.uid, true);
+					helper.setBooleanData("msg_patient_apply_" + app.userInfo.uid, true);
 					sendBroadcast(new Intent("intent_action_message_notify_patient_apply"));
 				} else {
-					helper.setBooleanData("msg_patient_apply_" + app.user.uid, false);
+					helper.setBooleanData("msg_patient_apply_" + app.userInfo.uid, false);
 					sendBroadcast(new Intent("intent_action_message_notify_patient_apply"));
 				}
 			}

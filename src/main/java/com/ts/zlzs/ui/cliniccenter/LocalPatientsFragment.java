@@ -104,7 +104,7 @@ public class LocalPatientsFragment extends BaseFragment implements
 			HttpParams proParams = new HttpParams();
 			proParams.put("page", pageNumber + "");
 			proParams.put("count", 10 + "");
-			proParams.put("sid", app.user.kuaiwen_sid);
+			proParams.put("sid", app.userInfo.kuaiwen_sid);
 			proParams.put("type", "all");
 			HttpClient.post("https://api.clinic.example/im/soft/local_patient", proParams, 0, this);
 		}
@@ -119,7 +119,7 @@ public class LocalPatientsFragment extends BaseFragment implements
 			showLoadingDialog();
 			loadingFlags[1] = true;
 			HttpParams checkParams = new HttpParams();
-			checkParams.put("sid", app.user.kuaiwen_sid);
+			checkParams.put("sid", app.userInfo.kuaiwen_sid);
 			checkParams.put("openid", openId);
 			HttpClient.post("https://api.clinic.example/im/soft/check_chat_status", checkParams, 1, this);
 		}

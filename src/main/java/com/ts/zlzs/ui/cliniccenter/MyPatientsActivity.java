@@ -79,8 +79,8 @@ public class MyPatientsActivity extends BaseActivity {
      * @param id 被点击的视图的id
      */
     @Override
-    protected void onViewClick(int id) {
-        super.onViewClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id) {
             case R.id.act_my_contracted_patients_rl_single_ack:
                 ActivityNavigator.toAPPWeb(this, "https://clinic.example/mobile/clinic/patient?tab=2", "单次指定咨询患者");

@@ -60,8 +60,8 @@ public class MyStatisticsActivity extends BaseActivity {
      * @param id 被点击的视图的id
      */
     @Override
-    protected void onViewClick(int id) {
-        super.onViewClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id){
             case R.id.act_mystatistics_rl_data:
                 ActivityNavigator.toAPPWeb(this, "https://clinic.example/mobile/clinic/statistic?tab=1", "数据查看");

@@ -49,9 +49,9 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (preferences.getBooleanData("msg_patient_apply_" + appContext.userInfo.uid, false)) {
+            if (dataHelper.getBooleanData("msg_patient_apply_" + appContext.userInfo.uid, false)) {
                 loadPatients(1);
-                preferences.setBooleanData("msg_patient_apply_" + appContext.userInfo.uid, false);
+                dataHelper.setBooleanData("msg_patient_apply_" + appContext.userInfo.uid, false);
                 sendBroadcast(new Intent("intent_action_message_notify_patient_apply"));
             }
         }
@@ -66,7 +66,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
         IntentFilter filter = new IntentFilter();
         filter.addAction("intent_action_message_notify_patient_apply");
         registerReceiver(applyReceiver, filter);
-        preferences.setBooleanData("msg_patient_apply_" + appContext.userInfo.uid, false);
+        dataHelper.setBooleanData("msg_patient_apply_" + appContext.userInfo.uid, false);
         sendBroadcast(new Intent("intent_action_message_notify_patient_apply"));
     }
 
@@ -82,13 +82,13 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
                 acceptPatient();
             }
         };
-        adapter = new PatientListAdapter(this, patients, agreeClickListener, appContext);
+        adapter = new PatientListAdapter(this, patients, agreeClickListener, application);
     }
 
     @Override
     protected void setTitleViews() {
-        backButton.setVisibility(View.GONE);
-        titleTextView.setText("新的患者");
+        titleLeftIcon.setVisibility(View.GONE);
+        titleText.setText("新的患者");
     }
 
     @Override
@@ -141,7 +141,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!requestFlags[3]) {
-                    if (appContext.isClinicConnected()) {
+                    if (application.isClinicConnected()) {
                         if ("normal".equals(patients.get(position - 1).getStatus())) {
                             chatTarget = new ConversationItem();
                             chatTarget.setOpenid(patients.get(position - 1).getOpenid());
@@ -203,8 +203,8 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
     }
 
     @Override
-    protected void onResponse(int requestType, String response) {
-        super.onResponse(requestType, response);
+    protected void showDataView(int requestType, String response) {
+        super.showDataView(requestType, response);
         switch (requestType) {
         case 0:
             patientListView.onFinishLoadMore();
@@ -229,7 +229,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
         case 1:
             patients.get(selectedPosition).setStatus("normal");
             adapter.notifyDataSetChanged();
-            if (appContext.isClinicConnected()) {
+            if (application.isClinicConnected()) {
                 chatTarget = new ConversationItem();
                 chatTarget.setOpenid(patients.get(selectedPosition).getOpenid());
                 chatTarget.setFace(patients.get(selectedPosition).getFace());

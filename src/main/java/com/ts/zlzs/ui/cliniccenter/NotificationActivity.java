@@ -44,8 +44,8 @@ public class NotificationActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        titleTextView.setText("公告");
-        backButton.setVisibility(View.GONE);
+        titleText.setText("公告");
+        titleLeftIcon.setVisibility(View.GONE);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class NotificationActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResponse(int requestType, String response) {
-        super.onResponse(requestType, response);
+    protected void showDataView(int requestType, String response) {
+        super.showDataView(requestType, response);
         if (requestType == 0) {
             notices = JSONArray.parseArray(response, TopicItem.class);
             adapter = new NotificationAdapter(this, notices);

@@ -45,13 +45,13 @@ public class OfficesSettingActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        backButton.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         rightButton.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(openid)) {
-            titleTextView.setText("科室设置");
+            titleText.setText("科室设置");
             rightButton.setText("完成");
         } else {
-            titleTextView.setText("科室选择");
+            titleText.setText("科室选择");
             rightButton.setText("确定");
         }
     }
@@ -96,7 +96,7 @@ public class OfficesSettingActivity extends BaseActivity {
                         depts.get(position).setUser_dept(1);
                         adapter.notifyDataSetChanged();
                     } else {
-                        showToast("最多可以选择三个科室");
+                        showShortToast("最多可以选择三个科室");
                     }
                 }
             } else {
@@ -116,8 +116,8 @@ public class OfficesSettingActivity extends BaseActivity {
     };
 
     @Override
-    protected void onTitleRightClick(int btnId) {
-        super.onTitleRightClick(btnId);
+    protected void handleTitleClick(int btnId) {
+        super.handleTitleClick(btnId);
         switch (btnId) {
         case R.id.title_tv_right:
             if (TextUtils.isEmpty(openid)) {
@@ -130,7 +130,7 @@ public class OfficesSettingActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(deptString)) {
                     deptString = deptString.substring(0, deptString.length() - 1);
                 }
-                preferences.setStringData("dept_set" + appContext.userInfo.uid, deptString);
+                dataHelper.setStringData("dept_set" + appContext.userInfo.uid, deptString);
             } else {
                 Intent data = new Intent();
                 data.putExtra("deptid", selectedDeptId);
@@ -142,11 +142,11 @@ public class OfficesSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResponse(int requestType, String response) {
-        super.onResponse(requestType, response);
+    protected void showDataView(int requestType, String response) {
+        super.showDataView(requestType, response);
         if (requestType == 0) {
             try {
-                String dept = preferences.getStringData("dept_set" + appContext.userInfo.uid, null);
+                String dept = dataHelper.getStringData("dept_set" + appContext.userInfo.uid, null);
                 Logger.i("offices setting----------dept = " + dept);
                 String[] ids = new String[1];
                 if (!TextUtils.isEmpty(dept)) {

@@ -69,8 +69,8 @@ public class OnlineServiceRecordDetail extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        backButton.setVisibility(View.GONE);
-        titleTextView.setText("服务记录详情");
+        titleLeftIcon.setVisibility(View.GONE);
+        titleText.setText("服务记录详情");
         rightButton.setText("修改");
         rightButton.setVisibility(View.VISIBLE);
     }
@@ -89,8 +89,8 @@ public class OnlineServiceRecordDetail extends BaseActivity {
     }
 
     @Override
-    protected void onTitleRightClick(int btnId) {
-        super.onTitleRightClick(btnId);
+    protected void handleTitleClick(int btnId) {
+        super.handleTitleClick(btnId);
         if (btnId == R.id.title_tv_right) {
             ActivityNavigator.toCreateRecordActivity(OnlineServiceRecordDetail.this, chatTarget, recordId, summaryView.getText().toString(), true);
         }
@@ -108,8 +108,8 @@ public class OnlineServiceRecordDetail extends BaseActivity {
     }
 
     @Override
-    protected void onResponse(int requestType, String response) {
-        super.onResponse(requestType, response);
+    protected void showDataView(int requestType, String response) {
+        super.showDataView(requestType, response);
         chatEntry = JSON.parseObject(response, ChatEntry.class);
         chatTarget = new ConversationItem();
         chatTarget.setFace(chatEntry.getFace());

@@ -57,9 +57,9 @@ public class PhoneServiceRecordDetail extends BaseActivity {
      * 请求电话随访详情数据
      */
     private void loadDetail() {
-        if (!loading[0]) {
+        if (!requestFlags[0]) {
             showLoading();
-            loading[0] = true;
+            requestFlags[0] = true;
             HttpParams params = new HttpParams();
             params.put("sid", AppContext.userInfo.kuaiwen_sid);
             params.put("id", recordId);
@@ -93,8 +93,8 @@ public class PhoneServiceRecordDetail extends BaseActivity {
     }
 
     @Override
-    protected void onDataLoaded(int requestCode, String result) {
-        super.onDataLoaded(requestCode, result);
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
         recordBean = JSONObject.parseObject(result, ChatEntry.class);
         // 随访时间
         timeView.setText(TimeUtil.getFormatTimeFromTimestamp(Long.parseLong(recordBean.getAdd_time()) * 1000, "yyyy-MM-dd"));
@@ -120,8 +120,8 @@ public class PhoneServiceRecordDetail extends BaseActivity {
     }
 
     @Override
-    protected void onTitleAction(int tag) {
-        super.onTitleAction(tag);
+    protected void handleTitleClick(int tag) {
+        super.handleTitleClick(tag);
         switch (tag) {
             case R.id.title_tv_right:
                 ActivityNavigator.toAddPhoneServiceRecord(PhoneServiceRecordDetail.this, recordBean.getId(), recordBean.getContent(), true, summaryView.getText().toString());

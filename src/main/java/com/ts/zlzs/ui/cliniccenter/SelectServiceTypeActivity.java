@@ -54,8 +54,8 @@ public class SelectServiceTypeActivity extends BaseActivity implements RadioGrou
     }
 
     @Override
-    protected void onTitleAction(int tag) {
-        super.onTitleAction(tag);
+    protected void handleTitleClick(int tag) {
+        super.handleTitleClick(tag);
         switch (tag) {
             case R.id.title_iv_left:
                 finish();

@@ -49,8 +49,8 @@ public class ServiceRecordDetailActivity extends BaseActivity {
     }
 
     private void loadDetail() {
-        if (!loading[0]) {
-            loading[0] = true;
+        if (!requestFlags[0]) {
+            requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
             params.put("sid", AppContext.userInfo.kuaiwen_sid);
@@ -68,8 +68,8 @@ public class ServiceRecordDetailActivity extends BaseActivity {
     };
 
     @Override
-    protected void onDataLoaded(int requestCode, String result) {
-        super.onDataLoaded(requestCode, result);
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
         switch (requestCode) {
             case 0:
                 titleRightText.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class ServiceRecordDetailActivity extends BaseActivity {
                 commentDateView.setText(TimeUtil.getFormatTimeFromTimestamp(Long.parseLong(detailBean.getCom_time()) * 1000, "yyyy-MM-dd HH:mm"));
                 if (detailBean.getImages().size() > 0) {
                     pictureGrid.setVisibility(View.VISIBLE);
-                    pictureGrid.setAdapter(new ServiceImageAdapter(detailBean.getImages(), this, AppContext));
+                    pictureGrid.setAdapter(new ServiceImageAdapter(detailBean.getImages(), this, application));
                     pictureGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
@@ -142,8 +142,8 @@ public class ServiceRecordDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onTitleAction(int tag) {
-        super.onTitleAction(tag);
+    protected void handleTitleClick(int tag) {
+        super.handleTitleClick(tag);
         switch (tag) {
             case R.id.title_iv_left:
                 if (edited == 1) {

@@ -60,9 +60,9 @@ public class ServiceRecordsActivity extends BaseActivity {
      * 加载服务记录数据
      */
     private void loadRecords() {
-        if (!loading[0]) {
+        if (!requestFlags[0]) {
             showLoading();
-            loading[0] = true;
+            requestFlags[0] = true;
             HttpParams params = new HttpParams();
             params.put("sid", AppContext.userInfo.kuaiwen_sid);
             params.put("openid", openId);
@@ -71,8 +71,8 @@ public class ServiceRecordsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDataLoaded(int requestCode, String result) {
-        super.onDataLoaded(requestCode, result);
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
         switch (requestCode) {
             case 0:
                 recordList = JSON.parseObject(result, PatientRecord.class);
@@ -86,7 +86,7 @@ public class ServiceRecordsActivity extends BaseActivity {
                 idCardView.setText("身份证：" + recordList.getUser().getIdentity_card());
                 regionView.setText("小区：" + recordList.getUser().getRegion());
                 addressView.setText("地址：" + recordList.getUser().getAddress());
-                listAdapter = new ServiceRecordAdapter(this, recordList, cachedFloat, AppContext);
+                listAdapter = new ServiceRecordAdapter(this, recordList, cachedFloat, application);
                 listView.setAdapter(listAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -149,8 +149,8 @@ public class ServiceRecordsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onTitleAction(int tag) {
-        super.onTitleAction(tag);
+    protected void handleTitleClick(int tag) {
+        super.handleTitleClick(tag);
         switch (tag) {
             case R.id.title_tv_right:
                 Intent intent = new Intent(ServiceRecordsActivity.this, AddServiceRecordActivity.class);

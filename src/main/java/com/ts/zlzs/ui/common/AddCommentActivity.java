@@ -71,15 +71,15 @@ public class AddCommentActivity extends BaseActivity
 		targetType = getIntent().getIntExtra("type", 0);
 		targetId = getIntent().getStringExtra("id");
 		replyToId = getIntent().getStringExtra("toid");
-		imageAdapter = new BoundedImageGridAdapter(imagePaths, this, app, imageDeleteListener, 4);
+		imageAdapter = new BoundedImageGridAdapter(imagePaths, this, application, imageDeleteListener, 4);
 	}
 
 	@Override
 	protected void setTitleViews() {
-		tvTitle.setText("回复帖子");
-		ivRight.setVisibility(View.GONE);
-		tvRight.setText("确定");
-		tvRight.setVisibility(View.VISIBLE);
+		titleText.setText("回复帖子");
+		titleRightIcon.setVisibility(View.GONE);
+		titleRightText.setText("确定");
+		titleRightText.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class AddCommentActivity extends BaseActivity
 	}
 
 	private void uploadNextImage() {
-		if (!loadingFlags[0]) {
-			loadingFlags[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			currentImagePath = null;
 			Set<String> uploadedPaths = uploadedUrls.keySet();
 			for (int i = 0; i < imagePaths.size(); i++) {
@@ -106,7 +106,7 @@ public class AddCommentActivity extends BaseActivity
 				}
 			}
 			if (TextUtils.isEmpty(currentImagePath)) {
-				loadingFlags[0] = false;
+				requestFlags[0] = false;
 				if (needsUpload) {
 					submitComment();
 				}
@@ -115,7 +115,7 @@ public class AddCommentActivity extends BaseActivity
 				HttpParams params = new HttpParams();
 				params.put("image",
 						FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, currentImagePath),
-								app.imageCacheDir + currentImagePath.substring(currentImagePath.lastIndexOf("/") + 1)));
+								application.imageCacheDir + currentImagePath.substring(currentImagePath.lastIndexOf("/") + 1)));
 				if (targetType == 1) {
 					HttpClient.post("https://api.example/zlzs/v9/forum/upload", params, 0, this);
 				} else if (targetType == 2) {
@@ -126,8 +126,8 @@ public class AddCommentActivity extends BaseActivity
 	}
 
 	private void submitComment() {
-		if (!loadingFlags[1]) {
-			loadingFlags[1] = true;
+		if (!requestFlags[1]) {
+			requestFlags[1] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
 			String content = contentEdit.getText().toString().trim();
@@ -154,12 +154,12 @@ public class AddCommentActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onViewClick(int viewId) {
-		super.onViewClick(viewId);
+	protected void handleTitleClick(int viewId) {
+		super.handleTitleClick(viewId);
 		switch (viewId) {
 		case R.id.title_tv_right:
 			if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
-				showToast("请输入内容");
+				showShortToast("请输入内容");
 			} else {
 				if (uploadedUrls.size() == imagePaths.size()) {
 					submitComment();
@@ -206,34 +206,34 @@ public class AddCommentActivity extends BaseActivity
 					setResult(RESULT_OK);
 					super.goBack();
 				} else {
-					onSuccessData(what, result.getData());
+					showDataView(what, result.getData());
 				}
 				break;
 			case 400:
-				onCodeError(what, result.getMsg());
+				showErrorMessage(what, result.getMsg());
 				break;
 			case 5000:
 				dismissLoading();
-				tvHint.setVisibility(View.VISIBLE);
-				tvHint.setText(result.getMsg());
+				hintText.setVisibility(View.VISIBLE);
+				hintText.setText(result.getMsg());
 				hintLayout.setVisibility(View.GONE);
 				break;
 			case 5001:
 				dismissLoading();
-				tvHint.setVisibility(View.VISIBLE);
-				tvHint.setText(result.getMsg());
+				hintText.setVisibility(View.VISIBLE);
+				hintText.setText(result.getMsg());
 				hintLayout.setVisibility(View.GONE);
 				break;
 			default:
-				showToast(result.getMsg());
+				showShortToast(result.getMsg());
 				break;
 			}
 		}
 	}
 
 	@Override
-	protected void onSuccessData(int what, String data) {
-		super.onSuccessData(what, data);
+	protected void showDataView(int what, String data) {
+		super.showDataView(what, data);
 		switch (what) {
 		case 0:
 			try {
@@ -247,7 +247,7 @@ public class AddCommentActivity extends BaseActivity
 			break;
 
 		case 1:
-			showToast("评论成功");
+			showShortToast("评论成功");
 			setResult(RESULT_OK);
 			super.goBack();
 			break;

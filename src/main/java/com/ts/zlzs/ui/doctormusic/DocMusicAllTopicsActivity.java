@@ -83,16 +83,16 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
         }
         musicList = new ArrayList<>();
         adapters = new LinkedList<>();
-        headerAdapter = new DocMusicTopAdapter(this, AppContext);
-        listAdapter = new DocMusicListAdapter(AppContext, this, 1);
+        headerAdapter = new DocMusicTopAdapter(this, application);
+        listAdapter = new DocMusicListAdapter(application, this, 1);
         adapters.add(headerAdapter);
         adapters.add(listAdapter);
     }
 
     @Override
     protected void setTitleViews() {
-        ivRight.setVisibility(View.INVISIBLE);
-        tvTitle.setText(topicName);
+        titleRightIcon.setVisibility(View.INVISIBLE);
+        titleText.setText(topicName);
     }
 
     @Override
@@ -131,9 +131,9 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
     }
 
     private void loadFirstPage() {
-        if (loadingFlags[0]) return;
+        if (requestFlags[0]) return;
         page = 1;
-        loadingFlags[0] = true;
+        requestFlags[0] = true;
         HttpParams params = new HttpParams();
         params.put("id", topicId);
         params.put("page", page);
@@ -142,9 +142,9 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
     }
 
     private void loadNextPage() {
-        if (loadingFlags[1]) return;
+        if (requestFlags[1]) return;
         page++;
-        loadingFlags[1] = true;
+        requestFlags[1] = true;
         HttpParams params = new HttpParams();
         params.put("id", topicId);
         params.put("page", page);
@@ -153,7 +153,7 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onSuccess(int requestCode, String resultCode) {
+    protected void showDataView(int requestCode, String resultCode) {
         super.onSuccess(requestCode, resultCode);
         Section section = JSONObject.parseObject(resultCode, Section.class);
         if (section != null) {
@@ -181,8 +181,8 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
         for (int i = 0; i < musicList.size(); i++) {
             Album.Track track = musicList.get(i);
             track.setInfoUrl("https://m.medical.example/radio/d-2-" + track.getId() + ".html");
-            if (TextUtils.equals("status_play", AppContext.playStatus) &&
-                    TextUtils.equals(AppContext.playingUrl, track.getVoice_url())) {
+            if (TextUtils.equals("status_play", application.playStatus) &&
+                    TextUtils.equals(application.currentVoiceUrl, track.getVoice_url())) {
                 track.setPlaying(true);
             } else track.setPlaying(false);
         }
@@ -197,8 +197,8 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onError(int requestCode, String resultCode) {
-        super.onError(requestCode, resultCode);
+    protected void showErrorMessage(int requestCode, String resultCode) {
+        super.showErrorMessage(requestCode, resultCode);
         rollbackPage(requestCode);
     }
 

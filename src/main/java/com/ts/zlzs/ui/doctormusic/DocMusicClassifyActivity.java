@@ -34,8 +34,8 @@ public class DocMusicClassifyActivity extends BaseActivity implements AdapterVie
 
     @Override
     protected void setTitleViews() {
-        tvTitle.setText("选择分类");
-        ivRight.setVisibility(View.GONE);
+        titleText.setText("选择分类");
+        titleRightIcon.setVisibility(View.GONE);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class DocMusicDeptAudioActivity extends BaseFragmentActivity {
 
     public void setImageUrl(String imgUrl) {
         dismissLoadingDialog();
-        ImageLoader.getInstance().displayImage(imgUrl, image, app.imageOptions);
+        ImageLoader.getInstance().displayImage(imgUrl, image, app.imageDisplayOptions);
     }
 
     class TabPagerAdapter extends FragmentPagerAdapter {

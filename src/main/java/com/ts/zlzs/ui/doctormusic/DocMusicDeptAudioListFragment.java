@@ -199,7 +199,7 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
             Album.Track track = deptItems.get(i);
             track.setInfoUrl("https://m.medical.example/radio/d-1-" + track.getId() + ".html");
             if (TextUtils.equals("status_play", app.playStatus) &&
-                    TextUtils.equals(app.playingUrl, track.getVoice_url())) {
+                    TextUtils.equals(app.currentVoiceUrl, track.getVoice_url())) {
                 track.setPlaying(true);
             } else track.setPlaying(false);
         }

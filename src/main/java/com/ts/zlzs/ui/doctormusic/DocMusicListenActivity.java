@@ -53,7 +53,7 @@ public class DocMusicListenActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        titleView.setText("试听");
+        titleText.setText("试听");
         titleActionView.setVisibility(View.GONE);
     }
 
@@ -105,8 +105,8 @@ public class DocMusicListenActivity extends BaseActivity {
     };
 
     @Override
-    protected void handleClick(int index) {
-        super.handleClick(index);
+    protected void handleTitleClick(int index) {
+        super.handleTitleClick(index);
         if (index == R.id.act_docmusic_record_iv_play) {
             if (mediaPlayer.isPlaying()) {
                 pausePlayback();

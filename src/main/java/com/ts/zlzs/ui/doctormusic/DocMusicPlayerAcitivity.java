@@ -152,8 +152,8 @@ public class DocMusicPlayerAcitivity extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    protected void handleClick(int index) {
-        super.handleClick(index);
+    protected void handleTitleClick(int index) {
+        super.handleTitleClick(index);
         if (index == R.id.act_docmusic_player_iv_back) {
             exitWithReveal();
         }  else if (index == R.id.act_docmusic_player_iv_cover) {

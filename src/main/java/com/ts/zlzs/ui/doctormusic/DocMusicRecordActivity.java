@@ -49,7 +49,7 @@ public class DocMusicRecordActivity extends BaseActivity {
 
 	@Override
 	protected void setTitleViews() {
-		titleView.setText("录制音频");
+		titleText.setText("录制音频");
 		rightView.setVisibility(View.GONE);
 	}
 
@@ -94,12 +94,12 @@ public class DocMusicRecordActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int v) {
+	protected void handleTitleClick(int v) {
 		if (v == R.id.title_iv_left) {// 返回键
 			handleBackPress();
 		} else if (v == R.id.act_docmusic_record_tv_statement) {// 录制须知
 			if(recordController.getStatus() == 1) {
-				showToast("正在录制中，请停止录制后查看");
+				showShortToast("正在录制中，请停止录制后查看");
 			} else{
 				ActivityNavigator.toAPPWeb(this, "https://m.docportal.example/radio/state.html", null);
 			}
@@ -153,17 +153,17 @@ public class DocMusicRecordActivity extends BaseActivity {
 
 	private void showRecordFailed() {
 		resetRecordingUi();
-		showToast("录音失败，请开启录音权限后重试");
+		showShortToast("录音失败，请开启录音权限后重试");
 	}
 
 	private void showConvertFailed() {
 		resetRecordingUi();
-		showToast("转换失败，您没有说话或网络加载较慢");
+		showShortToast("转换失败，您没有说话或网络加载较慢");
 		dismissLoading();
 	}
 
 	private void showConverting() {
-		showToast("正在转换为文字，请稍候...");
+		showShortToast("正在转换为文字，请稍候...");
 		showLoading();
 	}
 
@@ -198,7 +198,7 @@ public class DocMusicRecordActivity extends BaseActivity {
 		boolean cancelled, timerStopped;
 
 		RecordController() {
-			AudioRecorder.init(AppContext);
+			AudioRecorder.init(application);
 			audioRecorder = AudioRecorder.getInstance();
 			recordConfig = new AudioRecorder.RecordConfig(1, 16000, 16, 2);
 			timerStopped = false;
@@ -210,7 +210,7 @@ public class DocMusicRecordActivity extends BaseActivity {
 				status = 1;
 			} else if(status == 1) {
 				if(elapsedSeconds <= 30) {
-					showToast("录制时间未超过30秒，请继续录制");
+					showShortToast("录制时间未超过30秒，请继续录制");
 					return;
 				}
 				stopRecording();
@@ -313,7 +313,7 @@ public class DocMusicRecordActivity extends BaseActivity {
 				timeoutHandler.removeMessages(0);
 				if(isLast) {
 					if(TextUtils.isEmpty(result)) {
-						showToast("您的声音太小或未检测到语音输入");
+						showShortToast("您的声音太小或未检测到语音输入");
 					} else {
 						showRecognizedText(result);
 						final String recordText = result;

@@ -54,7 +54,7 @@ public class DocMusicRecordInfoActivity extends BaseActivity {
 
 	@Override
 	protected void setTitleViews() {
-		titleView.setText("音频信息");
+		titleText.setText("音频信息");
 		rightView.setVisibility(View.GONE);
 	}
 
@@ -77,8 +77,8 @@ public class DocMusicRecordInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int v) {
-		super.onViewClick(v);
+	protected void handleTitleClick(int v) {
+		super.handleTitleClick(v);
 		if(v == R.id.act_docmusic_record_tv_classify) {// 选择分类
 			startActivityForResult(new Intent(this, DocMusicClassifyActivity.class), 1);
 		} else if(v == R.id.act_docmusic_record_iv_photo
@@ -151,18 +151,18 @@ public class DocMusicRecordInfoActivity extends BaseActivity {
 	}
 
 	private void submitRecord() {
-		if(requesting[0]) return;
+		if(requestFlags[0]) return;
 		String title = titleInput.getText().toString().trim();
 		if(TextUtils.isEmpty(title)) {
-			showToast("请出入标题内容");
+			showShortToast("请出入标题内容");
 			return;
 		}
 		if(selectedClassify == null || TextUtils.isEmpty(selectedClassify.getId())) {
-			showToast("请选择分类");
+			showShortToast("请选择分类");
 			return;
 		}
 
-		requesting[0] = true;
+		requestFlags[0] = true;
 		showLoading();
 		HttpParams params = new HttpParams();
 		params.put("title", title);
@@ -177,10 +177,10 @@ public class DocMusicRecordInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(int requestCode, String result) {
-		super.onRequestSuccess(requestCode, result);
+	protected void showDataView(int requestCode, String result) {
+		super.showDataView(requestCode, result);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("intent_action_voice_submit_success"));
-		showToast("发布成功，正在审核中");
+		showShortToast("发布成功，正在审核中");
 		setResult(RESULT_OK);
 		finish();
 	}

@@ -52,12 +52,12 @@ public class DocMusicThematicListActivity extends BaseActivity {
 
 	@Override
 	protected void initVariable() {
-		adapter = new DocMusicThematicAdapter(this, AppContext, items);
+		adapter = new DocMusicThematicAdapter(this, application, items);
 	}
 
 	@Override
 	protected void setTitleViews() {
-		titleView.setText("杏林之声");
+		titleText.setText("杏林之声");
 		rightView.setVisibility(View.GONE);
 	}
 
@@ -93,8 +93,8 @@ public class DocMusicThematicListActivity extends BaseActivity {
 
 	/** loadMode: 1 首次加载, 2 下拉刷新, 3 加载更多 */
 	private void loadPage(int loadMode) {
-		if(requesting[0])return;
-		requesting[0] = true;
+		if(requestFlags[0])return;
+		requestFlags[0] = true;
 		if(loadMode == 1) {
 			showLoading();
 		}
@@ -105,8 +105,8 @@ public class DocMusicThematicListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(int requestCode, String result) {
-		super.onRequestSuccess(requestCode, result);
+	protected void showDataView(int requestCode, String result) {
+		super.showDataView(requestCode, result);
 		switch(requestCode) {
 			case 0:
 				bindList(result);
@@ -136,8 +136,8 @@ public class DocMusicThematicListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestFail(int requestCode, String resultDesc) {
-		super.onRequestFail(requestCode, resultDesc);
+	protected void showErrorMessage(int requestCode, String resultDesc) {
+		super.showErrorMessage(requestCode, resultDesc);
 		if(page > 1 && requestCode == 0) {
 			page--;
 		}
@@ -156,8 +156,8 @@ public class DocMusicThematicListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestError(Response errorInfo, int requestCode) {
-		super.onRequestError(errorInfo, requestCode);
+	protected void showNetworkToast(Response errorInfo, int requestCode) {
+		super.showNetworkToast(errorInfo, requestCode);
 		boolean isListRequest = requestCode == 0;
 		boolean isLoadMore = page > 1;
 		if(isListRequest & isLoadMore) {

@@ -53,14 +53,14 @@ public class DocumentArticleListActivity extends BaseActivity implements
 		time = getIntent().getLongExtra("time", 0L);
 		dbId = getIntent().getIntExtra("dbId", -1);
 		if (dbId == -1) {
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 			closePage();
 		}
 	}
 
 	@Override
 	public void setTitleViews() {
-		tvTitle.setText(title);
+		titleText.setText(title);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class DocumentContentActivity extends BaseActivity{
 
     @Override
     public void setTitleViews() {
-        tvTitle.setText(title);
+        titleText.setText(title);
         titleButton.setVisibility(View.INVISIBLE);
     }
 
@@ -122,7 +122,7 @@ public class DocumentContentActivity extends BaseActivity{
             if (msg.what == 0) {
                 showContent();
             } else if(msg.what == 1) {
-                showMessage(getString(R.string.yingyong_db_open_error));
+                showShortToast(getString(R.string.yingyong_db_open_error));
             }
         }
     };

@@ -81,8 +81,8 @@ public class ToolsAndHandBookActivity extends BaseActivity {
 
 	@Override
 	protected void setTitleViews() {
-		titleView.setText("工具手册");
-		backButton.setVisibility(View.INVISIBLE);
+		titleText.setText("工具手册");
+		titleLeftIcon.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class ToolsAndHandBookActivity extends BaseActivity {
 						} else {
 							switch (groupPosition) {
 							case 2:
-								if (appContext.isLoggedIn) {
+								if (application.isLoggedIn) {
 									ActivityNavigator
 											.toDocument(ToolsAndHandBookActivity.this);
 								} else {
@@ -122,7 +122,7 @@ public class ToolsAndHandBookActivity extends BaseActivity {
 												MedicalToolsActivity.class));
 								break;
 							case 4:
-								showMessage("医考宝典");
+								showShortToast("医考宝典");
 								break;
 							}
 						}

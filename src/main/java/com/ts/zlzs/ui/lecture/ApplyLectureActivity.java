@@ -320,9 +320,9 @@ public class ApplyLectureActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int id) {
+	protected void handleTitleClick(int id) {
 		setResult(RESULT_OK, getIntent());
-		super.onViewClick(id);
+		super.handleTitleClick(id);
 
 		switch (id) {
 		case R.id.act_lecture_apply_tv_lecturedate:
@@ -342,12 +342,12 @@ public class ApplyLectureActivity extends BaseActivity {
 	 */
 	private void submitApply() {
 		if (TextUtils.isEmpty(titleEditText.getText().toString())) {
-			showToast("标题不能为空");
+			showShortToast("标题不能为空");
 			return;
 		}
 
 		if (titleEditText.getText().toString().length() > 15) {
-			showToast("超过字数限制(15个字内)");
+			showShortToast("超过字数限制(15个字内)");
 			return;
 		}
 
@@ -382,7 +382,7 @@ public class ApplyLectureActivity extends BaseActivity {
 	/** 客服QQ **/
 	private void contactService() {
 		if (!QQUtil.isQQClientAvailable(this)) {
-			showToast("您还未安装QQ客户端，无法咨询客服");
+			showShortToast("您还未安装QQ客户端，无法咨询客服");
 		}
 		else {
 			Logger.d("客服QQ");
@@ -392,8 +392,8 @@ public class ApplyLectureActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(int code, String backData) {
-		super.onRequestSuccess(code, backData);
+	protected void showDataView(int code, String backData) {
+		super.showDataView(code, backData);
 		Logger.d(backData);
 
 		switch (code) {

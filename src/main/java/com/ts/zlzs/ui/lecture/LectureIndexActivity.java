@@ -23,7 +23,7 @@ public class LectureIndexActivity extends BaseActivity {
 		setContentLayout(R.layout.act_lecture_index_layout);
 		setViews();
 		
-		prefs.setBooleanData("is_first_enter_lectrue_"+app.userInfo.uid, false);
+		dataHelper.setBooleanData("is_first_enter_lectrue_"+app.userInfo.uid, false);
 	}
 
 	@Override
@@ -46,8 +46,8 @@ public class LectureIndexActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 		case R.id.act_lecture_index_btn_applylecture:
 			ActivityNavigator.toApplyLecture(this, applyRequestCode);

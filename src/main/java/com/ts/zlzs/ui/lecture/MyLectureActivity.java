@@ -121,8 +121,8 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 	}
 
 	@Override
-	protected void onRequestSuccess(int code, String backData) {
-		super.onRequestSuccess(code, backData);
+	protected void showDataView(int code, String backData) {
+		super.showDataView(code, backData);
 
 		switch (code) {
 		case 0:
@@ -146,7 +146,7 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 			}
 			else {
 				if (!firstPage) {
-					showToast("没有更多了");
+					showShortToast("没有更多了");
 				}
 
 				listView.setPullLoadEnable(false);
@@ -280,8 +280,8 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 		case R.id.title_tv_right:
 			ActivityNavigator.toApplyLecture(this, 100);
@@ -293,8 +293,8 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 	}
 
 	@Override
-	protected void onRequestFailure(Response error, int id) {
-		super.onRequestFailure(error, id);
+	protected void showNetworkToast(Response error, int id) {
+		super.showNetworkToast(error, id);
 
 		if (firstPage) {
 			netErrorLayout.setVisibility(View.VISIBLE);

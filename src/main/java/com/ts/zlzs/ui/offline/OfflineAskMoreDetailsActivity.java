@@ -71,10 +71,10 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
 
     @Override
     protected void setTitleViews() {
-        tvTitle.setText("问题详情");
-        ivLeft.setVisibility(View.GONE);
-        tvRight.setText("举报");
-        tvRight.setVisibility(View.VISIBLE);
+        titleText.setText("问题详情");
+        titleLeftIcon.setVisibility(View.GONE);
+        titleRightText.setText("举报");
+        titleRightText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
     }
 
     @Override
-    protected void onViewClicked(int id) {
-        super.onViewClicked(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         if (id == R.id.view_offline_asked_head_iv_image1) {
             if (images.size() >= 1) {
                 new BigImageDialog(this, images, 0, "save", null);
@@ -155,10 +155,10 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
 
     // 加载话题详情和回复
     private void loadDetail(String tid) {
-        if (loadingFlags[0]) {
-            showToast("正在请求，请稍后");
+        if (requestFlags[0]) {
+            showShortToast("正在请求，请稍后");
         } else {
-            loadingFlags[0] = true;
+            requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
             params.put("sid", app.userInfo.kuaiwen_sid);
@@ -170,9 +170,9 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
     // 提交回复
     private void submitAnswer(String answerText, String tid) {
         if (TextUtils.isEmpty(answerText)) {
-            showToast("请根据患者追问作出相对应的回答");
-        } else if (!loadingFlags[1]) {
-            loadingFlags[1] = true;
+            showShortToast("请根据患者追问作出相对应的回答");
+        } else if (!requestFlags[1]) {
+            requestFlags[1] = true;
             showLoading();
             HttpParams params = new HttpParams();
             params.put("sid", app.userInfo.kuaiwen_sid);
@@ -184,8 +184,8 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
     }
 
     @Override
-    protected void onRequestSuccess(int requestCode, String result) {
-        super.onRequestSuccess(requestCode, result);
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
         dismissLoading();
         contentLayout.setVisibility(View.VISIBLE);
         statusLayout.setVisibility(View.GONE);
@@ -228,11 +228,11 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
                     position = 0;
                 }
                 if (tidList.size() > 0) {// 加载下一题
-                    showToast("提交成功，并已为你进入下一题");
+                    showShortToast("提交成功，并已为你进入下一题");
                     tid = tidList.get(position);
                     loadDetail(tid);
                 } else {
-                    showToast("提交成功");
+                    showShortToast("提交成功");
                     finish();
                 }
                 break;
@@ -250,22 +250,22 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
                 imageLayout.setVisibility(View.GONE);
             } else if (topic.getThumb().size() == 1) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(topic.getThumb().get(0), image1View, app.imageOptions);
+                ImageLoader.getInstance().displayImage(topic.getThumb().get(0), image1View, application.imageDisplayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setVisibility(View.INVISIBLE);
                 image3View.setVisibility(View.INVISIBLE);
             } else if (topic.getThumb().size() == 2) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(topic.getThumb().get(0), image1View, app.imageOptions);
-                ImageLoader.getInstance().displayImage(topic.getThumb().get(1), image2View, app.imageOptions);
+                ImageLoader.getInstance().displayImage(topic.getThumb().get(0), image1View, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(topic.getThumb().get(1), image2View, application.imageDisplayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setOnClickListener(this);
                 image3View.setVisibility(View.INVISIBLE);
             } else if (topic.getThumb().size() == 3) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(topic.getThumb().get(0), image1View, app.imageOptions);
-                ImageLoader.getInstance().displayImage(topic.getThumb().get(1), image2View, app.imageOptions);
-                ImageLoader.getInstance().displayImage(topic.getThumb().get(2), image3View, app.imageOptions);
+                ImageLoader.getInstance().displayImage(topic.getThumb().get(0), image1View, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(topic.getThumb().get(1), image2View, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(topic.getThumb().get(2), image3View, application.imageDisplayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setOnClickListener(this);
                 image3View.setOnClickListener(this);
@@ -277,8 +277,8 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
     }
 
     @Override
-    protected void onRequestFailure(int requestCode, String result) {
-        super.onRequestFailure(requestCode, result);
+    protected void showErrorMessage(int requestCode, String result) {
+        super.showErrorMessage(requestCode, result);
         if (requestCode == 0) {
             statusLayout.setVisibility(View.VISIBLE);
             statusMessageView.setText(result);
@@ -288,8 +288,8 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
     }
 
     @Override
-    protected void onRequestError(Response error, int requestCode) {
-        super.onRequestError(error, requestCode);
+    protected void showNetworkToast(Response error, int requestCode) {
+        super.showNetworkToast(error, requestCode);
         if (requestCode == 0) {
             contentLayout.setVisibility(View.VISIBLE);
             statusLayout.setVisibility(View.VISIBLE);

@@ -66,8 +66,8 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 	protected void setTitleViews() {
 		titleText.setText("问题详情");
 		leftImage.setVisibility(View.INVISIBLE);
-		rightText.setVisibility(View.VISIBLE);
-		rightText.setText("举报");
+		titleRightText.setVisibility(View.VISIBLE);
+		titleRightText.setText("举报");
 			
 	}
 
@@ -100,8 +100,8 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 
 
 	@Override
-	protected void onViewClick(int viewId) {
-		super.onViewClick(viewId);
+	protected void handleTitleClick(int viewId) {
+		super.handleTitleClick(viewId);
 		if(viewId == R.id.view_offline_asked_iv_image1) {
 			if(images.size() >= 1) {
 				new BigImageDialog(OfflineAskToMeDetailsActivity.this,images,0, "save", null);
@@ -153,10 +153,10 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 	}
 	
 	private void loadQuestion(String tid) {
-		if(loadingFlags[0]) {
-			showToast("正在请求，请稍后");
+		if(requestFlags[0]) {
+			showShortToast("正在请求，请稍后");
 		}else {
-			loadingFlags[0] = true;
+			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("sid", AppContext.user.kuaiwen_sid);
@@ -186,8 +186,8 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 						return ;
 					}
 				}
-				if(!loadingFlags[1]) {
-					loadingFlags[1] = true;
+				if(!requestFlags[1]) {
+					requestFlags[1] = true;
 					showLoading();
 					HttpParams params = new HttpParams();
 					params.put("sid", AppContext.user.kuaiwen_sid);
@@ -201,8 +201,8 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onSuccessData(int requestWhat, String result) {
-		super.onSuccessData(requestWhat, result);
+	protected void showDataView(int requestWhat, String result) {
+		super.showDataView(requestWhat, result);
 		dismissLoading();
 		switch (requestWhat) {
 		case 0:
@@ -227,11 +227,11 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 				position = 0;
 			}
 			if(tidList.size() > 0) {
-				showToast("提交成功，并已为你进入下一题");
+				showShortToast("提交成功，并已为你进入下一题");
 				topicId = tidList.get(position);
 				loadQuestion(topicId);
 			}else {
-				showToast("提交成功");
+				showShortToast("提交成功");
 				finish();
 			}
 			break;
@@ -256,22 +256,22 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 				imageLayout.setVisibility(View.GONE);
 			}else if(topicInfo.getThumb().size() == 1) {
 				imageLayout.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(0), image1,AppContext.displayOptions);
+				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(0), image1,application.imageDisplayOptions);
 				image1.setOnClickListener(this);
 				image2.setVisibility(View.INVISIBLE);
 				image3.setVisibility(View.INVISIBLE);
 			}else if(topicInfo.getThumb().size() == 2) {
 				imageLayout.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(0), image1,AppContext.displayOptions);
-				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(1), image2,AppContext.displayOptions);
+				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(0), image1,application.imageDisplayOptions);
+				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(1), image2,application.imageDisplayOptions);
 				image1.setOnClickListener(this);
 				image2.setOnClickListener(this);
 				image3.setVisibility(View.INVISIBLE);
 			}else if(topicInfo.getThumb().size() == 3) {
 				imageLayout.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(0), image1,AppContext.displayOptions);
-				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(1), image2,AppContext.displayOptions);
-				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(2), image3,AppContext.displayOptions);
+				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(0), image1,application.imageDisplayOptions);
+				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(1), image2,application.imageDisplayOptions);
+				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(2), image3,application.imageDisplayOptions);
 				image1.setOnClickListener(this);
 				image2.setOnClickListener(this);
 				image3.setOnClickListener(this);

@@ -103,8 +103,8 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int viewId) {
-        super.onViewClick(viewId);
+    protected void handleTitleClick(int viewId) {
+        super.handleTitleClick(viewId);
         if (viewId == R.id.view_offline_asked_iv_image1) {
             if (imageUrls.size() >= 1) {
                 new BigImageDialog(this, imageUrls, 0, "save", null);
@@ -155,10 +155,10 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
     }
 
     private void loadQuestion(String topic_id) {
-        if (loadingFlags[0]) {
-            showToast("正在请求，请稍后");
+        if (requestFlags[0]) {
+            showShortToast("正在请求，请稍后");
         } else {
-            loadingFlags[0] = true;
+            requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
             params.put("sid", app.userInfo.kuaiwen_sid);
@@ -190,8 +190,8 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
                 }
             }
 
-            if (!loadingFlags[1]) {
-                loadingFlags[1] = true;
+            if (!requestFlags[1]) {
+                requestFlags[1] = true;
                 showLoading();
                 HttpParams params = new HttpParams();
                 params.put("sid", app.userInfo.kuaiwen_sid);
@@ -204,8 +204,8 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onSuccessData(int reqId, String responseData) {
-        super.onSuccessData(reqId, responseData);
+    protected void showDataView(int reqId, String responseData) {
+        super.showDataView(reqId, responseData);
 
         // 0: question details, 1: answer submitted
         switch (reqId) {
@@ -227,12 +227,12 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
                     contentLayout.setVisibility(View.VISIBLE);
                     Logger.d(responseData);
                 } else {
-                    showToast("数据异常，请稍后重试");
+                    showShortToast("数据异常，请稍后重试");
                     finish();
                 }
                 break;
             case 1:
-                showToast("回复成功，并已为你进入下一题");
+                showShortToast("回复成功，并已为你进入下一题");
                 dismissLoading();
                 if ("0".equals(nextTid)) {
                     finish();
@@ -258,22 +258,22 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
                 imageLayout.setVisibility(View.GONE);
             } else if (patientQuestion.getThumb().size() == 1) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, app.displayOptions);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, application.imageDisplayOptions);
                 image1.setOnClickListener(this);
                 image2.setVisibility(View.INVISIBLE);
                 image3.setVisibility(View.INVISIBLE);
             } else if (patientQuestion.getThumb().size() == 2) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, app.displayOptions);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(1), image2, app.displayOptions);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(1), image2, application.imageDisplayOptions);
                 image1.setOnClickListener(this);
                 image2.setOnClickListener(this);
                 image3.setVisibility(View.INVISIBLE);
             } else if (patientQuestion.getThumb().size() == 3) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, app.displayOptions);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(1), image2, app.displayOptions);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(2), image3, app.displayOptions);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(1), image2, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(2), image3, application.imageDisplayOptions);
                 image1.setOnClickListener(this);
                 image2.setOnClickListener(this);
                 image3.setOnClickListener(this);

@@ -84,12 +84,12 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
     }
 
     private void loadClaims(boolean isRefresh) {
-        if (loadingFlags[0]) {
+        if (requestFlags[0]) {
             return;
         }
         page = 1;
 
-        loadingFlags[0] = true;
+        requestFlags[0] = true;
         if (!isRefresh) {
             showLoading();
         }
@@ -101,12 +101,12 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
     }
 
     private void loadMoreClaims() {
-        if (loadingFlags[1]) {
+        if (requestFlags[1]) {
             return;
         }
         page++;
 
-        loadingFlags[1] = true;
+        requestFlags[1] = true;
         showLoading();
         HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.getKuaiwen_sid());
@@ -116,8 +116,8 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
     }
 
     @Override
-    protected void onSuccessData(int requestCode, String json) {
-        super.onSuccessData(requestCode, json);
+    protected void showDataView(int requestCode, String json) {
+        super.showDataView(requestCode, json);
         switch (requestCode) {
             case 0:
                 try {
@@ -146,7 +146,7 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
                     List<DocQuestion> result = JSONArray.parseArray(json, DocQuestion.class);
                     if (result == null || result.size() == 0) {
                         page--;
-                        showToast("没有更多数据了...");
+                        showShortToast("没有更多数据了...");
                         refreshLayout.setEnableLoadmore(false);
                     } else {
                         refreshLayout.setEnableLoadmore(true);
@@ -187,8 +187,8 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
     }
 
     @Override
-    protected void onCodeError(int requestCode, String message) {
-        super.onCodeError(requestCode, message);
+    protected void showErrorMessage(int requestCode, String message) {
+        super.showErrorMessage(requestCode, message);
         rollbackPage(requestCode);
     }
 

@@ -127,8 +127,8 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int view) {
-        super.onViewClick(view);
+    protected void handleTitleClick(int view) {
+        super.handleTitleClick(view);
         if (view == R.id.act_offline_performance_statistics_tv_replace) {
             loadDepts();
         } else if (view == R.id.act_offline_performance_statistics_tv_start_date) {
@@ -158,10 +158,10 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
     }
 
     private void loadDepts() {
-        if (loadingFlags[1]) {
+        if (requestFlags[1]) {
             return;
         }
-        loadingFlags[1] = true;
+        requestFlags[1] = true;
         showLoading();
         HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.kuaiwen_sid);
@@ -170,10 +170,10 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
     }
 
     private void changeDept(String deptid) {
-        if (loadingFlags[2]) {
+        if (requestFlags[2]) {
             return;
         }
-        loadingFlags[2] = true;
+        requestFlags[2] = true;
         showLoading();
         HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.kuaiwen_sid);
@@ -183,7 +183,7 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
     }
 
     private void loadStatistics(String sDate, String eDate) {
-        if (loadingFlags[0]) {
+        if (requestFlags[0]) {
             return;
         }
         showLoading();
@@ -196,8 +196,8 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onSuccessData(int flag, String json) {
-        super.onSuccessData(flag, json);
+    protected void showDataView(int flag, String json) {
+        super.showDataView(flag, json);
         contentLayout.setVisibility(View.VISIBLE);
         statusLayout.setVisibility(View.GONE);
         switch (flag) {
@@ -336,8 +336,8 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
     };
 
     @Override
-    protected void showLoadError(Response response, int flag) {
-        super.showLoadError(response, flag);
+    protected void showNetworkToast(Response response, int flag) {
+        super.showNetworkToast(response, flag);
         switch (flag) {
             case 0:
                 contentLayout.setVisibility(View.GONE);
@@ -349,8 +349,8 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCodeError(int flag, String desc) {
-        super.onCodeError(flag, desc);
+    protected void showErrorMessage(int flag, String desc) {
+        super.showErrorMessage(flag, desc);
         switch (flag) {
             case 0:
                 contentLayout.setVisibility(View.GONE);

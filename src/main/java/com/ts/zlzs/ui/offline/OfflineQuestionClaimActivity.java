@@ -83,17 +83,17 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
 
         adapterList = new LinkedList<>();
         // 头部--问题内容
-        topicAdapter = new QuestionClaimTopAdapter(this, null, appContext);
+        topicAdapter = new QuestionClaimTopAdapter(this, null, application);
         adapterList.add(topicAdapter);
         // 回复
-        replyAdapter = new QuestionClaimAdapter(this, null, 0, "claim", appContext);
+        replyAdapter = new QuestionClaimAdapter(this, null, 0, "claim", application);
         replyAdapter.setOnActionListener(this);
         adapterList.add(replyAdapter);
     }
 
     @Override
     protected void setTitleViews() {
-        titleView.setText("答题认领");
+        titleText.setText("答题认领");
     }
 
     @Override
@@ -106,10 +106,10 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
         if (fromType == 2) {
             findViewById(R.id.offline_question_claim_tv_next).setVisibility(View.GONE);
             rightIcon.setVisibility(View.GONE);
-            rightText.setVisibility(View.GONE);
+            titleRightText.setVisibility(View.GONE);
         } else {
             rightIcon.setVisibility(View.VISIBLE);
-            rightText.setVisibility(View.GONE);
+            titleRightText.setVisibility(View.GONE);
             rightIcon.setImageResource(R.drawable.ic_more_dot);
             findViewById(R.id.offline_question_claim_tv_next).setVisibility(View.VISIBLE);
         }
@@ -139,9 +139,9 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
     }
 
     @Override
-    protected void onViewClick(int id) {
+    protected void handleTitleClick(int id) {
         if (actionEnabled) {
-            super.onViewClick(id);
+            super.handleTitleClick(id);
             switch (id) {
                 case R.id.offline_question_claim_tv_next:
                     requestRemarkNext();
@@ -243,8 +243,8 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
     }
 
     @Override
-    protected void onRequestSuccess(int requestId, String result) {
-        super.onRequestSuccess(requestId, result);
+    protected void showDataView(int requestId, String result) {
+        super.showDataView(requestId, result);
         clContent.setVisibility(View.VISIBLE);
 
         switch (requestId) {
@@ -261,14 +261,14 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
                         List<ConsultDetail> comments = JSONArray.parseArray(JSONObject.parseObject(result).getString("reply"), ConsultDetail.class);
                         // 任务编辑状态
                         int editable = JSONObject.parseObject(result).getIntValue("editable");
-                        replyAdapter.setData(comments, editable, "claim", appContext);
+                        replyAdapter.setData(comments, editable, "claim", application);
                         // 推荐问题滚动到顶部
                         recyclerView.scrollToPosition(0);
                         scrolled = false;
                         recyclerView.setVisibility(View.VISIBLE);
                         findViewById(R.id.view_empty).setVisibility(View.GONE);
                     } else {
-                        showToast("暂无可认领的数据");
+                        showShortToast("暂无可认领的数据");
                         recyclerView.setVisibility(View.GONE);
                         findViewById(R.id.view_empty).setVisibility(View.VISIBLE);
                     }
@@ -304,16 +304,16 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
                     reply = JSONObject.parseObject(JSONObject.parseObject(result).getString("reply"), ConsultDetail.class);
                     List<ConsultDetail> sets = new ArrayList<>();
                     sets.add(reply);
-                    replyAdapter.setData(sets, reply.getEditable(), "my_claim", appContext);
+                    replyAdapter.setData(sets, reply.getEditable(), "my_claim", application);
                     recyclerView.scrollToPosition(0);
                     if (reply.getEditable() == 0) {
                         // 此回复不可编辑
                         rightIcon.setVisibility(View.GONE);
-                        rightText.setVisibility(View.GONE);
+                        titleRightText.setVisibility(View.GONE);
                     } else {
                         rightIcon.setVisibility(View.GONE);
-                        rightText.setVisibility(View.VISIBLE);
-                        rightText.setText("修改");
+                        titleRightText.setVisibility(View.VISIBLE);
+                        titleRightText.setText("修改");
                     }
 
                     recyclerView.setVisibility(View.VISIBLE);
@@ -341,14 +341,14 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
     }
 
     @Override
-    protected void onRequestFailure(int requestId, String result) {
-        super.onRequestFailure(requestId, result);
+    protected void showErrorMessage(int requestId, String result) {
+        super.showErrorMessage(requestId, result);
         actionEnabled = true;
     }
 
     @Override
-    protected void onRequestError(Response info, int requestId) {
-        super.onRequestError(info, requestId);
+    protected void showNetworkToast(Response info, int requestId) {
+        super.showNetworkToast(info, requestId);
         actionEnabled = true;
     }
 
@@ -378,7 +378,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
                 claimedPid = detail.getPid();
                 requestRemarkMark(detail);
             } else {
-                showToast("认领问题失败");
+                showShortToast("认领问题失败");
             }
         }
     }
@@ -405,7 +405,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
                         List<ConsultDetail> comments = JSONArray.parseArray(JSONObject.parseObject(jsonStr).getString("reply"), ConsultDetail.class);
                         // 任务编辑状态
                         int editable = JSONObject.parseObject(jsonStr).getIntValue("editable");
-                        replyAdapter.setData(comments, editable, "claim", appContext);
+                        replyAdapter.setData(comments, editable, "claim", application);
                         // 推荐问题滚动到顶部
                         recyclerView.scrollToPosition(0);
                         scrolled = false;
@@ -454,7 +454,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
                 messageHandler.sendMessageDelayed(message, 2000);
             } else if (type == 2) {
                 // 修改
-                showToast("修改成功");
+                showShortToast("修改成功");
                 messageHandler.sendEmptyMessageDelayed(2, 2000);
             }
         }

@@ -57,7 +57,7 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
         replyBean = (ConsultDetail) getIntent().getSerializableExtra("replyBean");
 
         if (topicBean == null || replyBean == null) {
-            showToast("数据错误，请稍后重试!!!");
+            showShortToast("数据错误，请稍后重试!!!");
             finish();
         }
     }
@@ -229,8 +229,8 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int viewId) {
-        super.onViewClick(viewId);
+    protected void handleTitleClick(int viewId) {
+        super.handleTitleClick(viewId);
         switch (viewId) {
             case R.id.offline_question_claim_tv_next:
                 // 提交认领当前回复
@@ -254,14 +254,14 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
         String other = opinionEdit.getText().toString().replaceAll("\\s*", "");
         int length = analysis.length() + other.length();
         if (TextUtils.isEmpty(analysis) && TextUtils.isEmpty(replyBean.getAnalysis()) && length < 60) {
-            showToast("指导意见不能少于60个字");
+            showShortToast("指导意见不能少于60个字");
             return;
         }
         if (length < 60) {
-            showToast("病情分析，指导意见字数和不能少于60个字");
+            showShortToast("病情分析，指导意见字数和不能少于60个字");
             return;
         }
-        if (isRequesting[CODE_SUBMITREMARKMARK]) {
+        if (requestFlags[CODE_SUBMITREMARKMARK]) {
             return;
         }
 
@@ -281,14 +281,14 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
         String other = opinionEdit.getText().toString().replaceAll("\\s*", "");
         int length = analysis.length() + other.length();
         if (TextUtils.isEmpty(analysis) && TextUtils.isEmpty(replyBean.getAnalysis()) && length < 60) {
-            showToast("指导意见不能少于60个字");
+            showShortToast("指导意见不能少于60个字");
             return;
         }
         if (length < 60) {
-            showToast("病情分析，指导意见字数和不能少于60个字");
+            showShortToast("病情分析，指导意见字数和不能少于60个字");
             return;
         }
-        if (isRequesting[CODE_MODIFYREMARKMARK]) {
+        if (requestFlags[CODE_MODIFYREMARKMARK]) {
             return;
         }
 
@@ -303,8 +303,8 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResponse(int code, String result) {
-        super.onResponse(code, result);
+    protected void showDataView(int code, String result) {
+        super.showDataView(code, result);
         switch (code){
             case CODE_SUBMITREMARKMARK:
                 try {
@@ -351,7 +351,7 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
         @Override
         protected void bindItem(CommonViewHolder holder, final int position, final String url) {
             ImageLoader.getInstance().displayImage(url, holder.getImageView(R.id.adapter_offline_iv_image)
-                    , OfflineQuestionUpdatedReplyActivity.this.app.displayOptions);
+                    , OfflineQuestionUpdatedReplyActivity.this.application.imageDisplayOptions);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

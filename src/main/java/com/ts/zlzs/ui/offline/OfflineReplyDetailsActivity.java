@@ -51,7 +51,7 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
     @Override
     protected void initVariable() {
         tid = getIntent().getStringExtra("tid");
-        adapter = new ReplyDetailsAdapter2(this, replies, app);
+        adapter = new ReplyDetailsAdapter2(this, replies, application);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int viewId) {
-        super.onViewClick(viewId);
+    protected void handleTitleClick(int viewId) {
+        super.handleTitleClick(viewId);
         if (viewId == R.id.view_offline_asked_head_iv_image1) {
             if (images.size() >= 1) {
                 new BigImageDialog(OfflineReplyDetailsActivity.this,
@@ -112,10 +112,10 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
     private final int CODE_MYREPLYASKINFO = 0;// 我回复的问题详情
 
     private void loadDetails() {
-        if (isRequesting[CODE_MYREPLYASKINFO]) {
+        if (requestFlags[CODE_MYREPLYASKINFO]) {
             return;
         }
-        isRequesting[CODE_MYREPLYASKINFO] = true;
+        requestFlags[CODE_MYREPLYASKINFO] = true;
         showLoading();
         HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.kuaiwen_sid);
@@ -124,8 +124,8 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResponse(int code, String result) {
-        super.onResponse(code, result);
+    protected void showDataView(int code, String result) {
+        super.showDataView(code, result);
         statusLayout.setVisibility(View.GONE);
         findViewById(R.id.act_offline_reply_details_content).setVisibility(View.VISIBLE);
         switch (code){
@@ -156,27 +156,27 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
             } else if (t.getThumb().size() == 1) {
                 imageLayout.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage((String) t.getThumb().get(0), image1View
-                        , app.displayOptions);
+                        , application.imageDisplayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setVisibility(View.INVISIBLE);
                 image3View.setVisibility(View.INVISIBLE);
             } else if (t.getThumb().size() == 2) {
                 imageLayout.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage((String) t.getThumb().get(0), image1View
-                        , app.displayOptions);
+                        , application.imageDisplayOptions);
                 ImageLoader.getInstance().displayImage((String) t.getThumb().get(1), image2View
-                        , app.displayOptions);
+                        , application.imageDisplayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setOnClickListener(this);
                 image3View.setVisibility(View.INVISIBLE);
             } else if (t.getThumb().size() == 3) {
                 imageLayout.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage((String) t.getThumb().get(0), image1View
-                        , app.displayOptions);
+                        , application.imageDisplayOptions);
                 ImageLoader.getInstance().displayImage((String) t.getThumb().get(1), image2View
-                        , app.displayOptions);
+                        , application.imageDisplayOptions);
                 ImageLoader.getInstance().displayImage((String) t.getThumb().get(2), image3View
-                        , app.displayOptions);
+                        , application.imageDisplayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setOnClickListener(this);
                 image3View.setOnClickListener(this);
@@ -185,8 +185,8 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestError(okhttp3.Response error, int requestId) {
-        super.onRequestError(error, requestId);
+    protected void showNetworkToast(okhttp3.Response error, int requestId) {
+        super.showNetworkToast(error, requestId);
         if (requestId == CODE_MYREPLYASKINFO) {
             statusLayout.setVisibility(View.VISIBLE);
             retryView.setVisibility(View.VISIBLE);
@@ -194,8 +194,8 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestFailure(int code, String errorMsg) {
-        super.onRequestFailure(code, errorMsg);
+    protected void showErrorMessage(int code, String errorMsg) {
+        super.showErrorMessage(code, errorMsg);
         if (code == CODE_MYREPLYASKINFO) {
             statusLayout.setVisibility(View.VISIBLE);
             retryView.setVisibility(View.GONE);

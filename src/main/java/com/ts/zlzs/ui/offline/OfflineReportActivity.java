@@ -52,9 +52,9 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
 
     @Override
     protected void setTitleViews() {
-        titleView.setText("举报");
+        titleText.setText("举报");
         rightButton.setText("提交");
-        leftButton.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         rightButton.setVisibility(View.GONE);
     }
 
@@ -70,8 +70,8 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    protected void onViewClick(int v_id) {
-        super.onViewClick(v_id);
+    protected void handleTitleClick(int v_id) {
+        super.handleTitleClick(v_id);
 
         switch (v_id) {
             case R.id.title_tv_right:
@@ -108,7 +108,7 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    protected void onSuccess(int requestCode, String result) {
+    protected void showDataView(int requestCode, String result) {
         super.onSuccess(requestCode, result);
         statusLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
@@ -118,15 +118,15 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
                 reportAdapter.setDatas(items);
                 break;
             case 1:
-                showToast("举报成功，我们将对该问题进行处理");
+                showShortToast("举报成功，我们将对该问题进行处理");
                 finish();
                 break;
         }
     }
 
     @Override
-    protected void onError(Response error, int requestCode) {
-        super.onError(error, requestCode);
+    protected void showNetworkToast(Response error, int requestCode) {
+        super.showNetworkToast(error, requestCode);
         if (requestCode == 0) {
             statusLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class AiyiCoinActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onSuccess(int requestCode, String result) {
+	protected void showDataView(int requestCode, String result) {
 		super.onSuccess(requestCode, result);
 
 		switch (requestCode) {
@@ -139,8 +139,8 @@ public class AiyiCoinActivity extends BaseActivity implements
 
 	@Override
 	protected void setTitleViews() {
-		leftButton.setVisibility(View.GONE);
-		titleView.setText("金币");
+		titleLeftIcon.setVisibility(View.GONE);
+		titleText.setText("金币");
 	}
 
 	@Override
@@ -235,8 +235,8 @@ public class AiyiCoinActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onError(Response error, int requestCode) {
-		super.onError(error, requestCode);
+	protected void showNetworkToast(Response error, int requestCode) {
+		super.showNetworkToast(error, requestCode);
 		finish();
 	}
 }

@@ -146,8 +146,8 @@ public class MyCollectionActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        titleView.setText("我的收藏");
-        leftButton.setVisibility(View.GONE);
+        titleText.setText("我的收藏");
+        titleLeftIcon.setVisibility(View.GONE);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class MyExamActivity extends BaseActivity implements
 
     @Override
     protected void setTitleViews() {
-        titleView.setText("我的考试");
-        leftButton.setVisibility(View.INVISIBLE);
+        titleText.setText("我的考试");
+        titleLeftIcon.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class MyExamActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onSuccess(int requestCode, String result) {
+    protected void showDataView(int requestCode, String result) {
         super.onSuccess(requestCode, result);
         if (requestCode == 0) {
             exams = JSONArray.parseArray(result, ScoreRecord.class);
@@ -138,7 +138,7 @@ public class MyExamActivity extends BaseActivity implements
                 examList.setAdapter(examAdapter);
             }
         } else if (requestCode == 1) {
-            showToast("删除成功");
+            showShortToast("删除成功");
             exams.remove(selectedPosition);
             examAdapter.notifyDataSetChanged();
 

@@ -64,7 +64,7 @@ public class MyReplyActivity extends BaseActivity implements AdapterView.OnItemC
         listView.setPullToRefreshEnable(true);// 可下拉刷新
         listView.setPullLoadEnable(false);// 不可上拉加载
         // 设置适配器
-        replyAdapter = new CommentAdapter(this, replyList, AppContext);
+        replyAdapter = new CommentAdapter(this, replyList, application);
         listView.setAdapter(replyAdapter);
     }
 
@@ -74,7 +74,7 @@ public class MyReplyActivity extends BaseActivity implements AdapterView.OnItemC
      * @param requestType 1 初次加载，2 下拉刷新，其他为加载更多
      */
     private void loadMyPosts(int requestType) {
-        if (!requesting[0]) {
+        if (!requestFlags[0]) {
             HttpParams params = new HttpParams();
             params.put("uid", AppContext.userInfo.uid);
             if (requestType == 1) {
@@ -87,14 +87,14 @@ public class MyReplyActivity extends BaseActivity implements AdapterView.OnItemC
             }
             params.put("page", page + "");
             params.put("limit", "10");
-            requesting[0] = true;
+            requestFlags[0] = true;
             HttpClient.post("https://api.example/zlzs/v9/forum/mine_post", params, 0, this);
         }
     }
 
     @Override
-    protected void onRequestResult(int requestType, String result) {
-        super.onRequestResult(requestType, result);
+    protected void showDataView(int requestType, String result) {
+        super.showDataView(requestType, result);
         switch (requestType) {
             case 0: {
                 // 我的回复

@@ -63,7 +63,7 @@ public class MyThemesActivity extends BaseActivity implements AdapterView.OnItem
         listView.setPullToRefreshEnable(true);// 可下拉刷新
         listView.setPullLoadEnable(false);// 不可上拉加载
         // 设置适配器
-        themeAdapter = new ThemeAdapter(this, themeList, AppContext);
+        themeAdapter = new ThemeAdapter(this, themeList, application);
         listView.setAdapter(themeAdapter);
     }
 
@@ -73,7 +73,7 @@ public class MyThemesActivity extends BaseActivity implements AdapterView.OnItem
      * @param requestType 1 初次加载，2 下拉刷新，其他为加载更多
      */
     private void loadMyThemes(int requestType) {
-        if (!requesting[0]) {
+        if (!requestFlags[0]) {
             HttpParams params = new HttpParams();
             params.put("uid", AppContext.userInfo.uid);
             if (requestType == 1) {
@@ -86,14 +86,14 @@ public class MyThemesActivity extends BaseActivity implements AdapterView.OnItem
             }
             params.put("page", page + "");
             params.put("limit", "10");
-            requesting[0] = true;
+            requestFlags[0] = true;
             HttpClient.post("https://api.example/zlzs/v9/forum/mine_thread", params, 0, this);
         }
     }
 
     @Override
-    protected void onRequestResult(int requestType, String result) {
-        super.onRequestResult(requestType, result);
+    protected void showDataView(int requestType, String result) {
+        super.showDataView(requestType, result);
         switch (requestType) {
             case 0: {
                 // 我的主题

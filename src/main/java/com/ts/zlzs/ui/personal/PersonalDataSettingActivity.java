@@ -130,7 +130,7 @@ public class PersonalDataSettingActivity extends BaseActivity {
 
 	@Override
 	protected void setTitleViews() {
-		titleView.setText("个人资料");
+		titleText.setText("个人资料");
 		rightView.setVisibility(View.GONE);
 	}
 
@@ -181,8 +181,8 @@ public class PersonalDataSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int vId) {
-		super.onViewClick(vId);
+	protected void handleTitleClick(int vId) {
+		super.handleTitleClick(vId);
 		switch (vId) {
 		case R.id.frag_personaldatasetting_rl_photo:
 			if (avatarDialog == null)
@@ -206,7 +206,7 @@ public class PersonalDataSettingActivity extends BaseActivity {
 		case R.id.frag_personaldatasetting_rl_hospital:
 			if (!requestFlags[0]) {
 				if (areaText.getText().equals("未设置")) {
-					showToast("请先选择地区");
+					showShortToast("请先选择地区");
 				} else {
 					if (hospitalId == 0) {
 						Intent intent = new Intent(PersonalDataSettingActivity.this,
@@ -382,11 +382,11 @@ public class PersonalDataSettingActivity extends BaseActivity {
 	private void showAreaPicker() {
 
 		if (areaDialog == null) {
-			if (AppContext.hasLocation) {
+			if (application.locationReceived) {
 				areaDialog = new AreaSelectDialog(this,
-						R.style.DialogStyleNoFullBGChange, preferences
-								.getStringData("province", ""), preferences
-								.getStringData("myCity", ""), preferences
+						R.style.DialogStyleNoFullBGChange, dataHelper
+								.getStringData("province", ""), dataHelper
+								.getStringData("myCity", ""), dataHelper
 								.getStringData("district", ""), true);
 			} else {
 				areaDialog = new AreaSelectDialog(this,
@@ -483,11 +483,11 @@ public class PersonalDataSettingActivity extends BaseActivity {
 	private boolean isValidDate(int year, int month, int day) {
 		if (year == currentYear && month == currentMonth
 				&& day > currentDay) {
-			showToast("日期超过了今天，请重新选择!");
+			showShortToast("日期超过了今天，请重新选择!");
 		} else if (year == currentYear && month > currentMonth) {
-			showToast("日期超过了今天，请重新选择!");
+			showShortToast("日期超过了今天，请重新选择!");
 		} else if (year > currentYear) {
-			showToast("日期超过了今天，请重新选择!");
+			showShortToast("日期超过了今天，请重新选择!");
 		} else
 			return true;
 		return false;
@@ -519,7 +519,7 @@ public class PersonalDataSettingActivity extends BaseActivity {
 				HttpClient
 						.post("https://api.example/v9/center/avatar", params, 1, this);
 			} else {
-				showToast("图片获取失败");
+				showShortToast("图片获取失败");
 			}
 		}
 	}
@@ -589,8 +589,8 @@ public class PersonalDataSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(int requestId, String result) {
-		super.onRequestSuccess(requestId, result);
+	protected void showDataView(int requestId, String result) {
+		super.showDataView(requestId, result);
 		switch (requestId) {
 		case 0:
 			contentView.setVisibility(View.VISIBLE);
@@ -682,26 +682,26 @@ public class PersonalDataSettingActivity extends BaseActivity {
 
 			break;
 		case 1:
-			showToast("头像更新成功");
+			showShortToast("头像更新成功");
 			removeAvatarCache();
 			AppContext.user.avatar = result;
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppContext.user.avatar,
-					photoView, AppContext.avatarOptions);
+					photoView, application.imageDisplayOptions);
 			break;
 		case 2:
-			showToast("性别更改成功");
+			showShortToast("性别更改成功");
 			genderText.setText(genderValue);
 			break;
 		case 3:
-			showToast("生日更改成功");
+			showShortToast("生日更改成功");
 			birthdayText.setText(selectedBirthday);
 			break;
 		case 4:
-			showToast("地区更改成功");
+			showShortToast("地区更改成功");
 			areaText.setText(areaName);
 			break;
 		case 5:
-			showToast("科室更改成功");
+			showShortToast("科室更改成功");
 			officeText.setText(officeName);
 			break;
 		}
@@ -746,13 +746,13 @@ public class PersonalDataSettingActivity extends BaseActivity {
 	private void refreshData() {
 		requestProfile();
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppContext.user.avatar,
-				photoView, AppContext.avatarOptions);
+				photoView, application.imageDisplayOptions);
 		nameText.setText(AppContext.user.username);
 	}
 
 	@Override
-	protected void onRequestFailed(okhttp3.Response info, int requestId) {
-		super.onRequestFailed(info, requestId);
+	protected void showNetworkToast(okhttp3.Response info, int requestId) {
+		super.showNetworkToast(info, requestId);
 		finish();
 	}
 

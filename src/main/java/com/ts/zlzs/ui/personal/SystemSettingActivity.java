@@ -147,8 +147,8 @@ public class SystemSettingActivity extends BaseActivity implements
 	};
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 		case R.id.act_systemsetting_rl_check_update:
 			checkUpdate();
@@ -187,11 +187,11 @@ public class SystemSettingActivity extends BaseActivity implements
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			} catch (Exception e) {
-				showToast("哎呀！你的手机好像没有安装应用商店噢~");
+				showShortToast("哎呀！你的手机好像没有安装应用商店噢~");
 			}
 			break;
 		case R.id.act_systemsetting_rl_upload_log: //上传日志
-			Logger.getLogZipFilePath(getPackageName() + "_" + appContext.uuid + ".log", new LogFiles.LogFileCallback() {
+			Logger.getLogZipFilePath(getPackageName() + "_" + application.deviceUuid + ".log", new LogFiles.LogFileCallback() {
 				@Override
 				public void onSuccess(final String filePath) {
 					long fileLen = new File(filePath).length();
@@ -219,7 +219,7 @@ public class SystemSettingActivity extends BaseActivity implements
 				public void onClick(View view) {
 					if (view.getId() == R.id.dialog_prompt_btn_ok) {
 						/** 更新全局属性 **/
-						appContext.isLogin = false;
+						application.isLoggedIn = false;
 						appContext.user.uid = "0";
 						preferenceEditor.setBooleanData("isLogin",
 								false);
@@ -292,7 +292,7 @@ public class SystemSettingActivity extends BaseActivity implements
 			HttpParams params = new HttpParams();
 			params.put("app", "zlzs_apk", new boolean[0]);
 			params.put("version", versionName, new boolean[0]);
-			params.put("uuid", appContext.uuid, new boolean[0]);
+			params.put("uuid", application.deviceUuid, new boolean[0]);
 			params.put("uid", appContext.user.uid, new boolean[0]);
 			HttpClient.post("https://iapp.healthsite.example/check_version", params, 0, this);
 		}
@@ -314,13 +314,13 @@ public class SystemSettingActivity extends BaseActivity implements
 	public void onAfter(String result, Exception e, int action) {
 		super.onAfter(result, e, action);
 		if (action == 1) {
-			appContext.uploadingLog = false;
+			application.uploadingLog = false;
 		}
 	}
 
 	@Override
-	protected void handleJson(int action, String result) {
-		super.handleJson(action, result);
+	protected void showDataView(int action, String result) {
+		super.showDataView(action, result);
 		if (action == 0) {
 			versionInfo = JSONObject.parseObject(result, AppVersion.class);
 			if (versionName.compareTo(versionInfo.getVersion_code()) < 0) {
@@ -341,11 +341,11 @@ public class SystemSettingActivity extends BaseActivity implements
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} else {
-					showToast("正在下载新版本");
+					showShortToast("正在下载新版本");
 				}
 			} else {
 				versionText.setText("当前已是最新版本");
-				showToast("当前是最新版本");
+				showShortToast("当前是最新版本");
 			}
 		} else if (action == 1) { //上传日志
 			ToastUtil.showToastShort(this, "上传成功，感谢您的配合");

@@ -60,12 +60,12 @@ public class TwoDimensionCodeActivity extends BaseActivity {
 		nameText = (TextView) findViewById(R.id.act_erweima_tv_name);
 		deptText = (TextView) findViewById(R.id.act_erweima_tv_dept);
 		//个人头像
-		ImageLoader.getInstance().displayImage(appContext.user.avatar, avatarImage, appContext.displayOptions);
+		ImageLoader.getInstance().displayImage(appContext.user.avatar, avatarImage, application.imageDisplayOptions);
 		nameText.setText(appContext.user.realname);
 		deptText.setText(appContext.user.kuaiwen_deptname);
 		//二维码
 		qrCodeImage = (ImageView) findViewById(R.id.activity_iv_erweima);
-		ImageLoader.getInstance().displayImage(appContext.user.qrcode_url, qrCodeImage, appContext.displayOptions);
+		ImageLoader.getInstance().displayImage(appContext.user.qrcode_url, qrCodeImage, application.imageDisplayOptions);
 		
 		int w = manager.getDefaultDisplay().getWidth();
 		int h = w * 4 / 5;
@@ -83,8 +83,8 @@ public class TwoDimensionCodeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 		case R.id.act_erweima_ll_touxiang:
 			if (shareDialog == null) {
@@ -104,7 +104,7 @@ public class TwoDimensionCodeActivity extends BaseActivity {
 			break;
 		case R.id.dialog_for_twodimensioncode_btn_save:
 			Bitmap bm = saveView.getDrawingCache();
-			File file = new File(appContext.saveDir);
+			File file = new File(application.saveDir);
             if (!file.exists()) 
                 file.mkdirs();
             File imageFile =new File(file, appContext.user.realname + "二维码.jpg"); 
@@ -116,7 +116,7 @@ public class TwoDimensionCodeActivity extends BaseActivity {
 	            fOut.close();
 	            Toast.makeText(this, "图片已经保存至" + imageFile, Toast.LENGTH_LONG).show();
 	            //更新图库
-	            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ appContext.saveDir + imageFile.getName())));
+	            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ application.saveDir + imageFile.getName())));
 				shareDialog.dismiss();
 			} catch (IOException e) {
 				e.printStackTrace();

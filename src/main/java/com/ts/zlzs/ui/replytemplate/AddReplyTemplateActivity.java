@@ -44,7 +44,7 @@ public class AddReplyTemplateActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        titleRightImage.setVisibility(View.GONE);
+        titleRightIcon.setVisibility(View.GONE);
         titleRightText.setText("保存");
         titleRightText.setVisibility(View.VISIBLE);
         titleText.setText("编辑模板");
@@ -116,7 +116,7 @@ public class AddReplyTemplateActivity extends BaseActivity {
 
 
     @Override
-    protected void onViewClick(int viewId) {
+    protected void handleTitleClick(int viewId) {
         switch (viewId) {
             case R.id.title_iv_left:
                 goBack();
@@ -178,11 +178,11 @@ public class AddReplyTemplateActivity extends BaseActivity {
         String title = titleEdit.getText().toString().trim();
         String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
-            showToast("请输入模版标题");
+            showShortToast("请输入模版标题");
         } else if (TextUtils.isEmpty(content)) {
-            showToast("请输入模版内容");
-        } else if (!loadingFlags[0]) {
-            loadingFlags[0] = true;
+            showShortToast("请输入模版内容");
+        } else if (!requestFlags[0]) {
+            requestFlags[0] = true;
             showLoading();
 
             HttpParams params = new HttpParams();
@@ -199,11 +199,11 @@ public class AddReplyTemplateActivity extends BaseActivity {
     }
 
     @Override
-    protected void onSuccessData(int taskId, String result) {
-        super.onSuccessData(taskId, result);
+    protected void showDataView(int taskId, String result) {
+        super.showDataView(taskId, result);
         switch (taskId) {
             case 0: // 保存
-                showToast("保存成功");
+                showShortToast("保存成功");
                 setResult(RESULT_OK);
                 finish();
                 break;

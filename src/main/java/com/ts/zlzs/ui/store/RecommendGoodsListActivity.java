@@ -41,12 +41,12 @@ public class RecommendGoodsListActivity extends BaseActivity implements AdapterV
 
     @Override
     protected void initVariable() {
-        goodsAdapter = new RecommendGoodsAdapter(goodsList, this, AppContext);
+        goodsAdapter = new RecommendGoodsAdapter(goodsList, this, application);
     }
 
     @Override
     protected void setTitleViews() {
-        tvTitle.setText("推荐商品");
+        titleText.setText("推荐商品");
         titleIconView.setVisibility(View.GONE);
     }
 
@@ -63,8 +63,8 @@ public class RecommendGoodsListActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    protected void onViewClick(int vId) {
-        super.onViewClick(vId);
+    protected void handleTitleClick(int vId) {
+        super.handleTitleClick(vId);
         if (vId == R.id.title_tv_right) {
             Intent intent = new Intent();
             intent.putExtra("goodsContent", goodsList.get(selectedPosition));
@@ -76,8 +76,8 @@ public class RecommendGoodsListActivity extends BaseActivity implements AdapterV
     }
 
     private void loadGoods() {
-        if (!loadingFlags[0]) {
-            loadingFlags[0] = true;
+        if (!requestFlags[0]) {
+            requestFlags[0] = true;
             showLoading();
             HttpParams p = new HttpParams();
             p.put("sid", AppContext.user.getKuaiwen_sid());
@@ -86,8 +86,8 @@ public class RecommendGoodsListActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    protected void onDataLoaded(int flag, String data) {
-        super.onDataLoaded(flag, data);
+    protected void showDataView(int flag, String data) {
+        super.showDataView(flag, data);
         if (flag == 0) {
             listView.onFinishRefresh();
             listView.onFinishLoadMore();
@@ -129,8 +129,8 @@ public class RecommendGoodsListActivity extends BaseActivity implements AdapterV
             goodsList.get(i - 1).setSelect(true);
             goodsAdapter.setDatas(goodsList);
 
-            tvRight.setVisibility(View.VISIBLE);
-            tvRight.setText("发送");
+            titleRightText.setVisibility(View.VISIBLE);
+            titleRightText.setText("发送");
         }
     }
 }

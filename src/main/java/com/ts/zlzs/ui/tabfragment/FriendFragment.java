@@ -127,10 +127,10 @@ public class FriendFragment extends BaseFragment {
         avatarView.setRectAdius(4f);
         avatarView.setImageResource(R.drawable.ic_temporary_news);
         notConnectedView.setOnClickListener(this);
-        boolean is_first = helper.getBooleanData("is_first_circle" + app.user.uid, false);
+        boolean is_first = helper.getBooleanData("is_first_circle" + app.userInfo.uid, false);
         if (!is_first) {
             // 是否第一次进入医圈，是否完善信息
-            helper.setBooleanData("is_first_circle" + app.user.uid, true);
+            helper.setBooleanData("is_first_circle" + app.userInfo.uid, true);
             final CircleConfirmDialog confirmDialog = new CircleConfirmDialog(getActivity());
             confirmDialog.show(new View.OnClickListener() {
                 @Override
@@ -182,12 +182,12 @@ public class FriendFragment extends BaseFragment {
             }
         } else if (vId == R.id.frag_tab_friend_tv_not_connect) {
             tvTitle.setText("医圈（正在连接）");
-            RongIM.connect(app.user.circle_token, new RongIMClient.ConnectCallback() {
+            RongIM.connect(app.userInfo.circle_token, new RongIMClient.ConnectCallback() {
                 @Override
                 public void onTokenIncorrect() {
-                    app.isLogin = false;
+                    app.isLoggedIn = false;
                     app.isCircleLogin = false;
-                    app.user.uid = "0";
+                    app.userInfo.uid = "0";
                     helper.setBooleanData("isLogin", false);
                     helper.setStringData("uid", "0");
                     helper.setBooleanData("user_is_login_out", true);
@@ -205,9 +205,9 @@ public class FriendFragment extends BaseFragment {
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-                    app.isLogin = false;
+                    app.isLoggedIn = false;
                     app.isCircleLogin = false;
-                    app.user.uid = "0";
+                    app.userInfo.uid = "0";
                     helper.setBooleanData("isLogin", false);
                     helper.setStringData("uid", "0");
                     helper.setBooleanData("user_is_login_out", true);
@@ -231,7 +231,7 @@ public class FriendFragment extends BaseFragment {
             showLoadingDialog();
             // uid-当前用户uid，code-群成员二维码中的code码。
             HttpParams httpParams = new HttpParams();
-            httpParams.put("uid", app.user.uid);
+            httpParams.put("uid", app.userInfo.uid);
             httpParams.put("code", code);
             HttpClient.post("https://app.example/zlzs/v9/circle/group_member_join", httpParams, 5, this);
         }
@@ -247,7 +247,7 @@ public class FriendFragment extends BaseFragment {
             loadingFlags[6] = true;
             showLoadingDialog();
             HttpParams httpParams = new HttpParams();
-            httpParams.put("uid", app.user.uid);
+            httpParams.put("uid", app.userInfo.uid);
             httpParams.put("code", code);
             HttpClient.post("https://app.example/zlzs/v9/circle/code2uid", httpParams, 6, this);
         }
@@ -317,7 +317,7 @@ public class FriendFragment extends BaseFragment {
         if (!loadingFlags[0]) {
             loadingFlags[0] = true;
             HttpParams httpParams = new HttpParams();
-            httpParams.put("uid", app.user.uid);
+            httpParams.put("uid", app.userInfo.uid);
             HttpClient.post("https://app.example/zlzs/v9/circle/web_message", httpParams, 0, this);
         }
 
@@ -373,7 +373,7 @@ public class FriendFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         //更新医圈小红点
-        app.isCircleVisible = true;
+        app.notifyBlocked = true;
         new NotificationBuilder(activity).clearAll();
         trackPageEnd();
 
@@ -387,7 +387,7 @@ public class FriendFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        app.isCircleVisible = false;
+        app.notifyBlocked = false;
     }
 
     @Override
@@ -406,9 +406,9 @@ public class FriendFragment extends BaseFragment {
         } else if (status.equals(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT)) {
             ToastUtil.showToastShort(getActivity(), "该账号已在其他设备登录,请重新登录");
 
-            app.isLogin = false;
+            app.isLoggedIn = false;
             app.isCircleLogin = false;
-            app.user.uid = "0";
+            app.userInfo.uid = "0";
             helper.setBooleanData("isLogin", false);
             helper.setStringData("uid", "0");
             helper.setBooleanData("user_is_login_out", true);

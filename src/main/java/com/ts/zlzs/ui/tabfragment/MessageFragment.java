@@ -374,10 +374,10 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		activity.registerReceiver(finishReceiver, new IntentFilter(
 				"jky_finishall"));
 
-		if (app.isLogin && !TextUtils.isEmpty(app.userInfo.kuaiwen_sid)) {
+		if (app.isLoggedIn && !TextUtils.isEmpty(app.userInfo.kuaiwen_sid)) {
 			nameView.setText(app.userInfo.kuaiwen_realname + "的诊所");
 			ImageLoader.getInstance().displayImage(app.userInfo.kuaiwen_face,
-					faceView, app.displayOptions);
+					faceView, app.imageDisplayOptions);
 
 			menuItems = new ArrayList<ShortcutItem>();
 			resetDefaultMenu();
@@ -458,7 +458,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	protected void initViews() {
 		// 已登录
-		if (app.isLogin && !TextUtils.isEmpty(app.userInfo.kuaiwen_sid)) {
+		if (app.isLoggedIn && !TextUtils.isEmpty(app.userInfo.kuaiwen_sid)) {
 			titleLayout.setVisibility(View.GONE);
 		} else {
 			tvTitle.setText("诊所");
@@ -469,7 +469,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
 	@Override
 	protected void setViews() {
-		if (app.isLogin && !TextUtils.isEmpty(app.userInfo.kuaiwen_sid)) {
+		if (app.isLoggedIn && !TextUtils.isEmpty(app.userInfo.kuaiwen_sid)) {
 			faceView = (ImageView) rootView23
 					.findViewById(R.id.frag_clinic_opened_iv_face);
 			nameView = (TextView) rootView23
@@ -649,8 +649,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	private void resetLogin() {
 		Logger.i("reset login ...");
 		dismissLoadingDialog2();
-		app.sysTags = null;
-		app.docTags = null;
+		app.systemLabels = null;
+		app.doctorLabels = null;
 		app.firstLogin = false;
 		app.curClinicStatus = null;
 		if (menuAdapter != null) {
@@ -1216,10 +1216,10 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 									ConversationItem item = com.alibaba.fastjson.JSONObject
 											.parseObject(message,
 													ConversationItem.class);
-									if (app.waitList == null) {
-										app.waitList = new ArrayList<ConversationItem>();
+									if (app.waitingList == null) {
+										app.waitingList = new ArrayList<ConversationItem>();
 									}
-									app.waitList.add(item);
+									app.waitingList.add(item);
 
 									Intent intent = new Intent(
 											"intent_action_socket_command");
@@ -1232,12 +1232,12 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 								break;
 							case "wait-remove": {// 服务结束移除患者
 								String userid = jo.optString("openid");
-								if (app.waitList == null) {
-									app.waitList = new ArrayList<ConversationItem>();
+								if (app.waitingList == null) {
+									app.waitingList = new ArrayList<ConversationItem>();
 								}
-								for (ConversationItem item : app.waitList) {
+								for (ConversationItem item : app.waitingList) {
 									if (item.getOpenid().equals(userid)) {
-										app.waitList.remove(item);
+										app.waitingList.remove(item);
 										break;
 									}
 								}
@@ -1308,17 +1308,17 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	private void requestTagList() {
-		if (!app.isLogin) {
+		if (!app.isLoggedIn) {
 			Logger.i("msgfragment sendrequestformsgpool 未登录");
 			return;
 		}
-		if (!loadingFlags[5] && (app.sysTags == null || app.sysTags.size() <= 0)) {
+		if (!loadingFlags[5] && (app.systemLabels == null || app.systemLabels.size() <= 0)) {
 			loadingFlags[5] = true;
 			if (tvHint != null) {
 				tvHint.setVisibility(View.GONE);
 			}
-			app.sysTags = new ArrayList<NamedEntity>();
-			app.docTags = new ArrayList<NamedEntity>();
+			app.systemLabels = new ArrayList<NamedEntity>();
+			app.doctorLabels = new ArrayList<NamedEntity>();
 
 			HttpParams params = new HttpParams();
 			params.put("sid", app.userInfo.kuaiwen_sid, new boolean[0]);
@@ -1348,7 +1348,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		if (clinicTag.equals(item.getUrl())) {
 			if (app.isClinicConnected()) {
 				ActivityNavigator.toClinicActivity(activity, false);
-			} else if (app.isLogin) {
+			} else if (app.isLoggedIn) {
 				NIMClient.getService(AuthService.class).logout();
 				if (NetworkUtil.isAvailable(app)) {
 					showLoadingDialog2();
@@ -1360,7 +1360,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 									+ NetworkUtil.getNetworkTypeName(app), 3,
 							"Onclick");
 					app.firstLogin = true;
-					app.waitList = new ArrayList<ConversationItem>();
+					app.waitingList = new ArrayList<ConversationItem>();
 					socketHandler.sendEmptyMessageDelayed(1, 500);
 					requestTagList();
 				} else {
@@ -1584,7 +1584,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	private void requestUserInfo(ConversationItem item) {
-		if (!app.isLogin) {
+		if (!app.isLoggedIn) {
 			Logger.i("msgfragment sendrequestformsgpool 未登录");
 			return;
 		}
@@ -1682,7 +1682,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 						String img = adObject.optString("img");
 						adUrl = adObject.optString("url");
 						ImageLoader.getInstance().displayImage(img, adImage,
-								app.displayOptions, new ImageLoadingListener() {
+								app.imageDisplayOptions, new ImageLoadingListener() {
 									@Override
 									public void onLoadingStarted(
 											String imageUri, View view) {
@@ -1724,8 +1724,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		} else if (requestCode == 5) {
 			synchronized (app) {
 				try {
-					app.sysTags.clear();
-					app.docTags.clear();
+					app.systemLabels.clear();
+					app.doctorLabels.clear();
 					JSONObject jo = new JSONObject(data);
 					String sys = jo.optString("sys_tag");
 					if (!TextUtils.isEmpty(sys)) {
@@ -1738,13 +1738,13 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 							m = new NamedEntity();
 							m.setId("0");
 							m.setName("全部");
-							app.sysTags.add(m);
+							app.systemLabels.add(m);
 							for (int i = 0; i < jaSys.length(); i++) {
 								joSys = jaSys.getJSONObject(i);
 								m = new NamedEntity();
 								m.setId(joSys.optString("id"));
 								m.setName(joSys.optString("tag"));
-								app.sysTags.add(m);
+								app.systemLabels.add(m);
 							}
 						}
 					}
@@ -1758,7 +1758,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 							m2 = new NamedEntity();
 							m2.setId(jo2.optString("id"));
 							m2.setName(jo2.optString("tag"));
-							app.docTags.add(m2);
+							app.doctorLabels.add(m2);
 						}
 					}
 				} catch (Exception e) {

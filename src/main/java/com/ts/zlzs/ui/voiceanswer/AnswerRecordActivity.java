@@ -119,7 +119,7 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
     @Override
     protected void setTitleViews() {
         rightTitleView.setVisibility(View.GONE);
-        titleTextView.setText("语音答题");
+        titleText.setText("语音答题");
     }
 
     @Override
@@ -198,8 +198,8 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
 
     // 根据tid请求语音相关信息
     private void requestVoiceInfo(String tid) {
-        if (!requesting[0]) {
-            requesting[0] = true;
+        if (!requestFlags[0]) {
+            requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
             params.put("docid", app.user.getKuaiwen());
@@ -210,8 +210,8 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
 
     // 提交语音录制答案
     private void uploadVoice() {
-        if (!requesting[1]) {
-            requesting[1] = true;
+        if (!requestFlags[1]) {
+            requestFlags[1] = true;
             showLoading();
             HttpParams params = new HttpParams();
             params.put("tid", tid);
@@ -223,8 +223,8 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
     }
 
     @Override
-    protected void onResponse(int requestType, String result) {
-        super.onResponse(requestType, result);
+    protected void showDataView(int requestType, String result) {
+        super.showDataView(requestType, result);
         dismissLoading();
         if (requestType == 0) {
             if (!firstLoad) {
@@ -266,10 +266,10 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
             }
         } else if (requestType == 1) {
             if (isSpecialQuestion) {
-                showToast("保存成功");
+                showShortToast("保存成功");
                 setResult(RESULT_OK);
             } else {
-                showToast("提交成功，请等待后台审核");
+                showShortToast("提交成功，请等待后台审核");
                 // 发送刷新广播
                 Intent intent = new Intent("intent_action_voice_refresh_question");
                 intent.putExtra("type", "refresh");
@@ -282,8 +282,8 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
     }
 
     @Override
-    protected void onRequestError(Response error, int requestType) {
-        super.onRequestError(error, requestType);
+    protected void showNetworkToast(Response error, int requestType) {
+        super.showNetworkToast(error, requestType);
         if (requestType == 0) {
             showLoadFailed("加载失败，点击重试");
         }
@@ -441,22 +441,22 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
     private void onRecordFailed(String err) {
         showReadyState();
         recordControlView.setText("重新录制");
-        showToast("录音失败，请开启录音权限后重试");
+        showShortToast("录音失败，请开启录音权限后重试");
     }
 
     // 识别失败
     private void onRecognizeFailed(int error) {
-        showToast("识别失败，您没有说话或网络加载较慢");
+        showShortToast("识别失败，您没有说话或网络加载较慢");
         dismissLoading();
     }
 
     private void showRecognizing() {
-        showToast("识别中");
+        showShortToast("识别中");
         showLoading();
     }
 
     private void showPlayError(String err) {
-        showToast("");
+        showShortToast("");
     }
 
     /**
@@ -800,7 +800,7 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
         };
 
         public VoiceRecorder() {
-            AudioRecorder.init(app);
+            AudioRecorder.init(application);
             recorder = AudioRecorder.getInstance();
             recordConfig = new AudioRecorder.RecordConfig(
                     MediaRecorder.AudioSource.MIC,
@@ -829,7 +829,7 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
                         } else {
                             ss = new SpannableString("问题最低录制时长为：" + time / 60 + "分" + time % 60 + "秒");
                         }
-                        showToast("" + ss);
+                        showShortToast("" + ss);
                     } else {
                         stopRecording();
                         showRecognizing();
@@ -968,7 +968,7 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
         public void onFileRecognized(String text, boolean last) {
             if (!cancelled && last) {
                 if (TextUtils.isEmpty(text)) {
-                    showToast("您的声音太小或未检测到语音输入");
+                    showShortToast("您的声音太小或未检测到语音输入");
                 } else {
                     showRecognizedState();
                     setAnswerText(text, true);
@@ -1005,21 +1005,21 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
     }
 
     @Override
-    protected void onViewClicked(int id) {
-        super.onViewClicked(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id) {
             case R.id.page_tv_hint:
                 requestVoiceInfo(tid);
                 break;
             case R.id.act_answer_record_tv_voice_play:
-                if (!requesting[0]) {
+                if (!requestFlags[0]) {
                     voicePlayer.playClick();
                 } else {
-                    showToast("页面加载中，请稍后");
+                    showShortToast("页面加载中，请稍后");
                 }
                 break;
             case R.id.act_answer_record_tv_record_control:
-                if (!requesting[0]) {
+                if (!requestFlags[0]) {
                     // 录制功能的回调
                     PermissionUtils.hiPermissionVideo(AnswerRecordActivity.this, "录制功能", new PermissionUtils.PermissionCallback() {
                         @Override
@@ -1032,7 +1032,7 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
                         }
                     });
                 } else {
-                    showToast("页面加载中，请稍后");
+                    showShortToast("页面加载中，请稍后");
                 }
                 break;
             case R.id.act_answer_record_tv_bottom_left:

@@ -271,7 +271,7 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 		}
 
 		@Override public void onBind(Context context, int position, ArticleItem data) {
-			ImageLoader.getInstance().displayImage(data.getImgurl(), imageView, app.displayOptions);
+			ImageLoader.getInstance().displayImage(data.getImgurl(), imageView, app.imageDisplayOptions);
 		}
 	}
 }

@@ -78,8 +78,8 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 	}
 
 	private void loadRule() {
-		if (!loadingFlags[0]) {
-			loadingFlags[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			showLoading();
 
 			HttpParams params = new HttpParams();
@@ -89,8 +89,8 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 	}
 
 	private void lockVoice() {
-		if (!loadingFlags[1]) {
-			loadingFlags[1] = true;
+		if (!requestFlags[1]) {
+			requestFlags[1] = true;
 			showLoading();
 
 			HttpParams params = new HttpParams();
@@ -101,8 +101,8 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 	}
 
 	private void loadNoLockVoice() {
-		if (!loadingFlags[2]) {
-			loadingFlags[2] = true;
+		if (!requestFlags[2]) {
+			requestFlags[2] = true;
 			showLoading();
 
 			HttpParams params = new HttpParams();
@@ -114,8 +114,8 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestResult(int what, String result) {
-		super.onRequestResult(what, result);
+	protected void showDataView(int what, String result) {
+		super.showDataView(what, result);
 		switch (what) {
 			case 0:// rule
 				List<NewsItem> list = JSONArray.parseArray(result, NewsItem.class);

@@ -53,8 +53,8 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 	@Override protected void setTitleViews() {
 		titleText.setText("语音答题");
 		rightImage.setVisibility(View.GONE);
-		rightText.setVisibility(View.VISIBLE);
-		rightText.setText("录制规则");
+		titleRightText.setVisibility(View.VISIBLE);
+		titleRightText.setText("录制规则");
 	}
 
 	@Override protected void setViews() {
@@ -94,8 +94,8 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 	}
 
 	private void loadTopicDetail() {
-		if (!loadingFlags[0]) {
-			loadingFlags[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("docid", AppContext.userInfo.kuaiwen);
@@ -105,8 +105,8 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 	}
 
 	private void lockTopic() {
-		if (!loadingFlags[1]) {
-			loadingFlags[1] = true;
+		if (!requestFlags[1]) {
+			requestFlags[1] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("tid", topicInfo.getTid());
@@ -116,8 +116,8 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 	}
 
 	private void submitTopic() {
-		if (!loadingFlags[2]) {
-			loadingFlags[2] = true;
+		if (!requestFlags[2]) {
+			requestFlags[2] = true;
 			showLoading();
 
 			HttpParams params = new HttpParams();
@@ -128,8 +128,8 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 	}
 
 	private void loadNextQuestion() {
-		if (!loadingFlags[0]) {
-			loadingFlags[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			showLoading();
 
 			HttpParams params = new HttpParams();
@@ -141,7 +141,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 	}
 
 	@Override protected void onRequestResult(int what, String result) {
-		super.onRequestResult(what, result);
+		super.showDataView(what, result);
 		switch (what) {
 			case 0:
 				bindTopicDetail(result);
@@ -160,7 +160,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 				finish();
 				break;
 			case 2:
-				showToast("提交成功，请等待后台审核");
+				showShortToast("提交成功，请等待后台审核");
 				// 发送广播刷新声音列表
 				Intent intent_submit = new Intent("intent_action_voice_refresh_question");
 				intent_submit.putExtra("type", "refresh");

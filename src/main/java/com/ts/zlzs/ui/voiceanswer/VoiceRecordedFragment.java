@@ -61,7 +61,7 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
 
     @Override
     protected void setTitleViews() {
-        titleView.setVisibility(View.GONE);
+        tvTitle.setVisibility(View.GONE);
     }
 
     @Override
@@ -113,10 +113,10 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
     }
 
     private void requestList(int page, int loadType) {
-        if (!isRequesting[2]) {
-            isRequesting[2] = true;
+        if (!loadingFlags[2]) {
+            loadingFlags[2] = true;
             if (loadType == 1) {
-                showLoading();
+                showLoadingDialog();
             }
             HttpParams requestParams = new HttpParams();
             requestParams.put("docid", app.userInfo.getKuaiwen());
@@ -127,8 +127,8 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    protected void onResult(int requestCode, String result) {
-        super.onResult(requestCode, result);
+    protected void onSuccessData(int requestCode, String result) {
+        super.onSuccessData(requestCode, result);
         switch (requestCode) {
             case 2:
                 showList(result);
@@ -186,7 +186,7 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    protected void onRequestError(Response error, int requestCode) {
+    protected void showLoadError(Response error, int requestCode) {
         listView.onFinishRefresh();
         listView.onFinishLoadMore();
         if (page == 1) {
@@ -195,12 +195,12 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
             listView.setVisibility(View.GONE);
         } else {
             page = -1;
-            super.onRequestError(error, requestCode);
+            super.showLoadError(error, requestCode);
         }
     }
 
     @Override
-    protected void onRequestFail(int requestCode, String result) {
+    protected void onCodeError(int requestCode, String result) {
         listView.onFinishRefresh();
         listView.onFinishLoadMore();
         if (page == 1) {
@@ -209,7 +209,7 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
             listView.setVisibility(View.GONE);
         } else {
             page = -1;
-            super.onRequestFail(requestCode, result);
+            super.onCodeError(requestCode, result);
         }
     }
 

@@ -67,7 +67,7 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
 
     @Override
     protected void setTitleViews() {
-        titleView.setVisibility(View.GONE);
+        tvTitle.setVisibility(View.GONE);
     }
 
     @Override
@@ -119,10 +119,10 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
     }
 
     private void requestList(int page, int loadType) {
-        if (!isRequesting[1]) {
-            isRequesting[1] = true;
+        if (!loadingFlags[1]) {
+            loadingFlags[1] = true;
             if (loadType == 1) {
-                showLoading();
+                showLoadingDialog();
             }
             HttpParams requestParams = new HttpParams();
             requestParams.put("docid", app.userInfo.getKuaiwen());
@@ -133,8 +133,8 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    protected void onResult(int requestCode, String result) {
-        super.onResult(requestCode, result);
+    protected void onSuccessData(int requestCode, String result) {
+        super.onSuccessData(requestCode, result);
         switch (requestCode) {
             case 1:
                 showList(result);
@@ -192,7 +192,7 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    protected void onRequestError(Response error, int requestCode) {
+    protected void showLoadError(Response error, int requestCode) {
         listView.onFinishLoadMore();
         listView.onFinishRefresh();
         if (page == 1) {
@@ -201,12 +201,12 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
             listView.setVisibility(View.GONE);
         } else {
             page = -1;
-            super.onRequestError(error, requestCode);
+            super.showLoadError(error, requestCode);
         }
     }
 
     @Override
-    protected void onRequestFail(int requestCode, String result) {
+    protected void onCodeError(int requestCode, String result) {
         listView.onFinishLoadMore();
         listView.onFinishRefresh();
         if (page == 1) {
@@ -215,7 +215,7 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
             listView.setVisibility(View.GONE);
         } else {
             page = -1;
-            super.onRequestFail(requestCode, result);
+            super.onCodeError(requestCode, result);
         }
     }
 

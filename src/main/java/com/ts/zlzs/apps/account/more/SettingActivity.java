@@ -359,8 +359,8 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		AppConfig.isLoggedIn = false;
 		AppConfig.userInfo = null;
 		ZlzsApplication app = (ZlzsApplication) getApplication();
-		app.loggedIn = false;
-		app.currentUser = null;
+		app.isLoggedIn = false;
+		app.userInfo = null;
 		sendBroadcast(new Intent("com.ts.zlzs.apps.kuaiwen.intent.ACTION_LOGIN"));
 
 		// -------------保存登录状态------------------

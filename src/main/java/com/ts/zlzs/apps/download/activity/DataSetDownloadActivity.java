@@ -57,7 +57,7 @@ public class DataSetDownloadActivity extends BaseZlzsFragmentActivity implements
 
 	@Override
 	public void setupTitleBar() {
-		titleTextView.setText(R.string.dataset_download_center);
+		tvTitle.setText(R.string.dataset_download_center);
 		titleLeftButton.setVisibility(View.VISIBLE);
 		titleRightButton.setVisibility(View.VISIBLE);
 		titleRightButton.setText(R.string.get_iyi_beans);

@@ -143,9 +143,9 @@ public class DocumentCenterActivity extends BaseZlzsActivity implements
 	private void search() {
 		keyword = searchEditText.getText().toString();
 		if (TextUtils.isEmpty(keyword)) {
-			showToast(R.string.please_input_document_keywords);
+			showShortToastRes(R.string.please_input_document_keywords);
 		} else if (TextUtils.isEmpty(keyword.trim())) {
-			showToast(R.string.search_document_keywords_noaction);
+			showShortToastRes(R.string.search_document_keywords_noaction);
 		} else {
 			AppUtils.hideSoftKeyboard(this);
 			searchController.saveKeyword(keyword);

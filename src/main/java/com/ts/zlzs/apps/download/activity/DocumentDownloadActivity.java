@@ -86,9 +86,9 @@ public class DocumentDownloadActivity extends BaseZlzsFragmentActivity implement
 	@Override
 	public void setupTitleBar() {
 		if (fromType == 1) {
-			titleTextView.setText(keywords.trim() + "相关文献下载");
+			tvTitle.setText(keywords.trim() + "相关文献下载");
 		} else {
-			titleTextView.setText(sortName);
+			tvTitle.setText(sortName);
 		}
 		titleLeftButton.setVisibility(View.VISIBLE);
 		titleRightButton.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class DocumentArticleContentActivity extends BaseZlzsFragmentActivity {
 
 	@Override
 	public void showTitle() {
-		titleText.setText(title);
+		tvTitle.setText(title);
 		titleRightButton.setVisibility(View.GONE);
 	}
 

@@ -50,7 +50,7 @@ public class DocumentArticleListActivity extends BaseZlzsLoadingActivity
 		dbId = getIntent().getIntExtra("dbId", -1);
 
 		if (dbId == -1) {
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 			goBack();
 		}
 	}

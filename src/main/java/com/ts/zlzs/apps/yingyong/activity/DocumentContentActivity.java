@@ -39,7 +39,7 @@ public class DocumentContentActivity extends BaseContentActivity {
 		time = getIntent().getLongExtra("time", 0);
 		dbId = getIntent().getIntExtra("dbId", -1);
 		if (dbId == -1) {
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 			goBack();
 		} else {
 			dbEntity= new ContentEntity(dbId, dbId, dbName, title, String.valueOf(time));
@@ -118,7 +118,7 @@ public class DocumentContentActivity extends BaseContentActivity {
 			hideLoading();
 			fillViews();
 		} else if (dbCode == 1) {
-			showToast(R.string.yingyong_db_parse_data_error);
+			showShortToastRes(R.string.yingyong_db_parse_data_error);
 			super.goBack();
 		}
 	}

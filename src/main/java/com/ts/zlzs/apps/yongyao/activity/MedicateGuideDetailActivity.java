@@ -60,7 +60,7 @@ public class MedicateGuideDetailActivity extends
 
 	@Override
 	public void showTitle() {
-		titleTextView.setText(title);
+		titleText.setText(title);
 		titleRightButton.setVisibility(View.GONE);
 		updateFavoriteIcon();
 	}
@@ -188,7 +188,7 @@ public class MedicateGuideDetailActivity extends
 			if (_favoriteStore.removeFavorite(guideId, "3")) {
 				updateFavoriteIcon();
 				isFavoritesArray = !isFavoritesArray;
-				showToast(R.string.title_favorite_cancle);
+				showShortToastRes(R.string.title_favorite_cancle);
 				updateFavoriteIcon();
 			}
 		} else {
@@ -199,7 +199,7 @@ public class MedicateGuideDetailActivity extends
 			itemData.extra = "";
 			if (_favoriteStore.addFavorite(itemData, 3, userId)) {
 				isFavoritesArray = !isFavoritesArray;
-				showToast(R.string.title_favorite_suceess);
+				showShortToastRes(R.string.title_favorite_suceess);
 				updateFavoriteIcon();
 			}
 		}

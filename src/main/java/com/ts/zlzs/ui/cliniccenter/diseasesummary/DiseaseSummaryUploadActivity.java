@@ -77,7 +77,7 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 				if (selectedImages.size() < 9) {
 					selectedImages.add(allImages.get(position));
 				} else {
-					showToast("图片最多选择9张");
+					showShortToast("图片最多选择9张");
 				}
 			}
 			imageAdapter.setDatas(allImages, selectedImages, imageOverflow); //更新所有图片，选中图片，图片是否超出限定
@@ -104,7 +104,7 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 
 	@Override
 	protected void initVariable() {
-		imageAdapter = new DiseaseUploadAdapter(allImages, selectedImages, this, AppContext, imageSelectListener);
+		imageAdapter = new DiseaseUploadAdapter(allImages, selectedImages, this, application, imageSelectListener);
 		drugAdapter = new DrugTagAdapter(this, drugs, deleteListener);
 		summaryId = getIntent().getStringExtra("summaryId");
 		userInfo = (WechatProfile) getIntent().getSerializableExtra("userinfoBean");
@@ -115,7 +115,7 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 		leftView.setVisibility(View.GONE);
 		rightView.setVisibility(View.VISIBLE);
 		rightView.setText("聊天记录");
-		titleView.setText("患者病情总结");
+		titleText.setText("患者病情总结");
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 	}
 
 	@Override
-	protected void onTitleItemClick(int id) {
+	protected void handleTitleClick(int id) {
 		switch (id) {
 			case R.id.title_iv_left:
 				if (loaded) {
@@ -211,25 +211,25 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 			case R.id.act_disease_summary_upload_tv_upload:
 				summaryText = summaryEdit.getText().toString().trim();
 				if (summaryText.length() < 20) {
-					showToast("病情总结不少于20个字");
+					showShortToast("病情总结不少于20个字");
 					break;
 				}
 				if (summaryText.length() > 1000) {
-					showToast("病情总结不能超过1000个字");
+					showShortToast("病情总结不能超过1000个字");
 					break;
 				}
 				guideSuggestText = opinionEditText.getText().toString().trim();
 				if ( guideSuggestText.length() < 30) {
-					showToast("指导意见不少于30个字");
+					showShortToast("指导意见不少于30个字");
 					break;
 				}
 				if (guideSuggestText.length() > 1000) {
-					showToast("指导意见不能超过1000个字");
+					showShortToast("指导意见不能超过1000个字");
 					break;
 				}
 				if (TextUtils.equals("abort",status)) {//总结被驳回
 					if (!isSummaryChanged(summaryText, guideSuggestText)) {
-						showToast("请修改内容后再提交");
+						showShortToast("请修改内容后再提交");
 						break;
 					}
 				}
@@ -283,8 +283,8 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 	}
 
 	@Override
-	protected void onRequestResult(int requestIndex, String response) {
-		super.onRequestResult(requestIndex, response);
+	protected void showDataView(int requestIndex, String response) {
+		super.showDataView(requestIndex, response);
 		switch (requestIndex) {
 			case 0:
 				contentLayout.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 				drugAdapter.setDatas(drugs);
 				break;
 			case 1:
-				showToast("总结上传成功");
+				showShortToast("总结上传成功");
 				setResult(RESULT_OK);
 				finish();
 				break;

@@ -90,12 +90,12 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
 
     @Override
     protected void initVariable() {
-        adapter = new PatientSummaryAdapter(this, dataList, this, AppContext);
+        adapter = new PatientSummaryAdapter(this, dataList, this, application);
     }
 
     @Override
     protected void setTitleViews() {
-        titleView.setText("患者总结");
+        titleText.setText("患者总结");
         rightButton.setVisibility(View.GONE);
         rightTextView.setVisibility(View.VISIBLE);
         rightTextView.setText("筛选");
@@ -116,8 +116,8 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
      * @param pageNum
      */
     private void loadList(int loadType, int pageNum, String stime, String etime, String status) {
-        if (!isRequesting[0]) {
-            isRequesting[0] = true;
+        if (!requestFlags[0]) {
+            requestFlags[0] = true;
             if (loadType == 1 && pageNum == 1) {
                 showLoading();
             }
@@ -133,8 +133,8 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
     }
 
     @Override
-    protected void onRequestSuccess(int requestCode, String resultJson) {
-        super.onRequestSuccess(requestCode, resultJson);
+    protected void showDataView(int requestCode, String resultJson) {
+        super.showDataView(requestCode, resultJson);
         switch (requestCode) {
             case 0: // 患者总结列表
                 parseSummaryList(resultJson);
@@ -176,8 +176,8 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
     }
 
     @Override
-    protected void onNetworkError(okhttp3.Response errorInfo, int requestCode) {
-        super.onNetworkError(errorInfo, requestCode);
+    protected void showNetworkToast(okhttp3.Response errorInfo, int requestCode) {
+        super.showNetworkToast(errorInfo, requestCode);
         listView.onFinishLoadMore();
         listView.onFinishRefresh();
         if (pageNum > 1) {
@@ -191,8 +191,8 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
     }
 
     @Override
-    protected void onRequestError(int requestCode, String error) {
-        super.onRequestError(requestCode, error);
+    protected void showErrorMessage(int requestCode, String error) {
+        super.showErrorMessage(requestCode, error);
         listView.onFinishLoadMore();
         listView.onFinishRefresh();
         if (pageNum > 1) {
@@ -206,8 +206,8 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
     }
 
     @Override
-    protected void onTitleRightClick(int id) {
-        super.onTitleRightClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id) {
             case R.id.title_tv_right:
                 showFilterDialog();

@@ -92,8 +92,8 @@ public class SearchDrugsActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        titleView.setText("药品搜索");
-        leftButton.setVisibility(View.GONE);
+        titleText.setText("药品搜索");
+        titleLeftIcon.setVisibility(View.GONE);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("保存");
     }
@@ -225,7 +225,7 @@ public class SearchDrugsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onClickView(int resId) {
+    protected void handleTitleClick(int resId) {
         switch (resId) {
             case R.id.title_iv_left:
                 if (selectedDrugs != null && selectedDrugs.size() > 0) {
@@ -259,16 +259,16 @@ public class SearchDrugsActivity extends BaseActivity {
                 if (selectedDrugs.size() > 0) {
                     Intent data = new Intent();
                     data.putExtra("myDrugs", (Serializable) selectedDrugs);
-                    showToast("保存成功");
+                    showShortToast("保存成功");
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
-                    showToast("您没有选择药品");
+                    showShortToast("您没有选择药品");
                 }
 
                 break;
             case R.id.dialog_prompt_btn_cancel:
-                showToast("点击右上角保存");
+                showShortToast("点击右上角保存");
                 break;
             case R.id.dialog_prompt_btn_ok:
                 setResult(RESULT_CANCELED, null);
@@ -344,7 +344,7 @@ public class SearchDrugsActivity extends BaseActivity {
         HttpClient.getInstance().cancelTag("sendRequset4drugsTips");
         requestFlags[0] = false;
         if (requestFlags[1]) {
-            showToast("正在搜索，请稍后");
+            showShortToast("正在搜索，请稍后");
         } else {
             requestFlags[1] = true;
             hideTips();
@@ -360,7 +360,7 @@ public class SearchDrugsActivity extends BaseActivity {
     private void loadMoreDrugs() {
         keyword = searchEdit.getText().toString().trim();
         if (requestFlags[2]) {
-            showToast("正在加载，请稍后");
+            showShortToast("正在加载，请稍后");
         } else {
             requestFlags[2] = true;
             hideTips();
@@ -374,7 +374,7 @@ public class SearchDrugsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onSuccess(int flag, String result) {
+    protected void showDataView(int flag, String result) {
         super.onSuccess(flag, result);
         if (flag == 0) {
             tipsData = JSONArray.parseArray(result, String.class);
@@ -402,7 +402,7 @@ public class SearchDrugsActivity extends BaseActivity {
                     listView.setPullLoadEnable(false);
                 }
             } else {
-                showToast("很抱歉，未搜索到数据");
+                showShortToast("很抱歉，未搜索到数据");
             }
         } else if (flag == 2) {
             listView.onFinishLoadMore();
@@ -419,7 +419,7 @@ public class SearchDrugsActivity extends BaseActivity {
                 drugAdapter.setData(drugList);
             } else {
                 listView.setPullLoadEnable(false);
-                showToast("已经没有数据了-_-||");
+                showShortToast("已经没有数据了-_-||");
             }
         }
     }
@@ -433,8 +433,8 @@ public class SearchDrugsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onError(Response error, int flag) {
-        super.onError(error, flag);
+    protected void showNetworkToast(Response error, int flag) {
+        super.showNetworkToast(error, flag);
         if (flag == 2) {
             listView.onFinishLoadMore();
         }
@@ -447,7 +447,7 @@ public class SearchDrugsActivity extends BaseActivity {
                 int id = Integer.valueOf(drugList.get(position).getId());
                 for (int i = 0; i < selectedDrugs.size(); i++) {
                     if (selectedDrugs.get(i).getId() == id) {
-                        showToast("已经添加");
+                        showShortToast("已经添加");
                         drugList.get(position).setAdd(true);
                         drugAdapter.setData(drugList);
                         return;
@@ -469,7 +469,7 @@ public class SearchDrugsActivity extends BaseActivity {
                     toggleSelectedPanel();
                 }
             } else {
-                showToast("最多能选择六个药品");
+                showShortToast("最多能选择六个药品");
             }
 
         }
@@ -496,7 +496,7 @@ public class SearchDrugsActivity extends BaseActivity {
 
                 if(selectedDrugs.size() == 0){
                     mySelLayout.setVisibility(View.GONE);
-                    showToast("您还没有选择药品");
+                    showShortToast("您还没有选择药品");
                 }
             }
         }

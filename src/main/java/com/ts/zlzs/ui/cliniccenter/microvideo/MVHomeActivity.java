@@ -67,11 +67,11 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	protected void setTitleViews() {
-		titleView.setText("微视频");
+		titleText.setText("微视频");
 		leftImage.setImageResource(R.drawable.ic_title_left_clinic);
 		rightView.setVisibility(View.GONE);
-		rightText.setText("上传管理");
-		rightText.setVisibility(View.VISIBLE);
+		titleRightText.setText("上传管理");
+		titleRightText.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 		pullListView.setAdapter(adapter);
 
 		String key = "MV_REVIEW_SID_" + appContext.user.kuaiwen_sid;
-		int auditTotal = PreferenceEditor.make(appContext).getIntData(key, 0);
+		int auditTotal = PreferenceEditor.make(application).getIntData(key, 0);
 		if (auditTotal == 0) {
 			auditNewNumber.setVisibility(View.GONE);
 		} else {
@@ -106,8 +106,8 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	private void loadList(String status, boolean isShowLoading) {
-		if (!requesting[0]) {
-			requesting[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 
 			if (isShowLoading)
 				showLoading();
@@ -159,7 +159,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 
 		String key = "MV_REVIEW_SID_" + appContext.user.kuaiwen_sid;
-		int auditTotal = PreferenceEditor.make(appContext).getIntData(key, 0);
+		int auditTotal = PreferenceEditor.make(application).getIntData(key, 0);
 		if (auditTotal == 0) {
 			auditNewNumber.setVisibility(View.GONE);
 		} else {
@@ -169,7 +169,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	protected void onSuccess(int flag, String str) {
+	protected void showDataView(int flag, String str) {
 		super.onSuccess(flag, str);
 		switch (flag) {
 		case 0:// 加载问题列表
@@ -189,8 +189,8 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	protected void onError(Response error, int flag) {
-		super.onError(error, flag);
+	protected void showNetworkToast(Response error, int flag) {
+		super.showNetworkToast(error, flag);
 		pullListView.onFinishLoadMore();
 		pullListView.onFinishRefresh();
 		// 刷新动画已开始则停止
@@ -199,7 +199,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 
 		if (pageNumber == 1) {
-			showToast("加载失败，请重试!!!");
+			showShortToast("加载失败，请重试!!!");
 		}
 
 		if (pageNumber > 1) {
@@ -208,8 +208,8 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	protected void onFail(int flag, String errMsg) {
-		super.onFail(flag, errMsg);
+	protected void showErrorMessage(int flag, String errMsg) {
+		super.showErrorMessage(flag, errMsg);
 		pullListView.onFinishLoadMore();
 		pullListView.onFinishRefresh();
 		// 刷新动画已开始则停止
@@ -218,7 +218,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 
 		if (pageNumber == 1) {
-			showToast(errMsg);
+			showShortToast(errMsg);
 		}
 		if (pageNumber > 1) {
 			pageNumber--;
@@ -226,14 +226,14 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	protected void onClick(int v) {
+	protected void handleTitleClick(int v) {
 		super.onClick(v);
 		if (v == R.id.act_mv_home_flay_pass) {// 已通过
 			ActivityNavigator.toMVHomeStatusActivity(MVHomeActivity.this, "normal");
 
 		} else if (v == R.id.act_mv_home_flay_audit) {// 审核中
 			String key = "MV_REVIEW_SID_" + appContext.user.kuaiwen_sid;
-			prefs.setIntData(key, 0);
+			dataHelper.setIntData(key, 0);
 			auditNewNumber.setVisibility(View.GONE);
 			ActivityNavigator.toMVHomeStatusActivity(MVHomeActivity.this, "audit");
 
@@ -242,7 +242,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 
 		} else if (v == R.id.act_mv_home_flay_claim) { // 已认领
 			if (TextUtils.isEmpty(claimId)) {
-				showMessage("你还没有认领到问题");
+				showShortToast("你还没有认领到问题");
 			} else {
 				ActivityNavigator.toMVQuestDetailsActivity(MVHomeActivity.this, claimId, true);
 			}

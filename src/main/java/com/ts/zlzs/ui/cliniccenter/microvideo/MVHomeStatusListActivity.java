@@ -68,13 +68,13 @@ public class MVHomeStatusListActivity extends BaseActivity implements AdapterVie
 	@Override
 	protected void setTitleViews() {
 		if ("normal".equals(status))
-			titleView.setText("已通过");
+			titleText.setText("已通过");
 		else if ("audit".equals(status)) {
-			titleView.setText("审核中");
+			titleText.setText("审核中");
 		} else if ("reject".equals(status)) {
-			titleView.setText("已驳回");
+			titleText.setText("已驳回");
 		} else if ("claim".equals(status)) {
-			titleView.setText("已认领");
+			titleText.setText("已认领");
 		}
 		rightView.setVisibility(View.INVISIBLE);
 	}
@@ -88,8 +88,8 @@ public class MVHomeStatusListActivity extends BaseActivity implements AdapterVie
 	}
 
 	private void loadList(String status, boolean isShowLoading) {
-		if (!requesting[0]) {
-			requesting[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 
 			if (isShowLoading)
 				showLoading();
@@ -128,7 +128,7 @@ public class MVHomeStatusListActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void onSuccess(int flag, String str) {
+	protected void showDataView(int flag, String str) {
 		super.onSuccess(flag, str);
 		switch (flag) {
 		case 0:// 加载问题列表
@@ -143,8 +143,8 @@ public class MVHomeStatusListActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void onError(Response error, int flag) {
-		super.onError(error, flag);
+	protected void showNetworkToast(Response error, int flag) {
+		super.showNetworkToast(error, flag);
 		pullListView.onFinishLoadMore();
 		pullListView.onFinishRefresh();
 		if (pageNumber > 1) {
@@ -153,8 +153,8 @@ public class MVHomeStatusListActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void onFail(int flag, String errMsg) {
-		super.onFail(flag, errMsg);
+	protected void showErrorMessage(int flag, String errMsg) {
+		super.showErrorMessage(flag, errMsg);
 		pullListView.onFinishLoadMore();
 		pullListView.onFinishRefresh();
 		if (pageNumber > 1) {

@@ -134,8 +134,8 @@ public class MVNoticeDetailsActivity extends BaseActivity {
 
     private boolean fullScreen = false;
     @Override
-    protected void onViewClick(int res) {
-        super.onViewClick(res);
+    protected void handleTitleClick(int res) {
+        super.handleTitleClick(res);
         if (res == R.id.view_jky_player_iv_fullScreen) {
             if (fullScreen) {
                 fullScreen = false;
@@ -214,7 +214,7 @@ public class MVNoticeDetailsActivity extends BaseActivity {
             }
         }
 
-        ImageLoader.getInstance().displayImage(coverUrl, coverImage, appContext.defaultImageOptions);
+        ImageLoader.getInstance().displayImage(coverUrl, coverImage, application.imageDisplayOptions);
         timeText.setText(TimeUtil.getTimeToStr(duration));
         if (!TextUtils.isEmpty(videoUrl)) {
             videoPlayer.setDataSource(videoUrl, title);
@@ -225,8 +225,8 @@ public class MVNoticeDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(int requestCode, String result) {
-        super.onRequestSuccess(requestCode, result);
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
         switch (requestCode) {
             case 0:
                 Logger.d(result);
@@ -236,14 +236,14 @@ public class MVNoticeDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestFailed(int requestCode, String msg) {
-        super.onRequestFailed(requestCode, msg);
+    protected void showErrorMessage(int requestCode, String msg) {
+        super.showErrorMessage(requestCode, msg);
         handleBack();
     }
 
     @Override
-    protected void onRequestError(Response error, int requestCode) {
-        super.onRequestError(error, requestCode);
+    protected void showNetworkToast(Response error, int requestCode) {
+        super.showNetworkToast(error, requestCode);
         handleBack();
     }
 

@@ -48,8 +48,8 @@ public class MVProtocolActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int res) {
-        super.onViewClick(res);
+    protected void handleTitleClick(int res) {
+        super.handleTitleClick(res);
         if (res==R.id.act_mv_protocol_tv_agree){
             agreed=!agreed;
             if (agreed){
@@ -92,8 +92,8 @@ public class MVProtocolActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(int requestCode, String result) {
-        super.onRequestSuccess(requestCode, result);
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
         switch (requestCode){
             case 0:
                 setResult(RESULT_OK);

@@ -109,8 +109,8 @@ public class MVQuestionDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int res) {
-        super.onViewClick(res);
+    protected void handleTitleClick(int res) {
+        super.handleTitleClick(res);
         if (res == R.id.act_mv_question_tv_claim){
             //请求认领
             requestClaim(questionId);
@@ -146,8 +146,8 @@ public class MVQuestionDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(int requestCode, String result) {
-        super.onRequestSuccess(requestCode, result);
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
         switch (requestCode){
             case 0:
                 Logger.d(result);
@@ -164,16 +164,16 @@ public class MVQuestionDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestError(Response error, int requestCode) {
-        super.onRequestError(error, requestCode);
+    protected void showNetworkToast(Response error, int requestCode) {
+        super.showNetworkToast(error, requestCode);
         if (requestCode==0){
             handleBack();
         }
     }
 
     @Override
-    protected void onRequestFailed(int requestCode, String msg) {
-        super.onRequestFailed(requestCode, msg);
+    protected void showErrorMessage(int requestCode, String msg) {
+        super.showErrorMessage(requestCode, msg);
         if (requestCode==0){
             handleBack();
         }

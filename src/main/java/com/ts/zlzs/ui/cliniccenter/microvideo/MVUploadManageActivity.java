@@ -275,8 +275,8 @@ public class MVUploadManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestResult(int requestType, String result) {
-        super.onRequestResult(requestType, result);
+    protected void showDataView(int requestType, String result) {
+        super.showDataView(requestType, result);
         if (requestType == 1) {
             // 根据获取到的已认领的问题列表，将其移除认领列表
             List<ItemId> itemIds = JSONArray.parseArray(result, ItemId.class);
@@ -294,7 +294,7 @@ public class MVUploadManageActivity extends BaseActivity {
                 }
             }
         } else if (requestType == 2) {
-            showToast("删除成功");
+            showShortToast("删除成功");
             Intent mIntent = new Intent(this, UpLoadVideoService.class);
             mIntent.setAction("action_destory");
             mIntent.putExtra("UploadManagerBean", uploadingTasks.get(selectedPosition));

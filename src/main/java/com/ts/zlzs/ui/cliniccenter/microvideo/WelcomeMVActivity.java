@@ -37,13 +37,13 @@ public class WelcomeMVActivity extends BaseActivity {
     }
 
     @Override
-    protected void onButtonClick(int id) {
-        super.onButtonClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         if (id == R.id.act_mv_welcom_tv_open_mv) {
             ActivityNavigator.toMVProtocolActivity(this);
         } else if (id == R.id.act_mv_welecom_tv_customer_service) {
             if (!QQUtil.isQQClientAvailable(this)) {
-                showToast("您还未安装QQ客户端，无法咨询客服");
+                showShortToast("您还未安装QQ客户端，无法咨询客服");
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                         .parse("mqqwpa://im/chat?chat_type=wpa&uin=1000000000"));

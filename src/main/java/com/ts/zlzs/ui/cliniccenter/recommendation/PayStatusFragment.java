@@ -104,7 +104,7 @@ public class PayStatusFragment extends BaseFragment
 				showLoadingDialog();
 			}
 			HttpParams params = new HttpParams();
-			params.put("docid", app.config.kuaiwen);
+			params.put("docid", app.userInfo.kuaiwen);
 			Logger.i("type = " + orderType);
 			if (orderType == 1) {
 				params.put("type", "unpay");
@@ -127,7 +127,7 @@ public class PayStatusFragment extends BaseFragment
 			loadingFlags[1] = true;
 			showLoadingDialog();
 			HttpParams params = new HttpParams();
-			params.put("sid", app.config.kuaiwen_sid);
+			params.put("sid", app.userInfo.kuaiwen_sid);
 			params.put("openid", openid);
 			params.put("to", "visit");
 			HttpClient.get("https://im.example/im/soft/user", params, 1, this);
@@ -241,7 +241,7 @@ public class PayStatusFragment extends BaseFragment
 		if (app.isClinicConnected()) {
 			boolean isInConversationList = false;
 			selectedUser = user;
-			for (ConversationItem item : app.conversations) {
+			for (ConversationItem item : app.conversationList) {
 				// 群组聊天
 				if (TextUtils.isEmpty(item.getGroupid()) && !item.getGroupid().equals("0")) {
 					if (item.getGroupid().equals(user.getGroupid())) {

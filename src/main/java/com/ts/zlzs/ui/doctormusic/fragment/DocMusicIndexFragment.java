@@ -132,8 +132,8 @@ public class DocMusicIndexFragment extends BaseFragment {
         radioListAdapter.setData(albums);
         if (null != albums && albums.size() > 0) {
             List<Album.Track> voices = markPlayingVoices(albums.get(0).getDetail());
-            app.playList.clear();
-            app.playList.addAll(voices);
+            app.voiceList.clear();
+            app.voiceList.addAll(voices);
 
             if (voices.size() > 0) {
                 app.currentVoiceUrl = voices.get(0).getVoice_url();
@@ -143,8 +143,8 @@ public class DocMusicIndexFragment extends BaseFragment {
             }
         }
         List<Tag> tags = JSONObject.parseArray(JSONObject.parseObject(data).getString("depts"), Tag.class);
-        app.deptList.clear();
-        app.deptList.addAll(tags);
+        app.musicClassifies.clear();
+        app.musicClassifies.addAll(tags);
         deptAdapter.setDatas(tags);
     }
 

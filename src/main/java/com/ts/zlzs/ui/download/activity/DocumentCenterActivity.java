@@ -128,9 +128,9 @@ public class DocumentCenterActivity extends BaseActivity implements AdapterView.
 	private void performSearch() {
 		keyword = searchInput.getText().toString();
 		if (TextUtils.isEmpty(keyword)) {
-			showToast("请输入文献关键字");
+			showShortToast("请输入文献关键字");
 		} else if (TextUtils.isEmpty(keyword.trim())) {
-			showToast("您输入的文献关键字无效，请重新输入");
+			showShortToast("您输入的文献关键字无效，请重新输入");
 		} else {
 			StorageUtils.closeKeyBoard(this);
 			searchHelper.addOneRecord(keyword);

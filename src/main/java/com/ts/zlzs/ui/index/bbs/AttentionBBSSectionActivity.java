@@ -56,13 +56,13 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		if (isListMode) {
-			titleView.setText("论坛");
+			titleText.setText("论坛");
 		} else {
-			titleView.setText("关注版块");
+			titleText.setText("关注版块");
 			rightButton.setVisibility(View.VISIBLE);
 			rightButton.setText("确定");
 		}
-		backButton.setVisibility(View.GONE);
+		titleLeftIcon.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -81,8 +81,8 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onTitleRightClick(int viewId) {
-		super.onTitleRightClick(viewId);
+	protected void handleTitleClick(int viewId) {
+		super.handleTitleClick(viewId);
 		switch (viewId) {
 		case R.id.title_tv_right:
 			if (sections != null && sections.size() > 0) {
@@ -120,7 +120,7 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 					HttpClient.post("https://api.example/app/v9/forum/attention_update", htp, 1,
 							this);
 				} else {
-					showMessage("至少关注一个吧~");
+					showShortToast("至少关注一个吧~");
 				}
 			} else {
 				if (ManageBBSSectionActivity.currentInstance != null
@@ -136,8 +136,8 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(int requestCode, String message) {
-		super.onRequestSuccess(requestCode, message);
+	protected void showDataView(int requestCode, String message) {
+		super.showDataView(requestCode, message);
 		if (requestCode == 0) {// 获取所有的版块
 			sections = new ArrayList<>();
 			try {
@@ -244,7 +244,7 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 				groupAdapter.setData(sections);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast("数据解析失败，请稍后再试");
+				showShortToast("数据解析失败，请稍后再试");
 			}
 		} else if (requestCode == 1) {
 			for (int i = 0; i < ZlzsApplication.messageCache.size(); i++) {
@@ -268,7 +268,7 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 			}
 
 			ZlzsApplication.messageCache.addAll(0,
-					appContext.messageHistory);
+					application.messageHistory);
 
 			if (ManageBBSSectionActivity.currentInstance != null
 					&& !ManageBBSSectionActivity.currentInstance.isFinishing()) {
@@ -281,18 +281,18 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestError(Response error, int requestCode) {
-		super.onRequestError(error, requestCode);
+	protected void showNetworkToast(Response error, int requestCode) {
+		super.showNetworkToast(error, requestCode);
 		if (requestCode == 0) {
-			showToast("数据加载较慢，请稍后再试");
+			showShortToast("数据加载较慢，请稍后再试");
 		}
 	}
 
 	@Override
-	protected void onRequestFailed(int failureCode, String msg) {
-		super.onRequestFailed(failureCode, msg);
+	protected void showErrorMessage(int failureCode, String msg) {
+		super.showErrorMessage(failureCode, msg);
 		if (failureCode == 0) {
-			showToast(msg);
+			showShortToast(msg);
 		}
 	}
 }

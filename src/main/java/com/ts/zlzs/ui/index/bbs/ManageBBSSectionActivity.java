@@ -43,7 +43,7 @@ public class ManageBBSSectionActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("管理");
-		titleRightImage.setVisibility(View.INVISIBLE);
+		titleRightIcon.setVisibility(View.INVISIBLE);
 	}
 
 	@SuppressLint("InflateParams")
@@ -77,7 +77,7 @@ public class ManageBBSSectionActivity extends BaseActivity {
 				ZlzsApplication.messageCache.add(sectionAdapter.getFixedSize() + to, forumBoard);
 				sectionAdapter.notifyDataSetChanged();
 			} else {
-				showToast("当前网络不可用，无法排序");
+				showShortToast("当前网络不可用，无法排序");
 			}
 		}
 	};

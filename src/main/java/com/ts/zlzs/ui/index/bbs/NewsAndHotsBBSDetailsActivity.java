@@ -51,7 +51,7 @@ public class NewsAndHotsBBSDetailsActivity extends BaseActivity implements Pulla
 	protected void initVariable() {
 		forumId=getIntent().getStringExtra("fid");
 		forumTitle=getIntent().getStringExtra("title");
-		postAdapter = new BbsOtherListAdapter(this, postList, AppContext);
+		postAdapter = new BbsOtherListAdapter(this, postList, application);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class NewsAndHotsBBSDetailsActivity extends BaseActivity implements Pulla
 		}else{
 			titleText.setText(forumTitle);
 		}
-		titleRightImage.setVisibility(View.INVISIBLE);
+		titleRightIcon.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -74,9 +74,9 @@ public class NewsAndHotsBBSDetailsActivity extends BaseActivity implements Pulla
 	}
 
 	private void loadData(int page, int loadType) {
-		if (isRequesting[0])//判断该接口是否在进行请求，防止重复点击
+		if (requestFlags[0])//判断该接口是否在进行请求，防止重复点击
 			return;
-		isRequesting[0] = true;
+		requestFlags[0] = true;
 		if (loadType == initType) {
 			this.showLoading();
 		}
@@ -87,8 +87,8 @@ public class NewsAndHotsBBSDetailsActivity extends BaseActivity implements Pulla
 		HttpClient.post("https://app.forum.example/zlzs/v9/forum/list_other", params, 0, this);
 	}
 	@Override
-	protected void onRequestSuccess(int requestCode, String json) {
-		super.onRequestSuccess(requestCode, json);
+	protected void showDataView(int requestCode, String json) {
+		super.showDataView(requestCode, json);
 		switch (requestCode) {
 			case 0:
 				emptyView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class NewsAndHotsBBSDetailsActivity extends BaseActivity implements Pulla
 	}
 
 	@Override
-	protected void onRequestError(int errorNo, String strMsg) {
+	protected void showErrorMessage(int errorNo, String strMsg) {
 		refreshListView.onFinishRefresh();
 		refreshListView.onFinishLoadMore();
 		if (pageIndex > 1)
@@ -154,7 +154,7 @@ public class NewsAndHotsBBSDetailsActivity extends BaseActivity implements Pulla
 			emptyView.setText("网络错误，请稍后重试！");
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
-			super.onRequestError(errorNo, strMsg);
+			super.showErrorMessage(errorNo, strMsg);
 		}
 	}
 }

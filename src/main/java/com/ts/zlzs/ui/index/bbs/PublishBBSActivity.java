@@ -102,7 +102,7 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 		titleText.setText("创建帖子");
 		titleRightText.setText("发布");
 		titleRightText.setVisibility(View.VISIBLE);
-		titleRightImage.setVisibility(View.GONE);
+		titleRightIcon.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -139,8 +139,8 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 			case R.id.activity_common_edit_tv_select_category:// 分类
 				showSortDialog();
@@ -155,7 +155,7 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 				// 如果已经选择的图片的个数与上传成功的图片个数不相符 ，则不能提交
 				if (imagePaths2 != null && imagePaths2.size() > 0) {
 					if (photoList == null) {
-						showToast("请等待图片上传完成");
+						showShortToast("请等待图片上传完成");
 						return;
 					}
 					int count = 0;
@@ -163,7 +163,7 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 						if (photoList.get(i).status == 1)
 							count++;
 					if (count != imagePaths2.size()) {
-						showToast("请等待图片上传完成");
+						showShortToast("请等待图片上传完成");
 						return;
 					}
 				}
@@ -171,11 +171,11 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 				if (!TextUtils.isEmpty(title))
 					title = title.trim();
 				if (title==null||title.length() <= 0) {
-					showToast("请输入标题");
+					showShortToast("请输入标题");
 					return;
 				}
 				if(title.length()<5 || title.length()>40){
-					showToast("标题请输入5-40字");
+					showShortToast("标题请输入5-40字");
 					return;
 				}
 
@@ -185,21 +185,21 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 
 
 				if (content==null||content.length() == 0) {
-					showToast("请输入内容");
+					showShortToast("请输入内容");
 					return;
 				} else if (content.length() < 10 && content.length() > 0) {
-					showToast("对不起，内容字数不得低于10字哦");
+					showShortToast("对不起，内容字数不得低于10字哦");
 					return;
 				}
 
 				if (typeRequired == 1 && sortTypes != null && sortTypes.size() > 0 && sortId == null) {
-					showToast("请选择分类");
+					showShortToast("请选择分类");
 					return;
 				}
 
-				if (isRequesting[5])
+				if (requestFlags[5])
 					return;
-				isRequesting[5] = true;
+				requestFlags[5] = true;
 				showLoading();
 				HttpParams httpParams = new HttpParams();
 				httpParams.put("fid", forumId);
@@ -376,11 +376,11 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 	}
 
 	@Override
-	protected void onRequestSuccess(int requestCode, String json) {
-		super.onRequestSuccess(requestCode, json);
+	protected void showDataView(int requestCode, String json) {
+		super.showDataView(requestCode, json);
 		if (requestCode == 5) {
 			this.finish();
-			showToast("发布成功");
+			showShortToast("发布成功");
 		}
 	}
 

@@ -91,12 +91,12 @@ public class AddCaseActivity extends BaseActivity
 
     @Override
     protected void initVariable() {
-        imageAdapter = new ImageGridAdapter(imagePaths, AddCaseActivity.this, AppContext,imageDeleteListener);
+        imageAdapter = new ImageGridAdapter(imagePaths, AddCaseActivity.this, application,imageDeleteListener);
     }
     @Override
     protected void setTitleViews() {
         titleText.setText("添加病例");
-        backButton.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         rightButton.setText("发布");
         rightButton.setVisibility(View.VISIBLE);
     }
@@ -113,8 +113,8 @@ public class AddCaseActivity extends BaseActivity
         contentEdit = (TextView) findViewById(R.id.act_add_case_tv_content);
     }
     @Override
-    protected void onViewClick(int viewId) {
-        super.onViewClick(viewId);
+    protected void handleTitleClick(int viewId) {
+        super.handleTitleClick(viewId);
         switch (viewId) {
             case R.id.act_add_case_llay_select_category://选择病种分类
                 showCategoryDialog();
@@ -123,15 +123,15 @@ public class AddCaseActivity extends BaseActivity
                 caseTitle = titleEdit.getText().toString().trim();
                 caseContent = contentEdit.getText().toString();
                 if(TextUtils.isEmpty(caseTitle)){
-                    showToast("请输入病例标题");
+                    showShortToast("请输入病例标题");
                     break;
                 }
                 if(TextUtils.isEmpty(caseContent)){
-                    showToast("请输入病例内容");
+                    showShortToast("请输入病例内容");
                     break;
                 }
                 if (TextUtils.isEmpty(diseaseName)){
-                    showToast("请选择病例分类");
+                    showShortToast("请选择病例分类");
                     break;
                 }
                 if (imagePaths.size() > 0) {
@@ -168,7 +168,7 @@ public class AddCaseActivity extends BaseActivity
 
         params.put("image", FileUtils.Stream2File(
                 com.ixvivel.libs.util.BitmapUtils.BitmapToStream(800, 800, imagePaths.get(index)),
-                AppContext.imageDir + imagePaths.get(index).substring(imagePaths.get(index).lastIndexOf("/") + 1)));
+                application.imageCacheDir + imagePaths.get(index).substring(imagePaths.get(index).lastIndexOf("/") + 1)));
 
 
         HttpClient.post("https://app.example/zlzs/v9/case/upload", params, 0, uploadCallback);
@@ -203,7 +203,7 @@ public class AddCaseActivity extends BaseActivity
             busyFlags[0] = false;
             dismissLoading();
 
-            handleNetError(error, id);
+            showNetworkToast(error, id);
         }
 
         @Override
@@ -220,7 +220,7 @@ public class AddCaseActivity extends BaseActivity
                 }
             } else {
                 busyFlags[0] = false;
-                showToast("图片上传失败~~~");
+                showShortToast("图片上传失败~~~");
                 dismissLoading();
                 return;
             }
@@ -259,11 +259,11 @@ public class AddCaseActivity extends BaseActivity
      * @param result 返回的数据
      */
     @Override
-    protected void onTaskResult(int taskId, String result) {
-        super.onTaskResult(taskId, result);
+    protected void showDataView(int taskId, String result) {
+        super.showDataView(taskId, result);
         switch (taskId) {
             case 1:
-                showToast("已发送,等待审核中...");
+                showShortToast("已发送,等待审核中...");
                 finish();
                 break;
         }

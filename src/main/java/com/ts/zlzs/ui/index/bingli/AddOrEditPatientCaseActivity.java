@@ -86,16 +86,16 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
                 selectedMedia.add(localMedia);
             }
         }
-        imageAdapter = new BoundedImageGridAdapter(imagePaths, this, AppContext, imageDeleteListener);
+        imageAdapter = new BoundedImageGridAdapter(imagePaths, this, application, imageDeleteListener);
     }
 
     @Override
     protected void setTitleViews() {
-        tvTitle.setText("添加病历");
-        ivRight.setVisibility(View.GONE);
-        tvRight.setText("确定");
-        tvRight.setVisibility(View.VISIBLE);
-        tvRight.setOnClickListener(this);
+        titleText.setText("添加病历");
+        titleRightIcon.setVisibility(View.GONE);
+        titleRightText.setText("确定");
+        titleRightText.setVisibility(View.VISIBLE);
+        titleRightText.setOnClickListener(this);
     }
 
     @Override
@@ -112,19 +112,19 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
     private void submitCase(int requestType) {
         diseaseText = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(diseaseText)) {
-            showToast("请输入疾病名称");
+            showShortToast("请输入疾病名称");
             return;
         }
             int imageCount = imagePaths.size();
             if (imageCount <= 0) {
-                showToast("请选择病历图片");
+                showShortToast("请选择病历图片");
                 return;
             }
-            if (loadingFlags[0]) {
-                showToast("病历正在上传...");
+            if (requestFlags[0]) {
+                showShortToast("病历正在上传...");
                 return;
             }
-            loadingFlags[0] = true;
+            requestFlags[0] = true;
             showLoading();
             if (requestType == 1) {
                 // 上传图片
@@ -142,7 +142,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
                     pendingUploads++;
                     model.put("sid", AppContext.userInfo.kuaiwen_sid);
                     model.put("image" + i, FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, imagePaths.get(i)),
-                            AppContext.imageCacheDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
+                            application.imageCacheDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
                     HttpClient.post(postUrl, model, 2, uploadCallback);
                 }
             } else {
@@ -165,7 +165,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
                     pendingUploads++;
                     model.put("sid", AppContext.userInfo.kuaiwen_sid);
                     model.put("image" + i, FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, imagePaths.get(i)),
-                            AppContext.imageCacheDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
+                            application.imageCacheDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
                     HttpClient.post(postUrl, model, 2, uploadCallback);
                 }
                 if (pendingUploads == 0) {
@@ -175,8 +175,8 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
     }
 
     private void submitNewCase() {
-        if (!loadingFlags[1]) {
-            loadingFlags[1] = false;
+        if (!requestFlags[1]) {
+            requestFlags[1] = false;
             com.lzy.okgo.model.HttpParams model = new com.lzy.okgo.model.HttpParams();
             model.put("user_code", userCode);
             model.put("disease", diseaseText);
@@ -189,8 +189,8 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
     }
 
     private void submitEditCase() {
-        if (!loadingFlags[1]) {
-            loadingFlags[1] = false;
+        if (!requestFlags[1]) {
+            requestFlags[1] = false;
             com.lzy.okgo.model.HttpParams model = new com.lzy.okgo.model.HttpParams();
             model.put("id", patientCase.getId());
             model.put("user_code", userCode);
@@ -204,8 +204,8 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
     }
 
     @Override
-    protected void onViewClick(int viewId) {
-        super.onViewClick(viewId);
+    protected void handleTitleClick(int viewId) {
+        super.handleTitleClick(viewId);
         switch (viewId) {
             case R.id.title_tv_right:
                 if (isEdit) {
@@ -235,12 +235,12 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
         super.onDataResult(requestCode, data);
         switch (requestCode) {
             case 1:
-                showToast("上传成功");
+                showShortToast("上传成功");
                 setResult(RESULT_OK);
                 finish();
                 break;
             case 2:
-                showToast("修改成功");
+                showShortToast("修改成功");
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -347,9 +347,9 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
         @Override
         public void handleNetErr(Call netCall, Response errorInfo, Exception e, int id) {
             dismissLoading();
-            loadingFlags[0] = false;
+            requestFlags[0] = false;
             dismissLoading();
-            onNetError(errorInfo, id);
+            showNetworkToast(errorInfo, id);
         }
 
         @Override
@@ -370,11 +370,11 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
                     }
                 }
             } else {
-                loadingFlags[0] = false;
-                showToast("图片上传失败~~~");
+                requestFlags[0] = false;
+                showShortToast("图片上传失败~~~");
                 dismissLoading();
             }
-            loadingFlags[0] = false;
+            requestFlags[0] = false;
         }
 
         @Override
@@ -388,9 +388,9 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
     };
 
     @Override
-    protected void onNetError(Response error, int requestCode) {
-        super.onNetError(error, requestCode);
-        loadingFlags[0] = false;
+    protected void showNetworkToast(Response error, int requestCode) {
+        super.showNetworkToast(error, requestCode);
+        requestFlags[0] = false;
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

@@ -216,8 +216,8 @@ public class CaseCenterActivity extends BaseFragmentActivity implements AdapterV
     }
 
     @Override
-    protected void onShowLoadError(Response error, int requestCode) {
-        super.onShowLoadError(error, requestCode);
+    protected void showLoadError(Response error, int requestCode) {
+        super.showLoadError(error, requestCode);
         listView.onFinishLoadMore();
         listView.onFinishRefresh();
     }

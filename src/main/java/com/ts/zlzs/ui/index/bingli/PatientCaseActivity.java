@@ -41,7 +41,7 @@ public class PatientCaseActivity extends BaseActivity implements PullableViewLis
 
     @Override
     protected void initVariable() {
-        adapter = new PatientCaseAdapter(list_all,PatientCaseActivity.this,lisneter,app);
+        adapter = new PatientCaseAdapter(list_all,PatientCaseActivity.this,lisneter,application);
         user_code=getIntent().getStringExtra("user_code");
         if(!TextUtils.isEmpty(user_code)){
             loadCases(1);
@@ -50,10 +50,10 @@ public class PatientCaseActivity extends BaseActivity implements PullableViewLis
 
     @Override
     protected void setTitleViews() {
-        tvTitle.setText("患者病历");
-        ivRight.setVisibility(View.GONE);
-        tvRight.setText("添加");
-        tvRight.setVisibility(View.VISIBLE);
+        titleText.setText("患者病历");
+        titleRightIcon.setVisibility(View.GONE);
+        titleRightText.setText("添加");
+        titleRightText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PatientCaseActivity extends BaseActivity implements PullableViewLis
      * @param load_flag     1表示第一次，2 下拉刷新 ，3表示上拉加载更多
      */
     private void loadCases(int load_flag){
-        if (!loadingFlags[0]) {
+        if (!requestFlags[0]) {
             if(load_flag==1){
                 showLoading();
                 page=1;
@@ -91,8 +91,8 @@ public class PatientCaseActivity extends BaseActivity implements PullableViewLis
     }
 
     @Override
-    protected void onSuccessData(int flags, String json) {
-        super.onSuccessData(flags, json);
+    protected void showDataView(int flags, String json) {
+        super.showDataView(flags, json);
         switch (flags) {
             case 0:
                 showCases(json);
@@ -134,8 +134,8 @@ public class PatientCaseActivity extends BaseActivity implements PullableViewLis
     }
 
     @Override
-    protected void onViewClick(int id) {
-        super.onViewClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id) {
             case R.id.title_tv_right:
                 //添加病例

@@ -51,8 +51,8 @@ public class SearchCaseResultActivity extends BaseActivity implements AdapterVie
 
 	@Override
 	protected void setTitleViews() {
-		tvTitle.setText(words);
-		ivRight.setVisibility(View.GONE);
+		titleText.setText(words);
+		titleRightIcon.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -70,8 +70,8 @@ public class SearchCaseResultActivity extends BaseActivity implements AdapterVie
 	 * 加载病例列表
 	 */
 	private void loadCases(int load_flag){
-		if (!loadingFlags[0]) {
-			loadingFlags[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			HttpParams params = new HttpParams();
 			params.put("type", "word");
 			params.put("word", words);
@@ -91,8 +91,8 @@ public class SearchCaseResultActivity extends BaseActivity implements AdapterVie
 	}
 	
 	@Override
-	protected void onSuccessData(int flags, String json) {
-		super.onSuccessData(flags, json);
+	protected void showDataView(int flags, String json) {
+		super.showDataView(flags, json);
 		switch (flags) {
 		case 0:
 			lv_cases.onFinishLoadMore();
@@ -155,8 +155,8 @@ public class SearchCaseResultActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void onRequestFailed(Response e, int flags) {
-		super.onRequestFailed(e, flags);
+	protected void showNetworkToast(Response e, int flags) {
+		super.showNetworkToast(e, flags);
 		lv_cases.onFinishLoadMore();
 		lv_cases.onFinishRefresh();
 	}

@@ -36,7 +36,7 @@ public class ClinicalDetailsActivity extends BaseFragmentActivity {
 		setContentLayout(R.layout.act_clinical_details_layout);
 		setViews();
 		collectManager = CollectDao.getInstance(getApplicationContext());
-		if (app.isLogin) {
+		if (app.isLoggedIn) {
 			collected = collectManager.isCollect(String.valueOf(medicineId), app.userInfo.uid, type);
 		} else {
 			collected = false;
@@ -155,7 +155,7 @@ public class ClinicalDetailsActivity extends BaseFragmentActivity {
 		super.onViewClick(vId);
 		switch (vId) {
 			case R.id.title_iv_right:
-				if (app.isLogin) {
+				if (app.isLoggedIn) {
 					if (collected) {
 						removeCollect();
 					} else {

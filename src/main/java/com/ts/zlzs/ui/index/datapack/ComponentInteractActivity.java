@@ -50,7 +50,7 @@ public class ComponentInteractActivity extends BaseActivity implements AdapterVi
 
 	@Override
     protected void setTitleViews() {
-    	titleView.setText(title);
+    	titleText.setText(title);
 		titleActionView.setVisibility(View.GONE);
     }
 	
@@ -66,8 +66,8 @@ public class ComponentInteractActivity extends BaseActivity implements AdapterVi
 	}
 	
 	private void loadData(int type){
-		if(isRequesting[0]) return;
-		isRequesting[0] = true;
+		if(requestFlags[0]) return;
+		requestFlags[0] = true;
 		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params.put("id",String.valueOf(id), new boolean[0]);
 		params.put("limit", "20", new boolean[0]);
@@ -84,8 +84,8 @@ public class ComponentInteractActivity extends BaseActivity implements AdapterVi
 	}
 
 	@Override
-	protected void onRequestResult(int requestCode, String result) {
-		super.onRequestResult(requestCode, result);
+	protected void showDataView(int requestCode, String result) {
+		super.showDataView(requestCode, result);
 		switch (requestCode) {
 			case 0:
 				listView.onFinishLoadMore();
@@ -153,8 +153,8 @@ public class ComponentInteractActivity extends BaseActivity implements AdapterVi
 	}
 	
 	@Override
-	protected void onRequestError(okhttp3.Response error, int requestCode) {
-		super.onRequestError(error, requestCode);
+	protected void showNetworkToast(okhttp3.Response error, int requestCode) {
+		super.showNetworkToast(error, requestCode);
 		listView.onFinishLoadMore();
 		listView.onFinishRefresh();
 	}

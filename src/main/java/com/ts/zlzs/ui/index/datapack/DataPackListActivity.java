@@ -72,7 +72,7 @@ public class DataPackListActivity extends BaseActivity implements AdapterView.On
 
     @Override
     protected void setTitleViews() {
-        titleTextView.setText(titleName);
+        titleText.setText(titleName);
         titleRightIcon.setVisibility(View.GONE);
         titleRightTextView.setVisibility(View.VISIBLE);
         titleRightTextView.setText("搜索");
@@ -155,8 +155,8 @@ public class DataPackListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    protected void onTopBarAction(int marker) {
-        super.onTopBarAction(marker);
+    protected void handleTitleClick(int marker) {
+        super.handleTitleClick(marker);
         switch (marker) {
             case R.id.title_tv_right:
                 ActivityNavigator.toDataPackSearch(this, type);

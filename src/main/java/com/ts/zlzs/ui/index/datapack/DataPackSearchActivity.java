@@ -483,7 +483,7 @@ public class DataPackSearchActivity extends BaseActivity implements View.OnClick
             ActivityNavigator.toDataPackList(this, -1, keyword, searchType);
             finish();
         } else {
-            showToast("请输入搜索关键词");
+            showShortToast("请输入搜索关键词");
         }
 
     }
@@ -516,8 +516,8 @@ public class DataPackSearchActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onViewClick(int id) {
-        super.onViewClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
 
         switch (id) {
             case R.id.btn_cancel:

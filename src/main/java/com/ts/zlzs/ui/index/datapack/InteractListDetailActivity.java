@@ -50,8 +50,8 @@ public class InteractListDetailActivity extends BaseActivity {
     }
 
     private void loadDetail() {
-        if (!isRequesting[0]) {
-            isRequesting[0] = true;
+        if (!requestFlags[0]) {
+            requestFlags[0] = true;
             showLoading();
 
             HttpParams params = new HttpParams();
@@ -61,8 +61,8 @@ public class InteractListDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHttpResult(int last, String result) {
-        super.onHttpResult(last, result);
+    protected void showDataView(int last, String result) {
+        super.showDataView(last, result);
 
         switch (last) {
             case 0:

@@ -54,10 +54,10 @@ public class MedicateCompanyDetailActivity extends BaseActivity {
     @Override
     public void setTitleViews() {
         if (!TextUtils.isEmpty(companyName))
-            titleTextView.setText(companyName);
+            titleText.setText(companyName);
         else
-            titleTextView.setText("联系药企");
-        rightImageView.setVisibility(View.GONE);
+            titleText.setText("联系药企");
+        titleRightIcon.setVisibility(View.GONE);
 
     }
 

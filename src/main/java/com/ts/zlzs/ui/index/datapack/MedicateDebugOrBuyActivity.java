@@ -45,36 +45,36 @@ public class MedicateDebugOrBuyActivity extends BaseActivity {
     public void setTitleViews() {
         switch (type) {
             case 2:
-                titleTextView.setText("药品纠错");
+                titleText.setText("药品纠错");
                 break;
             case 3:
-                titleTextView.setText("药品采购");
+                titleText.setText("药品采购");
                 break;
             case 4:
-                titleTextView.setText("未收录药品");
+                titleText.setText("未收录药品");
                 break;
         }
-        rightImageView.setVisibility(View.GONE);
+        titleRightIcon.setVisibility(View.GONE);
         rightButtonView.setText("提交");
         rightButtonView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void onViewClick(int id) {
-        super.onViewClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id) {
             case R.id.title_tv_right:
-                if (AppSession.isLogin) {
+                if (application.isLoggedIn) {
                     if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
                         switch (type) {
                             case 2:
-                                showToast(R.string.debug_content_tips);
+                                showShortToastRes(R.string.debug_content_tips);
                                 break;
                             case 3:
-                                showToast(R.string.drug_buy_tips);
+                                showShortToastRes(R.string.drug_buy_tips);
                                 break;
                             case 4:
-                                showToast(R.string.drug_submit_tips);
+                                showShortToastRes(R.string.drug_submit_tips);
                                 break;
                         }
                         return;
@@ -125,11 +125,11 @@ public class MedicateDebugOrBuyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(int tag, String _info) {
-        super.onRequestSuccess(tag, _info);
+    protected void showDataView(int tag, String _info) {
+        super.showDataView(tag, _info);
         switch (tag) {
             case 0:
-                showToast(R.string.debug_thanks);
+                showShortToastRes(R.string.debug_thanks);
                 StorageUtils.closeKeyBoard(this);
                 closePage();
                 break;
@@ -137,7 +137,7 @@ public class MedicateDebugOrBuyActivity extends BaseActivity {
     }
 
     private void submitFeedback() {
-        if (!requesting[0]) {
+        if (!requestFlags[0]) {
             HttpParams params = new HttpParams();
             params.put("content", contentEdit.getText().toString(), new boolean[0]);
             params.put("contact", contactEdit.getText().toString(), new boolean[0]);
@@ -175,7 +175,7 @@ public class MedicateDebugOrBuyActivity extends BaseActivity {
                         break;
                 }
             } else {
-                showToast(R.string.debug_text_full);
+                showShortToastRes(R.string.debug_text_full);
             }
         }
 

@@ -32,8 +32,8 @@ public class MedicateDetailInstructionsActivity extends BaseActivity {
 
     @Override
     public void setTitleViews() {
-        titleTextView.setText(drugBean.itemname);
-        rightImageView.setVisibility(View.GONE);
+        titleText.setText(drugBean.itemname);
+        titleRightIcon.setVisibility(View.GONE);
 
     }
 

@@ -47,7 +47,7 @@ public class MedicateGuideDetailActivity extends BaseActivity {
         guideTitle = getIntent().getStringExtra("title");
         collectType = getIntent().getIntExtra("type", -1);
         collectDao = CollectDao.getInstance(getApplicationContext());
-        if (AppSession.isLogin) {
+        if (application.isLoggedIn) {
             collected = collectDao.isCollect(String.valueOf(guideId), AppSession.user.uid, collectType);
         } else {
             collected = false;
@@ -56,11 +56,11 @@ public class MedicateGuideDetailActivity extends BaseActivity {
 
     @Override
     public void setTitleViews() {
-        titleTextView.setText(guideTitle);
+        titleText.setText(guideTitle);
         if (collected) {
-            rightImageView.setImageResource(R.drawable.ic_title_collected);
+            titleRightIcon.setImageResource(R.drawable.ic_title_collected);
         } else {
-            rightImageView.setImageResource(R.drawable.ic_title_un_collect);
+            titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
         }
     }
 
@@ -76,7 +76,7 @@ public class MedicateGuideDetailActivity extends BaseActivity {
     }
 
     private void addCollect() {
-        if (!requesting[0]) {
+        if (!requestFlags[0]) {
             showLoading();
             HttpParams params = new HttpParams();
             params.put("type", String.valueOf(collectType), new boolean[0]);
@@ -87,7 +87,7 @@ public class MedicateGuideDetailActivity extends BaseActivity {
     }
 
     private void removeCollect() {
-        if (!requesting[1]) {
+        if (!requestFlags[1]) {
             showLoading();
             HttpParams params = new HttpParams();
             params.put("type", String.valueOf(collectType), new boolean[0]);
@@ -97,11 +97,11 @@ public class MedicateGuideDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(int tag, String _info) {
-        super.onRequestSuccess(tag, _info);
+    protected void showDataView(int tag, String _info) {
+        super.showDataView(tag, _info);
         switch (tag) {
             case 0:
-                showMessage("收藏成功");
+                showShortToast("收藏成功");
                 SyncItem item1 = new SyncItem();
                 item1.setItemid(String.valueOf(guideId));
                 item1.setItemname(guideTitle);
@@ -110,13 +110,13 @@ public class MedicateGuideDetailActivity extends BaseActivity {
                 item1.setSynchronous(1);
                 item1.setEffective(1);
                 collectDao.addOneCollect(item1, AppSession.user.uid);
-                rightImageView.setImageResource(R.drawable.ic_title_collected);
+                titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
             case 1:
                 collectDao.deleteOnCollect(String.valueOf(guideId), AppSession.user.uid);
-                showMessage("取消收藏成功");
-                rightImageView.setImageResource(R.drawable.ic_title_un_collect);
+                showShortToast("取消收藏成功");
+                titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
                 collected = false;
                 break;
         }
@@ -124,8 +124,8 @@ public class MedicateGuideDetailActivity extends BaseActivity {
 
     // on a failed request the change is kept locally and marked for later synchronisation
     @Override
-    protected void onRequestFailure(Response error, int tag) {
-        super.onRequestFailure(error, tag);
+    protected void showNetworkToast(Response error, int tag) {
+        super.showNetworkToast(error, tag);
         switch (tag) {
             case 0:
                 SyncItem item = new SyncItem();
@@ -136,25 +136,25 @@ public class MedicateGuideDetailActivity extends BaseActivity {
                 item.setSynchronous(2);
                 item.setEffective(1);
                 collectDao.addOneCollect(item, AppSession.user.uid);
-                showMessage("收藏成功");
-                rightImageView.setImageResource(R.drawable.ic_title_collected);
+                showShortToast("收藏成功");
+                titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
             case 1:
                 collectDao.updateCollect(String.valueOf(guideId), AppSession.user.uid, collectType);
-                showMessage("取消收藏成功");
-                rightImageView.setImageResource(R.drawable.ic_title_un_collect);
+                showShortToast("取消收藏成功");
+                titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
                 collected = false;
                 break;
         }
     }
 
     @Override
-    protected void onViewClick(int id) {
-        super.onViewClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id) {
             case R.id.title_iv_right:
-                if (AppSession.isLogin) {
+                if (application.isLoggedIn) {
                     if (collected) {
                         removeCollect();
                     } else {

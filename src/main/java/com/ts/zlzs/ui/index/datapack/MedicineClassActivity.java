@@ -125,8 +125,8 @@ public class MedicineClassActivity extends BaseActivity
 	 * 控件被点击的监听事件
 	 */
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 		case R.id.title_tv_right:
 			// 搜索按钮被点击

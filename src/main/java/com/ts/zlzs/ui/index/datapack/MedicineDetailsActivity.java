@@ -79,7 +79,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 		
 		// 获取CollectDao的实例，准备做收藏操作
 		collectDao = CollectDao.getInstance(getApplicationContext());
-		if (appContext.isLogin) {
+		if (application.isLoggedIn) {
 			// 如果已经登录了，去数据库查询当前用户是否收藏了本详情页面
 			collected = collectDao.isCollect(String.valueOf(mid), appContext.userInfo.uid, type);
 		}
@@ -139,7 +139,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 	 * 添加收藏
 	 */
 	private void addCollect(){
-		if (isRequesting[0]) {
+		if (requestFlags[0]) {
 			return;
 		}
 		showLoading();
@@ -155,7 +155,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 	 * 取消收藏
 	 */
 	private void removeCollect(){
-		if (isRequesting[1]) {
+		if (requestFlags[1]) {
 			return;
 		}
 		showLoading();
@@ -170,12 +170,12 @@ public class MedicineDetailsActivity extends BaseActivity{
 	 * 网络请求成功的处理
 	 */
 	@Override
-	protected void onRequestSuccess(int actionId, String result) {
-		super.onRequestSuccess(actionId, result);
+	protected void showDataView(int actionId, String result) {
+		super.showDataView(actionId, result);
 		switch (actionId) {
 		case 0:
 			// 添加收藏
-			showToast("收藏成功");
+			showShortToast("收藏成功");
 
 			// 收藏成功之后把数据插到本地数据库
 			SyncItem syncItem = new SyncItem();
@@ -196,7 +196,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 		case 1:
 			// 取消收藏
 			collectDao.deleteOnCollect(String.valueOf(mid), appContext.userInfo.uid);
-			showToast("取消收藏成功");
+			showShortToast("取消收藏成功");
 			
 			titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
 			collected = false;
@@ -211,8 +211,8 @@ public class MedicineDetailsActivity extends BaseActivity{
 	 * 网络请求失败的处理
 	 */
 	@Override
-	protected void onRequestFailure(Response error, int actionId) {
-	  super.onRequestFailure(error, actionId);
+	protected void showNetworkToast(Response error, int actionId) {
+	  super.showNetworkToast(error, actionId);
 	  switch (actionId) {
 		case 0:
 			//  添加收藏
@@ -229,7 +229,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 			syncItem.setEffective(1);
 			collectDao.addOneCollect(syncItem,appContext.userInfo.uid);
 			
-			showToast("收藏成功");
+			showShortToast("收藏成功");
 			
 			titleRightIcon.setImageResource(R.drawable.ic_title_collected);
 			collected = true;
@@ -239,7 +239,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 			// 取消收藏
 			collectDao.updateCollect(String.valueOf(mid),appContext.userInfo.uid,type);
 			
-			showToast("取消收藏成功");
+			showShortToast("取消收藏成功");
 			
 			titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
 			collected = false;
@@ -254,13 +254,13 @@ public class MedicineDetailsActivity extends BaseActivity{
 	 * 控件被点击的监听
 	 */
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		Intent i;
 		switch (id) {
 		case R.id.title_iv_right:
 			// 收藏/取消收藏按钮被点击
-			if (appContext.isLogin) {
+			if (application.isLoggedIn) {
 				// 已经登陆
 				if (collected) {
 					// 已经收藏，取消收藏
@@ -340,7 +340,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 		drug = drugDetail;
 		Resources resources = this.getResources();
 		if (drugDetail == null) {
-			showToast("暂无相关数据");
+			showShortToast("暂无相关数据");
 		} else {
 			if (drugDetail.truename == null || TextUtils.isEmpty(drugDetail.truename.trim())) {
 				headTrueName.setVisibility(View.GONE);

@@ -102,8 +102,8 @@ public class PeiwuAndZhiNanActivity extends BaseActivity  implements AdapterView
 	 * 控件被点击的监听
 	 */
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 		case R.id.title_tv_right:
 			// 搜索按钮被点击

@@ -73,7 +73,7 @@ public class PeiwuDeatilsActivity extends BaseActivity {
         type = getIntent().getIntExtra("type",-1);
 
         collectDbHelper = CollectDao.getInstance(this.getApplicationContext());
-        if (AppSession.isLogin) {
+        if (application.isLoggedIn) {
             collected = collectDbHelper.isCollect(String.valueOf(medicineId),AppSession.user.uid ,type);
         } else {
             collected = false;
@@ -82,11 +82,11 @@ public class PeiwuDeatilsActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        titleView.setText(title);
+        titleText.setText(title);
         if (collected) {
-            titleRightImage.setImageResource(R.drawable.ic_title_collected);
+            titleRightIcon.setImageResource(R.drawable.ic_title_collected);
         } else {
-            titleRightImage.setImageResource(R.drawable.ic_title_un_collect);
+            titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
         }
     }
 
@@ -106,7 +106,7 @@ public class PeiwuDeatilsActivity extends BaseActivity {
     }
 
     private void addCollect() {
-        if (!requesting[0]) {
+        if (!requestFlags[0]) {
             showLoading();
             HttpParams params = new HttpParams();
             params.put("type", String.valueOf(type), new boolean[0]);
@@ -118,7 +118,7 @@ public class PeiwuDeatilsActivity extends BaseActivity {
 
 
     private void removeCollect() {
-        if (!requesting[1]) {
+        if (!requestFlags[1]) {
             showLoading();
             HttpParams params = new HttpParams();
             params.put("type", String.valueOf(type), new boolean[0]);
@@ -134,7 +134,7 @@ public class PeiwuDeatilsActivity extends BaseActivity {
         switch (id) {
             case 0:
                 //添加收藏数据库
-                showToast("收藏成功");
+                showShortToast("收藏成功");
                 SyncItem collect = new SyncItem();
                 collect.setItemid(String.valueOf(medicineId));
                 collect.setItemname(title);
@@ -144,15 +144,15 @@ public class PeiwuDeatilsActivity extends BaseActivity {
                 collect.setEffective(1);
                 collectDbHelper.addOneCollect(collect,AppSession.user.uid);
                 //修改为已收藏状态
-                titleRightImage.setImageResource(R.drawable.ic_title_collected);
+                titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
             case 1:
                 //删除收藏数据库
                 collectDbHelper.deleteOnCollect(String.valueOf(medicineId),AppSession.user.uid);
-                showToast("取消收藏成功");
+                showShortToast("取消收藏成功");
                 //修改为未收藏状态
-                titleRightImage.setImageResource(R.drawable.ic_title_un_collect);
+                titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
                 collected = false;
                 break;
         }
@@ -173,16 +173,16 @@ public class PeiwuDeatilsActivity extends BaseActivity {
                 collect.setEffective(1);
                 collectDbHelper.addOneCollect(collect,AppSession.user.uid);
                 //修改为已收藏状态
-                showToast("收藏成功");
-                titleRightImage.setImageResource(R.drawable.ic_title_collected);
+                showShortToast("收藏成功");
+                titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
             case 1:
                 //更新收藏数据库
                 collectDbHelper.updateCollect(String.valueOf(medicineId),AppSession.user.uid ,type);
-                showToast("取消收藏成功");
+                showShortToast("取消收藏成功");
                 //修改为未收藏状态
-                titleRightImage.setImageResource(R.drawable.ic_title_un_collect);
+                titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
                 collected = false;
                 break;
         }
@@ -190,11 +190,11 @@ public class PeiwuDeatilsActivity extends BaseActivity {
 
 
     @Override
-    protected void onTitleRightClick(int id) {
-        super.onTitleRightClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id) {
             case R.id.title_iv_right:
-                if (AppSession.isLogin) {
+                if (application.isLoggedIn) {
                     if (collected) {
                         removeCollect();
                     } else {

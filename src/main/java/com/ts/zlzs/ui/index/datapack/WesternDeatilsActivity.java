@@ -100,7 +100,7 @@ public class WesternDeatilsActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         collectDao = CollectDao.getInstance(getApplicationContext());
-        if (app.isLogin) {
+        if (application.isLoggedIn) {
             collected = collectDao.isCollect(String.valueOf(medicineId),
                     app.userInfo.uid,
                     type);
@@ -109,9 +109,9 @@ public class WesternDeatilsActivity extends BaseActivity {
         }
         titleText.setText(title);
         if (collected) {
-            titleRightImage.setImageResource(R.drawable.ic_title_collected);
+            titleRightIcon.setImageResource(R.drawable.ic_title_collected);
         } else {
-            titleRightImage.setImageResource(R.drawable.ic_title_un_collect);
+            titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
         }
     }
 
@@ -130,7 +130,7 @@ public class WesternDeatilsActivity extends BaseActivity {
      * 添加收藏接口
      */
     private void addCollect() {
-        if (!requesting[0]) {
+        if (!requestFlags[0]) {
             showLoading();
             HttpParams params = new HttpParams();
             params.put("type",String.valueOf(type),new boolean[]{});
@@ -145,7 +145,7 @@ public class WesternDeatilsActivity extends BaseActivity {
      * 取消收藏接口
      */
     private void removeCollect() {
-        if (!requesting[1]) {
+        if (!requestFlags[1]) {
             showLoading();
             HttpParams params = new HttpParams();
             params.put("type",String.valueOf(type),new boolean[]{});
@@ -155,11 +155,11 @@ public class WesternDeatilsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(int request, String result) {
-        super.onRequestSuccess(request, result);
+    protected void showDataView(int request, String result) {
+        super.showDataView(request, result);
         switch (request) {
             case 0:
-                showToast("收藏成功");
+                showShortToast("收藏成功");
                 SyncItem item = new SyncItem();
                 item.setItemid(String.valueOf(medicineId));
                 item.setItemname(title);
@@ -168,14 +168,14 @@ public class WesternDeatilsActivity extends BaseActivity {
                 item.setSynchronous(1);
                 item.setEffective(1);
                 collectDao.addOneCollect(item, app.userInfo.uid);
-                titleRightImage.setImageResource(R.drawable.ic_title_collected);
+                titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
             case 1:
                 collectDao.deleteOnCollect(String.valueOf(medicineId),
                         app.userInfo.uid);
-                showToast("取消收藏成功");
-                titleRightImage.setImageResource(R.drawable.ic_title_un_collect);
+                showShortToast("取消收藏成功");
+                titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
                 collected = false;
                 break;
 
@@ -183,8 +183,8 @@ public class WesternDeatilsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestError(Response error, int request) {
-        super.onRequestError(error, request);
+    protected void showNetworkToast(Response error, int request) {
+        super.showNetworkToast(error, request);
         switch (request) {
             case 0:
                 SyncItem item = new SyncItem();
@@ -195,27 +195,27 @@ public class WesternDeatilsActivity extends BaseActivity {
                 item.setSynchronous(2);
                 item.setEffective(1);
                 collectDao.addOneCollect(item, app.userInfo.uid);
-                showToast("收藏成功");
-                titleRightImage.setImageResource(R.drawable.ic_title_collected);
+                showShortToast("收藏成功");
+                titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
             case 1:
                 collectDao.updateCollect(String.valueOf(medicineId),
                         app.userInfo.uid,
                         type);
-                showToast("取消收藏成功");
-                titleRightImage.setImageResource(R.drawable.ic_title_un_collect);
+                showShortToast("取消收藏成功");
+                titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
                 collected = false;
                 break;
         }
     }
 
     @Override
-    protected void onViewClick(int resourceId) {
-        super.onViewClick(resourceId);
+    protected void handleTitleClick(int resourceId) {
+        super.handleTitleClick(resourceId);
         switch (resourceId) {
             case R.id.title_iv_right:
-                if (app.isLogin) {
+                if (application.isLoggedIn) {
                     if (collected) {
                         removeCollect();
                     } else {

@@ -72,7 +72,7 @@ public class DocumentListActivity extends BaseActivity implements OnItemClickLis
 
     @Override
     public void setTitleViews() {
-        titleView.setVisibility(View.GONE);
+        titleText.setVisibility(View.GONE);
     }
 
     @Override
@@ -176,8 +176,8 @@ public class DocumentListActivity extends BaseActivity implements OnItemClickLis
     }
 
     @Override
-    protected void handleClick(int id) {
-        super.handleClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         if (id == R.id.view_yingyong_no_data_btn) {
             parentActivity.changeToDocumentSortTab();
         }

@@ -26,7 +26,7 @@ public class MedicalToolsActivity extends BaseActivity implements AdapterView.On
 	}
 	@Override
 	public void setTitleViews() {
-		titleTextView.setText(R.string.toolhandbook_mt_title_name);
+		titleText.setText(R.string.toolhandbook_mt_title_name);
 		titleRightView.setVisibility(View.INVISIBLE);
 	}
 	@Override

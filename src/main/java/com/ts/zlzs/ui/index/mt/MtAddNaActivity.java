@@ -50,7 +50,7 @@ public class MtAddNaActivity extends MtBaseContentActivity implements RadioGroup
 	@Override
 	public void setTitleViews() {
 		super.setTitleViews();
-		titleTextView.setText(R.string.toolhandbook_mt_add_na);
+		titleText.setText(R.string.toolhandbook_mt_add_na);
 	}
 	@Override
 	public void setViews() {
@@ -120,7 +120,7 @@ public class MtAddNaActivity extends MtBaseContentActivity implements RadioGroup
 		});
 	}
 	@Override
-	protected void handleClick(int resId) {
+	protected void handleTitleClick(int resId) {
 		switch (resId) {
 		case R.id.title_iv_left:
 			KeyboardUtils.hideKeyBoard(this);
@@ -161,11 +161,11 @@ public class MtAddNaActivity extends MtBaseContentActivity implements RadioGroup
 	
 	private boolean validateInput() {
 		if (TextUtils.isEmpty(weightInput.getText().toString()) || weightInput.getText().toString().equals(".")) {
-			showToast(getString(R.string.toolhandbook_mt_qsrtz));
+			showShortToast(getString(R.string.toolhandbook_mt_qsrtz));
 		} else if (TextUtils.isEmpty(naInput.getText().toString()) || naInput.getText().toString().equals(".")) {
-			showToast(getString(R.string.toolhandbook_mt_addna_qsrxn));
+			showShortToast(getString(R.string.toolhandbook_mt_addna_qsrxn));
 		} else if (TextUtils.isEmpty(naTypeView.getText().toString())){
-			showToast(getString(R.string.toolhandbook_mt_addna_qsrbnfs));
+			showShortToast(getString(R.string.toolhandbook_mt_addna_qsrbnfs));
 		}else {
 			return true;
 		}

@@ -40,7 +40,7 @@ public class MtBodyAreaActivity extends MtBaseContentActivity implements RadioGr
 	@Override
 	public void setTitleViews() {
 		super.setTitleViews();
-		titleTextView.setText(R.string.toolhandbook_mt_body_area);
+		titleText.setText(R.string.toolhandbook_mt_body_area);
 	}
 	@Override
 	public void setViews() {
@@ -102,7 +102,7 @@ public class MtBodyAreaActivity extends MtBaseContentActivity implements RadioGr
 		});
 	}
 	@Override
-	protected void handleClick(int resId) {
+	protected void handleTitleClick(int resId) {
 		switch (resId) {
 		case R.id.title_iv_left:
 			finish();
@@ -117,10 +117,10 @@ public class MtBodyAreaActivity extends MtBaseContentActivity implements RadioGr
 			KeyboardUtils.hideKeyBoard(this);
 			if (TextUtils.isEmpty(heightInput.getText().toString())
 					|| heightInput.getText().toString().equals(".")) {
-				showToast(R.string.toolhandbook_mt_qsrsg);
+				showShortToastRes(R.string.toolhandbook_mt_qsrsg);
 			} else if (TextUtils.isEmpty(weightInput.getText().toString())
 					|| weightInput.getText().toString().equals(".")) {
-				showToast(R.string.toolhandbook_mt_qsrtz);
+				showShortToastRes(R.string.toolhandbook_mt_qsrtz);
 			} else {
 				DecimalFormat decimalFormat = new DecimalFormat("0.00");
 				double heightValue = Double.valueOf(heightInput.getText().toString());

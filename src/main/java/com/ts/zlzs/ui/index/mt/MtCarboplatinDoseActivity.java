@@ -55,7 +55,7 @@ public class MtCarboplatinDoseActivity extends MtBaseContentActivity implements 
     @Override
     public void setTitleViews() {
         super.setTitleViews();
-        titleView.setText(R.string.toolhandbook_mt_carboplatin_dose);
+        titleText.setText(R.string.toolhandbook_mt_carboplatin_dose);
     }
     /**
      * <p>Title: loadAucOptions</p>
@@ -156,7 +156,7 @@ public class MtCarboplatinDoseActivity extends MtBaseContentActivity implements 
     }
 
     @Override
-    protected void onViewClicked(int id) {
+    protected void handleTitleClick(int id) {
         switch (id) {
             case R.id.title_iv_left:
                 KeyboardUtils.hideKeyBoard(MtCarboplatinDoseActivity.this);
@@ -208,17 +208,17 @@ public class MtCarboplatinDoseActivity extends MtBaseContentActivity implements 
     private boolean validateInput() {
         boolean flag = false;
         if (TextUtils.isEmpty(ageEdit.getText().toString()) || ageEdit.getText().toString().equals(".")) {
-            showMessage(R.string.toolhandbook_mt_qsrnl);
+            showShortToastRes(R.string.toolhandbook_mt_qsrnl);
             flag = false;
         } else if (TextUtils.isEmpty(weightEdit.getText().toString()) || weightEdit.getText().toString().equals(".")) {
-            showMessage(R.string.toolhandbook_mt_qsrtz);
+            showShortToastRes(R.string.toolhandbook_mt_qsrtz);
             flag = false;
         } else if (TextUtils.isEmpty(bloodCreatinineEdit.getText().toString()) || bloodCreatinineEdit.getText().toString().equals(".")) {
-            showMessage(R.string.toolhandbook_mt_kabojiliang_qsrxjg);
+            showShortToastRes(R.string.toolhandbook_mt_kabojiliang_qsrxjg);
             flag = false;
         } else {
             if (TextUtils.isEmpty(aucView.getText().toString())) {
-                showMessage(R.string.toolhandbook_mt_kabojiliang_qxzauc);
+                showShortToastRes(R.string.toolhandbook_mt_kabojiliang_qxzauc);
                 flag = false;
             } else {
                 flag = true;

@@ -63,7 +63,7 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements RadioG
     @Override
     public void setTitleViews() {
         super.setTitleViews();
-        titleView.setText(R.string.toolhandbook_mt_energy_use);
+        titleText.setText(R.string.toolhandbook_mt_energy_use);
     }
 
     /**
@@ -164,7 +164,7 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements RadioG
 
     }
     @Override
-    protected void onViewClicked(int id) {
+    protected void handleTitleClick(int id) {
         switch (id) {
             case R.id.title_iv_left:
                 KeyboardUtils.hideKeyBoard(MtEnergyUseActivity.this);
@@ -235,20 +235,20 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements RadioG
     private boolean validateInput() {
         boolean flag = false;
         if (TextUtils.isEmpty(ageEdit.getText().toString()) || ageEdit.getText().toString().equals(".")) {
-            showMessage(R.string.toolhandbook_mt_qsrnl);
+            showShortToastRes(R.string.toolhandbook_mt_qsrnl);
             flag = false;
         } else if (TextUtils.isEmpty(heightEdit.getText().toString()) || heightEdit.getText().toString().equals(".")) {
-            showMessage(R.string.toolhandbook_mt_qsrsg);
+            showShortToastRes(R.string.toolhandbook_mt_qsrsg);
             flag = false;
         } else if (TextUtils.isEmpty(weightEdit.getText().toString()) || weightEdit.getText().toString().equals(".")) {
-            showMessage(R.string.toolhandbook_mt_qsrtz);
+            showShortToastRes(R.string.toolhandbook_mt_qsrtz);
             flag = false;
         } else {
             if (TextUtils.isEmpty(diseaseView.getText().toString())) {
-                showMessage(R.string.toolhandbook_mt_energy_qxzjb);
+                showShortToastRes(R.string.toolhandbook_mt_energy_qxzjb);
                 flag = false;
             } else if (TextUtils.isEmpty(drugView.getText().toString())) {
-                showMessage(R.string.toolhandbook_mt_energy_qxzyy);
+                showShortToastRes(R.string.toolhandbook_mt_energy_qxzyy);
                 flag = false;
             } else {
                 flag = true;

@@ -68,7 +68,7 @@ public class MtGestationalWeekActivity extends MtBaseContentActivity {
     @Override
     public void setTitleViews() {
         super.setTitleViews();
-        titleView.setText(R.string.toolhandbook_mt_gestational_week);
+        titleText.setText(R.string.toolhandbook_mt_gestational_week);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class MtGestationalWeekActivity extends MtBaseContentActivity {
     }
 
     @Override
-    protected void onViewClicked(int id) {
+    protected void handleTitleClick(int id) {
         switch (id) {
             case R.id.title_iv_left:
                 this.finish();
@@ -122,9 +122,9 @@ public class MtGestationalWeekActivity extends MtBaseContentActivity {
                 break;
             case R.id.view_yingyong_mt_content_result_iv_count:// 计算结果
                 if (TextUtils.isEmpty(lastPeriodView.getText().toString())) {
-                    showMessage(R.string.toolhandbook_mt_yunzhou_qxzmqyjsj);
+                    showShortToastRes(R.string.toolhandbook_mt_yunzhou_qxzmqyjsj);
                 } else if (TextUtils.isEmpty(currentDateView.getText().toString())) {
-                    showMessage(R.string.toolhandbook_mt_yunzhou_qxzdqsj);//当前日期
+                    showShortToastRes(R.string.toolhandbook_mt_yunzhou_qxzdqsj);//当前日期
                 } else {
                     calculateGestationalWeek();
                 }
@@ -145,7 +145,7 @@ public class MtGestationalWeekActivity extends MtBaseContentActivity {
             Date currentDate1 = format.parse(currentDate);// 当前日期
 
             if (lastPeriodDate1.getTime() > currentDate1.getTime()) {
-                showMessage(R.string.toolhandbook_mt_yunzhou_mqyjsjbddydqrq);
+                showShortToastRes(R.string.toolhandbook_mt_yunzhou_mqyjsjbddydqrq);
             } else {
                 long gestationalWeek = (currentDate1.getTime() - lastPeriodDate1.getTime()) / (1000 * 60 * 60 * 24);
 

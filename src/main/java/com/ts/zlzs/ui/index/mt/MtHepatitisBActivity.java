@@ -64,7 +64,7 @@ public class MtHepatitisBActivity extends MtBaseContentActivity implements Radio
     }
 
     @Override
-    protected void handleClick(int id) {
+    protected void handleTitleClick(int id) {
         switch (id) {
             case R.id.title_iv_left:
                 finish();
@@ -96,15 +96,15 @@ public class MtHepatitisBActivity extends MtBaseContentActivity implements Radio
     private boolean checkAllAnswered() {
         boolean isAllAnswered = false;
         if (TextUtils.isEmpty(hbsAgResult)) {
-            showToast(R.string.toolhandbook_mt_yigan_qxzhbsag);
+            showShortToastRes(R.string.toolhandbook_mt_yigan_qxzhbsag);
         } else if (TextUtils.isEmpty(hbsAbResult)) {
-            showToast(R.string.toolhandbook_mt_yigan_qxzhbsab);
+            showShortToastRes(R.string.toolhandbook_mt_yigan_qxzhbsab);
         } else if (TextUtils.isEmpty(hbeAgResult)) {
-            showToast(R.string.toolhandbook_mt_yigan_qxzhbeag);
+            showShortToastRes(R.string.toolhandbook_mt_yigan_qxzhbeag);
         } else if (TextUtils.isEmpty(hbeAbResult)) {
-            showToast(R.string.toolhandbook_mt_yigan_qxzhbeab);
+            showShortToastRes(R.string.toolhandbook_mt_yigan_qxzhbeab);
         } else if (TextUtils.isEmpty(hbcAbResult)) {
-            showToast(R.string.toolhandbook_mt_yigan_qxzhbcab);
+            showShortToastRes(R.string.toolhandbook_mt_yigan_qxzhbcab);
         } else {
             isAllAnswered = true;
         }

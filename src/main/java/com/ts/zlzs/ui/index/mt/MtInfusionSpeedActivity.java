@@ -102,7 +102,7 @@ public class MtInfusionSpeedActivity extends MtBaseContentActivity {
      * 处理点击事件
      */
     @Override
-    protected void handleClick(int id) {
+    protected void handleTitleClick(int id) {
         switch (id) {
 
             case R.id.title_iv_left:
@@ -161,17 +161,17 @@ public class MtInfusionSpeedActivity extends MtBaseContentActivity {
     private boolean validateInput() {
         boolean canCalculate = false;
         if (TextUtils.isEmpty(drugDoseText) || drugDoseText.equals(".")) {
-            showToast(R.string.toolhandbook_mt_shuye_qsrywjl);
+            showShortToastRes(R.string.toolhandbook_mt_shuye_qsrywjl);
         } else if (TextUtils.isEmpty(solutionText) || solutionText.equals(".")) {
-            showToast(R.string.toolhandbook_mt_shuye_qsrpzry);
+            showShortToastRes(R.string.toolhandbook_mt_shuye_qsrpzry);
         } else if (TextUtils.isEmpty(infusionDoseText) || infusionDoseText.equals(".")) {
-            showToast(R.string.toolhandbook_mt_shuye_qsrszjl);
+            showShortToastRes(R.string.toolhandbook_mt_shuye_qsrszjl);
         } else if (TextUtils.isEmpty(infusionDoseUnitText)) {
-            showToast(R.string.toolhandbook_mt_shuye_qxzszjldw);
+            showShortToastRes(R.string.toolhandbook_mt_shuye_qxzszjldw);
         } else if (TextUtils.isEmpty(weightText) || weightText.equals(".")) {
-            showToast(R.string.toolhandbook_mt_shuye_qsrhztz);
+            showShortToastRes(R.string.toolhandbook_mt_shuye_qsrhztz);
         } else if (TextUtils.isEmpty(dropCoefficientText)) {
-            showToast(R.string.toolhandbook_mt_shuye_qxzddxs);
+            showShortToastRes(R.string.toolhandbook_mt_shuye_qxzddxs);
         } else {
             canCalculate = true;
         }

@@ -139,7 +139,7 @@ public class MtInsulinDoseActivity extends MtBaseContentActivity implements Radi
     }
 
     @Override
-    protected void handleClick(int resId) {
+    protected void handleTitleClick(int resId) {
         switch (resId) {
             case R.id.title_iv_left:
                 KeyboardUtils.hideKeyBoard(this);

@@ -104,7 +104,7 @@ public class MtUnitChangeActivity extends MtBaseContentActivity implements Adapt
     }
 
     @Override
-    protected void handleClick(int resId) {
+    protected void handleTitleClick(int resId) {
         switch (resId) {
             case R.id.title_iv_left:
                 KeyboardUtils.hideKeyBoard(this);
@@ -123,7 +123,7 @@ public class MtUnitChangeActivity extends MtBaseContentActivity implements Adapt
             case R.id.activity_yingyong_mt_uc_tv_unit_content:
                 KeyboardUtils.hideKeyBoard(this);
                 if (TextUtils.isEmpty(convertView.getText().toString())) {
-                    showToast(getString(R.string.toolhandbook_mt_unitchange_qxzhsxm));
+                    showShortToast(getString(R.string.toolhandbook_mt_unitchange_qxzhsxm));
                     break;
                 }
                 showUnitDialog();
@@ -138,15 +138,15 @@ public class MtUnitChangeActivity extends MtBaseContentActivity implements Adapt
             case R.id.view_yingyong_mt_content_result_iv_count:
                 KeyboardUtils.hideKeyBoard(this);
                 if (TextUtils.isEmpty(convertView.getText().toString())) {
-                    showToast(getString(R.string.toolhandbook_mt_unitchange_qxzhsxm));
+                    showShortToast(getString(R.string.toolhandbook_mt_unitchange_qxzhsxm));
                     break;
                 }
                 if (TextUtils.isEmpty(unitView.getText().toString())) {
-                    showToast(getString(R.string.toolhandbook_mt_unitchange_qxzhsdw));
+                    showShortToast(getString(R.string.toolhandbook_mt_unitchange_qxzhsdw));
                     break;
                 }
                 if (TextUtils.isEmpty(valueInput.getText().toString()) || valueInput.getText().toString().equals(".")) {
-                    showToast(getString(R.string.toolhandbook_mt_unitchange_qsrhssz));
+                    showShortToast(getString(R.string.toolhandbook_mt_unitchange_qsrhssz));
                     break;
                 }
                 convert();

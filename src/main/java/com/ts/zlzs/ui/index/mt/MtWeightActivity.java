@@ -103,7 +103,7 @@ public class MtWeightActivity extends MtBaseContentActivity {
     }
 
     @Override
-    protected void handleClick(int resId) {
+    protected void handleTitleClick(int resId) {
         switch (resId) {
             case R.id.title_iv_left:
                 KeyboardUtils.hideKeyBoard(this);
@@ -118,11 +118,11 @@ public class MtWeightActivity extends MtBaseContentActivity {
             case R.id.view_yingyong_mt_content_result_iv_count:
                 KeyboardUtils.hideKeyBoard(this);
                 if (TextUtils.isEmpty(weightInput.getText().toString()) || weightInput.getText().toString().equals(".")) {
-                    showToast(getString(R.string.toolhandbook_mt_qsrtz));
+                    showShortToast(getString(R.string.toolhandbook_mt_qsrtz));
                     break;
                 }
                 if (TextUtils.isEmpty(heightInput.getText().toString()) || heightInput.getText().toString().equals(".")) {
-                    showToast(getString(R.string.toolhandbook_mt_qsrsg));
+                    showShortToast(getString(R.string.toolhandbook_mt_qsrsg));
                     break;
                 }
                 DecimalFormat df = new DecimalFormat("0.0");

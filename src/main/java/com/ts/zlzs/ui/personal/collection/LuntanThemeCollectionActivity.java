@@ -60,13 +60,13 @@ public class LuntanThemeCollectionActivity extends BaseActivity implements Adapt
 		refreshListView.setPullableViewListener(this);
 		refreshListView.setPullToRefreshEnable(true);
 		refreshListView.setPullLoadEnable(false);
-		adapter = new ForumThemeAdapter(this, items, app);
+		adapter = new ForumThemeAdapter(this, items, application);
 		refreshListView.setAdapter(adapter);
 	}
 
 	/** type: 1 first load with loading view, 2 refresh, otherwise next page */
 	private void loadData(int type){
-		if(!requesting[0]){
+		if(!requestFlags[0]){
 			HttpParams params = new HttpParams();
 			params.put("uid", app.userInfo.uid);
 			if (type == 1) {
@@ -79,14 +79,14 @@ public class LuntanThemeCollectionActivity extends BaseActivity implements Adapt
 			}
 			params.put("page", page + "");
 			params.put("limit", "10");
-			requesting[0] = true;
+			requestFlags[0] = true;
 			HttpClient.post("https://app.clinic.example/v9/forum/collect_list", params, 0, this);
 		}
 	}
 	
 	@Override
-	protected void onDataLoaded(int flag, String res) {
-		super.onDataLoaded(flag, res);
+	protected void showDataView(int flag, String res) {
+		super.showDataView(flag, res);
 		switch (flag) {
 		case 0:
 			refreshListView.onFinishRefresh();

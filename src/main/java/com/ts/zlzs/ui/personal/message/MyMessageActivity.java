@@ -71,7 +71,7 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
         listView.setPullableViewListener(this);
         listView.setPullToRefreshEnable(true);
         listView.setPullLoadEnable(false);
-        adapter = new MyMessageAdapter(this, messages,app);
+        adapter = new MyMessageAdapter(this, messages,application);
         listView.setAdapter(adapter);
 
     }
@@ -82,7 +82,7 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
      * @param action 1 首次加载，2 下拉刷新，其他为加载更多
      */
     private void loadMessages(int action) {
-        if (!isRequesting[0]) {
+        if (!requestFlags[0]) {
             HttpParams params = new HttpParams();
             params.put("uid", app.userInfo.uid);
             if (action == 1) {
@@ -95,14 +95,14 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
             }
             params.put("page", page + "");
             params.put("limit", "10");
-            isRequesting[0] = true;
+            requestFlags[0] = true;
             HttpClient.post("https://app.clinic-forum.example/zlzs/v9/center/pms_list", params, 0, this);
         }
     }
 
     @Override
-    protected void handleResult(int id, String data) {
-        super.handleResult(id, data);
+    protected void showDataView(int id, String data) {
+        super.showDataView(id, data);
         switch (id) {
             case 0:
                 listView.onFinishRefresh();

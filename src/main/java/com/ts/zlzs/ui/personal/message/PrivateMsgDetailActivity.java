@@ -45,19 +45,19 @@ public class PrivateMsgDetailActivity extends BaseActivity implements AdapterVie
     }
 
     private void loadDetail() {
-        if (!isRequesting[0]) {
+        if (!requestFlags[0]) {
             showLoading();
             HttpParams params = new HttpParams();
             params.put("uid", app.userInfo.uid);
             params.put("fid", friendId);
-            isRequesting[0] = true;
+            requestFlags[0] = true;
             HttpClient.post("https://app.clinic-forum.example/zlzs/v9/center/pms_detail", params, 0, PrivateMsgDetailActivity.this);
         }
     }
 
     private void sendMessage() {
-        if (!isRequesting[1]) {
-            isRequesting[1] = true;
+        if (!requestFlags[1]) {
+            requestFlags[1] = true;
             showLoading();
             HttpParams params = new HttpParams();
             params.put("uid", app.userInfo.uid);
@@ -68,14 +68,14 @@ public class PrivateMsgDetailActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    protected void handleResult(int id, String data) {
-        super.handleResult(id, data);
+    protected void showDataView(int id, String data) {
+        super.showDataView(id, data);
         switch (id) {
             case 0:
                 List<ReplyItem> result = JSONArray.parseArray(data, ReplyItem.class);
                 if (adapter == null) {
                     messages = result;
-                    adapter = new PrivateMsgAdapter(this, messages, app, app.userInfo.uid);
+                    adapter = new PrivateMsgAdapter(this, messages, application, app.userInfo.uid);
                     listView.setAdapter(adapter);
                 } else {
                     // 复用适配器持有的列表，刷新后才能显示新数据
@@ -104,8 +104,8 @@ public class PrivateMsgDetailActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    protected void handleClick(int id) {
-        super.handleClick(id);
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
         switch (id) {
             case R.id.title_iv_left:
                 setResult(Activity.RESULT_OK);
@@ -114,9 +114,9 @@ public class PrivateMsgDetailActivity extends BaseActivity implements AdapterVie
             case R.id.activity_detail_private_msg_layout_btn_confirm:
                 content = inputEditText.getText().toString();
                 if (TextUtils.isEmpty(content.trim())) {
-                    showToast("请输入内容");
+                    showShortToast("请输入内容");
                 } else {
-                    if (!isRequesting[1]) {
+                    if (!requestFlags[1]) {
                         sendMessage();
                     }
                 }

@@ -56,7 +56,7 @@ public class BriefActivity extends BaseActivity {
 		rightButton.setText("保存");
 		rightButton.setVisibility(View.VISIBLE);
 		secondaryButton.setVisibility(View.GONE);
-		titleView.setText("个人简介");
+		titleText.setText("个人简介");
 	}
 
 	@Override
@@ -125,8 +125,8 @@ public class BriefActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 		case R.id.title_tv_right:
 			brief = contentEdit.getText().toString().trim();
@@ -143,7 +143,7 @@ public class BriefActivity extends BaseActivity {
 					sendRequest(0);
 				}
 			}else {
-				showMessage("简介不能少于10个字");
+				showShortToast("简介不能少于10个字");
 			}
 			break;
 
@@ -155,9 +155,9 @@ public class BriefActivity extends BaseActivity {
 	public void sendRequest(int type, Object... params) {
 		switch (type) {
 		case 0:
-			if (!requestSent[0]) {
+			if (!requestFlags[0]) {
 				showLoading();
-				requestSent[0] = true;
+				requestFlags[0] = true;
 				HttpParams httpParams = new HttpParams();
 				httpParams.put("field", "introduction");
 				httpParams.put("value", brief);
@@ -166,9 +166,9 @@ public class BriefActivity extends BaseActivity {
 			}
 			break;
 		case 1:
-			if (!requestSent[1]) {
+			if (!requestFlags[1]) {
 				showLoading();
-				requestSent[1] = true;
+				requestFlags[1] = true;
 				HttpParams httpParams = new HttpParams();
 				httpParams.put("sid", app.userInfo.kuaiwen_sid);
 				httpParams.put("intro", brief);
@@ -188,16 +188,16 @@ public class BriefActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestResult(int requestType, String result) {
-		super.onRequestResult(requestType, result);
+	protected void showDataView(int requestType, String result) {
+		super.showDataView(requestType, result);
 		switch (requestType) {
 		case 0:
-			showMessage("修改成功");
+			showShortToast("修改成功");
 			sendBroadcast(new Intent("intent_action_refresh_personal_data"));
 			finish();
 			break;
 		case 1:
-			showMessage("您的资料已提交，我们会在1个工作日内完成审核");
+			showShortToast("您的资料已提交，我们会在1个工作日内完成审核");
 			finish();
 			break;
 		default:

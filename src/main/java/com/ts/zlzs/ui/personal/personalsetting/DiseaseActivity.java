@@ -53,24 +53,24 @@ public class DiseaseActivity extends BaseActivity {
 		rightButton.setText("确定");
 		rightButton.setVisibility(View.VISIBLE);
 		secondaryButton.setVisibility(View.GONE);
-		titleView.setText("擅长疾病");
+		titleText.setText("擅长疾病");
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 		case R.id.title_tv_right:
 			selectedTags = tagCloud.getTags();
 			if (type.equals("clinc")) {
 				if(selectedTags.size()<1){
-					showMessage("请选择标签");
+					showShortToast("请选择标签");
 					return;
 				}
 				sendRequest(2);
 			} else {
 				if(selectedTags.size()<1){
-					showMessage("请选择标签");
+					showShortToast("请选择标签");
 					return;
 				}
 				sendRequest(1);
@@ -112,7 +112,7 @@ public class DiseaseActivity extends BaseActivity {
 					for (int i = 0; i < tagCloud.getTags().size(); i++) {
 						if (tagCloud.getTags().get(i).getText()
 								.equals(parent.getItemAtPosition(position).toString())) {
-							showMessage("已有此疾病标签");
+							showShortToast("已有此疾病标签");
 							diseaseInput.setText("");
 							flag = false;
 							break;
@@ -130,7 +130,7 @@ public class DiseaseActivity extends BaseActivity {
 						}
 					}
 				} else {
-					showMessage("最多选择30个");
+					showShortToast("最多选择30个");
 				}
 			}
 		});
@@ -147,7 +147,7 @@ public class DiseaseActivity extends BaseActivity {
 	}
 
 	public void getData() {
-		if (!requestSent[0]) {
+		if (!requestFlags[0]) {
 			showLoading();
 			params = new HttpParams();
 			HttpClient.post("https://app.medical.example/zlzs/v9/center/disease_names", params,
@@ -157,8 +157,8 @@ public class DiseaseActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestResult(int requestType, String result) {
-		super.onRequestResult(requestType, result);
+	protected void showDataView(int requestType, String result) {
+		super.showDataView(requestType, result);
 		switch (requestType) {
 		case 0:
 			Logger.d(result);
@@ -187,9 +187,9 @@ public class DiseaseActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			if(status == 0){
-				showMessage("您的资料已提交，我们会在1个工作日内完成审核");
+				showShortToast("您的资料已提交，我们会在1个工作日内完成审核");
 			}else {
-				showMessage("修改成功");
+				showShortToast("修改成功");
 			}
 			finish();
 			break;
@@ -202,9 +202,9 @@ public class DiseaseActivity extends BaseActivity {
 	public void sendRequest(int type, Object... args) {
 		switch (type) {
 		case 1:
-			if (!requestSent[1]) {
+			if (!requestFlags[1]) {
 				showLoading();
-				requestSent[1] = true;
+				requestFlags[1] = true;
 				Logger.d(goodAt);
 				for (int i = 0; i < selectedTags.size(); i++) {
 					goodAt = goodAt + "," + selectedTags.get(i).getText() ;
@@ -222,9 +222,9 @@ public class DiseaseActivity extends BaseActivity {
 			}
 			break;
 		case 2:
-			if (!requestSent[2]) {
+			if (!requestFlags[2]) {
 				showLoading();
-				requestSent[2] = true;
+				requestFlags[2] = true;
 				Logger.d(goodAt);
 				for (int i = 0; i < selectedTags.size(); i++) {
 					goodAt = goodAt + "," +selectedTags.get(i).getText();

@@ -51,7 +51,7 @@ public class HosipitalActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		secondaryButton.setVisibility(View.GONE);
-		titleView.setText("选择医院");
+		titleText.setText("选择医院");
 	}
 
 	@Override
@@ -75,12 +75,12 @@ public class HosipitalActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 		case R.id.act_hospital_tv_add:
 			if (TextUtil.isEmpty(hospitalInput)) {
-				showMessage("请输入医院");
+				showShortToast("请输入医院");
 				return;
 			} else {
 				submitCustomHospital("0/"+hospitalInput.getText().toString());
@@ -94,7 +94,7 @@ public class HosipitalActivity extends BaseActivity {
 
 
 	public void getData() {
-		if (!requestSent[0]) {
+		if (!requestFlags[0]) {
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("prov", ""+provinceId);
@@ -108,7 +108,7 @@ public class HosipitalActivity extends BaseActivity {
 	 * 提交自定义医院
 	 */
 	private void submitCustomHospital(String str) {
-		if (!requestSent[2]) {
+		if (!requestFlags[2]) {
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("field", "hospital");
@@ -123,7 +123,7 @@ public class HosipitalActivity extends BaseActivity {
 	 * 提交医院
 	 */
 	private void submitHospital(String str) {
-		if (!requestSent[1]) {
+		if (!requestFlags[1]) {
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("field", "hospital");
@@ -135,8 +135,8 @@ public class HosipitalActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestResult(int requestType, String result) {
-		super.onRequestResult(requestType, result);
+	protected void showDataView(int requestType, String result) {
+		super.showDataView(requestType, result);
 		switch (requestType) {
 		case 0:
 			hospitals = JSONArray.parseArray(result,HostInfo.class);

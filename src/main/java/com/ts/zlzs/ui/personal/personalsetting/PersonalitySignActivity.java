@@ -54,7 +54,7 @@ public class PersonalitySignActivity extends BaseActivity {
 		rightButton.setText("保存");
 		rightButton.setVisibility(View.VISIBLE);
 		secondaryButton.setVisibility(View.GONE);
-		titleView.setText("个性签名");
+		titleText.setText("个性签名");
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class PersonalitySignActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewClick(int id) {
-		super.onViewClick(id);
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
 		switch (id) {
 		case R.id.title_tv_right:
 			sign = contentEdit.getText().toString().trim();
@@ -103,7 +103,7 @@ public class PersonalitySignActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(sign)) {
 				sendRequest(0);
 			} else {
-				showMessage("个性签名不能为空");
+				showShortToast("个性签名不能为空");
 			}
 			break;
 		default:
@@ -112,9 +112,9 @@ public class PersonalitySignActivity extends BaseActivity {
 	}
 
 	public void sendRequest(int type, Object... params) {
-		if (!requestSent[0]) {
+		if (!requestFlags[0]) {
 			showLoading();
-			requestSent[0] = true;
+			requestFlags[0] = true;
 			HttpParams httpParams = new HttpParams();
 			httpParams.put("field", "signature");
 			httpParams.put("value", sign);
@@ -133,11 +133,11 @@ public class PersonalitySignActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestResult(int requestType, String result) {
-		super.onRequestResult(requestType, result);
+	protected void showDataView(int requestType, String result) {
+		super.showDataView(requestType, result);
 		switch (requestType) {
 		case 0:
-			showMessage("修改成功");
+			showShortToast("修改成功");
 			sendBroadcast(new Intent("intent_action_refresh_personal_data"));
 			finish();
 			break;

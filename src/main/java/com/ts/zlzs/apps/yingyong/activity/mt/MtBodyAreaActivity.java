@@ -68,10 +68,10 @@ public class MtBodyAreaActivity extends MtBaseContentActivity implements
 			AppUtils.hideKeyboard(this);
 			if (TextUtils.isEmpty(heightEdit.getText().toString())
 					|| heightEdit.getText().toString().equals(".")) {
-				showToast(R.string.yingyong_mt_qsrsg);
+				showShortToastRes(R.string.yingyong_mt_qsrsg);
 			} else if (TextUtils.isEmpty(weightEdit.getText().toString())
 					|| weightEdit.getText().toString().equals(".")) {
-				showToast(R.string.yingyong_mt_qsrtz);
+				showShortToastRes(R.string.yingyong_mt_qsrtz);
 			} else {
 				DecimalFormat df = new DecimalFormat("0.00");
 				double bodyHeight = Double.valueOf(heightEdit.getText()

@@ -129,15 +129,15 @@ public class MtCarboplatinDoseActivity extends MtBaseContentActivity implements
 	private boolean checkInput() {
 		boolean flag = false;
 		if (TextUtils.isEmpty(ageEdit.getText().toString())) {
-			showToast(R.string.yingyong_mt_qsrnl);
+			showShortToastRes(R.string.yingyong_mt_qsrnl);
 		} else if (TextUtils.isEmpty(weightEdit.getText().toString())
 				|| weightEdit.getText().toString().equals(".")) {
-			showToast(R.string.yingyong_mt_qsrtz);
+			showShortToastRes(R.string.yingyong_mt_qsrtz);
 		} else if (TextUtils.isEmpty(bloodEdit.getText().toString())
 				|| bloodEdit.getText().toString().equals(".")) {
-			showToast(R.string.yingyong_mt_kabojiliang_qsrxjg);
+			showShortToastRes(R.string.yingyong_mt_kabojiliang_qsrxjg);
 		} else if (TextUtils.isEmpty(aucText.getText().toString())) {
-			showToast(R.string.yingyong_mt_kabojiliang_qxzauc);
+			showShortToastRes(R.string.yingyong_mt_kabojiliang_qxzauc);
 		} else {
 			flag = true;
 		}

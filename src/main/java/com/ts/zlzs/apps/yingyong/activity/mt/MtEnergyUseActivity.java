@@ -136,17 +136,17 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements
 	private boolean checkInput() {
 		boolean flag = false;
 		if (TextUtils.isEmpty(ageEdit.getText().toString())) {
-			showToast(R.string.yingyong_mt_qsrnl);
+			showShortToastRes(R.string.yingyong_mt_qsrnl);
 		} else if (TextUtils.isEmpty(heightEdit.getText().toString())
 				|| heightEdit.getText().toString().equals(".")) {
-			showToast(R.string.yingyong_mt_qsrsg);
+			showShortToastRes(R.string.yingyong_mt_qsrsg);
 		} else if (TextUtils.isEmpty(weightEdit.getText().toString())
 				|| weightEdit.getText().toString().equals(".")) {
-			showToast(R.string.yingyong_mt_qsrtz);
+			showShortToastRes(R.string.yingyong_mt_qsrtz);
 		} else if (TextUtils.isEmpty(diseaseText.getText().toString())) {
-			showToast(R.string.yingyong_mt_energy_qxzjb);
+			showShortToastRes(R.string.yingyong_mt_energy_qxzjb);
 		} else if (TextUtils.isEmpty(drugText.getText().toString())) {
-			showToast(R.string.yingyong_mt_energy_qxzyy);
+			showShortToastRes(R.string.yingyong_mt_energy_qxzyy);
 		} else {
 			flag = true;
 		}

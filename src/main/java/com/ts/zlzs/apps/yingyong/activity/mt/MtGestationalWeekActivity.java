@@ -107,9 +107,9 @@ public class MtGestationalWeekActivity extends MtBaseContentActivity {
 			break;
 		case R.id.view_yingyong_mt_content_result_iv_count:
 			if (TextUtils.isEmpty(lastDateText.getText().toString())) {
-				showToast(R.string.yingyong_mt_yunzhou_qxzmqyjsj);
+				showShortToastRes(R.string.yingyong_mt_yunzhou_qxzmqyjsj);
 			} else if (TextUtils.isEmpty(currentDateText.getText().toString())) {
-				showToast(R.string.yingyong_mt_yunzhou_qxzdqsj);
+				showShortToastRes(R.string.yingyong_mt_yunzhou_qxzdqsj);
 			} else {
 				calculateWeek();
 			}
@@ -129,7 +129,7 @@ public class MtGestationalWeekActivity extends MtBaseContentActivity {
 			long currentLong = currentResultDate.getTime();
 
 			if (lastMenstrualResultDate.getTime() > currentResultDate.getTime()) {
-				showToast(R.string.yingyong_mt_yunzhou_mqyjsjbddydqrq);
+				showShortToastRes(R.string.yingyong_mt_yunzhou_mqyjsjbddydqrq);
 			} else {
 				long length = (currentLong - lastMenstrualLong)
 						/ (1000 * 60 * 60 * 24);

@@ -37,7 +37,7 @@ public class MtHepatitisBActivity extends MtBaseContentActivity implements
 	@Override
 	public void initTitle() {
 		super.initTitle();
-		titleView.setText(R.string.yingyong_mt_hepatitis_b);
+		titleText.setText(R.string.yingyong_mt_hepatitis_b);
 	}
 
 	@Override
@@ -95,15 +95,15 @@ public class MtHepatitisBActivity extends MtBaseContentActivity implements
 	private boolean validateInputs() {
 		boolean validated = false;
 		if (TextUtils.isEmpty(hbsAgValue)) {
-			showToast(R.string.yingyong_mt_yigan_qxzhbsag);
+			showShortToastRes(R.string.yingyong_mt_yigan_qxzhbsag);
 		} else if (TextUtils.isEmpty(hbsAbValue)) {
-			showToast(R.string.yingyong_mt_yigan_qxzhbsab);
+			showShortToastRes(R.string.yingyong_mt_yigan_qxzhbsab);
 		} else if (TextUtils.isEmpty(hbeAgValue)) {
-			showToast(R.string.yingyong_mt_yigan_qxzhbeag);
+			showShortToastRes(R.string.yingyong_mt_yigan_qxzhbeag);
 		} else if (TextUtils.isEmpty(hbeAbValue)) {
-			showToast(R.string.yingyong_mt_yigan_qxzhbeab);
+			showShortToastRes(R.string.yingyong_mt_yigan_qxzhbeab);
 		} else if (TextUtils.isEmpty(hbcAbValue)) {
-			showToast(R.string.yingyong_mt_yigan_qxzhbcab);
+			showShortToastRes(R.string.yingyong_mt_yigan_qxzhbcab);
 		} else {
 			validated = true;
 		}

@@ -62,7 +62,7 @@ public class MtInfusionSpeedActivity extends MtBaseContentActivity {
 	@Override
 	public void initTitle() {
 		super.initTitle();
-		titleView.setText(R.string.yingyong_mt_infusion_speed);
+		titleText.setText(R.string.yingyong_mt_infusion_speed);
 	}
 
 	private void initOptions() {
@@ -146,18 +146,18 @@ public class MtInfusionSpeedActivity extends MtBaseContentActivity {
 	private boolean validateInputs() {
 		boolean validated = false;
 		if (TextUtils.isEmpty(drugDoseText) || drugDoseText.equals(".")) {
-			showToast(R.string.yingyong_mt_shuye_qsrywjl);
+			showShortToastRes(R.string.yingyong_mt_shuye_qsrywjl);
 		} else if (TextUtils.isEmpty(solutionText) || solutionText.equals(".")) {
-			showToast(R.string.yingyong_mt_shuye_qsrpzry);
+			showShortToastRes(R.string.yingyong_mt_shuye_qsrpzry);
 		} else if (TextUtils.isEmpty(infusionDoseText)
 				|| infusionDoseText.equals(".")) {
-			showToast(R.string.yingyong_mt_shuye_qsrszjl);
+			showShortToastRes(R.string.yingyong_mt_shuye_qsrszjl);
 		} else if (TextUtils.isEmpty(unitText)) {
-			showToast(R.string.yingyong_mt_shuye_qxzszjldw);
+			showShortToastRes(R.string.yingyong_mt_shuye_qxzszjldw);
 		} else if (TextUtils.isEmpty(weightText) || weightText.equals(".")) {
-			showToast(R.string.yingyong_mt_shuye_qsrhztz);
+			showShortToastRes(R.string.yingyong_mt_shuye_qsrhztz);
 		} else if (TextUtils.isEmpty(coefficientText)) {
-			showToast(R.string.yingyong_mt_shuye_qxzddxs);
+			showShortToastRes(R.string.yingyong_mt_shuye_qxzddxs);
 		} else {
 			validated = true;
 		}

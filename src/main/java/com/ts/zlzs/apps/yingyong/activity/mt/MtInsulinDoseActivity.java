@@ -43,7 +43,7 @@ public class MtInsulinDoseActivity extends MtBaseContentActivity implements
 	@Override
 	public void initTitle() {
 		super.initTitle();
-		titleView.setText(R.string.yingyong_mt_insulin_dose);
+		titleText.setText(R.string.yingyong_mt_insulin_dose);
 	}
 
 	@Override
@@ -95,12 +95,12 @@ public class MtInsulinDoseActivity extends MtBaseContentActivity implements
 	private boolean validateInputs() {
 		boolean validated = false;
 		if (TextUtils.isEmpty(heightValue) || heightValue.equals(".")) {
-			showToast(R.string.yingyong_mt_qsrsg);
+			showShortToastRes(R.string.yingyong_mt_qsrsg);
 		} else if (TextUtils.isEmpty(weightValue) || weightValue.equals(".")) {
-			showToast(R.string.yingyong_mt_qsrtz);
+			showShortToastRes(R.string.yingyong_mt_qsrtz);
 		} else if (TextUtils.isEmpty(bloodSugarValue)
 				|| bloodSugarValue.equals(".")) {
-			showToast(R.string.yingyong_mt_yidaosu_qsrkfxt);
+			showShortToastRes(R.string.yingyong_mt_yidaosu_qsrkfxt);
 		} else {
 			validated = true;
 		}

@@ -58,7 +58,7 @@ public class MtUnitChangeActivity extends MtBaseContentActivity implements Adapt
     @Override
     public void setupTitle() {
         super.setupTitle();
-        titleView.setText(R.string.yingyong_mt_unitchange);
+        titleText.setText(R.string.yingyong_mt_unitchange);
     }
 
     private void loadUnitNames() {

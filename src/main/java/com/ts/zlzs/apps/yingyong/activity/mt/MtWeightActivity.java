@@ -36,7 +36,7 @@ public class MtWeightActivity extends MtBaseContentActivity {
     @Override
     public void setupTitle() {
         super.setupTitle();
-        titleView.setText(R.string.yingyong_mt_weight);
+        titleText.setText(R.string.yingyong_mt_weight);
     }
 
     @Override
