@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.bean.contact.UserInfo2;
+import com.ts.zlzs.data.UserInfo2;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.circle.AddFriendAdapter;
-import com.ts.zlzs.bean.contact.UserInfo2;
+import com.ts.zlzs.data.UserInfo2;
 import com.ts.zlzs.ui.ActivityNavigator;
 
 import java.util.ArrayList;
