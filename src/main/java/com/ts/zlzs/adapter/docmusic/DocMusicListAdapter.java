@@ -13,7 +13,7 @@ import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.catalog.Track;
+import com.ts.zlzs.catalog.Album.Track;
 import com.ts.zlzs.ui.ActivityNavigator;
 import com.ts.zlzs.utils.ShareHelper;
 import com.ts.zlzs.utils.TimeUtils2;
