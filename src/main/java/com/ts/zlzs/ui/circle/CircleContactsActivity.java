@@ -137,7 +137,7 @@ public class CircleContactsActivity extends BaseActivity implements
 			}
 		});
 
-		list.add(new SelectableContact(appContext.user.uid, appContext.user.getUsername(), appContext.user.getAvatar()));
+		list.add(new SelectableContact(application.userInfo.uid, application.userInfo.getUsername(), application.userInfo.getAvatar()));
 
 		contacts = computeLetters(list);
 
@@ -247,7 +247,7 @@ public class CircleContactsActivity extends BaseActivity implements
 		showLoading();
 		HttpParams params = new HttpParams();
 		params.put("op", "list", new boolean[0]);
-		params.put("uid", appContext.user.getUid(), new boolean[0]);
+		params.put("uid", application.userInfo.getUid(), new boolean[0]);
 		HttpClient.getInstance().post("https://app.example/zlzs/v9/circle/friend", params, 0, this);
 	}
 
@@ -263,7 +263,7 @@ public class CircleContactsActivity extends BaseActivity implements
 
 		showLoading();
 		HttpParams params = new HttpParams();
-		params.put("uid", appContext.user.uid, new boolean[0]);
+		params.put("uid", application.userInfo.uid, new boolean[0]);
 		params.put("fid", fid , new boolean[0]);
 		if (!TextUtils.isEmpty(remark)) {
 			params.put("name", remark, new boolean[0]);
@@ -364,7 +364,7 @@ public class CircleContactsActivity extends BaseActivity implements
 			return false;
 		}
 		selectedPosition = position - 1;
-		if (contacts.get(selectedPosition).getId().equals(appContext.user.uid)) {
+		if (contacts.get(selectedPosition).getId().equals(application.userInfo.uid)) {
 			return false;
 		}
 

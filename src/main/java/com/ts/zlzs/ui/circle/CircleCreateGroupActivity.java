@@ -104,7 +104,7 @@ public class CircleCreateGroupActivity extends BaseActivity {
 		requestFlags[0] = true;
 		showLoading();
 		HttpParams params = new HttpParams();
-		params.put("uid", appContext.user.getUid(), new boolean[0]);
+		params.put("uid", application.userInfo.getUid(), new boolean[0]);
 		params.put("image", file);
 		HttpClient.post("https://app.example/zlzs/v9/circle/group_cover", params, 0, this);
 	}
@@ -125,7 +125,7 @@ public class CircleCreateGroupActivity extends BaseActivity {
 		showLoading();
 		requestFlags[1] = true;
 		HttpParams params = new HttpParams();
-		params.put("uid", appContext.user.uid, new boolean[0]);
+		params.put("uid", application.userInfo.uid, new boolean[0]);
 		params.put("name", groupName, new boolean[0]);
 		params.put("cover", cover, new boolean[0]);
 		params.put("members", joinMemberIds(memberIds), new boolean[0]);

@@ -158,7 +158,7 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 				sendBroadcast(new Intent("com.ixvivel.zlzs.intent_finish_group_details"));
 				finish();
 			} else { // 非好友，添加为好友
-				ActivityNavigator.toCircleFriendVerification(this, friendInfo.getUid(),app.currentUser.username);
+				ActivityNavigator.toCircleFriendVerification(this, friendInfo.getUid(),application.userInfo.username);
 			}
 		} else if (id == R.id.title_tv_right) {
 			startActivity(new Intent(this, PersonalDataSettingActivity.class));
@@ -171,7 +171,7 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 			requestingFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("uid", app.currentUser.uid);
+			params.put("uid", application.userInfo.uid);
 			params.put("fid", friendUid);
 			HttpClient.post("https://app.example/zlzs/v9/circle/home", params, 0, this);
 		}
@@ -260,7 +260,7 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 				hospitalText.setText("" + memberInfo.getHospital());
 			}
 
-			if (app.currentUser.uid.equals(memberInfo.getUid())) {// 如果是本人
+			if (application.userInfo.uid.equals(memberInfo.getUid())) {// 如果是本人
 				nextButton.setVisibility(View.GONE);
 				titleRightIcon.setVisibility(View.GONE);
 				titleRightText.setText("修改资料");

@@ -53,11 +53,11 @@ public class CircleMessageSettingActivity extends BaseActivity {
 			if (application.notifyEnabled) {
 				application.notifyEnabled = false;
 				toggleImage.setImageResource(R.drawable.ic_toggle_off);
-				dataHelper.setBooleanData("is_message_not_disturb" + app.currentUser.uid, false);
+				dataHelper.setBooleanData("is_message_not_disturb" + application.userInfo.uid, false);
 			} else {
 				application.notifyEnabled = true;
 				toggleImage.setImageResource(R.drawable.ic_toggle_on);
-				dataHelper.setBooleanData("is_message_not_disturb" + app.currentUser.uid, true);
+				dataHelper.setBooleanData("is_message_not_disturb" + application.userInfo.uid, true);
 			}
 
 		}

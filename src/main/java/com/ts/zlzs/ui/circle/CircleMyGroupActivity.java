@@ -70,7 +70,7 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void setTitleViews() {
         titleText.setText("我的群组");
-        leftText.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
             requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("uid", app.user.getUid(), new boolean[0]);
+            params.put("uid", application.userInfo.getUid(), new boolean[0]);
             HttpClient.post("https://server.example/zlzs/v9/circle/group_mine", params, 0, this);
         }
     }

@@ -25,7 +25,7 @@ public class CirclePlayVideoActivity extends BaseActivity implements VideoPlayer
 
 	@Override
 	protected void setTitleViews() {
-		backText.setVisibility(View.GONE);
+		titleLeftIcon.setVisibility(View.GONE);
 	}
 
 	@Override

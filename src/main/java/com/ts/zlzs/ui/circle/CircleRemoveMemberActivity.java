@@ -62,7 +62,7 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
             finish();
         } else {
             for (int i = 0; i < members.size(); i++) {
-                if (app.user.getUid().equals(members.get(i).getUid())) {
+                if (application.userInfo.getUid().equals(members.get(i).getUid())) {
                     selfMember = members.get(i);
                 }
             }
@@ -76,7 +76,7 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
         titleText.setText("删除成员");
         titleRightText.setText("");
         titleRightText.setVisibility(View.VISIBLE);
-        leftText.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
         if (!requestFlags[0]) {
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("uid", app.user.uid, new boolean[0]);
+            params.put("uid", application.userInfo.uid, new boolean[0]);
             params.put("groupid", groupId, new boolean[0]);
             params.put("members", joinUids, new boolean[0]);
             HttpClient.post("https://server.example/zlzs/v9/circle/group_member_delete", params, 0,

@@ -32,7 +32,7 @@ public class CircleReportActivity extends BaseActivity {
 	protected void setTitleViews() {
 		titleText.setText("投诉");
 		titleRightText.setVisibility(View.GONE);
-		leftText.setVisibility(View.GONE);
+		titleLeftIcon.setVisibility(View.GONE);
 		titleRightText.setText("下一步");
 	}
 
@@ -78,7 +78,7 @@ public class CircleReportActivity extends BaseActivity {
 			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("uid", app.user.uid, new boolean[0]);
+			params.put("uid", application.userInfo.uid, new boolean[0]);
 			params.put("groupid", groupId, new boolean[0]);
 			params.put("content", info, new boolean[0]);
 			HttpClient.post("https://server.example/zlzs/v9/circle/group_complaint", params, 0, this);

@@ -24,7 +24,7 @@ public class CircleReportSuccessActivity extends BaseActivity {
 	protected void setTitleViews() {
 		titleText.setText("投诉成功");
 		titleRightText.setText("完成");
-		leftText.setVisibility(View.GONE);
+		titleLeftIcon.setVisibility(View.GONE);
 		titleRightText.setVisibility(View.VISIBLE);
 	}
 

@@ -90,7 +90,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 				showLoading();
 			}
 			HttpParams params = new HttpParams();
-			params.put("uid", AppContext.userInfo.uid);
+			params.put("uid", application.userInfo.uid);
 			params.put("type", "search");
 			if (!TextUtils.isEmpty(keywords)) {
 				params.put("word", keywords);
@@ -218,7 +218,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 		public void addOnClick(int position, View view) {
 			//跳转至好友确认信息界面
 			ActivityNavigator.toCircleFriendVerification(CircleSearchFriendListActivity.this,
-					users.get(position).getUid(), AppContext.userInfo.username);
+					users.get(position).getUid(), application.userInfo.username);
 		}
 	};
 }

@@ -32,8 +32,8 @@ import com.ts.zlzs.bean.contact.SelectableContact;
 import com.ts.zlzs.ui.ActivityNavigator;
 import com.ts.zlzs.ui.circle.utils.LetterComparator;
 import com.ts.zlzs.ui.circle.utils.SideBar;
-import com.ts.zlzs.ui.index.utils.PinyinUtil;
-import com.ts.zlzs.views.horizontalview.HorizontalMemberView;
+import io.rong.imkit.tools.CharacterParser;
+import com.ts.zlzs.views.horizontalview.HorizontalMenuView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,14 +45,14 @@ import java.util.List;
 public class CircleSelectContactsActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, SectionIndexer,
 		SelectContactsAdapter.OnItemCheckedChangeListener,
-		HorizontalMemberView.OnHorizontalItemClickListener {
+		HorizontalMenuView.OnHorizontalItemClickListener {
 
 	private FrameLayout contentFrame;
 	private ListView listView;
 	private LinearLayout searchLayout;
 	private LinearLayout selectedList;
 	private HorizontalScrollView selectedScroll;
-	private HorizontalMemberView selectedAdapter;
+	private HorizontalMenuView selectedAdapter;
 	private SideBar sideBar;
 
 	private TextView noDataView;
@@ -66,7 +66,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 
 	private SelectContactsAdapter contactAdapter;
 
-	private PinyinUtil pinyinUtil;
+	private CharacterParser pinyinUtil;
 	private LetterComparator pinyinComparator;
 
 	private List<SelectableContact> contacts;
@@ -82,7 +82,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.act_circle_start_group_layout);
+		setContentLayout(R.layout.act_circle_start_group_layout);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.ixvivel.zlzs.intent_finish_select_contact");
 		registerReceiver(finishReceiver, intentFilter);
@@ -95,16 +95,16 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 		groupId = getIntent().getStringExtra("groupid");
 		groupMembers = (List<GroupInfo.MemberItem>) getIntent().getSerializableExtra(
 				"membersBeanList");
-		pinyinUtil = PinyinUtil.getInstance();
+		pinyinUtil = CharacterParser.getInstance();
 		pinyinComparator = new LetterComparator();
 	}
 
 	@Override
 	protected void setTitleViews() {
-		titleLeftView.setVisibility(View.GONE);
-		titleRightView.setVisibility(View.VISIBLE);
+		titleLeftIcon.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.VISIBLE);
 		titleText.setText("选择联系人");
-		titleRightView.setText("");
+		titleRightText.setText("");
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 		selectedScroll = (HorizontalScrollView) findViewById(R.id.act_choose_member_hsv_group_member);
 		selectedList = (LinearLayout) findViewById(R.id.act_choose_member_ll_horizontal_list);
 
-		selectedAdapter = new HorizontalMemberView(this,application);
+		selectedAdapter = new HorizontalMenuView(this,application);
 		selectedAdapter.init(selectedScroll, selectedList);
 		selectedAdapter.setOnHorizontalItemClickListener(this);
 
@@ -176,7 +176,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 
 	@Override
 	protected void handleTitleClick(int v) {
-		super.onClick(v);
+		super.handleTitleClick(v);
 		switch (v) {
 		case R.id.title_tv_right:
 			selectedIds = getSelectedIds();
@@ -199,7 +199,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("op", "list");
-			params.put("uid", AppContext.userInfo.getUid());
+			params.put("uid", application.userInfo.getUid());
 			HttpClient.getInstance().post("https://api.example/v9/circle/friend", params,0, this);
 		}
 	}
@@ -212,7 +212,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("uid", AppContext.userInfo.uid);
+			params.put("uid", application.userInfo.uid);
 			params.put("groupid", groupId);
 			params.put("members", joinIds(contactList));
 			HttpClient.post("https://api.example/v9/circle/group_member_invite", params, 1, this);
@@ -221,7 +221,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 
 	@Override
 	protected void showDataView(int reqType, String result) {
-		super.onSuccess(reqType, result);
+		super.showDataView(reqType, result);
 		switch (reqType) {
 		case 0:
 			contentLayout.setVisibility(View.VISIBLE);
@@ -374,11 +374,11 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 			}
 
 			if (getCheckedCount() != 0) {
-				titleRightView.setText("确定(" + getCheckedCount() + ")");
+				titleRightText.setText("确定(" + getCheckedCount() + ")");
 				findViewById(R.id.act_choose_member_iv_search).setVisibility(
 						View.GONE);
 			} else {
-				titleRightView.setText("");
+				titleRightText.setText("");
 				findViewById(R.id.act_choose_member_iv_search).setVisibility(
 						View.VISIBLE);
 			}
@@ -401,11 +401,11 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 			contactAdapter.updateCheckStatus(sourcePosition, false);
 		}
 		if (getCheckedCount() > 0) {
-			titleRightView.setText("确定(" + getCheckedCount() + ")");
+			titleRightText.setText("确定(" + getCheckedCount() + ")");
 			findViewById(R.id.act_choose_member_iv_search).setVisibility(
 					View.GONE);
 		} else {
-			titleRightView.setText("");
+			titleRightText.setText("");
 			findViewById(R.id.act_choose_member_iv_search).setVisibility(
 					View.VISIBLE);
 		}

@@ -81,7 +81,7 @@ public class DocMusicPlayerAcitivity extends BaseActivity implements SeekBar.OnS
         setupEnterTransition();
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 statusReceiver, new IntentFilter("intent_action_voice_play_changed"));
-        updatePlayState("status_play".equals(VoicePlayerState.playStatus));
+        updatePlayState("status_play".equals(application.playStatus));
         int progress = getIntent().getIntExtra("progress",0);
         int duration = getIntent().getIntExtra("duration",0);
         Logger.i("doc music player progress = "+progress+"   duration = "+duration);
@@ -90,10 +90,10 @@ public class DocMusicPlayerAcitivity extends BaseActivity implements SeekBar.OnS
         startTimeText.setText(formatTime(progress / 1000));
         lastTimeText.setText(formatTime(duration / 1000));
 
-        List<Album.Track> tracks = VoicePlayerState.playList;
+        List<Album.Track> tracks = application.voiceList;
 
         for (Album.Track track :tracks){
-            if (track.getVoice_url().equals(VoicePlayerState.currentVoiceUrl)){
+            if (track.getVoice_url().equals(application.currentVoiceUrl)){
                 coverUrl = track.getCover();
                 if (!TextUtils.isEmpty(coverUrl)) {
                     ImageLoader.getInstance().displayImage(coverUrl, coverImage, imageOptions);
@@ -124,7 +124,7 @@ public class DocMusicPlayerAcitivity extends BaseActivity implements SeekBar.OnS
 
     @Override
     protected void setTitleViews() {
-        titleBar.setVisibility(View.GONE);
+        titleLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -170,13 +170,13 @@ public class DocMusicPlayerAcitivity extends BaseActivity implements SeekBar.OnS
             }
         } else if (index == R.id.act_docmusic_player_iv_previous) {
             boolean hasPrevious = false;
-            if (VoicePlayerState.playList != null){
+            if (application.voiceList != null){
                 int i = 0;
-                for (Album.Track track : VoicePlayerState.playList){
-                    if (track.getVoice_url().equals(VoicePlayerState.currentVoiceUrl)){
+                for (Album.Track track : application.voiceList){
+                    if (track.getVoice_url().equals(application.currentVoiceUrl)){
                         if (i > 0) {
-                            Album.Track previousTrack = VoicePlayerState.playList.get(i - 1);
-                            VoicePlayerState.currentVoiceUrl = previousTrack.getVoice_url();
+                            Album.Track previousTrack = application.voiceList.get(i - 1);
+                            application.currentVoiceUrl = previousTrack.getVoice_url();
                             coverUrl = previousTrack.getCover();
                             if (!TextUtils.isEmpty(coverUrl)) {
                                 ImageLoader.getInstance().displayImage(coverUrl, coverImage, imageOptions);
@@ -201,13 +201,13 @@ public class DocMusicPlayerAcitivity extends BaseActivity implements SeekBar.OnS
             }
         } else if (index == R.id.act_docmusic_player_iv_next) {
             boolean hasNext = false;
-            if (VoicePlayerState.playList != null){
+            if (application.voiceList != null){
                 int i = 0;
-                for (Album.Track track : VoicePlayerState.playList){
-                    if (track.getVoice_url().equals(VoicePlayerState.currentVoiceUrl)){
-                        if ((i + 1) < VoicePlayerState.playList.size()) {
-                            Album.Track nextTrack = VoicePlayerState.playList.get(i + 1);
-                            VoicePlayerState.currentVoiceUrl = nextTrack.getVoice_url();
+                for (Album.Track track : application.voiceList){
+                    if (track.getVoice_url().equals(application.currentVoiceUrl)){
+                        if ((i + 1) < application.voiceList.size()) {
+                            Album.Track nextTrack = application.voiceList.get(i + 1);
+                            application.currentVoiceUrl = nextTrack.getVoice_url();
                             coverUrl = nextTrack.getCover();
                             if (!TextUtils.isEmpty(coverUrl)) {
                                 ImageLoader.getInstance().displayImage(coverUrl, coverImage, imageOptions);
@@ -412,7 +412,7 @@ public class DocMusicPlayerAcitivity extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    protected void goBack() {
+    protected void exitWithAnimation() {
         exitWithReveal();
     }
 

@@ -50,7 +50,7 @@ public class DocMusicRecordActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("录制音频");
-		rightView.setVisibility(View.GONE);
+		titleRightIcon.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -85,18 +85,18 @@ public class DocMusicRecordActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleBackPress() {
+	protected void exitWithAnimation() {
 		if (recordController.getStatus() == 1) {
 			DialogHelper.showDialog(this, "正在录制杏林之声，确定退出吗？", "确定", "取消", this);
 		} else {
-			super.handleBackPress();
+			super.exitWithAnimation();
 		}
 	}
 
 	@Override
 	protected void handleTitleClick(int v) {
 		if (v == R.id.title_iv_left) {// 返回键
-			handleBackPress();
+			exitWithAnimation();
 		} else if (v == R.id.act_docmusic_record_tv_statement) {// 录制须知
 			if(recordController.getStatus() == 1) {
 				showShortToast("正在录制中，请停止录制后查看");
@@ -117,7 +117,7 @@ public class DocMusicRecordActivity extends BaseActivity {
 			recordController.cancel();
 			resetRecordingUi();
 		} else if (v == R.id.dialog_prompt_btn_ok) {
-			super.handleBackPress();
+			super.exitWithAnimation();
 		}
 	}
 

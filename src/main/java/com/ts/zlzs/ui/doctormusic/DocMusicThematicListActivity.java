@@ -58,7 +58,7 @@ public class DocMusicThematicListActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("杏林之声");
-		rightView.setVisibility(View.GONE);
+		titleRightIcon.setVisibility(View.GONE);
 	}
 
 	@Override
