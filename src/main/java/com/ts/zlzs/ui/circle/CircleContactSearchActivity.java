@@ -88,7 +88,7 @@ public class CircleContactSearchActivity extends BaseActivity
 
 		findViewById(R.id.act_friend_search_tv_cancel).setOnClickListener(this);
 
-		adapter = new SearchResultAdapter(this, application.userInfo, mode);
+		adapter = new SearchResultAdapter(this, application.imageDisplayOptions, mode);
 		adapter.setContactClickListener(this);
 		adapter.setGroupClickListener(this);
 		resultListView.setAdapter(adapter);
@@ -244,7 +244,7 @@ public class CircleContactSearchActivity extends BaseActivity
 					@Override
 					public void onSuccess(Integer messageId) {
 						showShortToast("发送成功");
-						finishAfterSend();
+						exitWithAnimation();
 					}
 
 					@Override
@@ -270,7 +270,7 @@ public class CircleContactSearchActivity extends BaseActivity
 			@Override
 			public void onSuccess(Message message) {// 消息发送成功调用
 				showShortToast("发送成功");
-				finishAfterSend();
+				exitWithAnimation();
 			}
 
 			@Override

@@ -89,8 +89,8 @@ public class CircleContactsActivity extends BaseActivity implements
 	protected void setTitleViews() {
 		titleText.setText("通讯录");
 		titleLeftIcon.setVisibility(View.GONE);
-		rightButton.setVisibility(View.VISIBLE);
-		rightButton.setText("添加医友");
+		titleRightText.setVisibility(View.VISIBLE);
+		titleRightText.setText("添加医友");
 	}
 
 	@Override
@@ -322,9 +322,9 @@ public class CircleContactsActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleError(Response errorInfo, int requestCode) {
-		super.handleError(errorInfo, requestCode);
-		showLoadFailed("通讯录获取失败，点击重试");
+	protected void showNetworkToast(Response errorInfo, int requestCode) {
+		super.showNetworkToast(errorInfo, requestCode);
+		showHint("通讯录获取失败，点击重试");
 	}
 
 	@Override

@@ -166,9 +166,9 @@ public class CircleGroupMemberHomeActivity extends BaseActivity {
 	}
 
 	private void loadHomeData() {
-		if (!requestingFlags[0]) {
+		if (!requestFlags[0]) {
 			
-			requestingFlags[0] = true;
+			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("uid", application.userInfo.uid);

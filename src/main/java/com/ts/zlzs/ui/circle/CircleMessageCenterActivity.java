@@ -61,7 +61,7 @@ public class CircleMessageCenterActivity extends BaseChatActivity implements Pul
         generateVoiceId();
         loadHistoryMessages(-1, 20);
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConstants.CIRCLE_MESSAGE_CENTER_MESSAGE_INTENT);
+        filter.addAction(AppConstants.circleMessageCenterIntent);
         registerReceiver(newMessageReceiver, filter);
     }
 

@@ -124,7 +124,7 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void showNetworkToast(Response error, int what) {
         super.showNetworkToast(error, what);
-        showPageHint("加载失败，请点击重试");
+        showHint("加载失败，请点击重试");
     }
 
     private void loadLatestMessages() {

@@ -40,7 +40,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.act_circle_search_friend_list_layout);
+		setContentLayout(R.layout.act_circle_search_friend_list_layout);
 		setViews();
 	}
 
@@ -72,10 +72,10 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 
 	@Override
 	protected void handleTitleClick(int v) {
-		super.onClick(v);
+		super.handleTitleClick(v);
 		switch (v) {
 		case R.id.act_circle_search_friend_tv_cancel:
-			goBack();
+			exitWithAnimation();
 			break;
 		}
 	}
@@ -116,7 +116,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 
 	@Override
 	protected void showDataView(int reqType, String result) {
-		super.onSuccess(reqType, result);
+		super.showDataView(reqType, result);
 		if (reqType == 0) {
 			listView.onFinishRefresh();
 			listView.onFinishLoadMore();
@@ -125,8 +125,8 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onFailure(okhttp3.Response ei, int reqType) {
-		super.onFailure(ei, reqType);
+	protected void showNetworkToast(okhttp3.Response ei, int reqType) {
+		super.showNetworkToast(ei, reqType);
 		if (reqType == 0) {
 			if (page != 1) {
 				page--;

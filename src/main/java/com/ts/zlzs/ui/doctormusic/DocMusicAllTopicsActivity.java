@@ -154,7 +154,7 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
 
     @Override
     protected void showDataView(int requestCode, String resultCode) {
-        super.onSuccess(requestCode, resultCode);
+        super.showDataView(requestCode, resultCode);
         Section section = JSONObject.parseObject(resultCode, Section.class);
         if (section != null) {
             emptyView.setVisibility(View.GONE);
@@ -191,8 +191,8 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCancel() {
-        super.onCancel();
+    protected void showNetworkErrorMessage() {
+        super.showNetworkErrorMessage();
         if (page > 1) page--;
     }
 
