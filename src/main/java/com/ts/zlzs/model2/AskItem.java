@@ -1,9 +1,11 @@
 package com.ts.zlzs.model2;
 
+import java.io.Serializable;
+
 /**
  * 问题下的一条追问或追答（type 为 0 是患者的追问）
  */
-public class AskItem {
+public class AskItem implements Serializable {
     private String content;
     private String dateandtime;
     private int type;

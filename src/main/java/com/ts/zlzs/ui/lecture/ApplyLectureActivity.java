@@ -356,7 +356,7 @@ public class ApplyLectureActivity extends BaseActivity {
 			showLoading();
 
 			HttpParams params = new HttpParams();
-			params.put("sid", app.userInfo.kuaiwen_sid, new boolean[0]);
+			params.put("sid", application.userInfo.kuaiwen_sid, new boolean[0]);
 			params.put("title", titleEditText.getText().toString(), new boolean[0]);
 			params.put("date", lectureDateView.getText().toString(), new boolean[0]);
             HttpClient.post("https://api.example/im/soft/lecture_add", params, 0, this);

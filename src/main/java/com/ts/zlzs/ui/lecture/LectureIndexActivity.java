@@ -23,7 +23,7 @@ public class LectureIndexActivity extends BaseActivity {
 		setContentLayout(R.layout.act_lecture_index_layout);
 		setViews();
 		
-		dataHelper.setBooleanData("is_first_enter_lectrue_"+app.userInfo.uid, false);
+		dataHelper.setBooleanData("is_first_enter_lectrue_"+application.userInfo.uid, false);
 	}
 
 	@Override

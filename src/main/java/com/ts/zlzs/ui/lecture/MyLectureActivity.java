@@ -113,7 +113,7 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 			loadMode = mode;
 
 			HttpParams params = new HttpParams();
-			params.put("sid", app.userInfo.kuaiwen_sid, new boolean[0]);
+			params.put("sid", application.userInfo.kuaiwen_sid, new boolean[0]);
 			params.put("page", String.valueOf(pageIndex), new boolean[0]);
 			params.put("count", "10", new boolean[0]);
 			HttpClient.post("https://api.example/im/soft/lecture_list", params, 0, this);

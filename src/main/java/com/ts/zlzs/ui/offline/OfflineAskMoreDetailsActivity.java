@@ -161,7 +161,7 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
             requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("sid", app.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("tid", tid);
             HttpClient.post("https://service.example/im/ask/askinfo", params, 0, this);
         }
@@ -175,7 +175,7 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
             requestFlags[1] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("sid", app.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("tid", tid);
             params.put("pid", pid);
             params.put("content", answerText);

@@ -65,7 +65,7 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("问题详情");
-		leftImage.setVisibility(View.INVISIBLE);
+		titleLeftIcon.setVisibility(View.INVISIBLE);
 		titleRightText.setVisibility(View.VISIBLE);
 		titleRightText.setText("举报");
 			
@@ -159,7 +159,7 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("sid", AppContext.user.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 			params.put("tid", tid);
 			HttpClient.post("https://api.example/im/ask/askinfo", params, 0, this);
 		}
@@ -190,7 +190,7 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 					requestFlags[1] = true;
 					showLoading();
 					HttpParams params = new HttpParams();
-					params.put("sid", AppContext.user.kuaiwen_sid);
+					params.put("sid", application.userInfo.kuaiwen_sid);
 					params.put("tid", tid);
 					params.put("analyse", fenxi);
 					params.put("suggest", yijian);

@@ -98,7 +98,7 @@ public class OfflineAskToMeFragment extends BaseFragment implements AdapterView.
 				showLoadingDialog();
 			}
 			HttpParams httpParams= new HttpParams();
-			httpParams.put("sid", AppContext.user.kuaiwen_sid);
+			httpParams.put("sid", app.userInfo.kuaiwen_sid);
 			
 			HttpClient.post("https://api.example/im/ask/myasktome", httpParams, 1, this);
 		}

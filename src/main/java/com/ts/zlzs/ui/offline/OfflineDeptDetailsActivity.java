@@ -70,11 +70,11 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        titleTv.setText("问题详情");
-        titleRightIv.setVisibility(View.INVISIBLE);
+        titleText.setText("问题详情");
+        titleRightIcon.setVisibility(View.INVISIBLE);
 
-        titleRightTv.setVisibility(View.VISIBLE);
-        titleRightTv.setText("举报");
+        titleRightText.setVisibility(View.VISIBLE);
+        titleRightText.setText("举报");
     }
 
     @Override
@@ -149,8 +149,8 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleBack() {
-        super.handleBack();
+    protected void exitWithAnimation() {
+        super.exitWithAnimation();
         sendBroadcast(new Intent("intent_action_offline_refresh_dept_list"));
     }
 
@@ -161,7 +161,7 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
             requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("sid", app.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("tid", topic_id);
             params.put("next", "1");
             HttpClient.post("https://ask.example/im/ask/askinfo", params, 0, this);
@@ -194,7 +194,7 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
                 requestFlags[1] = true;
                 showLoading();
                 HttpParams params = new HttpParams();
-                params.put("sid", app.userInfo.kuaiwen_sid);
+                params.put("sid", application.userInfo.kuaiwen_sid);
                 params.put("tid", topic_id);
                 params.put("analyse", fenxi);
                 params.put("suggest", yijian);

@@ -51,7 +51,7 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
 
     @Override
     protected void setTitleViews() {
-        titleButton.setVisibility(View.GONE);
+        titleRightIcon.setVisibility(View.GONE);
         titleText.setText("我的认领");
     }
 
@@ -94,7 +94,7 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
             showLoading();
         }
         HttpParams params = new HttpParams();
-        params.put("sid", app.userInfo.getKuaiwen_sid());
+        params.put("sid", application.userInfo.getKuaiwen_sid());
         params.put("page", page);
 
         HttpClient.post("https://service.example/im/ask/remark_mine", params, 0, this);
@@ -109,7 +109,7 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
         requestFlags[1] = true;
         showLoading();
         HttpParams params = new HttpParams();
-        params.put("sid", app.userInfo.getKuaiwen_sid());
+        params.put("sid", application.userInfo.getKuaiwen_sid());
         params.put("page", page);
 
         HttpClient.post("https://service.example/im/ask/remark_mine", params, 1, this);

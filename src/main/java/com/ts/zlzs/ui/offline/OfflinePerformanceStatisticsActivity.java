@@ -91,7 +91,7 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         titleText.setText("绩效统计");
-        titleButton.setVisibility(View.INVISIBLE);
+        titleRightIcon.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
         requestFlags[1] = true;
         showLoading();
         HttpParams params = new HttpParams();
-        params.put("sid", app.userInfo.kuaiwen_sid);
+        params.put("sid", application.userInfo.kuaiwen_sid);
 
         HttpClient.post("https://service.example/im/ask/dept", params, 1, this);
     }
@@ -176,7 +176,7 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
         requestFlags[2] = true;
         showLoading();
         HttpParams params = new HttpParams();
-        params.put("sid", app.userInfo.kuaiwen_sid);
+        params.put("sid", application.userInfo.kuaiwen_sid);
         params.put("deptid", deptid);
 
         HttpClient.post("https://service.example/im/ask/change_dept", params, 2, this);
@@ -188,7 +188,7 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
         }
         showLoading();
         HttpParams params = new HttpParams();
-        params.put("sid", app.userInfo.kuaiwen_sid);
+        params.put("sid", application.userInfo.kuaiwen_sid);
         params.put("sdate", sDate);
         params.put("edate", eDate);
 

@@ -105,12 +105,12 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
 
         if (fromType == 2) {
             findViewById(R.id.offline_question_claim_tv_next).setVisibility(View.GONE);
-            rightIcon.setVisibility(View.GONE);
+            titleRightIcon.setVisibility(View.GONE);
             titleRightText.setVisibility(View.GONE);
         } else {
-            rightIcon.setVisibility(View.VISIBLE);
+            titleRightIcon.setVisibility(View.VISIBLE);
             titleRightText.setVisibility(View.GONE);
-            rightIcon.setImageResource(R.drawable.ic_more_dot);
+            titleRightIcon.setImageResource(R.drawable.ic_more_dot);
             findViewById(R.id.offline_question_claim_tv_next).setVisibility(View.VISIBLE);
         }
 
@@ -179,7 +179,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
             requestFlags[0] = true;
             showLoading(false);
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.userInfo.getKuaiwen_sid());
+            params.put("sid", application.userInfo.getKuaiwen_sid());
             com.ixvivel.http.HttpClient.post(url, params, 0, this);
         }
     }
@@ -190,7 +190,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
             requestFlags[1] = true;
             showLoading(false);
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.userInfo.getKuaiwen_sid());
+            params.put("sid", application.userInfo.getKuaiwen_sid());
             params.put("tid", tid);
             params.put("scroll", scrolled ? "1" : "0");
             com.ixvivel.http.HttpClient.post(url, params, 1, this);
@@ -204,7 +204,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
             requestFlags[2] = true;
             showLoading(false);
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.userInfo.getKuaiwen_sid());
+            params.put("sid", application.userInfo.getKuaiwen_sid());
             params.put("tid", tid);
             params.put("pid", comment.getPid());
             // 修改后的评论，增加analysis和guide字段
@@ -223,7 +223,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
         }
         showLoading(false);
         HttpParams params = new HttpParams();
-        params.put("sid", appContext.userInfo.getKuaiwen_sid());
+        params.put("sid", application.userInfo.getKuaiwen_sid());
         params.put("tid", tid);
         params.put("pid", pid);
         com.ixvivel.http.HttpClient.post(url, params, 3, this);
@@ -237,7 +237,7 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
             }
             requestFlags[4] = true;
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.userInfo.getKuaiwen_sid());
+            params.put("sid", application.userInfo.getKuaiwen_sid());
             com.ixvivel.http.HttpClient.post(url, params, 4, this);
         }
     }
@@ -308,10 +308,10 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
                     recyclerView.scrollToPosition(0);
                     if (reply.getEditable() == 0) {
                         // 此回复不可编辑
-                        rightIcon.setVisibility(View.GONE);
+                        titleRightIcon.setVisibility(View.GONE);
                         titleRightText.setVisibility(View.GONE);
                     } else {
-                        rightIcon.setVisibility(View.GONE);
+                        titleRightIcon.setVisibility(View.GONE);
                         titleRightText.setVisibility(View.VISIBLE);
                         titleRightText.setText("修改");
                     }
@@ -353,8 +353,8 @@ public class OfflineQuestionClaimActivity extends BaseActivity implements Questi
     }
 
     @Override
-    protected void onRequestDone() {
-        super.onRequestDone();
+    protected void showNetworkErrorMessage() {
+        super.showNetworkErrorMessage();
         actionEnabled = true;
     }
 

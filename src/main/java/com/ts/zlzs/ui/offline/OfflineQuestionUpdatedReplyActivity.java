@@ -267,7 +267,7 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
 
         showLoading(false);
         HttpParams params = new HttpParams();
-        params.put("sid", app.userInfo.getKuaiwen_sid());
+        params.put("sid", application.userInfo.getKuaiwen_sid());
         params.put("tid", tid);
         params.put("pid", pid);
         params.put("analysis", analysis);
@@ -294,7 +294,7 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
 
         showLoading(false);
         HttpParams params = new HttpParams();
-        params.put("sid", app.userInfo.getKuaiwen_sid());
+        params.put("sid", application.userInfo.getKuaiwen_sid());
         params.put("tid", tid);
         params.put("pid", pid);
         params.put("analysis", analysis);

@@ -118,7 +118,7 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
         requestFlags[CODE_MYREPLYASKINFO] = true;
         showLoading();
         HttpParams params = new HttpParams();
-        params.put("sid", app.userInfo.kuaiwen_sid);
+        params.put("sid", application.userInfo.kuaiwen_sid);
         params.put("tid", tid);
         HttpClient.post("https://consult.example/im/ask/myreply_askinfo", params, CODE_MYREPLYASKINFO, this);
     }

@@ -53,9 +53,9 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void setTitleViews() {
         titleText.setText("举报");
-        rightButton.setText("提交");
+        titleRightText.setText("提交");
         titleLeftIcon.setVisibility(View.GONE);
-        rightButton.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
             showLoading();
 
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.user.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("act", "config");
             params.put("tid", topicId);
             HttpClient.post("https://qa.example/im/ask/report", params, 0, this);
@@ -99,7 +99,7 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
             showLoading();
 
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.user.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("act", "report");
             params.put("tid", topicId);
             params.put("rid", replyId);
@@ -109,7 +109,7 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
 
     @Override
     protected void showDataView(int requestCode, String result) {
-        super.onSuccess(requestCode, result);
+        super.showDataView(requestCode, result);
         statusLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
         switch (requestCode) {
@@ -136,8 +136,8 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    protected void onFailed(int requestCode, String msg) {
-        super.onFailed(requestCode, msg);
+    protected void showErrorMessage(int requestCode, String msg) {
+        super.showErrorMessage(requestCode, msg);
         if (requestCode == 0) {
             findViewById(R.id.flay_offline_lay_tv_retry).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.flay_offline_tv_msg)).setText(msg);
@@ -147,7 +147,7 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         replyId = items.get(position).getId() + "";
-        rightButton.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.VISIBLE);
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setSelect(false);
         }

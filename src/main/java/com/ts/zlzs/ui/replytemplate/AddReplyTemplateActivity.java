@@ -186,7 +186,7 @@ public class AddReplyTemplateActivity extends BaseActivity {
             showLoading();
 
             HttpParams params = new HttpParams();
-            params.put("sid", app.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             if (template != null)
                 params.put("id", template.getId());
             else

@@ -80,7 +80,7 @@ public class RecommendGoodsListActivity extends BaseActivity implements AdapterV
             requestFlags[0] = true;
             showLoading();
             HttpParams p = new HttpParams();
-            p.put("sid", AppContext.user.getKuaiwen_sid());
+            p.put("sid", application.userInfo.getKuaiwen_sid());
             HttpClient.post("https://im.example/im/soft/agent", p, 0, this);
         }
     }

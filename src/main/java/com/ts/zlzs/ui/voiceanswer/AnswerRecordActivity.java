@@ -202,7 +202,7 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
             requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("docid", app.user.getKuaiwen());
+            params.put("docid", application.userInfo.getKuaiwen());
             params.put("tid", tid);
             HttpClient.post("https://api.example/zlzs/v9/clinique/voice_info", params, 0, this);
         }
@@ -215,7 +215,7 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
             showLoading();
             HttpParams params = new HttpParams();
             params.put("tid", tid);
-            params.put("docid", app.user.getKuaiwen());
+            params.put("docid", application.userInfo.getKuaiwen());
             params.put("voicename", new File(audioDir + "/Audio/" + audioFileName));
             params.put("voiceinfo", resultEdit.getText().toString());
             HttpClient.post("https://api.example/zlzs/v9/clinique/up_voice", params, 1, this);

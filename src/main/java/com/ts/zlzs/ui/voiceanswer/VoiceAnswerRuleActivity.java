@@ -95,7 +95,7 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 
 			HttpParams params = new HttpParams();
 			params.put("tid", voiceTid);
-			params.put("docid", AppContext.userInfo.getKuaiwen());
+			params.put("docid", application.userInfo.getKuaiwen());
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/lock_voice", params, 1, this);
 		}
 	}
@@ -106,7 +106,7 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 			showLoading();
 
 			HttpParams params = new HttpParams();
-			params.put("docid", AppContext.userInfo.getKuaiwen());
+			params.put("docid", application.userInfo.getKuaiwen());
 			params.put("tid", voiceTid);
 			params.put("type", "question");
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/voice_getnolock", params, 2, this);

@@ -98,7 +98,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("docid", AppContext.userInfo.kuaiwen);
+			params.put("docid", application.userInfo.kuaiwen);
 			params.put("tid", tid);
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/voice_special", params, 0, this);
 		}
@@ -110,7 +110,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("tid", topicInfo.getTid());
-			params.put("docid", AppContext.userInfo.getKuaiwen());
+			params.put("docid", application.userInfo.getKuaiwen());
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/lock_voice", params, 1, this);
 		}
 	}
@@ -122,7 +122,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 
 			HttpParams params = new HttpParams();
 			params.put("tid", tid);
-			params.put("docid", AppContext.userInfo.getKuaiwen());
+			params.put("docid", application.userInfo.getKuaiwen());
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/up_voice", params, 2, this);
 		}
 	}
@@ -133,7 +133,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 			showLoading();
 
 			HttpParams params = new HttpParams();
-			params.put("docid", AppContext.userInfo.getKuaiwen());
+			params.put("docid", application.userInfo.getKuaiwen());
 			params.put("tid", tid);
 			params.put("type", "special");
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/voice_getnolock", params, 0, this);
