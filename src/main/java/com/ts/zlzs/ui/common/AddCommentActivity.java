@@ -193,18 +193,18 @@ public class AddCommentActivity extends BaseActivity
 		try {
 			result = JSONObject.parseObject(response, ApiResult.class);
 		} catch (JSONException e) {
-			showDataError();
+			showNetworkErrorMessage();
 			return;
 		}
 		if (result == null) {
-			showDataError();
+			showNetworkErrorMessage();
 		} else {
 			switch (result.getCode()) {
 			case 200:
 				if (what == 1) {
 					ToastUtil.showToastLong(this, result.getMsg());
 					setResult(RESULT_OK);
-					super.goBack();
+					super.exitWithAnimation();
 				} else {
 					showDataView(what, result.getData());
 				}
@@ -249,7 +249,7 @@ public class AddCommentActivity extends BaseActivity
 		case 1:
 			showShortToast("评论成功");
 			setResult(RESULT_OK);
-			super.goBack();
+			super.exitWithAnimation();
 			break;
 		}
 	}

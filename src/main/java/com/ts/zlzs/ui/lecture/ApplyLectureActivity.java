@@ -72,8 +72,8 @@ public class ApplyLectureActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("医生讲座申请");
-		titleLeftButton.setImageResource(R.drawable.ic_btn_title_back);
-		titleExtraView.setVisibility(View.GONE);
+		titleLeftIcon.setImageResource(R.drawable.ic_btn_title_back);
+		titleRightIcon.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -351,8 +351,8 @@ public class ApplyLectureActivity extends BaseActivity {
 			return;
 		}
 
-		if (!requestLock[0]) {
-			requestLock[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			showLoading();
 
 			HttpParams params = new HttpParams();

@@ -34,8 +34,8 @@ public class LectureIndexActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("医生讲座");
-		titleLeftButton.setImageResource(R.drawable.ic_title_left_clinic);
-		titleExtraView.setVisibility(View.GONE);
+		titleLeftIcon.setImageResource(R.drawable.ic_title_left_clinic);
+		titleRightIcon.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class LectureIndexActivity extends BaseActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			if (requestCode == applyRequestCode) {
-				closePage();
+				exitWithAnimation();
 			}
 			break;
 		default:

@@ -74,7 +74,7 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 
 	@Override
 	protected void setTitleViews() {
-		titleExtraView.setVisibility(View.GONE);
+		titleRightIcon.setVisibility(View.GONE);
 		titleText.setText("我的讲座");
 		titleRightText.setVisibility(View.VISIBLE);
 		titleRightText.setText("申请讲座");
@@ -97,8 +97,8 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 	 * 加载讲座列表
 	 */
 	private void loadLectures(int mode) {
-		if (!requestLock[0]) {
-			requestLock[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			if (mode == MODE_INIT) {
 				showLoading();
 				pageIndex = 1;

@@ -119,7 +119,7 @@ public class AddReplyTemplateActivity extends BaseActivity {
     protected void handleTitleClick(int viewId) {
         switch (viewId) {
             case R.id.title_iv_left:
-                goBack();
+                exitWithAnimation();
                 break;
             case R.id.title_tv_right:
                 submit();
@@ -128,14 +128,14 @@ public class AddReplyTemplateActivity extends BaseActivity {
     }
 
     @Override
-    protected void goBack() {
+    protected void exitWithAnimation() {
         final String title = titleEdit.getText().toString().trim();
         final String content = contentEdit.getText().toString().trim();
 
         if (template != null) {
             // 如果用户什么都未修改，则直接返回
             if (TextUtils.equals(title, template.getTitle()) && TextUtils.equals(content, template.getContent())) {
-                super.goBack();
+                super.exitWithAnimation();
             } else {
                 // 提示用户是否保存修改
                 DialogHelper.showDialog(this, "是否保存当前调整", "是", "否", new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class AddReplyTemplateActivity extends BaseActivity {
                             submit();
                         } else if (v.getId() == R.id.dialog_prompt_btn_cancel) {
                             // 返回不保存
-                            AddReplyTemplateActivity.super.goBack();
+                            AddReplyTemplateActivity.super.exitWithAnimation();
                         }
                     }
                 });
@@ -154,7 +154,7 @@ public class AddReplyTemplateActivity extends BaseActivity {
         } else {
             if (TextUtils.isEmpty(title) && TextUtils.isEmpty(content)) {
                 // 未输入标题和内容，则直接返回
-                super.goBack();
+                super.exitWithAnimation();
             } else {
                 // 提示用户是否保存修改
                 DialogHelper.showDialog(this, "是否保存当前调整", "是", "否", new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class AddReplyTemplateActivity extends BaseActivity {
                             submit();
                         } else if (v.getId() == R.id.dialog_prompt_btn_cancel) {
                             // 返回不保存
-                            AddReplyTemplateActivity.super.goBack();
+                            AddReplyTemplateActivity.super.exitWithAnimation();
                         }
                     }
                 });

@@ -47,7 +47,7 @@ public class RecommendGoodsListActivity extends BaseActivity implements AdapterV
     @Override
     protected void setTitleViews() {
         titleText.setText("推荐商品");
-        titleIconView.setVisibility(View.GONE);
+        titleRightIcon.setVisibility(View.GONE);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class RecommendGoodsListActivity extends BaseActivity implements AdapterV
             Intent intent = new Intent();
             intent.putExtra("goodsContent", goodsList.get(selectedPosition));
             setResult(Activity.RESULT_OK, intent);
-            closePage();
+            exitWithAnimation();
         } else if (vId == R.id.act_recommend_tv_goto_goods_list) {
             ActivityNavigator.toAPPWeb(this, "http://mall.example/index/nlist", "医生商城");
         }
