@@ -40,10 +40,10 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.task.TaskDetail;
 import com.ts.zlzs.utils.PermissionUtils;
 import com.ts.zlzs.utils.TimeUtils2;
-import com.ts.zlzs.utils.player.AudioPlayListener;
-import com.ts.zlzs.utils.player.AudioPlayer;
-import com.ts.zlzs.utils.record.AudioRecordBase;
-import com.ts.zlzs.utils.record.AudioRecorder;
+import com.ts.zlzs.utils.audio.AudioPlayListener;
+import com.ts.zlzs.utils.audio.AudioPlayer;
+import com.ts.zlzs.utils.audio.AudioRecordBase;
+import com.ts.zlzs.utils.audio.AudioRecorder;
 import com.ts.zlzs.utils.speech.IatInitListener;
 import com.ts.zlzs.utils.speech.RecognizeListener;
 import com.ts.zlzs.utils.speech.SpeechRecognizer;
@@ -118,7 +118,7 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
 
     @Override
     protected void setTitleViews() {
-        rightTitleView.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
         titleText.setText("语音答题");
     }
 
@@ -285,7 +285,7 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
     protected void showNetworkToast(Response error, int requestType) {
         super.showNetworkToast(error, requestType);
         if (requestType == 0) {
-            showLoadFailed("加载失败，点击重试");
+            showHint("加载失败，点击重试");
         }
 
     }

@@ -47,7 +47,7 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("语音答题");
-		rightImage.setVisibility(View.INVISIBLE);
+		titleRightIcon.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onItemClick(int v) {
-		super.onItemClick(v);
+	protected void handleTitleClick(int v) {
+		super.handleTitleClick(v);
 		switch (v) {
 			case R.id.voice_question_tv_next:
 				loadNoLockVoice();

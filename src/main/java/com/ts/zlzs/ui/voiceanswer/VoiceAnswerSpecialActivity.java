@@ -52,7 +52,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 
 	@Override protected void setTitleViews() {
 		titleText.setText("语音答题");
-		rightImage.setVisibility(View.GONE);
+		titleRightIcon.setVisibility(View.GONE);
 		titleRightText.setVisibility(View.VISIBLE);
 		titleRightText.setText("录制规则");
 	}
@@ -75,8 +75,8 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 		topicList.setAdapter(topicAdapter);
 	}
 
-	@Override protected void onItemClick(int v) {
-		super.onItemClick(v);
+	@Override protected void handleTitleClick(int v) {
+		super.handleTitleClick(v);
 		switch (v) {
 			case R.id.voice_question_tv_next:// 换一题
 				loadNextQuestion();
@@ -140,7 +140,7 @@ public class VoiceAnswerSpecialActivity extends BaseActivity {
 		}
 	}
 
-	@Override protected void onRequestResult(int what, String result) {
+	@Override protected void showDataView(int what, String result) {
 		super.showDataView(what, result);
 		switch (what) {
 			case 0:
