@@ -172,9 +172,9 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 			if(fenxi.length() < docInfo.getFenxi_words_limit()) {
 				new ViewShaker(OfflineAskToMeDetailsActivity.this).shake(fenxiEdit);
 				if(docInfo.getOnly_one_box() == 0) {
-					showToast("病情分析不能少于"+docInfo.getFenxi_words_limit()+"字");
+					showShortToast("病情分析不能少于"+docInfo.getFenxi_words_limit()+"字");
 				}else {
-					showToast("指导意见不能少于"+docInfo.getFenxi_words_limit()+"字");
+					showShortToast("指导意见不能少于"+docInfo.getFenxi_words_limit()+"字");
 				}
 			}else {
 				String yijian = "";
@@ -182,7 +182,7 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 					yijian = yijianEdit.getText().toString().trim();
 					if(yijian.length() < docInfo.getYijian_words_limit()) {
 						new ViewShaker(OfflineAskToMeDetailsActivity.this).shake(yijianEdit);
-						showToast("意见建议不能少于"+docInfo.getYijian_words_limit()+"字");
+						showShortToast("意见建议不能少于"+docInfo.getYijian_words_limit()+"字");
 						return ;
 					}
 				}

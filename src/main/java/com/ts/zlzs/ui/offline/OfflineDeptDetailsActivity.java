@@ -174,9 +174,9 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
             if (fenxi.length() < docInfo.getFenxi_words_limit()) {
                 new ViewShaker(this).shake(fenxiEdit);
                 if(docInfo.getOnly_one_box()==0){
-                    showToast("病情分析不能少于" + docInfo.getFenxi_words_limit() + "字");
+                    showShortToast("病情分析不能少于" + docInfo.getFenxi_words_limit() + "字");
                 }else{
-                    showToast("指导意见不能少于" + docInfo.getFenxi_words_limit() + "字");
+                    showShortToast("指导意见不能少于" + docInfo.getFenxi_words_limit() + "字");
                 }
                 return;
             }
@@ -185,7 +185,7 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
                 yijian = yijianEdit.getText().toString().trim();
                 if (yijian.length() < docInfo.getYijian_words_limit()) {
                     new ViewShaker(this).shake(yijianEdit);
-                    showToast("意见建议不能少于" + docInfo.getYijian_words_limit() + "字");
+                    showShortToast("意见建议不能少于" + docInfo.getYijian_words_limit() + "字");
                     return;
                 }
             }
