@@ -268,7 +268,7 @@ public abstract class BaseChatActivity extends BaseActivity implements RecordTim
 	}
 
 	protected void hidePanelsOnTouch(MotionEvent event) {
-		super.onTouchHandled(event);
+		super.hideKeyboardOnTouch(event);
 		if (faceLayout.getVisibility() == View.VISIBLE) {
 			int[] location = new int[2];
 			inputLayout.getLocationInWindow(location);
@@ -282,7 +282,7 @@ public abstract class BaseChatActivity extends BaseActivity implements RecordTim
 	}
 
 	@Override
-	protected void onTouchHandled(MotionEvent event) {
+	protected void hideKeyboardOnTouch(MotionEvent event) {
 	}
 
 	@Override
