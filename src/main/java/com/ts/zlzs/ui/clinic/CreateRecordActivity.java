@@ -17,7 +17,7 @@ import com.ixvivel.libs.voice.VoiceDownloadQueue;
 import com.ixvivel.libs.voice.VoiceRecordPopup;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.chat.adapter.ServiceRecordChatAdapter;
+import com.ts.zlzs.chat.adapter.ChatRecordAdapter2;
 import com.ts.zlzs.data.model.ChatRecord;
 import com.ts.zlzs.data.model.ConversationItem;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class CreateRecordActivity extends BaseActivity {
     private ListView listView;
-    private ServiceRecordChatAdapter recordAdapter;
+    private ChatRecordAdapter2 recordAdapter;
     private List<ChatRecord> records;
     private EditText inputEdit;
     private ConversationItem patientInfo;
@@ -52,7 +52,7 @@ public class CreateRecordActivity extends BaseActivity {
         patientInfo = (ConversationItem) getIntent().getSerializableExtra("patient_info");
         records = new ArrayList<ChatRecord>();
         VoiceRecordPopup pop = new VoiceRecordPopup(this, "", null, null);
-        recordAdapter = new ServiceRecordChatAdapter(this, records, patientInfo, pop.getRecorderPlayer(), mediaDownloadListener);
+        recordAdapter = new ChatRecordAdapter2(this, records, patientInfo, pop.getRecorderPlayer(), mediaDownloadListener);
         isEdit = getIntent().getBooleanExtra("isEdit", false);
         recordId = getIntent().getStringExtra("id");
         summary = getIntent().getStringExtra("summary");

@@ -71,7 +71,7 @@ import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.goods.GoodsItem;
 import com.ts.zlzs.data.model.ConversationItem;
 import com.ts.zlzs.data.model.MenuItem;
-import com.ts.zlzs.data.model.wechat.WechatUser.WechatProfile;
+import com.ts.zlzs.account.TransactionRecord.WechatProfile;
 import com.ts.zlzs.parser.ResponseParser;
 import com.ts.zlzs.ui.ActivityNavigator;
 import com.ts.zlzs.ui.cliniccenter.OfficesSettingActivity;

@@ -23,10 +23,10 @@ import com.ixvivel.libs.views.swipemenulistview.SwipeMenuListView;
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.R;
-import com.ts.zlzs.adapter2.NewPatientAdapter;
+import com.ts.zlzs.adapter2.PatientListAdapter;
 import com.ts.zlzs.data.model.ConversationItem;
 import com.ts.zlzs.model.BlockItem;
-import com.ts.zlzs.model.UserBrief;
+import com.ts.zlzs.model.UserSummary;
 import com.ts.zlzs.ui.ActivityNavigator;
 
 import java.util.ArrayList;
@@ -35,10 +35,10 @@ import java.util.List;
 public class NewAddPatientsFragment extends BaseFragment implements AdapterView.OnItemClickListener, PullableViewListener {
 
     private SwipeMenuListView patientListView;
-    private NewPatientAdapter adapter;
+    private PatientListAdapter adapter;
     private TextView tipsView;
-    private List<UserBrief> fetchedPatients;
-    private List<UserBrief> patients;
+    private List<UserSummary> fetchedPatients;
+    private List<UserSummary> patients;
     private BlockItem chatStatus;
     private ConversationItem chatPatient;
     private int selectedIndex, page = 1;
@@ -73,7 +73,7 @@ public class NewAddPatientsFragment extends BaseFragment implements AdapterView.
             }
         };
 
-        adapter = new NewPatientAdapter(activity, patients, adapterClickListener, app);
+        adapter = new PatientListAdapter(activity, patients, adapterClickListener, app);
     }
 
     /**
@@ -224,7 +224,7 @@ public class NewAddPatientsFragment extends BaseFragment implements AdapterView.
                 if (page == 1) {
                     patients.clear();
                 }
-                fetchedPatients = JSONArray.parseArray(result, UserBrief.class);
+                fetchedPatients = JSONArray.parseArray(result, UserSummary.class);
                 if (fetchedPatients.isEmpty()) {
                     if (firstLoad) {
                         patientListView.setPullLoadEnable(false);
