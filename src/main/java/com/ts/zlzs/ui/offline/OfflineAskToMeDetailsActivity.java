@@ -65,7 +65,7 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("问题详情");
-		leftImage.setVisibility(View.INVISIBLE);
+		titleLeftIcon.setVisibility(View.INVISIBLE);
 		titleRightText.setVisibility(View.VISIBLE);
 		titleRightText.setText("举报");
 			
@@ -159,7 +159,7 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("sid", AppContext.user.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 			params.put("tid", tid);
 			HttpClient.post("https://api.example/im/ask/askinfo", params, 0, this);
 		}
@@ -172,9 +172,9 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 			if(fenxi.length() < docInfo.getFenxi_words_limit()) {
 				new ViewShaker(OfflineAskToMeDetailsActivity.this).shake(fenxiEdit);
 				if(docInfo.getOnly_one_box() == 0) {
-					showToast("病情分析不能少于"+docInfo.getFenxi_words_limit()+"字");
+					showShortToast("病情分析不能少于"+docInfo.getFenxi_words_limit()+"字");
 				}else {
-					showToast("指导意见不能少于"+docInfo.getFenxi_words_limit()+"字");
+					showShortToast("指导意见不能少于"+docInfo.getFenxi_words_limit()+"字");
 				}
 			}else {
 				String yijian = "";
@@ -182,7 +182,7 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 					yijian = yijianEdit.getText().toString().trim();
 					if(yijian.length() < docInfo.getYijian_words_limit()) {
 						new ViewShaker(OfflineAskToMeDetailsActivity.this).shake(yijianEdit);
-						showToast("意见建议不能少于"+docInfo.getYijian_words_limit()+"字");
+						showShortToast("意见建议不能少于"+docInfo.getYijian_words_limit()+"字");
 						return ;
 					}
 				}
@@ -190,7 +190,7 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 					requestFlags[1] = true;
 					showLoading();
 					HttpParams params = new HttpParams();
-					params.put("sid", AppContext.user.kuaiwen_sid);
+					params.put("sid", application.userInfo.kuaiwen_sid);
 					params.put("tid", tid);
 					params.put("analyse", fenxi);
 					params.put("suggest", yijian);
