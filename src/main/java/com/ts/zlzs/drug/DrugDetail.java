@@ -3,7 +3,7 @@ package com.ts.zlzs.drug;
 /**
  * 药品说明书（medicine 表的一行）
  */
-public class DrugDetail {
+public class DrugDetail implements java.io.Serializable {
     public String mid;
     public String itemname;
     public String truename;

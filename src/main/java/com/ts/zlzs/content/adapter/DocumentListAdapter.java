@@ -49,7 +49,7 @@ public class DocumentListAdapter extends BaseAdapter {
 		}
 		DocumentEntity document = documents.get(position);
 		holder.titleView.setText(document.title);
-		holder.bodyView.setText(document.body);
+		holder.bodyView.setText(document.extra);
 		holder.aboutView.setText(activity.getString(R.string.yingyong_document_publish_time)
 				+ TimeUtil.getSeriousTime(document.time));
 		holder.categoryView.setText(document.category);

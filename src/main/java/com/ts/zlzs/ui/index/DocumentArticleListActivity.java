@@ -54,7 +54,7 @@ public class DocumentArticleListActivity extends BaseActivity implements
 		dbId = getIntent().getIntExtra("dbId", -1);
 		if (dbId == -1) {
 			showShortToastRes(R.string.data_maintaining);
-			closePage();
+			exitWithAnimation();
 		}
 	}
 

@@ -56,7 +56,7 @@ public class DocumentContentActivity extends BaseActivity{
     @Override
     public void setTitleViews() {
         titleText.setText(title);
-        titleButton.setVisibility(View.INVISIBLE);
+        titleRightText.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -59,8 +59,8 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 			titleText.setText("论坛");
 		} else {
 			titleText.setText("关注版块");
-			rightButton.setVisibility(View.VISIBLE);
-			rightButton.setText("确定");
+			titleRightText.setVisibility(View.VISIBLE);
+			titleRightText.setText("确定");
 		}
 		titleLeftIcon.setVisibility(View.GONE);
 	}

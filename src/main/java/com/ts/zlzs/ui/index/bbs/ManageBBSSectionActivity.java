@@ -12,7 +12,7 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.adapter3.ManageBbsSectionAdapter;
 import com.ts.zlzs.bean.forum.ForumBoard;
-import com.ts.zlzs.ui.Navigator;
+import com.ts.zlzs.ui.ActivityNavigator;
 import com.ts.zlzs.ui.tabfragment.IndexFragment;
 
 /**
@@ -58,7 +58,7 @@ public class ManageBBSSectionActivity extends BaseActivity {
 		footer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Navigator.toAttentionBBSSection(ManageBBSSectionActivity.this,false);
+				ActivityNavigator.toAttentionBBSSection(ManageBBSSectionActivity.this,false);
 			}
 		});
 		sectionAdapter = new ManageBbsSectionAdapter(this, ZlzsApplication.messageCache);

@@ -131,7 +131,7 @@ public class NewsAndHotsBBSDetailsActivity extends BaseActivity implements Pulla
 
 
 	@Override
-	protected void onNetworkFailure(okhttp3.Response error, int method) {
+	protected void showNetworkToast(okhttp3.Response error, int method) {
 		refreshListView.onFinishRefresh();
 		refreshListView.onFinishLoadMore();
 		if (pageIndex > 1)
@@ -140,7 +140,7 @@ public class NewsAndHotsBBSDetailsActivity extends BaseActivity implements Pulla
 			emptyView.setText("网络错误，请稍后重试！");
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
-			super.onNetworkFailure(error, method);
+			super.showNetworkToast(error, method);
 		}
 	}
 

@@ -97,8 +97,8 @@ public class AddCaseActivity extends BaseActivity
     protected void setTitleViews() {
         titleText.setText("添加病例");
         titleLeftIcon.setVisibility(View.GONE);
-        rightButton.setText("发布");
-        rightButton.setVisibility(View.VISIBLE);
+        titleRightText.setText("发布");
+        titleRightText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class AddCaseActivity extends BaseActivity
         @Override
         public void handleNetErr(Call call, Response error, Exception e, int id) {
             dismissLoading();
-            busyFlags[0] = false;
+            requestFlags[0] = false;
             dismissLoading();
 
             showNetworkToast(error, id);
@@ -219,13 +219,13 @@ public class AddCaseActivity extends BaseActivity
                     Logger.e("上传了多少张："+uploadedIds.size());
                 }
             } else {
-                busyFlags[0] = false;
+                requestFlags[0] = false;
                 showShortToast("图片上传失败~~~");
                 dismissLoading();
                 return;
             }
 
-            busyFlags[0] = false;
+            requestFlags[0] = false;
         }
 
         @Override
@@ -240,7 +240,7 @@ public class AddCaseActivity extends BaseActivity
     };
     // 图片上传完毕后提交(或者没有图片的时候直接提交)
     private void postCase(String imgIds) {
-        if (!busyFlags[1]) {
+        if (!requestFlags[1]) {
             com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
             params.put("title", caseTitle);
             params.put("content", caseContent);

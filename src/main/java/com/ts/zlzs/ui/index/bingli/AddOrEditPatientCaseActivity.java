@@ -140,7 +140,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
                         return;
                     }
                     pendingUploads++;
-                    model.put("sid", AppContext.userInfo.kuaiwen_sid);
+                    model.put("sid", application.userInfo.kuaiwen_sid);
                     model.put("image" + i, FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, imagePaths.get(i)),
                             application.imageCacheDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
                     HttpClient.post(postUrl, model, 2, uploadCallback);
@@ -163,7 +163,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
                         return;
                     }
                     pendingUploads++;
-                    model.put("sid", AppContext.userInfo.kuaiwen_sid);
+                    model.put("sid", application.userInfo.kuaiwen_sid);
                     model.put("image" + i, FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, imagePaths.get(i)),
                             application.imageCacheDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
                     HttpClient.post(postUrl, model, 2, uploadCallback);
@@ -183,7 +183,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
             Logger.i("images_name" + joinWithComma(uploadedNames));
             model.put("images", joinWithComma(uploadedNames));
             model.put("img_code", imgCode);
-            model.put("sid", AppContext.userInfo.kuaiwen_sid);
+            model.put("sid", application.userInfo.kuaiwen_sid);
             HttpClient.post("https://im.service.example/im/soft/case_add", model, 1, this);
         }
     }
@@ -198,7 +198,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
             Logger.i("images_name" + joinWithComma(uploadedNames));
             model.put("images", joinWithComma(uploadedNames));
             model.put("img_code", imgCode);
-            model.put("sid", AppContext.userInfo.kuaiwen_sid);
+            model.put("sid", application.userInfo.kuaiwen_sid);
             HttpClient.post("https://im.service.example/im/soft/case_edit", model, 2, this);
         }
     }
@@ -231,8 +231,8 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
     }
 
     @Override
-    protected void onDataResult(int requestCode, String data) {
-        super.onDataResult(requestCode, data);
+    protected void showDataView(int requestCode, String data) {
+        super.showDataView(requestCode, data);
         switch (requestCode) {
             case 1:
                 showShortToast("上传成功");

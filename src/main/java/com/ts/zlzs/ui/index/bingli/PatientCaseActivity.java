@@ -83,7 +83,7 @@ public class PatientCaseActivity extends BaseActivity implements PullableViewLis
 
             HttpParams params = new HttpParams();
             params.put("user_code", user_code);
-            params.put("sid", app.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("page", page + "");
             params.put("count","10");
             HttpClient.post("https://im.casebook.example/im/soft/patient_case", params, 0, this);

@@ -74,8 +74,8 @@ public class DataPackListActivity extends BaseActivity implements AdapterView.On
     protected void setTitleViews() {
         titleText.setText(titleName);
         titleRightIcon.setVisibility(View.GONE);
-        titleRightTextView.setVisibility(View.VISIBLE);
-        titleRightTextView.setText("搜索");
+        titleRightText.setVisibility(View.VISIBLE);
+        titleRightText.setText("搜索");
     }
 
     private void setListData(List<DrugEntry> mList) {

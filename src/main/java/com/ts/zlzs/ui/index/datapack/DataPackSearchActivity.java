@@ -187,7 +187,7 @@ public class DataPackSearchActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void setTitleViews() {
-        titleButton.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
 
         switch (searchType) {
             case 1:

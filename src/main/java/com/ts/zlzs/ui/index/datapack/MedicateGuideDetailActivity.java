@@ -48,7 +48,7 @@ public class MedicateGuideDetailActivity extends BaseActivity {
         collectType = getIntent().getIntExtra("type", -1);
         collectDao = CollectDao.getInstance(getApplicationContext());
         if (application.isLoggedIn) {
-            collected = collectDao.isCollect(String.valueOf(guideId), AppSession.user.uid, collectType);
+            collected = collectDao.isCollect(String.valueOf(guideId), application.userInfo.uid, collectType);
         } else {
             collected = false;
         }
@@ -109,12 +109,12 @@ public class MedicateGuideDetailActivity extends BaseActivity {
                 item1.setType(collectType);
                 item1.setSynchronous(1);
                 item1.setEffective(1);
-                collectDao.addOneCollect(item1, AppSession.user.uid);
+                collectDao.addOneCollect(item1, application.userInfo.uid);
                 titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
             case 1:
-                collectDao.deleteOnCollect(String.valueOf(guideId), AppSession.user.uid);
+                collectDao.deleteOnCollect(String.valueOf(guideId), application.userInfo.uid);
                 showShortToast("取消收藏成功");
                 titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
                 collected = false;
@@ -135,13 +135,13 @@ public class MedicateGuideDetailActivity extends BaseActivity {
                 item.setType(collectType);
                 item.setSynchronous(2);
                 item.setEffective(1);
-                collectDao.addOneCollect(item, AppSession.user.uid);
+                collectDao.addOneCollect(item, application.userInfo.uid);
                 showShortToast("收藏成功");
                 titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
             case 1:
-                collectDao.updateCollect(String.valueOf(guideId), AppSession.user.uid, collectType);
+                collectDao.updateCollect(String.valueOf(guideId), application.userInfo.uid, collectType);
                 showShortToast("取消收藏成功");
                 titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
                 collected = false;

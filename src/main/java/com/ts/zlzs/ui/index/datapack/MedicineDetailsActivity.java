@@ -81,7 +81,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 		collectDao = CollectDao.getInstance(getApplicationContext());
 		if (application.isLoggedIn) {
 			// 如果已经登录了，去数据库查询当前用户是否收藏了本详情页面
-			collected = collectDao.isCollect(String.valueOf(mid), appContext.userInfo.uid, type);
+			collected = collectDao.isCollect(String.valueOf(mid), application.userInfo.uid, type);
 		}
 		else{
 			collected = false;
@@ -187,7 +187,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 			// 同步状态修改为成功
 			syncItem.setSynchronous(1);
 			syncItem.setEffective(1);
-			collectDao.addOneCollect(syncItem, appContext.userInfo.uid);
+			collectDao.addOneCollect(syncItem, application.userInfo.uid);
 			
 			titleRightIcon.setImageResource(R.drawable.ic_title_collected);
 			collected = true;
@@ -195,7 +195,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 
 		case 1:
 			// 取消收藏
-			collectDao.deleteOnCollect(String.valueOf(mid), appContext.userInfo.uid);
+			collectDao.deleteOnCollect(String.valueOf(mid), application.userInfo.uid);
 			showShortToast("取消收藏成功");
 			
 			titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
@@ -227,7 +227,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 			// 同步状态修改为失败
 			syncItem.setSynchronous(2);
 			syncItem.setEffective(1);
-			collectDao.addOneCollect(syncItem,appContext.userInfo.uid);
+			collectDao.addOneCollect(syncItem,application.userInfo.uid);
 			
 			showShortToast("收藏成功");
 			
@@ -237,7 +237,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 			
 		case 1: 
 			// 取消收藏
-			collectDao.updateCollect(String.valueOf(mid),appContext.userInfo.uid,type);
+			collectDao.updateCollect(String.valueOf(mid),application.userInfo.uid,type);
 			
 			showShortToast("取消收藏成功");
 			
@@ -323,7 +323,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 				i.putExtra("type", type);
 				startActivity(i);
 			} else {
-				showToastRes(R.string.drug_no_company_info);
+				showShortToastRes(R.string.drug_no_company_info);
 			}
 			
 			break;

@@ -74,7 +74,7 @@ public class PeiwuDeatilsActivity extends BaseActivity {
 
         collectDbHelper = CollectDao.getInstance(this.getApplicationContext());
         if (application.isLoggedIn) {
-            collected = collectDbHelper.isCollect(String.valueOf(medicineId),AppSession.user.uid ,type);
+            collected = collectDbHelper.isCollect(String.valueOf(medicineId),application.userInfo.uid ,type);
         } else {
             collected = false;
         }
@@ -129,8 +129,8 @@ public class PeiwuDeatilsActivity extends BaseActivity {
 
 
     @Override
-    protected void onRequestDone(int id, String jsonObj) {
-        super.onRequestDone(id, jsonObj);
+    protected void showDataView(int id, String jsonObj) {
+        super.showDataView(id, jsonObj);
         switch (id) {
             case 0:
                 //添加收藏数据库
@@ -142,14 +142,14 @@ public class PeiwuDeatilsActivity extends BaseActivity {
                 collect.setType(type);
                 collect.setSynchronous(1);
                 collect.setEffective(1);
-                collectDbHelper.addOneCollect(collect,AppSession.user.uid);
+                collectDbHelper.addOneCollect(collect,application.userInfo.uid);
                 //修改为已收藏状态
                 titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
             case 1:
                 //删除收藏数据库
-                collectDbHelper.deleteOnCollect(String.valueOf(medicineId),AppSession.user.uid);
+                collectDbHelper.deleteOnCollect(String.valueOf(medicineId),application.userInfo.uid);
                 showShortToast("取消收藏成功");
                 //修改为未收藏状态
                 titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
@@ -159,8 +159,8 @@ public class PeiwuDeatilsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResponseDone(Response error, int id) {
-        super.onResponseDone(error, id);
+    protected void showNetworkToast(Response error, int id) {
+        super.showNetworkToast(error, id);
         switch (id) {
             case 0:
                 //添加收藏数据库
@@ -171,7 +171,7 @@ public class PeiwuDeatilsActivity extends BaseActivity {
                 collect.setType(type);
                 collect.setSynchronous(1);
                 collect.setEffective(1);
-                collectDbHelper.addOneCollect(collect,AppSession.user.uid);
+                collectDbHelper.addOneCollect(collect,application.userInfo.uid);
                 //修改为已收藏状态
                 showShortToast("收藏成功");
                 titleRightIcon.setImageResource(R.drawable.ic_title_collected);
@@ -179,7 +179,7 @@ public class PeiwuDeatilsActivity extends BaseActivity {
                 break;
             case 1:
                 //更新收藏数据库
-                collectDbHelper.updateCollect(String.valueOf(medicineId),AppSession.user.uid ,type);
+                collectDbHelper.updateCollect(String.valueOf(medicineId),application.userInfo.uid ,type);
                 showShortToast("取消收藏成功");
                 //修改为未收藏状态
                 titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);

@@ -102,7 +102,7 @@ public class WesternDeatilsActivity extends BaseActivity {
         collectDao = CollectDao.getInstance(getApplicationContext());
         if (application.isLoggedIn) {
             collected = collectDao.isCollect(String.valueOf(medicineId),
-                    app.userInfo.uid,
+                    application.userInfo.uid,
                     type);
         } else {
             collected = false;
@@ -167,13 +167,13 @@ public class WesternDeatilsActivity extends BaseActivity {
                 item.setType(type);
                 item.setSynchronous(1);
                 item.setEffective(1);
-                collectDao.addOneCollect(item, app.userInfo.uid);
+                collectDao.addOneCollect(item, application.userInfo.uid);
                 titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
             case 1:
                 collectDao.deleteOnCollect(String.valueOf(medicineId),
-                        app.userInfo.uid);
+                        application.userInfo.uid);
                 showShortToast("取消收藏成功");
                 titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);
                 collected = false;
@@ -194,14 +194,14 @@ public class WesternDeatilsActivity extends BaseActivity {
                 item.setType(type);
                 item.setSynchronous(2);
                 item.setEffective(1);
-                collectDao.addOneCollect(item, app.userInfo.uid);
+                collectDao.addOneCollect(item, application.userInfo.uid);
                 showShortToast("收藏成功");
                 titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
             case 1:
                 collectDao.updateCollect(String.valueOf(medicineId),
-                        app.userInfo.uid,
+                        application.userInfo.uid,
                         type);
                 showShortToast("取消收藏成功");
                 titleRightIcon.setImageResource(R.drawable.ic_title_un_collect);

@@ -27,7 +27,7 @@ public class MedicalToolsActivity extends BaseActivity implements AdapterView.On
 	@Override
 	public void setTitleViews() {
 		titleText.setText(R.string.toolhandbook_mt_title_name);
-		titleRightView.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 	@Override
 	public void setViews() {

@@ -43,7 +43,7 @@ public class MtBaseContentActivity extends BaseActivity{
 	}
 	@Override
 	public void setTitleViews() {
-		titleRightView.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 	@Override
 	public void setViews() {

@@ -110,7 +110,7 @@ public class MtInfusionSpeedActivity extends MtBaseContentActivity {
                 finish();
                 break;
             case R.id.activity_yingyong_mt_shuyeshudu_tv_infusion_dose_unit_content:
-                new ListPickerDialog(this, rootLayout.getWidth(),
+                new ListPickerDialog(this, contentView.getWidth(),
                         "切换剂量单位", unitOptions, new ListPickerDialog.OnValueSetListener() {
                     @Override
                     public void onDateSet(String value) {
@@ -119,7 +119,7 @@ public class MtInfusionSpeedActivity extends MtBaseContentActivity {
                 });
                 break;
             case R.id.activity_yingyong_mt_shuyeshudu_tv_drop_coefficient_content:
-                new ListPickerDialog(this, rootLayout.getWidth(),
+                new ListPickerDialog(this, contentView.getWidth(),
                         "切换点滴系数", dropCoefficientOptions, new ListPickerDialog.OnValueSetListener() {
                     @Override
                     public void onDateSet(String value) {

@@ -167,11 +167,11 @@ public class MtInsulinDoseActivity extends MtBaseContentActivity implements Radi
     private boolean checkInputs() {
         boolean result = false;
         if (TextUtils.isEmpty(heightText) || heightText.equals(".")) {
-            showToastRes(R.string.toolhandbook_mt_qsrsg);
+            showShortToastRes(R.string.toolhandbook_mt_qsrsg);
         } else if (TextUtils.isEmpty(weightText) || weightText.equals(".")) {
-            showToastRes(R.string.toolhandbook_mt_qsrtz);
+            showShortToastRes(R.string.toolhandbook_mt_qsrtz);
         } else if (TextUtils.isEmpty(sugarText) || sugarText.equals(".")) {
-            showToastRes(R.string.toolhandbook_mt_yidaosu_qsrkfxt);
+            showShortToastRes(R.string.toolhandbook_mt_yidaosu_qsrkfxt);
         } else {
             result = true;
         }

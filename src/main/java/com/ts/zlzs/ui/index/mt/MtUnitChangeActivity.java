@@ -111,7 +111,7 @@ public class MtUnitChangeActivity extends MtBaseContentActivity implements Adapt
                 finish();
                 break;
             case R.id.activity_yingyong_mt_uc_tv_convert_content:
-                new ListPickerDialog(this, rootView.getWidth(), getString(R.string.toolhandbook_mt_unitchange_hsxm), convertOptions,
+                new ListPickerDialog(this, contentView.getWidth(), getString(R.string.toolhandbook_mt_unitchange_hsxm), convertOptions,
                         new ListPickerDialog.OnValueSetListener() {
                             @Override
                             public void onDateSet(String selectValue) {

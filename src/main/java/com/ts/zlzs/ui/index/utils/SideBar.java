@@ -1,0 +1,94 @@
+package com.ts.zlzs.ui.index.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * 列表右侧的字母快速导航栏：手指按住或滑过某个字母时通知监听者，并在提示框中显示该字母
+ */
+public class SideBar extends View {
+
+	/** 触摸的字母改变 */
+	public interface OnTouchingLetterChangedListener {
+		void onTouchingLetterChanged(String s);
+	}
+
+	private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
+			"N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
+
+	private OnTouchingLetterChangedListener listener;
+	private TextView textView;
+	private int choose = -1;
+	private final Paint paint = new Paint();
+
+	public SideBar(Context context) {
+		super(context);
+	}
+
+	public SideBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SideBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setTextView(TextView textView) {
+		this.textView = textView;
+	}
+
+	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		int height = getHeight();
+		int width = getWidth();
+		int singleHeight = height / LETTERS.length;
+		paint.setAntiAlias(true);
+		paint.setTextSize(singleHeight * 0.7f);
+		for (int i = 0; i < LETTERS.length; i++) {
+			paint.setColor(i == choose ? Color.parseColor("#368ecc") : Color.parseColor("#666666"));
+			float x = width / 2f - paint.measureText(LETTERS[i]) / 2;
+			float y = singleHeight * i + singleHeight;
+			canvas.drawText(LETTERS[i], x, y, paint);
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		int index = (int) (event.getY() / getHeight() * LETTERS.length);
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				choose = -1;
+				if (textView != null) {
+					textView.setVisibility(View.INVISIBLE);
+				}
+				invalidate();
+				break;
+			default:
+				if (index != choose && index >= 0 && index < LETTERS.length) {
+					if (listener != null) {
+						listener.onTouchingLetterChanged(LETTERS[index]);
+					}
+					if (textView != null) {
+						textView.setText(LETTERS[index]);
+						textView.setVisibility(View.VISIBLE);
+					}
+					choose = index;
+					invalidate();
+				}
+				break;
+		}
+		return true;
+	}
+}
