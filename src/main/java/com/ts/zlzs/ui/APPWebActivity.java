@@ -303,9 +303,9 @@ public class APPWebActivity extends BaseActivity {
 
           boolean isChatWith = false;
           if (application.conversationList != null) {
-            for (int i = 0; i < appContext.chatList.size(); i++) {
+            for (int i = 0; i < application.conversationList.size(); i++) {
               try {
-                if (appContext.chatList.get(i).getOpenid().equals(conversation.getOpenid())) {
+                if (application.conversationList.get(i).getOpenid().equals(conversation.getOpenid())) {
                   isChatWith = true;
                   break;
                 }
@@ -630,7 +630,7 @@ public class APPWebActivity extends BaseActivity {
         setCookieValues(cookieManager, domain, cookieExpires);
 
         try {
-          JSONArray cookies = new JSONArray(appContext.userInfo.getCookies());
+          JSONArray cookies = new JSONArray(application.userInfo.getCookies());
 
           for (int i = 0; i < cookies.length(); i++) {
             org.json.JSONObject object = cookies.getJSONObject(i);
@@ -663,9 +663,9 @@ public class APPWebActivity extends BaseActivity {
 
     Logger.e("cookieExpires = " + cookieExpires);
 
-    cookieManager.setCookie(domain, "sid=" + appContext.userInfo.kuaiwen_sid + cookieExpires);
+    cookieManager.setCookie(domain, "sid=" + application.userInfo.kuaiwen_sid + cookieExpires);
     cookieManager.setCookie(domain, "os=2" + cookieExpires);
-    cookieManager.setCookie(domain, "uid=" + appContext.userInfo.uid + cookieExpires);
+    cookieManager.setCookie(domain, "uid=" + application.userInfo.uid + cookieExpires);
     cookieManager.setCookie(domain, "version=" + application.versionName + cookieExpires);
     cookieManager.setCookie(domain, "uuid=" + application.deviceUuid + cookieExpires);
     cookieManager.setCookie(domain, "channel=" + ChannelUtil.getUmengChanel(APPWebActivity.this) + cookieExpires);
@@ -1302,7 +1302,7 @@ public class APPWebActivity extends BaseActivity {
                   String[] paramSplit = split[i].split("=");
                   if ("String".equals(paramSplit[2])) {
                     if ("login".equals(paramSplit[0])) {
-                      intent.putExtra(paramSplit[1], appContext.userInfo.uid);
+                      intent.putExtra(paramSplit[1], application.userInfo.uid);
                     } else {
                       intent.putExtra(paramSplit[0], paramSplit[1]);
                     }
@@ -1966,7 +1966,7 @@ public class APPWebActivity extends BaseActivity {
 
               if ("String".equals(paramSplit[2])) {
                 if ("login".equals(paramSplit[0])) {
-                  intent2.putExtra(paramSplit[1], appContext.userInfo.uid);
+                  intent2.putExtra(paramSplit[1], application.userInfo.uid);
                 } else {
                   intent2.putExtra(paramSplit[0], paramSplit[1]);
                 }
@@ -2246,8 +2246,8 @@ public class APPWebActivity extends BaseActivity {
 
       if (application.isLoggedIn == true) {
 
-        params.put("uid", appContext.userInfo.uid);
-        params.put("openid", "app" + appContext.userInfo.uid);
+        params.put("uid", application.userInfo.uid);
+        params.put("openid", "app" + application.userInfo.uid);
         params.put("wechat", "android");
       }
 

@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
                 String home = JSONObject.parseObject(data).getString("home");
                 dataHelper.setStringData("mine_menu", home);
 
-                connectRongIM(appContext.userInfo.getCircle_token());
+                connectRongIM(application.userInfo.getCircle_token());
                 break;
             default:
                 break;
@@ -377,12 +377,12 @@ public class LoginActivity extends BaseActivity {
                 dismissLoading();
                 Analytics.onEvent(getApplicationContext(), "LoginActivity", "login_action", "v943_username_" + userName, 1, "login_rongyun_success_" + NetworkUtil.getNetworkTypeName(application));
                 dataHelper.setBooleanData("isLogin", true);
-                dataHelper.setStringData("uid", appContext.userInfo.uid);
+                dataHelper.setStringData("uid", application.userInfo.uid);
                 if (dataHelper.getBooleanData("isFirstIn", true)) {
-                    PreferenceEditor.make(getApplicationContext()).setBooleanData("is_firstlogin_" + appContext.userInfo.uid, true);// 标记是否第一次登录
+                    PreferenceEditor.make(getApplicationContext()).setBooleanData("is_firstlogin_" + application.userInfo.uid, true);// 标记是否第一次登录
                 }
                 // 添加uid到common params
-                HttpClient.getInstance().getCommonParams().put("uid", appContext.userInfo.uid);
+                HttpClient.getInstance().getCommonParams().put("uid", application.userInfo.uid);
 
                 showShortToast("登录成功");
 
@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity {
                 application.isLoggedIn = true;
                 application.rongConnected = true;
                 // 消息免打扰标志
-                application.notifyEnabled = dataHelper.getBooleanData("is_message_not_disturb" + appContext.userInfo.uid, true);
+                application.notifyEnabled = dataHelper.getBooleanData("is_message_not_disturb" + application.userInfo.uid, true);
                 Intent mIntent = new Intent(LoginActivity.this, MainActivity.class);
                 mIntent.putExtra("tab_pos", 0);
                 startActivity(mIntent);

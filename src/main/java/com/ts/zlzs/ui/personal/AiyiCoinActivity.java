@@ -58,7 +58,7 @@ public class AiyiCoinActivity extends BaseActivity implements
 	private void loadCoinRecords(int flag) {
 		if (!requestFlags[0]) {
 			HttpParams params = new HttpParams();
-			params.put("uid", appContext.user.uid);
+			params.put("uid", application.userInfo.uid);
 
 			if (flag == 1) {
 				showLoading();
@@ -79,7 +79,7 @@ public class AiyiCoinActivity extends BaseActivity implements
 	private void loadCoinBalance() {
 		if (!requestFlags[1]) {
 			HttpParams params = new HttpParams();
-			params.put("uid", appContext.user.uid);
+			params.put("uid", application.userInfo.uid);
 			params.put("page", "1");
 			params.put("limit", "0");
 
@@ -125,7 +125,7 @@ public class AiyiCoinActivity extends BaseActivity implements
 		case 1:
 			coinRecord = JSON.parseObject(result, CoinRecordList.class);
 			totalCoinText.setText("您当前拥有金币：" + coinRecord.getCoin() + "个");
-			appContext.user.coin = coinRecord.getCoin() + "";
+			application.userInfo.coin = coinRecord.getCoin() + "";
 			break;
 		}
 	}

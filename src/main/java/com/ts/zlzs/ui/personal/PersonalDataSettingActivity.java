@@ -501,7 +501,7 @@ public class PersonalDataSettingActivity extends BaseActivity {
 			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("uid", AppContext.user.uid);
+			params.put("uid", application.userInfo.uid);
 			HttpClient.post("https://api.example/v9/center/profile", params, 0, this);
 		}
 	}
@@ -684,8 +684,8 @@ public class PersonalDataSettingActivity extends BaseActivity {
 		case 1:
 			showShortToast("头像更新成功");
 			removeAvatarCache();
-			AppContext.user.avatar = result;
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppContext.user.avatar,
+			application.userInfo.avatar = result;
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(application.userInfo.avatar,
 					photoView, application.imageDisplayOptions);
 			break;
 		case 2:
@@ -708,13 +708,13 @@ public class PersonalDataSettingActivity extends BaseActivity {
 	}
 
 	private void removeAvatarCache() {
-		com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AppContext.user.avatar,
+		com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(application.userInfo.avatar,
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
-		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AppContext.user.avatar,
+		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(application.userInfo.avatar,
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
-		DiskCacheUtils.removeFromCache(AppContext.user.avatar, ImageLoader
+		DiskCacheUtils.removeFromCache(application.userInfo.avatar, ImageLoader
 				.getInstance().getDiskCache());
-		MemoryCacheUtils.removeFromCache(AppContext.user.avatar, ImageLoader
+		MemoryCacheUtils.removeFromCache(application.userInfo.avatar, ImageLoader
 				.getInstance().getMemoryCache());
 	}
 
@@ -745,9 +745,9 @@ public class PersonalDataSettingActivity extends BaseActivity {
 
 	private void refreshData() {
 		requestProfile();
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppContext.user.avatar,
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(application.userInfo.avatar,
 				photoView, application.imageDisplayOptions);
-		nameText.setText(AppContext.user.username);
+		nameText.setText(application.userInfo.username);
 	}
 
 	@Override

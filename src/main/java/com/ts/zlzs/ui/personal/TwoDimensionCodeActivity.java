@@ -60,12 +60,12 @@ public class TwoDimensionCodeActivity extends BaseActivity {
 		nameText = (TextView) findViewById(R.id.act_erweima_tv_name);
 		deptText = (TextView) findViewById(R.id.act_erweima_tv_dept);
 		//个人头像
-		ImageLoader.getInstance().displayImage(appContext.user.avatar, avatarImage, application.imageDisplayOptions);
-		nameText.setText(appContext.user.realname);
-		deptText.setText(appContext.user.kuaiwen_deptname);
+		ImageLoader.getInstance().displayImage(application.userInfo.avatar, avatarImage, application.imageDisplayOptions);
+		nameText.setText(application.userInfo.realname);
+		deptText.setText(application.userInfo.kuaiwen_deptname);
 		//二维码
 		qrCodeImage = (ImageView) findViewById(R.id.activity_iv_erweima);
-		ImageLoader.getInstance().displayImage(appContext.user.qrcode_url, qrCodeImage, application.imageDisplayOptions);
+		ImageLoader.getInstance().displayImage(application.userInfo.qrcode_url, qrCodeImage, application.imageDisplayOptions);
 		
 		int w = manager.getDefaultDisplay().getWidth();
 		int h = w * 4 / 5;
@@ -107,7 +107,7 @@ public class TwoDimensionCodeActivity extends BaseActivity {
 			File file = new File(application.saveDir);
             if (!file.exists()) 
                 file.mkdirs();
-            File imageFile =new File(file, appContext.user.realname + "二维码.jpg"); 
+            File imageFile =new File(file, application.userInfo.realname + "二维码.jpg"); 
 			try {
 				imageFile.createNewFile();
 				FileOutputStream fOut = new FileOutputStream(imageFile);

@@ -36,9 +36,9 @@ import com.ts.zlzs.download.DownloadManager;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.download.task.DownloadTask;
 import com.ts.zlzs.ui.ActivityNavigator;
-import com.ts.zlzs.ui.download.adapter.DocumentListAdapter;
-import com.ts.zlzs.ui.download.bean.DocumentBean;
-import com.ts.zlzs.ui.download.parser.DocumentParser;
+import com.ts.zlzs.ui.download.adapter.DownloadAdapter;
+import com.ts.zlzs.ui.download.bean.DocumentItem;
+import com.ts.zlzs.ui.download.parser.DownloadJsonParser;
 import com.ts.zlzs.ui.index.DocumentArticleListActivity;
 import com.ts.zlzs.ui.index.utils.DialogFactory;
 import com.ts.zlzs.ui.personal.AiyiCoinActivity;
@@ -101,7 +101,7 @@ public class DocumentListFragment extends BaseFragment {
 		keywords = downloadActivity.getKeywords();
 
 		highlightColor = 0xFF3991D0;
-		documentItems = new ArrayList<DocumentBean>();
+		documentItems = new ArrayList<DocumentItem>();
 
 		handler = new Handler(){
 			@Override
@@ -139,7 +139,7 @@ public class DocumentListFragment extends BaseFragment {
 			}
 		};
 
-		adapter = new DocumentListAdapter(downloadActivity, documentItems, handler);
+		adapter = new DownloadAdapter(downloadActivity, documentItems, handler);
 
 		sortNames = getResources().getStringArray(R.array.DocumentSortNames);
 		sortIds = getResources().getStringArray(R.array.DocumentSortIds);
@@ -154,8 +154,8 @@ public class DocumentListFragment extends BaseFragment {
 
 
 	private LinearLayout emptyView;
-	private List<DocumentBean> documentItems;
-	private DocumentListAdapter adapter;
+	private List<DocumentItem> documentItems;
+	private DownloadAdapter adapter;
 
 	@Override
 	public void setViews() {
@@ -187,7 +187,7 @@ public class DocumentListFragment extends BaseFragment {
 	
 	protected synchronized void bindDownloadTasks(List<DownloadTask> tasks) {
 		synchronized (documentItems) {
-			for (DocumentBean item : documentItems) {
+			for (DocumentItem item : documentItems) {
 				if (item.task != null) {
 					if (item.task.state != 3) {
 						continue;
@@ -215,7 +215,7 @@ public class DocumentListFragment extends BaseFragment {
 	
 	protected void bindFinishedTasks(List<DownloadTask> tasks) {
 		synchronized (documentItems) {
-			for (DocumentBean item : documentItems) {
+			for (DocumentItem item : documentItems) {
 				if (item.task != null) {
 					continue;
 				}
@@ -279,7 +279,7 @@ public class DocumentListFragment extends BaseFragment {
 	
 
 	
-	public String getDownLoadUrl(DocumentBean item) {
+	public String getDownLoadUrl(DocumentItem item) {
 		HttpParams requestParams = new HttpParams();
 		requestParams.put("lid", "" + item.lid);
 		return buildUrlWithParams("https://app.example/v9/literature/down", HttpClient.customSignRequestParams(requestParams, 1));
@@ -287,7 +287,7 @@ public class DocumentListFragment extends BaseFragment {
 	
 
 	
-	public DownloadTask obtainTask(DocumentBean item, final String downLoadUrl) {
+	public DownloadTask obtainTask(DocumentItem item, final String downLoadUrl) {
 		DownloadTask task = new DownloadTask();
 		task.resourceId = item.id;
 		task.taskId = item.status;
@@ -316,7 +316,7 @@ public class DocumentListFragment extends BaseFragment {
 	
 
 	
-	private int getItemType(DocumentBean item) {
+	private int getItemType(DocumentItem item) {
 		if (item.type == 1) {
 			return 2;
 		} else if (item.type == 2) {
@@ -340,7 +340,7 @@ public class DocumentListFragment extends BaseFragment {
 	public void refreshTask(DownloadTask task) {
 		try {
 			if (task != null) {
-				for (DocumentBean item : documentItems) {
+				for (DocumentItem item : documentItems) {
 					if ((item.status + "_" + item.lid).equals(task.key)) {
 						if (task.state == 3) {
 							item.task = null;
@@ -363,7 +363,7 @@ public class DocumentListFragment extends BaseFragment {
 	private void startDownload(int position) {
 		if (position < documentItems.size()) {
 			DownloadTask task;
-			DocumentBean item = documentItems.get(position);
+			DocumentItem item = documentItems.get(position);
 
 			if (!StorageUtils.hasSdcard()) {
 				showToast(R.string.no_sdcard);
@@ -443,7 +443,7 @@ public class DocumentListFragment extends BaseFragment {
 			return;
 		}
 
-		DocumentBean item = documentItems.get(position);
+		DocumentItem item = documentItems.get(position);
 
 		// 需要文件大小三倍的剩余空间
 		if (!StorageUtils.isEnoughForDownload(item.fileSize * 3L)) {
@@ -473,7 +473,7 @@ public class DocumentListFragment extends BaseFragment {
 	
 	private void openDocument(int position) {
 		if (position < documentItems.size()) {
-			DocumentBean item = documentItems.get(position);
+			DocumentItem item = documentItems.get(position);
 			if (item.status == 11) {
 				String fileName = "zlzs_applica_8_" + String.valueOf(item.id) + ".txt";
 				final String dbPath = StorageUtils.getDBPath(11, item.id);
@@ -499,7 +499,7 @@ public class DocumentListFragment extends BaseFragment {
 	
 
 	
-	private boolean checkDbExists(DocumentBean item, String dbPath) {
+	private boolean checkDbExists(DocumentItem item, String dbPath) {
 		boolean isExit = true;
 		if (ArticleDatabase.checkDBIsExsit(dbPath)) {
 			isExit = true;
@@ -550,7 +550,7 @@ public class DocumentListFragment extends BaseFragment {
 	
 
 	
-	private void showCostDialog(final DocumentBean item) {
+	private void showCostDialog(final DocumentItem item) {
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -608,7 +608,7 @@ public class DocumentListFragment extends BaseFragment {
 
 		case 3:
 			// 消耗爱豆
-			requestCoinCost((DocumentBean) object[0]);
+			requestCoinCost((DocumentItem) object[0]);
 			break;
 
 		default:
@@ -684,7 +684,7 @@ public class DocumentListFragment extends BaseFragment {
 		}
 	}
 	
-	private void requestCoinCost(DocumentBean item) {
+	private void requestCoinCost(DocumentItem item) {
 		if (item == null || loadingFlags[3]) {
 			return;
 		}
@@ -727,7 +727,7 @@ public class DocumentListFragment extends BaseFragment {
 	 */
 	public void handleFirstPageData(String data7Str) {
 		try {
-			List<DocumentBean> list = DocumentParser.getInstance().parseDocumentList(data7Str);
+			List<DocumentItem> list = DownloadJsonParser.getInstance().parseDocumentList(data7Str);
 			if (list.size() < pageSize2) {
 				reachedEnd = true;
 			} else {
@@ -757,7 +757,7 @@ public class DocumentListFragment extends BaseFragment {
 	 */
 	public void handleNextPageData(String data7Str) {
 		try {
-			List<DocumentBean> list = DocumentParser.getInstance().parseDocumentList(data7Str);
+			List<DocumentItem> list = DownloadJsonParser.getInstance().parseDocumentList(data7Str);
 			if (list.size() < pageSize2) {
 				reachedEnd = true;
 			} else {
@@ -781,7 +781,7 @@ public class DocumentListFragment extends BaseFragment {
 	
 	public void handleRefreshHeaderData(String data7Str) {
 		try {
-			List<DocumentBean> list = DocumentParser.getInstance().parseDocumentList(data7Str);
+			List<DocumentItem> list = DownloadJsonParser.getInstance().parseDocumentList(data7Str);
 			if (list.size() < pageSize2) {
 				reachedEnd = true;
 			} else {

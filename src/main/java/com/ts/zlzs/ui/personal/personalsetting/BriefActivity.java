@@ -170,7 +170,7 @@ public class BriefActivity extends BaseActivity {
 				showLoading();
 				requestFlags[1] = true;
 				HttpParams httpParams = new HttpParams();
-				httpParams.put("sid", app.userInfo.kuaiwen_sid);
+				httpParams.put("sid", application.userInfo.kuaiwen_sid);
 				httpParams.put("intro", brief);
 				HttpClient.post("https://im.medical.example/im/soft/save_info", httpParams, 1,
 						this);

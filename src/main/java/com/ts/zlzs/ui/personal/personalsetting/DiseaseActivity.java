@@ -233,7 +233,7 @@ public class DiseaseActivity extends BaseActivity {
 					goodAt = goodAt.substring(1);
 				}
 				params = new HttpParams();
-				params.put("sid", app.userInfo.kuaiwen_sid);
+				params.put("sid", application.userInfo.kuaiwen_sid);
 				params.put("good_at", goodAt);
 				HttpClient.post("https://im.medical.example/im/soft/save_info", params, 2,
 						this);
