@@ -359,7 +359,7 @@ public class APPWebActivity extends BaseActivity {
         String qq = (String) msg.obj;
         boolean general = QQUtil.isQQClientAvailable(APPWebActivity.this);
         if (general == false) {
-          onErrorMessage("您还未安装QQ客户端，无法咨询客服");
+          showShortToast("您还未安装QQ客户端，无法咨询客服");
         } else {
           String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -528,8 +528,8 @@ public class APPWebActivity extends BaseActivity {
   @Override
   protected void setTitleViews() {
     titleLeftIcon.setImageResource(R.drawable.ic_title_close);
-    rightImage.setVisibility(View.GONE);
-    titleText2.setVisibility(View.GONE);
+    titleRightIcon.setVisibility(View.GONE);
+    titleRightText.setVisibility(View.GONE);
 
     String title = getIntent().getStringExtra("title");
     if (TextUtils.isEmpty(title) == false) {
@@ -581,7 +581,7 @@ public class APPWebActivity extends BaseActivity {
     webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
     webSettings.setSupportZoom(true);
     if (Build.VERSION.SDK_INT >= 21) {
-      webSettings.setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
     }
 
     webSettings.setDatabaseEnabled(true);
@@ -670,7 +670,7 @@ public class APPWebActivity extends BaseActivity {
     cookieManager.setCookie(domain, "uuid=" + application.deviceUuid + cookieExpires);
     cookieManager.setCookie(domain, "channel=" + ChannelUtil.getUmengChanel(APPWebActivity.this) + cookieExpires);
 
-    int fontSize = preferenceStore.getIntData("textSize", 2);
+    int fontSize = dataHelper.getIntData("textSize", 2);
     if (fontSize == 2) {
       cookieManager.setCookie(domain, "fontsize=middle" + cookieExpires);
     } else if (fontSize == 1) {
@@ -739,19 +739,19 @@ public class APPWebActivity extends BaseActivity {
   }
 
   @Override
-  protected void onBackKey() {
+  protected void exitWithAnimation() {
     if (exitCustomView()) {
       return;
     }
     if (getWebGoBack()) {
       return;
     }
-    super.onBackKey();
+    super.exitWithAnimation();
   }
 
   protected void exitIfNoWebHistory() {
     if (getWebGoBack() == false) {
-      super.onBackKey();
+      super.exitWithAnimation();
     }
   }
 
@@ -761,7 +761,7 @@ public class APPWebActivity extends BaseActivity {
 
       case R.id.title_iv_left: {
         exitCustomView();
-        super.onBackKey();
+        super.exitWithAnimation();
         KeyboardUtils.hideKeyBoard(this);
       }
       break;
@@ -965,7 +965,7 @@ public class APPWebActivity extends BaseActivity {
     });
     rightMenuPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-    LinearLayout rightLayout = (LinearLayout) titleBar.findViewById(R.id.title_layout_right);
+    LinearLayout rightLayout = (LinearLayout) titleLayout.findViewById(R.id.title_layout_right);
 
     rightMenuPopup.showAsDropDown(rightLayout, -popupWidth + rightLayout.getWidth() - 10, 0);
 
@@ -1113,7 +1113,7 @@ public class APPWebActivity extends BaseActivity {
           ShareManager.getInstance().setDefaultShareType().showShareDialog(APPWebActivity.this, jsonObject.optString("link"), jsonObject.optString("title"), jsonObject.optString("intro"), jsonObject.optString("image"));
 
         } catch (Exception e) {
-          onErrorMessage("分享信息获取失败");
+          showShortToast("分享信息获取失败");
 
           e.printStackTrace();
         }
@@ -1164,8 +1164,8 @@ public class APPWebActivity extends BaseActivity {
                 text = text.substring(0, 5);
               }
 
-              titleText2.setVisibility(View.VISIBLE);
-              titleText2.setText(text);
+              titleRightText.setVisibility(View.VISIBLE);
+              titleRightText.setText(text);
 
               ApiResult item = new ApiResult();
               item.setMsg(text);
@@ -1178,8 +1178,8 @@ public class APPWebActivity extends BaseActivity {
 
             rightMenuMode = 102;
 
-            titleText2.setVisibility(View.VISIBLE);
-            titleText2.setText("更多");
+            titleRightText.setVisibility(View.VISIBLE);
+            titleRightText.setText("更多");
 
             for (int i = 0; i < size; i++) {
               org.json.JSONObject json = menus.getJSONObject(i);
@@ -1380,7 +1380,7 @@ public class APPWebActivity extends BaseActivity {
 
       } else if (url.contains("back_1")) {
 
-        onBackKey();
+        exitWithAnimation();
 
         return true;
 
@@ -1428,7 +1428,7 @@ public class APPWebActivity extends BaseActivity {
       }
       return true;
     } else if (url.contains("beans://success")) {
-      super.onBackKey();
+      super.exitWithAnimation();
       return true;
 
     }
@@ -2355,7 +2355,7 @@ public class APPWebActivity extends BaseActivity {
   }
 
   @Override
-  protected void onErrorMessage(int requestId, String msg) {
+  protected void showErrorMessage(int requestId, String msg) {
     ToastUtil.showToastShort(this, msg);
   }
 
@@ -2379,7 +2379,7 @@ public class APPWebActivity extends BaseActivity {
    */
   protected void showPickDialog(boolean cancelOnDismiss) {
     if (pickDialog == null) {
-      pickDialogView = layoutInflater.inflate(R.layout.dialog_for_getpic_layout, null);
+      pickDialogView = inflater.inflate(R.layout.dialog_for_getpic_layout, null);
       cameraButton = (Button) pickDialogView.findViewById(R.id.dialog_for_getpic_btn_camera);
       cameraButton.setOnClickListener(this);
       galleryButton = (Button) pickDialogView.findViewById(R.id.dialog_for_getpic_btn_photos);
@@ -2492,7 +2492,7 @@ public class APPWebActivity extends BaseActivity {
 
       loadFailed = false;
 
-      titleText2.setVisibility(View.GONE);
+      titleRightText.setVisibility(View.GONE);
 
       if (url.contains(forumShowPrefix)
               || url.contains(caseShowPrefix)) {
@@ -2516,19 +2516,19 @@ public class APPWebActivity extends BaseActivity {
       pageLoading = false;
 
       if (url.contains("show_filter=1")) {
-        titleText2.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.VISIBLE);
 
         rightMenuMode = 1;
 
-        titleText2.setText("筛选");
+        titleRightText.setText("筛选");
       } else if (url.contains("http://www.askdoctor.example/mobilereply/index/")
               || url.contains("https://www.askdoctor.example/mobilereply/index/")) {
 
-        titleText2.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.VISIBLE);
 
         rightMenuMode = 2;
 
-        titleText2.setText("科室");
+        titleRightText.setText("科室");
       }
     }
 
@@ -2688,8 +2688,8 @@ public class APPWebActivity extends BaseActivity {
   }
 
   @Override
-  protected void onTouch2(MotionEvent event) {
-    super.onTouch2(event);
+  protected void hideKeyboardOnTouch(MotionEvent event) {
+    super.hideKeyboardOnTouch(event);
     wentBack = false;
   }
 

@@ -208,13 +208,13 @@ public class LoginActivity extends BaseActivity {
             try {
                 result = JSONObject.parseObject(jsonStr, ApiResult.class);
             } catch (JSONException e) {
-                showDataError();
+                showNetworkErrorMessage();
                 requestFlags[requestCode] = false;
                 dismissLoading();
                 return;
             }
             if (result == null) {
-                showDataError();
+                showNetworkErrorMessage();
                 requestFlags[requestCode] = false;
                 dismissLoading();
             } else {
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity {
                         break;
 
                     case 5000:
-                        showLoginDialog();
+                        showHintView();
                         hintText.setVisibility(View.VISIBLE);
                         hintText.setText(result.getMsg());
                         titleText.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
                         break;
 
                     case 5001:
-                        showLoginDialog();
+                        showHintView();
                         hintText.setVisibility(View.VISIBLE);
                         hintText.setText(result.getMsg());
                         titleText.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class AiyiCoinActivity extends BaseActivity implements
 
 	@Override
 	protected void showDataView(int requestCode, String result) {
-		super.onSuccess(requestCode, result);
+		super.showDataView(requestCode, result);
 
 		switch (requestCode) {
 		case 0:

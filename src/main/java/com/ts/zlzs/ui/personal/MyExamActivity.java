@@ -128,11 +128,11 @@ public class MyExamActivity extends BaseActivity implements
 
     @Override
     protected void showDataView(int requestCode, String result) {
-        super.onSuccess(requestCode, result);
+        super.showDataView(requestCode, result);
         if (requestCode == 0) {
             exams = JSONArray.parseArray(result, ScoreRecord.class);
             if (exams.size() == 0) {
-                showNotice("暂无数据");
+                showHint("暂无数据");
             } else {
                 examAdapter = new ExamRecordAdapter(this, exams);
                 examList.setAdapter(examAdapter);
@@ -143,7 +143,7 @@ public class MyExamActivity extends BaseActivity implements
             examAdapter.notifyDataSetChanged();
 
             if (exams.size() == 0) {
-                showNotice("暂无数据");
+                showHint("暂无数据");
             }
         }
     }

@@ -131,7 +131,7 @@ public class PersonalDataSettingActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("个人资料");
-		rightView.setVisibility(View.GONE);
+		titleRightIcon.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -719,8 +719,8 @@ public class PersonalDataSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onBackAction() {
-		super.onBackAction();
+	protected void exitWithAnimation() {
+		super.exitWithAnimation();
 		setResult(RESULT_OK);
 		finish();
 	}
@@ -728,7 +728,7 @@ public class PersonalDataSettingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showContentView(R.layout.act_personal_data_setting_layout);
+		setContentLayout(R.layout.act_personal_data_setting_layout);
 		setViews();
 		contentView.setVisibility(View.GONE);
 		refreshData();

@@ -47,7 +47,7 @@ public class TwoDimensionCodeActivity extends BaseActivity {
 
 	@Override
 	protected void setTitleViews() {
-		titleButton.setVisibility(View.GONE);
+		titleRightIcon.setVisibility(View.GONE);
 		titleText.setText("二维码");
 	}
 

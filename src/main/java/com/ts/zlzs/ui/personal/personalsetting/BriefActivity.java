@@ -53,9 +53,9 @@ public class BriefActivity extends BaseActivity {
 
 	@Override
 	public void setTitleViews() {
-		rightButton.setText("保存");
-		rightButton.setVisibility(View.VISIBLE);
-		secondaryButton.setVisibility(View.GONE);
+		titleRightText.setText("保存");
+		titleRightText.setVisibility(View.VISIBLE);
+		titleRightIcon.setVisibility(View.GONE);
 		titleText.setText("个人简介");
 	}
 

@@ -50,9 +50,9 @@ public class DiseaseActivity extends BaseActivity {
 
 	@Override
 	protected void setTitleViews() {
-		rightButton.setText("确定");
-		rightButton.setVisibility(View.VISIBLE);
-		secondaryButton.setVisibility(View.GONE);
+		titleRightText.setText("确定");
+		titleRightText.setVisibility(View.VISIBLE);
+		titleRightIcon.setVisibility(View.GONE);
 		titleText.setText("擅长疾病");
 	}
 

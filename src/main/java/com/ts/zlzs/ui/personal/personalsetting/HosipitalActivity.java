@@ -50,7 +50,7 @@ public class HosipitalActivity extends BaseActivity {
 
 	@Override
 	protected void setTitleViews() {
-		secondaryButton.setVisibility(View.GONE);
+		titleRightIcon.setVisibility(View.GONE);
 		titleText.setText("选择医院");
 	}
 

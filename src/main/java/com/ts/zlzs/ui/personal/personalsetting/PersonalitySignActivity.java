@@ -51,9 +51,9 @@ public class PersonalitySignActivity extends BaseActivity {
 
 	@Override
 	public void setTitleViews() {
-		rightButton.setText("保存");
-		rightButton.setVisibility(View.VISIBLE);
-		secondaryButton.setVisibility(View.GONE);
+		titleRightText.setText("保存");
+		titleRightText.setVisibility(View.VISIBLE);
+		titleRightIcon.setVisibility(View.GONE);
 		titleText.setText("个性签名");
 	}
 
