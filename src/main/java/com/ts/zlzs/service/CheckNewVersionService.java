@@ -57,7 +57,7 @@ public class CheckNewVersionService extends Service {
                 List<ActivityManager.RunningServiceInfo> lists = am.getRunningServices(Integer.MAX_VALUE);
                 for (ActivityManager.RunningServiceInfo info : lists) {
                     String serviceName = info.service.getClassName();
-                    if ("com.ts.zlzs.service.UpdateService".equals(serviceName)) { // 正在下载
+                    if ("com.ixvivel.libs.update.UpdateService".equals(serviceName)) { // 正在下载
                         stopSelf();
                         return;
                     }

@@ -30,7 +30,7 @@ import com.ts.zlzs.ui.personal.systemsetting.FeedbackActivity;
 import com.ts.zlzs.ui.personal.systemsetting.UpdateDialogActivity;
 import com.ts.zlzs.ui.personal.systemsetting.UserResetPasswordActivity;
 import com.ts.zlzs.ui.tabfragment.PersonalFragment;
-import com.ts.zlzs.utils.CacheUtils;
+import com.ixvivel.libs.util.CacheUtils;
 import com.ts.zlzs.views.DialogHelper;
 
 import io.rong.imkit.RongIM;
@@ -73,7 +73,7 @@ public class SystemSettingActivity extends BaseActivity implements
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("设置");
-		titleButton.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class SystemSettingActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		versionText.setText("检查更新（当前版本" + versionName + "）");
-		int gradeState = preferenceEditor
+		int gradeState = dataHelper
 				.getIntData(
 						"textSize",
 						2);
@@ -220,12 +220,12 @@ public class SystemSettingActivity extends BaseActivity implements
 					if (view.getId() == R.id.dialog_prompt_btn_ok) {
 						/** 更新全局属性 **/
 						application.isLoggedIn = false;
-						appContext.user.uid = "0";
-						preferenceEditor.setBooleanData("isLogin",
+						application.userInfo.uid = "0";
+						dataHelper.setBooleanData("isLogin",
 								false);
-						preferenceEditor.setStringData("uid",
+						dataHelper.setStringData("uid",
 								"0");
-						preferenceEditor.setBooleanData("user_is_login_out", true);
+						dataHelper.setBooleanData("user_is_login_out", true);
 						sendBroadcast(new Intent("jky_finishall")); //关闭所有activity
 						sendBroadcast(new Intent("intent_action_login_out"));
 						PersonalFragment.activity5.finish();
@@ -293,7 +293,7 @@ public class SystemSettingActivity extends BaseActivity implements
 			params.put("app", "zlzs_apk", new boolean[0]);
 			params.put("version", versionName, new boolean[0]);
 			params.put("uuid", application.deviceUuid, new boolean[0]);
-			params.put("uid", appContext.user.uid, new boolean[0]);
+			params.put("uid", application.userInfo.uid, new boolean[0]);
 			HttpClient.post("https://iapp.healthsite.example/check_version", params, 0, this);
 		}
 	}

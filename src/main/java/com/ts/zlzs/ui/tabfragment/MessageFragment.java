@@ -1804,7 +1804,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	protected void onFailData(int requestCode, String errorData) {
+	protected void onCodeError(int requestCode, String errorData) {
 		if (requestCode == 6) {
 			if (newPatientList.size() > 0) {
 				socketHandler.sendEmptyMessage(3);
