@@ -1,7 +1,10 @@
 package com.ts.zlzs.model.coin;
 
 /**
- * 一条金币记录（成员由其列表适配器按需补上）
+ * 一条金币记录：说明、时间（秒）、金币变动
  */
 public class CoinRecord {
+    public String title;
+    public long dateline;
+    public String coin;
 }
