@@ -38,7 +38,7 @@ import com.ts.zlzs.utils.oss.UploadCallback;
 import com.ts.zlzs.utils.oss.UploadProgressCallback;
 import com.ts.zlzs.utils.oss.UploadRequest;
 import com.ts.zlzs.utils.oss.UploadResult;
-import com.ts.zlzs.utils.oss.db.UploadTaskManager;
+import com.ts.zlzs.utils.db.upload.UploadTaskManager;
 
 import java.io.File;
 import java.util.Calendar;

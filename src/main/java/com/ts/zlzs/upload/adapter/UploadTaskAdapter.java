@@ -18,7 +18,7 @@ import com.ixvivel.libs.util.ToastUtil;
 import com.ts.zlzs.R;
 import com.ts.zlzs.bean.upload.UploadTask;
 import com.ts.zlzs.service.UpLoadVideoService;
-import com.ts.zlzs.utils.upload.task.UploadTaskManager;
+import com.ts.zlzs.utils.db.upload.UploadTaskManager;
 import com.ts.zlzs.views.DialogHelper;
 import com.ts.zlzs.views.UploadProgressBar;
 
