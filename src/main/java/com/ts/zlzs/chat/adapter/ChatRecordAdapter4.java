@@ -309,16 +309,16 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                         VoiceItemTag voiceItemTag = new VoiceItemTag();
                         Logger.i("path = " + path);
                         if (!TextUtils.isEmpty(path)) {
-                            voiceItemTag.sourcePath = path;
+                            voiceItemTag.url = path;
                             if (path.startsWith("http://") || path.startsWith("https://")) {
-                                voiceItemTag.localPath = VoiceFileUtils.getRecorderFilePath("", message.getUuid() + "");
+                                voiceItemTag.filePath = VoiceFileUtils.getRecorderFilePath("", message.getUuid() + "");
                             } else {
-                                voiceItemTag.localPath = path;
+                                voiceItemTag.filePath = path;
                             }
-                            voiceItemTag.uuid = message.getUuid();
-                            voiceItemTag.playIcon = holder.otherVoicePlayIcon;
-                            voiceItemTag.playingProgress = holder.otherVoicePlayingProgress;
-                            voiceItemTag.downloadCallback = voiceCallback;
+                            voiceItemTag.playingKey = message.getUuid();
+                            voiceItemTag.playingImage = holder.otherVoicePlayIcon;
+                            voiceItemTag.loadingBar = holder.otherVoicePlayingProgress;
+                            voiceItemTag.callback = voiceCallback;
                             holder.otherVoiceLayout.setTag(voiceItemTag);
                             holder.otherVoiceLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -432,16 +432,16 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                     VoiceItemTag voiceItemTag = new VoiceItemTag();
                     Logger.i("path = " + path);
                     if (!TextUtils.isEmpty(path)) {
-                        voiceItemTag.sourcePath = path;
+                        voiceItemTag.url = path;
                         if (path.startsWith("http://") || path.startsWith("https://")) {
-                            voiceItemTag.localPath = VoiceFileUtils.getRecorderFilePath("", message.getUuid() + "");
+                            voiceItemTag.filePath = VoiceFileUtils.getRecorderFilePath("", message.getUuid() + "");
                         } else {
-                            voiceItemTag.localPath = path;
+                            voiceItemTag.filePath = path;
                         }
-                        voiceItemTag.uuid = message.getUuid();
-                        voiceItemTag.playIcon = holder.otherVoicePlayIcon;
-                        voiceItemTag.playingProgress = holder.otherVoicePlayingProgress;
-                        voiceItemTag.downloadCallback = voiceCallback;
+                        voiceItemTag.playingKey = message.getUuid();
+                        voiceItemTag.playingImage = holder.otherVoicePlayIcon;
+                        voiceItemTag.loadingBar = holder.otherVoicePlayingProgress;
+                        voiceItemTag.callback = voiceCallback;
                         holder.otherVoiceLayout.setTag(voiceItemTag);
                         holder.otherVoiceLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -558,16 +558,16 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
 
                         VoiceItemTag voiceItemTag = new VoiceItemTag();
                         if (!TextUtils.isEmpty(path)) {
-                            voiceItemTag.sourcePath = path;
+                            voiceItemTag.url = path;
                             if (path.startsWith("http://") || path.startsWith("https://")) {
-                                voiceItemTag.localPath = VoiceFileUtils.getRecorderFilePath("", message.getUuid() + "");
+                                voiceItemTag.filePath = VoiceFileUtils.getRecorderFilePath("", message.getUuid() + "");
                             } else {
-                                voiceItemTag.localPath = path;
+                                voiceItemTag.filePath = path;
                             }
-                            voiceItemTag.uuid = message.getUuid();
-                            voiceItemTag.playIcon = holder.myVoicePlayIcon;
-                            voiceItemTag.playingProgress = holder.myVoicePlayingProgress;
-                            voiceItemTag.downloadCallback = voiceCallback;
+                            voiceItemTag.playingKey = message.getUuid();
+                            voiceItemTag.playingImage = holder.myVoicePlayIcon;
+                            voiceItemTag.loadingBar = holder.myVoicePlayingProgress;
+                            voiceItemTag.callback = voiceCallback;
                             holder.myVoiceLayout.setTag(voiceItemTag);
                             holder.myVoiceLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -739,16 +739,16 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
 
                     VoiceItemTag voiceItemTag = new VoiceItemTag();
                     if (!TextUtils.isEmpty(path)) {
-                        voiceItemTag.sourcePath = path;
+                        voiceItemTag.url = path;
                         if (path.startsWith("http://") || path.startsWith("https://")) {
-                            voiceItemTag.localPath = VoiceFileUtils.getRecorderFilePath("", message.getUuid() + "");
+                            voiceItemTag.filePath = VoiceFileUtils.getRecorderFilePath("", message.getUuid() + "");
                         } else {
-                            voiceItemTag.localPath = path;
+                            voiceItemTag.filePath = path;
                         }
-                        voiceItemTag.uuid = message.getUuid();
-                        voiceItemTag.playIcon = holder.myVoicePlayIcon;
-                        voiceItemTag.playingProgress = holder.myVoicePlayingProgress;
-                        voiceItemTag.downloadCallback = voiceCallback;
+                        voiceItemTag.playingKey = message.getUuid();
+                        voiceItemTag.playingImage = holder.myVoicePlayIcon;
+                        voiceItemTag.loadingBar = holder.myVoicePlayingProgress;
+                        voiceItemTag.callback = voiceCallback;
                         holder.myVoiceLayout.setTag(voiceItemTag);
                         holder.myVoiceLayout.setOnClickListener(new View.OnClickListener() {
                             @Override

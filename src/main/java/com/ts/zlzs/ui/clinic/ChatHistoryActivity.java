@@ -171,7 +171,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
         }
         showLoading();
         HttpParams p = new HttpParams();
-        p.put("sid", app.session.kuaiwen_sid);
+        p.put("sid", application.userInfo.kuaiwen_sid);
         p.put("openid", patientInfo.getOpenid());
         p.put("to", "accept");
         HttpClient.get("https://im.api.example/im/soft/user", p, 1, this);
@@ -187,7 +187,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
             showLoading();
         }
         HttpParams p = new HttpParams();
-        p.put("sid", app.session.kuaiwen_sid);
+        p.put("sid", application.userInfo.kuaiwen_sid);
         p.put("openid", patientInfo.getOpenid());
         p.put("lasttime", lastTime + "");
         if (askBack) {
@@ -204,7 +204,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
         }
         showLoading();
         HttpParams p = new HttpParams();
-        p.put("sid", app.session.kuaiwen_sid);
+        p.put("sid", application.userInfo.kuaiwen_sid);
         p.put("openid", patientInfo.getOpenid());
         p.put("to", "visit");
         HttpClient.get("https://im.api.example/im/soft/user", p, 3, this);
@@ -222,10 +222,10 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
                 for (int i = 0; i < arr.length(); i++) {
                     ChatRecord record = JSONObject.parseObject(arr.getString(i), ChatRecord.class);
                     // Own doctor card links are shown as a placeholder text
-                    if (record.getBody() != null && (record.getBody().startsWith("&lt;a href=\\'http://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen)
-                            || record.getBody().startsWith("<a href='http://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen)
-                            || record.getBody().startsWith("&lt;a href=\\'https://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen)
-                            || record.getBody().startsWith("<a href='https://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen))) {
+                    if (record.getBody() != null && (record.getBody().startsWith("&lt;a href=\\'http://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen)
+                            || record.getBody().startsWith("<a href='http://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen)
+                            || record.getBody().startsWith("&lt;a href=\\'https://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen)
+                            || record.getBody().startsWith("<a href='https://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen))) {
                         record.setBody("【名片消息】");
                     }
                     messages.add(record);
@@ -267,10 +267,10 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
                 if (length > 0) {
                     for (int i = 0; i < length; i++) {
                         ChatRecord record = JSONObject.parseObject(arr.getString(i), ChatRecord.class);
-                        if (record.getBody() != null && (record.getBody().startsWith("&lt;a href=\\'http://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen)
-                                || record.getBody().startsWith("<a href='http://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen)
-                                || record.getBody().startsWith("&lt;a href=\\'https://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen)
-                                || record.getBody().startsWith("<a href='https://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen))) {
+                        if (record.getBody() != null && (record.getBody().startsWith("&lt;a href=\\'http://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen)
+                                || record.getBody().startsWith("<a href='http://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen)
+                                || record.getBody().startsWith("&lt;a href=\\'https://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen)
+                                || record.getBody().startsWith("<a href='https://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen))) {
                             record.setBody("【名片消息】");
                         }
                         temp.add(record);
@@ -308,8 +308,8 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
     }
 
     @Override
-    protected void handleFailure(Response errorInfo, int requestCode) {
-        super.handleFailure(errorInfo, requestCode);
+    protected void showNetworkToast(Response errorInfo, int requestCode) {
+        super.showNetworkToast(errorInfo, requestCode);
         if (requestCode == 0) {
             pullListView.onFinishRefresh();
         }
@@ -325,7 +325,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
             intent.putExtra("opt", "accept400");
             intent.putExtra("openid", patientInfo.getOpenid());
             sendBroadcast(intent);
-            onOperationSuccess();
+            exitWithAnimation();
         }
     }
 
@@ -334,7 +334,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == this.requestCode) {
-                onOperationSuccess();
+                exitWithAnimation();
             }
         }
     }

@@ -101,8 +101,8 @@ public class ChatRoomActivity extends BaseChatActivity implements
 		observeRoomEvents(true);
 
 		if (quietMode
-				&& !(adminList.contains("doc" + app.userInfo.getKuaiwen())
-						|| speakerList.contains("doc" + app.userInfo
+				&& !(adminList.contains("doc" + application.userInfo.getKuaiwen())
+						|| speakerList.contains("doc" + application.userInfo
 								.getKuaiwen()))) {
 			resetInputState();
 			emojiButton.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 		} else {
 			titleText.setText("专家讲座");
 		}
-		titleRightView.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 	}
 
 	private void generateVoiceId() {
@@ -297,8 +297,8 @@ public class ChatRoomActivity extends BaseChatActivity implements
 				quietMode = quiet.equals("1");
 						
 			if (quietMode
-					&& !(adminList.contains("doc" + app.userInfo.getKuaiwen())
-							|| speakerList.contains("doc" + app.userInfo
+					&& !(adminList.contains("doc" + application.userInfo.getKuaiwen())
+							|| speakerList.contains("doc" + application.userInfo
 									.getKuaiwen()))) {
 				resetInputState();
 				emojiButton.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			public void onFailed(int code) {
 				Logger.i("onFailed "+code);
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textmsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+application.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textmsg");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -676,7 +676,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			@Override
 			public void onException(Throwable t) {
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textmsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+application.userInfo.getKuaiwen(), "ChatRoom__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textmsg");
 					Logger.i("onException "+t.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -713,7 +713,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			public void onFailed(int code) {
 				Logger.i("onFailed "+code);
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "voicemsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+application.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "voicemsg");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -722,7 +722,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			@Override
 			public void onException(Throwable t) {
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "Exception_"+(t == null ? "exception_" : t.toString())+"_"+NetworkUtil.getNetworkTypeName(application), 4, "voicemsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+application.userInfo.getKuaiwen(), "ChatRoom_"+account, "Exception_"+(t == null ? "exception_" : t.toString())+"_"+NetworkUtil.getNetworkTypeName(application), 4, "voicemsg");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -765,7 +765,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			public void onFailed(int code) {
 				Logger.i("onFailed "+code);
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "imagemsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+application.userInfo.getKuaiwen(), "ChatRoom_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "imagemsg");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -774,7 +774,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			@Override
 			public void onException(Throwable t) {
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoom__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(application), 4, "imagemsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+application.userInfo.getKuaiwen(), "ChatRoom__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(application), 4, "imagemsg");
 					Logger.i("onException "+t.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -805,7 +805,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 	}
 	
 	private void sendGoodsMessage(GoodsItem goods){
-		String content = "<a href='https://goods.example/user/goods?gid="+goods.getGoods_id()+"&docid="+app.userInfo.getKuaiwen()+"'>"+goods.getGoods_name()+"</a>";
+		String content = "<a href='https://goods.example/user/goods?gid="+goods.getGoods_id()+"&docid="+application.userInfo.getKuaiwen()+"'>"+goods.getGoods_name()+"</a>";
 		ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomTextMessage(account, content);
 		java.lang.String contentExt = "{\"image_url\":\""+goods.getGoods_img()+"\",\"price\":\"¥"+goods.getGoods_price()+"\",\"title\":\""+goods.getGoods_name()+"\",\"desc\":\""+goods.getGoods_agent_docs()+"名医生代言\",\"gid\":\""+goods.getGoods_id()+"\"}";
 		Map<String, Object> pushPayload = new HashMap<>();
@@ -821,7 +821,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			public void onFailed(int code) {
 				Logger.i("onFailed "+code);
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoomext_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textextmsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+application.userInfo.getKuaiwen(), "ChatRoomext_"+account, "fail_"+code+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textextmsg");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -830,7 +830,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			@Override
 			public void onException(Throwable t) {
 				try {
-					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+app.userInfo.getKuaiwen(), "ChatRoomext__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textextmsg");
+					Analytics.onEvent(getApplicationContext(), "v924_clinic_chat_"+application.userInfo.getKuaiwen(), "ChatRoomext__"+account, "Exception_"+t.toString()+"_"+NetworkUtil.getNetworkTypeName(application), 4, "textextmsg");
 					Logger.i("onException "+t.toString());
 				} catch (Exception e) {
 					e.printStackTrace();

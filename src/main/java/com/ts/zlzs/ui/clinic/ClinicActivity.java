@@ -251,9 +251,9 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				int i;
 				if ("close".equals(opt)) {
 					synchronized (application.conversationList) {
-						for (i = 0; i < AppContext.acceptList.size(); i++) {
-							if (openid.equals(AppContext.acceptList.get(i).getOpenid())) {
-								AppContext.acceptList.remove(i);
+						for (i = 0; i < application.conversationList.size(); i++) {
+							if (openid.equals(application.conversationList.get(i).getOpenid())) {
+								application.conversationList.remove(i);
 								topAdapter.notifyDataSetChanged();
 								if (visitList.size() > 0) {
 									loadVisitList(true);
@@ -264,9 +264,9 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 					}
 				} else if ("change".equals(opt)) {
 					synchronized (application.conversationList) {
-						for (i = 0; i < AppContext.acceptList.size(); i++) {
-							if (openid.equals(AppContext.acceptList.get(i).getOpenid())) {
-								AppContext.acceptList.remove(i);
+						for (i = 0; i < application.conversationList.size(); i++) {
+							if (openid.equals(application.conversationList.get(i).getOpenid())) {
+								application.conversationList.remove(i);
 								break;
 							}
 						}
@@ -277,16 +277,16 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 					synchronized (application.conversationList) {
 						synchronized (application.waitingList) {
 
-							for (i = 0; i < AppContext.waitingList.size(); i++) {
-								if (openid.equals(AppContext.waitingList.get(i).getOpenid())) {
-									removeItem = AppContext.waitingList.remove(i);
+							for (i = 0; i < application.waitingList.size(); i++) {
+								if (openid.equals(application.waitingList.get(i).getOpenid())) {
+									removeItem = application.waitingList.remove(i);
 									break;
 								}
 							}
 
 							boolean needAdd = true;
-							for (i = 0; i < AppContext.acceptList.size(); i++) {
-								if (openid.equals(AppContext.acceptList.get(i).getOpenid())) {
+							for (i = 0; i < application.conversationList.size(); i++) {
+								if (openid.equals(application.conversationList.get(i).getOpenid())) {
 									needAdd = false;
 									break;
 								}
@@ -295,7 +295,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 								removeItem.setGroupid(intent.getStringExtra("groupid"));
 								removeItem.setUser_code(intent.getStringExtra("user_code"));
 								removeItem.setUser_type(intent.getIntExtra("user_type", 0));
-								AppContext.acceptList.add(0, removeItem);
+								application.conversationList.add(0, removeItem);
 							}
 							topAdapter.notifyDataSetChanged();
 							refreshWaitingView();
@@ -304,9 +304,9 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				} else if ("accept400".equals(opt)) {
 					if (!TextUtils.isEmpty(openid)) {
 						synchronized (application.waitingList) {
-							for (i = 0; i < AppContext.waitingList.size(); i++) {
-								if (openid.equals(AppContext.waitingList.get(i).getOpenid())) {
-									AppContext.waitingList.remove(i);
+							for (i = 0; i < application.waitingList.size(); i++) {
+								if (openid.equals(application.waitingList.get(i).getOpenid())) {
+									application.waitingList.remove(i);
 									break;
 								}
 							}
@@ -325,25 +325,25 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 							}
 						}
 						boolean needAdd = true;
-						for (i = 0; i < AppContext.acceptList.size(); i++) {
-							if (openid.equals(AppContext.acceptList.get(i).getOpenid())) {
+						for (i = 0; i < application.conversationList.size(); i++) {
+							if (openid.equals(application.conversationList.get(i).getOpenid())) {
 								needAdd = false;
 								break;
 							}
 						}
 						if (needAdd) {
 							if (removeItem != null) {
-								AppContext.acceptList.add(0, removeItem);
+								application.conversationList.add(0, removeItem);
 							} else {
 								ConversationItem info = (ConversationItem) intent.getSerializableExtra("userinfo");
-								AppContext.acceptList.add(0, info);
+								application.conversationList.add(0, info);
 							}
 							topAdapter.notifyDataSetChanged();
 						}
 					}
 				}
 
-				if (AppContext.acceptList.size() == 0) {
+				if (application.conversationList.size() == 0) {
 					topNoResult.setVisibility(View.VISIBLE);
 					topAskText.setText("暂无接待患者");
 					setTopListFullHeight(false);
@@ -422,7 +422,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 					// 如果labelCheckBoxes数组为空或者数组长度小于本地两类标签长度，则重新创建该视图
 					if (labelCheckBoxes == null || labelCheckBoxes.size() == 0
-							|| AppContext.doctorLabels.size() + AppContext.systemLabels.size() > labelCheckBoxes.size()) {
+							|| application.doctorLabels.size() + application.systemLabels.size() > labelCheckBoxes.size()) {
 						buildLabelFilter();
 					}
 				} else {
@@ -497,7 +497,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			titleRightIcon.setImageResource(R.drawable.ic_title_clinic_status_all);
 		}
 
-		if (AppContext.acceptList.size() == 0) {
+		if (application.conversationList.size() == 0) {
 			topNoResult.setVisibility(View.VISIBLE);
 			topAskText.setText("暂无接待患者");
 			setTopListFullHeight(false);
@@ -537,8 +537,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 					if (recentContact.getMsgType() == MsgTypeEnum.notification) {
 						if (isSelfAddedNotification(recentContact)) {
 							remove = true;
-							for (int i = 0; i < AppContext.acceptList.size(); i++) {
-								if (contactId.equals(AppContext.acceptList.get(i).getGroupid())) {
+							for (int i = 0; i < application.conversationList.size(); i++) {
+								if (contactId.equals(application.conversationList.get(i).getGroupid())) {
 									index = i;
 									break;
 								}
@@ -547,8 +547,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 					} else if (recentContact.getMsgType() == MsgTypeEnum.custom
 							&& isEndMessage(recentContact.getAttachment().toJson(false))) {
 						remove = true;
-						for (int i = 0; i < AppContext.acceptList.size(); i++) {
-							if (contactId.equals(AppContext.acceptList.get(i).getOpenid())) {
+						for (int i = 0; i < application.conversationList.size(); i++) {
+							if (contactId.equals(application.conversationList.get(i).getOpenid())) {
 								index = i;
 								break;
 							}
@@ -559,8 +559,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				if (remove) {
 					dataCache.setStringData("_data" + contactId, null);
 					if (index >= 0) {
-						AppContext.acceptList.remove(index);
-						if (AppContext.acceptList.size() == 0) {
+						application.conversationList.remove(index);
+						if (application.conversationList.size() == 0) {
 							topNoResult.setVisibility(View.VISIBLE);
 							topAskText.setText("暂无接待患者");
 							setTopListFullHeight(false);
@@ -574,20 +574,20 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				}
 				if (recentContact.getUnreadCount() > 0 || contactId.equals(ImChatActivity.currentChatAccount)
 						|| isResumed) {
-					int originalSize = AppContext.acceptList.size();
-					for (int i = 0; i < AppContext.acceptList.size(); i++) {
-						ConversationItem item = AppContext.acceptList.get(i);
+					int originalSize = application.conversationList.size();
+					for (int i = 0; i < application.conversationList.size(); i++) {
+						ConversationItem item = application.conversationList.get(i);
 						if (contactId.equals(item.getOpenid()) || contactId.equals(item.getGroupid())) {
 							item.setTime(recentContact.getTime());
 							item.setBody(recentContact.getContent());
 							item.setNo_read(recentContact.getUnreadCount());
 							conversations.add(item);
-							AppContext.acceptList.remove(i--);
+							application.conversationList.remove(i--);
 							break;
 						}
 					}
 
-					if (AppContext.acceptList.size() == originalSize) {
+					if (application.conversationList.size() == originalSize) {
 						ConversationItem newItem = new ConversationItem();
 						if (recentContact.getSessionType() == SessionTypeEnum.P2P)
 							newItem.setOpenid(contactId);
@@ -603,14 +603,14 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			}
 
 			if (conversations.size() > 0) {
-				AppContext.acceptList.addAll(0, conversations);
+				application.conversationList.addAll(0, conversations);
 
-				for (int i = 0; i < AppContext.acceptList.size() - 1; i++) {
-					for (int j = 0; j < AppContext.acceptList.size() - 1 - i; j++) {
-						if (AppContext.acceptList.get(j).getTime() < AppContext.acceptList.get(j + 1).getTime()) {
-							ConversationItem temp = AppContext.acceptList.get(j);
-							AppContext.acceptList.set(j, AppContext.acceptList.get(j + 1));
-							AppContext.acceptList.set(j + 1, temp);
+				for (int i = 0; i < application.conversationList.size() - 1; i++) {
+					for (int j = 0; j < application.conversationList.size() - 1 - i; j++) {
+						if (application.conversationList.get(j).getTime() < application.conversationList.get(j + 1).getTime()) {
+							ConversationItem temp = application.conversationList.get(j);
+							application.conversationList.set(j, application.conversationList.get(j + 1));
+							application.conversationList.set(j + 1, temp);
 						}
 					}
 				}
@@ -619,7 +619,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			if (newPatientList != null && newPatientList.size() > 0) {
 				handler.sendEmptyMessage(3);
 			}
-			if (AppContext.acceptList.size() == 0) {
+			if (application.conversationList.size() == 0) {
 				topNoResult.setVisibility(View.VISIBLE);
 				topAskText.setText("暂无接待患者");
 				setTopListFullHeight(false);
@@ -644,7 +644,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				if (targetAccounts != null) {
 					for (int i = 0; i < targetAccounts.size(); i++) {
 						String account = targetAccounts.get(i);
-						if (("doc" + AppContext.userInfo.kuaiwen).equals(account)) {
+						if (("doc" + application.userInfo.kuaiwen).equals(account)) {
 							return true;
 						}
 					}
@@ -855,8 +855,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent.getId() == R.id.frag_clinic_top_listview) {
 			if (position > 0) {
-				ActivityNavigator.toImChatActivity(this, AppContext.acceptList.get(position - 1));
-				AppContext.acceptList.get(position - 1).setNo_read(0);
+				ActivityNavigator.toImChatActivity(this, application.conversationList.get(position - 1));
+				application.conversationList.get(position - 1).setNo_read(0);
 				topAdapter.notifyDataSetChanged();
 				updateUnreadBroadcast();
 				Analytics.onListViewItemEvent(this, "接诊区", position);
@@ -968,7 +968,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 							Intent intent = new Intent("intent_action_socket_command");
 							intent.putExtra("command", "statusChanged");
 							LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-							if (AppContext.curClinicStatus.equals("offline")) {
+							if (application.curClinicStatus.equals("offline")) {
 								goBack();
 								return;
 							}
@@ -1065,8 +1065,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 			if (topVisible) {
 				Intent intent = new Intent(ClinicActivity.this, LabelActivity.class);
-				intent.putExtra("openid", AppContext.acceptList.get(position).getOpenid());
-				intent.putExtra("tags", AppContext.acceptList.get(position).getTags());
+				intent.putExtra("openid", application.conversationList.get(position).getOpenid());
+				intent.putExtra("tags", application.conversationList.get(position).getTags());
 				startActivityForResult(intent, 20);
 			} else {
 				if (v.getId() == R.id.dialog_clinic_message_label) {
@@ -1209,7 +1209,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 			clickedPosition = position;
 			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
-			params.put("sid", AppContext.userInfo.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 			params.put("openid", visitList.get(position).getOpenid());
 
 			HttpClient.post("https://api.clinic.example/im/soft/user_del", params, 2, this);
@@ -1231,7 +1231,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				errorView.setVisibility(View.GONE);
 
 			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
-			params.put("sid", AppContext.userInfo.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 
 			HttpClient.post("https://api.clinic.example/im/soft/accept_list", params, 3, this);
 		}
@@ -1262,7 +1262,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			errorView.setVisibility(View.GONE);
 
 		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
-		params.put("sid", AppContext.userInfo.kuaiwen_sid);
+		params.put("sid", application.userInfo.kuaiwen_sid);
 
 		String date = bottomDateText.getText().toString().substring(5);
 		if ("全部".equals(date))
@@ -1272,10 +1272,10 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		// 筛选器选中的标签
 		String tag_id = "0";
 		if (selectedLabelIndex > 0) {
-			if (selectedLabelIndex < AppContext.systemLabels.size())
-				tag_id = AppContext.systemLabels.get(selectedLabelIndex).getId();
+			if (selectedLabelIndex < application.systemLabels.size())
+				tag_id = application.systemLabels.get(selectedLabelIndex).getId();
 			else
-				tag_id = AppContext.doctorLabels.get(selectedLabelIndex - AppContext.systemLabels.size()).getId();
+				tag_id = application.doctorLabels.get(selectedLabelIndex - application.systemLabels.size()).getId();
 		}
 		params.put("tag_id", tag_id);
 		params.put("page", ++pageNumber + "");
@@ -1289,7 +1289,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			Logger.i("msgfragment sendrequestformsgpool 未登录");
 			return;
 		} else {
-			if (requestFlags[5] || application.systemLabels != null && AppContext.systemLabels.size() > 0)
+			if (requestFlags[5] || application.systemLabels != null && application.systemLabels.size() > 0)
 				return;
 
 			requestFlags[5] = true;
@@ -1299,7 +1299,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				errorView.setVisibility(View.GONE);
 
 			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
-			params.put("sid", AppContext.userInfo.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 
 			HttpClient.post("https://api.clinic.example/im/soft/tag_list", params, 5, loadCallback);
 		}
@@ -1317,7 +1317,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				errorView.setVisibility(View.GONE);
 
 			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
-			params.put("sid", AppContext.userInfo.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 			if (!TextUtils.isEmpty(conversationItem.getOpenid()))
 				params.put("openid", conversationItem.getOpenid());
 			else
@@ -1337,7 +1337,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		} else if (type == 3) {
 			synchronized (application.conversationList) {
 				try {
-					AppContext.acceptList.clear();
+					application.conversationList.clear();
 					JSONObject jsonObject = new JSONObject(response);
 
 					JSONArray jsonArray = jsonObject.optJSONArray("list");
@@ -1360,7 +1360,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 								}
 							}
 						}
-						AppContext.acceptList.addAll(tempArray);
+						application.conversationList.addAll(tempArray);
 
 						Logger.i("nativeDataList is null " + (recentContacts == null));
 						if (recentContacts != null) {
@@ -1368,8 +1368,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 							// 用本地会话的未读数更新，本地没有对应会话的需要补充信息
 							boolean sameOpenid;
-							for (int i = 0; i < AppContext.acceptList.size(); i++) {
-								ConversationItem info = AppContext.acceptList.get(i);
+							for (int i = 0; i < application.conversationList.size(); i++) {
+								ConversationItem info = application.conversationList.get(i);
 								Logger.e("info openid = " + info.getOpenid());
 								sameOpenid = false;
 								for (int j = 0; j < recentContacts.size(); j++) {
@@ -1407,7 +1407,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 					topAdapter.notifyDataSetChanged();
 					updateUnreadBroadcast();
-					if (AppContext.acceptList.size() == 0) {
+					if (application.conversationList.size() == 0) {
 						topNoResult.setVisibility(View.VISIBLE);
 						topAskText.setText("暂无接待患者");
 						setTopListFullHeight(false);
@@ -1459,8 +1459,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		} else if (type == 5) {
 			synchronized (application) {
 				try {
-					AppContext.systemLabels.clear();
-					AppContext.doctorLabels.clear();
+					application.systemLabels.clear();
+					application.doctorLabels.clear();
 					JSONObject jsonObject = new JSONObject(response);
 					String labels = jsonObject.optString("sys_tag");
 					if (!TextUtils.isEmpty(labels)) {
@@ -1470,13 +1470,13 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 							NamedEntity allEntity = new NamedEntity();
 							allEntity.setId("0");
 							allEntity.setName("全部");
-							AppContext.systemLabels.add(allEntity);
+							application.systemLabels.add(allEntity);
 							for (int i = 0; i < systemLables.length(); i++) {
 								JSONObject object = systemLables.getJSONObject(i);
 								NamedEntity entity = new NamedEntity();
 								entity.setId(object.optString("id"));
 								entity.setName(object.optString("tag"));
-								AppContext.systemLabels.add(entity);
+								application.systemLabels.add(entity);
 							}
 						}
 					}
@@ -1488,7 +1488,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 							NamedEntity entity = new NamedEntity();
 							entity.setId(object.optString("id"));
 							entity.setName(object.optString("tag"));
-							AppContext.doctorLabels.add(entity);
+							application.doctorLabels.add(entity);
 						}
 					}
 				} catch (Exception e) {
@@ -1573,8 +1573,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			topAdapter.notifyDataSetChanged();
 
 			int minWaitingCount = 2;
-			if (AppContext.waitingList.size() > minWaitingCount) {
-				minWaitingCount = AppContext.waitingList.size();
+			if (application.waitingList.size() > minWaitingCount) {
+				minWaitingCount = application.waitingList.size();
 				// 关闭长按菜单
 				if (labelPopup != null && labelPopup.isShowing()) {
 					labelPopup.dismiss();
@@ -1592,14 +1592,14 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				waitingItemLayout.removeViews(minWaitingCount, -diffCount);
 			}
 
-			if (AppContext.waitingList.size() > 0) {
+			if (application.waitingList.size() > 0) {
 				waitingItemLayout.setVisibility(View.VISIBLE);
 				waitingNoResultLayout.setVisibility(View.GONE);
-				for (int i = 0; i < AppContext.waitingList.size(); i++) {
+				for (int i = 0; i < application.waitingList.size(); i++) {
 					if (i >= minWaitingCount) {
 						break;
 					}
-					conversationItem = AppContext.waitingList.get(i);
+					conversationItem = application.waitingList.get(i);
 					holder = waitingViews.get(i);
 					holder.view.setTag(conversationItem);
 					holder.icon.setImageResource(R.drawable.ic_icon_wait_patient);
@@ -1615,7 +1615,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 					holder.time.setText(TimeUtil.getStringFromLongTime(conversationItem.getTime()));
 				}
 
-				for (int i = AppContext.waitingList.size(); i < minWaitingCount; i++) {
+				for (int i = application.waitingList.size(); i < minWaitingCount; i++) {
 					holder = waitingViews.get(i);
 					holder.view.setTag(null);
 					holder.icon.setImageBitmap(null);
@@ -1724,8 +1724,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	// 更新底部tab“新”字
 	private void updateUnreadBroadcast() {
 		int number = 0;
-		for (int i = 0; i < AppContext.acceptList.size(); i++) {
-			ConversationItem subject = AppContext.acceptList.get(i);
+		for (int i = 0; i < application.conversationList.size(); i++) {
+			ConversationItem subject = application.conversationList.get(i);
 			if (subject.getNo_read() > 0) {
 				number = number + subject.getNo_read();
 			}
@@ -1742,12 +1742,12 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	 */
 	private void buildLabelFilter() {
 		labelCheckBoxes = new ArrayList<CheckBox>();
-		int labelCount = AppContext.systemLabels.size();
+		int labelCount = application.systemLabels.size();
 		if (labelCount <= 0) {
 			if (!loadLabelsFromCache()) {
 				return;
 			}
-			labelCount = AppContext.systemLabels.size();
+			labelCount = application.systemLabels.size();
 		}
 		bottomLabelsLayout.removeAllViews();
 
@@ -1759,7 +1759,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			bottomLabelsLayout.addView(buildLabelRow(0, i));
 		}
 
-		labelCount = AppContext.doctorLabels.size();
+		labelCount = application.doctorLabels.size();
 		int doctorRowCount = 0;
 		// 如果没有医生自定义标签则不显示分隔线
 		if (labelCount > 0) {
@@ -1769,7 +1769,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				doctorRowCount--;
 			}
 			for (int i = 0; i < doctorRowCount; i++) {
-				bottomLabelsLayout.addView(buildLabelRow(AppContext.systemLabels.size(), i));
+				bottomLabelsLayout.addView(buildLabelRow(application.systemLabels.size(), i));
 			}
 		}
 
@@ -1799,12 +1799,12 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		CheckBox cb;
 		if (type == 0) {
 			for (int j = 0; j < 4; j++) {
-				if ((rowIndex * 4 + j) < AppContext.systemLabels.size()) {
+				if ((rowIndex * 4 + j) < application.systemLabels.size()) {
 					cb = ((CheckBox) rowLabelView.findViewById(labelRowItemIds[j]));
 					cb.setVisibility(View.VISIBLE);
 					cb.setTag(rowIndex * 4 + j);
 					cb.setOnClickListener(labelClickListener);
-					cb.setText(AppContext.systemLabels.get(rowIndex * 4 + j).getName());
+					cb.setText(application.systemLabels.get(rowIndex * 4 + j).getName());
 
 					labelCheckBoxes.add(cb);
 				} else {
@@ -1813,12 +1813,12 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			}
 		} else {
 			for (int m = 0; m < 4; m++) {
-				if ((rowIndex * 4 + m) < AppContext.doctorLabels.size()) {
+				if ((rowIndex * 4 + m) < application.doctorLabels.size()) {
 					cb = ((CheckBox) rowLabelView.findViewById(labelRowItemIds[m]));
 					cb.setVisibility(View.VISIBLE);
 					cb.setTag(rowIndex * 4 + type + m);
 					cb.setOnClickListener(labelClickListener);
-					cb.setText(AppContext.doctorLabels.get(rowIndex * 4 + m).getName());
+					cb.setText(application.doctorLabels.get(rowIndex * 4 + m).getName());
 					labelCheckBoxes.add(cb);
 				} else {
 					break;
@@ -1834,18 +1834,18 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 		String labels = prefsCache.getStringData("sys_labels", null);
 		if (!TextUtils.isEmpty(labels)) {
 			try {
-				AppContext.systemLabels.clear();
+				application.systemLabels.clear();
 				JSONArray systemLables = new JSONArray(labels);
 				NamedEntity allEntity = new NamedEntity();
 				allEntity.setId("0");
 				allEntity.setName("全部");
-				AppContext.systemLabels.add(allEntity);
+				application.systemLabels.add(allEntity);
 				for (int i = 0; i < systemLables.length(); i++) {
 					JSONObject object = systemLables.getJSONObject(i);
 					NamedEntity entity = new NamedEntity();
 					entity.setId(object.optString("id"));
 					entity.setName(object.optString("tag"));
-					AppContext.systemLabels.add(entity);
+					application.systemLabels.add(entity);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1853,7 +1853,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 			loadLabelList();
 
-			if (AppContext.systemLabels.size() > 0) {
+			if (application.systemLabels.size() > 0) {
 				return true;
 			}
 		}

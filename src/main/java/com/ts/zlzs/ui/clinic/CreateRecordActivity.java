@@ -81,7 +81,7 @@ public class CreateRecordActivity extends BaseActivity {
         if (id == R.id.title_tv_right) {
             if (isEdit) {
                 if (summary.equals(inputEdit.getText().toString())) {
-                    showTip("请更改内容后再提交");
+                    showShortToast("请更改内容后再提交");
                 } else {
                     submitEdit();
                 }
@@ -101,7 +101,7 @@ public class CreateRecordActivity extends BaseActivity {
         showLoading();
         requestFlags[3] = true;
         HttpParams p = new HttpParams();
-        p.put("sid", app.session.kuaiwen_sid);
+        p.put("sid", application.userInfo.kuaiwen_sid);
         p.put("id", recordId);
         p.put("content", bid);
         p.put("type", "2");
@@ -122,7 +122,7 @@ public class CreateRecordActivity extends BaseActivity {
         requestFlags[2] = true;
         showLoading();
         HttpParams p = new HttpParams();
-        p.put("sid", app.session.kuaiwen_sid);
+        p.put("sid", application.userInfo.kuaiwen_sid);
         p.put("openid", patientInfo.getOpenid());
         HttpClient.get("https://im.api.example/im/soft/get_newest_chat_log", p, 2, this);
     }
@@ -149,7 +149,7 @@ public class CreateRecordActivity extends BaseActivity {
         requestFlags[1] = true;
         showLoading();
         HttpParams p = new HttpParams();
-        p.put("sid", app.session.kuaiwen_sid);
+        p.put("sid", application.userInfo.kuaiwen_sid);
         p.put("openid", patientInfo.getOpenid());
         p.put("content", bid);
         p.put("summary", summary);
@@ -168,10 +168,10 @@ public class CreateRecordActivity extends BaseActivity {
                 for (int i = 0; i < arr.length(); i++) {
                     ChatRecord record = com.alibaba.fastjson.JSONObject.parseObject(arr.getString(i), ChatRecord.class);
                     // Own doctor card links are shown as a placeholder text
-                    if (record.getBody() != null && (record.getBody().startsWith("&lt;a href=\\'http://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen)
-                            || record.getBody().startsWith("<a href='http://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen)
-                            || record.getBody().startsWith("&lt;a href=\\'https://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen)
-                            || record.getBody().startsWith("<a href='https://m.120ask.com/kuaiwen/site/doctor?id=" + app.session.kuaiwen))) {
+                    if (record.getBody() != null && (record.getBody().startsWith("&lt;a href=\\'http://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen)
+                            || record.getBody().startsWith("<a href='http://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen)
+                            || record.getBody().startsWith("&lt;a href=\\'https://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen)
+                            || record.getBody().startsWith("<a href='https://m.120ask.com/kuaiwen/site/doctor?id=" + application.userInfo.kuaiwen))) {
                         record.setBody("【名片消息】");
                     }
                     records.add(record);
@@ -184,7 +184,7 @@ public class CreateRecordActivity extends BaseActivity {
             }
         } else if (requestCode == 1) {//服务记录添加
             ToastUtil.showToastLong(CreateRecordActivity.this, "添加服务记录成功");
-            onOperationSuccess();
+            exitWithAnimation();
         } else if (requestCode == 3) {//服务记录修改
             ToastUtil.showToastLong(CreateRecordActivity.this, "修改服务记录成功");
             sendBroadcast(new Intent("intent_action_refresh_record"));

@@ -304,7 +304,7 @@ public class ImChatActivity extends BaseChatActivity implements
 			params.put("endtime", "" + oldestMessageTime);
 			params.put("limit", "" + 50);
 			if (sessionType == SessionTypeEnum.P2P) {
-				params.put("docid", appContext.user.kuaiwen);
+				params.put("docid", application.userInfo.kuaiwen);
 				params.put("openid", patient.getOpenid());
 				HttpClient.post("https://app-api.example/zlzs/v9/clinique/history_point", params, 4,
 						this);
@@ -347,7 +347,7 @@ public class ImChatActivity extends BaseChatActivity implements
 						if (a.getType().getValue() == 1 && targets != null) {
 							for (int k = 0; k < targets.size(); k++) {
 								String target = targets.get(k);
-								if (("doc" + appContext.user.kuaiwen)
+								if (("doc" + application.userInfo.kuaiwen)
 										.equals(target)) {
 									Intent intent = new Intent(
 											"intent_action_clinic_option_user");
@@ -411,7 +411,7 @@ public class ImChatActivity extends BaseChatActivity implements
 					if (tipfor == null) {
 						return false;
 					}
-					return tipfor.contains("doc" + appContext.user.kuaiwen);
+					return tipfor.contains("doc" + application.userInfo.kuaiwen);
 				}
 				return false;
 			}
@@ -446,7 +446,7 @@ public class ImChatActivity extends BaseChatActivity implements
 						try {
 							Analytics.onEvent(getApplicationContext(),
 									"v924_clinic_chat_"
-											+ appContext.user.getKuaiwen(),
+											+ application.userInfo.getKuaiwen(),
 									sessionType.name() + "_" + sessionId, "fail_"
 											+ code
 											+ "_"
@@ -465,7 +465,7 @@ public class ImChatActivity extends BaseChatActivity implements
 									+ exception.toString());
 							Analytics.onEvent(getApplicationContext(),
 									"v924_clinic_chat_"
-											+ appContext.user.getKuaiwen(),
+											+ application.userInfo.getKuaiwen(),
 									sessionType.name() + "_" + sessionId,
 									"Exception_" + exception.toString()
 											+ "_"
@@ -511,7 +511,7 @@ public class ImChatActivity extends BaseChatActivity implements
 						try {
 							Analytics.onEvent(getApplicationContext(),
 									"v924_clinic_chat_"
-											+ appContext.user.getKuaiwen(),
+											+ application.userInfo.getKuaiwen(),
 									sessionType.name() + "_" + sessionId, "fail_"
 											+ code
 											+ "_"
@@ -530,7 +530,7 @@ public class ImChatActivity extends BaseChatActivity implements
 									+ exception.toString());
 							Analytics.onEvent(getApplicationContext(),
 									"v924_clinic_chat_"
-											+ appContext.user.getKuaiwen(),
+											+ application.userInfo.getKuaiwen(),
 									sessionType.name() + "_" + sessionId,
 									"Exception_"
 											+ (exception == null ? "exception_"
@@ -588,7 +588,7 @@ public class ImChatActivity extends BaseChatActivity implements
 							try {
 								Analytics.onEvent(getApplicationContext(),
 										"v924_clinic_chat_"
-												+ appContext.user
+												+ application.userInfo
 														.getKuaiwen(), sessionType
 												.name() + "_" + sessionId,
 										"fail_"
@@ -607,7 +607,7 @@ public class ImChatActivity extends BaseChatActivity implements
 							try {
 								Analytics.onEvent(getApplicationContext(),
 										"v924_clinic_chat_"
-												+ appContext.user
+												+ application.userInfo
 														.getKuaiwen(), sessionType
 												.name() + "_" + sessionId,
 										"Exception_"
@@ -793,7 +793,7 @@ public class ImChatActivity extends BaseChatActivity implements
 
 	@Override
 	protected void setMoreItems(List<MenuItem> items) {
-		if ("1".equals(appContext.user.getKuaiwen_agent())) {
+		if ("1".equals(application.userInfo.getKuaiwen_agent())) {
 			items.add(new MenuItem(R.drawable.ic_icon_chat_goods, "推荐商品"));
 		}
 		
@@ -849,11 +849,11 @@ public class ImChatActivity extends BaseChatActivity implements
 					encodedOpenid = DataDecoder.encode(patient.getOpenid());
 				}
 				sendTextMessage("<a href='https://m.doctor-site.example/kuaiwen/site/doctor?id="
-						+ appContext.user.kuaiwen
+						+ application.userInfo.kuaiwen
 						+ "&openid="
 						+ encodedOpenid
 						+ "&wechat_id=android&tel_from=chat" + "'>我是【"
-						+ appContext.user.kuaiwen_realname
+						+ application.userInfo.kuaiwen_realname
 						+ "】医生, 您可点击查看我的详细资料</a>");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -932,11 +932,11 @@ public class ImChatActivity extends BaseChatActivity implements
 						encodedOpenid = DataDecoder.encode(patient.getOpenid());
 					}
 					sendTextMessage("<a href='https://m.doctor-site.example/kuaiwen/site/doctor?id="
-							+ appContext.user.kuaiwen
+							+ application.userInfo.kuaiwen
 							+ "&openid="
 							+ encodedOpenid
 							+ "&wechat_id=android&tel_from=chat" + "'>我是【"
-							+ appContext.user.kuaiwen_realname
+							+ application.userInfo.kuaiwen_realname
 							+ "】医生, 您可点击查看我的详细资料</a>");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1159,7 +1159,7 @@ public class ImChatActivity extends BaseChatActivity implements
 			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("sid", appContext.user.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 			params.put("openid", patient.getOpenid());
 			params.put("to", "close");
 			HttpClient.get("https://im-api.example/im/soft/user", params, 0, this);
@@ -1175,7 +1175,7 @@ public class ImChatActivity extends BaseChatActivity implements
 			requestFlags[1] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("sid", appContext.user.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 			params.put("openid", patient.getOpenid());
 			if (!TextUtils.isEmpty(departmentid)) {
 				params.put("deptid", departmentid);
@@ -1189,7 +1189,7 @@ public class ImChatActivity extends BaseChatActivity implements
 			requestFlags[3] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("sid", appContext.user.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 			params.put("openid", patient.getOpenid());
 			HttpClient.get("https://im-api.example/im/soft/service_tel_call", params, 3, this);
 		}
@@ -1201,7 +1201,7 @@ public class ImChatActivity extends BaseChatActivity implements
 			requestFlags[2] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("sid", appContext.user.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 			params.put("openid", patient.getOpenid());
 			HttpClient.post("https://im-api.example/im/soft/open_chat", params, 2, this);
 		}
@@ -1211,7 +1211,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		if (!requestFlags[5]) {
 			requestFlags[5] = true;
 			HttpParams params = new HttpParams();
-			params.put("docid", appContext.user.kuaiwen);
+			params.put("docid", application.userInfo.kuaiwen);
 			params.put("openid", patient.getOpenid());
 			HttpClient.post("https://app-api.example/zlzs/v9/clinique/chat_info", params, 5, this);
 		}
@@ -1221,7 +1221,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		if(!requestFlags[6]){
 			requestFlags[6] = true;
 			HttpParams params = new HttpParams();
-			params.put("sid", appContext.user.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 			//声明事件：请求剩余
 			MobclickAgent.onEvent(this, "imchat_request_lefttime_start");
 			params.put("openid", patient.getOpenid());
@@ -1234,7 +1234,7 @@ public class ImChatActivity extends BaseChatActivity implements
 			requestFlags[7] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("sid", appContext.user.kuaiwen_sid);
+			params.put("sid", application.userInfo.kuaiwen_sid);
 			params.put("openid", patient.getOpenid());
 			params.put("delay_time", "" + delayTimeSeconds);
 			HttpClient.post("https://im-api.example/im/soft/chat_delay", params, 7, this);
@@ -1483,7 +1483,7 @@ public class ImChatActivity extends BaseChatActivity implements
 					messageListView.setSelection(messages.size());
 				} else if (msg.what == Msg_About_Service_Recods) {
 					if (!isFinishing()) {
-						String serviceString = appContext.user.getRealname()
+						String serviceString = application.userInfo.getRealname()
 								+ "医生于"
 								+ TimeUtil.getCurrentTime("yyyy年MM月dd日")
 								+ "向" + patient.getNickname() + "主动发起了电话随访。";
@@ -1772,7 +1772,7 @@ public class ImChatActivity extends BaseChatActivity implements
 
 	private void sendGoodsCard(GoodsItem goods) {
 		String content = "<a href='https://shop.example/user/goods?gid="
-				+ goods.getGoods_id()+"&docid="+appContext.user.getKuaiwen()+"'>"+goods.getGoods_name()+"</a>";
+				+ goods.getGoods_id()+"&docid="+application.userInfo.getKuaiwen()+"'>"+goods.getGoods_name()+"</a>";
 		IMMessage textMessage = MessageBuilder.createTextMessage(sessionId,
 				sessionType, content);
 		String ext = "{\"image_url\":\""+goods.getGoods_img()+"\",\"price\":\"¥"+goods.getGoods_price()+"\",\"title\":\""+goods.getGoods_name()+"\",\"desc\":\""+goods.getGoods_agent_docs()+"名医生代言"+"\",\"gid\":\""+goods.getGoods_id()+"\"}";
@@ -1797,7 +1797,7 @@ public class ImChatActivity extends BaseChatActivity implements
 						try {
 							Analytics.onEvent(getApplicationContext(),
 									"v924_clinic_chat_"
-											+ appContext.user.getKuaiwen(),
+											+ application.userInfo.getKuaiwen(),
 									sessionType.name() + "_" + sessionId, "fail_"
 											+ code
 											+ "_"
@@ -1814,7 +1814,7 @@ public class ImChatActivity extends BaseChatActivity implements
 						try {
 							Analytics.onEvent(getApplicationContext(),
 									"v924_clinic_chat_"
-											+ appContext.user.getKuaiwen(),
+											+ application.userInfo.getKuaiwen(),
 									sessionType.name() + "_" + sessionId,
 									"Exception_" + exception.toString()
 											+ "_"

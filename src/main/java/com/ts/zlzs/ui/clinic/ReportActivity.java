@@ -31,7 +31,7 @@ public class ReportActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.act_clinic_report_layout);
+        setContentLayout(R.layout.act_clinic_report_layout);
         registerReceiver(kickoutReceiver, new IntentFilter("intent_action_Kickout"));
         setViews();
     }
@@ -45,8 +45,8 @@ public class ReportActivity extends BaseActivity {
     protected void setTitleViews() {
         titleText.setText("举报");
         titleLeftIcon.setVisibility(View.GONE);
-        rightButton.setVisibility(View.VISIBLE);
-        rightButton.setText("提交");
+        titleRightText.setVisibility(View.VISIBLE);
+        titleRightText.setText("提交");
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ReportActivity extends BaseActivity {
         requestFlags[0] = true;
         showLoading();
         HttpParams params = new HttpParams();
-        params.put("sid", appContext.userInfo.kuaiwen_sid);
+        params.put("sid", application.userInfo.kuaiwen_sid);
         params.put("content", reason);
         params.put("openid", reportOpenId);
         HttpClient.post("https://api.example/im/soft/report", params, 0, this);
@@ -90,7 +90,7 @@ public class ReportActivity extends BaseActivity {
         super.showDataView(requestCode, response);
 
         submitted = true;
-        rightButton.setText("完成");
+        titleRightText.setText("完成");
         finishLayout.setVisibility(View.VISIBLE);
     }
 

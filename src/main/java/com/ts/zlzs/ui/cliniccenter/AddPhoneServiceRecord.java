@@ -40,7 +40,7 @@ public class AddPhoneServiceRecord extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        titleLeftView.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         titleText.setText("服务记录详情");
         titleRightText.setText("确定");
         titleRightText.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class AddPhoneServiceRecord extends BaseActivity {
                     showLoading();
                     requestFlags[0] = true;
                     HttpParams params = new HttpParams();
-                    params.put("sid", AppContext.userInfo.kuaiwen_sid);
+                    params.put("sid", application.userInfo.kuaiwen_sid);
                     params.put("openid",openId);
                     params.put("content", contentText.getText().toString());
                     Logger.d(contentText.getText().toString());
@@ -105,7 +105,7 @@ public class AddPhoneServiceRecord extends BaseActivity {
                     showLoading();
                     requestFlags[1] = true;
                     HttpParams params = new HttpParams();
-                    params.put("sid", AppContext.userInfo.kuaiwen_sid);
+                    params.put("sid", application.userInfo.kuaiwen_sid);
                     params.put("id",openId);
                     params.put("content", contentText.getText().toString());
                     params.put("type","1");

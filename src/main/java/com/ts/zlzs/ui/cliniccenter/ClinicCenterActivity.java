@@ -101,9 +101,9 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
     private BroadcastReceiver patientApplyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (spUtil.getBooleanData("msg_patient_apply_" + app.userInfo.uid, false)) {
-                spUtil.setIntData("msg_patient_apply_num_" + app.userInfo.uid, spUtil.getIntData("msg_patient_apply_num_" + app.userInfo.uid, 0) + 1);
-                patientApplyCount = spUtil.getIntData("msg_patient_apply_num_" + app.userInfo.uid, 0);
+            if (dataHelper.getBooleanData("msg_patient_apply_" + application.userInfo.uid, false)) {
+                dataHelper.setIntData("msg_patient_apply_num_" + application.userInfo.uid, dataHelper.getIntData("msg_patient_apply_num_" + application.userInfo.uid, 0) + 1);
+                patientApplyCount = dataHelper.getIntData("msg_patient_apply_num_" + application.userInfo.uid, 0);
             }
             else {
                 patientApplyCount = 0;
@@ -128,11 +128,11 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
 
     @Override
     protected void initVariable() {
-        notifyEnabled = spUtil.getBooleanData("settingNotify", true);// 消息通知的开关状态
-        acceptPatientsEnabled = spUtil.getBooleanData("is_accept_patients", false);// 接受新患者的开关状态
+        notifyEnabled = dataHelper.getBooleanData("settingNotify", true);// 消息通知的开关状态
+        acceptPatientsEnabled = dataHelper.getBooleanData("is_accept_patients", false);// 接受新患者的开关状态
 
-        if (spUtil.getBooleanData("msg_patient_apply_" + app.userInfo.uid, false)) {
-            patientApplyCount = spUtil.getIntData("msg_patient_apply_num_" + app.userInfo.uid, 0);
+        if (dataHelper.getBooleanData("msg_patient_apply_" + application.userInfo.uid, false)) {
+            patientApplyCount = dataHelper.getIntData("msg_patient_apply_num_" + application.userInfo.uid, 0);
         }
         else {
             patientApplyCount = 0;
@@ -192,7 +192,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
 
     @Override
     protected void setTitleViews() {
-        titleBar.setVisibility(View.GONE);
+        titleLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
             else {
                 notifyToggle.setImageResource(R.drawable.bg_togglebtn_normal);
             }
-            spUtil.setBooleanData("settingNotify", notifyEnabled);
+            dataHelper.setBooleanData("settingNotify", notifyEnabled);
             break;
         case R.id.act_clinic_center_tglbtn_accept_patients:// 接受新患者
             Logger.e("accept_patient_status = " + acceptPatientsEnabled);
@@ -311,7 +311,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
                 // 需要接口请求当前状态(需要走接口)
                 postAcceptPatientsStatus("on");
                 clinicInfo.setFenzhen_status("1");
-                spUtil.setBooleanData("is_accept_patients", true);
+                dataHelper.setBooleanData("is_accept_patients", true);
             }
             else {
                 acceptPatientsToggle.setImageResource(R.drawable.bg_togglebtn_normal);
@@ -319,8 +319,8 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
                 postAcceptPatientsStatus("close");
                 clinicInfo.setFenzhen_status("0");
 
-                spUtil.setBooleanData("settingNotify", notifyEnabled);
-                spUtil.setBooleanData("is_accept_patients", false);
+                dataHelper.setBooleanData("settingNotify", notifyEnabled);
+                dataHelper.setBooleanData("is_accept_patients", false);
             }
             break;
         case R.id.act_clinic_center_tglbtn_accept_clinics:// 接受义诊
@@ -404,7 +404,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
             requestFlags[0] = true;
             showLoading2();
             HttpParams params = new HttpParams();
-            params.put("sid", app.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             HttpClient.post("https://app.example/im/soft/clinic_info", params, 0, this);
         }
     }
@@ -417,7 +417,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
             requestFlags[1] = true;
             showLoading2();
             HttpParams params = new HttpParams();
-            params.put("sid", app.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("status", status);
             HttpClient.post("https://app.example/im/soft/fenzhen_status", params, 1, this);
         }
@@ -432,7 +432,7 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
         if (!requestFlags[2]) {
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("sid", app.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             if ("0".equals(status)) {
                 params.put("status", "on");// 开
             } else {

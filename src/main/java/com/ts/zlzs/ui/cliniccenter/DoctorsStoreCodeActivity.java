@@ -61,10 +61,10 @@ public class DoctorsStoreCodeActivity extends BaseActivity {
 		avatarImage = (ImageView) findViewById(R.id.act_doctor_store_code_avatar);
 
 		ImageLoader.getInstance().displayImage(qrCodeUrl, qrCodeImage, application.imageDisplayOptions);
-		ImageLoader.getInstance().displayImage(app.user.kuaiwen_face, avatarImage, application.imageDisplayOptions);
+		ImageLoader.getInstance().displayImage(application.userInfo.kuaiwen_face, avatarImage, application.imageDisplayOptions);
 
 		nameText = (TextView) findViewById(R.id.act_erweima_tv_name);
-		nameText.setText(app.user.kuaiwen_realname + "医生的店");
+		nameText.setText(application.userInfo.kuaiwen_realname + "医生的店");
 
 		int width = (int) (wm.getDefaultDisplay().getWidth() - DensityUtil.dip2px(this, 160));
 
@@ -94,7 +94,7 @@ public class DoctorsStoreCodeActivity extends BaseActivity {
 			if (!path.exists()) {
 				path.mkdirs();
 			}
-			File file = new File(path, app.user.kuaiwen_realname + "医生的店" + ".jpg");
+			File file = new File(path, application.userInfo.kuaiwen_realname + "医生的店" + ".jpg");
 			try {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);

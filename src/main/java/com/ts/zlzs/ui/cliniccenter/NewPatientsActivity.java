@@ -49,9 +49,9 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (dataHelper.getBooleanData("msg_patient_apply_" + appContext.userInfo.uid, false)) {
+            if (dataHelper.getBooleanData("msg_patient_apply_" + application.userInfo.uid, false)) {
                 loadPatients(1);
-                dataHelper.setBooleanData("msg_patient_apply_" + appContext.userInfo.uid, false);
+                dataHelper.setBooleanData("msg_patient_apply_" + application.userInfo.uid, false);
                 sendBroadcast(new Intent("intent_action_message_notify_patient_apply"));
             }
         }
@@ -66,7 +66,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
         IntentFilter filter = new IntentFilter();
         filter.addAction("intent_action_message_notify_patient_apply");
         registerReceiver(applyReceiver, filter);
-        dataHelper.setBooleanData("msg_patient_apply_" + appContext.userInfo.uid, false);
+        dataHelper.setBooleanData("msg_patient_apply_" + application.userInfo.uid, false);
         sendBroadcast(new Intent("intent_action_message_notify_patient_apply"));
     }
 
@@ -125,7 +125,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
                         showLoading();
                         requestFlags[2] = true;
                         HttpParams params = new HttpParams();
-                        params.put("sid", appContext.userInfo.kuaiwen_sid);
+                        params.put("sid", application.userInfo.kuaiwen_sid);
                         params.put("user_code", patients.get(position).getUser_code());
                         params.put("status", "del");
                         HttpClient.post("https://api.clinic.example/im/soft/local_patient_audit", params, 2, NewPatientsActivity.this);
@@ -165,7 +165,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
             showLoading();
             requestFlags[3] = true;
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("openid", openid);
             HttpClient.post("https://api.clinic.example/im/soft/check_chat_status", params, 3, NewPatientsActivity.this);
         }
@@ -185,7 +185,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
             HttpParams params = new HttpParams();
             params.put("page", page + "");
             params.put("count", "10");
-            params.put("sid", appContext.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             HttpClient.post("https://api.clinic.example/im/soft/local_patient", params, 0, this);
         }
     }
@@ -195,7 +195,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
             showLoading();
             requestFlags[1] = true;
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("user_code", patients.get(selectedPosition).getUser_code());
             params.put("status", "normal");
             HttpClient.post("https://api.clinic.example/im/soft/local_patient_audit", params, 1, this);

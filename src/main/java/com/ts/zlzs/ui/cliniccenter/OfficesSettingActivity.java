@@ -46,13 +46,13 @@ public class OfficesSettingActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         titleLeftIcon.setVisibility(View.GONE);
-        rightButton.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(openid)) {
             titleText.setText("科室设置");
-            rightButton.setText("完成");
+            titleRightText.setText("完成");
         } else {
             titleText.setText("科室选择");
-            rightButton.setText("确定");
+            titleRightText.setText("确定");
         }
     }
 
@@ -69,7 +69,7 @@ public class OfficesSettingActivity extends BaseActivity {
             HttpParams params = new HttpParams();
             if (!TextUtils.isEmpty(openid)) {
                 params.put("openid", openid);
-                params.put("sid", appContext.userInfo.getKuaiwen_sid());
+                params.put("sid", application.userInfo.getKuaiwen_sid());
             }
             HttpClient.post("https://api.clinic.example/im/soft/dept", params, 0, this);
         }
@@ -130,7 +130,7 @@ public class OfficesSettingActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(deptString)) {
                     deptString = deptString.substring(0, deptString.length() - 1);
                 }
-                dataHelper.setStringData("dept_set" + appContext.userInfo.uid, deptString);
+                dataHelper.setStringData("dept_set" + application.userInfo.uid, deptString);
             } else {
                 Intent data = new Intent();
                 data.putExtra("deptid", selectedDeptId);
@@ -146,7 +146,7 @@ public class OfficesSettingActivity extends BaseActivity {
         super.showDataView(requestType, response);
         if (requestType == 0) {
             try {
-                String dept = dataHelper.getStringData("dept_set" + appContext.userInfo.uid, null);
+                String dept = dataHelper.getStringData("dept_set" + application.userInfo.uid, null);
                 Logger.i("offices setting----------dept = " + dept);
                 String[] ids = new String[1];
                 if (!TextUtils.isEmpty(dept)) {

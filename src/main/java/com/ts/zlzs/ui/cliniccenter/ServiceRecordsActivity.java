@@ -64,7 +64,7 @@ public class ServiceRecordsActivity extends BaseActivity {
             showLoading();
             requestFlags[0] = true;
             HttpParams params = new HttpParams();
-            params.put("sid", AppContext.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("openid", openId);
             HttpClient.post("https://api.example/im/soft/service_record", params, 0, this);
         }
@@ -128,7 +128,7 @@ public class ServiceRecordsActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        titleLeftText.setVisibility(View.INVISIBLE);
+        titleLeftIcon.setVisibility(View.INVISIBLE);
         titleRightText.setText("添加");
         titleRightText.setVisibility(View.VISIBLE);
         titleText.setText("服务记录");

@@ -112,9 +112,9 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 
 	@Override
 	protected void setTitleViews() {
-		leftView.setVisibility(View.GONE);
-		rightView.setVisibility(View.VISIBLE);
-		rightView.setText("聊天记录");
+		titleLeftIcon.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.VISIBLE);
+		titleRightText.setText("聊天记录");
 		titleText.setText("患者病情总结");
 	}
 
@@ -194,12 +194,12 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 						@Override
 						public void onClick(View v) {
 							if (v.getId() == R.id.dialog_prompt_btn_ok) {
-								finishActivity();
+								exitWithAnimation();
 							}
 						}
 					});
 				} else {
-					finishActivity();
+					exitWithAnimation();
 				}
 				break;
 			case R.id.act_disease_summary_upload_iv_close:
@@ -257,8 +257,8 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 
 	//加载总结
 	private void loadSummary(String id) {
-		if (!requested[0]) {
-			requested[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
 			params.put("id", id);
@@ -268,11 +268,11 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 
 	//提交总结
 	private void saveSummary(String summary, String opinion) {
-		if (!requested[1]) {
-			requested[1] = true;
+		if (!requestFlags[1]) {
+			requestFlags[1] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("docid", 	AppContext.user.kuaiwen);
+			params.put("docid", 	application.userInfo.kuaiwen);
 			params.put("id", summaryId);
 			params.put("summary", summary);
 			params.put("guide_suggest", opinion);
@@ -375,7 +375,7 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.dialog_prompt_btn_ok) {
-						finishActivity();
+						exitWithAnimation();
 					}
 				}
 			});

@@ -96,9 +96,9 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
     @Override
     protected void setTitleViews() {
         titleText.setText("患者总结");
-        rightButton.setVisibility(View.GONE);
-        rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setText("筛选");
+        titleRightIcon.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.VISIBLE);
+        titleRightText.setText("筛选");
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
                 showLoading();
             }
             HttpParams httpParams = new HttpParams();
-            httpParams.put("docid", AppContext.user.kuaiwen); // 医生ID
+            httpParams.put("docid", application.userInfo.kuaiwen); // 医生ID
             httpParams.put("page", pageNum + ""); // 页码
             httpParams.put("stime", stime); // 开始时间
             httpParams.put("etime", etime); // 截止时间
@@ -223,7 +223,7 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
         if (TextUtils.equals("wait", stutas) || TextUtils.equals("abort", stutas)) {
             ActivityNavigator.toDiseaseSummaryUploadActivity(PatientSummaryActivity.this, dataList.get(position).getId(), dataList.get(position).getUserinfo(), 1121);
         } else if (TextUtils.equals("normal", stutas) || TextUtils.equals("audit", stutas)) {
-            ActivityNavigator.toAPPWeb(PatientSummaryActivity.this, "https://clinic.example/zlzs/v9/clinique/summary_show?id=" + dataList.get(position).getId() + "&docid=" + AppContext.user.kuaiwen, "病情总结");
+            ActivityNavigator.toAPPWeb(PatientSummaryActivity.this, "https://clinic.example/zlzs/v9/clinique/summary_show?id=" + dataList.get(position).getId() + "&docid=" + application.userInfo.kuaiwen, "病情总结");
         }
     }
 
@@ -355,12 +355,12 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
             lp.gravity = Gravity.RIGHT | Gravity.TOP;
             lp.dimAmount = 0.6f;
             int[] location = new int[2];
-            anchorView.getLocationOnScreen(location);
+            titleLayout.getLocationOnScreen(location);
             Rect rect = new Rect();
-            anchorView.getWindowVisibleDisplayFrame(rect);
+            titleLayout.getWindowVisibleDisplayFrame(rect);
             lp.x = location[0];
-            lp.y = location[1] - rect.top + anchorView.getHeight();
-            lp.width = anchorView.getWidth();
+            lp.y = location[1] - rect.top + titleLayout.getHeight();
+            lp.width = titleLayout.getWidth();
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }
         filterDialog.show();

@@ -94,8 +94,8 @@ public class SearchDrugsActivity extends BaseActivity {
     protected void setTitleViews() {
         titleText.setText("药品搜索");
         titleLeftIcon.setVisibility(View.GONE);
-        rightButton.setVisibility(View.VISIBLE);
-        rightButton.setText("保存");
+        titleRightText.setVisibility(View.VISIBLE);
+        titleRightText.setText("保存");
     }
 
     @Override
@@ -375,7 +375,7 @@ public class SearchDrugsActivity extends BaseActivity {
 
     @Override
     protected void showDataView(int flag, String result) {
-        super.onSuccess(flag, result);
+        super.showDataView(flag, result);
         if (flag == 0) {
             tipsData = JSONArray.parseArray(result, String.class);
             if (tipsData != null) {
@@ -425,8 +425,8 @@ public class SearchDrugsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onFailure(int flag, String errMsg) {
-        super.onFailure(flag, errMsg);
+    protected void showErrorMessage(int flag, String errMsg) {
+        super.showErrorMessage(flag, errMsg);
         if (flag == 2) {
             listView.onFinishLoadMore();
         }

@@ -51,7 +51,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setLayout(R.layout.act_mv_home_layout);
+		setContentLayout(R.layout.act_mv_home_layout);
 		setViews();
 		loadList("wait", true);
 	}
@@ -68,8 +68,8 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("微视频");
-		leftImage.setImageResource(R.drawable.ic_title_left_clinic);
-		rightView.setVisibility(View.GONE);
+		titleLeftIcon.setImageResource(R.drawable.ic_title_left_clinic);
+		titleRightText.setVisibility(View.GONE);
 		titleRightText.setText("上传管理");
 		titleRightText.setVisibility(View.VISIBLE);
 	}
@@ -95,7 +95,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 		pullListView.setOnItemClickListener(MVHomeActivity.this);
 		pullListView.setAdapter(adapter);
 
-		String key = "MV_REVIEW_SID_" + appContext.user.kuaiwen_sid;
+		String key = "MV_REVIEW_SID_" + application.userInfo.kuaiwen_sid;
 		int auditTotal = PreferenceEditor.make(application).getIntData(key, 0);
 		if (auditTotal == 0) {
 			auditNewNumber.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 			if (isShowLoading)
 				showLoading();
 			HttpParams params = new HttpParams();
-			params.put("sid", appContext.user.getKuaiwen_sid());
+			params.put("sid", application.userInfo.getKuaiwen_sid());
 			params.put("status", status);// normal(已通过),audit(审核中),reject(已驳回)
 			params.put("page", pageNumber + "");
 			params.put("count", "15");
@@ -158,7 +158,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 			rejectNewNumber.setVisibility(View.VISIBLE);
 		}
 
-		String key = "MV_REVIEW_SID_" + appContext.user.kuaiwen_sid;
+		String key = "MV_REVIEW_SID_" + application.userInfo.kuaiwen_sid;
 		int auditTotal = PreferenceEditor.make(application).getIntData(key, 0);
 		if (auditTotal == 0) {
 			auditNewNumber.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	protected void showDataView(int flag, String str) {
-		super.onSuccess(flag, str);
+		super.showDataView(flag, str);
 		switch (flag) {
 		case 0:// 加载问题列表
 			dismissLoading();
@@ -227,12 +227,12 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	protected void handleTitleClick(int v) {
-		super.onClick(v);
+		super.handleTitleClick(v);
 		if (v == R.id.act_mv_home_flay_pass) {// 已通过
 			ActivityNavigator.toMVHomeStatusActivity(MVHomeActivity.this, "normal");
 
 		} else if (v == R.id.act_mv_home_flay_audit) {// 审核中
-			String key = "MV_REVIEW_SID_" + appContext.user.kuaiwen_sid;
+			String key = "MV_REVIEW_SID_" + application.userInfo.kuaiwen_sid;
 			dataHelper.setIntData(key, 0);
 			auditNewNumber.setVisibility(View.GONE);
 			ActivityNavigator.toMVHomeStatusActivity(MVHomeActivity.this, "audit");

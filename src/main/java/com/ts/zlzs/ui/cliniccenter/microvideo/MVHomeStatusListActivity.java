@@ -50,7 +50,7 @@ public class MVHomeStatusListActivity extends BaseActivity implements AdapterVie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.view_listview_default);
+		setContentLayout(R.layout.view_listview_default);
 		setViews();
 		loadList(status, true);
 		//注册广播
@@ -76,7 +76,7 @@ public class MVHomeStatusListActivity extends BaseActivity implements AdapterVie
 		} else if ("claim".equals(status)) {
 			titleText.setText("已认领");
 		}
-		rightView.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class MVHomeStatusListActivity extends BaseActivity implements AdapterVie
 			if (isShowLoading)
 				showLoading();
 			HttpParams params = new HttpParams();
-			params.put("sid", appContext.user.getKuaiwen_sid());
+			params.put("sid", application.userInfo.getKuaiwen_sid());
 			params.put("status", status);// normal(已通过),audit(审核中),reject(已驳回)
 			params.put("page", pageNumber + "");
 			params.put("count", "20");
@@ -129,7 +129,7 @@ public class MVHomeStatusListActivity extends BaseActivity implements AdapterVie
 
 	@Override
 	protected void showDataView(int flag, String str) {
-		super.onSuccess(flag, str);
+		super.showDataView(flag, str);
 		switch (flag) {
 		case 0:// 加载问题列表
 			pullListView.onFinishLoadMore();

@@ -75,7 +75,7 @@ public class MVNoticeDetailsActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         titleText.setText("问题详情");
-        rightButton.setVisibility(View.INVISIBLE);
+        titleRightText.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class MVNoticeDetailsActivity extends BaseActivity {
             requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.user.getKuaiwen_sid());
+            params.put("sid", application.userInfo.getKuaiwen_sid());
             params.put("id",questionId);
             HttpClient.post("https://api.example/im/soft/v_detail", params, 0, this);
         }
@@ -147,7 +147,7 @@ public class MVNoticeDetailsActivity extends BaseActivity {
                 videoPlayer.setOrientationLandscape();
             }
         } else if (res == R.id.view_jky_player_iv_back) {
-            handleBack();
+            exitWithAnimation();
         } else if (res == R.id.act_mv_notice_details_iv_play) {
             if (videoPlayer!=null){
                 videoPlayer.setVisibility(View.VISIBLE);
@@ -238,13 +238,13 @@ public class MVNoticeDetailsActivity extends BaseActivity {
     @Override
     protected void showErrorMessage(int requestCode, String msg) {
         super.showErrorMessage(requestCode, msg);
-        handleBack();
+        exitWithAnimation();
     }
 
     @Override
     protected void showNetworkToast(Response error, int requestCode) {
         super.showNetworkToast(error, requestCode);
-        handleBack();
+        exitWithAnimation();
     }
 
     @Override
@@ -261,13 +261,13 @@ public class MVNoticeDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleBack() {
+    protected void exitWithAnimation() {
         if (fullScreen){
             fullScreen=false;
             videoPlayer.setOrientationPortrait();
             setFullScreenLayout(fullScreen);
         }else{
-            super.handleBack();
+            super.exitWithAnimation();
         }
     }
 
@@ -295,7 +295,7 @@ public class MVNoticeDetailsActivity extends BaseActivity {
     private void setFullScreenLayout(boolean fullScreen){
         if (!fullScreen){
             videoPlayer.setPadding(30,30,30,30);
-            titleBar.setVisibility(View.VISIBLE);
+            titleLayout.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
             findViewById(R.id.act_mv_notice_details_view_line).setVisibility(View.VISIBLE);
             if ("reject".equals(status)){
@@ -307,7 +307,7 @@ public class MVNoticeDetailsActivity extends BaseActivity {
             }
         }else{
             videoPlayer.setPadding(0,0,0,0);
-            titleBar.setVisibility(View.GONE);
+            titleLayout.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
             findViewById(R.id.act_mv_notice_details_view_line).setVisibility(View.GONE);
             remarkText.setVisibility(View.GONE);

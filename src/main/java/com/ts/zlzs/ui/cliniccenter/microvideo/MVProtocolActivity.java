@@ -36,7 +36,7 @@ public class MVProtocolActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         titleText.setText("微视频录制协议");
-        rightButton.setVisibility(View.INVISIBLE);
+        titleRightText.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MVProtocolActivity extends BaseActivity {
         if (!requestFlags[0]){
             showLoading();
             HttpParams params=new HttpParams();
-            params.put("sid", appContext.user.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             HttpClient.post("https://api.example/im/soft/v_apply",params,0,this);
         }
     }

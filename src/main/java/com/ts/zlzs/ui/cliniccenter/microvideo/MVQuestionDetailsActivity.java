@@ -54,7 +54,7 @@ public class MVQuestionDetailsActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         titleText.setText("问题详情");
-        rightButton.setVisibility(View.INVISIBLE);
+        titleRightText.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MVQuestionDetailsActivity extends BaseActivity {
             requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.user.getKuaiwen_sid());
+            params.put("sid", application.userInfo.getKuaiwen_sid());
             params.put("id",questionId);
             HttpClient.post("https://api.example/im/soft/v_detail", params, 0, this);
         }
@@ -90,7 +90,7 @@ public class MVQuestionDetailsActivity extends BaseActivity {
             requestFlags[1] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.user.getKuaiwen_sid());
+            params.put("sid", application.userInfo.getKuaiwen_sid());
             params.put("id",questionId);
             HttpClient.post("https://api.example/im/soft/v_claim", params, 1, this);
         }
@@ -102,7 +102,7 @@ public class MVQuestionDetailsActivity extends BaseActivity {
             requestFlags[2] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.user.getKuaiwen_sid());
+            params.put("sid", application.userInfo.getKuaiwen_sid());
             params.put("id",questionId);
             HttpClient.post("https://api.example/im/soft/v_claim_cancel", params, 2, this);
         }
@@ -167,7 +167,7 @@ public class MVQuestionDetailsActivity extends BaseActivity {
     protected void showNetworkToast(Response error, int requestCode) {
         super.showNetworkToast(error, requestCode);
         if (requestCode==0){
-            handleBack();
+            exitWithAnimation();
         }
     }
 
@@ -175,7 +175,7 @@ public class MVQuestionDetailsActivity extends BaseActivity {
     protected void showErrorMessage(int requestCode, String msg) {
         super.showErrorMessage(requestCode, msg);
         if (requestCode==0){
-            handleBack();
+            exitWithAnimation();
         }
     }
 

@@ -63,9 +63,9 @@ public class MVUploadManageActivity extends BaseActivity {
 
     @Override
     protected void initVariable() {
-        uploadingTasks = UploadTaskManager.getInstance(this).selectAllUploadingData(app.user.kuaiwen_sid, 4);
+        uploadingTasks = UploadTaskManager.getInstance(this).selectAllUploadingData(application.userInfo.kuaiwen_sid, 4);
         uploadingAdapter = new UploadTaskAdapter(this, uploadingTasks);
-        completeTasks = UploadTaskManager.getInstance(this).selectAllUploadCompleteData(app.user.kuaiwen_sid, 4);
+        completeTasks = UploadTaskManager.getInstance(this).selectAllUploadCompleteData(application.userInfo.kuaiwen_sid, 4);
         completeAdapter = new UploadListAdapter(this, completeTasks);
 
         filePath = getIntent().getStringExtra("fliePath");
@@ -74,7 +74,7 @@ public class MVUploadManageActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         titleText.setText("上传管理");
-        titleLeftButton.setVisibility(View.INVISIBLE);
+        titleLeftIcon.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -181,12 +181,12 @@ public class MVUploadManageActivity extends BaseActivity {
             if (wifiInfo.isConnected()) {
                 Intent mIntent = new Intent(getApplicationContext(), UpLoadVideoService.class);
                 mIntent.setAction("action_start");
-                UploadTask uploadStatus = UploadTaskManager.getInstance(getApplicationContext()).selectUploadTaskForFilePath(app.user.kuaiwen_sid, filePath);
+                UploadTask uploadStatus = UploadTaskManager.getInstance(getApplicationContext()).selectUploadTaskForFilePath(application.userInfo.kuaiwen_sid, filePath);
                 mIntent.putExtra("UploadManagerBean", uploadStatus);
                 startService(mIntent);
                 uploadStatus.setUploadStatus(1);
                 UploadTaskManager.getInstance(getApplicationContext()).updateUploadTask(uploadStatus);
-                uploadingTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadingData(app.user.kuaiwen_sid, 4);
+                uploadingTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadingData(application.userInfo.kuaiwen_sid, 4);
                 uploadingAdapter.setDatas(uploadingTasks);
             } else {
                 ActivityNavigator.toCommonHint(this, "你确定要使用流量上传吗？", R.drawable.ic_dialog_exclamation_mark, 171, 0);
@@ -222,8 +222,8 @@ public class MVUploadManageActivity extends BaseActivity {
                 }
             } else if ("com.ixvivel.zlzs.UPLOAD_VIDEO_SUCCESS".equals(action)) { // 上传成功
                 showLoading();
-                uploadingTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadingData(app.user.kuaiwen_sid, 4);
-                completeTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadCompleteData(app.user.kuaiwen_sid, 4);
+                uploadingTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadingData(application.userInfo.kuaiwen_sid, 4);
+                completeTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadCompleteData(application.userInfo.kuaiwen_sid, 4);
                 uploadingAdapter.setDatas(uploadingTasks);
                 completeAdapter.setDatas(completeTasks);
                 if (uploadingTasks.size() == 0) {
@@ -241,7 +241,7 @@ public class MVUploadManageActivity extends BaseActivity {
                     }
                 }
             } else if ("com.ixvivel.zlzs.UPLOAD_VIDEO_ERR".equals(action)) { // 上传出错
-                uploadingTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadingData(app.user.kuaiwen_sid, 4);
+                uploadingTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadingData(application.userInfo.kuaiwen_sid, 4);
                 uploadingAdapter.setDatas(uploadingTasks);
             } else if ("com.ixvivel.zlzs.UPLOAD_VIDEO_STATUS_UPDATE_SUCCESS".equals(action)) { // 更新上传状态成功
                 dismissLoading();
@@ -256,7 +256,7 @@ public class MVUploadManageActivity extends BaseActivity {
         if (!requestFlags[2]) {
             requestFlags[2] = true;
             HttpParams params = new HttpParams();
-            params.put("sid", app.user.getKuaiwen_sid());
+            params.put("sid", application.userInfo.getKuaiwen_sid());
             params.put("id", question_id);
             HttpClient.post("https://api.example/im/soft/v_claim_cancel", params, 2, this);
         }
@@ -269,7 +269,7 @@ public class MVUploadManageActivity extends BaseActivity {
         if (!requestFlags[1]) {
             requestFlags[1] = true;
             HttpParams params = new HttpParams();
-            params.put("sid", app.user.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             HttpClient.post("https://api.example/im/soft/v_claim_ids", params, 1, this);
         }
     }
@@ -315,12 +315,12 @@ public class MVUploadManageActivity extends BaseActivity {
             if (requestCode == 171) {
                 Intent mIntent = new Intent(getApplicationContext(), UpLoadVideoService.class);
                 mIntent.setAction("action_start");
-                UploadTask uploadStatus = UploadTaskManager.getInstance(getApplicationContext()).selectUploadTaskForFilePath(app.user.kuaiwen_sid, filePath);
+                UploadTask uploadStatus = UploadTaskManager.getInstance(getApplicationContext()).selectUploadTaskForFilePath(application.userInfo.kuaiwen_sid, filePath);
                 mIntent.putExtra("UploadManagerBean", uploadStatus);
                 startService(mIntent);
                 uploadStatus.setUploadStatus(1);
                 UploadTaskManager.getInstance(getApplicationContext()).updateUploadTask(uploadStatus);
-                uploadingTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadingData(app.user.kuaiwen_sid, 4);
+                uploadingTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadingData(application.userInfo.kuaiwen_sid, 4);
                 uploadingAdapter.setDatas(uploadingTasks);
             }
         }

@@ -27,7 +27,7 @@ public class WelcomeMVActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         titleText.setText("微视频");
-        titleLeftButton.setVisibility(View.INVISIBLE);
+        titleLeftIcon.setVisibility(View.INVISIBLE);
     }
 
     @Override
