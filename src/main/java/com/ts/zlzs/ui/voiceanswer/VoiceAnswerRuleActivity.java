@@ -47,7 +47,7 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("语音答题");
-		rightImage.setVisibility(View.INVISIBLE);
+		titleRightIcon.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onItemClick(int v) {
-		super.onItemClick(v);
+	protected void handleTitleClick(int v) {
+		super.handleTitleClick(v);
 		switch (v) {
 			case R.id.voice_question_tv_next:
 				loadNoLockVoice();
@@ -95,7 +95,7 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 
 			HttpParams params = new HttpParams();
 			params.put("tid", voiceTid);
-			params.put("docid", AppContext.userInfo.getKuaiwen());
+			params.put("docid", application.userInfo.getKuaiwen());
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/lock_voice", params, 1, this);
 		}
 	}
@@ -106,7 +106,7 @@ public class VoiceAnswerRuleActivity extends BaseActivity {
 			showLoading();
 
 			HttpParams params = new HttpParams();
-			params.put("docid", AppContext.userInfo.getKuaiwen());
+			params.put("docid", application.userInfo.getKuaiwen());
 			params.put("tid", voiceTid);
 			params.put("type", "question");
 			HttpClient.post("https://api.service.example/zlzs/v9/clinique/voice_getnolock", params, 2, this);
