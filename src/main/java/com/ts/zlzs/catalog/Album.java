@@ -46,6 +46,7 @@ public class Album {
 		private String pubdate;
 		private String infoUrl;
 		private boolean playing;
+		private int status;
 
 		public String getId() {
 			return id;
@@ -109,6 +110,17 @@ public class Album {
 
 		public void setPlaying(boolean playing) {
 			this.playing = playing;
+		}
+
+		/**
+		 * 1 审核中，2 已发布，其他 未通过
+		 */
+		public int getStatus() {
+			return status;
+		}
+
+		public void setStatus(int status) {
+			this.status = status;
 		}
 	}
 }

@@ -13,7 +13,7 @@ import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.ts.zlzs.R;
 import com.ts.zlzs.data.model.ConversationItem;
-import com.ts.zlzs.bean.clinic.summary.DrugedPatientStandard;
+import com.ts.zlzs.account.UserBrief;
 import com.ts.zlzs.account.TransactionRecord;
 import com.ts.zlzs.bean.contact.DoctorInfo;
 import com.ts.zlzs.bean.contact.GroupInfo;
@@ -830,7 +830,7 @@ public class ActivityNavigator {
         activity.startActivityForResult(intent,code);
     }
 
-    public static void toSearchDrugs(Activity activity, List<DrugedPatientStandard> myDrugs) {
+    public static void toSearchDrugs(Activity activity, List<UserBrief> myDrugs) {
         Intent intent = new Intent(activity,SearchDrugsActivity.class);
         intent.putExtra("myDrugs", (Serializable) myDrugs);
         activity.startActivityForResult(intent,1102);

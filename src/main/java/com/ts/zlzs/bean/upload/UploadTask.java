@@ -76,4 +76,25 @@ public class UploadTask implements Serializable {
     public void setUploadTime(String uploadTime) {
         this.uploadTime = uploadTime;
     }
+
+    // members used by core1
+    public void setQuestion_id(String question_id) {
+        this.question_id = question_id;
+    }
+
+    public void setQuestion_name(String question_name) {
+        this.question_name = question_name;
+    }
+
+    public void setFliePath(String fliePath) {
+        this.fliePath = fliePath;
+    }
+
+    public void setFlieName(String flieName) {
+        this.flieName = flieName;
+    }
+
+    public void setFlieTotalSize(String flieTotalSize) {
+        this.flieTotalSize = flieTotalSize;
+    }
 }

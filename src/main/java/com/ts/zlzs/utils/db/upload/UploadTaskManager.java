@@ -76,4 +76,13 @@ public class UploadTaskManager {
         }
         return list;
     }
+
+    // members used by core1
+    /**
+     * 新的上传任务（同一文件已有任务时替换）
+     */
+    public void insertUploadTask(String sid, UploadTask task) {
+        dbHelper.getDb(true).execSQL("replace into t_upload_task(sid, file_path, upload_status, data) values(?,?,?,?)",
+                new Object[]{sid, task.getFliePath(), task.getUploadStatus(), JSON.toJSONString(task)});
+    }
 }
