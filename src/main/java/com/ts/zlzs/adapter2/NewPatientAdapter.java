@@ -12,18 +12,18 @@ import com.ixvivel.libs.views.swipemenulistview.BaseSwipListAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.model.UserBrief;
+import com.ts.zlzs.model.UserSummary;
 
 import java.util.List;
 
 public class NewPatientAdapter extends BaseSwipListAdapter {
 
 	private LayoutInflater inflater;
-	private List<UserBrief> patients;
+	private List<UserSummary> patients;
 	private View.OnClickListener clickListener;
 	private ZlzsApplication app;
 
-	public NewPatientAdapter(Activity context, List<UserBrief> patients, View.OnClickListener listener, ZlzsApplication app) {
+	public NewPatientAdapter(Activity context, List<UserSummary> patients, View.OnClickListener listener, ZlzsApplication app) {
 		this.inflater = LayoutInflater.from(context);
 		this.patients = patients;
 		this.clickListener = listener;
