@@ -220,7 +220,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			goBack();
+			exitWithAnimation();
 		}
 	};
 
@@ -788,8 +788,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	}
 
 	@Override
-	protected void goBack() {
-		super.goBack();
+	protected void exitWithAnimation() {
+		super.exitWithAnimation();
 	}
 
 	/**
@@ -800,7 +800,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	protected void handleTitleClick(int id) {
 		switch (id) {
 		case R.id.title_iv_left:
-			goBack();
+			exitWithAnimation();
 			break;
 		case R.id.frag_clinic_top_textview:
 			showBottomPanel();
@@ -969,7 +969,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 							intent.putExtra("command", "statusChanged");
 							LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 							if (application.curClinicStatus.equals("offline")) {
-								goBack();
+								exitWithAnimation();
 								return;
 							}
 						}
@@ -1204,8 +1204,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 			requestFlags[2] = true;
 
-			if (errorView != null)
-				errorView.setVisibility(View.GONE);
+			if (hintLayout != null)
+				hintLayout.setVisibility(View.GONE);
 
 			clickedPosition = position;
 			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
@@ -1227,8 +1227,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			requestFlags[3] = true;
 			showLoading();
 
-			if (errorView != null)
-				errorView.setVisibility(View.GONE);
+			if (hintLayout != null)
+				hintLayout.setVisibility(View.GONE);
 
 			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 			params.put("sid", application.userInfo.kuaiwen_sid);
@@ -1258,8 +1258,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			// 第一次加载时，显示返回中的提示
 			showLoading();
 
-		if (errorView != null)
-			errorView.setVisibility(View.GONE);
+		if (hintLayout != null)
+			hintLayout.setVisibility(View.GONE);
 
 		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params.put("sid", application.userInfo.kuaiwen_sid);
@@ -1295,8 +1295,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			requestFlags[5] = true;
 			application.systemLabels = new ArrayList<NamedEntity>();
 			application.doctorLabels = new ArrayList<NamedEntity>();
-			if (errorView != null)
-				errorView.setVisibility(View.GONE);
+			if (hintLayout != null)
+				hintLayout.setVisibility(View.GONE);
 
 			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 			params.put("sid", application.userInfo.kuaiwen_sid);
@@ -1313,8 +1313,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			if (requestFlags[6])
 				return;
 			requestFlags[6] = true;
-			if (errorView != null)
-				errorView.setVisibility(View.GONE);
+			if (hintLayout != null)
+				hintLayout.setVisibility(View.GONE);
 
 			com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 			params.put("sid", application.userInfo.kuaiwen_sid);
@@ -1464,7 +1464,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 					JSONObject jsonObject = new JSONObject(response);
 					String labels = jsonObject.optString("sys_tag");
 					if (!TextUtils.isEmpty(labels)) {
-						prefsCache.setStringData("sys_labels", labels);
+						dataHelper.setStringData("sys_labels", labels);
 						JSONArray systemLables = jsonObject.optJSONArray("sys_tag");
 						if (systemLables != null) {
 							NamedEntity allEntity = new NamedEntity();
@@ -1831,7 +1831,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	}
 
 	private boolean loadLabelsFromCache() {
-		String labels = prefsCache.getStringData("sys_labels", null);
+		String labels = dataHelper.getStringData("sys_labels", null);
 		if (!TextUtils.isEmpty(labels)) {
 			try {
 				application.systemLabels.clear();

@@ -204,7 +204,7 @@ public class ImChatActivity extends BaseChatActivity implements
 	protected void setTitleViews() {
 		super.setTitleViews();
 		titleText.setText(patient.getNickname());
-		titleLeftView.setVisibility(View.GONE);
+		titleLeftIcon.setVisibility(View.GONE);
 		if (chatMode == 0) {
 			titleRightText.setText("服务记录");
 			titleRightText.setVisibility(View.VISIBLE);
@@ -273,10 +273,10 @@ public class ImChatActivity extends BaseChatActivity implements
 					public void onFailed(int code) {
 						messageListView.onFinishRefresh();
 						if (messages.size() == 0) {
-							showEmptyLayout();
-							emptyTipView.setVisibility(View.VISIBLE);
-							emptyTipView.setText("无法读取对话记录");
-							loadingView.setVisibility(View.GONE);
+							showHintView();
+							hintText.setVisibility(View.VISIBLE);
+							hintText.setText("无法读取对话记录");
+							dismissLoading();
 						}
 					}
 
@@ -354,7 +354,7 @@ public class ImChatActivity extends BaseChatActivity implements
 									intent.putExtra("opt", "close");
 									intent.putExtra("openid", patient.getOpenid());
 									sendBroadcast(intent);
-									onChatEnded();
+									exitWithAnimation();
 								}
 							}
 						}
@@ -391,7 +391,7 @@ public class ImChatActivity extends BaseChatActivity implements
 								intent.putExtra("opt", "close");
 								intent.putExtra("openid", patient.getOpenid());
 								sendBroadcast(intent);
-								onChatEnded();
+								exitWithAnimation();
 							}
 							return true;
 						} else if ("delay".equals(key)) {
@@ -1258,7 +1258,7 @@ public class ImChatActivity extends BaseChatActivity implements
 					} else {
 						ToastUtil.showToastShort(this, result.getMsg());
 					}
-					onChatEnded();
+					exitWithAnimation();
 				}
 			}
 		} catch (Exception e) {
@@ -1275,7 +1275,7 @@ public class ImChatActivity extends BaseChatActivity implements
 			intent.putExtra("openid", patient.getOpenid());
 			sendBroadcast(intent);
 			ToastUtil.showToastShort(this, "关闭成功");
-			onChatEnded();
+			exitWithAnimation();
 			try {
 				JSONObject json = new JSONObject(data);
 				String summary_id = json.optString("summary_id");
