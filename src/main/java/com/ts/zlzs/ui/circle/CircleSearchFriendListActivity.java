@@ -17,7 +17,7 @@ import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.circle.AddFriendAdapter;
-import com.ts.zlzs.bean.contact.UserInfo2;
+import com.ts.zlzs.data.UserInfo2;
 import com.ts.zlzs.ui.ActivityNavigator;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.act_circle_search_friend_list_layout);
+		setContentLayout(R.layout.act_circle_search_friend_list_layout);
 		setViews();
 	}
 
@@ -72,10 +72,10 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 
 	@Override
 	protected void handleTitleClick(int v) {
-		super.onClick(v);
+		super.handleTitleClick(v);
 		switch (v) {
 		case R.id.act_circle_search_friend_tv_cancel:
-			goBack();
+			exitWithAnimation();
 			break;
 		}
 	}
@@ -90,7 +90,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 				showLoading();
 			}
 			HttpParams params = new HttpParams();
-			params.put("uid", AppContext.userInfo.uid);
+			params.put("uid", application.userInfo.uid);
 			params.put("type", "search");
 			if (!TextUtils.isEmpty(keywords)) {
 				params.put("word", keywords);
@@ -116,7 +116,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 
 	@Override
 	protected void showDataView(int reqType, String result) {
-		super.onSuccess(reqType, result);
+		super.showDataView(reqType, result);
 		if (reqType == 0) {
 			listView.onFinishRefresh();
 			listView.onFinishLoadMore();
@@ -125,8 +125,8 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onFailure(okhttp3.Response ei, int reqType) {
-		super.onFailure(ei, reqType);
+	protected void showNetworkToast(okhttp3.Response ei, int reqType) {
+		super.showNetworkToast(ei, reqType);
 		if (reqType == 0) {
 			if (page != 1) {
 				page--;
@@ -218,7 +218,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 		public void addOnClick(int position, View view) {
 			//跳转至好友确认信息界面
 			ActivityNavigator.toCircleFriendVerification(CircleSearchFriendListActivity.this,
-					users.get(position).getUid(), AppContext.userInfo.username);
+					users.get(position).getUid(), application.userInfo.username);
 		}
 	};
 }

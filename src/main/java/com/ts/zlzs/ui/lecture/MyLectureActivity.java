@@ -74,7 +74,7 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 
 	@Override
 	protected void setTitleViews() {
-		titleExtraView.setVisibility(View.GONE);
+		titleRightIcon.setVisibility(View.GONE);
 		titleText.setText("我的讲座");
 		titleRightText.setVisibility(View.VISIBLE);
 		titleRightText.setText("申请讲座");
@@ -97,8 +97,8 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 	 * 加载讲座列表
 	 */
 	private void loadLectures(int mode) {
-		if (!requestLock[0]) {
-			requestLock[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			if (mode == MODE_INIT) {
 				showLoading();
 				pageIndex = 1;
@@ -113,7 +113,7 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 			loadMode = mode;
 
 			HttpParams params = new HttpParams();
-			params.put("sid", app.userInfo.kuaiwen_sid, new boolean[0]);
+			params.put("sid", application.userInfo.kuaiwen_sid, new boolean[0]);
 			params.put("page", String.valueOf(pageIndex), new boolean[0]);
 			params.put("count", "10", new boolean[0]);
 			HttpClient.post("https://api.example/im/soft/lecture_list", params, 0, this);
