@@ -72,8 +72,8 @@ public class ApplyLectureActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("医生讲座申请");
-		titleLeftButton.setImageResource(R.drawable.ic_btn_title_back);
-		titleExtraView.setVisibility(View.GONE);
+		titleLeftIcon.setImageResource(R.drawable.ic_btn_title_back);
+		titleRightIcon.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -351,12 +351,12 @@ public class ApplyLectureActivity extends BaseActivity {
 			return;
 		}
 
-		if (!requestLock[0]) {
-			requestLock[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			showLoading();
 
 			HttpParams params = new HttpParams();
-			params.put("sid", app.userInfo.kuaiwen_sid, new boolean[0]);
+			params.put("sid", application.userInfo.kuaiwen_sid, new boolean[0]);
 			params.put("title", titleEditText.getText().toString(), new boolean[0]);
 			params.put("date", lectureDateView.getText().toString(), new boolean[0]);
             HttpClient.post("https://api.example/im/soft/lecture_add", params, 0, this);
