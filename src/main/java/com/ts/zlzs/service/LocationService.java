@@ -56,7 +56,7 @@ public class LocationService extends Service {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("STOP_LOCATION_RE");//停止定位监听
 		registerReceiver(stopReceiver, intentFilter);
-		registerReceiver(this.stopReceiver, new IntentFilter("intent_action_finishall"));
+		registerReceiver(this.stopReceiver, new IntentFilter("jky_finishall"));
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(connectivityReceiver, intentFilter1);//网络状态监听

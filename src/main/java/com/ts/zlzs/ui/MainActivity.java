@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +34,9 @@ public class MainActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.act_main_layout);
 		setViews();
-		registerReceiver(logoutReceiver, new IntentFilter("intent_action_login_out"));
+		IntentFilter logoutFilter = new IntentFilter("intent_action_login_out");
+		logoutFilter.addAction("intent_action_password_updated");
+		registerReceiver(logoutReceiver, logoutFilter);
 		registerReceiver(tabNumberReceiver, new IntentFilter("intent_action_zlzs_login_tab_newnumber"));
 	}
 
@@ -86,10 +89,14 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 	}
 
-	/** 退出登录：回到登录页（发送方已回登录页时不再重复打开），关闭主界面 */
+	/** 退出登录、自动登录被拒（密码已改，带服务器的提示 msg）：回到登录页（发送方已回登录页时不再重复打开），关闭主界面 */
 	private BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			String msg = intent.getStringExtra("msg");
+			if (!TextUtils.isEmpty(msg)) {
+				showToast(msg);
+			}
 			if (!isFinishing()) {
 				ActivityNavigator.toLogin(MainActivity.this);
 			}
