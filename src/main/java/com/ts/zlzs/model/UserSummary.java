@@ -1,7 +1,7 @@
 package com.ts.zlzs.model;
 
 /**
- * 申请成为本地医生患者的新患者：status 为 "wait" 时待同意，"normal" 时已同意，可接诊
+ * 患者（新患者、本地患者）：status 为 "wait" 时待同意，"normal" 时已同意，可接诊
  */
 public class UserSummary {
     private String openid;

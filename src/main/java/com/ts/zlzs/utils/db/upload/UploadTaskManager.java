@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 import com.ixvivel.libs.database.BaseDao;
 import com.ixvivel.libs.database.DatabaseManager;
 import com.ts.zlzs.bean.upload.UploadTask;
@@ -70,7 +69,7 @@ public class UploadTaskManager {
         Cursor cursor = dbHelper.getDb(false).rawQuery("select data from t_upload_task where " + where, args);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                list.add(JSON.parseObject(cursor.getString(0), UploadTask.class, Feature.SupportNonPublicField));
+                list.add(JSON.parseObject(cursor.getString(0), UploadTask.class));
             }
             cursor.close();
         }
