@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.forum.ThreadSummary;
+import com.ts.zlzs.forum.ThreadInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,11 +23,11 @@ import java.util.List;
  */
 @SuppressLint("InflateParams")
 public class ForumThemeAdapter extends BaseAdapter {
-    private List<ThreadSummary> themes = new ArrayList<ThreadSummary>();
+    private List<ThreadInfo> themes = new ArrayList<ThreadInfo>();
     private LayoutInflater inflater;
     private ZlzsApplication app;
 
-    public ForumThemeAdapter(Context context, List<ThreadSummary> themes, ZlzsApplication app) {
+    public ForumThemeAdapter(Context context, List<ThreadInfo> themes, ZlzsApplication app) {
         this.inflater = LayoutInflater.from(context);
         this.themes = themes;
         this.app = app;

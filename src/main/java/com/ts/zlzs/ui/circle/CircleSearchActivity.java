@@ -29,7 +29,7 @@ public class CircleSearchActivity extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        backText.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
     }
 
     @Override

@@ -80,11 +80,11 @@ public class CircleUpdateGroupNameActivity extends BaseActivity {
 
     private void submitGroupName() {
         newGroupName = nameInput.getText().toString();
-        if (!isSubmitting[0]) {
-            isSubmitting[0] = true;
+        if (!requestFlags[0]) {
+            requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("uid", app.user.uid, new boolean[0]);
+            params.put("uid", application.user.uid, new boolean[0]);
             params.put("groupid", groupId, new boolean[0]);
             params.put("name", newGroupName, new boolean[0]);
             HttpClient.post("https://app.medcircle.example/zlzs/v9/circle/group_name", params, 0, this);

@@ -80,12 +80,12 @@ public class CircleUpdateNickNameInGroupActivity extends BaseActivity {
 
     private void submitNickName() {
         newNickName = nameInput.getText().toString();
-        if (!isSubmitting[0]) {
-            isSubmitting[0] = true;
+        if (!requestFlags[0]) {
+            requestFlags[0] = true;
             showLoading();
 
             HttpParams params = new HttpParams();
-            params.put("uid", app.user.uid, new boolean[0]);
+            params.put("uid", application.user.uid, new boolean[0]);
             params.put("groupid", groupId, new boolean[0]);
 
             if (!TextUtils.isEmpty(newNickName)) {
@@ -107,7 +107,7 @@ public class CircleUpdateNickNameInGroupActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(newNickName)) {
                     intent.putExtra("updateName", newNickName);
                 } else {
-                    intent.putExtra("updateName", app.user.getUsername());
+                    intent.putExtra("updateName", application.user.getUsername());
                 }
                 setResult(RESULT_OK, intent);
                 finish();

@@ -31,7 +31,7 @@ public class QrCodeResultActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("二维码结果");
-		titleRightView.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

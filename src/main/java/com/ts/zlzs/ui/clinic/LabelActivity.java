@@ -51,7 +51,7 @@ public class LabelActivity extends BaseActivity {
                 deleteTag(position);
             } else {
                 try {
-                    String id = appContext.customTags.get(position).getId() + ",";
+                    String id = application.customTags.get(position).getId() + ",";
                     if (tagIds.contains(id)) {
                         tagIds = tagIds.replace(id, "");
                     } else {
@@ -67,10 +67,10 @@ public class LabelActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.act_clinic_label_layout);
+        setContentLayout(R.layout.act_clinic_label_layout);
         registerReceiver(kickoutReceiver, new IntentFilter("intent_action_Kickout"));
         setViews();
-        if (appContext.customTags.size() == 0) {
+        if (application.customTags.size() == 0) {
             noItemView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         }
@@ -88,8 +88,8 @@ public class LabelActivity extends BaseActivity {
     protected void setTitleViews(){
         titleText.setText("标签");
         titleLeftIcon.setVisibility(View.GONE);
-        rightButton.setVisibility(View.VISIBLE);
-        rightButton.setText("编辑");
+        titleRightText.setVisibility(View.VISIBLE);
+        titleRightText.setText("编辑");
     }
 
     @Override
@@ -119,20 +119,20 @@ public class LabelActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLeftAction(){
+    protected void exitWithAnimation(){
         submitTags();
     }
 
     @Override
     protected void handleTitleClick(int viewId){
         if (viewId == R.id.title_iv_left) {
-            onLeftAction();
+            exitWithAnimation();
         } else if (viewId == R.id.title_tv_right) {
             if (tagAdapter.isEditable()) {
-                rightButton.setText("编辑");
+                titleRightText.setText("编辑");
                 tagAdapter.setEditable(false);
             } else {
-                rightButton.setText("完成");
+                titleRightText.setText("完成");
                 tagAdapter.setEditable(true);
             }
             tagAdapter.notifyDataSetChanged();
@@ -170,7 +170,7 @@ public class LabelActivity extends BaseActivity {
         showLoading();
         pendingTagName = name;
         HttpParams params = new HttpParams();
-        params.put("sid", appContext.userInfo.kuaiwen_sid);
+        params.put("sid", application.userInfo.kuaiwen_sid);
         params.put("tag", name);
         HttpClient.post("https://api.example/im/soft/tag_add", params, 0, this);
     }
@@ -186,8 +186,8 @@ public class LabelActivity extends BaseActivity {
         showLoading();
         deletePosition = position;
         HttpParams params = new HttpParams();
-        params.put("sid", appContext.userInfo.kuaiwen_sid);
-        params.put("tag_id", appContext.customTags.get(position).getId());
+        params.put("sid", application.userInfo.kuaiwen_sid);
+        params.put("tag_id", application.customTags.get(position).getId());
         HttpClient.post("https://api.example/im/soft/tag_del", params, 1, this);
     }
 
@@ -201,7 +201,7 @@ public class LabelActivity extends BaseActivity {
         requestFlags[2] = true;
         showLoading();
         HttpParams params = new HttpParams();
-        params.put("sid", appContext.userInfo.kuaiwen_sid);
+        params.put("sid", application.userInfo.kuaiwen_sid);
         params.put("openid", openId);
         params.put("tag_id", tagIds);
         HttpClient.post("https://api.example/im/soft/user_tag_add", params, 2, this);
@@ -216,8 +216,8 @@ public class LabelActivity extends BaseActivity {
                 NamedEntity tag = new NamedEntity();
                 tag.setName(pendingTagName);
                 tag.setId(id);
-                appContext.customTags.add(tag);
-                if (appContext.customTags.size() == 1) { // 第一个tag
+                application.customTags.add(tag);
+                if (application.customTags.size() == 1) { // 第一个tag
                     gridView.setVisibility(View.VISIBLE);
                     noItemView.setVisibility(View.GONE);
                 }
@@ -233,7 +233,7 @@ public class LabelActivity extends BaseActivity {
             addLayout.setVisibility(View.VISIBLE);
             inputLayout.setVisibility(View.GONE);
         } else if (requestCode == 1) {
-            appContext.customTags.remove(deletePosition);
+            application.customTags.remove(deletePosition);
             tagAdapter.notifyDataSetChanged();
             sendBroadcast(new Intent("intent_action_custom_label_changed"));
         } else if (requestCode == 2) {
@@ -241,7 +241,7 @@ public class LabelActivity extends BaseActivity {
             intent.putExtra("tags", tagIds);
             intent.putExtra("openid", openId);
             setResult(RESULT_OK, intent);
-            super.onLeftAction();
+            super.exitWithAnimation();
         }
     }
 }

@@ -58,17 +58,17 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.activity_kuaiwen_common_listview_layout);
+        setContentLayout(R.layout.activity_kuaiwen_common_listview_layout);
         registerReceiver(kickoutReceiver, new IntentFilter("intent_action_Kickout"));
         setViews();
         loadReplies();
         if (application.isReplyTempletesLoaded) {
             if (replies.size() == 0) {
-                rightButton.setVisibility(View.GONE);
+                titleRightText.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
             } else {
-                rightButton.setVisibility(View.VISIBLE);
+                titleRightText.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
             }
@@ -82,7 +82,7 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     public void initVariable() {
         replies = new ArrayList<IdContent>();
         replyDb = FastReplyDao.getInstance(this);
-        sid = appContext.userInfo.kuaiwen_sid;
+        sid = application.userInfo.kuaiwen_sid;
         replyAdapter = new ReplyListAdapter(getApplicationContext(), replies);
         replyAdapter.setClickListener(this);
     }
@@ -104,8 +104,8 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     public void setTitleViews() {
         titleText.setText("回复模板");
         titleLeftIcon.setVisibility(View.GONE);
-        rightButton.setVisibility(View.GONE);
-        rightButton.setText("编辑");
+        titleRightText.setVisibility(View.GONE);
+        titleRightText.setText("编辑");
     }
 
     private void loadReplies() {
@@ -118,11 +118,11 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
         replies.addAll(replyList);
         replyAdapter.notifyDataSetChanged();
         if (replies.size() == 0) {
-            rightButton.setVisibility(View.GONE);
+            titleRightText.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
-            rightButton.setVisibility(View.VISIBLE);
+            titleRightText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
@@ -200,7 +200,7 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                rightButton.setVisibility(View.VISIBLE);
+                titleRightText.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 break;
@@ -210,11 +210,11 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
                 replies.remove(pendingPosition);
                 replyAdapter.notifyDataSetChanged();
                 if (replies.size() == 0) {
-                    rightButton.setVisibility(View.GONE);
+                    titleRightText.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 } else {
-                    rightButton.setVisibility(View.VISIBLE);
+                    titleRightText.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                 }
@@ -256,11 +256,11 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
         replyAdapter.notifyDataSetChanged();
         replyDb.addorUpdateUsers(replyList, sid);
         if (replies.size() == 0) {
-            rightButton.setVisibility(View.GONE);
+            titleRightText.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
-            rightButton.setVisibility(View.VISIBLE);
+            titleRightText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
@@ -288,9 +288,9 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    protected void onErrorInfo(Response e, int requestCode) {
+    protected void showNetworkToast(Response e, int requestCode) {
         if (requestCode > 0) {
-            super.onErrorInfo(e, requestCode);
+            super.showNetworkToast(e, requestCode);
         }
     }
 
@@ -299,7 +299,7 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
         Intent intent = new Intent();
         intent.putExtra("content", replies.get(position).getContent());
         setResult(RESULT_OK, intent);
-        onLeftAction();
+        exitWithAnimation();
     }
 
     @Override
@@ -349,10 +349,10 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
         mode = mode % 2;
         replyAdapter.changeMode(mode);
         if (mode == 0) {
-            rightButton.setText("编辑");
+            titleRightText.setText("编辑");
             addContainer.setVisibility(View.VISIBLE);
         } else {
-            rightButton.setText("完成");
+            titleRightText.setText("完成");
             addContainer.setVisibility(View.GONE);
         }
     }

@@ -134,7 +134,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
     @Override
     protected void setTitleViews() {
         titleText.setText("添加服务记录");
-        titleLeftView.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         titleRightText.setText("确定");
         titleRightText.setVisibility(View.VISIBLE);
     }
@@ -289,7 +289,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                                     return;
                                 }
                                 pendingUploadCount++;
-                                params.put("sid", AppContext.userInfo.kuaiwen_sid);
+                                params.put("sid", application.userInfo.kuaiwen_sid);
                                 params.put("image" + i, FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, imagePaths.get(i)), application.imageCacheDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
                                 HttpClient.post(uploadurl, params, 2, uploadCallback);
                         }
@@ -310,7 +310,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                                     return;
                                 }
                                 pendingUploadCount++;
-                                params.put("sid", AppContext.userInfo.kuaiwen_sid);
+                                params.put("sid", application.userInfo.kuaiwen_sid);
                                 params.put("image" + i, FileUtils.Stream2File(BitmapUtils.BitmapToStream(800, 800, imagePaths.get(i)), application.imageCacheDir + imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf("/") + 1)));
                                 HttpClient.post(uploadurl, params, 2, uploadCallback);
                             }
@@ -330,7 +330,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
         if (!requestFlags[1]){
             requestFlags[1]=false;
             HttpParams params=new HttpParams();
-            params.put("sid",AppContext.userInfo.kuaiwen_sid);
+            params.put("sid",application.userInfo.kuaiwen_sid);
             params.put("openid",openId);
             params.put("content",content);
             if (typeText.getText().equals("家庭上门")){
@@ -357,7 +357,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
             params.put("content",content);
             Logger.i("images_name"+joinImageNames(uploadedImageNames));
             params.put("images",joinImageNames(uploadedImageNames));   //上传图片
-            params.put("sid",AppContext.userInfo.kuaiwen_sid);
+            params.put("sid",application.userInfo.kuaiwen_sid);
             if (typeText.getText().equals("家庭上门")){
                 params.put("type","3");
             }else{

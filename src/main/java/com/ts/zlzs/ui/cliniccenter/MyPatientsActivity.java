@@ -44,7 +44,7 @@ public class MyPatientsActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         titleText.setText("网络患者");
-        titleActionView.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
     }
 
     /**

@@ -36,7 +36,7 @@ public class MyStatisticsActivity extends BaseActivity {
      */
     @Override
     protected void setTitleViews() {
-        titleActionView.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
         titleText.setText("我的统计");
     }
 

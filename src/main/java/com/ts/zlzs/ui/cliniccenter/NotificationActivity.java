@@ -33,7 +33,7 @@ public class NotificationActivity extends BaseActivity {
             showLoading();
             requestFlags[0] = true;
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             HttpClient.post("https://api.clinic.example/im/soft/notice_list?sid=", params, 0, this);
         }
     }

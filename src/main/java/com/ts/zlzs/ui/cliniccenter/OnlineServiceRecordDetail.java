@@ -71,8 +71,8 @@ public class OnlineServiceRecordDetail extends BaseActivity {
     protected void setTitleViews() {
         titleLeftIcon.setVisibility(View.GONE);
         titleText.setText("服务记录详情");
-        rightButton.setText("修改");
-        rightButton.setVisibility(View.VISIBLE);
+        titleRightText.setText("修改");
+        titleRightText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class OnlineServiceRecordDetail extends BaseActivity {
             showLoading();
             requestFlags[0] = true;
             HttpParams params = new HttpParams();
-            params.put("sid", appContext.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("id", recordId);
             HttpClient.post("https://api.clinic.example/im/soft/service_record_detail", params, 0, this);
         }

@@ -61,7 +61,7 @@ public class PhoneServiceRecordDetail extends BaseActivity {
             showLoading();
             requestFlags[0] = true;
             HttpParams params = new HttpParams();
-            params.put("sid", AppContext.userInfo.kuaiwen_sid);
+            params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("id", recordId);
             HttpClient.post("https://api.example/im/soft/service_record_detail", params, 0, this);
         }
@@ -74,7 +74,7 @@ public class PhoneServiceRecordDetail extends BaseActivity {
 
     @Override
     protected void setTitleViews() {
-        titleLeftText.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         titleText.setText("服务记录详情");
         titleRightText.setText("修改");
         titleRightText.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public class SelectServiceTypeActivity extends BaseActivity implements RadioGrou
 
     @Override
     protected void setTitleViews() {
-        titleLeftText.setVisibility(View.GONE);
+        titleLeftIcon.setVisibility(View.GONE);
         titleText.setText("服务类型");
     }
 

@@ -51,9 +51,9 @@ public class DocMusicClassifyActivity extends BaseActivity implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         Intent intent = new Intent();
-        intent.putExtra("selected", AppContext.musicClassifies.get(position - 1));
+        intent.putExtra("selected", application.musicClassifies.get(position - 1));
         setResult(Activity.RESULT_OK, intent);
-        goBack();
+        exitWithAnimation();
     }
 
     class CategoryAdapter extends BaseAdapter {
@@ -66,7 +66,7 @@ public class DocMusicClassifyActivity extends BaseActivity implements AdapterVie
 
         @Override
         public int getCount() {
-            return AppContext.musicClassifies.size();
+            return application.musicClassifies.size();
         }
 
         @Override
@@ -84,7 +84,7 @@ public class DocMusicClassifyActivity extends BaseActivity implements AdapterVie
         public View getView(int position, View view, ViewGroup viewGroup) {
             View layout = inflater.inflate(R.layout.adapter_music_classify, null);
             TextView textView = (TextView) layout.findViewById(R.id.adapter_music_classify_textview);
-            textView.setText(AppContext.musicClassifies.get(position).getName());
+            textView.setText(application.musicClassifies.get(position).getName());
             return layout;
         }
     }

@@ -54,7 +54,7 @@ public class DocMusicListenActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         titleText.setText("试听");
-        titleActionView.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class DocMusicListenActivity extends BaseActivity {
             intent.putExtra("audio_duration", mediaPlayer.getDuration());
             startActivityForResult(intent, 0);
         } else if (index == R.id.act_docmusic_record_tv_rerecord) {
-            goBack();
+            exitWithAnimation();
         }
     }
 

@@ -55,7 +55,7 @@ public class DocMusicRecordInfoActivity extends BaseActivity {
 	@Override
 	protected void setTitleViews() {
 		titleText.setText("音频信息");
-		rightView.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class MyReplyActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     protected void setTitleViews() {
-        titleRight.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
         titleText.setText("我的回复");
     }
 
@@ -76,7 +76,7 @@ public class MyReplyActivity extends BaseActivity implements AdapterView.OnItemC
     private void loadMyPosts(int requestType) {
         if (!requestFlags[0]) {
             HttpParams params = new HttpParams();
-            params.put("uid", AppContext.userInfo.uid);
+            params.put("uid", application.userInfo.uid);
             if (requestType == 1) {
                 showLoading();
                 page = 1;

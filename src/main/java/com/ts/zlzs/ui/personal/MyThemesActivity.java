@@ -49,7 +49,7 @@ public class MyThemesActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     protected void setTitleViews() {
-        titleRight.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
         titleText.setText("我的主题");
     }
 
@@ -75,7 +75,7 @@ public class MyThemesActivity extends BaseActivity implements AdapterView.OnItem
     private void loadMyThemes(int requestType) {
         if (!requestFlags[0]) {
             HttpParams params = new HttpParams();
-            params.put("uid", AppContext.userInfo.uid);
+            params.put("uid", application.userInfo.uid);
             if (requestType == 1) {
                 showLoading();
                 page = 1;

@@ -23,7 +23,7 @@ import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.voice.VoiceListAdapter;
 import com.ts.zlzs.bean.voice.VoiceQuestion;
-import com.ts.zlzs.ui.AnswerNavigator;
+import com.ts.zlzs.ui.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class VoiceQuestionFragment extends BaseFragment implements AdapterView.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        setContentView(R.layout.act_voice_question_answer_layout);
+        setContentLayout(R.layout.act_voice_question_answer_layout);
         setViews();
         viewCreated = true;
         loadIfReady();
@@ -64,7 +64,7 @@ public class VoiceQuestionFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    protected void setTitleViews() {
+    protected void initViews() {
         tvTitle.setVisibility(View.GONE);
     }
 
@@ -108,7 +108,7 @@ public class VoiceQuestionFragment extends BaseFragment implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position > 0) {
             //跳转到规则问题页
-            AnswerNavigator.toVoiceAnswerRuleActivity(activity, questions.get(position - 1).getTitle(), questions.get(position - 1).getTid());
+            ActivityNavigator.toVoiceAnswerRuleActivity(activity, questions.get(position - 1).getTitle(), questions.get(position - 1).getTid());
         }
     }
 

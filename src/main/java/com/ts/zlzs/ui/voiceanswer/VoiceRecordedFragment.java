@@ -19,7 +19,7 @@ import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.voice.VoiceListAdapter;
 import com.ts.zlzs.bean.voice.VoiceQuestion;
-import com.ts.zlzs.ui.AnswerNavigator;
+import com.ts.zlzs.ui.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        setContentView(R.layout.act_voice_question_answer_layout);
+        setContentLayout(R.layout.act_voice_question_answer_layout);
         setViews();
         viewCreated = true;
         loadIfReady();
@@ -60,7 +60,7 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    protected void setTitleViews() {
+    protected void initViews() {
         tvTitle.setVisibility(View.GONE);
     }
 
@@ -105,9 +105,9 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
         if (position > 0) {
             //按问题状态打开对应的答题记录
             if ("2".equals(questions.get(position - 1).getStatus())) {
-                AnswerNavigator.toAnswerRecord(activity, 1, questions.get(position - 1).getTid());
+                ActivityNavigator.toAnswerRecord(activity, 1, questions.get(position - 1).getTid(), false);
             } else if ("4".equals(questions.get(position - 1).getStatus())) {
-                AnswerNavigator.toAnswerRecord(activity, 3, questions.get(position - 1).getTid());
+                ActivityNavigator.toAnswerRecord(activity, 3, questions.get(position - 1).getTid(), false);
             }
         }
     }

@@ -23,7 +23,7 @@ import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.voice.VoiceListAdapter;
 import com.ts.zlzs.bean.voice.VoiceQuestion;
-import com.ts.zlzs.ui.AnswerNavigator;
+import com.ts.zlzs.ui.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        setContentView(R.layout.act_voice_question_answer_layout);
+        setContentLayout(R.layout.act_voice_question_answer_layout);
         setViews();
         viewCreated = true;
         loadIfReady();
@@ -66,7 +66,7 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    protected void setTitleViews() {
+    protected void initViews() {
         tvTitle.setVisibility(View.GONE);
     }
 
@@ -111,9 +111,9 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
         if (position > 0) {
             //按问题状态打开对应的答题记录
             if ("1".equals(questions.get(position - 1).getStatus())) {
-                AnswerNavigator.toAnswerRecord(activity, 0, questions.get(position - 1).getTid());
+                ActivityNavigator.toAnswerRecord(activity, 0, questions.get(position - 1).getTid(), false);
             } else if ("3".equals(questions.get(position - 1).getStatus())) {
-                AnswerNavigator.toAnswerRecord(activity, 2, questions.get(position - 1).getTid());
+                ActivityNavigator.toAnswerRecord(activity, 2, questions.get(position - 1).getTid(), false);
             }
         }
     }

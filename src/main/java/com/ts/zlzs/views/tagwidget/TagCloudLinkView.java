@@ -73,4 +73,9 @@ public class TagCloudLinkView extends FlowLayout {
     public interface OnTagDeleteListener {
         void onTagDeleted(TagItem tag, int position);
     }
+
+    // members used by needs
+    public void remove(int position) {
+        tags.remove(position);
+    }
 }

@@ -51,7 +51,7 @@ public class ComponentInteractActivity extends BaseActivity implements AdapterVi
 	@Override
     protected void setTitleViews() {
     	titleText.setText(title);
-		titleActionView.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
     }
 	
 	@Override

@@ -39,7 +39,7 @@ public class InteractListDetailActivity extends BaseActivity {
     @Override
     protected void setTitleViews() {
         titleText.setText(interactTitle);
-        titleButton.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class MedicateDebugOrBuyActivity extends BaseActivity {
                 break;
         }
         titleRightIcon.setVisibility(View.GONE);
-        rightButtonView.setText("提交");
-        rightButtonView.setVisibility(View.VISIBLE);
+        titleRightText.setText("提交");
+        titleRightText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class MedicateDebugOrBuyActivity extends BaseActivity {
             case 0:
                 showShortToastRes(R.string.debug_thanks);
                 StorageUtils.closeKeyBoard(this);
-                closePage();
+                exitWithAnimation();
                 break;
         }
     }

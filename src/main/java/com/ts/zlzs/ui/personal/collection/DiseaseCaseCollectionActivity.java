@@ -35,7 +35,7 @@ public class DiseaseCaseCollectionActivity extends BaseActivity implements Adapt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.act_message_layout);
+		setContentLayout(R.layout.act_message_layout);
 		setViews();
 		loadData(1);
 	}
@@ -48,7 +48,7 @@ public class DiseaseCaseCollectionActivity extends BaseActivity implements Adapt
 
 	@Override
 	protected void setTitleViews() {
-		rightButton.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 		titleText.setText("病例收藏");
 	}
 
@@ -68,7 +68,7 @@ public class DiseaseCaseCollectionActivity extends BaseActivity implements Adapt
 	private void loadData(int type){
 		if(!requestFlags[0]){
 			HttpParams params = new HttpParams();
-			params.put("uid", app.userInfo.uid);
+			params.put("uid", application.userInfo.uid);
 			if (type == 1) {
 				showLoading();
 				page = 1;

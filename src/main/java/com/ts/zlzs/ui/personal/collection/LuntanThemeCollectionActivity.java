@@ -14,7 +14,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapters.content.ForumThemeAdapter;
-import com.ts.zlzs.forum.ThreadSummary;
+import com.ts.zlzs.forum.ThreadInfo;
 import com.ts.zlzs.ui.ActivityNavigator;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
 public class LuntanThemeCollectionActivity extends BaseActivity implements AdapterView.OnItemClickListener, PullableViewListener{
 
 	private JKYRefreshListView refreshListView;
-	private List<ThreadSummary> items, newItems;
+	private List<ThreadInfo> items, newItems;
 	private ForumThemeAdapter adapter;
 	private int page = 1;
 	private TextView emptyView;
@@ -35,20 +35,20 @@ public class LuntanThemeCollectionActivity extends BaseActivity implements Adapt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.act_message_layout);
+		setContentLayout(R.layout.act_message_layout);
 		setViews();
 		loadData(1);
 	}
 	
 	@Override
 	protected void initVariable() {
-		items = new ArrayList<ThreadSummary>();
-		newItems = new ArrayList<ThreadSummary>();
+		items = new ArrayList<ThreadInfo>();
+		newItems = new ArrayList<ThreadInfo>();
 	}
 
 	@Override
 	protected void setTitleViews() {
-		rightButton.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 		titleText.setText("论坛主题");
 	}
 
@@ -68,7 +68,7 @@ public class LuntanThemeCollectionActivity extends BaseActivity implements Adapt
 	private void loadData(int type){
 		if(!requestFlags[0]){
 			HttpParams params = new HttpParams();
-			params.put("uid", app.userInfo.uid);
+			params.put("uid", application.userInfo.uid);
 			if (type == 1) {
 				showLoading();
 				page = 1;
@@ -93,7 +93,7 @@ public class LuntanThemeCollectionActivity extends BaseActivity implements Adapt
 			refreshListView.onFinishLoadMore();
 			if(page == 1)
 				items.clear();
-			newItems = JSONArray.parseArray(res, ThreadSummary.class);
+			newItems = JSONArray.parseArray(res, ThreadInfo.class);
 			items.addAll(newItems);
 			if(items.isEmpty()){
 				refreshListView.setVisibility(View.GONE);

@@ -33,13 +33,13 @@ public class MedicationSafetyActivity extends BaseActivity implements AdapterVie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.act_collection_layout);
+		setContentLayout(R.layout.act_collection_layout);
 		setViews();
 	}
 	
 	@Override
 	public void setTitleViews() {
-		rightButton.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 		switch (type) {
 		case 1:
 			titleText.setText("西药");
@@ -81,7 +81,7 @@ public class MedicationSafetyActivity extends BaseActivity implements AdapterVie
 	protected void initVariable() {
 		items = new ArrayList<ItemRecord>();
 		type = getIntent().getIntExtra("type", 0);
-		items = CollectDao.getInstance(MedicationSafetyActivity.this).getAllDataByType(app.userInfo.uid, type);
+		items = CollectDao.getInstance(MedicationSafetyActivity.this).getAllDataByType(application.userInfo.uid, type);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class MedicationSafetyActivity extends BaseActivity implements AdapterVie
 	@Override
 	protected void onResume() {
 		super.onResume();
-		items = CollectDao.getInstance(MedicationSafetyActivity.this).getAllDataByType(app.userInfo.uid, type);
+		items = CollectDao.getInstance(MedicationSafetyActivity.this).getAllDataByType(application.userInfo.uid, type);
 		setViews();
 	}
 }

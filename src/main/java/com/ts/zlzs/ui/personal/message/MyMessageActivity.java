@@ -46,7 +46,7 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    protected void applyStatusBarTint() {
+    protected void initStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarTintHelper statusBarTintHelper = new StatusBarTintHelper(this);
             statusBarTintHelper.setStatusBarTintEnabled(true);
@@ -60,7 +60,7 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     protected void setTitleViews() {
-        titleBar.setVisibility(View.GONE);
+        titleLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MyMessageActivity extends BaseActivity implements AdapterView.OnIte
     private void loadMessages(int action) {
         if (!requestFlags[0]) {
             HttpParams params = new HttpParams();
-            params.put("uid", app.userInfo.uid);
+            params.put("uid", application.userInfo.uid);
             if (action == 1) {
                 showLoading();
                 page = 1;

@@ -48,7 +48,7 @@ public class PrivateMsgDetailActivity extends BaseActivity implements AdapterVie
         if (!requestFlags[0]) {
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("uid", app.userInfo.uid);
+            params.put("uid", application.userInfo.uid);
             params.put("fid", friendId);
             requestFlags[0] = true;
             HttpClient.post("https://app.clinic-forum.example/zlzs/v9/center/pms_detail", params, 0, PrivateMsgDetailActivity.this);
@@ -60,7 +60,7 @@ public class PrivateMsgDetailActivity extends BaseActivity implements AdapterVie
             requestFlags[1] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("uid", app.userInfo.uid);
+            params.put("uid", application.userInfo.uid);
             params.put("fid", friendId);
             params.put("text", content);
             HttpClient.post("https://app.clinic-forum.example/zlzs/v9/center/pms_post", params, 1, PrivateMsgDetailActivity.this);
@@ -75,7 +75,7 @@ public class PrivateMsgDetailActivity extends BaseActivity implements AdapterVie
                 List<ReplyItem> result = JSONArray.parseArray(data, ReplyItem.class);
                 if (adapter == null) {
                     messages = result;
-                    adapter = new PrivateMsgAdapter(this, messages, application, app.userInfo.uid);
+                    adapter = new PrivateMsgAdapter(this, messages, application, application.userInfo.uid);
                     listView.setAdapter(adapter);
                 } else {
                     // 复用适配器持有的列表，刷新后才能显示新数据
@@ -91,9 +91,9 @@ public class PrivateMsgDetailActivity extends BaseActivity implements AdapterVie
             case 1:
                 ReplyItem message = new ReplyItem();
                 message.setContent(inputEditText.getText().toString());
-                message.setUid(app.userInfo.uid);
-                message.setUsername(app.userInfo.username);
-                message.setAvatar(app.userInfo.getAvatar());
+                message.setUid(application.userInfo.uid);
+                message.setUsername(application.userInfo.username);
+                message.setAvatar(application.userInfo.getAvatar());
                 message.setAddtime((System.currentTimeMillis() / 1000) + "");
                 messages.add(message);
                 adapter.notifyDataSetChanged();
