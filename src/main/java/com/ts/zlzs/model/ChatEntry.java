@@ -8,6 +8,7 @@ import java.util.List;
  * 一条在线/电话服务记录：患者、聊天记录、小结和评价（add_time、com_time 为秒级时间戳）
  */
 public class ChatEntry {
+    private String id;
     private String openid;
     private String nickname;
     private String face;
@@ -18,6 +19,14 @@ public class ChatEntry {
     private String com_level;
     private String com_content;
     private String com_time;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getOpenid() {
         return openid;

@@ -1,11 +1,13 @@
 package com.ts.zlzs.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * 一条线下服务记录（type：服务类型 "1"-"4"；add_time、com_time 为秒级时间戳；img_code 用于图片上传签名）
+ * 一条线下服务记录（type：服务类型 "1"-"4"；add_time、com_time 为秒级时间戳；img_code 用于图片上传签名）；编辑时整条经 Intent 传递
  */
-public class ConsultationMessage {
+public class ConsultationMessage implements Serializable {
+    private String id;
     private String type;
     private String content;
     private String add_time;
@@ -13,6 +15,14 @@ public class ConsultationMessage {
     private String img_code;
     private String com_level;
     private String com_time;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getType() {
         return type;

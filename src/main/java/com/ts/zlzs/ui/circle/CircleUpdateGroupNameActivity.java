@@ -84,7 +84,7 @@ public class CircleUpdateGroupNameActivity extends BaseActivity {
             requestFlags[0] = true;
             showLoading();
             HttpParams params = new HttpParams();
-            params.put("uid", application.user.uid, new boolean[0]);
+            params.put("uid", application.userInfo.uid, new boolean[0]);
             params.put("groupid", groupId, new boolean[0]);
             params.put("name", newGroupName, new boolean[0]);
             HttpClient.post("https://app.medcircle.example/zlzs/v9/circle/group_name", params, 0, this);

@@ -85,7 +85,7 @@ public class CircleUpdateNickNameInGroupActivity extends BaseActivity {
             showLoading();
 
             HttpParams params = new HttpParams();
-            params.put("uid", application.user.uid, new boolean[0]);
+            params.put("uid", application.userInfo.uid, new boolean[0]);
             params.put("groupid", groupId, new boolean[0]);
 
             if (!TextUtils.isEmpty(newNickName)) {
@@ -107,7 +107,7 @@ public class CircleUpdateNickNameInGroupActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(newNickName)) {
                     intent.putExtra("updateName", newNickName);
                 } else {
-                    intent.putExtra("updateName", application.user.getUsername());
+                    intent.putExtra("updateName", application.userInfo.getUsername());
                 }
                 setResult(RESULT_OK, intent);
                 finish();

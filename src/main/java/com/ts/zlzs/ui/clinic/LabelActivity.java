@@ -51,7 +51,7 @@ public class LabelActivity extends BaseActivity {
                 deleteTag(position);
             } else {
                 try {
-                    String id = application.customTags.get(position).getId() + ",";
+                    String id = application.doctorLabels.get(position).getId() + ",";
                     if (tagIds.contains(id)) {
                         tagIds = tagIds.replace(id, "");
                     } else {
@@ -70,7 +70,7 @@ public class LabelActivity extends BaseActivity {
         setContentLayout(R.layout.act_clinic_label_layout);
         registerReceiver(kickoutReceiver, new IntentFilter("intent_action_Kickout"));
         setViews();
-        if (application.customTags.size() == 0) {
+        if (application.doctorLabels.size() == 0) {
             noItemView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         }
@@ -187,7 +187,7 @@ public class LabelActivity extends BaseActivity {
         deletePosition = position;
         HttpParams params = new HttpParams();
         params.put("sid", application.userInfo.kuaiwen_sid);
-        params.put("tag_id", application.customTags.get(position).getId());
+        params.put("tag_id", application.doctorLabels.get(position).getId());
         HttpClient.post("https://api.example/im/soft/tag_del", params, 1, this);
     }
 
@@ -216,8 +216,8 @@ public class LabelActivity extends BaseActivity {
                 NamedEntity tag = new NamedEntity();
                 tag.setName(pendingTagName);
                 tag.setId(id);
-                application.customTags.add(tag);
-                if (application.customTags.size() == 1) { // 第一个tag
+                application.doctorLabels.add(tag);
+                if (application.doctorLabels.size() == 1) { // 第一个tag
                     gridView.setVisibility(View.VISIBLE);
                     noItemView.setVisibility(View.GONE);
                 }
@@ -233,7 +233,7 @@ public class LabelActivity extends BaseActivity {
             addLayout.setVisibility(View.VISIBLE);
             inputLayout.setVisibility(View.GONE);
         } else if (requestCode == 1) {
-            application.customTags.remove(deletePosition);
+            application.doctorLabels.remove(deletePosition);
             tagAdapter.notifyDataSetChanged();
             sendBroadcast(new Intent("intent_action_custom_label_changed"));
         } else if (requestCode == 2) {

@@ -88,7 +88,7 @@ public class ClinicInfomationActivity extends BaseActivity implements AdapterVie
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
 			HttpParams httpParams = new HttpParams();
-			httpParams.put("sid", application.user.kuaiwen_sid);
+			httpParams.put("sid", application.userInfo.kuaiwen_sid);
 			HttpClient.post("https://api.clinic.example/im/soft/clinic_info", httpParams, 0, this);
 		}
 	}

@@ -65,7 +65,7 @@ public class ContractedPatientsActivity extends BaseActivity implements AdapterV
 	private void loadPatients(int status) {
 		if (!requestFlags[0]) {
 			HttpParams proParams = new HttpParams();
-			proParams.put("sid", application.user.kuaiwen_sid);
+			proParams.put("sid", application.userInfo.kuaiwen_sid);
 			if (status == 1) {
 				showLoading();
 				currentPage = 1;
