@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ts.zlzs.R;
-import com.ts.zlzs.bean.voice.VoiceQuestion;
+import com.ts.zlzs.task.TaskItem;
 
 import java.util.List;
 
@@ -19,17 +19,17 @@ import java.util.List;
 public class VoiceListAdapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
-    private List<VoiceQuestion> questions;
+    private List<TaskItem> questions;
     private String mode;
 
-    public VoiceListAdapter(Activity activity, List<VoiceQuestion> questions, String mode) {
+    public VoiceListAdapter(Activity activity, List<TaskItem> questions, String mode) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.questions = questions;
         this.mode = mode;
     }
 
-    public void setDatas(List<VoiceQuestion> questions) {
+    public void setDatas(List<TaskItem> questions) {
         this.questions = questions;
         notifyDataSetChanged();
     }
@@ -54,7 +54,7 @@ public class VoiceListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_voice_question_layout, parent, false);
         }
-        VoiceQuestion question = questions.get(position);
+        TaskItem question = questions.get(position);
         ((TextView) convertView.findViewById(R.id.adapter_voice_question_tv_title)).setText(question.getTitle());
         convertView.findViewById(R.id.adapter_voice_question_tv_special).setVisibility(View.GONE);
         TextView statusView = (TextView) convertView.findViewById(R.id.adapter_voice_question_tv_status);

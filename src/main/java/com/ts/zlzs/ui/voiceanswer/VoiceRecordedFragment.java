@@ -18,7 +18,7 @@ import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
 import com.ts.zlzs.BaseFragment;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.voice.VoiceListAdapter;
-import com.ts.zlzs.bean.voice.VoiceQuestion;
+import com.ts.zlzs.task.TaskItem;
 import com.ts.zlzs.ui.ActivityNavigator;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
     private TextView emptyView;
     private JKYRefreshListView listView;
     private VoiceListAdapter adapter;
-    private List<VoiceQuestion> questions = new ArrayList<>();
-    private List<VoiceQuestion> pageItems = new ArrayList<>();
+    private List<TaskItem> questions = new ArrayList<>();
+    private List<TaskItem> pageItems = new ArrayList<>();
     private int page = 1;
     private int loadType = 1;
     private boolean visibleToUser = false;
@@ -145,7 +145,7 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
         if (page == 1) {
             questions.clear();
         }
-        pageItems = JSONArray.parseArray(result, VoiceQuestion.class);
+        pageItems = JSONArray.parseArray(result, TaskItem.class);
         if (pageItems.size() >= 20) {
             listView.setPullLoadEnable(true);
         } else {
