@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ts.zlzs.R;
-import com.ts.zlzs.ui.message.adapter.ImagePagerAdapter;
+import com.ts.zlzs.content.ViewPagerAdapter;
 import com.ts.zlzs.ui.personal.message.MyMessageActivity;
 import com.ts.zlzs.ui.personal.message.MyNotificationActivity;
 import com.ts.zlzs.views.StatusBarTintHelper;
@@ -72,7 +72,7 @@ public class MyMsgActivity extends ActivityGroup implements ViewPager.OnPageChan
 		List<View> viewList = new ArrayList<View>();
 		viewList.add(mailBoxView);
 		viewList.add(noticeView);
-		ImagePagerAdapter mPagerAdapter = new ImagePagerAdapter(viewList);
+		ViewPagerAdapter mPagerAdapter = new ViewPagerAdapter(viewList);
 		viewPager.setAdapter(mPagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		
