@@ -13,6 +13,7 @@ import androidx.multidex.MultiDexApplication;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.elvishew.xlog.LogLevel;
 import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.notify.NotificationBuilder;
 import com.ixvivel.libs.util.Logger;
@@ -30,6 +31,7 @@ import com.ts.zlzs.bean.forum.ForumBoard;
 import com.ts.zlzs.catalog.Album;
 import com.ts.zlzs.catalog.Tag;
 import com.ts.zlzs.data.UserInfo2;
+import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.data.model.ConversationItem;
 import com.ts.zlzs.data.model.NamedEntity;
 import com.ts.zlzs.service.clinic.SocketClient;
@@ -123,6 +125,7 @@ public class ZlzsApplication extends MultiDexApplication implements
 		super.onCreate();
 		context = this;
 		instance = this;
+		Logger.init(LogLevel.ALL, "ZLZS", "zlzs", true, "zlzs");
 		initDirs();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
 		imageDisplayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
@@ -144,7 +147,7 @@ public class ZlzsApplication extends MultiDexApplication implements
 		saveDir = storageDir + "save/";
 		favoriteImagesDir = storageDir + "favorite/";
 		appDataDir = getFilesDir().getAbsolutePath() + "/";
-		for (String dir : new String[]{imageCacheDir, saveDir, favoriteImagesDir}) {
+		for (String dir : new String[]{imageCacheDir, saveDir, favoriteImagesDir, StorageUtils.dataPath}) {
 			new File(dir).mkdirs();
 		}
 		try {
