@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvivel.libs.util.PreferenceEditor;
+import com.lzy.okgo.OkGo;
 import com.ts.zlzs.service.AutoLoginService;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.ui.account.LoginActivity;
@@ -217,10 +218,14 @@ public class StartJobsTest {
 		return next;
 	}
 
+	/** Runs the main looper for at least 4.5 s of its time, and on until no HTTP call is running or waiting. */
 	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
+		okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+		int quiet = 0;
+		for (int i = 0; i < 200 && (i < 15 || quiet < 2); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 			Thread.sleep(40);
+			quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
 		}
 	}
 
