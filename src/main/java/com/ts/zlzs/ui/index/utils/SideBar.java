@@ -22,21 +22,20 @@ public class SideBar extends View {
 	private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
 			"N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
+	private final String[] letters;
 	private OnTouchingLetterChangedListener listener;
 	private TextView textView;
 	private int choose = -1;
 	private final Paint paint = new Paint();
 
-	public SideBar(Context context) {
-		super(context);
-	}
-
 	public SideBar(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, LETTERS);
 	}
 
-	public SideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+	/** 用给定的字母表（如通讯录的索引条，多一个"↑"） */
+	protected SideBar(Context context, AttributeSet attrs, String[] letters) {
+		super(context, attrs);
+		this.letters = letters;
 	}
 
 	public void setTextView(TextView textView) {
@@ -52,20 +51,20 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		int singleHeight = height / LETTERS.length;
+		int singleHeight = height / letters.length;
 		paint.setAntiAlias(true);
 		paint.setTextSize(singleHeight * 0.7f);
-		for (int i = 0; i < LETTERS.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.parseColor("#368ecc") : Color.parseColor("#666666"));
-			float x = width / 2f - paint.measureText(LETTERS[i]) / 2;
+			float x = width / 2f - paint.measureText(letters[i]) / 2;
 			float y = singleHeight * i + singleHeight;
-			canvas.drawText(LETTERS[i], x, y, paint);
+			canvas.drawText(letters[i], x, y, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int index = (int) (event.getY() / getHeight() * LETTERS.length);
+		int index = (int) (event.getY() / getHeight() * letters.length);
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
@@ -76,12 +75,12 @@ public class SideBar extends View {
 				invalidate();
 				break;
 			default:
-				if (index != choose && index >= 0 && index < LETTERS.length) {
+				if (index != choose && index >= 0 && index < letters.length) {
 					if (listener != null) {
-						listener.onTouchingLetterChanged(LETTERS[index]);
+						listener.onTouchingLetterChanged(letters[index]);
 					}
 					if (textView != null) {
-						textView.setText(LETTERS[index]);
+						textView.setText(letters[index]);
 						textView.setVisibility(View.VISIBLE);
 					}
 					choose = index;
