@@ -219,7 +219,7 @@ public class StartJobsTest {
 	}
 
 	/** Runs the main looper for at least 4.5 s of its time, and on until no HTTP call is running or waiting. */
-	private static void settle() throws InterruptedException {
+	static void settle() throws InterruptedException {
 		okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
 		int quiet = 0;
 		for (int i = 0; i < 200 && (i < 15 || quiet < 2); i++) {
@@ -248,8 +248,13 @@ public class StartJobsTest {
 	}
 
 	private static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a view and its visible children show, a line each; "[id]" for a text view showing nothing. */
+	static String texts(View view) {
 		StringBuilder out = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(view, out);
 		return out.toString();
 	}
 
@@ -257,8 +262,10 @@ public class StartJobsTest {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
+		} else if (view instanceof TextView && view.getId() != View.NO_ID) {
+			out.append('[').append(view.getResources().getResourceEntryName(view.getId())).append("]\n");
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

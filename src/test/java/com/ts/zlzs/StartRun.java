@@ -4,12 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ts.zlzs.devserver.ApiStandIn;
@@ -24,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -79,20 +75,20 @@ public class StartRun {
 				System.out.println("  [typed the user name and password, pressed act_login_btn_login]");
 				press("act_login_btn_login");
 				login = null;
-				settle();
+				StartJobsTest.settle();
 				print(screen);
 			} else if (tabs != null && name.equals("MainActivity")) {
 				for (String tab : tabs.split(",")) {
 					System.out.println("  [pressed the tab act_main_tv_tab_" + tab + "]");
 					press("act_main_tv_tab_" + tab);
-					settle();
+					StartJobsTest.settle();
 					print(screen);
 				}
 				tabs = null;
 			} else if (!name.equals("LoginActivity") && !name.equals("MainActivity") && stack.size() > 1) {
 				System.out.println("  [pressed back]");
 				screen.onBackPressed();
-				settle();
+				StartJobsTest.settle();
 			} else {
 				break;
 			}
@@ -101,13 +97,13 @@ public class StartRun {
 
 	/** Runs the main looper (and the stand-in's answers) for a while, then starts the next activity or service, if any. */
 	private boolean follow() throws Exception {
-		settle();
+		StartJobsTest.settle();
 		Intent service;
 		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			System.out.println("  [service " + service.getComponent().getShortClassName() + "]");
 			Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
 			Robolectric.buildService(cls, service).create().startCommand(0, 1);
-			settle();
+			StartJobsTest.settle();
 		}
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null || next.getComponent() == null) {
@@ -118,23 +114,16 @@ public class StartRun {
 		return true;
 	}
 
-	private void settle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Thread.sleep(50);
-		}
-	}
-
 	private void show(ActivityController<? extends Activity> controller) throws Exception {
 		screen = controller.get();
 		stack.push(screen);
-		settle();
+		StartJobsTest.settle();
 		print(screen);
 	}
 
 	private void print(Activity activity) {
 		System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
-		texts(activity.getWindow().getDecorView());
+		printTexts(activity.getWindow().getDecorView());
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		if (toasts < shown.size()) {
 			toasts = shown.size();
@@ -144,22 +133,14 @@ public class StartRun {
 		if (latest != null && latest != dialog && latest.isShowing()) {
 			dialog = latest;
 			System.out.println("   dialog:");
-			texts(latest.getWindow().getDecorView());
+			printTexts(latest.getWindow().getDecorView());
 		}
 	}
 
-	private static void texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("   " + ((TextView) view).getText().toString().replace('\n', ' '));
-		} else if (view instanceof TextView && view.getId() != View.NO_ID) {
-			System.out.println("   [" + view.getResources().getResourceEntryName(view.getId()) + "]");
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i));
+	private static void printTexts(View root) {
+		for (String line : StartJobsTest.texts(root).split("\n")) {
+			if (!line.isEmpty()) {
+				System.out.println("   " + line);
 			}
 		}
 	}
