@@ -141,7 +141,10 @@ public class ZlzsApplication extends MultiDexApplication implements
 	}
 
 	private void initDirs() {
-		File root = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
+		File root = getExternalFilesDir(null);
+		if (root == null) {
+			root = getFilesDir();
+		}
 		storageDir = root.getAbsolutePath() + "/";
 		imageCacheDir = storageDir + "imagecache/";
 		saveDir = storageDir + "save/";
