@@ -1,7 +1,7 @@
 package com.ts.zlzs.utils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.ixvivel.libs.util.TimeUtil;
+
 import java.util.Locale;
 
 /**
@@ -35,7 +35,7 @@ public class TimeUtils2 {
      */
     public static String getTimeToString(String timestamp) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(Long.parseLong(timestamp) * 1000));
+            return TimeUtil.timeFormat(Long.parseLong(timestamp) * 1000, "yyyy-MM-dd");
         } catch (Exception e) {
             return timestamp;
         }
