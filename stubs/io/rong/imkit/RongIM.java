@@ -24,6 +24,7 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.FileMessage;
 import io.rong.message.GroupNotificationMessage;
+import io.rong.message.ImageMessage;
 import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 
@@ -48,6 +49,7 @@ public class RongIM {
         RongIMClient.registerMessageType(RichContentMessage.class);
         RongIMClient.registerMessageType(FileMessage.class);
         RongIMClient.registerMessageType(GroupNotificationMessage.class);
+        RongIMClient.registerMessageType(ImageMessage.class);
     }
 
     /** A stored message: its content as object name and encoded bytes. */
@@ -66,6 +68,7 @@ public class RongIM {
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private ConversationBehaviorListener conversationBehaviorListener;
     private ConversationListBehaviorListener conversationListBehaviorListener;
+    private final List<Runnable> messageObservers = new ArrayList<>();
 
     public static RongIM getInstance() {
         return instance;
@@ -153,6 +156,19 @@ public class RongIM {
         conversationListBehaviorListener = listener;
     }
 
+    public ConversationBehaviorListener getConversationBehaviorListener() {
+        return conversationBehaviorListener;
+    }
+
+    /** In place of IMKit's inner event bus: run after each message is stored (an open conversation reloads). */
+    public void addMessageObserver(Runnable observer) {
+        messageObservers.add(observer);
+    }
+
+    public void removeMessageObserver(Runnable observer) {
+        messageObservers.remove(observer);
+    }
+
     public ConversationListBehaviorListener getConversationListBehaviorListener() {
         return conversationListBehaviorListener;
     }
@@ -203,6 +219,9 @@ public class RongIM {
         message.setMessageId(record.id);
         message.setSenderUserId(record.senderUserId);
         message.setSentTime(record.sentTime);
+        for (Runnable observer : new ArrayList<>(messageObservers)) {
+            observer.run();
+        }
         return record;
     }
 

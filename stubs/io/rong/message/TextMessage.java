@@ -13,6 +13,15 @@ public class TextMessage extends MessageContent {
     private String content;
     private String extra;
 
+    public static TextMessage obtain(String text) {
+        TextMessage message = new TextMessage();
+        message.content = text;
+        return message;
+    }
+
+    private TextMessage() {
+    }
+
     public TextMessage(byte[] data) {
         JSONObject json = json(data);
         content = json.optString("content", null);

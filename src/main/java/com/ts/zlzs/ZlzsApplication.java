@@ -617,7 +617,7 @@ public class ZlzsApplication extends MultiDexApplication implements
 										.setPendingIntent(pendingIntent).setTitle("诊疗助手").setContent("你有一条新的消息").send();
 							}
 
-							if (PreferenceEditor.make(context).getBooleanData("is_message_not_disturb", true)) {
+							if (PreferenceEditor.make(context).getBooleanData("is_message_not_disturb" + ZlzsApplication.this.userInfo.uid, true)) {
 								ActivityNavigator.toLockMsgDialog(context, 0, str, txt, receivedTime, message,
 										null);
 
@@ -680,7 +680,7 @@ public class ZlzsApplication extends MultiDexApplication implements
 										.setPendingIntent(pendingIntent).setTitle("诊疗助手").setContent("你有一条新的消息").send();
 							}
 
-							if (PreferenceEditor.make(context).getBooleanData("is_message_not_disturb", true)) {
+							if (PreferenceEditor.make(context).getBooleanData("is_message_not_disturb" + ZlzsApplication.this.userInfo.uid, true)) {
 								ActivityNavigator.toLockMsgDialog(context, 0, str, txt, receivedTime, message,
 										null);
 

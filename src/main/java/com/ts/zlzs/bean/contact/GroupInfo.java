@@ -4,10 +4,38 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 群组详情，members 为群成员
+ * 群组详情：群名、群二维码、群主和群成员
  */
 public class GroupInfo {
+    private String name;
+    private String qrcode_url;
+    private String creator;
     private List<MemberItem> members;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getQrcode_url() {
+        return qrcode_url;
+    }
+
+    public void setQrcode_url(String qrcode_url) {
+        this.qrcode_url = qrcode_url;
+    }
+
+    /** 群主的 uid */
+    public String getCreator() {
+        return creator;
+    }
+
+    public void setCreator(String creator) {
+        this.creator = creator;
+    }
 
     public List<MemberItem> getMembers() {
         return members;

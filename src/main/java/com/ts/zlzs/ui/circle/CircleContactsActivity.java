@@ -156,6 +156,7 @@ public class CircleContactsActivity extends BaseActivity implements
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// 获取首个可见项所在的分组
+				firstVisibleItem = Math.min(Math.max(firstVisibleItem - listView.getHeaderViewsCount(), 0), contacts.size() - 1);
 				int section = getSectionForPosition(firstVisibleItem);
 				int nextSectionPosition = getPositionForSection(getSectionForPosition(firstVisibleItem));
 				// 滑动时重置view位置

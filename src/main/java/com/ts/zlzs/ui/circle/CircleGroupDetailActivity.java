@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.HttpParams;
@@ -16,19 +17,22 @@ import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.circle.GroupMemberAdapter;
 import com.ts.zlzs.bean.contact.GroupInfo;
+import com.ts.zlzs.constants.AppConstants;
 import com.ts.zlzs.ui.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 群聊详情：群头像和群成员（成员从 group_info 取）
+ * 群聊详情：群头像、群成员、群名、群二维码、我在本群的昵称、删除成员（群主）、投诉（从 group_info 取）
  */
 public class CircleGroupDetailActivity extends BaseActivity {
     private String groupId;
     private String groupPortrait;
     private List<GroupInfo.MemberItem> members = new ArrayList<>();
     private GroupMemberAdapter memberAdapter;
+    private GroupInfo groupInfo;
+    private TextView groupNameText, nickNameText;
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -57,7 +61,19 @@ public class CircleGroupDetailActivity extends BaseActivity {
                 (ImageView) findViewById(R.id.act_circle_group_detail_iv_portrait), application.imageDisplayOptions);
         memberAdapter = new GroupMemberAdapter(this, members, application, false);
         ((GridView) findViewById(R.id.act_circle_group_detail_gv_members)).setAdapter(memberAdapter);
+        memberAdapter.setDeleteListener(new GroupMemberAdapter.DeleteMemberListener() {
+            @Override
+            public void OnDeleteListener() {
+                ActivityNavigator.toCircleRemoveMember(CircleGroupDetailActivity.this, groupId.replace("group", ""), members);
+            }
+        });
+        groupNameText = (TextView) findViewById(R.id.act_circle_group_detail_tv_group_name);
+        nickNameText = (TextView) findViewById(R.id.act_circle_group_detail_tv_nickname);
         findViewById(R.id.act_circle_group_detail_tv_all_members).setOnClickListener(this);
+        findViewById(R.id.act_circle_group_detail_ll_group_name).setOnClickListener(this);
+        findViewById(R.id.act_circle_group_detail_tv_qrcode).setOnClickListener(this);
+        findViewById(R.id.act_circle_group_detail_ll_nickname).setOnClickListener(this);
+        findViewById(R.id.act_circle_group_detail_tv_report).setOnClickListener(this);
     }
 
     private void loadGroupInfo() {
@@ -75,10 +91,16 @@ public class CircleGroupDetailActivity extends BaseActivity {
     @Override
     protected void showDataView(int id, String data) {
         super.showDataView(id, data);
-        GroupInfo groupInfo = JSONObject.parseObject(data, GroupInfo.class);
+        groupInfo = JSONObject.parseObject(data, GroupInfo.class);
         if (groupInfo != null && groupInfo.getMembers() != null) {
             members = groupInfo.getMembers();
-            memberAdapter.setDatas(members, false);
+            memberAdapter.setDatas(members, application.userInfo.uid.equals(groupInfo.getCreator()));
+            groupNameText.setText(groupInfo.getName());
+            for (GroupInfo.MemberItem member : members) {
+                if (application.userInfo.uid.equals(member.getUid())) {
+                    nickNameText.setText(member.getName());
+                }
+            }
         }
     }
 
@@ -87,6 +109,30 @@ public class CircleGroupDetailActivity extends BaseActivity {
         super.handleTitleClick(id);
         if (id == R.id.act_circle_group_detail_tv_all_members) {
             ActivityNavigator.toCircleGroupsMemberAll(this, groupId, members, false);
+        } else if (groupInfo == null) {
+            return;
+        } else if (id == R.id.act_circle_group_detail_ll_group_name) {
+            startActivityForResult(new Intent(this, CircleUpdateGroupNameActivity.class)
+                    .putExtra("groupName", groupNameText.getText().toString()).putExtra("groupId", groupId.replace("group", "")), 1);
+        } else if (id == R.id.act_circle_group_detail_ll_nickname) {
+            startActivityForResult(new Intent(this, CircleUpdateNickNameInGroupActivity.class)
+                    .putExtra("nickName", nickNameText.getText().toString()).putExtra("groupId", groupId.replace("group", "")), 2);
+        } else if (id == R.id.act_circle_group_detail_tv_qrcode) {
+            ActivityNavigator.toCircleGroupsQrCode(this, groupInfo.getQrcode_url(), groupPortrait, groupNameText.getText().toString());
+        } else if (id == R.id.act_circle_group_detail_tv_report) {
+            ActivityNavigator.toCircleReport(this, groupId.replace("group", ""));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 1) {
+            groupNameText.setText(data.getStringExtra("updateGroupName"));
+            sendBroadcast(new Intent(AppConstants.updateGroupNameIntent).putExtra("com.ixvivel.zlzs.key_targetId_of_message", groupId)
+                    .putExtra("com.ixvivel.zlzs.key_new_group_name", data.getStringExtra("updateGroupName")));
+        } else if (resultCode == RESULT_OK && requestCode == 2) {
+            nickNameText.setText(data.getStringExtra("updateName"));
         }
     }
 

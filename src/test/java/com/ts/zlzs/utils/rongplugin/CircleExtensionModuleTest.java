@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ts.zlzs.R;
 
@@ -38,11 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** The chat input's plugin board with CircleExtensionModule in place of the default module, as ZlzsApplication sets it. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleExtensionModuleTest {
-    private Activity activity;
+    private FragmentActivity activity;
+    private Fragment chat = new Fragment();
 
     @Before
     public void replaceTheDefaultModule() {
-        activity = Robolectric.setupActivity(Activity.class);
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction().add(chat, "chat").commitNow();
         RongIM.init(activity);
         for (IExtensionModule module : new ArrayList<>(RongExtensionManager.getInstance().getExtensionModules())) {
             if (module instanceof DefaultExtensionModule) {
@@ -54,14 +60,20 @@ public class CircleExtensionModuleTest {
 
     private RongExtension input(Conversation.ConversationType type, String targetId) {
         RongExtension input = new RongExtension(activity, null);
+        input.setFragment(chat);
         input.setConversation(type, targetId);
         return input;
     }
 
+    /** The plugin board under the input bar. */
+    private static ViewGroup board(RongExtension input) {
+        return (ViewGroup) input.getChildAt(1);
+    }
+
     private static List<String> titles(RongExtension input) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < input.getChildCount(); i++) {
-            titles.add(((TextView) input.getChildAt(i)).getText().toString());
+        for (int i = 0; i < board(input).getChildCount(); i++) {
+            titles.add(((TextView) board(input).getChildAt(i)).getText().toString());
         }
         return titles;
     }
@@ -100,13 +112,13 @@ public class CircleExtensionModuleTest {
     @Test
     public void aPickedVideoIsSentAsAnMp4FileAfterConfirming() throws Exception {
         RongExtension input = input(Conversation.ConversationType.GROUP, "group7");
-        input.getChildAt(1).performClick();
+        board(input).getChildAt(1).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals("video/*", pick.intent.getType());
 
         // the conversation screen hands the picker's result back to its chat input
-        input.onActivityPluginResult(pick.requestCode, Activity.RESULT_OK, picked(2048));
+        input.onActivityPluginResult(135, Activity.RESULT_OK, picked(2048));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
 
@@ -120,16 +132,16 @@ public class CircleExtensionModuleTest {
     @Test
     public void aMissingDeclinedOrCancelledVideoIsNotSent() throws Exception {
         RongExtension input = input(Conversation.ConversationType.PRIVATE, "iiyi3003");
-        input.getChildAt(1).performClick();
+        board(input).getChildAt(1).performClick();
         input.onActivityPluginResult(135, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "gone.mp4"))));
         assertNull(ShadowDialog.getLatestDialog());
 
-        input.getChildAt(1).performClick();
+        board(input).getChildAt(1).performClick();
         input.onActivityPluginResult(135, Activity.RESULT_OK, picked(10));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_cancel).performClick();
 
-        input.getChildAt(1).performClick();
+        board(input).getChildAt(1).performClick();
         input.onActivityPluginResult(135, Activity.RESULT_CANCELED, null);
         assertEquals(0, history(Conversation.ConversationType.PRIVATE, "iiyi3003").size());
     }
