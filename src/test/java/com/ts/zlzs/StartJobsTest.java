@@ -59,6 +59,7 @@ public class StartJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Host.setUp();
 		server.setDispatcher(new Dispatcher() {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {

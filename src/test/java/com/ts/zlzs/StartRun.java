@@ -45,6 +45,7 @@ public class StartRun {
 
 	@Test
 	public void start() throws Exception {
+		Host.setUp();
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();

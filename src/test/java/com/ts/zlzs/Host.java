@@ -1,0 +1,42 @@
+package com.ts.zlzs;
+
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part (Robolectric stands in for the phone): what a phone has and the host lacks. README's start
+ * (StartRun) and the tests call {@link #setUp()} first, once a test. Not the app's code.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	public static void setUp() {
+		// the clock: the host's starts at 1970 (Time.setToNow, SystemClock); a phone's reads the real now
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// a default notification sound: RingtoneManager.getRingtone plays it through MediaPlayer, which the host
+		// only opens for a source it knows
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
+		// external storage mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// activities hosted in activities (LocalActivityManager): Android 15's ActivityThread asks its system context
+		// whether the intent is an SDK-sandbox activity; the host has no system context and its package manager can't
+		// answer, so the host runs as a phone without the SDK sandbox
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+}
