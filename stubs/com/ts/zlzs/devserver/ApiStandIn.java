@@ -1,6 +1,7 @@
 // Stand-in for the app's API server (every *.example host): a local HTTP server that answers each request path
-// from a JSON file in a folder (/v9/user/login -> <folder>/v9/user/login.json), with the envelope
-// {"code":200,"msg":"","data":{}} where there is none, and prints each request (method, path, params).
+// from a JSON file in a folder (/v9/user/login -> <folder>/v9/user/login.json), or with the bytes of the file at
+// that path in the folder (a download: /files/pack.zip -> <folder>/files/pack.zip), with the envelope
+// {"code":200,"msg":"","data":{}} where there is neither, and prints each request (method, path, params).
 // Start: java -cp target/classes com.ts.zlzs.devserver.ApiStandIn <folder> [port, default 8080]
 // and run the app with -Dzlzs.api.base=http://127.0.0.1:<port> (read by com.ixvivel.http.HttpClient).
 package com.ts.zlzs.devserver;
@@ -53,11 +54,13 @@ public class ApiStandIn {
             }
         }
         String name = path.replaceAll("/+$", "");
-        File file = new File(folder, name + ".json");
+        File asIs = new File(folder, name);
+        File file = asIs.isFile() ? asIs : new File(folder, name + ".json");
         byte[] answer = file.isFile() ? Files.readAllBytes(file.toPath()) : DEFAULT_ANSWER.getBytes(StandardCharsets.UTF_8);
         System.out.println(exchange.getRequestMethod() + " " + path + " " + params
                 + " -> " + (file.isFile() ? file.getPath() : "default envelope"));
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", asIs.isFile() && !name.endsWith(".json")
+                ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
