@@ -2,15 +2,13 @@ package com.ixvivel.libs.views;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.EditText;
 
 /**
- * 搜索提示输入框：把焦点变化和输入变化（是否有内容）告诉监听者，用来弹出/收起提示
+ * 搜索提示输入框（带清除按钮）：把焦点变化和输入变化（是否有内容）告诉监听者，用来弹出/收起提示
  */
-public class TipsEditText extends EditText {
+public class TipsEditText extends ClearEditText {
 
 	public interface EditTextInputListener {
 		/** 输入变化，textChanged为输入框是否有内容 */
@@ -32,30 +30,21 @@ public class TipsEditText extends EditText {
 
 	public TipsEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
+	}
 
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
+	@Override
+	public void afterTextChanged(Editable s) {
+		if (editTextInputListener != null) {
+			editTextInputListener.InputCallback(s.length() > 0);
+		}
+	}
 
-			@Override
-			public void afterTextChanged(Editable s) {
-				if (editTextInputListener != null) {
-					editTextInputListener.InputCallback(s.length() > 0);
-				}
-			}
-		});
-		setOnFocusChangeListener(new OnFocusChangeListener() {
-			@Override
-			public void onFocusChange(View v, boolean hasFocus) {
-				if (editTextInputListener != null) {
-					editTextInputListener.FocusCallback(hasFocus);
-				}
-			}
-		});
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		super.onFocusChange(v, hasFocus);
+		if (editTextInputListener != null) {
+			editTextInputListener.FocusCallback(hasFocus);
+		}
 	}
 
 	public void setEditTextInputListener(EditTextInputListener editTextInputListener) {

@@ -1,0 +1,153 @@
+package com.ts.zlzs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.ts.zlzs.ui.clinic.ReportActivity;
+import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
+import com.ts.zlzs.ui.personal.MyCollectionActivity;
+import com.ts.zlzs.ui.personal.TwoDimensionCodeActivity;
+import com.ts.zlzs.ui.personal.personalsetting.HosipitalActivity;
+import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
+import com.ts.zlzs.ui.personal.collection.MedicationSafetyActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static com.ts.zlzs.StartJobsTest.press;
+import static com.ts.zlzs.StartJobsTest.settle;
+import static com.ts.zlzs.StartJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Screens whose layouts hold what their code shows: rows laid out with a height and pressed, saved images, checks. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLayoutsTest {
+
+	private final StartJobsTest host = new StartJobsTest();
+
+	@Before
+	public void setUp() throws Exception {
+		host.setUp();
+		host.logIn();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		host.tearDown();
+	}
+
+	@Test
+	public void myCollectionsGroupOpensToItsPacks() throws Exception {
+		Activity collections = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		AbsListView list = collections.findViewById(R.id.list);
+		pressRow(list, "安全用药");
+		pressRow(list, "中成药");
+		Intent safety = host.nextActivity();
+		assertEquals(MedicationSafetyActivity.class.getName(), safety.getComponent().getClassName());
+		assertEquals(2, safety.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void myQrCardIsSavedAsAnImage() throws Exception {
+		Activity card = Robolectric.buildActivity(TwoDimensionCodeActivity.class).setup().get();
+		settle();
+		press(card, R.id.act_erweima_ll_erweima);
+		pressView(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_twodimensioncode_btn_save));
+		View saved = card.findViewById(R.id.act_erweima_ll_save);
+		assertTrue(saved.getWidth() + "x" + saved.getHeight() + " " + java.util.Arrays.toString(new File(host.app.saveDir).list()), new File(host.app.saveDir, "张医生二维码.jpg").length() > 0);
+	}
+
+	@Test
+	public void clinicReportSendsTheChosenReason() throws Exception {
+		Activity report = Robolectric.buildActivity(ReportActivity.class,
+				new Intent().putExtra("openid", "p7")).setup().get();
+		pressRow((ViewGroup) report.findViewById(R.id.act_clinic_report_radiogroup), "广告骚扰");
+		press(report, R.id.title_tv_right);
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/im/soft/report uid=42&sid=s1001&content=" + enc("广告骚扰") + "&openid=p7"));
+	}
+
+	@Test
+	public void addCaseTakesItsCategoryFromTheDiseaseTree() throws Exception {
+		Activity addCase = Robolectric.buildActivity(AddCaseActivity.class).setup().get();
+		type(addCase, R.id.act_add_case_tv_title, "胸痛待查");
+		type(addCase, R.id.act_add_case_tv_content, "男，56岁");
+		press(addCase, R.id.act_add_case_llay_select_category);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		AbsListView tree = dialog.findViewById(R.id.dialog_disease_select_elv);
+		pressRow(tree, "内科");
+		pressRow(tree, "心血管内科");
+		assertEquals("心血管内科", ((TextView) addCase.findViewById(R.id.act_add_case_tv_select_category)).getText().toString());
+		press(addCase, R.id.title_tv_right);
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v9/case/post uid=42&title=" + enc("胸痛待查") + "&content="
+				+ enc("男，56岁") + "&disease=" + enc("心血管内科")));
+	}
+
+	@Test
+	public void serviceRecordAsksForItsType() throws Exception {
+		Activity record = Robolectric.buildActivity(AddServiceRecordActivity.class).setup().get();
+		type(record, R.id.act_add_servicerecord_et_content, "上门随访");
+		press(record, R.id.title_tv_right);
+		assertEquals("请选择服务类型", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void ownHospitalAsksForItsName() throws Exception {
+		host.overrides.put("/zlzs/v9/center/hospitals", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
+		Activity hospital = Robolectric.buildActivity(HosipitalActivity.class).setup().get();
+		settle();
+		press(hospital, R.id.act_hospital_tv_add);
+		assertEquals("请输入医院", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A user's tap on a view outside the activity's window (a dialog's button). */
+	private static void pressView(View view) throws InterruptedException {
+		Thread.sleep(550);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String enc(String text) throws Exception {
+		return java.net.URLEncoder.encode(text, "UTF-8");
+	}
+
+	/** Presses the row of a list (or a child of a group) that shows the text, after checking that it is laid out with a height. */
+	private static void pressRow(ViewGroup list, String text) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = null;
+		for (int i = 0; i < list.getChildCount() && row == null; i++) {
+			if (StartJobsTest.texts(list.getChildAt(i)).contains(text + "\n")) {
+				row = list.getChildAt(i);
+			}
+		}
+		assertNotNull("no row shows " + text, row);
+		assertTrue(text + " is not shown", row.isShown() && row.getHeight() > 0 && list.getHeight() > 0);
+		Thread.sleep(550);
+		if (list instanceof AbsListView) {
+			AbsListView adapterView = (AbsListView) list;
+			int position = adapterView.getPositionForView(row);
+			adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+		} else {
+			row.performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
