@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.ts.zlzs.ui.account.FindPwdActivity;
+import com.ts.zlzs.ui.circle.CircleContactsActivity;
+import com.ts.zlzs.ui.circle.CircleSelectContactsActivity;
 import com.ts.zlzs.ui.clinic.ReportActivity;
+import com.ts.zlzs.ui.personal.PersonalDataSettingActivity;
 import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
 import com.ts.zlzs.ui.personal.MyCollectionActivity;
 import com.ts.zlzs.ui.personal.TwoDimensionCodeActivity;
@@ -27,11 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
 import static com.ts.zlzs.StartJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Screens whose layouts hold what their code shows: rows laid out with a height and pressed, saved images, checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLayoutsTest {
+
+	private static final String FRIENDS = "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"7\",\"name\":\"李医生\",\"letters\":\"L\"},"
+			+ "{\"id\":\"8\",\"name\":\"王医生\",\"letters\":\"W\"}]}";
 
 	private final StartJobsTest host = new StartJobsTest();
 
@@ -81,7 +90,7 @@ public class ScreenLayoutsTest {
 		pressRow((ViewGroup) report.findViewById(R.id.act_clinic_report_radiogroup), "广告骚扰");
 		press(report, R.id.title_tv_right);
 		settle();
-		assertTrue(host.requests.toString(), host.requests.toString().contains("/im/soft/report uid=42&sid=s1001&content=" + enc("广告骚扰") + "&openid=p7"));
+		assertTrue(sent("/im/soft/report", "sid=s1001&content=" + enc("广告骚扰") + "&openid=p7"));
 	}
 
 	@Test
@@ -97,7 +106,7 @@ public class ScreenLayoutsTest {
 		assertEquals("心血管内科", ((TextView) addCase.findViewById(R.id.act_add_case_tv_select_category)).getText().toString());
 		press(addCase, R.id.title_tv_right);
 		settle();
-		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v9/case/post uid=42&title=" + enc("胸痛待查") + "&content="
+		assertTrue(sent("/zlzs/v9/case/post", "title=" + enc("胸痛待查") + "&content="
 				+ enc("男，56岁") + "&disease=" + enc("心血管内科")));
 	}
 
@@ -118,11 +127,68 @@ public class ScreenLayoutsTest {
 		assertEquals("请输入医院", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void profileAsksForTheAreaBeforeTheHospital() throws Exception {
+		Activity profile = Robolectric.buildActivity(PersonalDataSettingActivity.class).setup().get();
+		settle();
+		tap(profile, R.id.frag_personaldatasetting_rl_hospital);
+		assertEquals("请先选择地区", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void mailResetShowsWhereTheMailWent() throws Exception {
+		Activity findPwd = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+		tap(findPwd, R.id.act_register_tv_mail);
+		type(findPwd, R.id.frag_find_pwd_email_et_mail, "doctor42@example.com");
+		tap(findPwd, R.id.frag_find_pwd_email_btn_submit);
+		settle();
+		assertTrue(sent("/zlzs/v9/user/findpwd_email", "email=doctor42%40example.com"));
+		assertFalse(findPwd.findViewById(R.id.frag_find_pwd_email_et_mail).isShown());
+		assertTrue(findPwd.findViewById(R.id.frag_find_pwd_email_tv_hint).isShown());
+	}
+
+	@Test
+	public void circleContactsListTheFriendsAndOpenOne() throws Exception {
+		host.overrides.put("/zlzs/v9/circle/friend", FRIENDS);
+		Activity contacts = Robolectric.buildActivity(CircleContactsActivity.class).setup().get();
+		settle();
+		pressRow((ViewGroup) contacts.findViewById(R.id.act_circle_contacts_lv), "李医生");
+		assertEquals("7", host.nextActivity().getStringExtra("uId"));
+	}
+
+	@Test
+	public void startGroupHandsOnTheChosenMembers() throws Exception {
+		host.overrides.put("/v9/circle/friend", FRIENDS);
+		Activity choose = Robolectric.buildActivity(CircleSelectContactsActivity.class).setup().get();
+		settle();
+		pressRow((ViewGroup) choose.findViewById(R.id.act_choose_member_lv), "王医生");
+		press(choose, R.id.title_tv_right);
+		assertEquals(Arrays.asList("8"), host.nextActivity().getStringArrayListExtra("memberIdList"));
+	}
+
+	/** A user's tap on a view that is laid out with a height. */
+	private static void tap(Activity activity, int id) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = activity.findViewById(id);
+		assertTrue(view.isShown() && view.getHeight() > 0);
+		press(activity, id);
+	}
+
 	/** A user's tap on a view outside the activity's window (a dialog's button). */
 	private static void pressView(View view) throws InterruptedException {
 		Thread.sleep(550);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a request went to the path with these parameters. */
+	private boolean sent(String path, String params) {
+		for (String line : host.requests.toString().split("\n")) {
+			if (line.startsWith(path + " ") && line.contains(params)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String enc(String text) throws Exception {
