@@ -85,7 +85,7 @@ public class HttpClient {
 	}
 
 	/** *.example 的地址在设置了 zlzs.api.base 时改发往该地址 */
-	static String apiUrl(String url) {
+	public static String apiUrl(String url) {
 		String base = System.getProperty(API_BASE_PROPERTY);
 		HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
 		HttpUrl baseUrl = base == null ? null : HttpUrl.parse(base);

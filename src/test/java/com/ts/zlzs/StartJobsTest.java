@@ -4,17 +4,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.lzy.okgo.OkGo;
 import com.ts.zlzs.service.AutoLoginService;
 import com.ts.zlzs.ui.MainActivity;
+import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ui.account.LoginActivity;
+import com.ts.zlzs.ui.download.activity.DataSetDownloadActivity;
+import com.ts.zlzs.ui.index.datapack.PeiwuAndZhiNanActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.utils.CryptoUtil;
 
@@ -26,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,11 +42,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +79,12 @@ public class StartJobsTest {
 				}
 				String body = overrides.get(path);
 				File file = new File("answers" + path + ".json");
+				File asIs = new File("answers" + path);
 				try {
+					if (body == null && asIs.isFile()) { // a download: the file's bytes, arriving a little at a time
+						return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(asIs.toPath())))
+								.throttleBody(64, 200, TimeUnit.MILLISECONDS);
+					}
 					if (body == null) {
 						body = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
 								: "{\"code\":200,\"msg\":\"\",\"data\":{}}";
@@ -199,6 +215,54 @@ public class StartJobsTest {
 		assertFalse(PreferenceEditor.make(app).getBooleanData("isLogin", true));
 		assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(settings.isFinishing());
+	}
+
+	/** README's example pack from its list: downloaded, paused and deleted from the task list, downloaded again, paused
+	 * and resumed, unzipped into shujubao; 马上使用 then opens the pack's list. */
+	@Test
+	public void dataPackDownloadsPausesDeletesResumesAndOpens() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		Activity center = Robolectric.buildActivity(DataSetDownloadActivity.class,
+				new Intent().putExtra("downloadDbType", 3)).setup().get();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_not_wifi_net_hint_btn_ok).performClick();
+		assertTrue(texts(center).contains("配伍禁忌"));
+		File zip = new File(StorageUtils.getDBPath(), "3_3.zip");
+		RecyclerView tasks = (RecyclerView) center.findViewById(R.id.frag_taskcenter_rv_main);
+
+		press(center, R.id.adapter_download_dataset_btn_function);
+		waitFor(() -> zip.length() > 0);
+		tasks.getChildAt(0).performClick();
+		waitFor(() -> texts(center).contains("点击继续"));
+		assertTrue(texts(center).contains("继续下载"));
+		tasks.getChildAt(0).performLongClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		tasks.getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_common_btn01).performClick();
+		waitFor(() -> texts(center).contains("免费下载"));
+		assertFalse(zip.exists());
+
+		press(center, R.id.adapter_download_dataset_btn_function);
+		waitFor(() -> zip.length() > 0);
+		tasks.getChildAt(0).performClick();
+		waitFor(() -> texts(center).contains("继续下载"));
+		press(center, R.id.adapter_download_dataset_btn_function);
+		waitFor(() -> texts(center).contains("马上使用"));
+		assertTrue(new File(StorageUtils.getDBPath(3)).isFile());
+		press(center, R.id.adapter_download_dataset_btn_function);
+		Intent list = nextActivity();
+		assertEquals(PeiwuAndZhiNanActivity.class.getName(), list.getComponent().getClassName());
+		assertTrue(texts(Robolectric.buildActivity(PeiwuAndZhiNanActivity.class, list).setup().get()).contains("抗感染药"));
+	}
+
+	/** Runs the main looper until the condition holds (at most 20 s). */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Logs in through the login screen with README's example answer. */

@@ -1,7 +1,9 @@
 // Stand-in for OkServer's download task (com.lzy.okserver.download.DownloadTask): fetches one URL into a file
-// with okhttp3 on its own thread, telling its listeners on the main thread.
+// with okhttp3 on its own thread (an *.example URL goes where com.ixvivel.http.HttpClient.apiUrl sends it),
+// telling its listeners on the main thread.
 package com.network.client.download.task;
 
+import com.ixvivel.http.HttpClient;
 import com.lzy.okgo.OkGo;
 import com.network.client.download.model.Progress;
 
@@ -51,7 +53,7 @@ public class DownloadJob implements Runnable {
         progress.status = Progress.LOADING;
         post(0, null);
         try {
-            call = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(progress.url).build());
+            call = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(HttpClient.apiUrl(progress.url)).build());
             try (Response response = call.execute()) {
                 if (!response.isSuccessful()) throw new IllegalStateException("server error " + response.code());
                 progress.totalSize = response.body().contentLength();

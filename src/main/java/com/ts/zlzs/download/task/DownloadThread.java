@@ -1,5 +1,6 @@
 package com.ts.zlzs.download.task;
 
+import com.ixvivel.http.HttpClient;
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.mato.sdk.instrumentation.HttpInstrumentation;
 import com.ts.zlzs.ZlzsApplication;
@@ -83,12 +84,13 @@ public class DownloadThread extends Thread{
                 String cookie = strs[1];
                 requestUrl = strs[0];
 
-                URL url = new URL("" + requestUrl);
+                URL url = new URL("" + HttpClient.apiUrl(requestUrl));
                 conn = (HttpURLConnection) HttpInstrumentation.openConnection(url);
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(20*1000);
                 conn.setReadTimeout(30*1000);
                 conn.setUseCaches(false);
+                conn.setDoOutput(true);
                 //以POST方式写入请求参数
                 OutputStream os = conn.getOutputStream();
                 byte[] encoderByte = cookie.getBytes("UTF-8");
