@@ -4,11 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +22,11 @@ import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ui.account.LoginActivity;
 import com.ts.zlzs.ui.download.activity.DataSetDownloadActivity;
+import com.ts.zlzs.ui.download.activity.DocumentDownloadActivity;
+import com.ts.zlzs.ui.index.DocumentArticleContentActivity;
+import com.ts.zlzs.ui.index.DocumentArticleListActivity;
 import com.ts.zlzs.ui.index.datapack.PeiwuAndZhiNanActivity;
+import com.ts.zlzs.ui.index.document.DocumentListActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.utils.CryptoUtil;
 
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +51,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -65,6 +74,7 @@ public class StartJobsTest {
 
 	private final MockWebServer server = new MockWebServer();
 	private final Map<String, String> overrides = new HashMap<>();
+	private final Map<String, byte[]> downloads = new HashMap<>();
 	private final StringBuilder requests = new StringBuilder();
 	private ZlzsApplication app;
 
@@ -81,8 +91,10 @@ public class StartJobsTest {
 				File file = new File("answers" + path + ".json");
 				File asIs = new File("answers" + path);
 				try {
-					if (body == null && asIs.isFile()) { // a download: the file's bytes, arriving a little at a time
-						return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(asIs.toPath())))
+					byte[] download = downloads.containsKey(path) ? downloads.get(path)
+							: body == null && asIs.isFile() ? Files.readAllBytes(asIs.toPath()) : null;
+					if (download != null) { // a download: the file's bytes, arriving a little at a time
+						return new MockResponse().setBody(new Buffer().write(download))
 								.throttleBody(64, 200, TimeUnit.MILLISECONDS);
 					}
 					if (body == null) {
@@ -254,6 +266,53 @@ public class StartJobsTest {
 		Intent list = nextActivity();
 		assertEquals(PeiwuAndZhiNanActivity.class.getName(), list.getComponent().getClassName());
 		assertTrue(texts(Robolectric.buildActivity(PeiwuAndZhiNanActivity.class, list).setup().get()).contains("抗感染药"));
+	}
+
+	/** A literature item that costs coins, from its list: the cost is checked against the user's coins and confirmed,
+	 * the file downloads and unzips beside its zip; then read offline from the downloaded list, article by article. */
+	@Test
+	public void literatureCostsCoinsDownloadsAndReadsOffline() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		logIn(); // README's user holds 10 coins
+		File db = new File(app.getCacheDir(), "zlzs_applica_8_7.txt");
+		SQLiteDatabase articles = SQLiteDatabase.openOrCreateDatabase(db, null);
+		articles.execSQL("create table acontent (aid integer, fid integer, title text, content text)");
+		articles.execSQL("insert into acontent values (1, 1, '心衰的分期', '心衰分为A、B、C、D四期。')");
+		articles.close();
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry(db.getName()));
+			out.write(Files.readAllBytes(db.toPath()));
+		}
+		downloads.put("/v9/literature/down", zip.toByteArray());
+		overrides.put("/v9/literature/list", "{\"code\":200,\"msg\":\"\",\"data\":[{\"lid\":7,\"title\":\"心衰指南解读\","
+				+ "\"describe\":\"\",\"size\":" + zip.size() + ",\"price\":5,\"type\":2}]}");
+
+		Activity list = Robolectric.buildActivity(DocumentDownloadActivity.class, new Intent().putExtra("from", 2)
+				.putExtra("fid", "3").putExtra("sortName", "心血管")).setup().get();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_not_wifi_net_hint_btn_ok).performClick();
+		press(list, R.id.adapter_download_dataset_btn_function);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_cost_iyi_beans_btn_ok).performClick();
+		settle();
+		assertTrue(requests.toString().contains("/v7/other/coin_cost uid=42&num=5"));
+		waitFor(() -> texts(list).contains("立即使用"));
+		assertEquals("5", app.userInfo.coin);
+
+		Activity offline = Robolectric.buildActivity(DocumentListActivity.class).setup().get();
+		settle();
+		ListView documents = (ListView) offline.findViewById(R.id.activity_common_list_lv);
+		assertTrue(texts(offline).contains("心衰指南解读"));
+		documents.performItemClick(documents.getChildAt(0), 0, 0);
+		Activity chapters = Robolectric.buildActivity(DocumentArticleListActivity.class, nextActivity()).setup().get();
+		settle();
+		assertTrue(texts(chapters).contains("心衰的分期"));
+		ListView titles = (ListView) chapters.findViewById(R.id.activity_yingyong_document_list_lv);
+		titles.performItemClick(titles.getChildAt(0), 0, 0);
+		Activity article = Robolectric.buildActivity(DocumentArticleContentActivity.class, nextActivity()).setup().get();
+		settle();
+		assertTrue(texts(article).contains("心衰分为A、B、C、D四期。"));
 	}
 
 	/** Runs the main looper until the condition holds (at most 20 s). */

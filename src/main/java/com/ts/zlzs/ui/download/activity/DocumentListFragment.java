@@ -299,7 +299,7 @@ public class DocumentListFragment extends BaseFragment {
 		task.createdAt = item.updateTime;
 		task.updatedAt = item.version;
 		task.dir = StorageUtils.getDBPath() + "/zlzs_applica_8";
-		task.fileName = "zlzs_applica_8_" + item.lid + ".txt";
+		task.fileName = "zlzs_applica_8_" + item.lid + ".zip";
 		task.requestUrl = downLoadUrl;
 		task.downloadedBytes = 0L;
 		task.progress = 0.0;
@@ -456,6 +456,7 @@ public class DocumentListFragment extends BaseFragment {
 		}
 
 		if (position < documentItems.size()) {
+			beanCount = Integer.parseInt(app.userInfo.coin);
 			int restBeanCount = beanCount - item.price;
 			if (restBeanCount < 0) {
 
@@ -811,6 +812,7 @@ public class DocumentListFragment extends BaseFragment {
 		if (pendingPosition < documentItems.size()) {
 			int price = documentItems.get(pendingPosition).price;
 			beanCount = beanCount - price;
+			app.userInfo.coin = "" + beanCount;
 
 			Message msg = handler.obtainMessage();
 			msg.what = 1;

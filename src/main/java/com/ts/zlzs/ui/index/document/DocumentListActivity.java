@@ -140,7 +140,7 @@ public class DocumentListActivity extends BaseActivity implements OnItemClickLis
                     String dbPath = StorageUtils.getDBPath(11, resourceId);
 
                     if (ArticleDatabase.checkDBIsExsit(dbPath)) {
-                        if (task.type == 2) {
+                        if (task.type == 2 || task.type == 3) {
                             DocumentEntity entity = new DocumentEntity();
 
                             entity.dbId = resourceId;
