@@ -6,13 +6,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.ts.zlzs.ui.account.FindPwdActivity;
 import com.ts.zlzs.ui.circle.CircleContactsActivity;
 import com.ts.zlzs.ui.circle.CircleSelectContactsActivity;
+import com.ts.zlzs.ui.circle.CircleGroupQRCodeActivity;
 import com.ts.zlzs.ui.clinic.ReportActivity;
+import com.ts.zlzs.ui.cliniccenter.DoctorsStoreCodeActivity;
+import com.ts.zlzs.ui.doctormusic.DocMusicActivity;
+import com.ts.zlzs.ui.index.datapack.DataPackListActivity;
+import com.ts.zlzs.ui.index.datapack.DataPackSearchActivity;
+import com.ts.zlzs.ui.offline.OfflineAdvisoryActivity;
 import com.ts.zlzs.ui.personal.PersonalDataSettingActivity;
 import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
 import com.ts.zlzs.ui.personal.MyCollectionActivity;
@@ -166,6 +175,58 @@ public class ScreenLayoutsTest {
 		assertEquals(Arrays.asList("8"), host.nextActivity().getStringArrayListExtra("memberIdList"));
 	}
 
+	@Test
+	public void docRadioMineTabListsMyVoices() throws Exception {
+		host.overrides.put("/zlzs/v9/radio/main", "{\"code\":200,\"msg\":\"\",\"data\":{\"ads\":[],\"list\":[],\"depts\":[]}}");
+		host.overrides.put("/zlzs/v9/radio/myvoice", "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"3\",\"title\":\"房颤的抗凝\"}]}");
+		FragmentActivity radio = Robolectric.buildActivity(DocMusicActivity.class).setup().get();
+		settle();
+		tap(radio, R.id.docmusic_tab_mine);
+		settle();
+		View mine = radio.getSupportFragmentManager().findFragmentByTag("1").getView();
+		shownRow((ViewGroup) mine.findViewById(R.id.common_refresh_recycler_view_rv), "房颤的抗凝");
+		assertFalse(mine.findViewById(R.id.common_refresh_recycler_view_empty).isShown());
+	}
+
+	@Test
+	public void offlineTabShowsTheQuestionsAskedOfMe() throws Exception {
+		host.overrides.put("/im/ask/ls", "{\"code\":200,\"msg\":\"\",\"data\":{\"list\":[],\"notice\":\"\"}}");
+		host.overrides.put("/im/ask/myasktome", "{\"code\":200,\"msg\":\"\",\"data\":[{\"tid\":\"t5\",\"sex\":\"1\",\"age\":\"45\",\"content\":\"胸闷三天\"}]}");
+		FragmentActivity offline = Robolectric.buildActivity(OfflineAdvisoryActivity.class).setup().get();
+		settle();
+		tap(offline, R.id.act_offline_tab_asketome);
+		settle();
+		View askToMe = offline.getSupportFragmentManager().findFragmentByTag("1").getView();
+		pressRow((ViewGroup) askToMe.findViewById(R.id.view_listview_pull2refresh), "胸闷三天");
+		assertEquals("t5", host.nextActivity().getStringExtra("tid"));
+	}
+
+	@Test
+	public void dataPackSearchOpensTheListOfTheKeyword() throws Exception {
+		Activity search = Robolectric.buildActivity(DataPackSearchActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		type(search, R.id.et_search, "阿司匹林");
+		((TextView) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent list = host.nextActivity();
+		assertEquals(DataPackListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("阿司匹林", list.getStringExtra("title_name"));
+	}
+
+	@Test
+	public void doctorsStoreCodeIsSavedAsAnImage() throws Exception {
+		Activity store = Robolectric.buildActivity(DoctorsStoreCodeActivity.class).setup().get();
+		press(store, R.id.title_tv_right);
+		pressView(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_twodimensioncode_btn_save));
+		assertTrue(new File(host.app.saveDir, "张医生医生的店.jpg").length() > 0);
+	}
+
+	@Test
+	public void groupQrCodeIsSavedAsAnImage() throws Exception {
+		Activity group = Robolectric.buildActivity(CircleGroupQRCodeActivity.class,
+				new Intent().putExtra("groupName", "心内科交流群")).setup().get();
+		press(group, R.id.title_tv_right);
+		assertTrue(new File(host.app.saveDir, "心内科交流群二维码.jpg").length() > 0);
+	}
+
 	/** A user's tap on a view that is laid out with a height. */
 	private static void tap(Activity activity, int id) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -195,8 +256,8 @@ public class ScreenLayoutsTest {
 		return java.net.URLEncoder.encode(text, "UTF-8");
 	}
 
-	/** Presses the row of a list (or a child of a group) that shows the text, after checking that it is laid out with a height. */
-	private static void pressRow(ViewGroup list, String text) throws InterruptedException {
+	/** The row of a list that shows the text, checked to be laid out with a height. */
+	private static View shownRow(ViewGroup list, String text) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = null;
 		for (int i = 0; i < list.getChildCount() && row == null; i++) {
@@ -206,6 +267,12 @@ public class ScreenLayoutsTest {
 		}
 		assertNotNull("no row shows " + text, row);
 		assertTrue(text + " is not shown", row.isShown() && row.getHeight() > 0 && list.getHeight() > 0);
+		return row;
+	}
+
+	/** Presses the row of a list (or a child of a group) that shows the text, after checking that it is shown. */
+	private static void pressRow(ViewGroup list, String text) throws InterruptedException {
+		View row = shownRow(list, text);
 		Thread.sleep(550);
 		if (list instanceof AbsListView) {
 			AbsListView adapterView = (AbsListView) list;
