@@ -1,5 +1,8 @@
 package com.ts.zlzs;
 
+import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -27,9 +30,11 @@ public final class Host {
 		// the clock: the host's starts at 1970 (Time.setToNow, SystemClock); a phone's reads the real now
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// a default notification sound: RingtoneManager.getRingtone plays it through MediaPlayer, which the host
-		// only opens for a source it knows
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-				Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
+		// only opens for a source it knows, at the ring volume, which the host keeps at 0 (a phone's default is 5)
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		// external storage mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// activities hosted in activities (LocalActivityManager): Android 15's ActivityThread asks its system context
