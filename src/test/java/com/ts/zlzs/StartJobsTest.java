@@ -3,20 +3,36 @@ package com.ts.zlzs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.lzy.okgo.OkGo;
 import com.ts.zlzs.service.AutoLoginService;
+import com.ts.zlzs.service.AutoRongCloudService;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.ui.account.LoginActivity;
+import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
+import com.ts.zlzs.ui.cliniccenter.SelectServiceTypeActivity;
+import com.ts.zlzs.ui.personal.MyMsgActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
+import com.ts.zlzs.ui.voiceanswer.AnswerRecordActivity;
+import com.ts.zlzs.ui.voiceanswer.VoiceAnswerRuleActivity;
 import com.ts.zlzs.utils.CryptoUtil;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,13 +42,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -140,12 +161,7 @@ public class StartJobsTest {
 
 	@Test
 	public void savedLoginStartsMainAndAutoLoginRefreshesTheUser() throws Exception {
-		String saved = "{\"uid\":\"42\",\"realname\":\"旧名\",\"circle_token\":\"iiyi42\",\"login_username\":\"doctor42\",\"login_password\":\"secret\"}";
-		PreferenceEditor prefs = PreferenceEditor.make(app);
-		prefs.setStringData("user_infor_key", CryptoUtil.setSecret(saved, "SECRET_KEY_PLACEHOLDER"));
-		prefs.setBooleanData("isLogin", true);
-		prefs.setBooleanData("943reLogin", false);
-		app.onCreate(); // the next start of the process reads the saved login back
+		saveLogin();
 		assertTrue(app.isLoggedIn);
 
 		Robolectric.buildActivity(LoadingActivity.class).setup();
@@ -202,6 +218,81 @@ public class StartJobsTest {
 		assertTrue(settings.isFinishing());
 	}
 
+	@Test
+	public void circleMessageIsNotifiedWithTheSound() throws Exception {
+		saveLogin();
+		// the start connects the circle (AutoLoginService starts AutoRongCloudService), which keeps the user's own card
+		Robolectric.buildService(AutoRongCloudService.class, new Intent()).create().startCommand(0, 1);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// a circle message arrives (the IM stand-in hands a message to oneself to the app's listener)
+		RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "iiyi42",
+				new TextMessage("{\"content\":\"明早八点查房\"}".getBytes(StandardCharsets.UTF_8)), null, null, null);
+		settle();
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals("医圈好友：doctor42", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("明早八点查房", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(0).getState()); // the sound played
+	}
+
+	@Test
+	public void voiceQuestionTakenOpensItsRecording() throws Exception {
+		logIn();
+		overrides.put("/zlzs/v9/clinique/voice_rule", "{\"code\":200,\"msg\":\"\",\"data\":[{\"title\":\"答题规则\",\"info\":\"领取后24小时内录制\"}]}");
+		Activity rule = Robolectric.buildActivity(VoiceAnswerRuleActivity.class,
+				new Intent().putExtra("voiceTitle", "高血压如何分级").putExtra("voiceTid", "88")).setup().get();
+		settle();
+		assertTrue(texts(rule), texts(rule).contains("领取后24小时内录制"));
+		press(rule, R.id.voice_question_tv_lock);
+		settle();
+		assertTrue(requests.toString().matches("(?s).*/zlzs/v9/clinique/lock_voice [^\\n]*&tid=88&docid=1001.*"));
+		Intent recording = nextActivity();
+		assertEquals(AnswerRecordActivity.class.getName(), recording.getComponent().getClassName());
+		assertTrue(rule.isFinishing());
+	}
+
+	@Test
+	public void serviceRecordTakesAPastDate() throws Exception {
+		logIn();
+		Activity add = Robolectric.buildActivity(AddServiceRecordActivity.class, new Intent().putExtra("openId", "p7"))
+				.setup().get();
+		press(add, R.id.act_add_servicerecord_rl_date);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		View year = picker.findViewById(R.id.numberpicker_year);
+		drag(year, year.getHeight() / 5f); // the year wheel one row down (it shows five rows): last year, this day
+		picker.findViewById(R.id.dialog_datapicker_for_time_btn_ok).performClick();
+		String lastYear = LocalDate.now().minusYears(1).toString();
+		assertEquals(lastYear, ((TextView) add.findViewById(R.id.act_add_servicerecord_tv_date)).getText().toString());
+
+		press(add, R.id.act_add_servicerecord_rl_type);
+		Intent pick = nextActivity();
+		Activity types = Robolectric.buildActivity(SelectServiceTypeActivity.class, pick).setup().get();
+		((RadioButton) types.findViewById(R.id.act_select_service_rg_family)).setChecked(true);
+		shadowOf(add).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		type(add, R.id.act_add_servicerecord_et_content, "上门测血压");
+		press(add, R.id.title_tv_right);
+		settle();
+		assertTrue(requests.toString().matches("(?s).*/im/soft/service_record_add [^\\n]*&sid=s1001&openid=p7&content="
+				+ URLEncoder.encode("上门测血压", "UTF-8") + "&type=3&date=" + lastYear + "&.*"));
+		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void myMessagesShowPrivateMessagesAndNotices() throws Exception {
+		logIn();
+		overrides.put("/zlzs/v9/center/pms_list", "{\"code\":200,\"msg\":\"\",\"data\":{\"data\":[{\"uid\":\"7\",\"username\":\"李医生\",\"note\":\"周末换班\",\"dateline\":\"1765000000\"}]}}");
+		overrides.put("/zlzs/v9/center/notice", "{\"code\":200,\"msg\":\"\",\"data\":{\"list\":[{\"type\":\"1\",\"note\":\"您的帖子被设为精华\",\"dateline\":\"1765000000\"}]}}");
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 3)).setup().get();
+		settle();
+		press(main, R.id.frag_personal_rl_message);
+		Activity messages = Robolectric.buildActivity(MyMsgActivity.class, nextActivity()).setup().get();
+		settle();
+		String shown = texts(messages);
+		assertTrue(shown, shown.contains("李医生"));
+		assertTrue(shown, shown.contains("您的帖子被设为精华"));
+	}
+
 	/** Logs in through the login screen with README's example answer. */
 	private void logIn() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -211,6 +302,31 @@ public class StartJobsTest {
 		settle();
 		assertNotNull(app.userInfo);
 		shadowOf(app).clearNextStartedActivities();
+	}
+
+	/** The saved login of an earlier start, read back as the next start of the process reads it. */
+	private void saveLogin() {
+		String saved = "{\"uid\":\"42\",\"username\":\"doctor42\",\"realname\":\"旧名\",\"avatar\":\"\",\"circle_token\":\"iiyi42\",\"login_username\":\"doctor42\",\"login_password\":\"secret\"}";
+		PreferenceEditor prefs = PreferenceEditor.make(app);
+		prefs.setStringData("user_infor_key", CryptoUtil.setSecret(saved, "SECRET_KEY_PLACEHOLDER"));
+		prefs.setBooleanData("isLogin", true);
+		prefs.setBooleanData("943reLogin", false);
+		app.onCreate();
+	}
+
+	/** A finger drags down on a view by the given pixels, slowly (no fling), and lifts. */
+	private static void drag(View view, float by) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 100, MotionEvent.ACTION_MOVE, x, y + by * step / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1600, MotionEvent.ACTION_MOVE, x, y + by, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1700, MotionEvent.ACTION_UP, x, y + by, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Intent nextActivity() {
