@@ -13,8 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixvivel.libs.update.UpdateService;
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.lzy.okgo.OkGo;
 import com.ts.zlzs.service.AutoLoginService;
@@ -28,6 +30,7 @@ import com.ts.zlzs.ui.index.DocumentArticleListActivity;
 import com.ts.zlzs.ui.index.datapack.PeiwuAndZhiNanActivity;
 import com.ts.zlzs.ui.index.document.DocumentListActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
+import com.ts.zlzs.ui.personal.systemsetting.UpdateDialogActivity;
 import com.ts.zlzs.utils.CryptoUtil;
 
 import org.junit.After;
@@ -39,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,6 +65,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -313,6 +319,37 @@ public class StartJobsTest {
 		Activity article = Robolectric.buildActivity(DocumentArticleContentActivity.class, nextActivity()).setup().get();
 		settle();
 		assertTrue(texts(article).contains("心衰分为A、B、C、D四期。"));
+	}
+
+	/** Settings' update check: a newer version is offered; 确定 has the update service download the APK from the
+	 * stand-in and hand it to the installer. */
+	@Test
+	public void updateCheckDownloadsTheNewApkAndInstallsIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		// FileProvider keeps the folders it read for its authority; the host gives each test new ones, a phone keeps them
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+		logIn();
+		byte[] apk = "PK\3\4 zlzs 9.9".getBytes(StandardCharsets.UTF_8);
+		downloads.put("/apk/zlzs_9.9.apk", apk);
+		overrides.put("/check_version", "{\"code\":200,\"msg\":\"\",\"data\":{\"version_code\":\"9.9\",\"version_msg\":"
+				+ "\"修复了若干问题\",\"download_url\":\"https://iapp.healthsite.example/apk/zlzs_9.9.apk\",\"apk_name\":\"zlzs_9.9.apk\"}}");
+
+		Activity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+		press(settings, R.id.act_systemsetting_rl_check_update);
+		settle();
+		assertTrue(requests.toString(), requests.toString().matches("(?s).*/check_version [^\\n]*app=zlzs_apk&version=1\\.0.*"));
+		Activity prompt = Robolectric.buildActivity(UpdateDialogActivity.class, nextActivity()).setup().get();
+		assertTrue(texts(prompt).contains("修复了若干问题"));
+		press(prompt, R.id.dialog_update_prompt_btn_ok);
+		Intent service;
+		while (!(service = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(UpdateService.class.getName())) {
+		}
+		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = nextActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(new File(app.storageDir, "zlzs_9.9.apk").toPath()));
 	}
 
 	/** Runs the main looper until the condition holds (at most 20 s). */
