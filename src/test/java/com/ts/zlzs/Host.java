@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -11,8 +13,11 @@ import com.android.sdksandbox.flags.Flags;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 /**
  * The host's part (Robolectric stands in for the phone): what a phone has and the host lacks. README's start
@@ -30,8 +35,11 @@ public final class Host {
 		// only opens for a source it knows
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
-		// external storage mounted
+		// external storage mounted, with free space
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		// FileProvider keeps the folders it read for its authority; the host gives each test new ones, a phone keeps them
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
 		// activities hosted in activities (LocalActivityManager): Android 15's ActivityThread asks its system context
 		// whether the intent is an SDK-sandbox activity; the host has no system context and its package manager can't
 		// answer, so the host runs as a phone without the SDK sandbox

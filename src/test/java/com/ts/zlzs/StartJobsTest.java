@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.libs.update.UpdateService;
@@ -41,10 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -240,8 +234,6 @@ public class StartJobsTest {
 	 * and resumed, unzipped into shujubao; 马上使用 then opens the pack's list. */
 	@Test
 	public void dataPackDownloadsPausesDeletesResumesAndOpens() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		Activity center = Robolectric.buildActivity(DataSetDownloadActivity.class,
 				new Intent().putExtra("downloadDbType", 3)).setup().get();
 		settle();
@@ -279,8 +271,6 @@ public class StartJobsTest {
 	 * the file downloads and unzips beside its zip; then read offline from the downloaded list, article by article. */
 	@Test
 	public void literatureCostsCoinsDownloadsAndReadsOffline() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		logIn(); // README's user holds 10 coins
 		File db = new File(app.getCacheDir(), "zlzs_applica_8_7.txt");
 		SQLiteDatabase articles = SQLiteDatabase.openOrCreateDatabase(db, null);
@@ -326,10 +316,6 @@ public class StartJobsTest {
 	 * stand-in and hand it to the installer. */
 	@Test
 	public void updateCheckDownloadsTheNewApkAndInstallsIt() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		// FileProvider keeps the folders it read for its authority; the host gives each test new ones, a phone keeps them
-		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
 		logIn();
 		byte[] apk = "PK\3\4 zlzs 9.9".getBytes(StandardCharsets.UTF_8);
 		downloads.put("/apk/zlzs_9.9.apk", apk);
