@@ -268,7 +268,8 @@ public class StartJobsTest {
 	}
 
 	/** A literature item that costs coins, from its list: the cost is checked against the user's coins and confirmed,
-	 * the file downloads and unzips beside its zip; then read offline from the downloaded list, article by article. */
+	 * the file downloads and unzips beside its zip, 立即使用 opens it; then read offline from the downloaded list,
+	 * article by article. */
 	@Test
 	public void literatureCostsCoinsDownloadsAndReadsOffline() throws Exception {
 		logIn(); // README's user holds 10 coins
@@ -296,6 +297,8 @@ public class StartJobsTest {
 		assertTrue(requests.toString().contains("/v7/other/coin_cost uid=42&num=5"));
 		waitFor(() -> texts(list).contains("立即使用"));
 		assertEquals("5", app.userInfo.coin);
+		press(list, R.id.adapter_download_dataset_btn_function);
+		assertEquals(StorageUtils.getDBPath(11, 7), nextActivity().getStringExtra("dbPath"));
 
 		Activity offline = Robolectric.buildActivity(DocumentListActivity.class).setup().get();
 		settle();

@@ -483,6 +483,12 @@ public class DocumentListFragment extends BaseFragment {
 					Intent intent = null;
 					if (item.type != 1) {
 						intent = new Intent(getActivity(), DocumentArticleListActivity.class);
+						intent.putExtra("dbId", item.id);
+						intent.putExtra("title", item.name);
+						intent.putExtra("time", item.updateTime);
+						intent.putExtra("dbPath", dbPath);
+						intent.putExtra("dbName", fileName);
+						startActivity(intent);
 					}
 					if (item.type == 1) {
 
