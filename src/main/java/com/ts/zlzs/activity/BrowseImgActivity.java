@@ -45,10 +45,10 @@ public class BrowseImgActivity extends BaseZlzsFragmentActivity implements Progr
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (loadLocalImage) {
             imageLoader = ImageCacheManager.getInstance(getApplicationContext())
-                    .getImageCache("img_local");
+                    .getCache("img_local");
         } else {
             imageLoader = ImageCacheManager.getInstance(getApplicationContext())
-                    .getImageCache("img_xbig");
+                    .getCache("img_xbig");
             ProgressTracker progressTracker = new ProgressTracker();
             progressTracker.setProgressListener(this);
             this.imageLoader.setProgressTracker(progressTracker);

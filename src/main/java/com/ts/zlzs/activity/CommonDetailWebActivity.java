@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ts.zlzs.BaseZlzsShareWebFragmentActivity;
-import com.ts.zlzs.HomeTabActivity;
+import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.OtherPersonalCenterActivity;
 import com.ts.zlzs.config.AppConfig;
@@ -85,7 +85,7 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 	public void openPersonalPage(String uid) {
 		String currentUid = AppConfig.getUid(this);
 		if (currentUid != null && currentUid.equals(uid)) {
-			startActivity(new Intent(this, HomeTabActivity.class));
+			startActivity(new Intent(this, MainActivity.class));
 			ActivityTransitionUtils.applyOpenAnim(this);
 			AppUtils.sendTabAction(this.getApplicationContext(), "TabYingYong");
 		} else {

@@ -25,9 +25,9 @@ import android.widget.TextView;
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
 import com.ixvivel.libs.util.ScreenInfo;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
-import com.ts.zlzs.HomeTabActivity;
+import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.adapter.PersonalCenterAdapter;
 import com.ts.zlzs.apps.account.bean.CommonDoctorBean;
@@ -544,7 +544,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
       if(AppConfig.isLogin && AppConfig.userInfo != null && AppConfig.userInfo.uid.equals(fid))
       {
          if(doctor != null){
-            Intent intent = new Intent(this, HomeTabActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             AppUtils.recordEvent(getApplicationContext(), "TabYingYong");
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -615,7 +615,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          hasMore = false;
          
          pageIndex++;
-         RequestParams rp = new RequestParams();
+         HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
          if(AppConfig.isLogin && AppConfig.userInfo != null) {
             rp.put("uid", AppConfig.userInfo.uid);
@@ -635,7 +635,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          requestFlags[0] = true;
          showLoading();
          pageIndex++;
-         RequestParams rp = new RequestParams();
+         HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
          if(AppConfig.isLogin && AppConfig.userInfo != null) {
             rp.put("uid", AppConfig.userInfo.uid);
@@ -649,7 +649,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    {
       requestFlags[2] = true;
       showLoading();
-      RequestParams rp = new RequestParams();
+      HttpParams rp = new HttpParams();
       if(add) {
          rp.put("op", "add");
       } else {
@@ -674,7 +674,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             showLoading();
          }
          createdPage ++;
-         RequestParams rp = new RequestParams();
+         HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
          if(AppConfig.isLogin && AppConfig.userInfo != null) {
             rp.put("uid", AppConfig.userInfo.uid);
@@ -701,7 +701,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             showLoading();
          }
          favoritePage ++;
-         RequestParams rp = new RequestParams();
+         HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
          if(AppConfig.isLogin && AppConfig.userInfo != null) {
             rp.put("uid", AppConfig.userInfo.uid);
@@ -728,7 +728,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             showLoading();
          }
          commentPage ++;
-         RequestParams rp = new RequestParams();
+         HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
          if(AppConfig.isLogin && AppConfig.userInfo != null) {
             rp.put("uid", AppConfig.userInfo.uid);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.util.DatePickerDialog;
@@ -68,7 +68,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_personal_infor_set_layout);
-		imageLoader = ImageCacheManager.getInstance(this).getImageCache("img_small");
+		imageLoader = ImageCacheManager.getInstance(this).getCache("img_small");
 		initViews();
 		showUserInfo();
 	}
@@ -517,7 +517,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 		{
 			headLoading.setVisibility(View.VISIBLE);
 			requestFlags[0] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.UserInfo.uid);
 			try
 			{
@@ -541,7 +541,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 		{
 			showLoading();
 			requestFlags[1] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.UserInfo.uid);
 			params.put("key", "sex");
 			params.put("val", sexValue);
@@ -555,7 +555,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 		{
 			showLoading();
 			requestFlags[2] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.UserInfo.uid);
 			params.put("key", "birthday");
 			params.put("val", birthdayValue);

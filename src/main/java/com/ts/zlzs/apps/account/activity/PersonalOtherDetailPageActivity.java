@@ -63,7 +63,7 @@ public class PersonalOtherDetailPageActivity extends BaseZlzsLoadingActivity
 		apop_name.setText(userName+" "+dept);
 		apop_goodAt.setText(goodAt);
 		apop_infor.setText(infor);
-		ImageCacheManager.getInstance(this).getImageCache("img_small").display(apop_headImg, url, R.drawable.ic_detault_doctor_big_img);
+		ImageCacheManager.getInstance(this).getCache("img_small").display(apop_headImg, url, R.drawable.ic_detault_doctor_big_img);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.common.AppConfig;
@@ -114,7 +114,7 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 		{
 			showLoading();
 			requestFlags[1] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.UserInfo.uid);
 			params.put("key","nickname");
 			params.put("val",nickname);

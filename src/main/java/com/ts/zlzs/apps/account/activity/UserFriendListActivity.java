@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
-import com.ts.zlzs.HomeTabActivity;
+import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.adapter.FriendListAdapter;
 import com.ts.zlzs.apps.account.bean.CommonDoctorBean;
@@ -143,7 +143,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			if(isShowLoading){
 				showLoading();
 			}
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("fid", friendId);
 			if(AppConfig.isLogin&&AppConfig.userInfo!=null){
 				params.put("uid", AppConfig.userInfo.uid);
@@ -165,7 +165,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	private void loadNextPage() {
 		if (!requestFlags[1]) {
 			requestFlags[1] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("fid", friendId);
 			if(AppConfig.isLogin&&AppConfig.userInfo!=null){
 				params.put("uid", AppConfig.userInfo.uid);
@@ -187,7 +187,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	private void requestAttention(String friendId,boolean isAdd) {
 		requestFlags[3] = true;
 		showLoading();
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 		if (isAdd) {
 			params.put("op", "add");
 		} else {
@@ -440,7 +440,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	
 	@SuppressLint("NewApi") private void openUserProfile(String uid) {
 		if(AppConfig.isLogin&&AppConfig.userInfo!=null&&AppConfig.userInfo.uid.equals(uid)){
-			startActivity(new Intent(this, HomeTabActivity.class));
+			startActivity(new Intent(this, MainActivity.class));
 			AppUtils.switchTab(getApplicationContext(), "TabYingYong");
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}else{

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
@@ -219,7 +219,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		if(!requestFlags[0]) {
 			setInputsEnabled(false);
 			requestFlags[0] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("username", username);
 			params.put("password", password);
 			requestManager.post("https://api.medsite.example/zlzs/v7/user/login_new/", params, callback, 0);
@@ -230,7 +230,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		if(!requestFlags[1]) {
 			setInputsEnabled(false);
 			requestFlags[1] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			requestManager.post("https://api.medsite.example/zlzs/v7/applica/getlitedetial", params, callback, 1);
 		}

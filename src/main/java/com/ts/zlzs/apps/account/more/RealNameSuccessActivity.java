@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
-import com.ts.zlzs.HomeTabActivity;
+import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.PrivateMsgDetailActivity;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
@@ -66,7 +66,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	private void navigateHomeIfNotSelf(boolean paramBoolean,String paramString){
 		
 		if(!AppConfig.UserInfo.uid.equals(paramString)){
-			startActivity(new Intent(RealNameSuccessActivity.this,HomeTabActivity.class));
+			startActivity(new Intent(RealNameSuccessActivity.this,MainActivity.class));
 			AppUtils.trackEvent(getApplicationContext(), "TabYingYong");
 		}
 	}
@@ -191,7 +191,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	public void onTaskStart(int taskId, Object... paramVarArgs) {
 		super.onTaskStart(taskId, paramVarArgs);
 		showLoading();
-		RequestParams requestParams = new RequestParams();
+		HttpParams requestParams = new HttpParams();
 		requestParams.put("uid", AppConfig.UserInfo.uid);
 		requestManager.request("https://api.clinic.example/zlzs/v7/home/authinfo/", requestParams, callback, 0,new Object[0]);
 	}

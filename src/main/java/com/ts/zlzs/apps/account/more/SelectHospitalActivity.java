@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.adapter.HospitalAdapter;
@@ -203,7 +203,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 		page += 1;
 		loadingFlags[0] = true;
 		
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 		params.put("type", "hospital");
 		params.put("pid", cityId);
 		params.put("page", page+"");

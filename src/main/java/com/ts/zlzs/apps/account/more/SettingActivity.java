@@ -17,14 +17,14 @@ import android.widget.TextView;
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 
-import com.ixvivel.struct2.cache.ImageCache;
-import com.ixvivel.struct2.cache.ImageCacheManager;
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
 import com.ixvivel.struct2.image.ImageLoader;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.activity.UmengAppListActivity;
 import com.ts.zlzs.apps.account.activity.PersonalInforlSetActivity;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	private void checkVersion() {
 		requestFlags[0] = true;
 		showLoading();
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 		params.put("app", "zlzs_apk");
 		httpClient.get("http://update.example/check_version", params, requestCallback, 0);
 	}
@@ -316,7 +316,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	private void logout() {
 		requestFlags[1] = true;
 		showLoading();
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 		params.put("uid", AppConfig.userInfo.uid);
 		httpClient.get("https://service.example/zlzs/v7/user/logout", params, requestCallback, 1);
 	}

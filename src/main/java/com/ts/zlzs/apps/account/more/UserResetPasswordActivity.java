@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.base.RequestResult;
@@ -131,7 +131,7 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 		super.sendRequest(type, params);
 		showLoading();
 		requestFlags[0] = true;
-		RequestParams args=new RequestParams();
+		HttpParams args=new HttpParams();
 		args.put("uid", AppConfig.userInfo.uid);
 		args.put("oldpwd", oldPassword);
 		args.put("newpwd", newPassword);

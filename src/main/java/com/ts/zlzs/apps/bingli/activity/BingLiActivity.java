@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.bingli.adapter.CaseListAdapter;
@@ -150,7 +150,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
 			showLoading();
-			RequestParams cacheParams = new RequestParams();
+			HttpParams cacheParams = new HttpParams();
 			cacheParams.put("type", "sort");
 			cacheParams.put("sort", sortOrder);
 			cacheParams.put("page", "1");
@@ -167,7 +167,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			requestFlags[1] = true;
 			setLoadState(1, -1);
 			pageIndex++;
-			RequestParams cacheParams = new RequestParams();
+			HttpParams cacheParams = new HttpParams();
 			cacheParams.put("type", "sort");
 			cacheParams.put("sort", sortOrder);
 			cacheParams.put("page", pageIndex + "");
@@ -188,7 +188,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	private void requestLatest() {
 		if (!requestFlags[2]) {
 			requestFlags[2] = true;
-			RequestParams cacheParams = new RequestParams();
+			HttpParams cacheParams = new HttpParams();
 			cacheParams.put("type", "sort");
 			cacheParams.put("sort", sortOrder);
 			cacheParams.put("page", "1");

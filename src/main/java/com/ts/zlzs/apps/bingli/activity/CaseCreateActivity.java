@@ -14,11 +14,11 @@ import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.CategoryAdapter;
 import com.ts.zlzs.activity.CommonEditActivity;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.account.bean.AccountBean;
 import com.ts.zlzs.apps.bingli.data.CaseDatabase;
 import com.ts.zlzs.config.AppConfig;
@@ -106,12 +106,12 @@ public class CaseCreateActivity extends CommonEditActivity {
 	protected void submitContent(int what, String imagePath, String content) {
 		super.submitContent(what, imagePath, content);
 		try {
-			RequestParams requestParams = new RequestParams();
+			HttpParams requestParams = new HttpParams();
 			requestParams.put("uid", AppConfig.userInfo.uid);
 			if (!getString(R.string.no_edit_content).equals(content)) {
 				requestParams.put("note", content);
 			}
-			requestParams.putFile("image", new File(imagePath));
+			requestParams.put("image", new File(imagePath));
 			handleRequest(what, requestParams);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -125,12 +125,12 @@ public class CaseCreateActivity extends CommonEditActivity {
 		case 0: // 上传图片
 			requestFlags[0] = true;
 			showLoading();
-			RequestParams requestParams = (RequestParams) params[0];
+			HttpParams requestParams = (HttpParams) params[0];
 			httpClient.post("https://api.caseapp.example/v7/other/upimg/",
 					requestParams, httpCallback, what);
 			break;
 		case 1:
-			RequestParams createParams = new RequestParams();
+			HttpParams createParams = new HttpParams();
 			createParams.put("uid", AppConfig.userInfo.uid);
 			createParams.put("title", caseTitle);
 			createParams.put("content", caseContent);

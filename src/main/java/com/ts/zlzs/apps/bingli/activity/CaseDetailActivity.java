@@ -11,7 +11,7 @@ import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ts.zlzs.utils.ActivityTransitionUtils;
 import com.ts.zlzs.utils.PreferenceHelper;
 import com.ts.zlzs.config.AppConfig;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 
 /**
  * 诊疗病例
@@ -66,7 +66,7 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 				requestFlags[requestIndex] = true;
 				showLoading();
 
-				RequestParams params = new RequestParams();
+				HttpParams params = new HttpParams();
 				params.put("uid", uid);
 				params.put("ids", caseId);
 				if (isCollected) {
@@ -145,7 +145,7 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 	@Override
 	public String getWebUrl() {
 		final String uid = AppConfig.getUid(this);
-        RequestParams params = new RequestParams();
+        HttpParams params = new HttpParams();
         if (!TextUtils.isEmpty(uid)) {
             params.put("uid", uid);
         }

@@ -7,11 +7,11 @@ import android.view.View;
 
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonEditActivity;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.utils.ActivityTransitionUtils;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.config.AppConfig;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -74,13 +74,13 @@ public class CaseReplyActivity extends CommonEditActivity {
 		super.uploadImage(requestIndex, imgPath, imgContent);
 
 		try {
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.userInfo.uid);
 			// 图片说明不是默认文字时才提交
 			if (!getString(R.string.no_edit_content).equals(imgContent)) {
 				params.put("note", imgContent);
 			}
-			params.putFile("image", new File(imgPath));
+			params.put("image", new File(imgPath));
 
 			sendRequest(requestIndex, params);
 		} catch (FileNotFoundException e) {
@@ -127,13 +127,13 @@ public class CaseReplyActivity extends CommonEditActivity {
 			requestFlags[0] = true;
 			showLoading();
 
-			RequestParams imgParams = (RequestParams) args[0];
+			HttpParams imgParams = (HttpParams) args[0];
 			httpClient.post("https://api.caseapp.example/zlzs/v7/other/upimg/", imgParams, httpCallback, requestIndex,
 					new Object[0]);
 			break;
 		/** 回复 */
 		case 1:
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("uid", uid);
 			params.put("toid", toId);
 			params.put("text", replyText);

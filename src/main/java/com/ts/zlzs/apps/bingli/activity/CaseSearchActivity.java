@@ -10,9 +10,9 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.ixvivel.struct2.image.ImageCache;
-import com.ixvivel.struct2.image.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.SimpleRefreshListActivity;
 import com.ts.zlzs.apps.bingli.adapter.CaseListAdapter;
@@ -122,7 +122,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 
 			pageNumber = 1;
 
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("type", "word");
 			params.put("word", keyword);
 			params.put("page", pageNumber + "");
@@ -141,7 +141,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 
 			pageNumber++;
 
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("type", "word");
 			params.put("word", keyword);
 			params.put("page", pageNumber + "");

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.libs.util.ScreenInfo;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
@@ -156,7 +156,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         threadAdapter = new LuntanThreadListAdapter(this, threadList);
         //图片加载缓存
         ImageCacheManager cacheManager = ImageCacheManager.getInstance(this);
-        imageDisplayer = cacheManager.getImageCache("img_small");
+        imageDisplayer = cacheManager.getCache("img_small");
     }
     
     @Override
@@ -336,7 +336,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     @Override
     public void loadData(int requestCode, Object... params) {
         super.loadData(requestCode, params);
-        RequestParams rParams = new RequestParams();
+        HttpParams rParams = new HttpParams();
         rParams.put("uid", AppConfig.getUid(getApplicationContext()));
         if (requestCode != 3 && requestCode != ACTION_ADVERTISE) {
             rParams.put("fid", forumId);
@@ -549,7 +549,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             return;
         }
         isRequesting[0] = true;
-        RequestParams rParams = (RequestParams) params[0];
+        HttpParams rParams = (HttpParams) params[0];
         noMoreData = false;
         currentPage = 1;
         rParams.put("page", String.valueOf(currentPage));
@@ -563,7 +563,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             return;
         }
         isRequesting[1] = true;
-        RequestParams rParams = (RequestParams) params[0];
+        HttpParams rParams = (HttpParams) params[0];
         currentPage++;
         rParams.put("page", String.valueOf(currentPage));
         httpClient.sendRequest("https://app.forum.example/zlzs/v7/med/threadlist", rParams, requestCallback, 1, new Object[0]);
@@ -574,7 +574,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
      *
      * @param rParams 请求参数
      */
-    public void requestFirstPage(RequestParams rParams) {
+    public void requestFirstPage(HttpParams rParams) {
         if (isRequesting[0] || isRequesting[1]) {
             updateLastRefreshTime(refreshList);
         } else {

@@ -15,10 +15,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonEditActivity;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.luntan.adapter.ThreadTypeAdapter;
 import com.ts.zlzs.apps.luntan.bean.ThreadtypeBean;
 import com.ts.zlzs.config.AppConfig;
@@ -75,7 +75,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
     protected void onImageSelected(int type, String path, String url) {
         super.onImageSelected(type, path, url);
         try {
-            RequestParams params = new RequestParams();
+            HttpParams params = new HttpParams();
             params.put("uid", AppConfig.userInfo.uid);
             params.put("type", "1");
             if (!getString(R.string.no_edit_content).equals(url)) {
@@ -129,11 +129,11 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
             case 0:
                 isRequesting[0] = true;
                 showLoading();
-                RequestParams requestParams = (RequestParams) params[0];
+                HttpParams requestParams = (HttpParams) params[0];
                 httpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, requestCallback, method);
                 break;
             case 1:
-                RequestParams p = new RequestParams();
+                HttpParams p = new HttpParams();
                 p.put("uid", AppConfig.userInfo.uid);
                 p.put("username", AppConfig.userInfo.username);
                 p.put("fid", forumId);

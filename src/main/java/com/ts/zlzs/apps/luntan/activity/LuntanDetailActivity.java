@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonDetailWebActivity;
 import com.ts.zlzs.activity.CommonDetailWebFragment;
@@ -54,7 +54,7 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
                 requestFlags[method] = true;
                 showLoading();
 
-                RequestParams p = new RequestParams();
+                HttpParams p = new HttpParams();
                 p.put("uid", uid);
                 p.put("tid", threadId);
                 if (isCollected)
@@ -120,7 +120,7 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
     @Override
     public String getWebUrl() {
         String uid = AppConfig.getUid(this);
-        RequestParams params = new RequestParams();
+        HttpParams params = new HttpParams();
         if (!TextUtils.isEmpty(uid))
             params.put("uid", uid);
         params.put("tid", threadId);

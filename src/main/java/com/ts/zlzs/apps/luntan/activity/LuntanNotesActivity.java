@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.luntan.adapter.NoticeAdapter;
@@ -118,8 +118,8 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
         httpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(page), requestCallback, LOAD_NEXT);
 	}
 	
-	private RequestParams buildRequest(int pageNo) {
-		RequestParams param = new RequestParams();
+	private HttpParams buildRequest(int pageNo) {
+		HttpParams param = new HttpParams();
 		param.put("uid", userId);
 		param.put("page", String.valueOf(pageNo));
 		param.put("limit", String.valueOf(pageSize));

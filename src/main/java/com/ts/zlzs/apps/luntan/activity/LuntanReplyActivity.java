@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonEditActivity;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.utils.AppUtils;
 
@@ -62,7 +62,7 @@ public class LuntanReplyActivity extends CommonEditActivity {
     protected void onImageSelected(int type, String path, String url) {
         super.onImageSelected(type, path, url);
         try {
-            RequestParams params = new RequestParams();
+            HttpParams params = new HttpParams();
             params.put("uid", AppConfig.userInfo.uid);
             params.put("type", "1");
             if (!getString(R.string.no_edit_content).equals(url)) {
@@ -106,11 +106,11 @@ public class LuntanReplyActivity extends CommonEditActivity {
             case 0:
                 isRequesting[0] = true;
                 showLoading();
-                RequestParams requestParams = (RequestParams) params[0];
+                HttpParams requestParams = (HttpParams) params[0];
                 httpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, requestCallback, method);
                 break;
             case 1:
-                RequestParams p = new RequestParams();
+                HttpParams p = new HttpParams();
                 p.put("uid", userId);
                 p.put("tid", threadId);
                 if (floor > 1) {

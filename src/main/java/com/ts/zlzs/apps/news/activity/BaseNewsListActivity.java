@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.ixvivel.struct2.image.ImageCache;
-import com.ixvivel.struct2.image.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.SimpleRefreshListActivity;
 import com.ts.zlzs.apps.news.adapter.NewsListAdapter;
@@ -39,7 +39,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	public void initData() {
 		super.initData();
 		newsList = new ArrayList<NewsItem>();
-		imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getImageCache("img_small");
+		imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getCache("img_small");
 		adapter = new NewsListAdapter(this, newsList, imageLoader);
 	}
 
@@ -89,7 +89,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			showLoading();
 			pullListView.setVisibility(View.INVISIBLE);
 			page = 1;
-			RequestParams requestParams = createRequestParams(0);
+			HttpParams requestParams = createRequestParams(0);
 			requestParams.put("limit", String.valueOf(pageSize));
 			requestParams.put("page", String.valueOf(page));
 
@@ -105,7 +105,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			requestFlags[1] = true;
 			setFooterState(1, -1);
 			page++;
-			RequestParams requestParams = createRequestParams(1);
+			HttpParams requestParams = createRequestParams(1);
 			requestParams.put("limit", String.valueOf(pageSize));
 			requestParams.put("page", String.valueOf(page));
 
@@ -123,8 +123,8 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 		return "";
 	}
 
-	protected RequestParams createRequestParams(int requestMode) {
-		RequestParams requestParams = new RequestParams();
+	protected HttpParams createRequestParams(int requestMode) {
+		HttpParams requestParams = new HttpParams();
 		return requestParams;
 	}
 
@@ -136,7 +136,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			return;
 		}
 		requestFlags[2] = true;
-		RequestParams requestParams = createRequestParams(0);
+		HttpParams requestParams = createRequestParams(0);
 		requestParams.put("limit", String.valueOf(pageSize));
 		requestParams.put("page", "1");
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.image.ImageCache;
-import com.ixvivel.struct2.image.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
@@ -39,7 +39,7 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 	@Override
 	public void initData() {
 		newsId = getIntent().getStringExtra("id");
-		imageLoader = ImageCacheManager.getInstance(this).getImageCache("img_big");
+		imageLoader = ImageCacheManager.getInstance(this).getCache("img_big");
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
 			showLoading();
-			RequestParams requestParams = new RequestParams();
+			HttpParams requestParams = new HttpParams();
 			requestParams.put("type", "flash");
 			requestParams.put("uid", AppConfig.isLogin ? AppConfig.user.uid : "0");
 			requestParams.put("id", newsId);

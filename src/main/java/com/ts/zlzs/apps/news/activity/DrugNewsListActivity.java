@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
 import com.ts.zlzs.apps.news.bean.NewsItem;
@@ -34,8 +34,8 @@ public class DrugNewsListActivity extends BaseNewsListActivity {
 	}
 
 	@Override
-	protected RequestParams createRequestParams(int requestMode) {
-		RequestParams requestParams = new RequestParams();
+	protected HttpParams createRequestParams(int requestMode) {
+		HttpParams requestParams = new HttpParams();
 		requestParams.put("type", "flash");
 		return requestParams;
 	}

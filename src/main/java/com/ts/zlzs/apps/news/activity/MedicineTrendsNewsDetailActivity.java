@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.image.ImageCache;
-import com.ixvivel.struct2.image.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
@@ -56,7 +56,7 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 			showToast(R.string.data_maintaining);
 			finishPage();
 		} else {
-			imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getImageCache("img_big");
+			imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getCache("img_big");
 		}
 	}
 
@@ -114,14 +114,14 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 
 	private void loadDetail() {
 		showLoading();
-		RequestParams requestParams = new RequestParams();
+		HttpParams requestParams = new HttpParams();
 		requestParams.put("fid", fid);
 
 		httpClient.post("https://app.example/zlzs/v7/med/newshow", requestParams, requestCallback, 0);
 	}
 
 	private void loadAdvertisement() {
-		RequestParams requestParams = new RequestParams();
+		HttpParams requestParams = new HttpParams();
 		requestParams.put("sort", "2");
 		requestParams.put("limit", "1");
 

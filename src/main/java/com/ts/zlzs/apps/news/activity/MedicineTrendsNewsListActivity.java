@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
 import com.ts.zlzs.apps.news.bean.NewsItem;
@@ -54,8 +54,8 @@ public class MedicineTrendsNewsListActivity extends BaseNewsListActivity {
     }
 
     @Override
-    protected RequestParams createRequestParams(int pageIndex) {
-        RequestParams params = new RequestParams();
+    protected HttpParams createRequestParams(int pageIndex) {
+        HttpParams params = new HttpParams();
         params.put("sid", sid);
         return params;
     }

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.more.MoreCancelActivity;
@@ -237,7 +237,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             if (isShow)
                 showLoading();
             page++;
-            RequestParams map = new RequestParams();
+            HttpParams map = new HttpParams();
             map.put("dept", deptId);
             map.put("category", type);
             map.put("page", page + "");
@@ -258,7 +258,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             cancelPendingAnimation();
             isRequesting[validateType] = true;
             showLoading();
-            RequestParams map = new RequestParams();
+            HttpParams map = new HttpParams();
             map.put("eid", eid);
             map.put("actcode", actCode);
             map.put("uid", AppConfig.UserInfo.uid);
@@ -270,7 +270,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         if (!isRequesting[loadMoreType]) {
             isRequesting[loadMoreType] = true;
             page++;
-            RequestParams map = new RequestParams();
+            HttpParams map = new HttpParams();
             map.put("dept", deptId);
             map.put("category", type);
             map.put("page", page + "");
@@ -286,7 +286,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             isRequesting[refreshType] = true;
             page = 0;
             page++;
-            RequestParams map = new RequestParams();
+            HttpParams map = new HttpParams();
             map.put("dept", deptId);
             map.put("category", type);
             map.put("page", page + "");
@@ -687,7 +687,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
      * @return
      */
     private String fetchDownloadUrl(int sort, String uid) {
-        RequestParams queryStrings = new RequestParams();
+        HttpParams queryStrings = new HttpParams();
         queryStrings.put("sort", sort + "");
         queryStrings.put("uid", uid);
         String url = httpClient.buildUrl("https://app.example/zlzs/v7/exam/downexams", queryStrings);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter;
 import com.ts.zlzs.apps.yikao.bean.Question;
 import com.ts.zlzs.apps.yikao.questiondb.CollectManager;

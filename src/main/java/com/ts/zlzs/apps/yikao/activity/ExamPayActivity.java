@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.common.AppConfig;
@@ -30,7 +30,7 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity {
 			finish();
 		}
 		Intent intent = getIntent();
-		RequestParams rp = new RequestParams();
+		HttpParams rp = new HttpParams();
 		rp.put("uid", intent.getStringExtra("uid"));
 		rp.put("sort", "" + intent.getIntExtra("sort", 0));
 		rp.put("prices", "" + intent.getStringExtra("prices"));

@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.ListPagerAdapter;
@@ -533,7 +533,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         	loadingFlags[0] = true;
         	showProgress();
         	
-        	RequestParams params = new RequestParams();
+        	HttpParams params = new HttpParams();
         	params.put("limit", "10");
         	params.put("uid", AppConfig.UserInfo.uid);
         	
@@ -547,7 +547,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         	loadingFlags[1] = true;
         	showProgress();
         	
-        	RequestParams params = new RequestParams();
+        	HttpParams params = new HttpParams();
         	if(!TextUtils.isEmpty(keyword)){
         		params.put("kw", keyword);
         	}
@@ -565,7 +565,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         	showProgress();
         	
         	pageNumber ++;
-        	RequestParams params = new RequestParams();
+        	HttpParams params = new HttpParams();
         	params.put("page", pageNumber + "");
         	if(!TextUtils.isEmpty(keyword)){
         		params.put("kw", keyword);
@@ -583,7 +583,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 			pageNumber = 0;
         	loadingFlags[3] = true;
         	
-        	RequestParams params = new RequestParams();
+        	HttpParams params = new HttpParams();
         	params.put("page", pageNumber + "");
         	if(!TextUtils.isEmpty(keyword)){
         		params.put("kw", keyword);
@@ -603,7 +603,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         	loadingFlags[4] = true;
         	showProgress();
         	
-        	RequestParams params = new RequestParams();
+        	HttpParams params = new HttpParams();
         	params.put("eid", sort);
         	params.put("actcode", code);
         	params.put("uid", AppConfig.UserInfo.uid);
@@ -1174,7 +1174,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	}
 	
 	private synchronized void createDownloadTask(int sort, String userId, FocalTest examSort){
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 		params.put("sort", sort + "");
 		params.put("uid", userId);
 		String jsonResults = httpClient.requestSync("https://app.example/zlzs/v7/exam/downexams", params);

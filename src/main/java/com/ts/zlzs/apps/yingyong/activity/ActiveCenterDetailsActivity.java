@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.PrivateMsgDetailActivity;
@@ -188,7 +188,7 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 		if (!requestFlags[0]) {
 			if (isAnim) showLoading();
 			requestFlags[0] = true;
-			RequestParams rp = new RequestParams();
+			HttpParams rp = new HttpParams();
 			rp.put("id", activeId);
 			httpClient.request("https://api.example/zlzs/v7/other/activetyshow/", rp, requestCallback, 0, new Object[0]);
 		}

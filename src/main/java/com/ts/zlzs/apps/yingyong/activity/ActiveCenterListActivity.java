@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.bean.ActiveBean;
@@ -107,7 +107,7 @@ public class ActiveCenterListActivity extends BaseZlzsLoadingActivity implements
 			requestFlags[0] = true;
 			showLoading();
 			page++;
-			RequestParams rp = new RequestParams();
+			HttpParams rp = new HttpParams();
 			rp.put("page", page+"");
 			rp.put("limit", "1000");
 			httpClient.request("https://api.example/zlzs/v7/other/activetylist/", rp, requestCallback, 0, new Object[0]);

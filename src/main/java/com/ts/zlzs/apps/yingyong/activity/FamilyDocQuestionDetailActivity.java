@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.adapter.QuestionAdapter;
@@ -26,7 +26,7 @@ import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.utils.DataUtils;
 import com.ts.zlzs.utils.DateUtil;
-import com.ts.zlzs.view.pulltorefresh.OnRefreshStateListener;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase.OnRefreshStateListener;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class FamilyDocQuestionDetailActivity extends
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
 			showLoading();
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("id",qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			httpClient.send("https://app.example/zlzs/v7/reply/detail", params, requestCallback,
@@ -144,7 +144,7 @@ public class FamilyDocQuestionDetailActivity extends
 	private void requestDetailRefresh() {
 		if (!requestFlags[1]) {
 			requestFlags[1] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("id", qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			httpClient.send("https://app.example/zlzs/v7/reply/detail", params, requestCallback,
@@ -157,7 +157,7 @@ public class FamilyDocQuestionDetailActivity extends
 			requestFlags[2] = true;
 			showLoading();
 
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("qid", qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("content", replyContent);

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.bingli.activity.BingLiActivity;
@@ -76,12 +76,12 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
         if (!requestStates[0]) {
             requestStates[0] = true;
             showLoading();
-            RequestParams params2 = new RequestParams();
+            HttpParams params2 = new HttpParams();
             params2.put("uid", AppConfig.user.uid);
             page = 1;
             params2.put("page", page+"");
             params2.put("limit", "100");
-            RequestParams params1 = new RequestParams();
+            HttpParams params1 = new HttpParams();
             params1.put("uid", AppConfig.user.uid);
             httpClient.send("https://api.medapp.example/zlzs/v7/other/coin_record/", params2, requestCallback, 0);
         }

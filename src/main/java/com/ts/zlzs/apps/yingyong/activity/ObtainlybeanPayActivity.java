@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.config.AppConfig;
@@ -52,7 +52,7 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
 
     @Override
     public void initView() {
-        RequestParams params = new RequestParams();
+        HttpParams params = new HttpParams();
         params.put("uid", AppConfig.user.uid);
         payUrl = httpClient.buildUrl("https://api.medapp.example/zlzs/v7/other/coin_pay", params);
         webView = (WebView) findViewById(R.id.activity_webview_webview);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.adapter.SpreadAnswerAdapter;
@@ -109,7 +109,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 		pageNumber++;
 		loadingFlags[0] = true;
 		showProgress();
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("page", pageNumber + "");
 			params.put("limit", 20 + "");
@@ -122,7 +122,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 		}
 		pageNumber++;
 		loadingFlags[1] = true;
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("page", pageNumber + "");
 			params.put("limit", 20 + "");

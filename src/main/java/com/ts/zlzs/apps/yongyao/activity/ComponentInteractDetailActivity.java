@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yongyao.bean.InteractDetail;
@@ -116,7 +116,7 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
     public void requestData(int html, Object... tag) {
         super.requestData(html, tag);
         initViewsLoading();
-        RequestParams params = new RequestParams();
+        HttpParams params = new HttpParams();
         params.put("aid", aid);
         httpClient.get("https://api.example/zlzs/v7/drug/interactshow", params, httpCallback, html, new Object[]{});
     }

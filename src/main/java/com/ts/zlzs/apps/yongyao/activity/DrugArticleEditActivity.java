@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonEditActivity;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.bean.ArticleImage;
 import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.apps.yongyao.data.InteractRepository;
@@ -96,12 +96,12 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                               String note) {
         super.submitEdit(code, imagePath, note);
         try {
-            RequestParams params = new RequestParams();
+            HttpParams params = new HttpParams();
             params.put("uid", AppConfig.getUid(getApplicationContext()));
             if (!getString(R.string.no_edit_content).equals(note)) {
                 params.put("note", note);
             }
-            params.putFile("image", new File(imagePath));
+            params.put("image", new File(imagePath));
             requestData(code, params);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -232,14 +232,14 @@ public class DrugArticleEditActivity extends CommonEditActivity {
             case 0:
                 requestFlags[0] = true;
                 initViewsLoading();
-                RequestParams args = (RequestParams) params[0];
+                HttpParams args = (HttpParams) params[0];
                 httpClient.post(
                         "https://api.example/zlzs/v7/other/upimg/",
                         args, httpCallback, flag, new Object[]{});
                 break;
 
             case 1:
-                RequestParams params1 = new RequestParams();
+                HttpParams params1 = new HttpParams();
                 params1.put("uid", AppConfig.getUid(getApplicationContext()));
                 params1.put("username", AppConfig.getUser(getApplicationContext()).username);
                 params1.put("title", title);
@@ -267,7 +267,7 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                 break;
             case 2:
                 initViewsLoading();
-                RequestParams params2 = new RequestParams();
+                HttpParams params2 = new HttpParams();
                 params2.put("fid", fid);
                 params2.put("uid", AppConfig.getUid(getApplicationContext()));
                 httpClient.post(

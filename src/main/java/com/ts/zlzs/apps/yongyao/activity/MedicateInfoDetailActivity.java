@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.libs.util.ScreenInfo;
-import com.ts.zlzs.HomeTabActivity;
+import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.BrowseImgActivity;
 import com.ts.zlzs.activity.CommonPageActivity;
@@ -338,7 +338,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 			case 0:
 			{
 				this.showLoading();
-				RequestParams requestParams = new RequestParams();
+				HttpParams requestParams = new HttpParams();
 				requestParams.put("uid", uid);
 				
 				requestParams.put("fid", this.topicId);
@@ -365,7 +365,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 					this.showLoading();
 					this.loadingFlags[requestType] = true;
 					
-					RequestParams requestParams = new RequestParams();
+					HttpParams requestParams = new HttpParams();
 					requestParams.put("uid", uid);
 					requestParams.put("fids", this.topicId);
 					requestParams.put("type", type);
@@ -479,7 +479,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 			case R.id.adapter_common_luntan_page_detail_header_iv:
 				String uid = AppConfig.getUid(this);
 				if(uid!=null&&uid.equals(item.authorId)){
-					Intent mIntent = new Intent(this,HomeTabActivity.class);
+					Intent mIntent = new Intent(this,MainActivity.class);
 					startActivity(mIntent);
 					ActivityTransitionUtils.applyTransition(this);
 					AppUtils.recordEvent(getApplicationContext(),
