@@ -11,6 +11,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.BaseRequest;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.utils.HttpUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,11 @@ public class HttpClient {
 
 	public static void download(String url, HttpParams params, FileCallback callback, int tag) {
 		get(url).tag(tag).params(params).execute(callback);
+	}
+
+	/** 带上参数的 GET 地址(网页打开用), *.example 的地址同样改发往 zlzs.api.base */
+	public static String buildUrl(String url, HttpParams params) {
+		return apiUrl(HttpUtils.createUrlFromParams(url, params.urlParamsMap));
 	}
 
 	/** 参数签名: 加上时间戳和按参数名排序后的 md5 签名, 返回同一个参数对象 */

@@ -14,7 +14,7 @@ import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.OtherPersonalCenterActivity;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 
 /**
@@ -86,13 +86,13 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 		String currentUid = AppConfig.getUid(this);
 		if (currentUid != null && currentUid.equals(uid)) {
 			startActivity(new Intent(this, MainActivity.class));
-			ActivityTransitionUtils.applyOpenAnim(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			AppUtils.sendTabAction(this.getApplicationContext(), "TabYingYong");
 		} else {
 			Intent i = new Intent(this, OtherPersonalCenterActivity.class);
 			i.putExtra("fid", uid);
 			startActivity(i);
-			ActivityTransitionUtils.applyOpenAnim(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		}
 
 	}

@@ -12,8 +12,8 @@ import com.ts.zlzs.BaseZlzsWebFragmentActivity;
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.apps.luntan.activity.LunTanListActivity;
 import com.ts.zlzs.apps.luntan.activity.LuntanDetailActivity;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.AnimationHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,14 +28,14 @@ public class CommonDetailWebFragment extends BaseZlzsWebFragment {
     protected String url;
 
     protected ZlzsApplication app;
-    protected PreferenceHelper cacheManager;
+    protected PreferenceEditor cacheManager;
 
     @Override
     public void onAttachActivity() {
         super.onAttachActivity();
         activity = getActivity();
         app = (ZlzsApplication) activity.getApplication();
-        cacheManager = PreferenceHelper.getInstance(activity.getApplicationContext());
+        cacheManager = PreferenceEditor.make(activity.getApplicationContext());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CommonDetailWebFragment extends BaseZlzsWebFragment {
                     Intent intent = new Intent(getActivity(), LuntanDetailActivity.class);
                     intent.putExtra("tid", tieziId);
                     getActivity().startActivity(intent);
-                    ActivityTransitionUtils.applyOpenAnim(getActivity());
+                    AnimationHelper.pushLeftInAndOut(getActivity());
                 } else {
                     showToast("链接错误: " + url);
                 }
@@ -95,7 +95,7 @@ public class CommonDetailWebFragment extends BaseZlzsWebFragment {
                     Intent intent = new Intent(getActivity(), LunTanListActivity.class);
                     intent.putExtra("fid", forumId);
                     getActivity().startActivity(intent);
-                    ActivityTransitionUtils.applyOpenAnim(getActivity());
+                    AnimationHelper.pushLeftInAndOut(getActivity());
                 } else {
                     showToast("链接错误: " + url);
                 }

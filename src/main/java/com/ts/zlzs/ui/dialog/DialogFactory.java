@@ -2,10 +2,12 @@ package com.ts.zlzs.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.ts.zlzs.R;
 
@@ -27,6 +29,34 @@ public class DialogFactory {
     	return dialog;
 	}
 	
+	/**
+	 * 显示一张提示图片, seconds 秒后消失; finishActivity 为 true 时随后关闭页面
+	 */
+	public static Dialog showImageDialog(final Activity activity, int imageRes, int seconds, final boolean finishActivity) {
+		ImageView imageView = new ImageView(activity);
+		imageView.setImageResource(imageRes);
+		final Dialog dialog = new Dialog(activity, R.style.DialogStyleNoFullBGChange);
+		dialog.setContentView(imageView);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (finishActivity) {
+					activity.finish();
+				}
+			}
+		});
+		dialog.show();
+		imageView.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			}
+		}, seconds * 1000L);
+		return dialog;
+	}
+
 	private static void applyBottomWindowStyle(Window window){
     	window.setWindowAnimations(R.style.AnimBottom);
     	WindowManager.LayoutParams wlp = window.getAttributes();

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -35,8 +37,7 @@ import com.ts.zlzs.apps.account.bean.DoctorDetailBean;
 import com.ts.zlzs.apps.account.bean.ThreadItemBean;
 import com.ts.zlzs.apps.account.parser.AccountDataParser;
 import com.ts.zlzs.apps.luntan.activity.LuntanDetailActivity;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
@@ -393,7 +394,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          
       case R.id.title_btn_left:
          finish();
-         ActivityTransitionUtils.finishTransition(this);
+         AnimationHelper.pushRightInAndOut(this);
          break;
          
        case R.id.title_btn_right:
@@ -417,9 +418,9 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          break;
          
       case R.id.activity_personal_center_head_private_letter:
-         if(!AppConfig.isLogin || AppConfig.userInfo == null){
+         if(!ZlzsApplication.instance.isLoggedIn || ZlzsApplication.instance.userInfo == null){
             startActivity(new Intent(this, UserLoginActivity.class));
-            ActivityTransitionUtils.startTransition(this);
+            AnimationHelper.pushLeftInAndOut(this);
             break;
         }
          
@@ -428,14 +429,14 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             intent = new Intent(OtherPersonalCenterActivity.this, PrivateMsgDetailActivity.class);
             intent.putExtra("fid", doctor.uid);
             startActivity(intent);
-            ActivityTransitionUtils.startTransition(this);
+            AnimationHelper.pushLeftInAndOut(this);
          }
          break;
          
       case R.id.activity_personal_center_head_attention:
-         if(!AppConfig.isLogin || AppConfig.userInfo == null){
+         if(!ZlzsApplication.instance.isLoggedIn || ZlzsApplication.instance.userInfo == null){
            startActivity(new Intent(this, UserLoginActivity.class));
-           ActivityTransitionUtils.startTransition(this);
+           AnimationHelper.pushLeftInAndOut(this);
            break;
        }
          if(doctor != null)
@@ -488,7 +489,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             intent.putExtra("from",2);
             intent.putExtra("lookOther", true);
             startActivity(intent);
-            ActivityTransitionUtils.startTransition(this);
+            AnimationHelper.pushLeftInAndOut(this);
          }
          break;
       case R.id.activity_personal_center_head_fensi_01:
@@ -529,7 +530,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             intent.putExtra("from",1);
             intent.putExtra("lookOther", true);
             startActivity(intent);
-            ActivityTransitionUtils.startTransition(this);
+            AnimationHelper.pushLeftInAndOut(this);
          }
          break;
          
@@ -541,7 +542,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    @SuppressLint("NewApi")
    private void openUserPage(String fid)
    {
-      if(AppConfig.isLogin && AppConfig.userInfo != null && AppConfig.userInfo.uid.equals(fid))
+      if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null && ZlzsApplication.instance.userInfo.uid.equals(fid))
       {
          if(doctor != null){
             Intent intent = new Intent(this, MainActivity.class);
@@ -561,7 +562,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
        intent.putExtra("type", "0");
        intent.putExtra("fid", fid);
        startActivity(intent);
-       ActivityTransitionUtils.startTransition(this);
+       AnimationHelper.pushLeftInAndOut(this);
    }
    
    /**
@@ -617,11 +618,11 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          pageIndex++;
          HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
-         if(AppConfig.isLogin && AppConfig.userInfo != null) {
-            rp.put("uid", AppConfig.userInfo.uid);
+         if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null) {
+            rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          }
          rp.put("limit", "10");
-         httpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, httpCallback, 3);
+         HttpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, 3, requestCallback);
       }
    }
    
@@ -637,11 +638,11 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          pageIndex++;
          HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
-         if(AppConfig.isLogin && AppConfig.userInfo != null) {
-            rp.put("uid", AppConfig.userInfo.uid);
+         if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null) {
+            rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          }
          rp.put("limit", "10");
-         httpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, httpCallback, 0);
+         HttpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, 0, requestCallback);
       }
    }
    
@@ -657,9 +658,9 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
       }
       
       rp.put("fid", fid);
-      rp.put("uid", AppConfig.userInfo.uid);
+      rp.put("uid", ZlzsApplication.instance.userInfo.uid);
       
-      httpClient.post("https://api.app.example/zlzs/v7/home/attention/", rp, httpCallback, 2);
+      HttpClient.post("https://api.app.example/zlzs/v7/home/attention/", rp, 2, requestCallback);
    }
    
    /**
@@ -676,8 +677,8 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          createdPage ++;
          HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
-         if(AppConfig.isLogin && AppConfig.userInfo != null) {
-            rp.put("uid", AppConfig.userInfo.uid);
+         if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null) {
+            rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          } else {
             rp.put("uid", "");
          }
@@ -685,7 +686,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          rp.put("page", "" + createdPage);
          rp.put("limit", "20");
          
-         httpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, httpCallback, 4);
+         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 4, requestCallback);
       }
    }
    
@@ -703,8 +704,8 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          favoritePage ++;
          HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
-         if(AppConfig.isLogin && AppConfig.userInfo != null) {
-            rp.put("uid", AppConfig.userInfo.uid);
+         if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null) {
+            rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          } else {
             rp.put("uid", "");
          }
@@ -712,7 +713,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          rp.put("page", "" + favoritePage);
          rp.put("limit", "20");
          
-         httpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, httpCallback, 5);
+         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 5, requestCallback);
       }
    }
 
@@ -730,8 +731,8 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          commentPage ++;
          HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
-         if(AppConfig.isLogin && AppConfig.userInfo != null) {
-            rp.put("uid", AppConfig.userInfo.uid);
+         if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null) {
+            rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          } else {
             rp.put("uid", "");
          }
@@ -739,7 +740,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          rp.put("page", "" + commentPage);
          rp.put("limit", "20");
          
-         httpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, httpCallback, 6);
+         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 6, requestCallback);
       }
    }
    

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,11 +23,11 @@ import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.util.DatePickerDialog;
-import com.ts.zlzs.common.AppCache;
-import com.ts.zlzs.common.AppConfig;
+import com.ts.zlzs.config.AppCache;
+import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.utils.BitmapUtils;
-import com.ts.zlzs.utils.DialogFactory;
+import com.ts.zlzs.ui.dialog.DialogFactory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -191,7 +193,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 		case R.id.personal_infor_set_layout_Rl4:// 个性签名
 		{
 			Intent intent = new Intent(this, PersonalitySignActivity.class);
-			intent.putExtra("sign", AppConfig.UserInfo.signature);
+			intent.putExtra("sign", ZlzsApplication.instance.userInfo.signature);
 			startActivityForResult(intent, REQUEST_SIGNATURE);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
@@ -201,7 +203,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			Intent intent = new Intent(this,
 					PersonalGoodatAndInforSubmitActivity.class);
 			intent.putExtra("type", 0);
-			intent.putExtra("good_at", AppConfig.UserInfo.goodAt);
+			intent.putExtra("good_at", ZlzsApplication.instance.userInfo.goodAt);
 			startActivityForResult(intent, REQUEST_GOODAT);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
@@ -211,7 +213,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			Intent intent = new Intent(this,
 					PersonalGoodatAndInforSubmitActivity.class);
 			intent.putExtra("type", 1);
-			intent.putExtra("infor", AppConfig.UserInfo.introduce);
+			intent.putExtra("infor", ZlzsApplication.instance.userInfo.introduce);
 			startActivityForResult(intent, REQUEST_INTRODUCE);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
@@ -307,7 +309,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 				Bitmap bmp = BitmapUtils.decodeSampledBitmap(1000, 1000, picturePath);
 				if (bmp != null)
 				{
-					AppCache.DataCache.put("bmp", bmp);
+					AppCache.dataCache.put("bmp", bmp);
 					Intent intent = new Intent(this, ImageCutActivity.class);
 					startActivityForResult(intent, REQUEST_CROP);
 				}
@@ -316,27 +318,27 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 				super.reLoadActivity();
 				break;
 			case REQUEST_CROP:
-				croppedPath = AppCache.DataCache.get("path").toString();
+				croppedPath = AppCache.dataCache.get("path").toString();
 				headImage.setImageDrawable(Drawable.createFromPath(croppedPath));
-				AppCache.DataCache.remove("retBmp");
-				AppCache.DataCache.remove("path");
+				AppCache.dataCache.remove("retBmp");
+				AppCache.dataCache.remove("path");
 				uploadHead();
 				break;
 			case REQUEST_GOODAT:
 				goodatLabel.setText("疾病擅长");
-				goodatContent.setText(AppConfig.UserInfo.goodAt);
+				goodatContent.setText(ZlzsApplication.instance.userInfo.goodAt);
 				break;
 			case REQUEST_SIGNATURE:
-				signatureContent.setText(AppConfig.UserInfo.signature);
+				signatureContent.setText(ZlzsApplication.instance.userInfo.signature);
 				signatureLabel.setText("个性签名");
 				break;
 			case REQUEST_NICKNAME:
-				nicknameContent.setText(AppConfig.UserInfo.nickname);
+				nicknameContent.setText(ZlzsApplication.instance.userInfo.nickname);
 				nicknameLabel.setText("昵称");
 				break;
 			case REQUEST_INTRODUCE:
 				introLabel.setText("个人简介");
-				introContent.setText(AppConfig.UserInfo.introduce);
+				introContent.setText(ZlzsApplication.instance.userInfo.introduce);
 				break;
 
 			}
@@ -379,7 +381,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 
 						if (photoBmp != null)
 						{
-							AppCache.DataCache.put("bmp", photoBmp);
+							AppCache.dataCache.put("bmp", photoBmp);
 							Intent intent = new Intent(this,
 									ImageCutActivity.class);
 							startActivityForResult(intent, REQUEST_CROP);
@@ -405,12 +407,12 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 	 */
 	private void showUserInfo()
 	{
-		if (TextUtils.isEmpty(AppConfig.UserInfo.uid))
+		if (TextUtils.isEmpty(ZlzsApplication.instance.userInfo.uid))
 		{
 			startActivity(new Intent(this, UserLoginActivity.class));
 		} else
 		{
-			if (TextUtils.isEmpty(AppConfig.UserInfo.head_pic))
+			if (TextUtils.isEmpty(ZlzsApplication.instance.userInfo.head_pic))
 			{
 				headLabel.setText("头像    尚未更换");
 				headImage
@@ -418,61 +420,61 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			} else
 			{
 				headLabel.setText("头像");
-				String path_small = AppConfig.UserInfo.head_pic;
+				String path_small = ZlzsApplication.instance.userInfo.head_pic;
 				imageLoader.display(headImage, path_small,
 						R.drawable.ic_detault_doctor_small_img);
 			}
 
-			if (TextUtils.isEmpty(AppConfig.UserInfo.nickname))
+			if (TextUtils.isEmpty(ZlzsApplication.instance.userInfo.nickname))
 			{
 				nicknameLabel.setText("昵称    尚未设置");
 			} else
 			{
 				nicknameLabel.setText("昵称");
-				nicknameContent.setText(AppConfig.UserInfo.nickname);
+				nicknameContent.setText(ZlzsApplication.instance.userInfo.nickname);
 			}
 
-			if (TextUtils.isEmpty(AppConfig.UserInfo.sex))
+			if (TextUtils.isEmpty(ZlzsApplication.instance.userInfo.sex))
 			{
 				sexLabel.setText("性别    尚未设置");
 				
 			} else
 			{
 				sexLabel.setText("性别");
-				sexContent.setText(AppConfig.UserInfo.sex);
+				sexContent.setText(ZlzsApplication.instance.userInfo.sex);
 			}
 
-			if (TextUtils.isEmpty(AppConfig.UserInfo.birthday))
+			if (TextUtils.isEmpty(ZlzsApplication.instance.userInfo.birthday))
 			{
 				birthdayLabel.setText("出生日期    尚未设置");
 			} else
 			{
 				birthdayLabel.setText("出生日期");
-				birthdayContent.setText(AppConfig.UserInfo.birthday);
+				birthdayContent.setText(ZlzsApplication.instance.userInfo.birthday);
 			}
 			
-			if(TextUtils.isEmpty(AppConfig.UserInfo.signature))
+			if(TextUtils.isEmpty(ZlzsApplication.instance.userInfo.signature))
 			{
 				signatureLabel.setText("个性签名    尚未设置");
 			}else{
 				signatureLabel.setText("个性签名");
-				signatureContent.setText(AppConfig.UserInfo.signature);
+				signatureContent.setText(ZlzsApplication.instance.userInfo.signature);
 			}
 			
-			if(TextUtils.isEmpty(AppConfig.UserInfo.goodAt))
+			if(TextUtils.isEmpty(ZlzsApplication.instance.userInfo.goodAt))
 			{
 				goodatLabel.setText("疾病擅长    尚未设置");
 			}else{
 				goodatLabel.setText("疾病擅长");
-				goodatContent.setText(AppConfig.UserInfo.goodAt);
+				goodatContent.setText(ZlzsApplication.instance.userInfo.goodAt);
 			}
 			
-			if(TextUtils.isEmpty(AppConfig.UserInfo.introduce))
+			if(TextUtils.isEmpty(ZlzsApplication.instance.userInfo.introduce))
 			{
 				introLabel.setText("个人简介    尚未设置");
 			}else{
 				introLabel.setText("个人简介");
-				introContent.setText(AppConfig.UserInfo.introduce);
+				introContent.setText(ZlzsApplication.instance.userInfo.introduce);
 			}
 		}
 	}
@@ -497,15 +499,15 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			break;
 		case 1:
 			showToast("性别设置成功!");
-			AppConfig.UserInfo.sex = sexValue.equals("1") ? "男" : "女";
-			sexContent.setText(AppConfig.UserInfo.sex);
+			ZlzsApplication.instance.userInfo.sex = sexValue.equals("1") ? "男" : "女";
+			sexContent.setText(ZlzsApplication.instance.userInfo.sex);
 			sexLabel.setText("性别");
 			break;
 		case 2:
 			showToast("出生日期设置成功!");
 			birthdayLabel.setText("出生日期");
 			birthdayContent.setText(birthdayValue);
-			AppConfig.UserInfo.birthday = birthdayValue;
+			ZlzsApplication.instance.userInfo.birthday = birthdayValue;
 			break;
 		}
 		AppConfig.userInfoChanged = true;
@@ -518,7 +520,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			headLoading.setVisibility(View.VISIBLE);
 			requestFlags[0] = true;
 			HttpParams params = new HttpParams();
-			params.put("uid", AppConfig.UserInfo.uid);
+			params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			try
 			{
 				if (!TextUtils.isEmpty(croppedPath))
@@ -531,7 +533,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			{
 				e.printStackTrace();
 			}
-			httpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, requestCallback, 0);
+			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 0, requestCallback);
 		}
 	}
 
@@ -542,10 +544,10 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			showLoading();
 			requestFlags[1] = true;
 			HttpParams params = new HttpParams();
-			params.put("uid", AppConfig.UserInfo.uid);
+			params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			params.put("key", "sex");
 			params.put("val", sexValue);
-			httpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, requestCallback, 1);
+			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 1, requestCallback);
 		}
 	}
 
@@ -556,10 +558,10 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			showLoading();
 			requestFlags[2] = true;
 			HttpParams params = new HttpParams();
-			params.put("uid", AppConfig.UserInfo.uid);
+			params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			params.put("key", "birthday");
 			params.put("val", birthdayValue);
-			httpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, requestCallback, 2);
+			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 2, requestCallback);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,8 +10,6 @@ import android.widget.EditText;
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.common.AppConfig;
-import com.ts.zlzs.utils.AppUtils;
 
 /**
  * 个人配置中的昵称设置界面
@@ -42,8 +42,8 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 	public void initViews()
 	{
 		nickInput = (EditText) findViewById(R.id.activity_nick_set_layout_et);
-		if(!TextUtils.isEmpty(AppConfig.UserInfo.nickname)){
-			nickInput.setText(AppConfig.UserInfo.nickname);
+		if(!TextUtils.isEmpty(ZlzsApplication.instance.userInfo.nickname)){
+			nickInput.setText(ZlzsApplication.instance.userInfo.nickname);
 		}
 		
 		nickInput.addTextChangedListener(new NickTextWatcher(this));
@@ -64,12 +64,12 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 		switch (view_id)
 		{
 		case R.id.title_btn_left:// 返回
-			AppUtils.hideSoftInput(this);
+			KeyboardUtils.hideKeyBoard(this);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		case R.id.title_btn_right:// 确定
-			AppUtils.hideSoftInput(this);
+			KeyboardUtils.hideKeyBoard(this);
 			nickname = nickInput.getText().toString().trim();
 			if(TextUtils.isEmpty(nickname)){
 				showToast("请填入您要设置的内容!");
@@ -102,7 +102,7 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 	protected void onSaveSuccess(int requestCode, String data)
 	{
 		showToast("昵称设置成功!");
-		AppConfig.UserInfo.nickname = nickname;
+		ZlzsApplication.instance.userInfo.nickname = nickname;
 		setResult(RESULT_OK);
 		finish();
 		overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
@@ -115,10 +115,10 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 			showLoading();
 			requestFlags[1] = true;
 			HttpParams params = new HttpParams();
-			params.put("uid", AppConfig.UserInfo.uid);
+			params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			params.put("key","nickname");
 			params.put("val",nickname);
-			httpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, requestCallback, 1);
+			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 1, requestCallback);
 		}
 	}
 	

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -23,7 +25,7 @@ import com.ts.zlzs.apps.account.bean.CommonDoctorBean;
 import com.ts.zlzs.apps.account.listener.FriendListCallback;
 import com.ts.zlzs.apps.account.parser.FriendJsonParser;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
@@ -118,11 +120,11 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			loadFriends(true);
 			break;
 		case 1:
-			if(AppConfig.isLogin&&AppConfig.userInfo!=null){
+			if(ZlzsApplication.instance.isLoggedIn&&ZlzsApplication.instance.userInfo!=null){
 				requestAttention(paras[0].toString(),(Boolean)paras[1]);
 			}else{
 				startActivity(new Intent(this, UserLoginActivity.class));
-				ActivityTransitionUtils.animateOpen(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 			break;
 		case 2:
@@ -145,19 +147,17 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			}
 			HttpParams params = new HttpParams();
 			params.put("fid", friendId);
-			if(AppConfig.isLogin&&AppConfig.userInfo!=null){
-				params.put("uid", AppConfig.userInfo.uid);
+			if(ZlzsApplication.instance.isLoggedIn&&ZlzsApplication.instance.userInfo!=null){
+				params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			}else{
 				params.put("uid", "");
 			}
 			params.put("page", "" + ++pageIndex2);
 			params.put("limit", "20");
 			if(fromType == 2){
-				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/friends/", params, requestCallback,
-						0);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/friends/", params, 0, requestCallback);
 			}else{
-				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/fans/", params, requestCallback,
-						0);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/fans/", params, 0, requestCallback);
 			}
 		}
 	}
@@ -167,19 +167,17 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			requestFlags[1] = true;
 			HttpParams params = new HttpParams();
 			params.put("fid", friendId);
-			if(AppConfig.isLogin&&AppConfig.userInfo!=null){
-				params.put("uid", AppConfig.userInfo.uid);
+			if(ZlzsApplication.instance.isLoggedIn&&ZlzsApplication.instance.userInfo!=null){
+				params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			}else{
 				params.put("uid", "");
 			}
 			params.put("page", "" + ++pageIndex2);
 			params.put("limit", "20");
 			if(fromType == 2){
-				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/friends/", params, requestCallback,
-						1);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/friends/", params, 1, requestCallback);
 			}else{
-				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/fans/", params, requestCallback,
-						1);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/fans/", params, 1, requestCallback);
 			}
 		}
 	}
@@ -194,9 +192,8 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			params.put("op", "del");
 		}
 		params.put("fid", friendId);
-		params.put("uid", AppConfig.userInfo.uid);
-		httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/attention/", params, requestCallback,
-				3);
+		params.put("uid", ZlzsApplication.instance.userInfo.uid);
+		HttpClient.post("https://app.service.example/zlzs/v7/home/attention/", params, 3, requestCallback);
 	}
 
 	@Override
@@ -319,21 +316,21 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		switch (viewId) {
 		case R.id.title_btn_left:
 			finish();
-			ActivityTransitionUtils.animateClose(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 		case R.id.title_btn_right:
 			sendBroadcast(new Intent("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST"));
 			break;
 		case R.id.activity_friend_list_layout_tv_more_doctor:
-			if(AppConfig.isLogin){
+			if(ZlzsApplication.instance.isLoggedIn){
 				Intent intent = new Intent(this, MoreDoctorListActivity.class);
-				intent.putExtra("uid", AppConfig.userInfo.uid);
-				intent.putExtra("username", AppConfig.userInfo.username);
+				intent.putExtra("uid", ZlzsApplication.instance.userInfo.uid);
+				intent.putExtra("username", ZlzsApplication.instance.userInfo.username);
 				startActivityForResult(intent, 2);
-				ActivityTransitionUtils.animateOpen(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}else{
 				startActivity(new Intent(this, UserLoginActivity.class));
-				ActivityTransitionUtils.animateOpen(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 			break;
 		case R.id.net_error_btn:
@@ -421,7 +418,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		selectedDoctor = doctorList.get(position);
 		switch (fromType) {
 		case 1:
-			if(AppConfig.isLogin&&AppConfig.userInfo.uid.equals(selectedDoctor.uid)){
+			if(ZlzsApplication.instance.isLoggedIn&&ZlzsApplication.instance.userInfo.uid.equals(selectedDoctor.uid)){
 				onDataReady("不能关注自己");
 			}else{
 				attentionButton = (Button) Button;
@@ -439,7 +436,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	}
 	
 	@SuppressLint("NewApi") private void openUserProfile(String uid) {
-		if(AppConfig.isLogin&&AppConfig.userInfo!=null&&AppConfig.userInfo.uid.equals(uid)){
+		if(ZlzsApplication.instance.isLoggedIn&&ZlzsApplication.instance.userInfo!=null&&ZlzsApplication.instance.userInfo.uid.equals(uid)){
 			startActivity(new Intent(this, MainActivity.class));
 			AppUtils.switchTab(getApplicationContext(), "TabYingYong");
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -453,7 +450,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		intent.putExtra("type", "0");
 		intent.putExtra("fid", uid);
 		startActivityForResult(intent, 1);
-		ActivityTransitionUtils.animateOpen(this);
+		AnimationHelper.pushLeftInAndOut(this);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,11 +20,10 @@ import com.ts.zlzs.apps.kuaiwen.bean.DoctorBean;
 import com.ts.zlzs.base.RequestResult;
 import com.ts.zlzs.bean.BaseDoctorBean;
 import com.ts.zlzs.manager.DownloadManager;
-import com.ts.zlzs.global.AppCache;
-import com.ts.zlzs.global.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.PreferenceHelper;
-import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.config.AppCache;
+import com.ts.zlzs.config.AppConfig;
+import com.ixvivel.libs.util.AnimationHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 
 import java.util.List;
 
@@ -132,7 +132,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			saveLoginUser(json);
 			AppCache.loginChanged = true;
 			String spKey = "sp_key_inited_downloaddata_" + AppConfig.getUid(getApplicationContext());
-			if (!PreferenceHelper.getInstance(getApplicationContext()).getBoolean(spKey, false)) {
+			if (!PreferenceEditor.make(getApplicationContext()).getBooleanData(spKey, false)) {
 				requestLiteDetail();		
 			}else{
 				super.onTaskResult(json, reqCode, null);
@@ -165,20 +165,20 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		case 1:
 		case 3:
 		case 4:
-			PreferenceHelper.getInstance(getApplicationContext()).putBoolean("user_is_login", true);
-			AppConfig.isLogin = true;
+			PreferenceEditor.make(getApplicationContext()).setBooleanData("user_is_login", true);
+			ZlzsApplication.instance.isLoggedIn = true;
 			/**
 			 * 初始化本地下载管理数据
 			 */
 			DownloadManager.getInstance().init();
 			
 			finish();
-			ActivityTransitionUtils.forward(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			break;
 
 		case 2:
 			finish();
-			ActivityTransitionUtils.back(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 			
 		default:
@@ -201,7 +201,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	@Override
 	protected void onRequestError(RequestResult result, int reqCode,Object tag) {
 		dismissLoading();
-		AppUtils.showToast(this, result.message);
+		ToastUtil.showToastShort(this, result.message);
 		setInputsEnabled(true);
 	}
 	
@@ -222,7 +222,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			HttpParams params = new HttpParams();
 			params.put("username", username);
 			params.put("password", password);
-			requestManager.post("https://api.medsite.example/zlzs/v7/user/login_new/", params, callback, 0);
+			HttpClient.post("https://api.medsite.example/zlzs/v7/user/login_new/", params, 0, requestCallback);
 		}
 	}
 	
@@ -232,7 +232,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			requestFlags[1] = true;
 			HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
-			requestManager.post("https://api.medsite.example/zlzs/v7/applica/getlitedetial", params, callback, 1);
+			HttpClient.post("https://api.medsite.example/zlzs/v7/applica/getlitedetial", params, 1, requestCallback);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		switch (vid) {
 		
 		case R.id.activity_user_login_layout_btn_login:
-			AppUtils.hideSoftInput(this);
+			KeyboardUtils.hideKeyBoard(this);
 			if(!requestFlags[0]){
 				attemptLogin();
 			}
@@ -259,7 +259,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			if (!requestFlags[0]) {
 				Intent registerIntent = new Intent(this, UserRegisterActivity.class);
 				startActivityForResult(registerIntent, REQUEST_CODE);
-				ActivityTransitionUtils.forward(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 			break;
 			
@@ -268,7 +268,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 				Intent intent = new Intent(this, UserFindPwdActivity.class);
 				intent.putExtra("username", usernameEdit.getText().toString().trim()+"");
 				startActivityForResult(intent, REQUEST_CODE);
-				ActivityTransitionUtils.forward(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 			break;
 		}
@@ -288,7 +288,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			return;
 		}
 		if (!TextUtils.isEmpty(msg)) {
-			AppUtils.showToast(this, msg);
+			ToastUtil.showToastShort(this, msg);
 		}
 	}
 	
@@ -297,25 +297,25 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		
 	}
 	/**
-	 *  1.set the AppConfig.userInfo
-	 *  2.set AppConfig.isLogin true
+	 *  1.set the ZlzsApplication.instance.userInfo
+	 *  2.set ZlzsApplication.instance.isLoggedIn true
 	 *  3.save the login state and the json with the login name and password
 	 * @param json
 	 */
 	private void saveLoginUser(String json) {
 			try {
 				BaseDoctorBean userInfo = AccountService.getInstance().parseUser(json);
-				AppConfig.userInfo = userInfo;
+				ZlzsApplication.instance.userInfo = userInfo;
 				if(!TextUtils.isEmpty(userInfo.kuai_wen_docinfo.trim())){
 					DoctorBean bean = DoctorService.getInstance().parseDoctor(userInfo.kuai_wen_docinfo);
 					ZlzsApplication myApplication = (ZlzsApplication)getApplication();
 					myApplication.doctor = bean;
 				}
-				AppConfig.isLogin = true;
-				PreferenceHelper.getInstance(getApplicationContext()).putBoolean("user_is_login", true);
-				// -------------- add new message to AppConfig.userInfo
-				AppConfig.userInfo.login_username = username;
-				AppConfig.userInfo.login_password = password;
+				ZlzsApplication.instance.isLoggedIn = true;
+				PreferenceEditor.make(getApplicationContext()).setBooleanData("user_is_login", true);
+				// -------------- add new message to ZlzsApplication.instance.userInfo
+				ZlzsApplication.instance.userInfo.login_username = username;
+				ZlzsApplication.instance.userInfo.login_password = password;
 				// 把用户名和密码插入到 json 最后的 } 之前
 				StringBuffer newMessage = new StringBuffer().append(",").append("\"").append("login_username").append("\"").append(":")
 						   .append(JSONObject.quote(username)).append(",").append("\"").append("login_password")

@@ -8,7 +8,6 @@ import android.widget.RadioGroup;
 
 import com.ts.zlzs.BaseZlzsFragmentActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.utils.AppUtils;
 
 public class UserRegisterActivity extends BaseZlzsFragmentActivity implements RadioGroup.OnCheckedChangeListener{
 	
@@ -92,7 +91,7 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements Ra
 		}
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
-		AppUtils.hideSoftInput(this);
+		KeyboardUtils.hideKeyBoard(this);
 	}
 	
 	@Override

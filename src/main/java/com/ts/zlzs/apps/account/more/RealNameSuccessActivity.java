@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.account.more;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,8 +18,7 @@ import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.PrivateMsgDetailActivity;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 
 import org.json.JSONException;
@@ -65,7 +66,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	
 	private void navigateHomeIfNotSelf(boolean paramBoolean,String paramString){
 		
-		if(!AppConfig.UserInfo.uid.equals(paramString)){
+		if(!ZlzsApplication.instance.userInfo.uid.equals(paramString)){
 			startActivity(new Intent(RealNameSuccessActivity.this,MainActivity.class));
 			AppUtils.trackEvent(getApplicationContext(), "TabYingYong");
 		}
@@ -97,7 +98,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 		
 		case R.id.title_btn_left:
 			finish();
-			ActivityTransitionUtils.playExitAnimation(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 			
 		case R.id.net_error_btn:
@@ -106,7 +107,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 			
 		case R.id.activity_real_name_success_layout_btn:
 			
-			if(AppConfig.isLogin){
+			if(ZlzsApplication.instance.isLoggedIn){
 				intent = new Intent(RealNameSuccessActivity.this,PrivateMsgDetailActivity.class);
 				intent.putExtra("fid", serviceUid);
 				startActivity(intent);
@@ -119,7 +120,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 			break;
 			
 		case R.id.activity_real_name_success_iv_manage_head:
-			if(AppConfig.isLogin){
+			if(ZlzsApplication.instance.isLoggedIn){
 				navigateHomeIfNotSelf(true, serviceUid);
 			}
 			break;
@@ -192,7 +193,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 		super.onTaskStart(taskId, paramVarArgs);
 		showLoading();
 		HttpParams requestParams = new HttpParams();
-		requestParams.put("uid", AppConfig.UserInfo.uid);
-		requestManager.request("https://api.clinic.example/zlzs/v7/home/authinfo/", requestParams, callback, 0,new Object[0]);
+		requestParams.put("uid", ZlzsApplication.instance.userInfo.uid);
+		HttpClient.post("https://api.clinic.example/zlzs/v7/home/authinfo/", requestParams, 0, requestCallback);
 	}
 }

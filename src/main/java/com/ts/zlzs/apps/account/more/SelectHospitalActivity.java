@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.more;
 
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +15,6 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.adapter.HospitalAdapter;
 import com.ts.zlzs.apps.account.bean.HospitalInfo;
 import com.ts.zlzs.apps.account.parser.AccountDataParser;
-import com.ts.zlzs.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 			
 		case R.id.view_search_btn_search:
 		case R.id.net_error_btn:
-			AppUtils.hideKeyboard(this);
+			KeyboardUtils.hideKeyBoard(this);
 			resetList();
 			onTaskStart(0);
 			break;
@@ -210,7 +210,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 		params.put("limit","20");
 		params.put("word",searchEdit.getText().toString().trim());
 
-		requestManager.request("https://api.clinic.example/zlzs/v7/home/authsets/", params, callback, 0,new Object[0]);
+		HttpClient.post("https://api.clinic.example/zlzs/v7/home/authsets/", params, 0, requestCallback);
 	}
 	
 	private void resetList(){

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.more;
 
+import com.ixvivel.http.HttpClient;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.content.Intent;
@@ -34,10 +35,10 @@ import com.ts.zlzs.bean.VersionBean;
 import com.ts.zlzs.config.AppCache;
 import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.download.cache.CacheClearer;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.utils.AssetReader;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 
 import java.io.File;
 
@@ -79,7 +80,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		versionName = AppUtils.getVersionName("com.ts.zlzs", this);
 		showRateFromIntent = getIntent().getBooleanExtra("mark", true);
 
-		rateEnabled = PreferenceHelper.getInstance(this).getBoolean("mark",
+		rateEnabled = PreferenceEditor.make(this).getBooleanData("mark",
 				true);
 		initViews();
 		app = (ZlzsApplication) getApplication();
@@ -144,7 +145,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	}
 
 	private void initTextSize() {
-		int flag = PreferenceHelper.getInstance(this).getInt("textSize", 3);
+		int flag = PreferenceEditor.make(this).getIntData("textSize", 3);
 		switch (flag) {
 		case 1:
 			textSizeGroup.check(R.id.activity_more_layout_text_big);
@@ -162,7 +163,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	}
 
 	private void updateLoginState() {
-		if (AppConfig.isLoggedIn) {
+		if (ZlzsApplication.instance.isLoggedIn) {
 			loginText.setText("注销帐号");
 			loginLayout.setBackgroundResource(R.drawable.selector_btn_setting_exit);
 
@@ -182,7 +183,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 			loginText.setCompoundDrawables(drawable, null, null, null);
 		}
 
-		cachePath = AppUtils.getCachePath(getApplicationContext());
+		cachePath = StorageUtils.getCachePath(getApplicationContext());
 		if (cachePath != null && !"".equals(cachePath)) {
 			File f = new File(cachePath);
 			if (f.exists()) {
@@ -232,10 +233,10 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 			break;
 		case R.id.activity_setting_iv_nickname:// 公开昵称切换
 			AppCache.nicknameClicked=true;
-			if(AppConfig.userInfo.set_showname==1){
+			if(ZlzsApplication.instance.userInfo.set_showname==1){
 				sendRequest(1,"0");
 			}else{
-				if(TextUtils.isEmpty(AppConfig.userInfo.nickname)){
+				if(TextUtils.isEmpty(ZlzsApplication.instance.userInfo.nickname)){
 					showToast("您还没有设置昵称");
 				}else{
 					sendRequest(1,"1");
@@ -243,7 +244,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 			}
 			break;
 		case R.id.activity_setting_tv_password:// 密码修改
-			if(AppConfig.isLoggedIn){//已经登录时
+			if(ZlzsApplication.instance.isLoggedIn){//已经登录时
 				startActivity(new Intent(this,UserResetPasswordActivity.class));
 			}else{
 				startActivity(new Intent(this,UserLoginActivity.class));//修改默认密码->登录界面
@@ -274,19 +275,19 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 			break;
 		case R.id.activity_more_layout_tv_recommend:
 			startActivity(new Intent(getApplicationContext(),UmengAppListActivity.class));
-			ActivityTransitionUtils.startTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			break;
 		case R.id.activity_more_layout_ll_login:
-			if(AppConfig.isLoggedIn){
+			if(ZlzsApplication.instance.isLoggedIn){
 				showLogoutConfirm();
 			} else{
-				ActivityTransitionUtils.finishTransition(this);
+				AnimationHelper.pushRightInAndOut(this);
 				startActivity(new Intent(this, UserLoginActivity.class));
 			}
 			break;
 		case R.id.title_btn_left:
 			finish();
-			ActivityTransitionUtils.finishTransition(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 		}
 
@@ -310,15 +311,15 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		showLoading();
 		HttpParams params = new HttpParams();
 		params.put("app", "zlzs_apk");
-		httpClient.get("http://update.example/check_version", params, requestCallback, 0);
+		HttpClient.get("http://update.example/check_version", params, 0, requestCallback);
 	}
 
 	private void logout() {
 		requestFlags[1] = true;
 		showLoading();
 		HttpParams params = new HttpParams();
-		params.put("uid", AppConfig.userInfo.uid);
-		httpClient.get("https://service.example/zlzs/v7/user/logout", params, requestCallback, 1);
+		params.put("uid", ZlzsApplication.instance.userInfo.uid);
+		HttpClient.get("https://service.example/zlzs/v7/user/logout", params, 1, requestCallback);
 	}
 
 
@@ -356,17 +357,17 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	private void onLogoutResponse(int method,String arg1){
 		//注销登录状态
 		AppConfig.needRefresh = true;
-		AppConfig.isLoggedIn = false;
-		AppConfig.userInfo = null;
+		ZlzsApplication.instance.isLoggedIn = false;
+		ZlzsApplication.instance.userInfo = null;
 		ZlzsApplication app = (ZlzsApplication) getApplication();
 		app.isLoggedIn = false;
 		app.userInfo = null;
 		sendBroadcast(new Intent("com.ts.zlzs.apps.kuaiwen.intent.ACTION_LOGIN"));
 
 		// -------------保存登录状态------------------
-		PreferenceHelper.getInstance(getApplicationContext()).putBoolean(
+		PreferenceEditor.make(getApplicationContext()).setBooleanData(
 				"user_is_login", false);
-		AppCache.unreadNotice = 0;// 清空
+		AppCache.noticeCount = 0;// 清空
 		AppCache.unreadMessage = 0;// 清空
 
 		loginText.setText("登录帐号");
@@ -382,7 +383,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		userStore.clear();
 		finish();
-		ActivityTransitionUtils.finishTransition(this);
+		AnimationHelper.pushRightInAndOut(this);
 	}
 	@Override
 	public void onRequestError(int method, int error, Object tag) {
@@ -436,13 +437,13 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 						Uri uri = Uri.parse("market://details?id=com.ts.zlzs");
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
-						PreferenceHelper.getInstance(this).putBoolean("mark",
+						PreferenceEditor.make(this).setBooleanData("mark",
 								false);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if ("1".equals(flag)) {
-					PreferenceHelper.getInstance(this).putBoolean("mark", false);
+					PreferenceEditor.make(this).setBooleanData("mark", false);
 				}
 
 			}
@@ -456,25 +457,25 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.activity_more_layout_text_big:// 大号字体
-			PreferenceHelper.getInstance(this).putInt("textSize", 1);
+			PreferenceEditor.make(this).setIntData("textSize", 1);
 			break;
 		case R.id.activity_more_layout_text_mid:// 中号字体
-			PreferenceHelper.getInstance(this).putInt("textSize",
+			PreferenceEditor.make(this).setIntData("textSize",
 					2);
 			break;
 		case R.id.activity_more_layout_text_small:// 小号字体
-			PreferenceHelper.getInstance(this).putInt("textSize", 3);
+			PreferenceEditor.make(this).setIntData("textSize", 3);
 			break;
 		}
 	}
 	
 	private void updateCertificationStatus(){
 		if(certificationText!=null){
-			if(AppConfig.userInfo.status_certification==0){//未通过认证
+			if(ZlzsApplication.instance.userInfo.status_certification==0){//未通过认证
 				certificationText.setText("尚未认证");
-			}else if(AppConfig.userInfo.status_certification==1){
+			}else if(ZlzsApplication.instance.userInfo.status_certification==1){
 				certificationText.setText("已通过认证");
-			}else if(AppConfig.userInfo.status_certification==2){
+			}else if(ZlzsApplication.instance.userInfo.status_certification==2){
 				certificationText.setText("正在审核当中");
 			}
 		}

@@ -10,7 +10,6 @@ import com.ts.zlzs.BaseZlzsActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.bean.VersionBean;
 import com.ts.zlzs.service.DownloadNewApkService;
-import com.ts.zlzs.utils.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class UpdateDialogActivity extends BaseZlzsActivity implements
@@ -61,10 +60,10 @@ public class UpdateDialogActivity extends BaseZlzsActivity implements
 
 		switch (v.getId()) {
 		case R.id.dialog_update_prompt_btn_ok:
-			if (AppUtils.isSdcardReady()) {
+			if (StorageUtils.hasSdcard()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("requestUrl", version.download_url);
-				bundle.putString("savePath", AppUtils.getCachePath(this));
+				bundle.putString("savePath", StorageUtils.getCachePath(this));
 				bundle.putString("saveName", version.apk_name);
 				Intent i = new Intent(getApplicationContext(),
 						DownloadNewApkService.class);

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.account.more;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,8 +13,7 @@ import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.base.RequestResult;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.PasswordChecker;
 
 /**
@@ -77,8 +78,8 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 			break;
 		case R.id.title_btn_left:
 			finish();
-			ActivityTransitionUtils.finishTransition(this);
-			AppUtils.hideSoftInput(this);
+			AnimationHelper.pushRightInAndOut(this);
+			KeyboardUtils.hideKeyBoard(this);
 			break;
 		}
 	}
@@ -99,7 +100,7 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 			showToast(getResources().getString(R.string.setting_reset_password_success));
 			saveNewPassword();
 			finish();
-			ActivityTransitionUtils.finishTransition(this);
+			AnimationHelper.pushRightInAndOut(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -132,9 +133,9 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 		showLoading();
 		requestFlags[0] = true;
 		HttpParams args=new HttpParams();
-		args.put("uid", AppConfig.userInfo.uid);
+		args.put("uid", ZlzsApplication.instance.userInfo.uid);
 		args.put("oldpwd", oldPassword);
 		args.put("newpwd", newPassword);
-		httpClient.post("https://service.example/zlzs/v7/user/modpwd", args, requestCallback, 0);
+		HttpClient.post("https://service.example/zlzs/v7/user/modpwd", args, 0, requestCallback);
 	}
 }

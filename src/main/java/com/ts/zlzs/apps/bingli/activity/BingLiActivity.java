@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.bingli.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,11 +29,10 @@ import com.ts.zlzs.apps.bingli.adapter.CaseListAdapter;
 import com.ts.zlzs.apps.bingli.bean.CaseItem;
 import com.ts.zlzs.apps.bingli.data.CaseDatabase;
 import com.ts.zlzs.config.AppCache;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.utils.MenuPopupHolder;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 import com.ts.zlzs.view.MySlidView;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
@@ -155,8 +156,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			cacheParams.put("sort", sortOrder);
 			cacheParams.put("page", "1");
 			cacheParams.put("limit", pageSize + "");
-			httpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams,
-					httpCallback, 0);
+			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 0, requestCallback);
 		}
 	}
 
@@ -177,8 +177,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			} else {
 				cacheParams.put("limit", pageSize + "");
 			}
-			httpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams,
-					httpCallback, 1);
+			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 1, requestCallback);
 		}
 	}
 
@@ -193,8 +192,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			cacheParams.put("sort", sortOrder);
 			cacheParams.put("page", "1");
 			cacheParams.put("limit", pageSize + "");
-			httpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams,
-					httpCallback, 2);
+			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 2, requestCallback);
 		}
 	}
 
@@ -412,12 +410,12 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 					"v6_bing_li_classification");
 			break;
 		case R.id.title_btn_right:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				AppUtils.toLogin(getParent(), 0);
 			} else {
 				startActivity(new Intent(BingLiActivity.this,
 						CaseCreateActivity.class));
-				ActivityTransitionUtils.applyOpenTransition(getParent());
+				AnimationHelper.pushLeftInAndOut(getParent());
 			}
 			break;
 		case R.id.view_search_btn_search:
@@ -429,7 +427,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	final void reloadCases() {
-		sortOrder = PreferenceHelper.getInstance(getApplicationContext()).getString(
+		sortOrder = PreferenceEditor.make(getApplicationContext()).getStringData(
 				"sid", "0");
 		hasMore = false;
 		pageIndex = 1;
@@ -459,7 +457,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	 */
 	private void saveMaxId(CaseItem item) {
 		try {
-			PreferenceHelper.getInstance(getApplicationContext()).putString("maxid",
+			PreferenceEditor.make(getApplicationContext()).setStringData("maxid",
 					item.id);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -495,7 +493,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		tipsView.setVisibility(View.VISIBLE);
 		tipsView.setText(text);
 		if (tipsAnimation == null) {
-			tipsAnimation = ActivityTransitionUtils.createFadeAnimation();
+			tipsAnimation = AnimationHelper.getTipsAnimation();
 			tipsAnimation.setAnimationListener(new CaseListTipsAnimationListener(this));
 		}
 		tipsView.setAnimation(tipsAnimation);
@@ -514,7 +512,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 					CaseSearchActivity.class);
 			intent.putExtra("keyword", keywords);
 			startActivity(intent);
-			ActivityTransitionUtils.applyOpenTransition(getParent());
+			AnimationHelper.pushLeftInAndOut(getParent());
 		}
 	}
 

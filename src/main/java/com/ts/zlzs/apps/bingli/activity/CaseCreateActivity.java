@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.bingli.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,10 +23,9 @@ import com.ts.zlzs.activity.CommonEditActivity;
 import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.account.bean.AccountBean;
 import com.ts.zlzs.apps.bingli.data.CaseDatabase;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AssetReader;
-import com.ts.zlzs.utils.DialogFactory;
+import com.ts.zlzs.ui.dialog.DialogFactory;
 import com.ts.zlzs.view.DiseaseClassListView;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 		tipsView.setVisibility(View.VISIBLE);
 		tipsView.setText(text);
 		if (tipsAnimation == null) {
-			tipsAnimation = ActivityTransitionUtils.createFadeAnimation();
+			tipsAnimation = AnimationHelper.getTipsAnimation();
 			tipsAnimation.setAnimationListener(new CaseCreateTipsAnimationListener(this));
 		}
 		tipsView.setAnimation(tipsAnimation);
@@ -107,7 +108,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 		super.submitContent(what, imagePath, content);
 		try {
 			HttpParams requestParams = new HttpParams();
-			requestParams.put("uid", AppConfig.userInfo.uid);
+			requestParams.put("uid", ZlzsApplication.instance.userInfo.uid);
 			if (!getString(R.string.no_edit_content).equals(content)) {
 				requestParams.put("note", content);
 			}
@@ -126,12 +127,11 @@ public class CaseCreateActivity extends CommonEditActivity {
 			requestFlags[0] = true;
 			showLoading();
 			HttpParams requestParams = (HttpParams) params[0];
-			httpClient.post("https://api.caseapp.example/v7/other/upimg/",
-					requestParams, httpCallback, what);
+			HttpClient.post("https://api.caseapp.example/v7/other/upimg/", requestParams, what, requestCallback);
 			break;
 		case 1:
 			HttpParams createParams = new HttpParams();
-			createParams.put("uid", AppConfig.userInfo.uid);
+			createParams.put("uid", ZlzsApplication.instance.userInfo.uid);
 			createParams.put("title", caseTitle);
 			createParams.put("content", caseContent);
 			if (categoryTag == null || "".equals(categoryTag)) {
@@ -153,8 +153,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 			}
 			requestFlags[1] = true;
 			showLoading();
-			httpClient.post("https://api.caseapp.example/v7/case/post/",
-					createParams, httpCallback, what);
+			HttpClient.post("https://api.caseapp.example/v7/case/post/", createParams, what, requestCallback);
 			break;
 		default:
 			break;
@@ -300,7 +299,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 		if (resultCode == Activity.RESULT_OK && requestCode == 4) {
 			finish();
 		}
-		ActivityTransitionUtils.applyCloseTransition(CaseCreateActivity.this);
+		AnimationHelper.pushRightInAndOut(CaseCreateActivity.this);
 	}
 
 	@Override

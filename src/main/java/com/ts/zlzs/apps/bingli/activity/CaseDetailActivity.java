@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.bingli.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -8,8 +10,8 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonDetailWebActivity;
 import com.ts.zlzs.activity.CommonDetailWebFragment;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.AnimationHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 import com.ts.zlzs.config.AppConfig;
 import com.lzy.okgo.model.HttpParams;
 
@@ -56,10 +58,10 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 	public void sendRequest(int requestIndex, Object... args) {
 		super.sendRequest(requestIndex, args);
 		final String uid = AppConfig.getUid(this);
-		if (!AppConfig.isLoggedIn) {
+		if (!ZlzsApplication.instance.isLoggedIn) {
 			startActivity(new Intent(getApplicationContext(),
 					UserLoginActivity.class));
-			ActivityTransitionUtils.forward(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		} else {
 			if (!TextUtils.isEmpty(uid)
 					&& !requestFlags[requestIndex]) {
@@ -74,10 +76,8 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 				} else {
 					params.put("op", "addcoll");
 				}
-				httpClient.get(
-						"https://api.caseapp.example/zlzs/v7/case/opertion/",
-						params, httpCallback, requestIndex, new Object[0]);
-				Log.i("ZLZS", httpClient.buildUrl("https://api.caseapp.example/zlzs/v7/case/opertion/", params));
+				HttpClient.get("https://api.caseapp.example/zlzs/v7/case/opertion/", params, requestIndex, requestCallback);
+				Log.i("ZLZS", HttpClient.buildUrl("https://api.caseapp.example/zlzs/v7/case/opertion/", params));
 			}
 		}
 	}
@@ -119,7 +119,7 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 			String toId) {
 		super.onBingliReply(id, floor, toUsername, toId);
 
-		if (AppConfig.isLoggedIn) {
+		if (ZlzsApplication.instance.isLoggedIn) {
 			final String uid = AppConfig.getUid(getApplicationContext());
 			if (uid != null) {
 				Intent reply = new Intent(getApplicationContext(),
@@ -133,12 +133,12 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 					reply.putExtra("toid", toId);
 				}
 				startActivityForResult(reply, 1);
-				ActivityTransitionUtils.forward(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 		} else {
 			startActivity(new Intent(getApplicationContext(),
 					UserLoginActivity.class));
-			ActivityTransitionUtils.forward(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		}
 	}
 	
@@ -151,9 +151,9 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
         }
         params.put("cid", caseId);
         // 取文字大小
-        int textsize = PreferenceHelper.getInstance(this).getInt("textSize", 3);
+        int textsize = PreferenceEditor.make(this).getIntData("textSize", 3);
         params.put("textsize", String.valueOf(textsize));
-        return httpClient.buildUrl("https://api.caseapp.example/zlzs/v7/case/web_show", params);
+        return HttpClient.buildUrl("https://api.caseapp.example/zlzs/v7/case/web_show", params);
 	}
 	
 	@Override

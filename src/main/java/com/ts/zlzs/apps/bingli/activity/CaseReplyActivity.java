@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.bingli.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,9 +10,7 @@ import android.view.View;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonEditActivity;
 import com.ts.zlzs.ui.index.download.CommonHintActivity;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.config.AppConfig;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.lzy.okgo.model.HttpParams;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 
 		try {
 			HttpParams params = new HttpParams();
-			params.put("uid", AppConfig.userInfo.uid);
+			params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			// 图片说明不是默认文字时才提交
 			if (!getString(R.string.no_edit_content).equals(imgContent)) {
 				params.put("note", imgContent);
@@ -100,7 +100,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 			data.putExtra("data", result);
 			setResult(RESULT_OK, data);
 			finish();
-			ActivityTransitionUtils.back(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 		}
 	}
@@ -128,8 +128,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 			showLoading();
 
 			HttpParams imgParams = (HttpParams) args[0];
-			httpClient.post("https://api.caseapp.example/zlzs/v7/other/upimg/", imgParams, httpCallback, requestIndex,
-					new Object[0]);
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/other/upimg/", imgParams, requestIndex, requestCallback);
 			break;
 		/** 回复 */
 		case 1:
@@ -156,8 +155,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 			showLoading();
 			// 1表示正在执行回复操作
 			requestFlags[1] = true;
-			httpClient.post("https://api.caseapp.example/zlzs/v7/case/reply/", params, httpCallback, requestIndex,
-					new Object[0]);
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/reply/", params, requestIndex, requestCallback);
 
 			break;
 		}
@@ -177,7 +175,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 			case R.id.title_btn_right:
 				// 上传或回复请求未结束时不重复提交
 				if (!requestFlags[1] && !requestFlags[0]) {
-					AppUtils.hideKeyboard(this);
+					KeyboardUtils.hideKeyBoard(this);
 
 					replyText = editText.getText().toString();
 					if (!TextUtils.isEmpty(replyText)) {

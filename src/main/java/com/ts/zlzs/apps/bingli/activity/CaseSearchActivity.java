@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.bingli.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -128,8 +129,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			params.put("page", pageNumber + "");
 			params.put("limit", pageSize + "");
 
-			httpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, httpCallback, 0,
-					new Object[0]);
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, 0, requestCallback);
 		}
 	}
 
@@ -147,8 +147,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			params.put("page", pageNumber + "");
 			params.put("limit", pageSize + "");
 
-			httpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, httpCallback, 1,
-					new Object[0]);
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, 1, requestCallback);
 		}
 	}
 

@@ -21,7 +21,7 @@ import com.ts.zlzs.apps.luntan.fragment.NewThemeFragment;
 import com.ts.zlzs.apps.yingyong.activity.MsgActivity;
 import com.ts.zlzs.common.MessageCounts;
 import com.ts.zlzs.common.UserState;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.ExamTabHelper;
 import com.ts.zlzs.utils.MenuPopupHolder;
 import com.umeng.analytics.MobclickAgent;
@@ -207,7 +207,7 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 			startActivity(new Intent(this, LuntanSearchActivity.class));
 			MobclickAgent.onEvent(getApplicationContext(), "v6_luntan_search");
 		}
-		ActivityTransitionUtils.applyTransition(this);
+		AnimationHelper.pushLeftInAndOut(this);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.luntan.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -46,7 +48,7 @@ import com.ts.zlzs.apps.yikao.adapter.TypeFilterAdapter;
 import com.ts.zlzs.apps.yingyong.bean.AdBean;
 import com.ts.zlzs.apps.yingyong.manager.AdManager;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.view.PositionIndicator;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
@@ -395,12 +397,12 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             }
             rParams.put("fid", forumId);
             isRequesting[requestCode] = true;
-            httpClient.sendRequest("https://app.forum.example/zlzs/v7/med/collect", rParams, requestCallback, 3, new Object[0]);
+            HttpClient.post("https://app.forum.example/zlzs/v7/med/collect", rParams, 3, requestCallback);
         } else if (requestCode == ACTION_ADVERTISE) {
             //请求论坛的广告
             rParams.put("sort", "1");
             isRequesting[requestCode] = true;
-            httpClient.sendRequest("https://app.forum.example/zlzs/v7/med/advertise", rParams, requestCallback, ACTION_ADVERTISE, new Object[0]);
+            HttpClient.post("https://app.forum.example/zlzs/v7/med/advertise", rParams, ACTION_ADVERTISE, requestCallback);
         }
     }
     
@@ -554,7 +556,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         currentPage = 1;
         rParams.put("page", String.valueOf(currentPage));
         showLoading();
-        httpClient.sendRequest("https://app.forum.example/zlzs/v7/med/threadlist", rParams, requestCallback, 0, new Object[0]);
+        HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 0, requestCallback);
     }
     
     @Override
@@ -566,7 +568,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         HttpParams rParams = (HttpParams) params[0];
         currentPage++;
         rParams.put("page", String.valueOf(currentPage));
-        httpClient.sendRequest("https://app.forum.example/zlzs/v7/med/threadlist", rParams, requestCallback, 1, new Object[0]);
+        HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 1, requestCallback);
     }
     
     /**
@@ -580,7 +582,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         } else {
             isRequesting[2] = true;
             rParams.put("page", "1");
-            httpClient.sendRequest("https://app.forum.example/zlzs/v7/med/threadlist", rParams, requestCallback, 2, new Object[0]);
+            HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 2, requestCallback);
         }
     }
     
@@ -639,13 +641,13 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 goBack();
                 break;
             case R.id.title_btn_right:
-                if (AppConfig.isLogin) {
+                if (ZlzsApplication.instance.isLoggedIn) {
                     // 跳转到创建论坛帖子的Activity
                     Intent iPost = new Intent(LunTanListActivity.this, LuntanCreateTieziActivity.class);
                     iPost.putParcelableArrayListExtra("threadType", threadTypes);
                     iPost.putExtra("fid", forumId);
                     startActivityForResult(iPost, 0);
-                    ActivityTransitionUtils.animateEnter(LunTanListActivity.this);
+                    AnimationHelper.pushLeftInAndOut(LunTanListActivity.this);
                 } else {
                     // 跳转到登录 Activity
                     AppUtils.startLogin(LunTanListActivity.this, 0);
@@ -653,10 +655,10 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 break;
             case R.id.view_luntan_list_header_layout_collect_btn:
                 // 判断使用是否登录
-                if (!AppConfig.isLogin) {
+                if (!ZlzsApplication.instance.isLoggedIn) {
                     Intent iLogin = new Intent(LunTanListActivity.this, UserLoginActivity.class);
                     startActivity(iLogin);
-                    ActivityTransitionUtils.animateEnter(LunTanListActivity.this);
+                    AnimationHelper.pushLeftInAndOut(LunTanListActivity.this);
                 } else {
                     loadData(3);
                 }
@@ -736,7 +738,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             Intent iTieziDetail = new Intent(LunTanListActivity.this, LuntanDetailActivity.class);
             iTieziDetail.putExtra("tid", mkv.tid);
             startActivity(iTieziDetail);
-            ActivityTransitionUtils.animateEnter(LunTanListActivity.this);
+            AnimationHelper.pushLeftInAndOut(LunTanListActivity.this);
         }
     }
     
@@ -749,7 +751,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                     Intent iBanner = new Intent(this, LuntanDetailActivity.class);
                     iBanner.putExtra("tid", ad.target);
                     startActivity(iBanner);
-                    ActivityTransitionUtils.animateEnter(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                 }
                 break;
             //跳转至话题
@@ -758,7 +760,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                     Intent iTopic = new Intent(this, TopicDetailActivity.class);
                     iTopic.putExtra("tid", ad.target);
                     startActivity(iTopic);
-                    ActivityTransitionUtils.animateEnter(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                 }
                 break;
             //跳转至广告详情H5
@@ -768,7 +770,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                     iInfo.putExtra("url", ad.target);
                     iInfo.putExtra("title", ad.title);
                     startActivity(iInfo);
-                    ActivityTransitionUtils.animateEnter(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                 }
                 break;
             default:

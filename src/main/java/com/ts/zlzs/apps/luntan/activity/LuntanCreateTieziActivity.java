@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.luntan.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,9 +23,8 @@ import com.ts.zlzs.activity.CommonEditActivity;
 import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.luntan.adapter.ThreadTypeAdapter;
 import com.ts.zlzs.apps.luntan.bean.ThreadtypeBean;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.DialogFactory;
+import com.ixvivel.libs.util.AnimationHelper;
+import com.ts.zlzs.ui.dialog.DialogFactory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -76,7 +77,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
         super.onImageSelected(type, path, url);
         try {
             HttpParams params = new HttpParams();
-            params.put("uid", AppConfig.userInfo.uid);
+            params.put("uid", ZlzsApplication.instance.userInfo.uid);
             params.put("type", "1");
             if (!getString(R.string.no_edit_content).equals(url)) {
                 params.put("note", url);
@@ -101,11 +102,11 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
             }
             // a reply number from 1 to 10 is shown in the success dialog
             if (score > 0 && score <= 10) {
-                DialogFactory.showTipDialog(this, R.drawable.bg_dialog_create_tiezi_success, 2, true);
+                DialogFactory.showImageDialog(this, R.drawable.bg_dialog_create_tiezi_success, 2, true);
             } else {
                 showToast(R.string.create_success);
                 finish();
-                ActivityTransitionUtils.exitAnim(this);
+                AnimationHelper.pushRightInAndOut(this);
             }
         }
     }
@@ -130,12 +131,12 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
                 isRequesting[0] = true;
                 showLoading();
                 HttpParams requestParams = (HttpParams) params[0];
-                httpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, requestCallback, method);
+                HttpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, method, requestCallback);
                 break;
             case 1:
                 HttpParams p = new HttpParams();
-                p.put("uid", AppConfig.userInfo.uid);
-                p.put("username", AppConfig.userInfo.username);
+                p.put("uid", ZlzsApplication.instance.userInfo.uid);
+                p.put("username", ZlzsApplication.instance.userInfo.username);
                 p.put("fid", forumId);
                 p.put("title", title);
                 p.put("message", content);
@@ -158,7 +159,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
                     p.put("images", imageIds);
                 isRequesting[1] = true;
                 showLoading();
-                httpClient.post("https://api.forum.example/zlzs/v7/med/issuethread", p, requestCallback, method);
+                HttpClient.post("https://api.forum.example/zlzs/v7/med/issuethread", p, method, requestCallback);
                 break;
             default:
                 break;
@@ -241,7 +242,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 4)
             finish();
-        ActivityTransitionUtils.exitAnim(this);
+        AnimationHelper.pushRightInAndOut(this);
     }
 
     @Override

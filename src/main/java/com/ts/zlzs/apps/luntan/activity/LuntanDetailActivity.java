@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.luntan.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -10,8 +12,8 @@ import com.ts.zlzs.activity.CommonDetailWebActivity;
 import com.ts.zlzs.activity.CommonDetailWebFragment;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.AnimationHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 
 public class LuntanDetailActivity extends CommonDetailWebActivity {
     public String threadId;
@@ -44,9 +46,9 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
     public void sendRequest(final int method, Object... params) {
         super.sendRequest(method, params);
         String uid = AppConfig.getUid(this);
-        if (!AppConfig.isLogin) {
+        if (!ZlzsApplication.instance.isLoggedIn) {
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
-            ActivityTransitionUtils.enterAnim(this);
+            AnimationHelper.pushLeftInAndOut(this);
         } else {
             if (!TextUtils.isEmpty(uid)) {
                 if (requestFlags[method])
@@ -61,7 +63,7 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
                     p.put("action", "remove");
                 else
                     p.put("action", "add");
-                httpHelper.get("https://api.forum.example/zlzs/v7/med/collect", p, httpCallback, method);
+                HttpClient.get("https://api.forum.example/zlzs/v7/med/collect", p, method, requestCallback);
             }
         }
     }
@@ -100,7 +102,7 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
     @Override
     public void onLuntanReply(String threadId, String postId, String floor) {
         super.onLuntanReply(threadId, postId, floor);
-        if (AppConfig.isLogin) {
+        if (ZlzsApplication.instance.isLoggedIn) {
             String uid = AppConfig.getUid(getApplicationContext());
             if (uid != null) {
                 Intent intent = new Intent(getApplicationContext(), LuntanReplyActivity.class);
@@ -109,11 +111,11 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
                 intent.putExtra("floor", Integer.valueOf(floor));
                 intent.putExtra("pid", postId);
                 startActivityForResult(intent, 1);
-                ActivityTransitionUtils.enterAnim(this);
+                AnimationHelper.pushLeftInAndOut(this);
             }
         } else {
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
-            ActivityTransitionUtils.enterAnim(this);
+            AnimationHelper.pushLeftInAndOut(this);
         }
     }
 
@@ -124,8 +126,8 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
         if (!TextUtils.isEmpty(uid))
             params.put("uid", uid);
         params.put("tid", threadId);
-        params.put("textsize", "" + PreferenceHelper.getInstance(this).getInt("textSize", 3));
-        return httpHelper.buildUrl("https://api.forum.example/zlzs/v7/med/web_threads", params);
+        params.put("textsize", "" + PreferenceEditor.make(this).getIntData("textSize", 3));
+        return HttpClient.buildUrl("https://api.forum.example/zlzs/v7/med/web_threads", params);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.luntan.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +17,7 @@ import com.ts.zlzs.apps.luntan.bean.Notice;
 import com.ts.zlzs.apps.luntan.data.LuntanDataManager;
 import com.ts.zlzs.config.AppCache;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	public void onDataReady(Object... params) {
 		super.onDataReady(params);
 		page += 1;
-		httpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(1), requestCallback, (Integer)params[0]);
+		HttpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(1), (Integer)params[0], requestCallback);
 	}
 
 	@Override
@@ -115,7 +116,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
     	super.onDataError(params);
     	setLoadState(1, -1);
     	page += 1;
-        httpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(page), requestCallback, LOAD_NEXT);
+        HttpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(page), LOAD_NEXT, requestCallback);
 	}
 	
 	private HttpParams buildRequest(int pageNo) {
@@ -133,7 +134,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 			Intent intent = new Intent(this, LuntanDetailActivity.class);
 			intent.putExtra("tid", notes.get(position).threadId);
 			startActivity(intent);
-			ActivityTransitionUtils.enterAnim(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		}
 	}
 	

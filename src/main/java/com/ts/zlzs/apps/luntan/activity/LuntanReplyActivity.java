@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.luntan.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,8 +12,6 @@ import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonEditActivity;
 import com.ts.zlzs.ui.index.download.CommonHintActivity;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -63,7 +63,7 @@ public class LuntanReplyActivity extends CommonEditActivity {
         super.onImageSelected(type, path, url);
         try {
             HttpParams params = new HttpParams();
-            params.put("uid", AppConfig.userInfo.uid);
+            params.put("uid", ZlzsApplication.instance.userInfo.uid);
             params.put("type", "1");
             if (!getString(R.string.no_edit_content).equals(url)) {
                 params.put("note", url);
@@ -107,7 +107,7 @@ public class LuntanReplyActivity extends CommonEditActivity {
                 isRequesting[0] = true;
                 showLoading();
                 HttpParams requestParams = (HttpParams) params[0];
-                httpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, requestCallback, method);
+                HttpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, method, requestCallback);
                 break;
             case 1:
                 HttpParams p = new HttpParams();
@@ -130,8 +130,8 @@ public class LuntanReplyActivity extends CommonEditActivity {
                     p.put("images", imageIds);
                 isRequesting[1] = true;
                 showLoading();
-                httpClient.post("https://api.forum.example/zlzs/v7/med/replythread", p, requestCallback, method);
-                System.out.println(httpClient.buildUrl("https://api.forum.example/zlzs/v7/med/replythread", p));
+                HttpClient.post("https://api.forum.example/zlzs/v7/med/replythread", p, method, requestCallback);
+                System.out.println(HttpClient.buildUrl("https://api.forum.example/zlzs/v7/med/replythread", p));
                 break;
             default:
                 break;
@@ -147,7 +147,7 @@ public class LuntanReplyActivity extends CommonEditActivity {
                 break;
             case R.id.title_btn_right:
                 if (!isRequesting[0] && !isRequesting[1]) {
-                    AppUtils.hideKeyboard(this);
+                    KeyboardUtils.hideKeyBoard(this);
                     content = contentEdit.getText().toString();
                     if (!TextUtils.isEmpty(content))
                         content = content.trim();

@@ -12,7 +12,6 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.apps.luntan.fragment.SearchHistoryFragment;
 import com.ts.zlzs.apps.luntan.fragment.SearchResultFragment;
 import com.ts.zlzs.apps.yingyong.db.FavoriteManager;
-import com.ts.zlzs.utils.AppUtils;
 
 /**
  * 搜索界面
@@ -90,7 +89,7 @@ public class LuntanSearchActivity extends BaseZlzsFragmentActivity implements Se
 		if (keywords.length() > 15) {
 			keywords = keywords.substring(0, 15);
 		}
-		AppUtils.hideSoftInput(this);
+		KeyboardUtils.hideKeyBoard(this);
 		if (historyContainer.getVisibility() == View.VISIBLE) {
 			historyContainer.setVisibility(View.GONE);
 			resultContainer.setVisibility(View.VISIBLE);

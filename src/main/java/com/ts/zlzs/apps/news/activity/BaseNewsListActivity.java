@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.news.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			requestParams.put("limit", String.valueOf(pageSize));
 			requestParams.put("page", String.valueOf(page));
 
-			httpClient.post(getUrl(0), requestParams, requestCallback, 0);
+			HttpClient.post(getUrl(0), requestParams, 0, requestCallback);
 		}
 
 	}
@@ -109,7 +110,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			requestParams.put("limit", String.valueOf(pageSize));
 			requestParams.put("page", String.valueOf(page));
 
-			httpClient.post(getUrl(1), requestParams, requestCallback, 1);
+			HttpClient.post(getUrl(1), requestParams, 1, requestCallback);
 		}
 	}
 
@@ -140,7 +141,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 		requestParams.put("limit", String.valueOf(pageSize));
 		requestParams.put("page", "1");
 
-		httpClient.post(getUrl(2), requestParams, requestCallback, 2);
+		HttpClient.post(getUrl(2), requestParams, 2, requestCallback);
 
 	}
 

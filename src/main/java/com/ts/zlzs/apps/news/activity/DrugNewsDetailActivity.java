@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.news.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,7 +16,6 @@ import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
 import com.ts.zlzs.apps.news.bean.NewsDetailBean;
-import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.utils.DateUtil;
 
 import org.json.JSONException;
@@ -96,10 +97,10 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 			showLoading();
 			HttpParams requestParams = new HttpParams();
 			requestParams.put("type", "flash");
-			requestParams.put("uid", AppConfig.isLogin ? AppConfig.user.uid : "0");
+			requestParams.put("uid", ZlzsApplication.instance.isLoggedIn ? ZlzsApplication.instance.userInfo.uid : "0");
 			requestParams.put("id", newsId);
 
-			httpClient.get("https://app.example/zlzs/v7/safe/show/", requestParams, requestCallback, 0);
+			HttpClient.get("https://app.example/zlzs/v7/safe/show/", requestParams, 0, requestCallback);
 		}
 	}
 

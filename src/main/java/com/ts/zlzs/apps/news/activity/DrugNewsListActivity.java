@@ -8,7 +8,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
 import com.ts.zlzs.apps.news.bean.NewsItem;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class DrugNewsListActivity extends BaseNewsListActivity {
 				Intent intent = new Intent(this, DrugNewsDetailActivity.class);
 				intent.putExtra("id", String.valueOf(id));
 				startActivity(intent);
-				ActivityTransitionUtils.enterTransition(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.news.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +20,7 @@ import com.ts.zlzs.apps.news.bean.TrendsNewsDetailBean;
 import com.ts.zlzs.apps.yingyong.bean.AdBean;
 import com.ts.zlzs.apps.yingyong.data.AdManager;
 import com.ts.zlzs.base.RequestResult;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.DateUtil;
 
 import java.util.List;
@@ -117,7 +118,7 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 		HttpParams requestParams = new HttpParams();
 		requestParams.put("fid", fid);
 
-		httpClient.post("https://app.example/zlzs/v7/med/newshow", requestParams, requestCallback, 0);
+		HttpClient.post("https://app.example/zlzs/v7/med/newshow", requestParams, 0, requestCallback);
 	}
 
 	private void loadAdvertisement() {
@@ -125,7 +126,7 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 		requestParams.put("sort", "2");
 		requestParams.put("limit", "1");
 
-		httpClient.post("https://app.example/zlzs/v7/med/advertise", requestParams, requestCallback, 1);
+		HttpClient.post("https://app.example/zlzs/v7/med/advertise", requestParams, 1, requestCallback);
 	}
 
 	@Override
@@ -229,7 +230,7 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 			Intent intent = new Intent(this, MedicineTrendsNewsDetailActivity.class);
 			intent.putExtra("fid", fid);
 			startActivity(intent);
-			ActivityTransitionUtils.enterTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			break;
 		}
 	}

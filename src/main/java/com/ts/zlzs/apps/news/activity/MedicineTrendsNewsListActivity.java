@@ -9,7 +9,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
 import com.ts.zlzs.apps.news.bean.NewsItem;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class MedicineTrendsNewsListActivity extends BaseNewsListActivity {
                 Intent intent = new Intent(this, MedicineTrendsNewsDetailActivity.class);
                 intent.putExtra("fid", String.valueOf(id));
                 startActivity(intent);
-                ActivityTransitionUtils.applyStartTransition(this);
+                AnimationHelper.pushLeftInAndOut(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.ts.zlzs.BaseZlzsActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.adapter.NewsListAdapter;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.ListViewUtils;
 import com.ts.zlzs.utils.MenuPopupHolder;
 import com.umeng.analytics.MobclickAgent;
@@ -66,13 +66,13 @@ public class NewsActivity extends BaseZlzsActivity implements AdapterView.OnItem
             case 0:
                 // 专题
                 startActivity(new Intent(this, TopicActivity.class));
-                ActivityTransitionUtils.applyStartTransition(getParent());
+                AnimationHelper.pushLeftInAndOut(getParent());
                 MobclickAgent.onEvent(getApplicationContext(), "v6_medical_topics");
                 break;
             case 1:
                 // 警讯
                 startActivity(new Intent(this, DrugNewsListActivity.class));
-                ActivityTransitionUtils.applyStartTransition(getParent());
+                AnimationHelper.pushLeftInAndOut(getParent());
                 MobclickAgent.onEvent(getApplicationContext(), "v6_medical_alert");
                 break;
             default:
@@ -80,7 +80,7 @@ public class NewsActivity extends BaseZlzsActivity implements AdapterView.OnItem
                 sortIntent.putExtra("sid", String.valueOf(id));
                 sortIntent.putExtra("sortName", sortNames[position - 2]);
                 startActivity(sortIntent);
-                ActivityTransitionUtils.applyStartTransition(getParent());
+                AnimationHelper.pushLeftInAndOut(getParent());
                 MobclickAgent.onEvent(getApplicationContext(), "v6_medical_progress");
                 break;
         }

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,9 +19,7 @@ import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.yikao.bean.Question;
 import com.ts.zlzs.apps.yikao.cache.ExamCacheManager;
 import com.ts.zlzs.config.AppCache;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.DataUtils;
 
 import java.io.File;
@@ -104,7 +103,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
         viewPager.setOnPageChangeListener(new PageChangeListener2(this));
         if (questions.size() != 0) {
             isCollected = questionDbHelper.queryCollected(sort, questions.get(0).id,
-                    1, AppConfig.UserInfo.uid);
+                    1, ZlzsApplication.instance.userInfo.uid);
         }
         if (isCollected) {
             titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
@@ -126,7 +125,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
                 break;
             case R.id.Activity_continue_test_tv_store:
                 if (questions.size() != 0) {
-                    AppCache.DataCache.put("exam_tab", questions);
+                    AppCache.dataCache.put("exam_tab", questions);
                     Intent intent = new Intent(getApplicationContext(), ExamTabActivity.class);
                     intent.putExtra("type", "0");
                     startActivityForResult(intent, 0);
@@ -156,7 +155,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
                         // 取消收藏
                         if (currentIndex < questions.size()) {
                             if (questionDbHelper.deleteCollect(sort, questions.get(currentIndex).id,
-                                    AppConfig.UserInfo.uid, 1)) {
+                                    ZlzsApplication.instance.userInfo.uid, 1)) {
                                 showToast(R.string.yk_cancle_stor_success);
                                 isCollected = false;
                             }
@@ -165,7 +164,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
                     } else {
                         if (currentIndex < questions.size()) {
                             if (questionDbHelper.addCollect(questions.get(currentIndex), "1",
-                                    examTitle, AppConfig.UserInfo.uid)) {
+                                    examTitle, ZlzsApplication.instance.userInfo.uid)) {
                                 showToast(R.string.yk_stor_success);
                                 isCollected = true;
                                 titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
@@ -200,7 +199,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
             ExamCacheManager.getInstance().saveProgress(this, sort + "/&" +
                             currentIndex + "/&" + examTitle + "/&"
                             + "1" + "/&" + hours + "/&" + seconds + "/&" + minutes,
-                    AppConfig.UserInfo.uid + "continue.txt");
+                    ZlzsApplication.instance.userInfo.uid + "continue.txt");
         }
     }
 
@@ -322,7 +321,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
             intent.putExtra("time", usedTime);
             startActivityForResult(intent, 2);
             stopTimer();
-            ExamCacheManager.getInstance().saveProgress(this, "", AppConfig.UserInfo.uid + "continue.txt");
+            ExamCacheManager.getInstance().saveProgress(this, "", ZlzsApplication.instance.userInfo.uid + "continue.txt");
         } else {
             showToast(R.string.yk_you_have_submit);
         }
@@ -338,7 +337,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
 
     public List<Question> readQuestions(Handler handler) {
         List<Question> questions = new ArrayList<Question>();
-        File file = new File(AppUtils.getDbFilePath(0, (long) DataUtils.getInstance().getSortId(sort)));
+        File file = new File(StorageUtils.getDBPath(0, (long) DataUtils.getInstance().getSortId(sort)));
         if (!file.exists()) {
             Message message = new Message();
             message.arg1 = 2;
@@ -420,16 +419,16 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
                             // 考试系统
                             pagerAdapter.isSubmitted = true;
                             startActivity(new Intent(this, YiKaoActivity.class));
-                            ActivityTransitionUtils.exitTransition(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         } else if ("2".equals(callbackType)) {
                             // 主界面
                             pagerAdapter.isSubmitted = true;
                             finish();
-                            ActivityTransitionUtils.exitTransition(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         } else {
                             pagerAdapter.isSubmitted = true;
                             finish();
-                            ActivityTransitionUtils.exitTransition(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         }
                     } else {
                         pagerAdapter.isSubmitted = true;

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -30,14 +32,13 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.more.MoreCancelActivity;
 import com.ts.zlzs.apps.yikao.bean.FocalTest;
 import com.ts.zlzs.apps.yikao.parser.FocalTestParser;
-import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.download.DownloadManager;
 import com.ts.zlzs.download.task.DownloadTask;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.utils.DateUtil;
+import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.utils.JsonCache;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshScrollView;
 
@@ -89,7 +90,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 
     boolean noMoreData = false;
 
-    private PreferenceHelper prefs;
+    private PreferenceEditor prefs;
     private ClipboardManager clipboard;
 
     /**
@@ -149,8 +150,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         refreshLayout.a(new ExamRefreshListener(this));
         refreshLayout.a(new ExamScrollListener(this));
         ((ScrollView) refreshLayout.getRefreshableView()).addView(listContainer);
-        prefs = PreferenceHelper.getInstance(getApplicationContext());
-        prefs.putString("is_first", "1");
+        prefs = PreferenceEditor.make(getApplicationContext());
+        prefs.setStringData("is_first", "1");
     }
 
     @Override
@@ -168,7 +169,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
                 finish();
                 tests.clear();
                 holders.clear();
-                ActivityTransitionUtils.playExitAnimation(this);
+                AnimationHelper.pushRightInAndOut(this);
                 break;
             case R.id.title_btn_right: {
                 Intent intent = new Intent(this, ExamSearchActivity.class);
@@ -242,8 +243,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             map.put("category", type);
             map.put("page", page + "");
             map.put("limit", "10");
-            map.put("uid", AppConfig.UserInfo.uid);
-            httpClient.request("https://app.example/zlzs/v7/exam/getexam", map, requestCallback, loadType);
+            map.put("uid", ZlzsApplication.instance.userInfo.uid);
+            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, loadType, requestCallback);
         }
     }
 
@@ -261,8 +262,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             HttpParams map = new HttpParams();
             map.put("eid", eid);
             map.put("actcode", actCode);
-            map.put("uid", AppConfig.UserInfo.uid);
-            httpClient.request("https://app.example/zlzs/v7/exam/valiedactcode", map, requestCallback, validateType);
+            map.put("uid", ZlzsApplication.instance.userInfo.uid);
+            HttpClient.post("https://app.example/zlzs/v7/exam/valiedactcode", map, validateType, requestCallback);
         }
     }
 
@@ -275,8 +276,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             map.put("category", type);
             map.put("page", page + "");
             map.put("limit", "10");
-            map.put("uid", AppConfig.UserInfo.uid);
-            httpClient.request("https://app.example/zlzs/v7/exam/getexam", map, requestCallback, loadMoreType);
+            map.put("uid", ZlzsApplication.instance.userInfo.uid);
+            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, loadMoreType, requestCallback);
 
         }
     }
@@ -291,14 +292,14 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             map.put("category", type);
             map.put("page", page + "");
             map.put("limit", "10");
-            map.put("uid", AppConfig.UserInfo.uid);
-            httpClient.request("https://app.example/zlzs/v7/exam/getexam", map, requestCallback, refreshType);
+            map.put("uid", ZlzsApplication.instance.userInfo.uid);
+            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, refreshType, requestCallback);
         }
     }
 
     private void startPay(int sort, String prices) {
         Intent payIntent = new Intent(ExamFocalTestActivity.this, ExamPayActivity.class);
-        payIntent.putExtra("uid", AppConfig.UserInfo.uid);
+        payIntent.putExtra("uid", ZlzsApplication.instance.userInfo.uid);
         payIntent.putExtra("sort", sort);
         payIntent.putExtra("prices", prices);
         startActivityForResult(payIntent, 1);
@@ -344,9 +345,9 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             int toIndex = tests.size() + list.size();
             tests.addAll(list);
             addItemViews(fromIndex, toIndex);
-            if ("1".equals(prefs.getString("is_first", ""))) {
+            if ("1".equals(prefs.getStringData("is_first", ""))) {
                 JsonCache.getInstance(getApplicationContext()).put((type + deptId), result);
-                prefs.putString("is_first", "2");
+                prefs.setStringData("is_first", "2");
             }
         } catch (JSONException e) {
         }
@@ -431,7 +432,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         switch (flag) {
             case loadType:
                 refreshLayout.l();
-                if ("1".equals(prefs.getString("is_first", ""))) {
+                if ("1".equals(prefs.getStringData("is_first", ""))) {
                     if (tests.size() == 0) {
                         String string = JsonCache.getInstance(getApplicationContext()).get((type + deptId));
                         if (!TextUtils.isEmpty(string)) {
@@ -644,7 +645,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
     private synchronized void downloadBySort(int sort) {
         for (int i = 0; i < tests.size(); i++) {
             if (sort == tests.get(i).sort) {
-                saveDownloadTask(sort, AppConfig.UserInfo.uid, tests.get(i));
+                saveDownloadTask(sort, ZlzsApplication.instance.userInfo.uid, tests.get(i));
             }
         }
     }
@@ -667,7 +668,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         task.name = test.title;
         task.totalSize = 0l;
         task.createTime = System.currentTimeMillis() / 1000L;
-        task.timeStamp = Long.valueOf(DateUtil.format(System.currentTimeMillis(), "yyyyMMddHHmmss"));// 时间戳
+        task.timeStamp = Long.valueOf(TimeUtil.timeFormat(System.currentTimeMillis(), "yyyyMMddHHmmss"));// 时间戳
         task.savePath = AppUtils.getDownloadDir();
         task.fileName = task.taskId + ".zip";// 文件名称
         task.url = url;
@@ -690,7 +691,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         HttpParams queryStrings = new HttpParams();
         queryStrings.put("sort", sort + "");
         queryStrings.put("uid", uid);
-        String url = httpClient.buildUrl("https://app.example/zlzs/v7/exam/downexams", queryStrings);
+        String url = HttpClient.buildUrl("https://app.example/zlzs/v7/exam/downexams", queryStrings);
         return url;
     }
 

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,10 +19,8 @@ import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter;
 import com.ts.zlzs.apps.yikao.bean.Question;
 import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
 import com.ts.zlzs.apps.yikao.questiondb.CollectManager;
-import com.ts.zlzs.common.AppCache;
-import com.ts.zlzs.common.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.config.AppCache;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.DataUtils;
 
 import java.io.File;
@@ -100,7 +99,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 		viewPager.setOnPageChangeListener(new PageChangeListener3(this));
 		collectManager = CollectManager.getInstance(getApplicationContext());
 		if(questions.size()!=0){
-		 	issroge=collectManager.isCollected(sortId ,questions.get(0).id, 1, AppConfig.UserInfo.uid);
+		 	issroge=collectManager.isCollected(sortId ,questions.get(0).id, 1, ZlzsApplication.instance.userInfo.uid);
 		}
 		
 		if(issroge){
@@ -130,7 +129,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 			break;
 		case R.id.Activity_continue_test_tv_store:
 			if(questions.size()!=0){
-				AppCache.DataCache.put("exam_tab", questions);
+				AppCache.dataCache.put("exam_tab", questions);
 				Intent stIntent = new Intent(getApplicationContext(), ExamTabActivity.class);
 				stIntent.putExtra("type", "0");
 				startActivityForResult(stIntent, 0);
@@ -155,7 +154,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 			if (questions.size() != 0) {
 				if (issroge) {
 					if (position < questions.size()) {
-						if (collectManager.deleteCollect(sortId, questions.get(position).id, AppConfig.UserInfo.uid, 1)) {
+						if (collectManager.deleteCollect(sortId, questions.get(position).id, ZlzsApplication.instance.userInfo.uid, 1)) {
 							showToast(R.string.yk_cancle_stor_success);
 							issroge = false; // store flag
 						}
@@ -164,7 +163,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 					titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
 				} else {
 					if (position < questions.size()) {
-						if (collectManager.addCollect(questions.get(position), "1", title, AppConfig.UserInfo.uid)) {
+						if (collectManager.addCollect(questions.get(position), "1", title, ZlzsApplication.instance.userInfo.uid)) {
 							showToast(R.string.yk_stor_success);
 							issroge = true; // store flag
 							titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
@@ -188,7 +187,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
             //save exam record
 			ExamCacheManager.getInstance().writeFile(this,
 					sortId + "/&" + position + "/&" + title + "/&" + "1" + "/&" + timeSpent + "/&"
-							+ correctCount + "/&" + wrongCount, AppConfig.UserInfo.uid+"continue.txt");
+							+ correctCount + "/&" + wrongCount, ZlzsApplication.instance.userInfo.uid+"continue.txt");
 		}
 		if(questions!=null){
 			questions.clear();
@@ -316,7 +315,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 			startActivityForResult(intent, 2);
 			stopTimer();
 			// clear continue test file
-			ExamCacheManager.getInstance().writeFile(this, "", AppConfig.UserInfo.uid+"continue.txt");
+			ExamCacheManager.getInstance().writeFile(this, "", ZlzsApplication.instance.userInfo.uid+"continue.txt");
 		} else {
 			showToast(R.string.yk_you_have_submit);
 		}
@@ -341,7 +340,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 	public ArrayList<Question> loadQuestionsFromDb(android.os.Handler handler) {
 		ArrayList<Question> result = null;
 		File file = new File(
-				AppUtils.getFilePath(0, (long) (DataUtils.getInstance().lookupId(sortId))));
+				StorageUtils.getDBPath(0, (long) (DataUtils.getInstance().lookupId(sortId))));
 		ArrayList<Question> list = new ArrayList<Question>();
 		if (!file.exists()) {
 			Message msg = new Message();
@@ -424,16 +423,16 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 						viewPager.setCurrentItem(0);
 					}else if("1".equals(typed)){
 						startActivity(new Intent(this, YiKaoActivity.class));
-						ActivityTransitionUtils.overrideTransition(this);
+						AnimationHelper.pushRightInAndOut(this);
 					}else if("2".equals(typed)){
 						adapter.submitted = true;
 						finish();
-						ActivityTransitionUtils.overrideTransition(this); 
+						AnimationHelper.pushRightInAndOut(this); 
 					
 					} else {
 						adapter.submitted = true;
 						finish();
-						ActivityTransitionUtils.overrideTransition(this);
+						AnimationHelper.pushRightInAndOut(this);
 					 
 					}
 

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,10 +19,8 @@ import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter;
 import com.ts.zlzs.apps.yikao.bean.Question;
 import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
 import com.ts.zlzs.apps.yikao.questiondb.CollectManager;
-import com.ts.zlzs.common.AppCache;
-import com.ts.zlzs.common.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.config.AppCache;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.DataUtils;
 
 import java.io.File;
@@ -123,7 +122,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 		collectDao = CollectManager.getInstance(getApplicationContext());
 		if (questions.size() != 0) {
 			isCollected = collectDao.isCollected(sortId
-					, questions.get(0).id, 1, AppConfig.UserInfo.uid);
+					, questions.get(0).id, 1, ZlzsApplication.instance.userInfo.uid);
 		}
 		if (isCollected) {
 			titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
@@ -153,7 +152,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 						boolean isSuccess = collectDao
 								.removeCollect(sortId
 										, questions.get(currentIndex).id
-										, AppConfig.UserInfo.uid, 1);
+										, ZlzsApplication.instance.userInfo.uid, 1);
 						if (isSuccess) {
 							showToast(R.string.yk_cancle_stor_success);
 							isCollected = false;
@@ -166,7 +165,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 								.addCollect(questions.get(currentIndex)
 										, "1"
 										, sortTitle
-										, AppConfig.UserInfo.uid);
+										, ZlzsApplication.instance.userInfo.uid);
 						if (isSuccess) {
 							showToast(R.string.yk_stor_success);
 							isCollected = true;
@@ -181,7 +180,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 			break;
 		case R.id.Activity_continue_test_tv_store:
 			if (questions.size() != 0) {
-				AppCache.DataCache.put("exam_tab", questions);
+				AppCache.dataCache.put("exam_tab", questions);
 				Intent intentST = new Intent(getApplicationContext(),
 						ExamTabActivity.class);
 				intentST.putExtra("type", "1");
@@ -240,7 +239,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 										.append("/&")
 										.append(minutes)
 										.toString(),
-					new StringBuilder().append(AppConfig.UserInfo.uid)
+					new StringBuilder().append(ZlzsApplication.instance.userInfo.uid)
 											.append("continue.txt")
 											.toString());
 		}
@@ -294,7 +293,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 			startActivityForResult(intentSucmit, 2);
 			stopTimer();
 			ExamCacheManager.getInstance().saveText(ExamMockDetailsActivity.this, "",
-					new StringBuilder().append(AppConfig.UserInfo.uid)
+					new StringBuilder().append(ZlzsApplication.instance.userInfo.uid)
 							.append("continue.txt").toString());
 		} else {
 			showToast(R.string.yk_you_have_submit);
@@ -309,7 +308,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 
 	public List<Question> queryQuestions(Handler hand) {
 		List<Question> smodels = null;
-		File file = new File(AppUtils.getDataPath(0, DataUtils.getInstance().parseId(sortId)));
+		File file = new File(StorageUtils.getDBPath(0, DataUtils.getInstance().parseId(sortId)));
 		List<Question> loaded = new ArrayList<Question>();
 		if (!file.exists()) {
 			Message msg = new Message();
@@ -576,15 +575,15 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 						detailAdapter.isSubmitted = true;
 						Intent intentZ = new Intent(this, YiKaoActivity.class);
 						startActivity(intentZ);
-						ActivityTransitionUtils.overrideExitTransition(this);
+						AnimationHelper.pushRightInAndOut(this);
 					} else if ("2".equals(finishType)) {
 						finish();
-						ActivityTransitionUtils.overrideExitTransition(this);
+						AnimationHelper.pushRightInAndOut(this);
 					} else {
 
 						detailAdapter.isSubmitted = true;
 						finish();
-						ActivityTransitionUtils.overrideExitTransition(this);
+						AnimationHelper.pushRightInAndOut(this);
 					}
 
 				} else {

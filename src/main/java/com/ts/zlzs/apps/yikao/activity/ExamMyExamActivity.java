@@ -9,7 +9,7 @@ import android.view.View;
 import com.ts.zlzs.BaseZlzsFragmentActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter2;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.ExamTabHelper;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class ExamMyExamActivity extends BaseZlzsFragmentActivity implements Exam
 			break;
 		case R.id.title_btn_left:
 			finish();
-			ActivityTransitionUtils.overrideExitTransition(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 		default:
 			break;

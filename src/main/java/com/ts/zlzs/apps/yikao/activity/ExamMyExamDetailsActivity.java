@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,9 +18,8 @@ import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter;
 import com.ts.zlzs.apps.yikao.bean.Question;
 import com.ts.zlzs.apps.yikao.questiondb.CollectManager;
-import com.ts.zlzs.common.AppCache;
-import com.ts.zlzs.common.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.config.AppCache;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 
 import java.io.File;
@@ -160,7 +160,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
         examDb = CollectManager.getInstance(getApplicationContext());
         if (questions.size() != 0) {
             collected = examDb.isQuestionSaved(sortId, questions.get(0).id, 1,
-                    AppConfig.UserInfo.uid);
+                    ZlzsApplication.instance.userInfo.uid);
         }
         if (collected)
             titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
@@ -187,7 +187,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                     if (collected) {
                         if (index < questions.size()) {
                             if (examDb.removeQuestion(sortId, questions.get(index).id,
-                                    AppConfig.UserInfo.uid, 1)) {
+                                    ZlzsApplication.instance.userInfo.uid, 1)) {
                                 showToastRes(R.string.yk_cancle_stor_success);
                                 collected = false;
                             }
@@ -196,7 +196,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                     } else {
                         if (index < questions.size()) {
                             if (examDb.saveQuestion(questions.get(index),
-                                    "1", title, AppConfig.UserInfo.uid)) {
+                                    "1", title, ZlzsApplication.instance.userInfo.uid)) {
                                 showToastRes(R.string.yk_stor_success);
                                 collected = true;
                                 titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
@@ -216,7 +216,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                 break;
             case R.id.Activity_continue_test_tv_store: // 换题卡
                 if (questions.size() != 0) {
-                    AppCache.DataCache.put("exam_tab", questions);
+                    AppCache.dataCache.put("exam_tab", questions);
                     Intent i = new Intent(getApplicationContext(),
                             ExamTabActivity.class);
                     i.putExtra("type", "0");
@@ -237,7 +237,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                 break;
             case R.id.view_submit_test_home: // 返回主界面
                 finish();
-                ActivityTransitionUtils.playExitAnimation(this);
+                AnimationHelper.pushRightInAndOut(this);
                 break;
         }
     }
@@ -492,7 +492,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                 .getInstance(getApplicationContext());
         List<Question> list = new ArrayList<Question>();
         list = examDb.getQuestions(sortId, 2,
-                AppConfig.UserInfo.uid);
+                ZlzsApplication.instance.userInfo.uid);
         for (int index = 0; index < list.size(); index++) {
             list.get(index).isTest = false;
             list.get(index).isRight = false;
@@ -508,7 +508,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                 .getInstance(getApplicationContext());
         List<Question> list = new ArrayList<Question>();
         list = examDb.getQuestions(sortId, 1,
-                AppConfig.UserInfo.uid);
+                ZlzsApplication.instance.userInfo.uid);
         for (int index = 0; index < list.size(); index++) {
             list.get(index).isTest = false;
             list.get(index).isRight = false;
@@ -561,13 +561,13 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                         } else if ("1".equals(type)) { // 返回主界面
                             finish();
                             startActivity(new Intent(this, YiKaoActivity.class));
-                            ActivityTransitionUtils.playExitAnimation(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         } else if ("2".equals(type)) { // 返回键
                             finish();
-                            ActivityTransitionUtils.playExitAnimation(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         } else {
                             finish();
-                            ActivityTransitionUtils.playExitAnimation(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         }
                     } else {
                         finish();

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.webkit.WebView;
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.common.AppConfig;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -25,7 +26,7 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yk_webview_layout);
 		initViews();
-		if (AppConfig.UserInfo == null){
+		if (ZlzsApplication.instance.userInfo == null){
 			showToast("请先登录");
 			finish();
 		}
@@ -34,7 +35,7 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity {
 		rp.put("uid", intent.getStringExtra("uid"));
 		rp.put("sort", "" + intent.getIntExtra("sort", 0));
 		rp.put("prices", "" + intent.getStringExtra("prices"));
-		payUrl = httpClient.buildGetUrl("https://app.example/zlzs/v7/exam/topay", rp);
+		payUrl = HttpClient.buildUrl("https://app.example/zlzs/v7/exam/topay", rp);
 		webView.loadUrl(payUrl);
 	}
 

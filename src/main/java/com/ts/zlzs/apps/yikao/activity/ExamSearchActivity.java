@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -44,12 +46,11 @@ import com.ts.zlzs.apps.yikao.view.MyScrollView;
 import com.ts.zlzs.download.DownloadManager;
 import com.ts.zlzs.download.model.DownloadTask;
 import com.ts.zlzs.base.RequestResult;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.utils.DataUtils;
-import com.ts.zlzs.utils.DateUtil;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.TimeUtil;
+import com.ixvivel.libs.util.PreferenceEditor;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshScrollView;
 
@@ -258,7 +259,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 				holders.clear();
 				
 				//后台切换
-				ActivityTransitionUtils.playExitAnimation(this);
+				AnimationHelper.pushRightInAndOut(this);
 			}
 			break;
 			
@@ -271,7 +272,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 				}
 				
 				//收起输入法
-				AppUtils.hideSoftInput(this);
+				KeyboardUtils.hideKeyBoard(this);
 				
 				//第一次请求
 				pageNumber = 0;
@@ -464,15 +465,15 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	
 	//保存历史搜索词
 	private void saveKeyword(String keyword){
-		String prevHistory = PreferenceHelper.getInstance(getApplicationContext()).getString("history_count", "");
+		String prevHistory = PreferenceEditor.make(getApplicationContext()).getStringData("history_count", "");
 		prevHistory += keyword + "#";
 		
-		PreferenceHelper.getInstance(getApplicationContext()).putString("history_count", prevHistory);
+		PreferenceEditor.make(getApplicationContext()).setStringData("history_count", prevHistory);
 	}
 	
 	//读取历史搜索词
 	private List<String> readHistory(){
-		String prevHistory = PreferenceHelper.getInstance(getApplicationContext()).getString("history_count", "");
+		String prevHistory = PreferenceEditor.make(getApplicationContext()).getStringData("history_count", "");
 		List<String> checkHistory = new ArrayList<String>();
 		if(!TextUtils.isEmpty(prevHistory)){
 			String[] splits = prevHistory.split("#");
@@ -535,9 +536,9 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         	
         	HttpParams params = new HttpParams();
         	params.put("limit", "10");
-        	params.put("uid", AppConfig.UserInfo.uid);
+        	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	httpClient.request("https://app.example/zlzs/v7/exam/search", params, requestCallback, 0);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 0, requestCallback);
         }
 	}
 	
@@ -552,9 +553,9 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         		params.put("kw", keyword);
         	}
         	params.put("limit", "10");
-        	params.put("uid", AppConfig.UserInfo.uid);
+        	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	httpClient.request("https://app.example/zlzs/v7/exam/search", params, requestCallback, 1);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 1, requestCallback);
         }
 	}
 	
@@ -571,9 +572,9 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         		params.put("kw", keyword);
         	}
         	params.put("limit", "10");
-        	params.put("uid", AppConfig.UserInfo.uid);
+        	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	httpClient.request("https://app.example/zlzs/v7/exam/search", params, requestCallback, 2);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 2, requestCallback);
         }
 	}
 	
@@ -589,9 +590,9 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         		params.put("kw", keyword);
         	}
         	params.put("limit", "10");
-        	params.put("uid", AppConfig.UserInfo.uid);
+        	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	httpClient.request("https://app.example/zlzs/v7/exam/search", params, requestCallback, 3);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 3, requestCallback);
         }
 	}
 	
@@ -606,15 +607,15 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         	HttpParams params = new HttpParams();
         	params.put("eid", sort);
         	params.put("actcode", code);
-        	params.put("uid", AppConfig.UserInfo.uid);
+        	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	httpClient.request("https://app.example/zlzs/v7/exam/valiedactcode", params, requestCallback, 4);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/valiedactcode", params, 4, requestCallback);
         }
 	}
 	
 	final void startPayActivity(int sort, String prices) {
 		Intent intent = new Intent(this, ExamPayActivity.class);
-		intent.putExtra("uid", AppConfig.UserInfo.uid);
+		intent.putExtra("uid", ZlzsApplication.instance.userInfo.uid);
 		intent.putExtra("sort", sort);
 		intent.putExtra("prices", prices);
 		startActivityForResult(intent, 1);
@@ -1093,7 +1094,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			keywordEdit.setText(historyKeywords.get(position));
 			//收起输入法
-			AppUtils.hideSoftInput(ExamSearchActivity.this);
+			KeyboardUtils.hideKeyBoard(ExamSearchActivity.this);
 			
 			//第一次请求
 			pageNumber = 0;
@@ -1152,7 +1153,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		for(int iCount = 0; iCount < tests.size(); iCount ++){
 			FocalTest test = tests.get(iCount);
 			if(sort == test.sort){
-				createDownloadTask(sort, AppConfig.UserInfo.uid, test);
+				createDownloadTask(sort, ZlzsApplication.instance.userInfo.uid, test);
 			}
 		}
 	}
@@ -1191,7 +1192,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		
 		downloadTask.fileSize = 0;
 		downloadTask.createTime = System.currentTimeMillis() / 1000;
-		downloadTask.createDate = Long.valueOf(DateUtil.format(System.currentTimeMillis(), "yyyyMMddHHmmss"));
+		downloadTask.createDate = Long.valueOf(TimeUtil.timeFormat(System.currentTimeMillis(), "yyyyMMddHHmmss"));
 		downloadTask.savePath = AppUtils.getSavePath();
 		downloadTask.fileName = downloadTask.key + ".zip";
 		downloadTask.downloadData = jsonResults;

@@ -13,7 +13,7 @@ import com.ixvivel.libs.util.ScreenInfo;
 import com.ts.zlzs.BaseZlzsActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yikao.bean.Question;
-import com.ts.zlzs.common.AppCache;
+import com.ts.zlzs.config.AppCache;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ public class ExamTabActivity extends BaseZlzsActivity{
 	public void initData() {
 		super.initData();
 		testType=getIntent().getStringExtra("type");
-		questions=(List<Question>) AppCache.DataCache.get("exam_tab");
-		AppCache.DataCache.remove("exam_tab");
+		questions=(List<Question>) AppCache.dataCache.get("exam_tab");
+		AppCache.dataCache.remove("exam_tab");
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -18,8 +19,7 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ts.zlzs.apps.yikao.adapter.TypeFilterAdapter;
 import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
-import com.ts.zlzs.common.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.ScreenTypeUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -103,7 +103,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 		// 从缓存中取出当前用户未完成的考试记录
 		continueRecord = ExamCacheManager.getInstance().readRecord(
 				this,
-				AppConfig.UserInfo.uid + "continue" + ".txt");
+				ZlzsApplication.instance.userInfo.uid + "continue" + ".txt");
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			}
 			break;
 		case R.id.activity_driving_test_main_iv01:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
@@ -166,7 +166,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 
 			break;
 		case R.id.activity_driving_test_main_iv02:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
@@ -177,7 +177,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.activity_driving_test_main_iv04:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
@@ -188,7 +188,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.activity_driving_test_main_iv05:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
@@ -196,7 +196,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.activity_driving_test_main_iv06:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
@@ -206,7 +206,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.activity_driving_test_main_iv03:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
@@ -218,7 +218,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			break;
 		case R.id.title_btn_left:
 			finish();
-			ActivityTransitionUtils.playExitAnimation(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 		default:
 			break;

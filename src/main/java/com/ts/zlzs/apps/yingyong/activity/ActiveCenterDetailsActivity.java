@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,8 +23,7 @@ import com.ts.zlzs.apps.account.bean.ActiveItem;
 import com.ts.zlzs.apps.account.parser.AccountDataParser;
 import com.ts.zlzs.apps.yingyong.adapter.ActiveDetailAdapter;
 import com.ts.zlzs.base.RequestResult;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 		switch (id) {
 		case R.id.activity_active_center_layout_tv_sent_msg:
 			Intent intent = null;
-			if (AppConfig.isLogin) {
+			if (ZlzsApplication.instance.isLoggedIn) {
 				intent = new Intent(this, PrivateMsgDetailActivity.class);
 				intent.putExtra("fid", detail.getUid());
 				startActivity(intent);
@@ -127,7 +128,7 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 			break;
 		case R.id.title_btn_left:
 			finish();
-			ActivityTransitionUtils.playExitAnim(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 		case R.id.net_error_btn:
 			requestData(0);
@@ -190,7 +191,7 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 			requestFlags[0] = true;
 			HttpParams rp = new HttpParams();
 			rp.put("id", activeId);
-			httpClient.request("https://api.example/zlzs/v7/other/activetyshow/", rp, requestCallback, 0, new Object[0]);
+			HttpClient.post("https://api.example/zlzs/v7/other/activetyshow/", rp, 0, requestCallback);
 		}
 	}
 	

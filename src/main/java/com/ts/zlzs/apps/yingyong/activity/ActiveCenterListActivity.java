@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -110,7 +111,7 @@ public class ActiveCenterListActivity extends BaseZlzsLoadingActivity implements
 			HttpParams rp = new HttpParams();
 			rp.put("page", page+"");
 			rp.put("limit", "1000");
-			httpClient.request("https://api.example/zlzs/v7/other/activetylist/", rp, requestCallback, 0, new Object[0]);
+			HttpClient.post("https://api.example/zlzs/v7/other/activetylist/", rp, 0, requestCallback);
 		}
 	}
 	

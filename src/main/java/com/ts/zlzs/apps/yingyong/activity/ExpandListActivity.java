@@ -15,7 +15,7 @@ import com.ts.zlzs.apps.yingyong.adapter.ExpandListAdapter;
 import com.ts.zlzs.apps.yingyong.bean.CatalogItem;
 import com.ts.zlzs.apps.yingyong.db.ContentDbHelper;
 import com.ts.zlzs.apps.yingyong.util.ItemComparator;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.view.QQCollapsableListView;
 
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 			intent.putExtra("title", title);
 
 			this.startActivity(intent);
-			ActivityTransitionUtils.applyOpenTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		} else
 			showToast(R.string.yingyong_db_open_error);
 	}

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,9 +24,8 @@ import com.ts.zlzs.apps.yingyong.bean.QuestionDetail;
 import com.ts.zlzs.apps.yingyong.bean.Reply;
 import com.ts.zlzs.apps.yingyong.parse.JsonParser;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.utils.DataUtils;
-import com.ts.zlzs.utils.DateUtil;
+import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase.OnRefreshStateListener;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
@@ -136,8 +136,7 @@ public class FamilyDocQuestionDetailActivity extends
 			HttpParams params = new HttpParams();
 			params.put("id",qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
-			httpClient.send("https://app.example/zlzs/v7/reply/detail", params, requestCallback,
-					0);
+			HttpClient.post("https://app.example/zlzs/v7/reply/detail", params, 0, requestCallback);
 		}
 	}
 
@@ -147,8 +146,7 @@ public class FamilyDocQuestionDetailActivity extends
 			HttpParams params = new HttpParams();
 			params.put("id", qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
-			httpClient.send("https://app.example/zlzs/v7/reply/detail", params, requestCallback,
-					1);
+			HttpClient.post("https://app.example/zlzs/v7/reply/detail", params, 1, requestCallback);
 		}
 	}
 
@@ -161,8 +159,7 @@ public class FamilyDocQuestionDetailActivity extends
 			params.put("qid", qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("content", replyContent);
-			httpClient.send("https://app.example/zlzs/v7/reply/add", params, requestCallback,
-					2);
+			HttpClient.post("https://app.example/zlzs/v7/reply/add", params, 2, requestCallback);
 		}
 	}
 
@@ -237,7 +234,7 @@ public class FamilyDocQuestionDetailActivity extends
 		case R.id.activity_family_doc_question_detail_layout_bottom_btn:
 			replyContent = replyInput.getText().toString().trim();
 			if (!TextUtils.isEmpty(replyContent)) {
-				AppUtils.hideKeyboard(this);
+				KeyboardUtils.hideKeyBoard(this);
 				requestData(2);
 			} else {
 				showToast("请输入回复内容");
@@ -280,11 +277,11 @@ public class FamilyDocQuestionDetailActivity extends
 			headTitle.setText(detail.title);
 			headInfo.setText("患者信息： " + detail.gender + " " + detail.age + "岁     "
 					+ detail.province + detail.city);
-			headTime.setText(DateUtil.format(
+			headTime.setText(TimeUtil.timeFormat(
 					DataUtils.getInstance().parseLong(detail.time) * 1000L, "yyyy-MM-dd HH:mm:ss"));
 			headContent.setText(detail.content);
 			headContent
-					.setTextSize(AppUtils.getTextSize(getApplicationContext()));
+					.setTextSize(StorageUtils.getTextSize(getApplicationContext()));
 			headFrom.setText(detail.source);
 			break;
 		default:

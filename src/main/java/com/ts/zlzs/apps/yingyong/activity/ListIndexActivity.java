@@ -22,7 +22,6 @@ import com.ts.zlzs.apps.yingyong.adapter.IndexedAdapter;
 import com.ts.zlzs.apps.yingyong.db.ContentDbHelper;
 import com.ts.zlzs.apps.yingyong.util.IndexedItems;
 import com.ts.zlzs.apps.yingyong.util.SearchHelper;
-import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.utils.SlideAnimation;
 import com.ts.zlzs.view.ListIndexSideBar;
 
@@ -247,7 +246,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
 
         keyword = key;
         showLoading();
-        AppUtils.hideKeyboard(this);
+        KeyboardUtils.hideKeyBoard(this);
         new Thread(new SearchRunnable()).start();
         searching = true;
         searchHelper.onSearchStarted();
@@ -340,7 +339,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     private class LoadDataRunnable implements Runnable {
         @Override
         public void run() {
-            db = new ContentDbHelper(AppUtils.getDbPath(blockType, -1L));
+            db = new ContentDbHelper(StorageUtils.getDBPath(blockType, -1L));
             mainItems.items = db.queryByFid(String.valueOf(fid));
             sortItems(mainItems);
             handler.sendEmptyMessage(MSG_INIT_MAIN);
@@ -351,7 +350,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
         @Override
         public void run() {
             // 数据库关闭了，就重新创建
-            if (db == null) db = new ContentDbHelper(AppUtils.getDbPath(blockType, -1L));
+            if (db == null) db = new ContentDbHelper(StorageUtils.getDBPath(blockType, -1L));
             switch (blockType) {
                 case 2:
                     searchItems.items = db.searchDrugContents(keyword);
@@ -379,7 +378,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (keywordInput.hasFocus()) {// 设置了焦点，则取消焦点，收起键盘
                 keywordInput.clearFocus();
-                AppUtils.hideKeyboard(this);
+                KeyboardUtils.hideKeyBoard(this);
                 return true;
             } else {// 如果没有焦点时，按返回键，将关闭视图
                 if (viewSwitcher.getDisplayedChild() == 1) {// 如果是搜索页面，按返回关闭

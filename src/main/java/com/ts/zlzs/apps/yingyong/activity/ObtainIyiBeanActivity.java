@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,8 +25,7 @@ import com.ts.zlzs.apps.luntan.activity.LunTanActivity;
 import com.ts.zlzs.apps.yingyong.adapter.CoinRecordAdapter;
 import com.ts.zlzs.apps.yingyong.bean.YingyongItem;
 import com.ts.zlzs.apps.yingyong.parser.JsonParser;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,13 +78,13 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
             requestStates[0] = true;
             showLoading();
             HttpParams params2 = new HttpParams();
-            params2.put("uid", AppConfig.user.uid);
+            params2.put("uid", ZlzsApplication.instance.userInfo.uid);
             page = 1;
             params2.put("page", page+"");
             params2.put("limit", "100");
             HttpParams params1 = new HttpParams();
-            params1.put("uid", AppConfig.user.uid);
-            httpClient.send("https://api.medapp.example/zlzs/v7/other/coin_record/", params2, requestCallback, 0);
+            params1.put("uid", ZlzsApplication.instance.userInfo.uid);
+            HttpClient.post("https://api.medapp.example/zlzs/v7/other/coin_record/", params2, 0, requestCallback);
         }
     }
 
@@ -200,29 +201,29 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
                 case 1:
                     Intent intent123 = new Intent(getApplicationContext(), YingYongActivity.class);
                     startActivity(intent123);
-                    ActivityTransitionUtils.startAnim(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                     break;
                 case 2:
                 case 3:
                     Intent intentQue = new Intent(this, LunTanActivity.class);
                     intentQue.putExtra("tab", 3);
                     startActivity(intentQue);
-                    ActivityTransitionUtils.startAnim(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                     break;
                 case 4:
                     Intent intentYaoshi = new Intent(this, CaseCreateActivity.class);
                     startActivity(intentYaoshi);
-                    ActivityTransitionUtils.startAnim(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                     break;
                 case 5:
                     Intent it = new Intent(this, BingLiActivity.class);
                     it.putExtra("from", "obtain_coin");
                     startActivity(it);
-                    ActivityTransitionUtils.startAnim(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                     break;
                 case 6:
                     startActivityForResult(new Intent(this, ObtainlybeanPayActivity.class), 1);
-                    ActivityTransitionUtils.startAnim(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                     break;
             }
         }

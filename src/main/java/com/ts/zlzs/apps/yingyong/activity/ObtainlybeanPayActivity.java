@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,8 +10,7 @@ import android.webkit.WebView;
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -27,7 +28,7 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_yk_webview_layout);
-        if (AppConfig.user == null) {
+        if (ZlzsApplication.instance.userInfo == null) {
             showToast("请先登录");
             finish();
             return;
@@ -53,8 +54,8 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
     @Override
     public void initView() {
         HttpParams params = new HttpParams();
-        params.put("uid", AppConfig.user.uid);
-        payUrl = httpClient.buildUrl("https://api.medapp.example/zlzs/v7/other/coin_pay", params);
+        params.put("uid", ZlzsApplication.instance.userInfo.uid);
+        payUrl = HttpClient.buildUrl("https://api.medapp.example/zlzs/v7/other/coin_pay", params);
         webView = (WebView) findViewById(R.id.activity_webview_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new PayWebViewClient(this));
@@ -70,7 +71,7 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
             setResult(RESULT_OK, intent);
             finish();
         }
-        ActivityTransitionUtils.finishAnim(this);
+        AnimationHelper.pushRightInAndOut(this);
     }
 
     @Override
@@ -89,7 +90,7 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
                 intent.putExtra("is_success", paySuccess);
                 setResult(RESULT_OK, intent);
                 finish();
-                ActivityTransitionUtils.finishAnim(this);
+                AnimationHelper.pushRightInAndOut(this);
                 break;
             default:
                 break;

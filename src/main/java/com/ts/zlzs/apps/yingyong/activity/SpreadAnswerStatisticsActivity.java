@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.adapter.SpreadAnswerAdapter;
 import com.ts.zlzs.apps.yingyong.bean.SpreadAnswerItem;
 import com.ts.zlzs.apps.yingyong.parser.JsonParser;
-import com.ts.zlzs.common.AppConfig;
+import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.utils.DataUtils;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
@@ -113,7 +114,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("page", pageNumber + "");
 			params.put("limit", 20 + "");
-		httpClient.request("https://api.example/zlzs/v7/reply/replycount", params, callback, 0);
+		HttpClient.post("https://api.example/zlzs/v7/reply/replycount", params, 0, requestCallback);
 	}
 
 	private void loadNextPage() {
@@ -126,7 +127,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("page", pageNumber + "");
 			params.put("limit", 20 + "");
-		httpClient.request("https://api.example/zlzs/v7/reply/replycount", params, callback, 1);
+		HttpClient.post("https://api.example/zlzs/v7/reply/replycount", params, 1, requestCallback);
 	}
 
 	@Override

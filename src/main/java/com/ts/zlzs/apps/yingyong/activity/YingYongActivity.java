@@ -10,7 +10,7 @@ import android.view.Menu;
 
 import com.ts.zlzs.BaseZlzsFragmentActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.common.AppConfig;
+import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.utils.MenuPopupHolder;
 
 /**

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -13,7 +14,6 @@ import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yongyao.bean.InteractDetail;
 import com.ts.zlzs.apps.yongyao.data.InteractRepository;
-import com.ts.zlzs.utils.AppUtils;
 
 import org.json.JSONException;
 
@@ -61,7 +61,7 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
     public void initViews() {
         super.initViews();
 
-        baseTextSize = AppUtils.getFontSize(getApplicationContext());
+        baseTextSize = StorageUtils.getTextSize(getApplicationContext());
         titleTextSize = baseTextSize + 2;
 
         rootView.setBackgroundColor(getResources().getColor(R.color.color_f3f3f3));
@@ -118,7 +118,7 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
         initViewsLoading();
         HttpParams params = new HttpParams();
         params.put("aid", aid);
-        httpClient.get("https://api.example/zlzs/v7/drug/interactshow", params, httpCallback, html, new Object[]{});
+        HttpClient.get("https://api.example/zlzs/v7/drug/interactshow", params, html, requestCallback);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -18,7 +19,7 @@ import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.bean.ArticleImage;
 import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.apps.yongyao.data.InteractRepository;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -233,9 +234,7 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                 requestFlags[0] = true;
                 initViewsLoading();
                 HttpParams args = (HttpParams) params[0];
-                httpClient.post(
-                        "https://api.example/zlzs/v7/other/upimg/",
-                        args, httpCallback, flag, new Object[]{});
+                HttpClient.post("https://api.example/zlzs/v7/other/upimg/", args, flag, requestCallback);
                 break;
 
             case 1:
@@ -261,18 +260,14 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                 }
                 requestFlags[1] = true;
                 initViewsLoading();
-                httpClient.post(
-                        "https://api.example/zlzs/v7/drug/infocollect",
-                        params1, httpCallback, flag, new Object[]{});
+                HttpClient.post("https://api.example/zlzs/v7/drug/infocollect", params1, flag, requestCallback);
                 break;
             case 2:
                 initViewsLoading();
                 HttpParams params2 = new HttpParams();
                 params2.put("fid", fid);
                 params2.put("uid", AppConfig.getUid(getApplicationContext()));
-                httpClient.post(
-                        "https://api.example/zlzs/v7/drug/getimgid",
-                        params2, httpCallback, flag, new Object[]{});
+                HttpClient.post("https://api.example/zlzs/v7/drug/getimgid", params2, flag, requestCallback);
                 break;
 
             default:
@@ -288,7 +283,7 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                 finish();
             }
         }
-        ActivityTransitionUtils.applyTransition(this);
+        AnimationHelper.pushLeftInAndOut(this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -21,9 +22,7 @@ import com.ts.zlzs.apps.yongyao.data.DrugRemoteApi;
 import com.ts.zlzs.apps.yongyao.bean.DrugDetailRow;
 import com.ts.zlzs.apps.yongyao.bean.DrugInfoBean;
 import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugBean;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.util.ArrayList;
 
@@ -116,8 +115,8 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 		tableName = intent.getStringExtra("table_name");
 		
 		favoriteDao = FavoriteManager.getInstance(getApplicationContext());
-		if (AppConfig.isLoggedIn) {
-			uid = AppConfig.currentUser.uid;
+		if (ZlzsApplication.instance.isLoggedIn) {
+			uid = ZlzsApplication.instance.userInfo.uid;
 			if (TextUtils.isEmpty(uid)) {
 				uid = "";
 			}
@@ -159,7 +158,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 	public void initViews() {
 		listView = (ListView) findViewById(R.id.activity_medicate_detail_layout_lv);
 		
-		float textSize = AppUtils.getTextSize(this);
+		float textSize = StorageUtils.getTextSize(this);
 		
 		headerView = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_medicate_detail_top, null, false);
 		truenameView = (TextView) headerView.findViewById(R.id.activity_medicate_detail_top_tv_truename);
@@ -205,7 +204,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 			goBack();
 			break;
 		case R.id.title_btn_right:
-			if (AppConfig.isLoggedIn) {
+			if (ZlzsApplication.instance.isLoggedIn) {
 				if (isFavorite) {
 					if (favoriteDao.removeFavorite(medicineId, String.valueOf(type))) {
 						// 取消收藏成功
@@ -233,7 +232,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 			} else {
 				Intent intent = new Intent(this, UserLoginActivity.class);
 				startActivity(intent);
-				ActivityTransitionUtils.enterAnimation(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 			break;
 		case R.id.activity_medicate_detail_foot_layout_company:

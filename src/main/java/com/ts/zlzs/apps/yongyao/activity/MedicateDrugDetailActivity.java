@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yongyao.bean.DrugInfoBean;
-import com.ts.zlzs.utils.AppUtils;
 
 public class MedicateDrugDetailActivity extends BaseZlzsLoadingActivity {
 	
@@ -35,7 +34,7 @@ public class MedicateDrugDetailActivity extends BaseZlzsLoadingActivity {
      public void initData() {
          intent = getIntent();
          drugBean = (DrugInfoBean) intent.getSerializableExtra("drugbean");
-         textSize = AppUtils.getTextSize(this);
+         textSize = StorageUtils.getTextSize(this);
      }
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ts.zlzs.BaseZlzsActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 /**
  * 收藏中心首页
@@ -50,7 +50,7 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 			intent.putExtra("type", 1);
 			startActivity(intent);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		case R.id.activity_medicate_favorite_layout_chinese_tv:
@@ -58,7 +58,7 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 			intent.putExtra("type", 2);
 			startActivity(intent);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		case R.id.activity_medicate_favorite_layout_guide_tv:
@@ -66,7 +66,7 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 			intent.putExtra("type", 3);
 			startActivity(intent);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		case R.id.activity_medicate_favorite_layout_peiwu_tv:
@@ -74,7 +74,7 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 			intent.putExtra("type", 4);
 			startActivity(intent);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		}

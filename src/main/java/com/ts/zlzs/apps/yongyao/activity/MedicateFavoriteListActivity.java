@@ -1,12 +1,12 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 
 import com.ts.zlzs.apps.account.activity.FavoriteBaseListActivity;
 import com.ts.zlzs.apps.yongyao.data.DrugRemoteApi;
 import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugItem;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class MedicateFavoriteListActivity extends
 	
 	@Override
 	protected List<FavoriteDrugItem> loadItems() {
-		return favoriteDao.queryFavorites(String.valueOf(type), AppConfig.currentUser.uid);
+		return favoriteDao.queryFavorites(String.valueOf(type), ZlzsApplication.instance.userInfo.uid);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class MedicateFavoriteListActivity extends
 			intent1.putExtra("table_name", tableName);
 			startActivity(intent1);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		case 2:
@@ -56,7 +56,7 @@ public class MedicateFavoriteListActivity extends
 			intent2.putExtra("medicine_id", this.items.get(index).id);
 			startActivity(intent2);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		case 3:
@@ -66,7 +66,7 @@ public class MedicateFavoriteListActivity extends
 			intent3.putExtra("gid", this.items.get(index).id);
 			startActivity(intent3);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		case 4:
@@ -75,7 +75,7 @@ public class MedicateFavoriteListActivity extends
 			intent4.putExtra("title", this.items.get(index).title);
 			startActivity(intent4);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		}

@@ -15,8 +15,7 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.util.SearchHelper;
 import com.ts.zlzs.apps.yongyao.adapter.GuideCursorAdapter;
 import com.ts.zlzs.apps.yongyao.dao.GuideDao;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 public class MedicateGuideListActivity extends
 		BaseZlzsListActivity implements
@@ -72,7 +71,7 @@ public class MedicateGuideListActivity extends
 		switch (v.getId()) {
 		case R.id.view_search_btn_search:
 		case R.id.title_btn_right:
-			AppUtils.hideSoftKeyboard(this);
+			KeyboardUtils.hideKeyBoard(this);
 			keyword = keywordsEditText.getText().toString().replace("'", "")
 					.trim();
 			searchHelper.saveKeyword(keyword);
@@ -81,7 +80,7 @@ public class MedicateGuideListActivity extends
 			intent.putExtra("isSearch", true);
 			intent.putExtra("keyword", keyword);
 			startActivity(intent);
-			ActivityTransitionUtils.playOpenAnimation(MedicateGuideListActivity.this);
+			AnimationHelper.pushLeftInAndOut(MedicateGuideListActivity.this);
 			break;
 		case R.id.title_btn_left:
 			exitWithResult();
@@ -107,7 +106,7 @@ public class MedicateGuideListActivity extends
 			intent.putExtra("medicine_list_id", guideId);
 			intent.putExtra("type", guideType);
 			startActivity(intent);
-			ActivityTransitionUtils.playOpenAnimation(MedicateGuideListActivity.this);
+			AnimationHelper.pushLeftInAndOut(MedicateGuideListActivity.this);
 		}
 	}
 

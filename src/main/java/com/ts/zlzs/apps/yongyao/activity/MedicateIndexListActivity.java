@@ -29,8 +29,7 @@ import com.ts.zlzs.apps.yongyao.dao.DrugRemoteApi;
 import com.ts.zlzs.apps.yongyao.dao.GuideDao;
 import com.ts.zlzs.apps.yongyao.dao.PeiwuDao;
 import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugBean;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.TextUtil;
 import com.ts.zlzs.view.ListIndexSideBar;
 
@@ -201,8 +200,8 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 					MedicateDebugActivity.class);
 			intent.putExtra("type", 4);
 			startActivity(intent);
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushLeftInAndOut(MedicateIndexListActivity.this);
 			break;
 		case R.id.title_btn_right:
 			if (!isSearch) {
@@ -220,11 +219,11 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 				right_drawable.setBounds(0, 0, 35, 35);
 				titleRightButton.setCompoundDrawables(null, null, right_drawable, null);
 			}
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushRightInAndOut(MedicateIndexListActivity.this);
 			break;
 		case R.id.view_search_btn_search:
-			AppUtils.hideKeyboard(MedicateIndexListActivity.this);
+			KeyboardUtils.hideKeyBoard(MedicateIndexListActivity.this);
 			String qk = keywordsEdit.getText().toString()
 					.replace("'", "").trim();
 			keyword = qk;
@@ -361,8 +360,8 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 				intent.putExtra("table_name", "medicine");
 			}
 			startActivity(intent);
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushLeftInAndOut(MedicateIndexListActivity.this);
 			break;
 		case 2:// 用中药
 			FavoriteDrugBean bean2 = (FavoriteDrugBean) parent.getAdapter()
@@ -373,8 +372,8 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 			intent.putExtra("title", bean2.name);
 			intent.putExtra("medicine_id", bean2.id);
 			startActivity(intent);
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushLeftInAndOut(MedicateIndexListActivity.this);
 			break;
 		case 3: // 用药指南
 			FavoriteDrugBean bean3 = (FavoriteDrugBean) parent.getAdapter().getItem(
@@ -386,8 +385,8 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 			intent.putExtra("content", bean3.desc);
 			intent.putExtra("gid", bean3.id);
 			startActivity(intent);
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushLeftInAndOut(MedicateIndexListActivity.this);
 			break;
 		case 6:// 用药配伍
 			bean3 = (FavoriteDrugBean) parent.getAdapter().getItem(position);
@@ -396,8 +395,8 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 			intent.putExtra("medicine_id", bean3.id);
 			intent.putExtra("title", bean3.name);
 			startActivity(intent);
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushLeftInAndOut(MedicateIndexListActivity.this);
 			break;
 		default:
 			break;

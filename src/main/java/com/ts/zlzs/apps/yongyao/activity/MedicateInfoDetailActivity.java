@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +25,7 @@ import com.ts.zlzs.apps.luntan.bean.ReplyItem;
 import com.ts.zlzs.apps.luntan.bean.TopicDetail;
 import com.ts.zlzs.apps.luntan.manager.LuntanDataManager;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -355,7 +357,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				requestParams.put("page", String.valueOf(this.requestPage));
 				requestParams.put("limit", String.valueOf(20));
 				
-				this.requestManager.request("https://api.example/zlzs/v7/drug/show", requestParams, this.callback, requestType);
+				this.HttpClient.post("https://api.example/zlzs/v7/drug/show", requestParams, requestType, requestCallback);
 				break;
 			}
 				
@@ -378,7 +380,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 						requestParams.put("action", "add");
 					}
 					
-					this.requestManager.request("https://api.example/zlzs/v7/drug/collect", requestParams, this.callback, requestType);
+					this.HttpClient.post("https://api.example/zlzs/v7/drug/collect", requestParams, requestType, requestCallback);
 				}
 				break;
 		}
@@ -400,7 +402,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	@Override
 	protected void openReplyEditor()
 	{
-		if(AppConfig.isLoggedIn){
+		if(ZlzsApplication.instance.isLoggedIn){
 			if(this.detail!=null&&this.detail.topic!=null)
 			{
 				String uid = AppConfig.getUid(this.getApplicationContext());
@@ -416,13 +418,13 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 					intent.putExtra("tousername", this.detail.topic.userName);
 					
 					this.startActivityForResult(intent,1);
-					ActivityTransitionUtils.applyTransition(this);
+					AnimationHelper.pushLeftInAndOut(this);
 				}
 			}
 		}else{
 			Intent intent = new Intent(this.getApplicationContext(),UserLoginActivity.class);
 			this.startActivity(intent);
-			ActivityTransitionUtils.applyTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		}
 	}
 	
@@ -473,7 +475,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				intent.putExtra("pid", item.pid);
 				
 				this.startActivityForResult(intent ,0);
-				ActivityTransitionUtils.applyTransition(this);
+				AnimationHelper.pushLeftInAndOut(this);
 				break;
 				
 			case R.id.adapter_common_luntan_page_detail_header_iv:
@@ -481,14 +483,14 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				if(uid!=null&&uid.equals(item.authorId)){
 					Intent mIntent = new Intent(this,MainActivity.class);
 					startActivity(mIntent);
-					ActivityTransitionUtils.applyTransition(this);
+					AnimationHelper.pushLeftInAndOut(this);
 					AppUtils.recordEvent(getApplicationContext(),
 							"TabYingYong");
 				}else{
 					Intent intent2 = new Intent(this, OtherPersonalCenterActivity.class);
 					intent2.putExtra("fid", item.authorId);
 					this.startActivity(intent2);
-					ActivityTransitionUtils.applyTransition(this);
+					AnimationHelper.pushLeftInAndOut(this);
 				}
 				break;
 		}
@@ -498,7 +500,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 	{
 		String uid = AppConfig.getUid(getApplicationContext());
-		if(AppConfig.isLoggedIn){
+		if(ZlzsApplication.instance.isLoggedIn){
 			if(this.detail!=null&&this.detail.topic!=null&&uid!=null)
 			{
 				Intent intent = new Intent(this.getApplicationContext(), DrugInfoReplyActivity.class);
@@ -511,13 +513,13 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				intent.putExtra("tousername", this.detail.topic.userName);
 				
 				this.startActivityForResult(intent,1);
-				ActivityTransitionUtils.applyTransition(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 		}else{
 			Intent intent2 = new Intent(this.getApplicationContext(),
 					UserLoginActivity.class);
 			this.startActivity(intent2);
-			ActivityTransitionUtils.applyTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -14,8 +15,7 @@ import android.widget.TextView;
 import com.ts.zlzs.BaseZlzsFragmentActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 public abstract class MedicateMineBaseActivity extends BaseZlzsFragmentActivity {
 	
@@ -181,14 +181,14 @@ public abstract class MedicateMineBaseActivity extends BaseZlzsFragmentActivity 
 			super.onBackClicked();
 			break;
 		case R.id.activity_medicate_publish_title_btn_right:
-			if(AppConfig.isLoggedIn){
+			if(ZlzsApplication.instance.isLoggedIn){
 				Intent intent = new Intent(this, DrugArticleEditActivity.class);
 				intent.putExtra("type", selectedTab);
 				this.startActivity(intent);
 			}else{
 				this.startActivity(new Intent(getApplicationContext(),UserLoginActivity.class));
 			}
-			ActivityTransitionUtils.applyTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			break;
 		case R.id.activity_medicate_publish_title_tv:
 			if (popupWindow == null || !popupWindow.isShowing()) {

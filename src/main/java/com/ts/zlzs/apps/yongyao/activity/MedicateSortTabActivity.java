@@ -15,8 +15,7 @@ import com.ts.zlzs.apps.download.activity.DataSetDownloadActivity;
 import com.ts.zlzs.apps.yingyong.util.SearchHelper;
 import com.ts.zlzs.apps.yongyao.adapter.MedicateTabPagerAdapter;
 import com.ts.zlzs.base.BaseFragment;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.ExamTabHelper;
 
 import java.util.ArrayList;
@@ -118,7 +117,7 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 			onBackClicked();
 			break;
 		case R.id.view_search_btn_search:
-			AppUtils.hideKeyboard(this);
+			KeyboardUtils.hideKeyBoard(this);
 			keyword = keywordEdit.getText().toString().replace("'", "").trim();
 			searchSuggestHelper.saveHistory(keyword);
 			Intent intent = new Intent(this, MedicateIndexListActivity.class);
@@ -126,7 +125,7 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 			intent.putExtra("isSearch", true);
 			intent.putExtra("keyword", keyword);
 			this.startActivity(intent);
-			ActivityTransitionUtils.applyTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			break;
 		}
 		if (suggestEnabled && keyword != null) {

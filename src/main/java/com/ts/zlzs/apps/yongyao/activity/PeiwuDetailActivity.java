@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -19,9 +20,7 @@ import com.ts.zlzs.apps.yongyao.adapter.PeiwuDetailAdapter;
 import com.ts.zlzs.apps.yongyao.dao.PeiwuDao;
 import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugBean;
 import com.ts.zlzs.apps.yongyao.bean.MedicineBean;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,12 +60,12 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
     @Override
     public void initData() {
         super.initData();
-        textSize = AppUtils.getTextSize(this);
+        textSize = StorageUtils.getTextSize(this);
         medicineId = getIntent().getStringExtra("medicine_id");
         title = getIntent().getStringExtra("title");
         favoriteManager = FavoriteManager.getInstance(this);
-        if (AppConfig.loggedIn) {
-            favorite = favoriteManager.isFavorite(medicineId, 4, AppConfig.userInfo.uid);
+        if (ZlzsApplication.instance.isLoggedIn) {
+            favorite = favoriteManager.isFavorite(medicineId, 4, ZlzsApplication.instance.userInfo.uid);
         } else {
             favorite = false;
         }
@@ -245,7 +244,7 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
                 onBack();
                 break;
             case R.id.title_btn_right:
-                if (AppConfig.loggedIn) {
+                if (ZlzsApplication.instance.isLoggedIn) {
                     if (favorite) {// 取消收藏
                         if (favoriteManager.removeFavorite(medicineId, String.valueOf(4))) {
                             Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_normal_new);
@@ -258,7 +257,7 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
                         FavoriteDrugBean fDrugBean = new FavoriteDrugBean();
                         fDrugBean.id = medicineBean.id;
                         fDrugBean.title = title;
-                        if (favoriteManager.addFavorite(fDrugBean, 4, AppConfig.userInfo.uid)) {
+                        if (favoriteManager.addFavorite(fDrugBean, 4, ZlzsApplication.instance.userInfo.uid)) {
                             Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_cancel_normal_new);
                             drawable.setBounds(0, 0, 42, 42);
                             titleRightButton.setCompoundDrawables(null, null, drawable, null);
@@ -269,7 +268,7 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
                 } else {
                     Intent intent = new Intent(this, UserLoginActivity.class);
                     startActivity(intent);
-                    ActivityTransitionUtils.playEnterAnimation(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                 }
                 break;
         }

@@ -16,8 +16,7 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.util.SearchHelper;
 import com.ts.zlzs.apps.yongyao.adapter.PeiwuListAdapter;
 import com.ts.zlzs.apps.yongyao.dao.PeiwuDao;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 /**
  * Title:配伍禁忌
@@ -77,7 +76,7 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements Adapt
                 onBack();
                 break;
             case R.id.view_search_btn_search:
-                AppUtils.hideSoftInput(this);
+                KeyboardUtils.hideKeyBoard(this);
                 keyword = keywordInput.getText().toString().replace("'", "").trim();
                 searchHelper.saveKeyword(keyword);
                 Intent intent = new Intent(this, MedicateIndexListActivity.class);
@@ -85,7 +84,7 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements Adapt
                 intent.putExtra("isSearch", true);
                 intent.putExtra("keyword", keyword);
                 startActivity(intent);
-                ActivityTransitionUtils.playEnterAnimation(this);
+                AnimationHelper.pushLeftInAndOut(this);
                 break;
         }
         if (searchMode && keyword != null) {
@@ -101,7 +100,7 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements Adapt
         intent.putExtra("medicine_list_id", cursor.getString(cursor.getColumnIndex("_id")));
         intent.putExtra("type", 6);
         startActivity(intent);
-        ActivityTransitionUtils.playEnterAnimation(this);
+        AnimationHelper.pushLeftInAndOut(this);
     }
 
     @Override
