@@ -50,7 +50,7 @@ public abstract class BaseDeleteListActivity<T> extends BaseZlzsLoadingListActiv
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_common_delete_list_layout);
 		showLoading();
-		initViews();
+		setViews();
 	}
 
 	@Override
@@ -65,19 +65,19 @@ public abstract class BaseDeleteListActivity<T> extends BaseZlzsLoadingListActiv
 	@Override
 	public void setTitleViews() {
 		super.setTitleViews();
-		titleView.setText(titleResId);
-		titleRightView.setText(R.string.account_myfavorite_edit);
+		titleText.setText(titleResId);
+		titleRightText.setText(R.string.account_myfavorite_edit);
 		setRightButtonVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 		listView = (ListView) findViewById(R.id.activity_common_delete_list_lv);
 
 		emptyLayout = (ViewGroup) findViewById(R.id.activity_common_delete_layout_empty);
 
-		initListView(listView);
+		setupListView(listView);
 
 		// 没有数据时显示
 		initEmptyView();
@@ -165,10 +165,10 @@ public abstract class BaseDeleteListActivity<T> extends BaseZlzsLoadingListActiv
 		case R.id.activity_common_delete_list_btn_layout:// 3.编辑(删除或取消)数据
 			onBottomButtonClick();
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			super.onBack();
 			break;
-		case R.id.title_btn_right:// 2.编辑(多选,全选和反选)
+		case R.id.title_tv_right:// 2.编辑(多选,全选和反选)
 			switchEditState();
 			break;
 
@@ -280,11 +280,11 @@ public abstract class BaseDeleteListActivity<T> extends BaseZlzsLoadingListActiv
 	}
 
 	protected void setRightButtonText(int r) {
-		titleRightView.setText(r);
+		titleRightText.setText(r);
 	}
 
 	protected void setRightButtonVisibility(int v) {
-		titleRightView.setVisibility(v);
+		titleRightText.setVisibility(v);
 	}
 
 	public void setDeleteAction(boolean isDeleteAction) {

@@ -55,7 +55,7 @@ public class BrowseImgActivity extends BaseZlzsFragmentActivity implements Progr
             this.imageLoader.setLoadCallback(new BrowseImgLoadCallback(this));
             this.imageLoader.init();
         }
-        initViews();
+        setViews();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class BrowseImgActivity extends BaseZlzsFragmentActivity implements Progr
     }
 
     @Override
-    public void initViews() {
+    public void setViews() {
         setContentView(R.layout.activity_browselmg_layout);
         viewPager = (ViewPager) findViewById(R.id.activity_browsimg_layout_vp);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,

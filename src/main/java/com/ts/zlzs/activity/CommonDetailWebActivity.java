@@ -37,14 +37,14 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_common_detail_webview_fragment_layout);
-		initViews();
+		setViews();
 		fragment = (CommonDetailWebFragment) getSupportFragmentManager().findFragmentById(R.id.activity_common_detail_webview_fragment_fragment);
-		initNetErrorView();
+		initHintView();
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 		bottomLayout = (ViewGroup) findViewById(R.id.activity_common_detail_webview_fragment_bottom_layout);
 		replyText = (TextView) findViewById(R.id.activity_common_detail_webview_fragment_bottom_tv_reply);
 		collectButton = (ImageButton) findViewById(R.id.activity_common_detail_webview_fragment_bottom_ibtn_collect);
@@ -59,11 +59,11 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 	@Override
 	public void setTitleViews() {
 		super.setTitleViews();
-		titleRightView.setVisibility(View.VISIBLE);
+		tvRight.setVisibility(View.VISIBLE);
 		Drawable drawable = getResources().getDrawable(R.drawable.ic_refresh_new);
 		drawable.setBounds(0, 0, 35, 35);
-		titleRightView.setCompoundDrawables(null, null, drawable, null);
-		titleRightView.setOnClickListener(this);
+		tvRight.setCompoundDrawables(null, null, drawable, null);
+		tvRight.setOnClickListener(this);
 	}
 
 	/** 论坛回复 */
@@ -119,10 +119,10 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 		case R.id.activity_common_detail_webview_fragment_bottom_ibtn_share:
 			share();
 			break;
-		case R.id.title_btn_left:
-			finishPage();
+		case R.id.title_iv_left:
+			goBack();
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			fragment.setupWebView();
 			break;
 		default:
@@ -143,7 +143,7 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 			if (fragment.canGoBack()) {
 				fragment.goBack();
 			} else {
-				finishPage();
+				goBack();
 			}
 			return true;
 		} else {

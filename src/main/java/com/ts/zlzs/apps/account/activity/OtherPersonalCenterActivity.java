@@ -155,12 +155,12 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    protected void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      initContentView(R.layout.activity_personal_center_layout);
+      setContentLayout(R.layout.activity_personal_center_layout);
       
       imageLoader = ImageCacheManager.getInstance(this).getCache("img_small");
       
-      initViews();
-      requestData(0, new Object[]{});
+      setViews();
+      sendRequest(0, new Object[]{});
       
       closeFilter.addAction("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST");
       registerReceiver(closeReceiver, closeFilter);
@@ -181,16 +181,16 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
        isSelf = false;
    }
    @Override
-   public void setupTitleBar()
+   public void setTitleViews()
    {
-      homeButton.setBackgroundResource(R.drawable.selector_btn_go_to_home);
+      titleLeftIcon.setBackgroundResource(R.drawable.selector_btn_go_to_home);
       titleText.setText(getResources().getString(R.string.personal_center_page));
-      homeButton.setVisibility(View.VISIBLE);
-      rightButton.setVisibility(View.VISIBLE);
+      titleLeftIcon.setVisibility(View.VISIBLE);
+      titleRightText.setVisibility(View.VISIBLE);
    }
 
    @Override
-   public void initViews()
+   public void setViews()
    {
       pullRefreshList = (PullToRefreshListView) this.findViewById(R.id.activity_personal_page_layout_listview);
       pullRefreshList.setVisibility(View.GONE);
@@ -389,15 +389,15 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
       switch (clickId)
       {
       case R.id.net_error_btn:
-         requestData(0);
+         sendRequest(0);
          break; 
          
-      case R.id.title_btn_left:
+      case R.id.title_iv_left:
          finish();
          AnimationHelper.pushRightInAndOut(this);
          break;
          
-       case R.id.title_btn_right:
+       case R.id.title_tv_right:
            if(doctor != null){
               sendBroadcast(new Intent("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST"));
            }
@@ -443,11 +443,11 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          {
             if(isAttentioned)
             {                  
-                requestData(2, targetFid, false);
+                sendRequest(2, targetFid, false);
             }
             else
             {
-               requestData(2, targetFid, true);
+               sendRequest(2, targetFid, true);
             }
          }
          break;
@@ -569,9 +569,9 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
     * 请求类型：0 首页信息，2 关注/取消关注，3 刷新首页，4~6 首次加载三个标签页，7~9 加载更多三个标签页。
     */
    @Override
-   public void requestData(int requestType, Object... args)
+   public void sendRequest(int requestType, Object... args)
    {
-      super.requestData(requestType, args);
+      super.sendRequest(requestType, args);
       
       switch(requestType) {
       case 0:
@@ -622,7 +622,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          }
          rp.put("limit", "10");
-         HttpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, 3, requestCallback);
+         HttpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, 3, this);
       }
    }
    
@@ -642,7 +642,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          }
          rp.put("limit", "10");
-         HttpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, 0, requestCallback);
+         HttpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, 0, this);
       }
    }
    
@@ -660,7 +660,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
       rp.put("fid", fid);
       rp.put("uid", ZlzsApplication.instance.userInfo.uid);
       
-      HttpClient.post("https://api.app.example/zlzs/v7/home/attention/", rp, 2, requestCallback);
+      HttpClient.post("https://api.app.example/zlzs/v7/home/attention/", rp, 2, this);
    }
    
    /**
@@ -686,7 +686,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          rp.put("page", "" + createdPage);
          rp.put("limit", "20");
          
-         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 4, requestCallback);
+         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 4, this);
       }
    }
    
@@ -713,7 +713,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          rp.put("page", "" + favoritePage);
          rp.put("limit", "20");
          
-         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 5, requestCallback);
+         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 5, this);
       }
    }
 
@@ -740,14 +740,14 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          rp.put("page", "" + commentPage);
          rp.put("limit", "20");
          
-         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 6, requestCallback);
+         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 6, this);
       }
    }
    
    @Override
-   protected void onRefreshSuccess(String responseStr, int requestType, Object object)
+   protected void showDataView(int requestType, String responseStr)
    {
-      super.onRefreshSuccess(responseStr, requestType, object);
+      super.showDataView(requestType, responseStr);
       
       findViewById(R.id.activity_personal_page_layout_iv_bg).setVisibility(View.VISIBLE);
       pullRefreshList.setVisibility(View.VISIBLE);
@@ -771,14 +771,14 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             doctor.isFriend = 1;
             isAttentioned = true;
             attentionButton.setBackgroundResource(attentionSelectedRes);
-            showToast("关注成功");
+            showShortToast("关注成功");
             attentionChanged = false;
          }else{
             showMessage(R.string.cancel_attention_success);
             doctor.isFriend = 0;   
             isAttentioned = false;
             attentionButton.setBackgroundResource(attentionDefaultRes);
-            showToast("取消关注成功");
+            showShortToast("取消关注成功");
             attentionChanged = true;
          }
          break;
@@ -813,15 +813,15 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          switch (currentTab) {
          case 0:
             createdPage = 0;
-            requestData(4);
+            sendRequest(4);
             break;
          case 1:
             favoritePage = 0;
-            requestData(5);
+            sendRequest(5);
             break;
          case 2:
             commentPage = 0;
-            requestData(6);
+            sendRequest(6);
             break;
          default:
             break;
@@ -840,7 +840,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          detail = AccountDataParser.getInstance().parseDoctor(result);
          bindDoctorInfo();
          
-         requestData(4);
+         sendRequest(4);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -951,7 +951,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    @Override
    public void onRequestError(int requestType, int errorType, Object objs)
    {
-      hideLoading();
+      dismissLoading();
       
       switch (errorType) {
       case 0:
@@ -1161,7 +1161,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
                && !createdEnd)
          {
             setLoadState(1, -1);
-            requestData(7);
+            sendRequest(7);
          }
          break;
       case 1:
@@ -1169,7 +1169,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
                && !favoriteEnd)
          {
             setLoadState(1, -1);
-            requestData(8);
+            sendRequest(8);
          }
          break;
       case 2:
@@ -1177,7 +1177,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
                && !commentEnd)
          {
             setLoadState(1, -1);
-            requestData(9);
+            sendRequest(9);
          }
          break;
 
@@ -1197,13 +1197,13 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    {
       switch (currentTab) {
       case 0:
-         requestData(7);
+         sendRequest(7);
          break;
       case 1:
-         requestData(8);
+         sendRequest(8);
          break;
       case 2:
-         requestData(9);
+         sendRequest(9);
          break;
       default:
          break;

@@ -71,22 +71,22 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_personal_infor_set_layout);
 		imageLoader = ImageCacheManager.getInstance(this).getCache("img_small");
-		initViews();
+		setViews();
 		showUserInfo();
 	}
 
 	// 初始化头栏
 	@Override
-	public void initTitleBar()
+	public void setTitleViews()
 	{
-		titleBtnLeft.setVisibility(View.VISIBLE);
-		titleBtnRight.setVisibility(View.INVISIBLE);
-		titleTv.setText("个人资料");
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
+		titleText.setText("个人资料");
 	}
 
 	// 初始化控件
 	@Override
-	public void initViews()
+	public void setViews()
 	{
 		headLabel = (TextView) findViewById(R.id.personal_infor_set_layout_tv_head);
 		headImage = (ImageView) findViewById(R.id.personal_infor_set_layout_tv_head_img);
@@ -229,7 +229,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 				startActivityForResult(intent, REQUEST_CAMERA);
 			} else
 			{
-				showToast("没有检测到可用的内存卡");
+				showShortToast("没有检测到可用的内存卡");
 			}
 			break;
 		case R.id.dialog_for_getpic_btn_photos:// 相册
@@ -262,7 +262,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			sexDialog.dismiss();
 			break;
 
-		case R.id.title_btn_left:// 返回
+		case R.id.title_iv_left:// 返回
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
@@ -388,15 +388,15 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 						}
 					} else
 					{
-						showToastRes(R.string.home_picture_png_jpg);
+						showShortToastRes(R.string.home_picture_png_jpg);
 					}
 				} else
 				{
-					showToastRes(R.string.home_select_picture_fail);
+					showShortToastRes(R.string.home_select_picture_fail);
 				}
 			} catch (Exception e)
 			{
-				showToastRes(R.string.home_select_picture_fail);
+				showShortToastRes(R.string.home_select_picture_fail);
 				e.printStackTrace();
 			}
 		}
@@ -492,19 +492,19 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 		switch (requestCode)
 		{
 		case 0:
-			showToast("头像上传成功!");
+			showShortToast("头像上传成功!");
 			imageLoader.clearCache();
 			headLoading.setVisibility(View.GONE);
 			AppCache.headUpdated = true;
 			break;
 		case 1:
-			showToast("性别设置成功!");
+			showShortToast("性别设置成功!");
 			ZlzsApplication.instance.userInfo.sex = sexValue.equals("1") ? "男" : "女";
 			sexContent.setText(ZlzsApplication.instance.userInfo.sex);
 			sexLabel.setText("性别");
 			break;
 		case 2:
-			showToast("出生日期设置成功!");
+			showShortToast("出生日期设置成功!");
 			birthdayLabel.setText("出生日期");
 			birthdayContent.setText(birthdayValue);
 			ZlzsApplication.instance.userInfo.birthday = birthdayValue;
@@ -533,7 +533,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			{
 				e.printStackTrace();
 			}
-			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 0, requestCallback);
+			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 0, this);
 		}
 	}
 
@@ -547,7 +547,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			params.put("key", "sex");
 			params.put("val", sexValue);
-			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 1, requestCallback);
+			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 1, this);
 		}
 	}
 
@@ -561,7 +561,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			params.put("key", "birthday");
 			params.put("val", birthdayValue);
-			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 2, requestCallback);
+			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 2, this);
 		}
 	}
 
@@ -573,13 +573,13 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 		boolean rb = false;
 		if (year2 == year && monthOfYear == month + 1 && dayOfMonth > day)
 		{
-			showToast("日期超过了今天，请重新选择!");
+			showShortToast("日期超过了今天，请重新选择!");
 		} else if (year2 == year && monthOfYear > month + 1)
 		{
-			showToast("日期超过了今天，请重新选择!");
+			showShortToast("日期超过了今天，请重新选择!");
 		} else if (year2 > year)
 		{
-			showToast("日期超过了今天，请重新选择!");
+			showShortToast("日期超过了今天，请重新选择!");
 		} else
 		{
 			rb = true;

@@ -26,11 +26,11 @@ public class PersonalOtherDetailPageActivity extends BaseZlzsLoadingActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_personal_other_page_dateil_layout);
-		initViews();
+		setViews();
 	}
 	
 	@Override
-	public void readIntent()
+	public void initVariable()
 	{
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
@@ -43,17 +43,17 @@ public class PersonalOtherDetailPageActivity extends BaseZlzsLoadingActivity
 
 	// 初始化头栏
 	@Override
-	public void initTitleBar()
+	public void setTitleViews()
 	{
-		titleBtnLeft.setVisibility(View.VISIBLE);
-		titleBtnRight.setVisibility(View.INVISIBLE);
-		titleTv.setText(getResources()
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
+		titleText.setText(getResources()
 				.getString(R.string.personal_center_other_page_detail));
 	}
 
 	// 初始化控件
 	@Override
-	public void initViews()
+	public void setViews()
 	{
 		TextView apop_name = (TextView) findViewById(R.id.activity_other_personal_page_layout_name);
 		TextView apop_goodAt = (TextView) findViewById(R.id.activity_other_personal_page_layout_goodat);

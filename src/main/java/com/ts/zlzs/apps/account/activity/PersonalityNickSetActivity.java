@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.ZlzsApplication;
 import android.os.Bundle;
@@ -24,22 +25,22 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_personal_nick_set_layout);
-		initViews();
+		setViews();
 	}
 	
 	// 初始化头栏
 	@Override
-	public void initTitleBar()
+	public void setTitleViews()
 	{
-		titleBtnLeft.setVisibility(View.VISIBLE);
-		titleBtnRight.setVisibility(View.VISIBLE);
-		titleBtnRight.setText("保存");
-		titleTv.setText("我的昵称");
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.VISIBLE);
+		titleRightText.setText("保存");
+		titleText.setText("我的昵称");
 	}
 	
 	// 初始化控件
 	@Override
-	public void initViews()
+	public void setViews()
 	{
 		nickInput = (EditText) findViewById(R.id.activity_nick_set_layout_et);
 		if(!TextUtils.isEmpty(ZlzsApplication.instance.userInfo.nickname)){
@@ -63,18 +64,18 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 	{
 		switch (view_id)
 		{
-		case R.id.title_btn_left:// 返回
+		case R.id.title_iv_left:// 返回
 			KeyboardUtils.hideKeyBoard(this);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
-		case R.id.title_btn_right:// 确定
+		case R.id.title_tv_right:// 确定
 			KeyboardUtils.hideKeyBoard(this);
 			nickname = nickInput.getText().toString().trim();
 			if(TextUtils.isEmpty(nickname)){
-				showToast("请填入您要设置的内容!");
+				showShortToast("请填入您要设置的内容!");
 			}else if(nickname.length()>15){
-				showToast("最多设置15个字");
+				showShortToast("最多设置15个字");
 			}else{
 				uploadNickname();
 			}
@@ -101,7 +102,7 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 	
 	protected void onSaveSuccess(int requestCode, String data)
 	{
-		showToast("昵称设置成功!");
+		showShortToast("昵称设置成功!");
 		ZlzsApplication.instance.userInfo.nickname = nickname;
 		setResult(RESULT_OK);
 		finish();
@@ -118,7 +119,7 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 			params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			params.put("key","nickname");
 			params.put("val",nickname);
-			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 1, requestCallback);
+			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 1, this);
 		}
 	}
 	

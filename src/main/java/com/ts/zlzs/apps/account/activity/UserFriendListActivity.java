@@ -55,7 +55,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	private BroadcastReceiver	closeReceiver = new CloseFriendsReceiver(this);
 	
 	@Override
-	public void readIntentExtras() {
+	public void initVariable() {
 		Intent intent = getIntent();
 		fromType = intent.getIntExtra("from", -1);
 		friendId = intent.getStringExtra("fid");
@@ -64,8 +64,8 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	
 	@Override
 	public void showHomeButton() {
-		homeButton.setVisibility(View.VISIBLE);
-		homeButton.setBackgroundResource(R.drawable.selector_btn_go_to_home);
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleLeftIcon.setBackgroundResource(R.drawable.selector_btn_go_to_home);
 		closeButton.setVisibility(View.VISIBLE);
 	}
 	
@@ -74,16 +74,16 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		super.onCreate(savedInstanceState);
 		imageCache = ImageCacheManager.getInstance(this).getCache("img_small");
 		setContentLayout(R.layout.activity_friend_list_layout);
-		setupTitle();
-		initViews();
-		dispatchAction(0, new Object[]{});
+		setTitleViews();
+		setViews();
+		sendRequest(0, new Object[]{});
 		closeFilter.addAction("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST");
 		registerReceiver(closeReceiver, closeFilter);
 	}
 
 	
 	@Override
-	public void initViews() {
+	public void setViews() {
 		pullListView = (PullToRefreshListView) findViewById(R.id.activity_friend_list_layout_lv);
 		moreDoctorView = (TextView) findViewById(R.id.activity_friend_list_layout_tv_more_doctor);
 		moreDoctorView.setOnClickListener(this);
@@ -112,8 +112,8 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	}
 
 	@Override
-	public void dispatchAction(int actionFlag, Object... paras) {
-		super.dispatchAction(actionFlag, paras);
+	public void sendRequest(int actionFlag, Object... paras) {
+		super.sendRequest(actionFlag, paras);
 		emptyText.setVisibility(View.INVISIBLE);
 		switch (actionFlag) {
 		case 0:
@@ -155,9 +155,9 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			params.put("page", "" + ++pageIndex2);
 			params.put("limit", "20");
 			if(fromType == 2){
-				HttpClient.post("https://app.service.example/zlzs/v7/home/friends/", params, 0, requestCallback);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/friends/", params, 0, this);
 			}else{
-				HttpClient.post("https://app.service.example/zlzs/v7/home/fans/", params, 0, requestCallback);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/fans/", params, 0, this);
 			}
 		}
 	}
@@ -175,9 +175,9 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			params.put("page", "" + ++pageIndex2);
 			params.put("limit", "20");
 			if(fromType == 2){
-				HttpClient.post("https://app.service.example/zlzs/v7/home/friends/", params, 1, requestCallback);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/friends/", params, 1, this);
 			}else{
-				HttpClient.post("https://app.service.example/zlzs/v7/home/fans/", params, 1, requestCallback);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/fans/", params, 1, this);
 			}
 		}
 	}
@@ -193,12 +193,12 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		}
 		params.put("fid", friendId);
 		params.put("uid", ZlzsApplication.instance.userInfo.uid);
-		HttpClient.post("https://app.service.example/zlzs/v7/home/attention/", params, 3, requestCallback);
+		HttpClient.post("https://app.service.example/zlzs/v7/home/attention/", params, 3, this);
 	}
 
 	@Override
-	protected void onResultSuccess(String message, int backupFlag, Object arg0) {
-		super.onResultSuccess(message, backupFlag, arg0);
+	protected void showDataView(int backupFlag, String message) {
+		super.showDataView(backupFlag, message);
 		pullListView.setVisibility(View.VISIBLE);
 		pullListView.resetScroll();
 		this.handleResult(backupFlag,message);
@@ -294,7 +294,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		if ((lastVisiblePosition >= doctorList
 				.size() - 1) && !hasMore) {
 			this.setLoadState(1, -1);
-			dispatchAction(3);
+			sendRequest(3);
 		}else{
 			hideFooter();
 		}
@@ -314,11 +314,11 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	
 	protected void onViewClicked(int viewId) {
 		switch (viewId) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
 			AnimationHelper.pushRightInAndOut(this);
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			sendBroadcast(new Intent("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST"));
 			break;
 		case R.id.activity_friend_list_layout_tv_more_doctor:
@@ -335,7 +335,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			break;
 		case R.id.net_error_btn:
 			if(!requestFlags[0]){
-				dispatchAction(0);
+				sendRequest(0);
 			}
 			break;
 		}
@@ -345,12 +345,12 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	public void onRefresh() {
 		if(!requestFlags[0]){
 			this.setLoadState(1, -1);
-			dispatchAction(3);
+			sendRequest(3);
 		}
 	}
 
 	// "from" extra: 1 = fans list, 2 = followed doctors list
-	private void setupTitle() {
+	private void setTitleViews() {
 		String title = "";
 		if (fromType == 1) {
 			emptyHint = "没有粉丝记录";
@@ -423,7 +423,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			}else{
 				attentionButton = (Button) Button;
 				if (!requestFlags[2]) {
-					dispatchAction(1,selectedDoctor.uid,selectedDoctor.isFriend==0);
+					sendRequest(1,selectedDoctor.uid,selectedDoctor.isFriend==0);
 				}
 			}
 			break;
@@ -481,7 +481,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 				hideFooter();
 				hasMore = false;
 				pageIndex2 = 0;
-				dispatchAction(2);
+				sendRequest(2);
 			}
 		}
 	}

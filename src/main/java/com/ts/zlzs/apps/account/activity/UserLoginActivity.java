@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.libs.util.ToastUtil;
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
@@ -51,7 +53,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initLayout();
-		initViews();
+		setViews();
 	}
 	
 	@Override
@@ -75,7 +77,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	}
 	
 	@Override
-	public void initViews() {
+	public void setViews() {
 		usernameEdit =(EditText)findViewById(R.id.activity_user_login_layout_et_username);
 		passwordEdit = (EditText)findViewById(R.id.activity_user_login_layout_et_password);
 		// 填入已保存的用户名和密码
@@ -123,7 +125,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	protected void onTaskResult(String json, int reqCode,Object tag) {
+	protected void showDataView(int reqCode, String json) {
 		handleLoginResult(reqCode,json);
 	}
 	protected void handleLoginResult(int reqCode, String json) {
@@ -135,14 +137,14 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			if (!PreferenceEditor.make(getApplicationContext()).getBooleanData(spKey, false)) {
 				requestLiteDetail();		
 			}else{
-				super.onTaskResult(json, reqCode, null);
+				super.showDataView(reqCode, json);
 				afterLogin();
 			}
 			break;
 			
 		case 1:
 			setInputsEnabled(true);
-			super.onTaskResult(json, reqCode, null);		
+			super.showDataView(reqCode, json);		
 			try {
 				List<DownloadDocument> oldDocs = AccountService.getInstance().parseDownloadDocuments(json);			
 				if(oldDocs!=null && oldDocs.size()>0) {
@@ -209,8 +211,8 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	 * 网络请求开始
 	 */
 	@Override
-	public void onTaskStart(int reqCode,Object... params) {
-		super.onTaskStart(reqCode,params);
+	public void sendRequest(int reqCode,Object... params) {
+		super.sendRequest(reqCode,params);
 		doLogin(params[0].toString(), params[1].toString());
 	}
 	
@@ -222,7 +224,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			HttpParams params = new HttpParams();
 			params.put("username", username);
 			params.put("password", password);
-			HttpClient.post("https://api.medsite.example/zlzs/v7/user/login_new/", params, 0, requestCallback);
+			HttpClient.post("https://api.medsite.example/zlzs/v7/user/login_new/", params, 0, this);
 		}
 	}
 	
@@ -232,7 +234,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			requestFlags[1] = true;
 			HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
-			HttpClient.post("https://api.medsite.example/zlzs/v7/applica/getlitedetial", params, 1, requestCallback);
+			HttpClient.post("https://api.medsite.example/zlzs/v7/applica/getlitedetial", params, 1, this);
 		}
 	}
 
@@ -284,7 +286,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		} else if (TextUtils.isEmpty(password.trim())) {
 			msg = getResources().getString(R.string.tip_password);
 		} else {
-			onTaskStart(0,username,password);
+			sendRequest(0,username,password);
 			return;
 		}
 		if (!TextUtils.isEmpty(msg)) {
@@ -345,7 +347,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			passwordEdit.setText(receivePwd);
 			username = receiveName;
 			password = receivePwd;
-			onTaskStart(0, receiveName, receivePwd);
+			sendRequest(0, receiveName, receivePwd);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
@@ -22,12 +23,12 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements Ra
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_user_register_layout);
-		initViews();
+		setViews();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		registerType = getIntent().getIntExtra("type", 0);
 	}
 	
@@ -37,14 +38,14 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements Ra
 	}
 	
 	@Override
-	public void initTitle() {
-		titleText.setText(R.string.personal_page_register);
-		leftButton.setVisibility(View.INVISIBLE);
-		rightButton.setVisibility(View.VISIBLE);
+	public void setTitleViews() {
+		tvTitle.setText(R.string.personal_page_register);
+		ivLeft.setVisibility(View.INVISIBLE);
+		tvRight.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
-	public void initViews() {
+	public void setViews() {
 		typeRadioGroup = (RadioGroup) findViewById(R.id.user_register_rg);
 		mailRadio = (RadioButton) findViewById(R.id.user_register_mail);
 		phoneRadio = (RadioButton) findViewById(R.id.user_register_phone);
@@ -98,7 +99,7 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements Ra
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			goBack();
 			break;
 		}

@@ -37,21 +37,21 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_real_name_success_layout);
-		initViews();
-		onTaskStart(0);
+		setViews();
+		sendRequest(0);
 		imageLoader = ImageCacheManager.getInstance(this).getCache("img_small");
 		
 	}
 	
 	@Override
-	public void initTitle() {
-		leftButton.setVisibility(View.VISIBLE);
-		rightText.setVisibility(View.INVISIBLE);
+	public void setTitleViews() {
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 		titleText.setText(getResources().getString(R.string.setting_authen_true_name));
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		
 		scrollView = (ScrollView)findViewById(R.id.activity_real_name_success_layout);
 		scrollView.setVisibility(View.GONE);
@@ -96,13 +96,13 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 		Intent intent;
 		switch(resId){
 		
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
 			AnimationHelper.pushRightInAndOut(this);
 			break;
 			
 		case R.id.net_error_btn:
-			onTaskStart(0);
+			sendRequest(0);
 			break;
 			
 		case R.id.activity_real_name_success_layout_btn:
@@ -134,8 +134,8 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	}
 	
 	@Override
-	public void onTaskResult(String paramString, int paramInt,Object paramObject) {
-		super.onTaskResult(paramString, paramInt, paramObject);
+	public void showDataView(int paramInt, String paramString) {
+		super.showDataView(paramInt, paramString);
 		scrollView.setVisibility(View.VISIBLE);
 		showAuthInfo(paramInt,paramString);
 	}
@@ -189,11 +189,11 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	}
 	
 	@Override
-	public void onTaskStart(int taskId, Object... paramVarArgs) {
-		super.onTaskStart(taskId, paramVarArgs);
+	public void sendRequest(int taskId, Object... paramVarArgs) {
+		super.sendRequest(taskId, paramVarArgs);
 		showLoading();
 		HttpParams requestParams = new HttpParams();
 		requestParams.put("uid", ZlzsApplication.instance.userInfo.uid);
-		HttpClient.post("https://api.clinic.example/zlzs/v7/home/authinfo/", requestParams, 0, requestCallback);
+		HttpClient.post("https://api.clinic.example/zlzs/v7/home/authinfo/", requestParams, 0, this);
 	}
 }

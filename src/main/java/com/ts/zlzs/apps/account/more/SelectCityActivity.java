@@ -34,24 +34,24 @@ public class SelectCityActivity extends BaseZlzsLoadingActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_select_city_layout);
-		initViews();
+		setViews();
 	}
 
 	@Override
-	public void initData() {
+	public void initVariable() {
 		initialPosition = getIntent().getIntExtra("position", 0);
 	}
 	
 	@Override
-	public void initTitle() {
+	public void setTitleViews() {
 		titleText.setText("选择城市");
 
-		leftButton.setVisibility(View.VISIBLE);
-		rightText.setVisibility(View.GONE);
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 
 		DiseaseClassListView listView = (DiseaseClassListView) findViewById(R.id.activity_select_city_layout_lv);
 		listView.setStickyHeader((ViewGroup) findViewById(R.id.activity_select_city_layout_rl_top),

@@ -22,18 +22,18 @@ public class SelectHosLevelActivity extends BaseZlzsLoadingActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_positional_layout);
-		initViews();
+		setViews();
 	}
 
 	@Override
-	public void initTitle() {
-		leftButton.setVisibility(View.VISIBLE);
-		rightText.setVisibility(View.INVISIBLE);
+	public void setTitleViews() {
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 		titleText.setText("医院等级");
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		ListView hoslevelListView = (ListView) findViewById(R.id.activity_positional_layout_lv);
 		levels = new ArrayList<PositionalItem>();
 		PositionalItem l1 = new PositionalItem();

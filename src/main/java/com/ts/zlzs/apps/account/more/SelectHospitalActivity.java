@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.more;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,26 +45,26 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_select_hospital_activity);
-		initViews();
-		onTaskStart(0);
+		setViews();
+		sendRequest(0);
 	}
 	
 	@Override
-	public void initData() {
+	public void initVariable() {
 		Intent intent = getIntent();
 		cityId = intent.getStringExtra("city_id");
 		cityName = intent.getStringExtra("city_name");
 	}
 	
 	@Override
-	public void initTitle() {
-		leftButton.setVisibility(View.VISIBLE);
+	public void setTitleViews() {
+		titleLeftIcon.setVisibility(View.VISIBLE);
 		titleText.setText("选择医院");
-		rightText.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		
 		searchEdit = (EditText)findViewById(R.id.view_search_etv_keywords);
 		findViewById(R.id.view_search_btn_search).setOnClickListener(this);
@@ -89,12 +90,12 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 		
 		switch(resId){
 		
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
 			overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
 			break;
 			
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			
 			Intent intent = new Intent(this,SelectCityActivity.class);
 			intent.putExtra("position", cityPosition);
@@ -106,7 +107,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 		case R.id.net_error_btn:
 			KeyboardUtils.hideKeyBoard(this);
 			resetList();
-			onTaskStart(0);
+			sendRequest(0);
 			break;
 			
 		default:
@@ -135,15 +136,14 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 	}
 	
 	@Override
-	public void onTaskResult(String paramString, int paramInt,
-			Object paramObject) {
-		super.onTaskResult(paramString, paramInt, paramObject);
+	public void showDataView(int paramInt, String paramString) {
+		super.showDataView(paramInt, paramString);
 		showHospitals(paramInt,paramString);
 	}
 	
 	protected void showHospitals(int paramInt, String paramString) {
 
-		rightText.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.VISIBLE);
 		
 		try {
 			ArrayList<HospitalInfo> cacheItems = AccountDataParser.getInstance().parseHospitals(paramString);
@@ -173,8 +173,8 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 	}
 	
 	@Override
-	public void onTaskStart(int taskId, Object... paramVarArgs) {
-		super.onTaskStart(taskId, paramVarArgs);
+	public void sendRequest(int taskId, Object... paramVarArgs) {
+		super.sendRequest(taskId, paramVarArgs);
 		
 		switch (taskId) {
 		case 0:
@@ -192,7 +192,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 	
 	private void requestHospitals(boolean paramBoolean) {
 		
-		if(loadingFlags[0]){
+		if(requestFlags[0]){
 			return;
 		}
 		
@@ -201,7 +201,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 		}
 		
 		page += 1;
-		loadingFlags[0] = true;
+		requestFlags[0] = true;
 		
 		HttpParams params = new HttpParams();
 		params.put("type", "hospital");
@@ -210,7 +210,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 		params.put("limit","20");
 		params.put("word",searchEdit.getText().toString().trim());
 
-		HttpClient.post("https://api.clinic.example/zlzs/v7/home/authsets/", params, 0, requestCallback);
+		HttpClient.post("https://api.clinic.example/zlzs/v7/home/authsets/", params, 0, this);
 	}
 	
 	private void resetList(){
@@ -267,13 +267,13 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 		
 		if(scrollState==0&&reachedEnd){
 			if(!noMore){
-				if(!loadingFlags[0]){
+				if(!requestFlags[0]){
 					if (totalCount > 0) {
 						setLoadState(1, -1);
-						onTaskStart(1);
+						sendRequest(1);
 					} else {
 						hideFooter();
-						onTaskStart(1);
+						sendRequest(1);
 					}
 				}
 			}else {
@@ -297,7 +297,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 			cityName = data.getStringExtra("city_name");
 			cityPosition = data.getIntExtra("position", 0);
 			resetList();
-			onTaskStart(0);
+			sendRequest(0);
 			showCityName();
 		}
 	}
@@ -309,7 +309,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 		} else {
 			str = cityName;
 		}
-		rightText.setText(str);
+		titleRightText.setText(str);
 	}
 
 }

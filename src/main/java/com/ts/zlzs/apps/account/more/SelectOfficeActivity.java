@@ -49,25 +49,25 @@ public class SelectOfficeActivity extends BaseZlzsLoadingActivity implements Exp
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        initViews();
+        setViews();
     }
 
     @Override
-    public void readIntentExtras() {
+    public void initVariable() {
         Intent intent = getIntent();
         groupPosition = intent.getIntExtra("position", 0);
     }
 
     @Override
-    public void setupTitleBar() {
-        titleLeftView.setVisibility(View.VISIBLE);
-        titleRightView.setVisibility(View.INVISIBLE);
-        titleTextView.setText("科室");
+    public void setTitleViews() {
+        titleLeftIcon.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.INVISIBLE);
+        titleText.setText("科室");
     }
 
     @SuppressWarnings("deprecation")
     @Override
-    public void initViews() {
+    public void setViews() {
         DiseaseClassListView lv = (DiseaseClassListView) findViewById(R.id.activity_select_city_layout_lv);
         lv.setStickyHeader(
                 (ViewGroup) findViewById(R.id.activity_select_city_layout_rl_top),

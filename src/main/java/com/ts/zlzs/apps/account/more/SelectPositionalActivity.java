@@ -24,18 +24,18 @@ public class SelectPositionalActivity extends BaseZlzsLoadingActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_positional_layout);
-        initViews();
+        setViews();
     }
 
     @Override
-    public void setupTitleBar() {
-        titleLeftView.setVisibility(View.VISIBLE);
-        titleRightView.setVisibility(View.INVISIBLE);
-        titleTextView.setText("职称");
+    public void setTitleViews() {
+        titleLeftIcon.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.INVISIBLE);
+        titleText.setText("职称");
     }
 
     @Override
-    public void initViews() {
+    public void setViews() {
         ListView lv = (ListView) findViewById(R.id.activity_positional_layout_lv);
         positions = new ArrayList<PositionalItem>();
 

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.more;
 
+import com.ts.zlzs.download.StorageUtils;
 import com.ixvivel.http.HttpClient;
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -82,21 +83,21 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 
 		rateEnabled = PreferenceEditor.make(this).getBooleanData("mark",
 				true);
-		initViews();
+		setViews();
 		app = (ZlzsApplication) getApplication();
 		userStore = ImageCacheManager.getInstance(this).getCache("img_small");
 		imageCache = ImageLoader.getInstance(getApplicationContext(), false);
 	}
 
 	@Override
-	public void initTitleBar() {
-		titleLeftButton.setVisibility(View.VISIBLE);
-		titleRightButton.setVisibility(View.INVISIBLE);
+	public void setTitleViews() {
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 		titleText.setText("设置");
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		aboutText = (TextView) findViewById(R.id.activity_more_layout_tv_about);
 		suggestText = (TextView) findViewById(R.id.activity_more_layout_tv_suggest);
 		versionText = (TextView) findViewById(R.id.activity_more_layout_tv_version);
@@ -222,7 +223,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 			if (cachePath != null) {
 				AssetReader.deleteDirectory(cachePath);
 				CacheClearer.getInstance(getApplicationContext()).clear(-100, -100);
-				showToast(R.string.setting_cache_clear);
+				showShortToastRes(R.string.setting_cache_clear);
 				cacheTotalText.setText(getString(R.string.setting_total_cache)
 						+ ":" + "0b");
 			}
@@ -237,7 +238,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 				sendRequest(1,"0");
 			}else{
 				if(TextUtils.isEmpty(ZlzsApplication.instance.userInfo.nickname)){
-					showToast("您还没有设置昵称");
+					showShortToast("您还没有设置昵称");
 				}else{
 					sendRequest(1,"1");
 				}
@@ -285,7 +286,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 				startActivity(new Intent(this, UserLoginActivity.class));
 			}
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
 			AnimationHelper.pushRightInAndOut(this);
 			break;
@@ -311,7 +312,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		showLoading();
 		HttpParams params = new HttpParams();
 		params.put("app", "zlzs_apk");
-		HttpClient.get("http://update.example/check_version", params, 0, requestCallback);
+		HttpClient.get("http://update.example/check_version", params, 0, this);
 	}
 
 	private void logout() {
@@ -319,13 +320,13 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		showLoading();
 		HttpParams params = new HttpParams();
 		params.put("uid", ZlzsApplication.instance.userInfo.uid);
-		HttpClient.get("https://service.example/zlzs/v7/user/logout", params, 1, requestCallback);
+		HttpClient.get("https://service.example/zlzs/v7/user/logout", params, 1, this);
 	}
 
 
 	@Override
-	protected void onRequestSuccess(String msg, int method, Object tag) {
-		super.onRequestSuccess(msg, method, tag);
+	protected void showDataView(int method, String msg) {
+		super.showDataView(method, msg);
 		switch (method) {
 		case 0:
 			onVersionResponse(method, msg);
@@ -345,7 +346,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 				startActivity(intent);
 			} else {
 				versionText.setText("检查更新（当前版本" + versionName + "）");
-				showToast(R.string.more_last_version);
+				showShortToastRes(R.string.more_last_version);
 			}
 
 		} catch (Exception e) {
@@ -387,7 +388,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	}
 	@Override
 	public void onRequestError(int method, int error, Object tag) {
-		hideLoading();
+		dismissLoading();
 		showNetError(error, method);
 	}
 

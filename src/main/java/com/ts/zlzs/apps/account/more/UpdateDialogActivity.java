@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.more;
 
+import com.ts.zlzs.download.StorageUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,12 +24,12 @@ public class UpdateDialogActivity extends BaseZlzsActivity implements
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_update_dialog_layout);
 
-		initViews();
+		setViews();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		version = (VersionBean) getIntent().getSerializableExtra("version");
 		if (version == null) {
 			finish();
@@ -37,14 +38,14 @@ public class UpdateDialogActivity extends BaseZlzsActivity implements
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 		okButton = (Button) findViewById(R.id.dialog_update_prompt_btn_ok);
 		cancelButton = (Button) findViewById(R.id.dialog_update_prompt_btn_cancel);
 		messageText = (TextView) findViewById(R.id.dialog_update_prompt_tv_msg);

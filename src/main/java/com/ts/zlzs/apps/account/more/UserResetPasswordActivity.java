@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.more;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.ZlzsApplication;
 import android.os.Bundle;
@@ -30,17 +31,17 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_user_reset_password_layout);
-		initViews();
+		setViews();
 	}
 	@Override
-	public void initTitleBar() {
+	public void setTitleViews() {
 		titleText.setText(getResources().getString(R.string.setting_reset_password));
-		titleLeftButton.setVisibility(View.VISIBLE);
-		titleRightButton.setVisibility(View.INVISIBLE);
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
-	public void initViews() {
+	public void setViews() {
 		oldPwdInput=(EditText) findViewById(R.id.activity_password_reset_step_layout_edt_oldpwd);
 		newPwdInput=(EditText) findViewById(R.id.activity_password_reset_step_layout_edt_newpwd);
 		confirmPwdInput=(EditText) findViewById(R.id.activity_password_reset_step_layout_edt_confirm_newpwd);
@@ -61,22 +62,22 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 			newPassword=newPwdInput.getText().toString();
 			confirmPassword=confirmPwdInput.getText().toString();
 			if(TextUtils.isEmpty(oldPassword)){
-				showToast(getResources().getString(R.string.setting_reset_old_pwd));
+				showShortToast(getResources().getString(R.string.setting_reset_old_pwd));
 			}else if(TextUtils.isEmpty(newPassword)){
-				showToast(getResources().getString(R.string.setting_reset_new_pwd));
+				showShortToast(getResources().getString(R.string.setting_reset_new_pwd));
 			}else if(TextUtils.isEmpty(confirmPassword)){
-				showToast(getResources().getString(R.string.setting_reset_ok_pwd));
+				showShortToast(getResources().getString(R.string.setting_reset_ok_pwd));
 			}else if(!newPassword.equals(confirmPassword)){
-				showToast(getResources().getString(R.string.setting_reset_password_diff_ok_pwd));
+				showShortToast(getResources().getString(R.string.setting_reset_password_diff_ok_pwd));
 			}else if(oldPassword.equals(newPassword)){
-				showToast(getResources().getString(R.string.setting_reset_password_diff_old_pwd));
+				showShortToast(getResources().getString(R.string.setting_reset_password_diff_old_pwd));
 			}else if(PasswordChecker.isValid(newPassword)&&PasswordChecker.isValid(confirmPassword)){
 				sendRequest(0);
 			}else{
-				showToast(getResources().getString(R.string.setting_reset_password_rule));
+				showShortToast(getResources().getString(R.string.setting_reset_password_rule));
 			}
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
 			AnimationHelper.pushRightInAndOut(this);
 			KeyboardUtils.hideKeyBoard(this);
@@ -85,19 +86,19 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(String msg, int method, Object tag) {
-		super.onRequestSuccess(msg, method, tag);
+	protected void showDataView(int method, String msg) {
+		super.showDataView(method, msg);
 		onResetSuccess(method,msg);
 	}
 	@Override
 	protected void onResultFailed(RequestResult r, int method, Object tag) {
 		super.onResultFailed(r, method, null);
-		showToast(r.message);
+		showShortToast(r.message);
 	}
 	
 	protected void onResetSuccess(int method, String msg) {
 		 try {
-			showToast(getResources().getString(R.string.setting_reset_password_success));
+			showShortToast(getResources().getString(R.string.setting_reset_password_success));
 			saveNewPassword();
 			finish();
 			AnimationHelper.pushRightInAndOut(this);
@@ -117,12 +118,12 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 	
 	@Override
 	public void onRequestError(int what, int ret, Object obj) {
-		hideLoading();
+		dismissLoading();
 		if (ret == 0) {
 			if (what == 2) {
-				showToast(R.string.net_no_connect);
+				showShortToastRes(R.string.net_no_connect);
 			} else {
-				showToast(R.string.net_connect_bad);
+				showShortToastRes(R.string.net_connect_bad);
 			}
 		}
 	}
@@ -136,6 +137,6 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 		args.put("uid", ZlzsApplication.instance.userInfo.uid);
 		args.put("oldpwd", oldPassword);
 		args.put("newpwd", newPassword);
-		HttpClient.post("https://service.example/zlzs/v7/user/modpwd", args, 0, requestCallback);
+		HttpClient.post("https://service.example/zlzs/v7/user/modpwd", args, 0, this);
 	}
 }

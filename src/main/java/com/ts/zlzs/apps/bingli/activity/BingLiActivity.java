@@ -70,13 +70,13 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		registerReceiver(refreshReceiver, new IntentFilter(
 				"com.ts.zlzs.intent.ACTION_CASE_CATEGORY_CHANGED"));
 		setContentLayout(R.layout.activity_case_list_layout);
-		initViews();
+		setViews();
 		loadLocalCases();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		slidView = new MySlidView(this);
 		fromTab = getIntent().getStringExtra("from");
 		imageCache = ImageCacheManager.getInstance(getApplicationContext()).getCache("img_small");
@@ -87,28 +87,28 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public void initTitle() {
-		super.initTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText(R.string.title_case);
 		if ("obtain_coin".equals(fromTab)) {
-			leftButton.setVisibility(View.INVISIBLE);
-			rightButton.setVisibility(View.INVISIBLE);
+			titleLeftIcon.setVisibility(View.INVISIBLE);
+			titleRightText.setVisibility(View.INVISIBLE);
 		} else {
-			leftButton.setVisibility(View.VISIBLE);
-			rightButton.setVisibility(View.VISIBLE);
-			rightButton.setText(R.string.upload_case);
+			titleLeftIcon.setVisibility(View.VISIBLE);
+			titleRightText.setVisibility(View.VISIBLE);
+			titleRightText.setText(R.string.upload_case);
 		}
 
 		// 显示分类图标
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.ic_title_category_new);
 		drawable.setBounds(0, 0, 30, 30);
-		leftButton.setCompoundDrawables(drawable, null, null, null);
+		titleLeftIcon.setCompoundDrawables(drawable, null, null, null);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 		refreshList = (PullToRefreshListView) findViewById(R.id.activity_case_list_refreshListView);
 		setupRefreshList(refreshList);
 		listView.setDivider(null);
@@ -128,8 +128,8 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public void handleRequest(int what, Object... params) {
-		super.handleRequest(what);
+	public void sendRequest(int what, Object... params) {
+		super.sendRequest(what);
 		switch (what) {
 		case 0:
 			onDataReady();
@@ -156,7 +156,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			cacheParams.put("sort", sortOrder);
 			cacheParams.put("page", "1");
 			cacheParams.put("limit", pageSize + "");
-			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 0, requestCallback);
+			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 0, this);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			} else {
 				cacheParams.put("limit", pageSize + "");
 			}
-			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 1, requestCallback);
+			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 1, this);
 		}
 	}
 
@@ -192,20 +192,20 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			cacheParams.put("sort", sortOrder);
 			cacheParams.put("page", "1");
 			cacheParams.put("limit", pageSize + "");
-			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 2, requestCallback);
+			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 2, this);
 		}
 	}
 
 	@Override
 	public void onTaskDone(Object... params) {
 		super.onTaskDone();
-		handleRequest(2);
+		sendRequest(2);
 	}
 
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		handleRequest(1);
+		sendRequest(1);
 	}
 
 	final void loadFromDatabase(String json) {
@@ -221,12 +221,12 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			caseAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
-			handleRequest(0);
+			sendRequest(0);
 		}
 	}
 
 	@Override
-	protected void handleDataResult(String json, int what, Object params) {
+	protected void showDataView(int what, String json) {
 		switch (what) {
 		case 0:
 			onMessage(json);
@@ -244,13 +244,13 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 
 	@Override
 	public void onNetError(int what, int stateCode, Object params) {
-		hideLoading();
+		dismissLoading();
 		switch (stateCode) {
 		case 0:
 			if (caseCount <= 0) {
 				super.onNetError(what, stateCode, params);
 			} else {
-				showToast(R.string.net_connect_bad);
+				showShortToastRes(R.string.net_connect_bad);
 			}
 			break;
 		case 1:
@@ -261,7 +261,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			break;
 		case 2:
 			addFooter(refreshList);
-			showToast(R.string.net_connect_bad);
+			showShortToastRes(R.string.net_connect_bad);
 			break;
 		default:
 			break;
@@ -272,7 +272,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	public void onMessage(String json) {
 		super.onMessage(json);
 		try {
-			hideLoading();
+			dismissLoading();
 			addFooter(refreshList);
 			if (AppCache.newCaseCount > 0) {
 				clearNewFlag();
@@ -329,7 +329,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 			if (pageIndex > 0) {
 				pageIndex--;
 			}
@@ -340,7 +340,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	public void onMessageShown(String json) {
 		super.onMessageShown(json);
 		try {
-			hideLoading();
+			dismissLoading();
 			addFooter(refreshList);
 			if (AppCache.newCaseCount > 0) {
 				clearNewFlag();
@@ -378,7 +378,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			if (hasMore) {
 				setLoadState(3, -1);
 			} else {
-				handleRequest(1);
+				sendRequest(1);
 			}
 		}
 	}
@@ -402,14 +402,14 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		switch (view.getId()) {
 		case R.id.net_error_btn:
 			// 重新请求数据
-			handleRequest(0);
+			sendRequest(0);
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			sendBroadcast(new Intent("com.ts.zlzs.intent.ACTION_CASE_OPEN_CATEGORY_LIST"));
 			MobclickAgent.onEvent(getApplicationContext(),
 					"v6_bing_li_classification");
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			if (!ZlzsApplication.instance.isLoggedIn) {
 				AppUtils.toLogin(getParent(), 0);
 			} else {
@@ -437,7 +437,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			caseAdapter.notifyDataSetChanged();
 		}
 		pageIndex = 1;
-		handleRequest(0);
+		sendRequest(0);
 	}
 
 	private void saveCache(final String json) {
@@ -503,9 +503,9 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	private void doSearch() {
 		String keywords = searchEditText.getText().toString();
 		if (TextUtils.isEmpty(keywords)) {
-			showToast(R.string.please_input_search_case_keywords);
+			showShortToastRes(R.string.please_input_search_case_keywords);
 		} else if (TextUtils.isEmpty(keywords.trim())) {
-			showToast(R.string.search_case_keywords_noaction);
+			showShortToastRes(R.string.search_case_keywords_noaction);
 		} else {
 			hideKeyboard();
 			Intent intent = new Intent(BingLiActivity.this,

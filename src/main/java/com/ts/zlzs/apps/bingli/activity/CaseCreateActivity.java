@@ -59,23 +59,23 @@ public class CaseCreateActivity extends CommonEditActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initViews();
+		setViews();
 
 		showTips(getString(R.string.case_create_tip_text));
 	}
 
 	@Override
-	public void initTitle() {
-		super.initTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText(R.string.upload_case);
-		leftButton.setVisibility(View.VISIBLE);
-		rightButton.setVisibility(View.VISIBLE);
-		rightButton.setText(R.string.publish);
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.VISIBLE);
+		titleRightText.setText(R.string.publish);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 
 		titleEdit.setVisibility(View.VISIBLE);
 		titleEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -113,21 +113,21 @@ public class CaseCreateActivity extends CommonEditActivity {
 				requestParams.put("note", content);
 			}
 			requestParams.put("image", new File(imagePath));
-			handleRequest(what, requestParams);
+			sendRequest(what, requestParams);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void handleRequest(int what, Object... params) {
-		super.handleRequest(what, params);
+	public void sendRequest(int what, Object... params) {
+		super.sendRequest(what, params);
 		switch (what) {
 		case 0: // 上传图片
 			requestFlags[0] = true;
 			showLoading();
 			HttpParams requestParams = (HttpParams) params[0];
-			HttpClient.post("https://api.caseapp.example/v7/other/upimg/", requestParams, what, requestCallback);
+			HttpClient.post("https://api.caseapp.example/v7/other/upimg/", requestParams, what, this);
 			break;
 		case 1:
 			HttpParams createParams = new HttpParams();
@@ -153,7 +153,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 			}
 			requestFlags[1] = true;
 			showLoading();
-			HttpClient.post("https://api.caseapp.example/v7/case/post/", createParams, what, requestCallback);
+			HttpClient.post("https://api.caseapp.example/v7/case/post/", createParams, what, this);
 			break;
 		default:
 			break;
@@ -161,8 +161,8 @@ public class CaseCreateActivity extends CommonEditActivity {
 	}
 
 	@Override
-	protected void handleDataResult(String json, int what, Object params) {
-		super.handleDataResult(json, what, params);
+	protected void showDataView(int what, String json) {
+		super.showDataView(what, json);
 		try {
 			switch (what) {
 			case 1:
@@ -178,7 +178,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 								R.drawable.bg_dialog_create_tiezi_success, 2,
 								true);
 					} else {
-						showToast(R.string.create_success);
+						showShortToastRes(R.string.create_success);
 						finish();
 					}
 				}
@@ -201,7 +201,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 		super.onNetError(what, stateCode, params);
 		switch (stateCode) {
 		case 1:
-			showToast(R.string.net_connect_bad);
+			showShortToastRes(R.string.net_connect_bad);
 			break;
 		}
 			
@@ -214,10 +214,10 @@ public class CaseCreateActivity extends CommonEditActivity {
 		case R.id.activity_common_edit_tv_select_category:
 			showCategoryDialog();
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			confirmExit();
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			if (requestFlags[1] || requestFlags[0]) { // 发布中或上传图片中，不能再点发布
 				return;
 			}
@@ -226,7 +226,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 				caseTitle = caseTitle.trim();
 			}
 			if (caseTitle.length() <= 0) {
-				showToast(R.string.please_input_title);
+				showShortToastRes(R.string.please_input_title);
 				return;
 			}
 			caseContent = contentEdit.getText().toString();
@@ -234,14 +234,14 @@ public class CaseCreateActivity extends CommonEditActivity {
 				caseContent = caseContent.trim();
 			}
 			if (caseContent.length() == 0) {
-				showToast(R.string.please_input_content);
+				showShortToastRes(R.string.please_input_content);
 				return;
 			}
 			if (caseContent.length() < 30 && caseContent.length() > 0) {
-				showToast(R.string.please_input_less_30);
+				showShortToastRes(R.string.please_input_less_30);
 				break;
 			}
-			handleRequest(1);
+			sendRequest(1);
 			break;
 		default:
 			break;
@@ -285,7 +285,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 			String json = AssetReader.readAsset(getResources(),
 					"disease_sorts.txt");
 			if (!TextUtils.isEmpty(json)) {
-				handleDataResult(json, 6, null);
+				showDataView(6, json);
 			}
 			categoryDialog.show();
 		} else {

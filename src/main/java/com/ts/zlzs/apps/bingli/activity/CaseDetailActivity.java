@@ -27,15 +27,15 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 	public String caseId;
 
 	@Override
-	public void initTitle() {
-		super.initTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 		
-		titleView.setText(R.string.case_detail_title);
+		tvTitle.setText(R.string.case_detail_title);
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		
 		caseId = getIntent().getStringExtra("cid");
 	}
@@ -64,9 +64,9 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 			AnimationHelper.pushLeftInAndOut(this);
 		} else {
 			if (!TextUtils.isEmpty(uid)
-					&& !requestFlags[requestIndex]) {
-				requestFlags[requestIndex] = true;
-				showLoading();
+					&& !loadingFlags[requestIndex]) {
+				loadingFlags[requestIndex] = true;
+				showLoadingDialog();
 
 				HttpParams params = new HttpParams();
 				params.put("uid", uid);
@@ -76,30 +76,30 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 				} else {
 					params.put("op", "addcoll");
 				}
-				HttpClient.get("https://api.caseapp.example/zlzs/v7/case/opertion/", params, requestIndex, requestCallback);
+				HttpClient.get("https://api.caseapp.example/zlzs/v7/case/opertion/", params, requestIndex, this);
 				Log.i("ZLZS", HttpClient.buildUrl("https://api.caseapp.example/zlzs/v7/case/opertion/", params));
 			}
 		}
 	}
 
 	@Override
-	protected void onRequestSuccess(String result, int requestType, Object extra) {
-		super.onRequestSuccess(result, requestType, extra);
+	protected void onSuccessData(int requestType, String result) {
+		super.onSuccessData(requestType, result);
 		
 		// 收藏或取消收藏成功
 		if (isCollected) {
-			showToast(R.string.collect_cancel_success);
+			showToast(getString(R.string.collect_cancel_success));
 		} else {
-			showToast(R.string.collect_success);
+			showToast(getString(R.string.collect_success));
 		}
 		setCollectState(isCollected ? "" : "1");
 	}
 
 	@Override
 	public void onRequestError(int requestType, int errorCode, Object extra) {
-		hideLoading();
+		dismissLoadingDialog();
 
-		showToast(R.string.net_connect_bad);
+		showToast(getString(R.string.net_connect_bad));
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.bingli.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
@@ -37,8 +38,8 @@ public class CaseReplyActivity extends CommonEditActivity {
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 
 		Intent data = getIntent();
 		uid = data.getStringExtra("uid");
@@ -49,15 +50,15 @@ public class CaseReplyActivity extends CommonEditActivity {
 	}
 
 	@Override
-	public void initTitle() {
-		super.initTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 
-		titleView.setText(R.string.reply_case);
+		titleText.setText(R.string.reply_case);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 
 		tipView.setVisibility(View.VISIBLE);
 		hintView.setVisibility(View.GONE);
@@ -89,12 +90,12 @@ public class CaseReplyActivity extends CommonEditActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(String result, int requestType, Object extra) {
-		super.onRequestSuccess(result, requestType, extra);
+	protected void showDataView(int requestType, String result) {
+		super.showDataView(requestType, result);
 
 		switch (requestType) {
 		case 1:
-			showToast(R.string.comment_success);
+			showShortToastRes(R.string.comment_success);
 
 			Intent data = new Intent();
 			data.putExtra("data", result);
@@ -111,7 +112,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 
 		switch (state) {
 		case 1:
-			showToast(R.string.net_connect_bad);
+			showShortToastRes(R.string.net_connect_bad);
 			break;
 		}
 	}
@@ -128,7 +129,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 			showLoading();
 
 			HttpParams imgParams = (HttpParams) args[0];
-			HttpClient.post("https://api.caseapp.example/zlzs/v7/other/upimg/", imgParams, requestIndex, requestCallback);
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/other/upimg/", imgParams, requestIndex, this);
 			break;
 		/** 回复 */
 		case 1:
@@ -155,7 +156,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 			showLoading();
 			// 1表示正在执行回复操作
 			requestFlags[1] = true;
-			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/reply/", params, requestIndex, requestCallback);
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/reply/", params, requestIndex, this);
 
 			break;
 		}
@@ -168,11 +169,11 @@ public class CaseReplyActivity extends CommonEditActivity {
 
 			switch (v.getId()) {
 			/** 返回 */
-			case R.id.title_btn_left:
+			case R.id.title_iv_left:
 				handleBack();
 				break;
 			/** 提交回复 */
-			case R.id.title_btn_right:
+			case R.id.title_tv_right:
 				// 上传或回复请求未结束时不重复提交
 				if (!requestFlags[1] && !requestFlags[0]) {
 					KeyboardUtils.hideKeyBoard(this);
@@ -183,11 +184,11 @@ public class CaseReplyActivity extends CommonEditActivity {
 					}
 
 					if (replyText.length() == 0) {
-						showToast(R.string.please_input_content);
+						showShortToastRes(R.string.please_input_content);
 					} else {
 						// 文字字数少于10，但不是空的字符串
 						if (replyText.length() < 10 && replyText.length() > 0) {
-							showToast(R.string.please_input_less_10);
+							showShortToastRes(R.string.please_input_less_10);
 						} else {
 							sendRequest(1);
 						}

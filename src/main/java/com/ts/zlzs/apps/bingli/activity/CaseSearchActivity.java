@@ -66,12 +66,12 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initViews();
+		setViews();
 		sendRequest(0);
 	}
 
 	@Override
-	public void initData() {
+	public void initVariable() {
 		keyword = getIntent().getStringExtra("keyword");
 		if (TextUtils.isEmpty(keyword)) {
 			finish();
@@ -83,15 +83,15 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	}
 
 	@Override
-	public void initTitle() {
-		titleView.setText(getString(R.string.case_search_title, keyword));
+	public void setTitleViews() {
+		titleText.setText(getString(R.string.case_search_title, keyword));
 
 		titleBarRight.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 
 		refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setDivider(null);
@@ -129,7 +129,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			params.put("page", pageNumber + "");
 			params.put("limit", pageSize + "");
 
-			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, 0, requestCallback);
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, 0, this);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	public void loadNextPage(Object... args) {
 		if (!requestFlags[1]) {
 			requestFlags[1] = true;
-			setFooterState(1, -1);
+			setLoadState(1, -1);
 
 			pageNumber++;
 
@@ -147,7 +147,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			params.put("page", pageNumber + "");
 			params.put("limit", pageSize + "");
 
-			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, 1, requestCallback);
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, 1, this);
 		}
 	}
 
@@ -157,8 +157,8 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(String result, int requestType, Object extra) {
-		super.onRequestSuccess(result, requestType, extra);
+	protected void showDataView(int requestType, String result) {
+		super.showDataView(requestType, result);
 
 		switch (requestType) {
 		/** 首页数据 */
@@ -180,7 +180,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			refreshListView.setVisibility(View.VISIBLE);
 
 			hideEmptyView(refreshListView);
-			hideLoading();
+			dismissLoading();
 
 			final List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(result);
 			if (list.size() > 0) {
@@ -191,7 +191,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 				// 不足一页说明没有下一页
 				noMoreData = list.size() < pageSize;
 				if (noMoreData) {
-					setFooterState(3, -1);
+					setLoadState(3, -1);
 				} else {
 					enableLoadMore();
 				}
@@ -203,7 +203,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 		}
 	}
 
@@ -218,19 +218,19 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 				// 不足一页说明没有下一页
 				noMoreData = list.size() < pageSize;
 				if (noMoreData) {
-					setFooterState(3, -1);
+					setLoadState(3, -1);
 				} else {
 					enableLoadMore();
 				}
 
 				adapter.notifyDataSetChanged();
 			} else {
-				setFooterState(3, -1);
+				setLoadState(3, -1);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 			if (pageNumber > 0)
 				pageNumber--;
 		}
@@ -239,7 +239,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	@Override
 	public void reloadFromCache(String result) {
 		try {
-			hideLoading();
+			dismissLoading();
 			hideEmptyView(refreshListView);
 
 			final List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(result);
@@ -254,7 +254,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 				// 不足一页说明没有下一页
 				noMoreData = list.size() < pageSize;
 				if (noMoreData) {
-					setFooterState(3, -1);
+					setLoadState(3, -1);
 				} else {
 					enableLoadMore();
 				}
@@ -263,7 +263,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 			return;
 		}
 
@@ -292,11 +292,11 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			if (pageNumber > 1) {
 				pageNumber--;
 			}
-			setFooterState(2, -1);
+			setLoadState(2, -1);
 			break;
 		case 2:
 			hideEmptyView(refreshListView);
-			showToast(R.string.net_connect_bad);
+			showShortToastRes(R.string.net_connect_bad);
 			break;
 		}
 	}
@@ -307,7 +307,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 
 		if (visibleItemCount >= totalCount - 1) {
 			if (noMoreData) {
-				setFooterState(3, -1);
+				setLoadState(3, -1);
 			} else {
 				if (!requestFlags[1]) {
 					sendRequest(1);
@@ -338,7 +338,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 
 			loadFirstPage();
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			handleBack();
 			break;
 		}

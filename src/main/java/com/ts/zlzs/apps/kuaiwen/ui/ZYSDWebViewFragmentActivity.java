@@ -20,7 +20,7 @@ public class ZYSDWebViewFragmentActivity extends BaseZlzsShareWebFragmentActivit
 		setContentLayout(R.layout.activity_zysd_webview_fragment_layout);
 		webFragment = (ZYSDWebViewFragment) getSupportFragmentManager().findFragmentById(
 				R.id.activity_zysd_webview_fragment_fragment);
-		initNetErrorView();
+		initHintView();
 	}
 
 	@Override
@@ -38,12 +38,12 @@ public class ZYSDWebViewFragmentActivity extends BaseZlzsShareWebFragmentActivit
 			// Navigate back inside the web page before leaving the screen
 			if (webFragment.canGoBack())
 			{
-				hideLoading();
+				dismissLoadingDialog();
 				webFragment.goBack();
 			}
 			else
 			{
-				exitPage();
+				goBack();
 			}
 		}
 		else

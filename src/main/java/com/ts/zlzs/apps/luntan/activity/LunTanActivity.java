@@ -49,13 +49,13 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 	{
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_luntan_layout);
-		initViews();
+		setViews();
 	}
 
 	@Override
-	public void parseIntentExtras()
+	public void initVariable()
 	{
-		super.parseIntentExtras();
+		super.initVariable();
 		selectedTab = getIntent().getIntExtra("tab", 1);
 	}
 
@@ -67,9 +67,9 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 	}
 
 	@Override
-	public void initViews()
+	public void setViews()
 	{
-		super.initViews();
+		super.setViews();
 		noteImage = (ImageView) findViewById(R.id.activity_luntan_title_iv_note);
 		findViewById(R.id.activity_luntan_title_layout_left)
 				.setOnClickListener(this);

@@ -145,13 +145,13 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_common_refresh_listview_layout);
-        initViews();
-        loadData(0, new Object[0]);
+        setViews();
+        sendRequest(0, new Object[0]);
     }
     
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         forumId = intent.getStringExtra("fid");
         isCollected = intent.getBooleanExtra("is_collect", false);
@@ -168,23 +168,23 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     }
     
     @Override
-    public void initTitleBar() {
-        super.initTitleBar();
+    public void setTitleViews() {
+        super.setTitleViews();
         //添加标题栏右侧创建帖子按钮和筛选按钮
-        titleRightBtn.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.VISIBLE);
         Drawable drawable = getResources().getDrawable(R.drawable.luntan_iiyi_tiezi_post_new);
         drawable.setBounds(0, 0, 35, 35);
-        titleRightBtn.setCompoundDrawables(null, null, drawable, null);
+        titleRightText.setCompoundDrawables(null, null, drawable, null);
         Drawable drawableR = getResources().getDrawable(R.drawable.ic_arrows_down);
         drawableR.setBounds(0, 0, drawableR.getMinimumWidth(), drawableR.getMinimumHeight());
-        titleCenterText.setCompoundDrawables(null, null, drawableR, null);
-        titleCenterText.setText("最新发表");
-        titleCenterText.setOnClickListener(this);
+        titleText.setCompoundDrawables(null, null, drawableR, null);
+        titleText.setText("最新发表");
+        titleText.setOnClickListener(this);
     }
     
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
         refreshList = (PullToRefreshListView) findViewById(R.id.activity_common_refresh_listview_layout_lv);
         refreshList.setVisibility(View.GONE);
         refreshList.setBackgroundResource(R.color.white);
@@ -235,7 +235,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         super.onActivityResult(requestCode, resultCode, data);
         //发帖返回后再次刷新列表
         if (RESULT_OK == resultCode && 0 == requestCode) {
-            loadData(2, new Object[0]);
+            sendRequest(2, new Object[0]);
         }
     }
     
@@ -246,7 +246,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         updateCollectState(isCollected);
         //标题
         titleText.setText(forumBean.name);
-        titleRightBtn.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.VISIBLE);
         //版主
         if (!TextUtils.isEmpty(forumBean.moderator)) {
             moderatorText.setText(new StringBuilder().append(getString(R.string.luntan_topic_owner)).append(forumBean.moderator).toString());
@@ -336,8 +336,8 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     }
     
     @Override
-    public void loadData(int requestCode, Object... params) {
-        super.loadData(requestCode, params);
+    public void sendRequest(int requestCode, Object... params) {
+        super.sendRequest(requestCode, params);
         HttpParams rParams = new HttpParams();
         rParams.put("uid", AppConfig.getUid(getApplicationContext()));
         if (requestCode != 3 && requestCode != ACTION_ADVERTISE) {
@@ -396,19 +396,19 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 rParams.put("action", "add");
             }
             rParams.put("fid", forumId);
-            isRequesting[requestCode] = true;
-            HttpClient.post("https://app.forum.example/zlzs/v7/med/collect", rParams, 3, requestCallback);
+            requestFlags[requestCode] = true;
+            HttpClient.post("https://app.forum.example/zlzs/v7/med/collect", rParams, 3, this);
         } else if (requestCode == ACTION_ADVERTISE) {
             //请求论坛的广告
             rParams.put("sort", "1");
-            isRequesting[requestCode] = true;
-            HttpClient.post("https://app.forum.example/zlzs/v7/med/advertise", rParams, ACTION_ADVERTISE, requestCallback);
+            requestFlags[requestCode] = true;
+            HttpClient.post("https://app.forum.example/zlzs/v7/med/advertise", rParams, ACTION_ADVERTISE, this);
         }
     }
     
     @Override
-    protected void handleResponse(String method, int type, Object params) {
-        super.handleResponse(method, type, params);
+    protected void showDataView(int type, String method) {
+        super.showDataView(type, method);
         switch (type) {
             case 0:
                 try {
@@ -436,10 +436,10 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 try {
                     if (isCollected) {
                         //取消收藏
-                        showToast(R.string.collect_cancel_success);
+                        showShortToastRes(R.string.collect_cancel_success);
                         isCollected = false;
                     } else {
-                        showToast(R.string.collect_success);
+                        showShortToastRes(R.string.collect_success);
                         isCollected = true;
                     }
                     updateCollectState(isCollected);
@@ -534,41 +534,41 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 break;
             case 1:
             case 2:
-                setFooterState(2, -1);
+                setLoadState(2, -1);
                 break;
             case 3:
-                showToast(R.string.net_connect_bad);
+                showShortToastRes(R.string.net_connect_bad);
                 break;
             default:
-                showToast(R.string.net_connect_bad);
+                showShortToastRes(R.string.net_connect_bad);
                 break;
         }
     }
     
     @Override
     public void onDataReady(Object... params) {
-        if (isRequesting[0] || isRequesting[1]) {
+        if (requestFlags[0] || requestFlags[1]) {
             return;
         }
-        isRequesting[0] = true;
+        requestFlags[0] = true;
         HttpParams rParams = (HttpParams) params[0];
         noMoreData = false;
         currentPage = 1;
         rParams.put("page", String.valueOf(currentPage));
         showLoading();
-        HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 0, requestCallback);
+        HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 0, this);
     }
     
     @Override
     public void onDataError(Object... params) {
-        if (isRequesting[0] || isRequesting[1]) {
+        if (requestFlags[0] || requestFlags[1]) {
             return;
         }
-        isRequesting[1] = true;
+        requestFlags[1] = true;
         HttpParams rParams = (HttpParams) params[0];
         currentPage++;
         rParams.put("page", String.valueOf(currentPage));
-        HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 1, requestCallback);
+        HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 1, this);
     }
     
     /**
@@ -577,32 +577,32 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
      * @param rParams 请求参数
      */
     public void requestFirstPage(HttpParams rParams) {
-        if (isRequesting[0] || isRequesting[1]) {
+        if (requestFlags[0] || requestFlags[1]) {
             updateLastRefreshTime(refreshList);
         } else {
-            isRequesting[2] = true;
+            requestFlags[2] = true;
             rParams.put("page", "1");
-            HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 2, requestCallback);
+            HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 2, this);
         }
     }
     
     private void checkHasMore(List<LuntanThreadBean> mData) {
         if (null != mData && mData.size() < 20) {
-            setFooterState(3, -1);
+            setLoadState(3, -1);
             noMoreData = true;
         }
     }
     
     @Override
     public void onTaskDone(Object... params) {
-        loadData(2, new Object[0]);
+        sendRequest(2, new Object[0]);
     }
     
     @Override
     public void onRefresh() {
         currentPage--;
-        setFooterState(1, -1);
-        loadData(1);
+        setLoadState(1, -1);
+        sendRequest(1);
     }
     
     @Override
@@ -610,11 +610,11 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         super.onScrollStateChange(view, scrollState, lastItemIndex);
         if (lastItemIndex >= threadList.size() - 1) {
             if (noMoreData) {
-                setFooterState(3, -1);
+                setLoadState(3, -1);
             } else {
-                if (!isRequesting[0] && !isRequesting[1] && !isRequesting[2]) {
-                    setFooterState(1, -1);
-                    loadData(1);
+                if (!requestFlags[0] && !requestFlags[1] && !requestFlags[2]) {
+                    setLoadState(1, -1);
+                    sendRequest(1);
                 }
             }
         }
@@ -635,12 +635,12 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 }
                 break;
             case R.id.net_error_btn:
-                loadData(0);
+                sendRequest(0);
                 break;
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 goBack();
                 break;
-            case R.id.title_btn_right:
+            case R.id.title_tv_right:
                 if (ZlzsApplication.instance.isLoggedIn) {
                     // 跳转到创建论坛帖子的Activity
                     Intent iPost = new Intent(LunTanListActivity.this, LuntanCreateTieziActivity.class);
@@ -660,7 +660,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                     startActivity(iLogin);
                     AnimationHelper.pushLeftInAndOut(LunTanListActivity.this);
                 } else {
-                    loadData(3);
+                    sendRequest(3);
                 }
                 break;
             default:
@@ -673,19 +673,19 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         if (threadTypes != null && checkedId < threadTypes.size()) {
             //当选中标题
             typeId = threadTypes.get(checkedId).id;
-            titleCenterText.setText(threadTypes.get(checkedId).name);
-            titleCenterText.setCompoundDrawables(null, null, null, null);
-            titleCenterText.setClickable(false);
+            titleText.setText(threadTypes.get(checkedId).name);
+            titleText.setCompoundDrawables(null, null, null, null);
+            titleText.setClickable(false);
         } else if (threadTypes != null && checkedId == threadTypes.size()) {
             //当选中全部
             typeId = "";
             Drawable drawable = getResources().getDrawable(R.drawable.ic_arrows_down);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            titleCenterText.setCompoundDrawables(null, null, drawable, null);
-            titleCenterText.setText(sortOptions.get(sortType));
-            titleCenterText.setClickable(true);
+            titleText.setCompoundDrawables(null, null, drawable, null);
+            titleText.setText(sortOptions.get(sortType));
+            titleText.setClickable(true);
         }
-        loadData(0, new Object[0]);
+        sendRequest(0, new Object[0]);
         scrollTabIntoView(group.findViewById(checkedId));
     }
     

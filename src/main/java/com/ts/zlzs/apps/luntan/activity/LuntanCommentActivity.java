@@ -15,19 +15,19 @@ public class LuntanCommentActivity extends BaseZlzsFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_luntan_themes_layout);
-        initViews();
+        setViews();
     }
 
     @Override
-    public void initTitleBar() {
-        super.initTitleBar();
-        titleCenterText.setText(R.string.luntan_theme_comment);
-        titleRightBtn.setVisibility(View.GONE);
+    public void setTitleViews() {
+        super.setTitleViews();
+        tvTitle.setText(R.string.luntan_theme_comment);
+        tvRight.setVisibility(View.GONE);
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
         showThemeFragment();
     }
     
@@ -42,7 +42,7 @@ public class LuntanCommentActivity extends BaseZlzsFragmentActivity {
         super.onClick(v);
         switch (v.getId()) {
             // 点击back触发事件
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 super.goBack();
                 break;
             default:

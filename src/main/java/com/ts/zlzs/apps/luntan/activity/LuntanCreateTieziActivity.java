@@ -50,21 +50,21 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         threadTypes = getIntent().getParcelableArrayListExtra("threadType");
         forumId = getIntent().getStringExtra("fid");
     }
 
     @Override
-    public void initTitle() {
-        super.initTitle();
+    public void setTitleViews() {
+        super.setTitleViews();
         titleText.setText(R.string.luntan_iiyi_create_tiezi);
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
         titleEdit.setVisibility(View.VISIBLE);
         titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(40)});
         imageLayout.setVisibility(View.VISIBLE);
@@ -90,8 +90,8 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
     }
 
     @Override
-    protected void onRequestSuccess(String response, int method, Object preObject) {
-        super.onRequestSuccess(response, method, preObject);
+    protected void showDataView(int method, String response) {
+        super.showDataView(method, response);
         setResult(Activity.RESULT_OK);
         if (method == 1) {
             int score = 0;
@@ -104,7 +104,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
             if (score > 0 && score <= 10) {
                 DialogFactory.showImageDialog(this, R.drawable.bg_dialog_create_tiezi_success, 2, true);
             } else {
-                showToast(R.string.create_success);
+                showShortToastRes(R.string.create_success);
                 finish();
                 AnimationHelper.pushRightInAndOut(this);
             }
@@ -116,7 +116,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
         super.onRequestFailure(method, statusCode, preObject);
         switch (statusCode) {
             case 1:
-                showToast(R.string.net_connect_bad);
+                showShortToastRes(R.string.net_connect_bad);
                 break;
             default:
                 break;
@@ -128,10 +128,10 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
         super.sendRequest(method, params);
         switch (method) {
             case 0:
-                isRequesting[0] = true;
+                requestFlags[0] = true;
                 showLoading();
                 HttpParams requestParams = (HttpParams) params[0];
-                HttpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, method, requestCallback);
+                HttpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, method, this);
                 break;
             case 1:
                 HttpParams p = new HttpParams();
@@ -144,7 +144,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
                     if (!TextUtils.isEmpty(selectedTypeId))
                         p.put("typeid", selectedTypeId);
                     else {
-                        showToast(R.string.please_select_sort);
+                        showShortToastRes(R.string.please_select_sort);
                         break;
                     }
                 }
@@ -157,9 +157,9 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
                 }
                 if (!TextUtils.isEmpty(imageIds))
                     p.put("images", imageIds);
-                isRequesting[1] = true;
+                requestFlags[1] = true;
                 showLoading();
-                HttpClient.post("https://api.forum.example/zlzs/v7/med/issuethread", p, method, requestCallback);
+                HttpClient.post("https://api.forum.example/zlzs/v7/med/issuethread", p, method, this);
                 break;
             default:
                 break;
@@ -173,27 +173,27 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
             case R.id.activity_common_edit_tv_select_category:
                 showSortDialog();
                 break;
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 goBack();
                 break;
-            case R.id.title_btn_right:
-                if (!isRequesting[0] && !isRequesting[1]) {
+            case R.id.title_tv_right:
+                if (!requestFlags[0] && !requestFlags[1]) {
                     title = titleEdit.getText().toString();
                     if (!TextUtils.isEmpty(title))
                         title = title.trim();
                     if (title.length() <= 0) {
-                        showToast(R.string.please_input_title);
+                        showShortToastRes(R.string.please_input_title);
                         break;
                     }
                     content = contentEdit.getText().toString();
                     if (!TextUtils.isEmpty(content))
                         content = content.trim();
                     if (content.length() == 0) {
-                        showToast(R.string.please_input_content);
+                        showShortToastRes(R.string.please_input_content);
                         break;
                     }
                     if (content.length() < 30 && content.length() > 0) {
-                        showToast(R.string.please_input_less_30);
+                        showShortToastRes(R.string.please_input_less_30);
                         break;
                     }
                     sendRequest(1);
@@ -212,7 +212,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
             sortListView = (ListView) sortView.findViewById(R.id.dialog_common_choose_sort_layout_lv);
             ((TextView)sortView.findViewById(R.id.title_tv_text)).setText(
                     getString(R.string.select_category).subSequence(0, 4));
-            Button back = (Button)sortView.findViewById(R.id.title_btn_left);
+            Button back = (Button)sortView.findViewById(R.id.title_iv_left);
             back.setVisibility(View.VISIBLE);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -19,14 +19,14 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
     public String threadId;
 
     @Override
-    public void initTitle() {
-        super.initTitle();
-        titleTextView.setText(R.string.luntan_iiyi_tiezi_detail);
+    public void setTitleViews() {
+        super.setTitleViews();
+        tvTitle.setText(R.string.luntan_iiyi_tiezi_detail);
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         threadId = this.getIntent().getStringExtra("tid");
     }
 
@@ -51,10 +51,10 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
             AnimationHelper.pushLeftInAndOut(this);
         } else {
             if (!TextUtils.isEmpty(uid)) {
-                if (requestFlags[method])
+                if (loadingFlags[method])
                     return;
-                requestFlags[method] = true;
-                showLoading();
+                loadingFlags[method] = true;
+                showLoadingDialog();
 
                 HttpParams p = new HttpParams();
                 p.put("uid", uid);
@@ -63,25 +63,25 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
                     p.put("action", "remove");
                 else
                     p.put("action", "add");
-                HttpClient.get("https://api.forum.example/zlzs/v7/med/collect", p, method, requestCallback);
+                HttpClient.get("https://api.forum.example/zlzs/v7/med/collect", p, method, this);
             }
         }
     }
 
     @Override
-    protected void onRequestSuccess(String response, int method, Object preObject) {
-        super.onRequestSuccess(response, method, preObject);
+    protected void onSuccessData(int method, String response) {
+        super.onSuccessData(method, response);
         if (isCollected)
-            showToast(R.string.collect_cancel_success);
+            showToast(getString(R.string.collect_cancel_success));
         else
-            showToast(R.string.collect_success);
+            showToast(getString(R.string.collect_success));
         setCollectState(isCollected ? "" : "1");
     }
 
     @Override
     public void onRequestFailure(int method, int statusCode, Object preObject) {
-        hideLoading();
-        showToast(R.string.net_connect_bad);
+        dismissLoadingDialog();
+        showToast(getString(R.string.net_connect_bad));
     }
 
     @Override

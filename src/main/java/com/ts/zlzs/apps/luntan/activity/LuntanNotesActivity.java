@@ -40,12 +40,12 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.fragment_luntan_list_layout);
-		initViews();
+		setViews();
 	}
 	
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		notes = new ArrayList<Notice>();
 		noticeAdapter = new NoticeAdapter(this, notes);
 		userId = AppConfig.getUid(this);
@@ -53,13 +53,13 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	}
 	
 	@Override
-	public void initTitle() {
+	public void setTitleViews() {
 		titleLayout.setVisibility(View.GONE);
 	}
 	
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 		refreshList = (PullToRefreshListView)rootView.findViewById(R.id.fragment_luntan_list_listview);
 		setupRefreshList(refreshList);
 		refreshList.setBackgroundResource(R.color.base_color);
@@ -82,8 +82,8 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	@Override
 	public void sendRequest(int method, Object... params) {
 		super.sendRequest(method, params);
-		if (!isRequesting[method]) {
-			isRequesting[method] = true;
+		if (!requestFlags[method]) {
+			requestFlags[method] = true;
 			switch (method) {
 			case LOAD_INITIAL:
 				showLoading();
@@ -93,7 +93,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 				onDataError();
 				break;
 			case LOAD_REFRESH:
-				if (isRequesting[LOAD_INITIAL]) {
+				if (requestFlags[LOAD_INITIAL]) {
 					updateLastRefreshTime(refreshList);
 				} else
 					onDataReady(LOAD_REFRESH);
@@ -108,7 +108,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	public void onDataReady(Object... params) {
 		super.onDataReady(params);
 		page += 1;
-		HttpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(1), (Integer)params[0], requestCallback);
+		HttpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(1), (Integer)params[0], this);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
     	super.onDataError(params);
     	setLoadState(1, -1);
     	page += 1;
-        HttpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(page), LOAD_NEXT, requestCallback);
+        HttpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(page), LOAD_NEXT, this);
 	}
 	
 	private HttpParams buildRequest(int pageNo) {
@@ -142,7 +142,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	public void onScrollStateChange(AbsListView view, int firstVisibleItem,
 			int totalItemCount) {
 		super.onScrollStateChange(view, firstVisibleItem, totalItemCount);
-        if (totalItemCount >= notes.size() && !hasMore && !isRequesting[LOAD_NEXT])
+        if (totalItemCount >= notes.size() && !hasMore && !requestFlags[LOAD_NEXT])
         	sendRequest(LOAD_NEXT);
 	}
 
@@ -158,7 +158,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 			break;
 		case 2:
 			updateLastRefreshTime(refreshList);
-			showToast(R.string.net_connect_bad);
+			showShortToastRes(R.string.net_connect_bad);
 			break;
 		default:
 			break;
@@ -166,8 +166,8 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	}
 	
 	@Override
-	protected void onRequestSuccess(String response, int method, Object preObject) {
-		super.onRequestSuccess(response, method, preObject);
+	protected void showDataView(int method, String response) {
+		super.showDataView(method, response);
 		try {
 			List<Notice> mList = LuntanDataManager.getInstance().parseNotices(response);
         	int length = mList.size();
@@ -195,7 +195,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
             	((ViewGroup)listView.getParent()).setVisibility(View.VISIBLE);
             }
         } catch (JSONException jsone) {
-        	showToast(R.string.data_maintaining);
+        	showShortToastRes(R.string.data_maintaining);
             jsone.printStackTrace();
         }
 	}
@@ -205,7 +205,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 		super.onClick(v);
 		if (v.getId() == R.id.net_error_btn)
 			sendRequest(LOAD_INITIAL);
-		else if (v.getId() == R.id.title_btn_left)
+		else if (v.getId() == R.id.title_iv_left)
 			super.goBack();
 	}
 	

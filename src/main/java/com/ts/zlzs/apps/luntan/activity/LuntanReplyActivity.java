@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.luntan.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
@@ -32,8 +33,8 @@ public class LuntanReplyActivity extends CommonEditActivity {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         threadId = intent.getStringExtra("tid");
         postId = intent.getStringExtra("pid");
@@ -42,14 +43,14 @@ public class LuntanReplyActivity extends CommonEditActivity {
     }
 
     @Override
-    public void initTitle() {
-        super.initTitle();
+    public void setTitleViews() {
+        super.setTitleViews();
         titleText.setText(R.string.luntan_reply_tiezi);
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
         imageLayout.setVisibility(View.VISIBLE);
         categoryLayout.setVisibility(View.GONE);
         if (floor == 1)
@@ -76,10 +77,10 @@ public class LuntanReplyActivity extends CommonEditActivity {
     }
 
     @Override
-    protected void onRequestSuccess(String response, int method, Object preObject) {
-        super.onRequestSuccess(response, method, preObject);
+    protected void showDataView(int method, String response) {
+        super.showDataView(method, response);
         if (method == 1) {
-            showToast(R.string.comment_success);
+            showShortToastRes(R.string.comment_success);
             Intent data = new Intent();
             data.putExtra("data", response);
             setResult(Activity.RESULT_OK, data);
@@ -92,7 +93,7 @@ public class LuntanReplyActivity extends CommonEditActivity {
         super.onRequestFailure(method, statusCode, preObject);
         switch (statusCode) {
             case 1:
-                showToast(R.string.net_connect_bad);
+                showShortToastRes(R.string.net_connect_bad);
                 break;
             default:
                 break;
@@ -104,10 +105,10 @@ public class LuntanReplyActivity extends CommonEditActivity {
         super.sendRequest(method, params);
         switch (method) {
             case 0:
-                isRequesting[0] = true;
+                requestFlags[0] = true;
                 showLoading();
                 HttpParams requestParams = (HttpParams) params[0];
-                HttpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, method, requestCallback);
+                HttpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, method, this);
                 break;
             case 1:
                 HttpParams p = new HttpParams();
@@ -128,9 +129,9 @@ public class LuntanReplyActivity extends CommonEditActivity {
                 }
                 if (!TextUtils.isEmpty(imageIds))
                     p.put("images", imageIds);
-                isRequesting[1] = true;
+                requestFlags[1] = true;
                 showLoading();
-                HttpClient.post("https://api.forum.example/zlzs/v7/med/replythread", p, method, requestCallback);
+                HttpClient.post("https://api.forum.example/zlzs/v7/med/replythread", p, method, this);
                 System.out.println(HttpClient.buildUrl("https://api.forum.example/zlzs/v7/med/replythread", p));
                 break;
             default:
@@ -142,21 +143,21 @@ public class LuntanReplyActivity extends CommonEditActivity {
     public void onClick(View view) {
         super.onClick(view);
         switch (view.getId()) {
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 goBack();
                 break;
-            case R.id.title_btn_right:
-                if (!isRequesting[0] && !isRequesting[1]) {
+            case R.id.title_tv_right:
+                if (!requestFlags[0] && !requestFlags[1]) {
                     KeyboardUtils.hideKeyBoard(this);
                     content = contentEdit.getText().toString();
                     if (!TextUtils.isEmpty(content))
                         content = content.trim();
                     if (content.length() == 0) {
-                        showToast(R.string.please_input_content);
+                        showShortToastRes(R.string.please_input_content);
                         break;
                     }
                     if (content.length() < 10 && content.length() > 0) {
-                        showToast(R.string.please_input_less_10);
+                        showShortToastRes(R.string.please_input_less_10);
                         break;
                     }
                     sendRequest(1);

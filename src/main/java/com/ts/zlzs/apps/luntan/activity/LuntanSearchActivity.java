@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.luntan.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -33,25 +34,25 @@ public class LuntanSearchActivity extends BaseZlzsFragmentActivity implements Se
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_luntan_search_layout);
-		initView();
+		setViews();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		searchDb = FavoriteManager.getInstance(this);
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
-		titleText.setText(R.string.search);
-		titleRightButton.setVisibility(View.GONE);
+	public void setTitleViews() {
+		super.setTitleViews();
+		tvTitle.setText(R.string.search);
+		tvRight.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void setViews() {
+		super.setViews();
 		searchEditText = (EditText) findViewById(R.id.view_search_etv_keywords);
 		searchEditText.setHint(R.string.luntan_search_hint);
 		findViewById(R.id.view_search_btn_search).setOnClickListener(this);
@@ -69,7 +70,7 @@ public class LuntanSearchActivity extends BaseZlzsFragmentActivity implements Se
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == R.id.title_btn_left) {
+		if (v.getId() == R.id.title_iv_left) {
 			super.goBack();
 		} else if (v.getId() == R.id.view_search_btn_search) {
 			String input = searchEditText.getText().toString().trim();
@@ -82,7 +83,7 @@ public class LuntanSearchActivity extends BaseZlzsFragmentActivity implements Se
 	 */
 	private void search(String keywords, boolean saveHistory) {
 		if (TextUtils.isEmpty(keywords) || keywords.length() < 1) { // 搜索的关键字为空
-			showToast(R.string.luntan_search_not_input);
+			showToast(getString(R.string.luntan_search_not_input));
 			return;
 		}
 		/* 检测输入长度是否超过限制 */

@@ -15,28 +15,28 @@ public class LuntanThemesActivity extends BaseZlzsFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_luntan_themes_layout);
-		initView();
+		setViews();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		args = getIntent().getBundleExtra("bundle");
 		titleId = args.getInt("titleId", 0);
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
+	public void setTitleViews() {
+		super.setTitleViews();
 		if (titleId != 0) {
-			titleText.setText(titleId);
+			tvTitle.setText(titleId);
 		}
-		titleRightButton.setVisibility(View.GONE);
+		tvRight.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void setViews() {
+		super.setViews();
 		// 添加帖子列表Fragment
 		addThemeFragment();
 	}
@@ -51,7 +51,7 @@ public class LuntanThemesActivity extends BaseZlzsFragmentActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == R.id.title_btn_left) {
+		if (v.getId() == R.id.title_iv_left) {
 			super.goBack();
 		}
 	}

@@ -33,22 +33,22 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		loadData(0);
+		sendRequest(0);
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		newsList = new ArrayList<NewsItem>();
 		imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getCache("img_small");
 		adapter = new NewsListAdapter(this, newsList, imageLoader);
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
-		titleLeftButton.setVisibility(View.VISIBLE);
-		titleRightButton.setVisibility(View.INVISIBLE);
+	public void setTitleViews() {
+		super.setTitleViews();
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -67,8 +67,8 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	 *            0：第一次加载,1：下一页,2：刷新
 	 */
 	@Override
-	public void loadData(int requestMode, Object... params) {
-		super.loadData(requestMode, params);
+	public void sendRequest(int requestMode, Object... params) {
+		super.sendRequest(requestMode, params);
 		switch (requestMode) {
 		case 0:
 			loadFirstPage(params);
@@ -94,7 +94,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			requestParams.put("limit", String.valueOf(pageSize));
 			requestParams.put("page", String.valueOf(page));
 
-			HttpClient.post(getUrl(0), requestParams, 0, requestCallback);
+			HttpClient.post(getUrl(0), requestParams, 0, this);
 		}
 
 	}
@@ -104,20 +104,20 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 		super.loadNextPage(params);
 		if (!requestFlags[1]) {
 			requestFlags[1] = true;
-			setFooterState(1, -1);
+			setLoadState(1, -1);
 			page++;
 			HttpParams requestParams = createRequestParams(1);
 			requestParams.put("limit", String.valueOf(pageSize));
 			requestParams.put("page", String.valueOf(page));
 
-			HttpClient.post(getUrl(1), requestParams, 1, requestCallback);
+			HttpClient.post(getUrl(1), requestParams, 1, this);
 		}
 	}
 
 	@Override
 	public void reload(Object... params) {
 		super.reload(params);
-		loadData(2);
+		sendRequest(2);
 	}
 
 	protected String getUrl(int requestMode) {
@@ -141,13 +141,13 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 		requestParams.put("limit", String.valueOf(pageSize));
 		requestParams.put("page", "1");
 
-		HttpClient.post(getUrl(2), requestParams, 2, requestCallback);
+		HttpClient.post(getUrl(2), requestParams, 2, this);
 
 	}
 
 	@Override
-	protected void handleResult(String data, int resultCode, Object tag) {
-		super.handleResult(data, resultCode, tag);
+	protected void showDataView(int resultCode, String data) {
+		super.showDataView(resultCode, data);
 		switch (resultCode) {
 		case 0:
 			onFirstPageLoaded(data);
@@ -165,7 +165,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	public void onFirstPageLoaded(String data) {
 		try {
 
-			showContent();
+			hideHintView();
 			completeRefresh(pullListView);
 			pullListView.setVisibility(View.VISIBLE);
 			List<NewsItem> loadData = parseList(data, 0);
@@ -181,8 +181,8 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			pullListView.setVisibility(View.GONE);
-			showToast(R.string.data_maintaining);
-			finishPage();
+			showShortToastRes(R.string.data_maintaining);
+			exitWithAnimation();
 		}
 
 	}
@@ -203,7 +203,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			onLoadMoreFailed();
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			saveCache(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 		}
 	}
 
@@ -264,11 +264,11 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			if (page > 0) {
 				page--;
 			}
-			setFooterState(2, -1);
+			setLoadState(2, -1);
 			break;
 		case 2:
 			completeRefresh(pullListView);
-			showToast(R.string.net_connect_bad);
+			showShortToastRes(R.string.net_connect_bad);
 			break;
 		}
 	}
@@ -282,10 +282,10 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.net_error_btn:
-			loadData(0);
+			sendRequest(0);
 			break;
-		case R.id.title_btn_left:
-			finishPage();
+		case R.id.title_iv_left:
+			exitWithAnimation();
 			break;
 		}
 	}
@@ -293,17 +293,17 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 
 	@Override
 	public void onLoadMore() {
-		loadData(1);
+		sendRequest(1);
 	}
 
 	@Override
 	public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
 		if (visibleItemCount >= totalCount - 1) {
 			if (isLastPage) {
-				setFooterState(3, -1);
+				setLoadState(3, -1);
 				return;
 			} else {
-				loadData(1);
+				sendRequest(1);
 
 			}
 		}

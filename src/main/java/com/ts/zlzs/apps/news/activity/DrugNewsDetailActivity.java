@@ -33,24 +33,24 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_drugnews_detail_layout);
-		initView();
-		loadData(0);
+		setViews();
+		sendRequest(0);
 	}
 
 	@Override
-	public void initData() {
+	public void initVariable() {
 		newsId = getIntent().getStringExtra("id");
 		imageLoader = ImageCacheManager.getInstance(this).getCache("img_big");
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void setTitleViews() {
 		titleText.setText(R.string.drugnews_detail);
-		titleRightButton.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void initView() {
+	public void setViews() {
 		contentLayout = (ViewGroup) findViewById(R.id.activity_drug_news_detail_vg_content);
 		contentLayout.setVisibility(View.GONE);
 
@@ -65,8 +65,8 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	protected void handleResult(String data, int requestMode, Object tag) {
-		super.handleResult(data, requestMode, tag);
+	protected void showDataView(int requestMode, String data) {
+		super.showDataView(requestMode, data);
 		try {
 			detail = NewsDataManager.getInstance().parseNewsDetail(data);
 
@@ -80,18 +80,18 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 				imageView.setVisibility(View.GONE);
 			}
 
-			showContent();
+			hideHintView();
 			contentLayout.setVisibility(View.VISIBLE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showToast(R.string.data_maintaining);
-			finishPage();
+			showShortToastRes(R.string.data_maintaining);
+			exitWithAnimation();
 		}
 	}
 
 	@Override
-	public void loadData(int requestMode, Object... params) {
-		super.loadData(requestMode, params);
+	public void sendRequest(int requestMode, Object... params) {
+		super.sendRequest(requestMode, params);
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
 			showLoading();
@@ -100,7 +100,7 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 			requestParams.put("uid", ZlzsApplication.instance.isLoggedIn ? ZlzsApplication.instance.userInfo.uid : "0");
 			requestParams.put("id", newsId);
 
-			HttpClient.get("https://app.example/zlzs/v7/safe/show/", requestParams, 0, requestCallback);
+			HttpClient.get("https://app.example/zlzs/v7/safe/show/", requestParams, 0, this);
 		}
 	}
 
@@ -109,10 +109,10 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.net_error_btn:
-			loadData(0);
+			sendRequest(0);
 			break;
-		case R.id.title_btn_left:
-			finishPage();
+		case R.id.title_iv_left:
+			exitWithAnimation();
 			break;
 		default:
 			break;

@@ -17,14 +17,14 @@ import org.json.JSONException;
 public class DrugNewsListActivity extends BaseNewsListActivity {
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		requestKey = "news_list_drug";
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText(R.string.drugnews);
 	}
 

@@ -44,33 +44,33 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_medicine_trends_news_detail_layout);
-		initView();
-		loadData(0);
-		loadData(1);
+		setViews();
+		sendRequest(0);
+		sendRequest(1);
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		fid = getIntent().getStringExtra("fid");
 		if (TextUtils.isEmpty(fid)) {
-			showToast(R.string.data_maintaining);
-			finishPage();
+			showShortToastRes(R.string.data_maintaining);
+			exitWithAnimation();
 		} else {
 			imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getCache("img_big");
 		}
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText(R.string.medicine_trends_news_detail);
-		titleRightButton.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void setViews() {
+		super.setViews();
 		contentLayout = (ViewGroup) findViewById(R.id.activity_medicine_trends_news_detail_vg_content);
 		titleView = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_title);
 		timeView = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_time);
@@ -98,10 +98,10 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	public void loadData(int requestMode, Object... params) {
+	public void sendRequest(int requestMode, Object... params) {
 		switch (requestMode) {
 		case 0:
-			super.loadData(requestMode, params);
+			super.sendRequest(requestMode, params);
 			loadDetail();
 			break;
 		case 1:
@@ -118,7 +118,7 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 		HttpParams requestParams = new HttpParams();
 		requestParams.put("fid", fid);
 
-		HttpClient.post("https://app.example/zlzs/v7/med/newshow", requestParams, 0, requestCallback);
+		HttpClient.post("https://app.example/zlzs/v7/med/newshow", requestParams, 0, this);
 	}
 
 	private void loadAdvertisement() {
@@ -126,12 +126,12 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 		requestParams.put("sort", "2");
 		requestParams.put("limit", "1");
 
-		HttpClient.post("https://app.example/zlzs/v7/med/advertise", requestParams, 1, requestCallback);
+		HttpClient.post("https://app.example/zlzs/v7/med/advertise", requestParams, 1, this);
 	}
 
 	@Override
-	protected void handleResult(String data, int requestMode, Object tag) {
-		super.handleResult(data, requestMode, tag);
+	protected void showDataView(int requestMode, String data) {
+		super.showDataView(requestMode, data);
 		switch (requestMode) {
 		case 0:
 			showDetail(data);
@@ -172,12 +172,12 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 				recommendLayout.setVisibility(View.GONE);
 			}
 
-			showContent();
+			hideHintView();
 			contentLayout.setVisibility(View.VISIBLE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showToast(R.string.data_maintaining);
-			finishPage();
+			showShortToastRes(R.string.data_maintaining);
+			exitWithAnimation();
 		}
 	}
 
@@ -220,10 +220,10 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.net_error_btn:
-			loadData(0);
+			sendRequest(0);
 			break;
-		case R.id.title_btn_left:
-			finishPage();
+		case R.id.title_iv_left:
+			exitWithAnimation();
 			break;
 		default:
 			String fid = (String) v.getTag();

@@ -31,20 +31,20 @@ public class MedicineTrendsNewsListActivity extends BaseNewsListActivity {
     private String sortName;
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         sid = getIntent().getStringExtra("sid");
         sortName = getIntent().getStringExtra("sortName");
         requestKey = "news_list_menhu_" + sid;
     }
 
     @Override
-    public void setupTitle() {
-        super.setupTitle();
+    public void setTitleViews() {
+        super.setTitleViews();
         if (!TextUtils.isEmpty(sortName)) {
-            titleView.setText(sortName);
+            titleText.setText(sortName);
         } else {
-            titleView.setText(R.string.medicine_trends_news);
+            titleText.setText(R.string.medicine_trends_news);
         }
     }
 

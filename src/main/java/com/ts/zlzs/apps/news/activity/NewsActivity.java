@@ -29,25 +29,25 @@ public class NewsActivity extends BaseZlzsActivity implements AdapterView.OnItem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.page_common_list_layout);
-        initViews();
+        setViews();
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         sortIntent = new Intent(this, MedicineTrendsNewsListActivity.class);
         sortNames = getResources().getStringArray(R.array.MedicineTrendsSortNames);
     }
 
     @Override
-    public void setupTitle() {
-        super.setupTitle();
-        titleBack.setVisibility(View.GONE);
+    public void setTitleViews() {
+        super.setTitleViews();
+        titleLeftIcon.setVisibility(View.GONE);
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
 
         listView = (ListView) findViewById(R.id.page_common_list_listview);
         titleBar.setBackgroundResource(R.drawable.bitmap_medicate_tab);

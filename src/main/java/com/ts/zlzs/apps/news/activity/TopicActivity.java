@@ -24,33 +24,33 @@ public class TopicActivity extends BaseZlzsFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.common_viewpager_layout);
-        initViews();
+        setViews();
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         tabIcons = new int[]{R.drawable.selector_topic_new, R.drawable.selector_topic_hot, R.drawable.selector_topic_looking};
         pagerAdapter = new TopicPagerAdapter(getSupportFragmentManager());
     }
 
     @Override
-    public void setupTitle() {
-        titleText.setText(R.string.medicine_topic);
-        leftButton.setVisibility(View.VISIBLE);
-        rightButton.setVisibility(View.VISIBLE);
+    public void setTitleViews() {
+        tvTitle.setText(R.string.medicine_topic);
+        ivLeft.setVisibility(View.VISIBLE);
+        tvRight.setVisibility(View.VISIBLE);
         // 0-缩略图，1-原图
         int displayMode = 0;
         if(!AppUtils.isThumbnailPreferred(getApplicationContext())){
             displayMode = 1;
         }
-        rightButton.setTag(displayMode);
-        rightButton.setBackgroundResource(displayMode == 0 ? R.drawable.bg_title_topic_thumb_normal : R.drawable.bg_title_topic_original_normal);
+        tvRight.setTag(displayMode);
+        tvRight.setBackgroundResource(displayMode == 0 ? R.drawable.bg_title_topic_thumb_normal : R.drawable.bg_title_topic_original_normal);
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
         tabHelper = new ExamTabHelper(this);
         tabHelper.setupTabs(getResources().getStringArray(R.array.topicTitles), 16, getResources().getColor(R.color.color_333333),
                 getResources().getColor(R.color.color_2173ae), tabIcons);
@@ -63,20 +63,20 @@ public class TopicActivity extends BaseZlzsFragmentActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 // 返回
                 goBack();
                 break;
-            case R.id.title_btn_right:
+            case R.id.title_tv_right:
                 // 0-缩略图，1-原图
-                int displayMode = (Integer) rightButton.getTag();
+                int displayMode = (Integer) tvRight.getTag();
                 displayMode = (displayMode + 1) % 2;
-                rightButton.setTag(displayMode);
+                tvRight.setTag(displayMode);
                 pagerAdapter.setDisplayMode(displayMode);
                 if (displayMode == 0) {
-                    rightButton.setBackgroundResource(R.drawable.bg_title_topic_thumb_normal);
+                    tvRight.setBackgroundResource(R.drawable.bg_title_topic_thumb_normal);
                 } else {
-                    rightButton.setBackgroundResource(R.drawable.bg_title_topic_original_normal);
+                    tvRight.setBackgroundResource(R.drawable.bg_title_topic_original_normal);
                 }
                 break;
             default:
@@ -90,7 +90,7 @@ public class TopicActivity extends BaseZlzsFragmentActivity {
      * @return 0-略缩图，1-原图
      */
     public int getDisplayMode() {
-        return (Integer) rightButton.getTag();
+        return (Integer) tvRight.getTag();
     }
 
 }

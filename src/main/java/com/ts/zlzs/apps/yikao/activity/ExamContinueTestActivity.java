@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.app.Dialog;
@@ -65,14 +66,14 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_yk_exam_continue_test_layout);
-        initViews();
+        setViews();
         startTimer();
         loadQuestions();
     }
 
     @Override
-    public void initIntentData() {
-        super.initIntentData();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         examTitle = intent.getStringExtra("title");
         sort = intent.getStringExtra("sort");
@@ -83,13 +84,13 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public void initTitleBar() {
-        titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
-        titleTextView.setText(R.string.yk_coutinue_test);
+    public void setTitleViews() {
+        titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
+        titleText.setText(R.string.yk_coutinue_test);
     }
 
     @Override
-    public void initViews() {
+    public void setViews() {
         questionDbHelper = com.ts.zlzs.apps.yikao.questiondb.CollectManager.getInstance(getApplicationContext());
         viewPager = (ViewPager) findViewById(R.id.Activity_continue_test_viewpager);
         backView = (TextView) findViewById(R.id.Activity_continue_test_tv_back);
@@ -106,9 +107,9 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
                     1, ZlzsApplication.instance.userInfo.uid);
         }
         if (isCollected) {
-            titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+            titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
         } else {
-            titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+            titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
         }
     }
 
@@ -144,30 +145,30 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
                     }
                 }
                 break;
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 if (exitDialog == null || (exitDialog != null && !exitDialog.isShowing())) {
                     showExitHint();
                 }
                 break;
-            case R.id.title_btn_right:
+            case R.id.title_tv_right:
                 if (questions.size() != 0) {
                     if (isCollected) {
                         // 取消收藏
                         if (currentIndex < questions.size()) {
                             if (questionDbHelper.deleteCollect(sort, questions.get(currentIndex).id,
                                     ZlzsApplication.instance.userInfo.uid, 1)) {
-                                showToast(R.string.yk_cancle_stor_success);
+                                showShortToastRes(R.string.yk_cancle_stor_success);
                                 isCollected = false;
                             }
                         }
-                        titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+                        titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
                     } else {
                         if (currentIndex < questions.size()) {
                             if (questionDbHelper.addCollect(questions.get(currentIndex), "1",
                                     examTitle, ZlzsApplication.instance.userInfo.uid)) {
-                                showToast(R.string.yk_stor_success);
+                                showShortToastRes(R.string.yk_stor_success);
                                 isCollected = true;
-                                titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+                                titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
                             }
                         }
                     }
@@ -323,7 +324,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
             stopTimer();
             ExamCacheManager.getInstance().saveProgress(this, "", ZlzsApplication.instance.userInfo.uid + "continue.txt");
         } else {
-            showToast(R.string.yk_you_have_submit);
+            showShortToastRes(R.string.yk_you_have_submit);
         }
     }
 

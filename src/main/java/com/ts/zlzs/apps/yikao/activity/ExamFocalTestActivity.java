@@ -108,14 +108,14 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_yk_exam_focal_test_layout);
         clipboard= (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        initViews();
+        setViews();
         sendRequest(0);
         startPolling();
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         //初始化数据
         Intent intent = getIntent();
         if (intent != null) {
@@ -125,21 +125,21 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
     }
 
     @Override
-    public void initTitle() {
-        titleRightButton.setText(R.string.search);
-        titleRightButton.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_title_search), null, null, null);
+    public void setTitleViews() {
+        titleRightText.setText(R.string.search);
+        titleRightText.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_title_search), null, null, null);
         if (type.equals("1")) {
-            titleCenterText.setText(getResources().getString(R.string.focal_test));
+            titleText.setText(getResources().getString(R.string.focal_test));
         } else if (type.equals("4")) {
-            titleCenterText.setText(getResources().getString(R.string.moni_test));
+            titleText.setText(getResources().getString(R.string.moni_test));
         } else if (type.equals("3")) {
-            titleCenterText.setText(getResources().getString(R.string.year_test));
+            titleText.setText(getResources().getString(R.string.year_test));
         }
 
     }
 
     @Override
-    public void initViews() {
+    public void setViews() {
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.activity_focal_test_sll_layout);
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         listContainer = new LinearLayout(this);
@@ -165,13 +165,13 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             case R.id.net_error_btn:
                 sendRequest(loadType);
                 break;
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 finish();
                 tests.clear();
                 holders.clear();
                 AnimationHelper.pushRightInAndOut(this);
                 break;
-            case R.id.title_btn_right: {
+            case R.id.title_tv_right: {
                 Intent intent = new Intent(this, ExamSearchActivity.class);
                 intent.putExtra("type", type);
                 intent.putExtra("dept_id", deptId);
@@ -233,8 +233,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
      * 加载重点考试-列表
      */
     private void loadExams(boolean isShow) {
-        if (!isRequesting[loadType]) {
-            isRequesting[loadType] = true;
+        if (!requestFlags[loadType]) {
+            requestFlags[loadType] = true;
             if (isShow)
                 showLoading();
             page++;
@@ -244,7 +244,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             map.put("page", page + "");
             map.put("limit", "10");
             map.put("uid", ZlzsApplication.instance.userInfo.uid);
-            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, loadType, requestCallback);
+            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, loadType, this);
         }
     }
 
@@ -255,21 +255,21 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
      * @param actCode
      */
     private void validateActiveCode(String eid, String actCode) {
-        if (!isRequesting[validateType]) {
+        if (!requestFlags[validateType]) {
             cancelPendingAnimation();
-            isRequesting[validateType] = true;
+            requestFlags[validateType] = true;
             showLoading();
             HttpParams map = new HttpParams();
             map.put("eid", eid);
             map.put("actcode", actCode);
             map.put("uid", ZlzsApplication.instance.userInfo.uid);
-            HttpClient.post("https://app.example/zlzs/v7/exam/valiedactcode", map, validateType, requestCallback);
+            HttpClient.post("https://app.example/zlzs/v7/exam/valiedactcode", map, validateType, this);
         }
     }
 
     private void loadMoreExams() {
-        if (!isRequesting[loadMoreType]) {
-            isRequesting[loadMoreType] = true;
+        if (!requestFlags[loadMoreType]) {
+            requestFlags[loadMoreType] = true;
             page++;
             HttpParams map = new HttpParams();
             map.put("dept", deptId);
@@ -277,14 +277,14 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             map.put("page", page + "");
             map.put("limit", "10");
             map.put("uid", ZlzsApplication.instance.userInfo.uid);
-            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, loadMoreType, requestCallback);
+            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, loadMoreType, this);
 
         }
     }
 
     private void refreshExams() {
-        if (!isRequesting[refreshType]) {
-            isRequesting[refreshType] = true;
+        if (!requestFlags[refreshType]) {
+            requestFlags[refreshType] = true;
             page = 0;
             page++;
             HttpParams map = new HttpParams();
@@ -293,7 +293,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             map.put("page", page + "");
             map.put("limit", "10");
             map.put("uid", ZlzsApplication.instance.userInfo.uid);
-            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, refreshType, requestCallback);
+            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, refreshType, this);
         }
     }
 
@@ -306,8 +306,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
     }
 
     @Override
-    protected void onRequestSuccess(String result, int flag, Object extra) {
-        super.onRequestSuccess(result, flag, extra);
+    protected void showDataView(int flag, String result) {
+        super.showDataView(flag, result);
         refreshLayout.l();
         switch (flag) {
             case loadType:
@@ -320,7 +320,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
                 appendExams(flag, result);
                 break;
             case refreshType:
-                updateScrollRefreshTime(refreshLayout);
+                updateLastRefreshTime(refreshLayout);
                 replaceExams(flag, result);
                 break;
         }

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ZlzsApplication;
 import android.app.Dialog;
 import android.content.Intent;
@@ -55,15 +56,15 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yk_exam_continue_test_layout);
-		initViews();
+		setViews();
 		startTimer();
-		initData();
+		initVariable();
 		loadQuestions();
 	}
 
 	@Override
-	public void readIntentExtras() {
-		super.readIntentExtras();
+	public void initVariable() {
+		super.initVariable();
 		Intent intent = getIntent();
 		type = intent.getStringExtra("type");
 		title = intent.getStringExtra("title");
@@ -71,8 +72,8 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	public void updateTitle() {
-		titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+	public void setTitleViews() {
+		titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 		if("0".equals(type)){
 			titleText.setText(R.string.focal_test);
 		}else if("1".equals(type)){
@@ -85,7 +86,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		viewPager = (ViewPager) findViewById(R.id.Activity_continue_test_viewpager);
 		backText = (TextView) findViewById(R.id.Activity_continue_test_tv_back);
 		storeText = (TextView) findViewById(R.id.Activity_continue_test_tv_store);
@@ -103,10 +104,10 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 		}
 		
 		if(issroge){
-			titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+			titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
 			
 		}else{
-			  titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+			  titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 		}
 	}
 	 
@@ -119,7 +120,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 
 	protected void handleClick(int id) {
 		switch (id) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			if (exitDialog == null || (exitDialog != null && !exitDialog.isShowing())) {
 				showQuitHint();
 			}
@@ -150,23 +151,23 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 				}
 			}
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			if (questions.size() != 0) {
 				if (issroge) {
 					if (position < questions.size()) {
 						if (collectManager.deleteCollect(sortId, questions.get(position).id, ZlzsApplication.instance.userInfo.uid, 1)) {
-							showToast(R.string.yk_cancle_stor_success);
+							showShortToastRes(R.string.yk_cancle_stor_success);
 							issroge = false; // store flag
 						}
 					}
 					
-					titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+					titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 				} else {
 					if (position < questions.size()) {
 						if (collectManager.addCollect(questions.get(position), "1", title, ZlzsApplication.instance.userInfo.uid)) {
-							showToast(R.string.yk_stor_success);
+							showShortToastRes(R.string.yk_stor_success);
 							issroge = true; // store flag
-							titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+							titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
 						}
 					}
 				}
@@ -317,12 +318,12 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 			// clear continue test file
 			ExamCacheManager.getInstance().writeFile(this, "", ZlzsApplication.instance.userInfo.uid+"continue.txt");
 		} else {
-			showToast(R.string.yk_you_have_submit);
+			showShortToastRes(R.string.yk_you_have_submit);
 		}
 	}
 
 	public void loadQuestions() {
-		initData();
+		initVariable();
 		QuestionLoadCallback callback = new QuestionLoadCallback(this);
 		Thread thread = new Thread(new QuestionLoadRunnable(this, callback));
 		thread.start();

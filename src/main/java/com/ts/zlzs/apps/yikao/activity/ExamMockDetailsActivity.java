@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ZlzsApplication;
 import android.app.Dialog;
 import android.content.Intent;
@@ -70,14 +71,14 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yk_exam_continue_test_layout);
-		initViews();
+		setViews();
 		startTimer();
 		loadQuestions();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		Intent intent = getIntent();
 		examType = intent.getStringExtra("type");
 		if ("2".equals(examType)) {
@@ -101,13 +102,13 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	public void initTitle() {
-		titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+	public void setTitleViews() {
+		titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 		titleText.setText("模拟考试");
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		viewPager = (ViewPager) findViewById(R.id.Activity_continue_test_viewpager);
 		tvBack = (TextView) findViewById(R.id.Activity_continue_test_tv_back);
 		tvStore = (TextView) findViewById(R.id.Activity_continue_test_tv_store);
@@ -125,9 +126,9 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 					, questions.get(0).id, 1, ZlzsApplication.instance.userInfo.uid);
 		}
 		if (isCollected) {
-			titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+			titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
 		} else {
-			titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+			titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 		}
 
 	}
@@ -140,12 +141,12 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 
 	protected void handleClick(int viewId) {
 		switch (viewId) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			if (dialog == null || (dialog != null && !dialog.isShowing())) {
 				showQuitDialog();
 			}
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			if (questions.size() != 0) {
 				if (isCollected) {
 					if (currentIndex < questions.size()) {
@@ -154,11 +155,11 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 										, questions.get(currentIndex).id
 										, ZlzsApplication.instance.userInfo.uid, 1);
 						if (isSuccess) {
-							showToast(R.string.yk_cancle_stor_success);
+							showShortToastRes(R.string.yk_cancle_stor_success);
 							isCollected = false;
 						}
 					}
-					titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+					titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 				} else {
 					if (currentIndex < questions.size()) {
 						boolean isSuccess = collectDao
@@ -167,9 +168,9 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 										, sortTitle
 										, ZlzsApplication.instance.userInfo.uid);
 						if (isSuccess) {
-							showToast(R.string.yk_stor_success);
+							showShortToastRes(R.string.yk_stor_success);
 							isCollected = true;
-							titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+							titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
 						}
 					}
 				}
@@ -296,7 +297,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 					new StringBuilder().append(ZlzsApplication.instance.userInfo.uid)
 							.append("continue.txt").toString());
 		} else {
-			showToast(R.string.yk_you_have_submit);
+			showShortToastRes(R.string.yk_you_have_submit);
 		}
 	}
 

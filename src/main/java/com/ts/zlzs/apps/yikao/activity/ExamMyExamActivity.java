@@ -30,7 +30,7 @@ public class ExamMyExamActivity extends BaseZlzsFragmentActivity implements Exam
 
 		// 错题，考试历史，搜索
 		setContentLayout(R.layout.common_viewpager_layout);
-		initViews();
+		setViews();
 		// type == 1 时显示搜索页
 		if (examType == 1) {
 			viewPager.setCurrentItem(2);
@@ -40,22 +40,22 @@ public class ExamMyExamActivity extends BaseZlzsFragmentActivity implements Exam
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 
 		Intent intent = getIntent();
 		examType = intent.getIntExtra("type", 0);
 	}
 
 	@Override
-	public void initTitle() {
-		titleText.setText(R.string.yk_my_error_test);
-		titleRightButton.setText(R.string.search);
-		titleRightButton.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_title_search), null, null, null);
+	public void setTitleViews() {
+		tvTitle.setText(R.string.yk_my_error_test);
+		tvRight.setText(R.string.search);
+		tvRight.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_title_search), null, null, null);
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		ExamWrongFragment wrongFragment = ExamWrongFragment.newInstance("");
 		ExamHistoryFragment historyFragment = ExamHistoryFragment.newInstance("");
 		ExamSearchFragment searchFragment = ExamSearchFragment.newInstance("");
@@ -102,14 +102,14 @@ public class ExamMyExamActivity extends BaseZlzsFragmentActivity implements Exam
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			Intent intent = new Intent(this, ExamSearchActivity.class);
 			intent.putExtra("type", "-1");
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
 			AnimationHelper.pushRightInAndOut(this);
 			break;

@@ -104,13 +104,13 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
         setContentLayout(R.layout.activity_yk_exam_continue_test_layout);
         cachePath = AppUtils.getCachePath();
         // 初始化视图控件
-        initViews();
+        setViews();
         startTimer();
     }
 
     @Override
-    public void initVariables() {
-        super.initVariables();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         questionType = intent.getStringExtra("type");
         sortId = intent.getStringExtra("sorid");
@@ -120,7 +120,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
 
     @Override
     public void setTitleViews() {
-        titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_add);
+        titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
         if ("1".equals(questionType)) {
             titleText.setText("我的错题");
         } else if ("2".equals(questionType)) {
@@ -131,7 +131,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public void initViews() {
+    public void setViews() {
         viewPager = (ViewPager) findViewById(R.id.Activity_continue_test_viewpager);
         backView = (TextView) findViewById(R.id.Activity_continue_test_tv_back);
         storeView = (TextView) findViewById(R.id.Activity_continue_test_tv_store);
@@ -163,9 +163,9 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                     ZlzsApplication.instance.userInfo.uid);
         }
         if (collected)
-            titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+            titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
         else
-            titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_add);
+            titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
     }
 
     @Override
@@ -176,30 +176,30 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
 
     protected void handleClick(int id) {
         switch (id) {
-            case R.id.title_btn_left: // 退出
+            case R.id.title_iv_left: // 退出
                 if (hintDialog == null
                         || (hintDialog != null && !hintDialog.isShowing())) {
                     confirmExit();
                 }
                 break;
-            case R.id.title_btn_right: // 收藏
+            case R.id.title_tv_right: // 收藏
                 if (questions.size() != 0) {
                     if (collected) {
                         if (index < questions.size()) {
                             if (examDb.removeQuestion(sortId, questions.get(index).id,
                                     ZlzsApplication.instance.userInfo.uid, 1)) {
-                                showToastRes(R.string.yk_cancle_stor_success);
+                                showShortToastRes(R.string.yk_cancle_stor_success);
                                 collected = false;
                             }
                         }
-                        titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_add);
+                        titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
                     } else {
                         if (index < questions.size()) {
                             if (examDb.saveQuestion(questions.get(index),
                                     "1", title, ZlzsApplication.instance.userInfo.uid)) {
-                                showToastRes(R.string.yk_stor_success);
+                                showShortToastRes(R.string.yk_stor_success);
                                 collected = true;
-                                titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+                                titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
                             }
                         }
                     }
@@ -424,7 +424,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
             startActivityForResult(i, 2);
             stopTimer();
         } else {
-            showToast("您已经提交过试卷了！");
+            showShortToast("您已经提交过试卷了！");
         }
     }
 
@@ -498,7 +498,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
             list.get(index).isRight = false;
             list.get(index).checkNum = -1;
         }
-        hideLoading();
+        dismissLoading();
         return list;
     }
 
@@ -514,7 +514,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
             list.get(index).isRight = false;
             list.get(index).checkNum = -1;
         }
-        hideLoading();
+        dismissLoading();
         return list;
     }
 

@@ -25,9 +25,9 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yk_webview_layout);
-		initViews();
+		setViews();
 		if (ZlzsApplication.instance.userInfo == null){
-			showToast("请先登录");
+			showShortToast("请先登录");
 			finish();
 		}
 		Intent intent = getIntent();
@@ -46,19 +46,19 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	public void initVariables() {
-		super.initVariables();
+	public void initVariable() {
+		super.initVariable();
 	}
 
 	@Override
 	public void setTitleViews() {
-		titleLeftBtn.setVisibility(View.VISIBLE);
-		titleRightBtn.setVisibility(View.INVISIBLE);
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 		titleText.setText(R.string.exam_pay);
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		webView = (WebView) findViewById(R.id.activity_webview_webview);
 		WebSettings mWebSettings = webView.getSettings();
 		mWebSettings.setJavaScriptEnabled(true);
@@ -83,7 +83,7 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity {
 
 	protected void handleClick(int id) {
 		switch (id) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			super.handleBack();
 			break;
 		}

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.http.HttpClient;
 import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
@@ -128,23 +129,23 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		
 		//组件初始化
-		initComponents();
+		setViews();
 		
 		//加载默认列表
-		requestData(0);
+		sendRequest(0);
 		
 		//轮询下载状态
 		startPolling();
 	}
     
     @Override
-    public void setupTitleBar() {
+    public void setTitleViews() {
     	titleRightText.setText(R.string.search);
-    	titleRightView.setVisibility		(View.INVISIBLE);
+    	titleRightText.setVisibility		(View.INVISIBLE);
     }
     
     @Override
-	public void initComponents() {
+	public void setViews() {
 		bindViews();
 		
 		//初始化viewpager
@@ -252,7 +253,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	protected void handleClick(int id) {
 		switch (id) {
 			//左标题
-			case R.id.title_btn_left:{
+			case R.id.title_iv_left:{
 				finish();
 				
 				tests.clear();
@@ -276,7 +277,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 				
 				//第一次请求
 				pageNumber = 0;
-				requestData(typeSearch, keywordEdit.getText().toString().trim());
+				sendRequest(typeSearch, keywordEdit.getText().toString().trim());
 				
 				//保存搜索词
 				saveKeyword(keywordEdit.getText().toString().trim());
@@ -287,10 +288,10 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 			case R.id.net_error_btn:{
 				//加载第一页
 				if(resultLayout.getVisibility() == View.GONE && scrollView.getVisibility() == View.VISIBLE){
-					requestData(typeRefresh, keywordEdit.getText().toString().trim());
+					sendRequest(typeRefresh, keywordEdit.getText().toString().trim());
 				}
 				else{
-					requestData(typeDefault);
+					sendRequest(typeDefault);
 				}
 			}
 			break;
@@ -489,8 +490,8 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	}
 	
 	@Override
-	public void requestData(int nMethodID, Object... args) {
-		super.requestData(nMethodID, args);
+	public void sendRequest(int nMethodID, Object... args) {
+		super.sendRequest(nMethodID, args);
 		
 		switch (nMethodID) {
 		//请求列表
@@ -530,22 +531,22 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	
 	//默认加载
 	private void requestExamList(){
-		if (!loadingFlags[0]) {
-        	loadingFlags[0] = true;
+		if (!requestFlags[0]) {
+        	requestFlags[0] = true;
         	showProgress();
         	
         	HttpParams params = new HttpParams();
         	params.put("limit", "10");
         	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 0, requestCallback);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 0, this);
         }
 	}
 	
 	//搜索
 	private void requestSearch(String keyword){
-		if (!loadingFlags[1]) {
-        	loadingFlags[1] = true;
+		if (!requestFlags[1]) {
+        	requestFlags[1] = true;
         	showProgress();
         	
         	HttpParams params = new HttpParams();
@@ -555,14 +556,14 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         	params.put("limit", "10");
         	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 1, requestCallback);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 1, this);
         }
 	}
 	
 	//加载更多
 	private void requestMore(String keyword){
-		if (!loadingFlags[2]) {
-        	loadingFlags[2] = true;
+		if (!requestFlags[2]) {
+        	requestFlags[2] = true;
         	showProgress();
         	
         	pageNumber ++;
@@ -574,15 +575,15 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         	params.put("limit", "10");
         	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 2, requestCallback);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 2, this);
         }
 	}
 	
 	//刷新
 	private void requestRefresh(String keyword){
-		if (!loadingFlags[3]) {
+		if (!requestFlags[3]) {
 			pageNumber = 0;
-        	loadingFlags[3] = true;
+        	requestFlags[3] = true;
         	
         	HttpParams params = new HttpParams();
         	params.put("page", pageNumber + "");
@@ -592,16 +593,16 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         	params.put("limit", "10");
         	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 3, requestCallback);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 3, this);
         }
 	}
 	
 	//验证激活码
 	private void requestValidateCode(String sort, String code){
-		if (!loadingFlags[4]) {
+		if (!requestFlags[4]) {
 			collapseItem();
 			
-        	loadingFlags[4] = true;
+        	requestFlags[4] = true;
         	showProgress();
         	
         	HttpParams params = new HttpParams();
@@ -609,7 +610,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         	params.put("actcode", code);
         	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	HttpClient.post("https://app.example/zlzs/v7/exam/valiedactcode", params, 4, requestCallback);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/valiedactcode", params, 4, this);
         }
 	}
 	
@@ -628,13 +629,13 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		resultLayout.setVisibility(View.GONE);
     	scrollView.setVisibility(View.VISIBLE);
     	refreshScrollView.setVisibility(View.VISIBLE);
-    	updateScrollRefreshTime(refreshScrollView);
+    	updateLastRefreshTime(refreshScrollView);
     	refreshScrollView.resetScroll();
 	}
 	
 	@Override
-	public void onRequestResult(String json, int nMethodID, Object errorObj) {
-		super.onRequestResult(json, nMethodID, errorObj);
+	public void showDataView(int nMethodID, String json) {
+		super.showDataView(nMethodID, json);
 		
 		refreshScrollView.resetScroll();
 		
@@ -658,7 +659,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 
 			case typeRefresh:{
 				//重置时间
-				updateScrollRefreshTime(refreshScrollView);
+				updateLastRefreshTime(refreshScrollView);
 				
 				handleRefreshData(nMethodID, json);
 			}
@@ -979,7 +980,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-			requestData(typeRefresh, keywordEdit.getText().toString().trim());
+			sendRequest(typeRefresh, keywordEdit.getText().toString().trim());
 		}
 
 		@Override
@@ -998,7 +999,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			if(!noMoreData){
-				requestData(typeMore, keywordEdit.getText().toString().trim());
+				sendRequest(typeMore, keywordEdit.getText().toString().trim());
 			}
 			else{
 				refreshScrollView.resetScroll();
@@ -1071,7 +1072,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
     			onTaskFailed(R.string.yk_pleasse_input_active_code);
     		}
     		else{
-    			requestData(typeActivate, tests.get(position).sort + "", holders.get(position).codeEdit.getText().toString().trim());
+    			sendRequest(typeActivate, tests.get(position).sort + "", holders.get(position).codeEdit.getText().toString().trim());
     		}
 		}
     }
@@ -1098,7 +1099,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 			
 			//第一次请求
 			pageNumber = 0;
-			requestData(typeSearch, keywordEdit.getText().toString().trim());
+			sendRequest(typeSearch, keywordEdit.getText().toString().trim());
 		}
     }
     

@@ -25,25 +25,25 @@ public class ExamTabActivity extends BaseZlzsActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yk_exam_tab_layout);
-		initView();
+		setViews();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		testType=getIntent().getStringExtra("type");
 		questions=(List<Question>) AppCache.dataCache.get("exam_tab");
 		AppCache.dataCache.remove("exam_tab");
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void setTitleViews() {
 		titleText.setText("答题卡");
-		titleRightBtn.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void initView() {
+	public void setViews() {
 		GridView gridView=(GridView) findViewById(R.id.activity_exam_tab_layout_gv);
 		gridView.setAdapter(new ExamTabAdapter());
 		gridView.setSelector(new ColorDrawable(0));
@@ -59,7 +59,7 @@ public class ExamTabActivity extends BaseZlzsActivity{
 	
 	private void handleClickId(int btnId){
 		switch (btnId) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
 			overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
 			break;

@@ -48,20 +48,20 @@ public class YiKaoActivity extends BaseZlzsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yk_exam_test_main_layout);
-		initView();
+		setViews();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
-		titleLeftBtn.setVisibility(View.VISIBLE);
-		titleRightBtn.setEnabled(false);
-		titleRightBtn.setVisibility(View.INVISIBLE);
+	public void setTitleViews() {
+		super.setTitleViews();
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setEnabled(false);
+		titleRightText.setVisibility(View.INVISIBLE);
 		titleText.setText("执业医师");
 		titleText.setOnClickListener(this);
 		Drawable vector = getResources().getDrawable(R.drawable.ic_arrows_down);
@@ -72,7 +72,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 	}
 
 	@Override
-	public void initView() {
+	public void setViews() {
 		initButtonImages();
 		tabButtons = new ArrayList<Button>();
 		tabButtons.add((Button) findViewById(R.id.activity_driving_test_main_iv01));
@@ -135,7 +135,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 				return;
 			}
 			if (continueRecord == null) {
-				showToast(R.string.yk_you_not_have_cuntinue_test);
+				showShortToastRes(R.string.yk_you_not_have_cuntinue_test);
 				return;
 			}
 
@@ -216,7 +216,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
 			AnimationHelper.pushRightInAndOut(this);
 			break;
@@ -231,7 +231,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
 				if (!menuExpanded) {
 					Rect rect = new Rect();
-					titleLeftBtn.getHitRect(rect);
+					titleLeftIcon.getHitRect(rect);
 					if (rect.contains((int) ev.getX(), (int) ev.getY())) {
 						return super.dispatchTouchEvent(ev);
 					}

@@ -52,26 +52,26 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_active_center_details_layout);
-		initViews();
-		requestData(0);
+		setViews();
+		sendRequest(0);
 		this.imageLoader = ImageCacheManager.getInstance(this).getCache("img_big");
 	}
 
 	@Override
-	public void initData() {
+	public void initVariable() {
 		Intent intent = getIntent();
 		this.activeId = intent.getStringExtra("aid");
 	}
 
 	@Override
-	public void initTitle() {
-		titleLeftButton.setVisibility(View.VISIBLE);
-		titleRightButton.setVisibility(View.INVISIBLE);
-		titleTextView.setText("活动详情");
+	public void setTitleViews() {
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
+		titleText.setText("活动详情");
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		findViewById(R.id.view_defalut_empty_tv_no_data).setVisibility(View.GONE);
 		listView5 = (PullToRefreshListView) findViewById(R.id.activity_active_center_layout_lv);
 		headView = LayoutInflater.from(this).inflate(R.layout.activity_active_center_head_layout, null);
@@ -126,12 +126,12 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 			overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
 			AnimationHelper.pushRightInAndOut(this);
 			break;
 		case R.id.net_error_btn:
-			requestData(0);
+			sendRequest(0);
 			break;
 		default:
 			break;
@@ -153,8 +153,8 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 	}
 	
 	@Override
-	protected void onTaskResult(String result, int ac, Object objResult) {
-        super.onTaskResult(result, ac, objResult);
+	protected void showDataView(int ac, String result) {
+        super.showDataView(ac, result);
         listView5.onRefreshComplete();
         updateLastRefreshTime(listView5);
         parseDetail(ac, result);
@@ -170,8 +170,8 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public void requestData(int refreshMode, Object... objParams) {
-		super.requestData(refreshMode, objParams);
+	public void sendRequest(int refreshMode, Object... objParams) {
+		super.sendRequest(refreshMode, objParams);
 		switch (refreshMode) {
 		case 0: // 首次进入请求
 			loadData(true);
@@ -191,7 +191,7 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 			requestFlags[0] = true;
 			HttpParams rp = new HttpParams();
 			rp.put("id", activeId);
-			HttpClient.post("https://api.example/zlzs/v7/other/activetyshow/", rp, 0, requestCallback);
+			HttpClient.post("https://api.example/zlzs/v7/other/activetyshow/", rp, 0, this);
 		}
 	}
 	

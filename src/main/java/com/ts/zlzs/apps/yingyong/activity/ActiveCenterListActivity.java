@@ -39,18 +39,18 @@ public class ActiveCenterListActivity extends BaseZlzsLoadingActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_active_center_list_layout);
-		initViews();
-		requestData(0);
+		setViews();
+		sendRequest(0);
 	}
 
 	@Override
-	public void initTitle() {
-		titleTextView.setText("活动中心");
-		titleRightButton.setVisibility(View.INVISIBLE);
+	public void setTitleViews() {
+		titleText.setText("活动中心");
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		listView = (ListView) findViewById(R.id.activity_active_list_layout_lv);
 		noDataText = (TextView) findViewById(R.id.activity_active_list_layout_tv_no_data_view);
 		noDataText.setText("暂时没有活动");
@@ -78,8 +78,8 @@ public class ActiveCenterListActivity extends BaseZlzsLoadingActivity implements
 	}
 	
 	@Override
-	protected void onTaskResult(String result, int ac, Object objResult) {
-        super.onTaskResult(result, ac, objResult);
+	protected void showDataView(int ac, String result) {
+        super.showDataView(ac, result);
         parseList(ac, result);
 	}
 	
@@ -99,8 +99,8 @@ public class ActiveCenterListActivity extends BaseZlzsLoadingActivity implements
 	}
 
 	@Override
-	public void requestData(int initLoadingMode, Object... objParams) {
-		super.requestData(initLoadingMode, objParams);
+	public void sendRequest(int initLoadingMode, Object... objParams) {
+		super.sendRequest(initLoadingMode, objParams);
         loadPage();
 	}
 	private void loadPage(){
@@ -111,7 +111,7 @@ public class ActiveCenterListActivity extends BaseZlzsLoadingActivity implements
 			HttpParams rp = new HttpParams();
 			rp.put("page", page+"");
 			rp.put("limit", "1000");
-			HttpClient.post("https://api.example/zlzs/v7/other/activetylist/", rp, 0, requestCallback);
+			HttpClient.post("https://api.example/zlzs/v7/other/activetylist/", rp, 0, this);
 		}
 	}
 	
@@ -136,7 +136,7 @@ public class ActiveCenterListActivity extends BaseZlzsLoadingActivity implements
 	
 	protected void handleClick(int id) {
 		switch (id) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);

@@ -63,8 +63,8 @@ public abstract class BaseContentActivity extends BaseZlzsLoadingActivity {
 	protected List<String> englishNames = null;
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 
 		Intent intent = getIntent();
 		title = intent.getStringExtra("title");
@@ -99,10 +99,10 @@ public abstract class BaseContentActivity extends BaseZlzsLoadingActivity {
 			startActivity(intent);
 		} else {
 			switch (v.getId()) {
-			case R.id.title_btn_left:
+			case R.id.title_iv_left:
 				goBack();
 				break;
-			case R.id.title_btn_right:
+			case R.id.title_tv_right:
 				toggleFavorite();
 				break;
 			default:
@@ -118,25 +118,25 @@ public abstract class BaseContentActivity extends BaseZlzsLoadingActivity {
 			if (checkFavoriteSaved()) {
 				d = res.getDrawable(R.drawable.bg_btn_collect_normal_new);
 				d.setBounds(0, 0, 42, 42); // 必须设置图片大小,否则不显示
-				titleRightButton.setCompoundDrawables(null, null, d, null);
+				titleRightText.setCompoundDrawables(null, null, d, null);
 				isFavorite = false;
-				showToast(R.string.title_favorite_cancle);
+				showShortToastRes(R.string.title_favorite_cancle);
 			}
 		} else {
 			boolean result = FavoriteManager.getInstance(this).addFavorite(dbEntity);
 			if (result) {
 				d = res.getDrawable(R.drawable.bg_btn_collect_cancel_normal_new);
 				d.setBounds(0, 0, 42, 42);// 必须设置图片大小,否则不显示
-				titleRightButton.setCompoundDrawables(null, null, d, null);
+				titleRightText.setCompoundDrawables(null, null, d, null);
 				isFavorite = true;
-				showToast(R.string.title_favorite_suceess);
+				showShortToastRes(R.string.title_favorite_suceess);
 			}
 		}
 	}
 
 	@Override
-	public void initTitle() {
-		titleTextView.setText(title);
+	public void setTitleViews() {
+		titleText.setText(title);
 		isFavorite = checkFavoriteExists();
 
 		Drawable d = null;
@@ -144,11 +144,11 @@ public abstract class BaseContentActivity extends BaseZlzsLoadingActivity {
 		if (isFavorite) {
 			d = res.getDrawable(R.drawable.bg_btn_collect_cancel_normal_new);
 			d.setBounds(0, 0, 42, 42);// 必须设置图片大小,否则不显示
-			titleRightButton.setCompoundDrawables(null, null, d, null);
+			titleRightText.setCompoundDrawables(null, null, d, null);
 		} else {
 			d = res.getDrawable(R.drawable.bg_btn_collect_normal_new);
 			d.setBounds(0, 0, 42, 42); // 必须设置图片大小,否则不显示
-			titleRightButton.setCompoundDrawables(null, null, d, null);
+			titleRightText.setCompoundDrawables(null, null, d, null);
 		}
 	}
 

@@ -42,17 +42,17 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yingyong_expand_list_layout);
 		showLoading();
-		setupViews();
+		setViews();
 	}
 
 	@Override
-	public void showTitle() {
+	public void setTitleViews() {
 		titleText.setText(getIntent().getStringExtra("title"));
-		titleRightButton.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void loadIntentExtras() {
+	public void initVariable() {
 		hint = getIntent().getStringExtra("hint");
 		dbName = getIntent().getStringExtra("dbName");
 		dbType = getIntent().getIntExtra("dbType", -1);
@@ -62,7 +62,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 	}
 
 	@Override
-	public void setupViews() {
+	public void setViews() {
 		listView = (QQCollapsableListView) findViewById(R.id.activity_yingyong_expand_list_lv);
 		ViewGroup vgTop = (ViewGroup) this
 				.findViewById(R.id.activity_yingyong_expand_list_rl_top);
@@ -84,7 +84,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			super.goBack();
 			break;
 		case R.id.view_search_etv_keywords:
@@ -220,7 +220,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 			this.startActivity(intent);
 			AnimationHelper.pushLeftInAndOut(this);
 		} else
-			showToast(R.string.yingyong_db_open_error);
+			showShortToastRes(R.string.yingyong_db_open_error);
 	}
 
 	private void openSearch() {

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ts.zlzs.download.StorageUtils;
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.http.HttpClient;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -61,28 +63,28 @@ public class FamilyDocQuestionDetailActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_family_doc_question_datail_layout);
-		setupViews();
-		requestData(0);
+		setViews();
+		sendRequest(0);
 		imageLoader = ImageCacheManager.getInstance(getApplicationContext()).getCache("img_small");
 	}
 
 	@Override
-	public void loadIntentExtras() {
-		super.loadIntentExtras();
+	public void initVariable() {
+		super.initVariable();
 		qid = getIntent().getStringExtra("qid");
 		type = Integer.valueOf(getIntent().getStringExtra("type"));
 	}
 
 	@Override
-	public void showTitle() {
-		super.showTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText("问题详情");
-		titleRightButton.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void setupViews() {
-		super.setupViews();
+	public void setViews() {
+		super.setViews();
 		findViewById(R.id.activity_family_doc_question_detail_layout)
 				.setVisibility(View.GONE);
 		refreshList = (PullToRefreshListView) findViewById(R.id.activity_family_doc_question_detail_layout_listview);
@@ -105,15 +107,15 @@ public class FamilyDocQuestionDetailActivity extends
 
 			@Override
 			public void onPullDownToRefresh() {
-				requestData(1);
+				sendRequest(1);
 			}
 		});
 		sendButton.setOnClickListener(this);
 	}
 
 	@Override
-	public void requestData(int reqcode, Object... objects) {
-		super.requestData(reqcode, objects);
+	public void sendRequest(int reqcode, Object... objects) {
+		super.sendRequest(reqcode, objects);
 		switch (reqcode) {
 		case 0:
 			requestDetail();
@@ -136,7 +138,7 @@ public class FamilyDocQuestionDetailActivity extends
 			HttpParams params = new HttpParams();
 			params.put("id",qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
-			HttpClient.post("https://app.example/zlzs/v7/reply/detail", params, 0, requestCallback);
+			HttpClient.post("https://app.example/zlzs/v7/reply/detail", params, 0, this);
 		}
 	}
 
@@ -146,7 +148,7 @@ public class FamilyDocQuestionDetailActivity extends
 			HttpParams params = new HttpParams();
 			params.put("id", qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
-			HttpClient.post("https://app.example/zlzs/v7/reply/detail", params, 1, requestCallback);
+			HttpClient.post("https://app.example/zlzs/v7/reply/detail", params, 1, this);
 		}
 	}
 
@@ -159,13 +161,13 @@ public class FamilyDocQuestionDetailActivity extends
 			params.put("qid", qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("content", replyContent);
-			HttpClient.post("https://app.example/zlzs/v7/reply/add", params, 2, requestCallback);
+			HttpClient.post("https://app.example/zlzs/v7/reply/add", params, 2, this);
 		}
 	}
 
 	@Override
-	protected void onDataResult(String t, int requestCode, Object object) {
-		super.onDataResult(t, requestCode, object);
+	protected void showDataView(int requestCode, String t) {
+		super.showDataView(requestCode, t);
 		findViewById(R.id.activity_family_doc_question_detail_layout)
 				.setVisibility(View.VISIBLE);
 		switch (requestCode) {
@@ -200,7 +202,7 @@ public class FamilyDocQuestionDetailActivity extends
 			}
 			break;
 		case 2:
-			showToast("回复成功");
+			showShortToast("回复成功");
 			addLocalReply();
 			break;
 		default:
@@ -235,15 +237,15 @@ public class FamilyDocQuestionDetailActivity extends
 			replyContent = replyInput.getText().toString().trim();
 			if (!TextUtils.isEmpty(replyContent)) {
 				KeyboardUtils.hideKeyBoard(this);
-				requestData(2);
+				sendRequest(2);
 			} else {
-				showToast("请输入回复内容");
+				showShortToast("请输入回复内容");
 			}
 			break;
 		case R.id.net_error_btn:
-			requestData(0);
+			sendRequest(0);
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			super.goBack();
 			break;
 		default:

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ts.zlzs.download.StorageUtils;
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -82,12 +84,12 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
         if (fid != -1) {
             showLoading();
         }
-        initView();
+        setViews();
     }
 
     // 初始化数据
     @Override
-    public void initData() {
+    public void initVariable() {
         hint = getIntent().getStringExtra("hint");
         fid = getIntent().getIntExtra("fid", -1);
         dbName = getIntent().getStringExtra("dbName");
@@ -102,13 +104,13 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     }
 
     @Override
-    public void initTitle() {
+    public void setTitleViews() {
         titleText.setText(getIntent().getStringExtra("title"));
-        titleRightButton.setVisibility(View.INVISIBLE);
+        titleRightText.setVisibility(View.INVISIBLE);
     }// 初始化标题
 
     @Override
-    public final void initView() {
+    public final void setViews() {
         viewSwitcher = (ViewSwitcher) findViewById(R.id.activity_yingyong_list_index_view_switcher);
 
         if (fid == -1) {
@@ -227,12 +229,12 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 super.goBack();
                 break;
             case R.id.view_search_btn_search:
                 String keywords = keywordInput.getText().toString().trim();
-                if (TextUtils.isEmpty(keywords)) showToast("请输入您要搜索的内容");
+                if (TextUtils.isEmpty(keywords)) showShortToast("请输入您要搜索的内容");
                 else search(keywords);
                 break;
             default:
@@ -323,7 +325,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
             intent.putExtra("dbPath", dbPath);
             startActivity(intent);
         } else {
-            showToastRes(R.string.yingyong_db_open_error);
+            showShortToastRes(R.string.yingyong_db_open_error);
         }
     }
 

@@ -53,29 +53,29 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_obtainiyibean_layout);
-        initView();
-        loadData(0);
+        setViews();
+        sendRequest(0);
     }
 
     // 初始化数据
     @Override
-    public void initData() {
+    public void initVariable() {
         recordAdapter = new CoinRecordAdapter(this, records);
     }
 
     // 初始化标题
     @Override
-    public void initTitle() {
-        titleRightButton.setVisibility(View.VISIBLE);
-        titleRightButton.setText("刷新");
+    public void setTitleViews() {
+        titleRightText.setVisibility(View.VISIBLE);
+        titleRightText.setText("刷新");
         titleText.setText(R.string.yingyong_get_aiyidou);
     }
 
     @Override
-    public void loadData(int what, Object... params) {
-        super.loadData(what, params);
-        if (!requestStates[0]) {
-            requestStates[0] = true;
+    public void sendRequest(int what, Object... params) {
+        super.sendRequest(what, params);
+        if (!requestFlags[0]) {
+            requestFlags[0] = true;
             showLoading();
             HttpParams params2 = new HttpParams();
             params2.put("uid", ZlzsApplication.instance.userInfo.uid);
@@ -84,13 +84,13 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
             params2.put("limit", "100");
             HttpParams params1 = new HttpParams();
             params1.put("uid", ZlzsApplication.instance.userInfo.uid);
-            HttpClient.post("https://api.medapp.example/zlzs/v7/other/coin_record/", params2, 0, requestCallback);
+            HttpClient.post("https://api.medapp.example/zlzs/v7/other/coin_record/", params2, 0, this);
         }
     }
 
     @Override
-    protected void onResponse(String result, int requestType, Object param) {
-        super.onResponse(result, requestType, param);
+    protected void showDataView(int requestType, String result) {
+        super.showDataView(requestType, result);
         journalList.setVisibility(View.VISIBLE);
         parseResponse(requestType, result);
     }
@@ -114,13 +114,13 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
                 }
                 break;
         }
-        if (!requestStates[0]) {
-            boolean failed = requestStates[1];
+        if (!requestFlags[0]) {
+            boolean failed = requestFlags[1];
         }
     }
 
     @Override
-    public void initView() {
+    public void setViews() {
         headView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_obtainiyibean_head_layout, null);
         ((RadioGroup) headView.findViewById(R.id.activity_obtainiyibean_rg_main)).setOnCheckedChangeListener(this);
         beansText = (TextView) headView.findViewById(R.id.activity_obtainiyibean_tv_beans);
@@ -141,15 +141,15 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
     // 按钮点击事件
     protected void onButtonClick(int viewid) {
         switch (viewid) {
-            case R.id.title_btn_right: // 刷新
-                loadData(0);
+            case R.id.title_tv_right: // 刷新
+                sendRequest(0);
                 break;
-            case R.id.title_btn_left: // 返回
+            case R.id.title_iv_left: // 返回
                 finish();
                 goBack();
                 break;
             case R.id.net_error_btn: // 网络连接失败后点击重试
-                if (!(requestStates[0] || requestStates[1])) loadData(0);
+                if (!(requestFlags[0] || requestFlags[1])) sendRequest(0);
                 break;
             default:
                 break;
@@ -186,7 +186,7 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
                 case 1:
                     /*从支付页返回后刷新数据*/
                     if (data != null && data.getBooleanExtra("is_success", true)) {
-                        loadData(0);
+                        sendRequest(0);
                     }
                     break;
             }

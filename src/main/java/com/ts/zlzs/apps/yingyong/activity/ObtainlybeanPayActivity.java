@@ -29,11 +29,11 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_yk_webview_layout);
         if (ZlzsApplication.instance.userInfo == null) {
-            showToast("请先登录");
+            showShortToast("请先登录");
             finish();
             return;
         }
-        initView();
+        setViews();
         webView.loadUrl(payUrl);
     }
 
@@ -45,14 +45,14 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
 
     // 初始化标题
     @Override
-    public void initTitle() {
-        titleLeftButton.setVisibility(View.VISIBLE);
-        titleRightButton.setVisibility(View.INVISIBLE);
+    public void setTitleViews() {
+        titleLeftIcon.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.INVISIBLE);
         titleText.setText(R.string.yingyong_get__buy_aiyidou);
     }
 
     @Override
-    public void initView() {
+    public void setViews() {
         HttpParams params = new HttpParams();
         params.put("uid", ZlzsApplication.instance.userInfo.uid);
         payUrl = HttpClient.buildUrl("https://api.medapp.example/zlzs/v7/other/coin_pay", params);
@@ -85,7 +85,7 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
      */
     protected void onButtonClick(int viewid) {
         switch (viewid) {
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 Intent intent = new Intent();
                 intent.putExtra("is_success", paySuccess);
                 setResult(RESULT_OK, intent);

@@ -39,21 +39,21 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.fragment_dactor_question);
-		initViews();
-		loadData(0);
+		setViews();
+		sendRequest(0);
 	}
 
 
 	@Override
-	public void setupTitle() {
-		super.setupTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText("推广答题统计");
-		titleRightButton.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 		findViewById(R.id.fragment_doctor_question_layout).setVisibility(View.GONE);
 		findViewById(R.id.fragment_doctor_question_layout).setBackgroundResource(R.color.white);
 		noDataText = (TextView) findViewById(R.id.fragment_doctor_question_tv_no_data);
@@ -81,7 +81,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (lastVisibleIndex >= answers.size() - 1 && !endReached && scrollState == SCROLL_STATE_IDLE) {
 			setLoadState(1, -1);
-			loadData(1);
+			sendRequest(1);
 		}
 	}
 
@@ -91,8 +91,8 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	}
 
 	@Override
-	public void loadData(int type, Object... args) {
-		super.loadData(type, args);
+	public void sendRequest(int type, Object... args) {
+		super.sendRequest(type, args);
 		switch (type) {
 			case 0:
 				loadFirstPage();
@@ -104,35 +104,35 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	}
 
 	private void loadFirstPage() {
-		if (loadingFlags[0]) {
+		if (requestFlags[0]) {
 			return;
 		}
 		pageNumber++;
-		loadingFlags[0] = true;
+		requestFlags[0] = true;
 		showProgress();
 		HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("page", pageNumber + "");
 			params.put("limit", 20 + "");
-		HttpClient.post("https://api.example/zlzs/v7/reply/replycount", params, 0, requestCallback);
+		HttpClient.post("https://api.example/zlzs/v7/reply/replycount", params, 0, this);
 	}
 
 	private void loadNextPage() {
-		if (loadingFlags[1]) {
+		if (requestFlags[1]) {
 			return;
 		}
 		pageNumber++;
-		loadingFlags[1] = true;
+		requestFlags[1] = true;
 		HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("page", pageNumber + "");
 			params.put("limit", 20 + "");
-		HttpClient.post("https://api.example/zlzs/v7/reply/replycount", params, 1, requestCallback);
+		HttpClient.post("https://api.example/zlzs/v7/reply/replycount", params, 1, this);
 	}
 
 	@Override
-	protected void onRequestSuccess(String method, int code, Object t) {
-		super.onRequestSuccess(method, code, t);
+	protected void showDataView(int code, String method) {
+		super.showDataView(code, method);
 		findViewById(R.id.fragment_doctor_question_layout).setVisibility(View.VISIBLE);
 		switch (code) {
 		case 0:
@@ -209,11 +209,11 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-			case R.id.title_btn_left:
+			case R.id.title_iv_left:
 				super.goBack();
 				break;
 			case R.id.net_error_btn:
-				loadData(0);
+				sendRequest(0);
 				break;
 		}
 
@@ -222,6 +222,6 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		loadData(1);
+		sendRequest(1);
 	}
 }

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ts.zlzs.download.StorageUtils;
 import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,31 +36,31 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_component_interact_detail_layout);
-        initViews();
-        requestData(0, new Object[]{});
+        setViews();
+        sendRequest(0, new Object[]{});
     }
 
     @Override
-    public void readIntent() {
-        super.readIntent();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         aid = intent.getStringExtra("aid");
         title = intent.getStringExtra("title");
     }
 
     @Override
-    public void setupTitle() {
-        super.setupTitle();
+    public void setTitleViews() {
+        super.setTitleViews();
         titleText.setText(title);
-        titleRightButton.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
     }
 
     private float baseTextSize;
     private float titleTextSize;
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
 
         baseTextSize = StorageUtils.getTextSize(getApplicationContext());
         titleTextSize = baseTextSize + 2;
@@ -113,12 +114,12 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public void requestData(int html, Object... tag) {
-        super.requestData(html, tag);
+    public void sendRequest(int html, Object... tag) {
+        super.sendRequest(html, tag);
         initViewsLoading();
         HttpParams params = new HttpParams();
         params.put("aid", aid);
-        HttpClient.get("https://api.example/zlzs/v7/drug/interactshow", params, html, requestCallback);
+        HttpClient.get("https://api.example/zlzs/v7/drug/interactshow", params, html, this);
     }
 
     @Override
@@ -126,9 +127,9 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.net_error_btn:
-                requestData(0, new Object[]{});
+                sendRequest(0, new Object[]{});
                 break;
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 confirmExit();
                 break;
             default:

@@ -37,15 +37,15 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
+        setViews();
         if (!TextUtils.isEmpty(fid)) {
-            requestData(2, new Object[]{});
+            sendRequest(2, new Object[]{});
         }
     }
 
     @Override
-    public void readIntent() {
-        super.readIntent();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         type = intent.getIntExtra("type", 1);
         drugName = intent.getStringExtra("drugName");
@@ -55,8 +55,8 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     }
 
     @Override
-    public void setupTitle() {
-        super.setupTitle();
+    public void setTitleViews() {
+        super.setTitleViews();
         switch (type) {
             case 1:
                 titleText.setText("发布药品快讯");
@@ -77,8 +77,8 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
         titleEdit.setVisibility(View.VISIBLE);
         if (type == 3 || type == 4) {
             if (!TextUtils.isEmpty(drugName)) {
@@ -103,15 +103,15 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                 params.put("note", note);
             }
             params.put("image", new File(imagePath));
-            requestData(code, params);
+            sendRequest(code, params);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void handleResponse(String result, int requestCode, Object tag) {
-        super.handleResponse(result, requestCode, tag);
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
         switch (requestCode) {
             case 1:
                 try {
@@ -145,7 +145,7 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     public void onError(int code, int errorType, Object tag) {
         super.onError(code, errorType, tag);
         if (errorType == 1 || errorType == 2) {
-            showToast(R.string.net_connect_bad);
+            showShortToastRes(R.string.net_connect_bad);
         }
     }
 
@@ -156,40 +156,40 @@ public class DrugArticleEditActivity extends CommonEditActivity {
             case R.id.activity_common_edit_tv_select_category:
                 showCategoryPopup();
                 break;
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 confirmExit();
                 break;
             case 1:
                 type = 3;
-                setupTitle();
+                setTitleViews();
                 categoryText.setText("采购");
                 if (categoryPopup != null) categoryPopup.dismiss();
                 break;
             case 2:
                 type = 4;
-                setupTitle();
+                setTitleViews();
                 categoryText.setText("营销");
                 if (categoryPopup != null) categoryPopup.dismiss();
                 break;
-            case R.id.title_btn_right:
+            case R.id.title_tv_right:
                 if (!requestFlags[1] && !requestFlags[0]) {
                     title = titleEdit.getText().toString();
                     if (!TextUtils.isEmpty(title)) title = title.trim();
                     if (title.length() <= 0) {
-                        showToast(R.string.please_input_title);
+                        showShortToastRes(R.string.please_input_title);
                         return;
                     }
                     content = contentEdit.getText().toString();
                     if (!TextUtils.isEmpty(content)) content = content.trim();
                     if (content.length() == 0) {
-                        showToast(R.string.please_input_content);
+                        showShortToastRes(R.string.please_input_content);
                         return;
                     }
                     if (content.length() < 30 && content.length() > 0) {
-                        showToast(R.string.please_input_less_30);
+                        showShortToastRes(R.string.please_input_less_30);
                         return;
                     }
-                    requestData(1, new Object[]{});
+                    sendRequest(1, new Object[]{});
                 }
                 break;
 
@@ -227,14 +227,14 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     }
 
     @Override
-    public void requestData(int flag, Object... params) {
-        super.requestData(flag, params);
+    public void sendRequest(int flag, Object... params) {
+        super.sendRequest(flag, params);
         switch (flag) {
             case 0:
                 requestFlags[0] = true;
                 initViewsLoading();
                 HttpParams args = (HttpParams) params[0];
-                HttpClient.post("https://api.example/zlzs/v7/other/upimg/", args, flag, requestCallback);
+                HttpClient.post("https://api.example/zlzs/v7/other/upimg/", args, flag, this);
                 break;
 
             case 1:
@@ -260,14 +260,14 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                 }
                 requestFlags[1] = true;
                 initViewsLoading();
-                HttpClient.post("https://api.example/zlzs/v7/drug/infocollect", params1, flag, requestCallback);
+                HttpClient.post("https://api.example/zlzs/v7/drug/infocollect", params1, flag, this);
                 break;
             case 2:
                 initViewsLoading();
                 HttpParams params2 = new HttpParams();
                 params2.put("fid", fid);
                 params2.put("uid", AppConfig.getUid(getApplicationContext()));
-                HttpClient.post("https://api.example/zlzs/v7/drug/getimgid", params2, flag, requestCallback);
+                HttpClient.post("https://api.example/zlzs/v7/drug/getimgid", params2, flag, this);
                 break;
 
             default:

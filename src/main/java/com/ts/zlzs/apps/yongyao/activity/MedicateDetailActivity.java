@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -99,7 +100,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 		
 		protected void onDrugLoaded(DrugInfoBean result) {
 			super.onPostExecute(result);
-			hideLoading();
+			dismissLoading();
 			if (result != null) {
 				showDrugInfo(result);
 			}
@@ -107,7 +108,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 	}
 	
 	@Override
-	public void initData() {
+	public void initVariable() {
 		Intent intent = getIntent();
 		type = intent.getIntExtra("type", 0);
 		medicineId = intent.getStringExtra("medicine_id");
@@ -131,7 +132,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_medicate_detail_layout);
 		
-		initViews();
+		setViews();
 		
 		new LoadDrugTask().execute("");
 	}
@@ -139,23 +140,23 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 	@Override
 	public void refreshUi() {
 		if (!TextUtils.isEmpty(medicineTitle)) {
-			titleTextView.setText(medicineTitle);
+			titleText.setText(medicineTitle);
 		}
-		titleRightButton.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 		if (isFavorite) {
 			Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_cancel_normal_new);
 			drawable.setBounds(0, 0, 42, 42);
-			titleRightButton.setCompoundDrawables(null, null, drawable, null);
+			titleRightText.setCompoundDrawables(null, null, drawable, null);
 		} else {
 			Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_normal_new);
 			drawable.setBounds(0, 0, 42, 42);
-			titleRightButton.setCompoundDrawables(null, null, drawable, null);
+			titleRightText.setCompoundDrawables(null, null, drawable, null);
 		}
 		
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		listView = (ListView) findViewById(R.id.activity_medicate_detail_layout_lv);
 		
 		float textSize = StorageUtils.getTextSize(this);
@@ -200,19 +201,19 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			goBack();
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			if (ZlzsApplication.instance.isLoggedIn) {
 				if (isFavorite) {
 					if (favoriteDao.removeFavorite(medicineId, String.valueOf(type))) {
 						// 取消收藏成功
 						Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_normal_new);
 						drawable.setBounds(0, 0, 42, 42);
-						titleRightButton.setCompoundDrawables(null, null, drawable, null);
+						titleRightText.setCompoundDrawables(null, null, drawable, null);
 						isFavorite = !isFavorite;
-						showToast(R.string.title_favorite_cancle);
+						showShortToastRes(R.string.title_favorite_cancle);
 					}
 				} else {
 					FavoriteDrugBean favoriteBean = new FavoriteDrugBean();
@@ -224,9 +225,9 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 						// 收藏成功
 						Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_cancel_normal_new);
 						drawable.setBounds(0, 0, 42, 42);
-						titleRightButton.setCompoundDrawables(null, null, drawable, null);
+						titleRightText.setCompoundDrawables(null, null, drawable, null);
 						isFavorite = !isFavorite;
-						showToast(R.string.title_favorite_suceess);
+						showShortToastRes(R.string.title_favorite_suceess);
 					}
 				}
 			} else {
@@ -237,7 +238,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 			break;
 		case R.id.activity_medicate_detail_foot_layout_company:
 			if (TextUtils.isEmpty(drugBean.company_id)) {
-				showToast(R.string.drug_no_company_info);
+				showShortToastRes(R.string.drug_no_company_info);
 			} else {
 				Intent companyIntent = new Intent(this, MedicateCompanyDetailActivity.class);
 				companyIntent.putExtra("company_name", drugBean.company);
@@ -294,7 +295,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 	@SuppressWarnings("deprecation")
 	private void showDrugInfo(DrugInfoBean drugBean) {
 		Resources res = getResources();
-		titleRightButton.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.VISIBLE);
 		this.drugBean = drugBean;
 		if (drugBean == null) {
 			noDataView.setVisibility(View.VISIBLE);

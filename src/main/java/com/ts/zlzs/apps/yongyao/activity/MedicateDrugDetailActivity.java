@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ts.zlzs.download.StorageUtils;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -27,11 +28,11 @@ public class MedicateDrugDetailActivity extends BaseZlzsLoadingActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_medicate_drug_detail_layout);
 		
-		initViews();
+		setViews();
 	}
 	
 	 @Override
-     public void initData() {
+     public void initVariable() {
          intent = getIntent();
          drugBean = (DrugInfoBean) intent.getSerializableExtra("drugbean");
          textSize = StorageUtils.getTextSize(this);
@@ -39,15 +40,15 @@ public class MedicateDrugDetailActivity extends BaseZlzsLoadingActivity {
 
 	@Override
 	public void refreshUi() {
-		titleTextView.setText(drugBean.itemname);
-		titleRightButton.setVisibility(View.GONE);
+		titleText.setText(drugBean.itemname);
+		titleRightText.setVisibility(View.GONE);
 	}
 
 	@Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-        case R.id.title_btn_left:
+        case R.id.title_iv_left:
             goBack();
             break;
         }
@@ -55,7 +56,7 @@ public class MedicateDrugDetailActivity extends BaseZlzsLoadingActivity {
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public void initViews() {
+	public void setViews() {
 		container = (LinearLayout) findViewById(R.id.activity_medicate_drug_detail_layout_ll_container);
 		
 		Resources res = getResources();

@@ -18,18 +18,18 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_medicate_favorite_layout);
 		
-		initViews();
+		setViews();
 	}
 	
 	@Override
 	public void refreshUi() {
 		super.refreshUi();
-		titleTextView.setText(R.string.favorite_center);
-		titleRightButton.setVisibility(View.GONE);
+		titleText.setText(R.string.favorite_center);
+		titleRightText.setVisibility(View.GONE);
 	}
 	
 	@Override
-	public void initViews() {
+	public void setViews() {
 		findViewById(R.id.activity_medicate_favorite_layout_western_tv).setOnClickListener(this);
 		findViewById(R.id.activity_medicate_favorite_layout_chinese_tv).setOnClickListener(this);
 		findViewById(R.id.activity_medicate_favorite_layout_guide_tv).setOnClickListener(this);
@@ -42,7 +42,7 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 		Intent intent = new Intent(getApplicationContext(),
 				MedicateFavoriteListActivity.class);
 		switch (v.getId()) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			goBack();
 			break;
 		case R.id.activity_medicate_favorite_layout_western_tv:

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.ts.zlzs.BaseZlzsListActivity;
+import com.ts.zlzs.BaseZlzsLoadingListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.util.SearchHelper;
 import com.ts.zlzs.apps.yongyao.adapter.GuideCursorAdapter;
@@ -18,17 +19,17 @@ import com.ts.zlzs.apps.yongyao.dao.GuideDao;
 import com.ixvivel.libs.util.AnimationHelper;
 
 public class MedicateGuideListActivity extends
-		BaseZlzsListActivity implements
+		BaseZlzsLoadingListActivity implements
 		AdapterView.OnItemClickListener {
 
 	@Override
-	public void showTitle() {
-		titleTextView.setText(R.string.medicine_guide);
-		titleRightButton.setVisibility(View.GONE);
+	public void setTitleViews() {
+		titleText.setText(R.string.medicine_guide);
+		titleRightText.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void initData() {
+	public void initVariable() {
 		guideType = 3;
 	}
 
@@ -70,7 +71,7 @@ public class MedicateGuideListActivity extends
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.view_search_btn_search:
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			KeyboardUtils.hideKeyBoard(this);
 			keyword = keywordsEditText.getText().toString().replace("'", "")
 					.trim();
@@ -82,7 +83,7 @@ public class MedicateGuideListActivity extends
 			startActivity(intent);
 			AnimationHelper.pushLeftInAndOut(MedicateGuideListActivity.this);
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			exitWithResult();
 			break;
 		}

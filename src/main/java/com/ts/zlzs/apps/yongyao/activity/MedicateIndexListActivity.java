@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.database.Cursor;
@@ -75,7 +76,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 	MedicineCursorAdapter medicineAdapter;
 
 	@Override
-	public void readIntentExtras() {
+	public void initVariable() {
 		letterIndexMap = new HashMap<String, Integer>();
 		letters = new ArrayList<String>();
 		Intent intent = this.getIntent();
@@ -92,7 +93,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_medicate_index_list_layout);
-		initViews();
+		setViews();
 	}
 
 	@Override
@@ -125,18 +126,18 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 		if (isSearch) {
 			Drawable right_drawable = getResources().getDrawable(R.drawable.icon_cha);
 			right_drawable.setBounds(0, 0, 35, 35);
-			titleRightButton.setCompoundDrawables(null, null, right_drawable, null);
+			titleRightText.setCompoundDrawables(null, null, right_drawable, null);
 		} else {
 			Drawable right_drawable = getResources().getDrawable(R.drawable.ic_title_search_new);
 			right_drawable.setBounds(0, 0, 35, 35);
-			titleRightButton.setCompoundDrawables(null, null, right_drawable, null);
+			titleRightText.setCompoundDrawables(null, null, right_drawable, null);
 		}
 		if (!TextUtils.isEmpty(title))
-			titleTextView.setText(title);
+			titleText.setText(title);
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		searchButton = (Button) findViewById(R.id.view_search_btn_search);
 		searchLayout = (RelativeLayout) findViewById(R.id.activity_index_slider_search_Layout);
 		keywordsEdit = (EditText) findViewById(R.id.view_search_etv_keywords);
@@ -192,7 +193,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 		super.onClick(v);
 		Intent intent;
 		switch (v.getId()) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			goBack();
 			break;
 		case R.id.activity_index_slider_btn_submit:// 药品勘误
@@ -203,21 +204,21 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 			AnimationHelper
 					.pushLeftInAndOut(MedicateIndexListActivity.this);
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			if (!isSearch) {
 				isSearch = true;
 				findViewById(R.id.activity_index_slider_search_Layout).setVisibility(
 						View.VISIBLE);
 				Drawable right_drawable = getResources().getDrawable(R.drawable.icon_cha);
 				right_drawable.setBounds(0, 0, 35, 35);
-				titleRightButton.setCompoundDrawables(null, null, right_drawable, null);
+				titleRightText.setCompoundDrawables(null, null, right_drawable, null);
 			} else {
 				isSearch = false;
 				findViewById(R.id.activity_index_slider_search_Layout).setVisibility(
 						View.GONE);
 				Drawable right_drawable = getResources().getDrawable(R.drawable.ic_title_search_new);
 				right_drawable.setBounds(0, 0, 35, 35);
-				titleRightButton.setCompoundDrawables(null, null, right_drawable, null);
+				titleRightText.setCompoundDrawables(null, null, right_drawable, null);
 			}
 			AnimationHelper
 					.pushRightInAndOut(MedicateIndexListActivity.this);
@@ -621,7 +622,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 		}
 
 		protected void showResult(Cursor cursor) {
-			hideLoading();
+			dismissLoading();
 			if (!isCancelled() && cursor != null) {
 				listView.setVisibility(View.VISIBLE);
 				sideBar.setVisibility(View.VISIBLE);

@@ -55,28 +55,28 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		requestData(0);
+		sendRequest(0);
 	}
 
 	@Override
-	public void applyTitle()
+	public void setTitleViews()
 	{
-		super.applyTitle();
+		super.setTitleViews();
 		
 		try
 		{
 			switch(Integer.parseInt(type)){
 			case 1:
-				this.titleView.setText("用药快讯");
+				this.titleText.setText("用药快讯");
 				break;
 			case 2:
-				this.titleView.setText("用药经验");
+				this.titleText.setText("用药经验");
 				break;
 			case 3:
-				this.titleView.setText("药品采购");
+				this.titleText.setText("药品采购");
 				break;
 			case 4:
-				this.titleView.setText("药品营销");
+				this.titleText.setText("药品营销");
 				break;
 			}
 		}
@@ -88,9 +88,9 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	}
 
 	@Override
-	public void initData()
+	public void initVariable()
 	{
-		super.initData();
+		super.initVariable();
 		
 		ImageCacheManager.getInstance(this.getApplicationContext()).setCacheDir("img_small").init();
 		ImageCacheManager.getInstance(this.getApplicationContext()).setCacheDir("img_big").init();
@@ -103,9 +103,9 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	}
 
 	@Override
-	public void initView()
+	public void setViews()
 	{
-		super.initView();
+		super.setViews();
 		
 		this.listView.setAdapter(this.adapter);
 	}
@@ -113,7 +113,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	@Override
 	public void onRequestError(int requestType, int errorType, Object obj)
 	{
-		this.hideLoading();
+		this.dismissLoading();
 		
 		switch(errorType)
 		{
@@ -139,9 +139,9 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	}
 	
 	@Override
-	protected void onResponse(String json, int requestType, Object obj)
+	protected void showDataView(int requestType, String json)
 	{
-		super.onResponse(json, requestType, obj);
+		super.showDataView(requestType, json);
 		
 		try
 		{
@@ -329,9 +329,9 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	}
 
 	@Override
-	public void requestData(int requestType, Object... params)
+	public void sendRequest(int requestType, Object... params)
 	{
-		super.requestData(requestType, params);
+		super.sendRequest(requestType, params);
 		
 		String uid = AppConfig.getUid(this);
 		
@@ -357,15 +357,15 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				requestParams.put("page", String.valueOf(this.requestPage));
 				requestParams.put("limit", String.valueOf(20));
 				
-				this.HttpClient.post("https://api.example/zlzs/v7/drug/show", requestParams, requestType, requestCallback);
+				this.HttpClient.post("https://api.example/zlzs/v7/drug/show", requestParams, requestType, this);
 				break;
 			}
 				
 			case 1:
-				if(!this.loadingFlags[requestType]&&!TextUtils.isEmpty(uid))
+				if(!this.requestFlags[requestType]&&!TextUtils.isEmpty(uid))
 				{
 					this.showLoading();
-					this.loadingFlags[requestType] = true;
+					this.requestFlags[requestType] = true;
 					
 					HttpParams requestParams = new HttpParams();
 					requestParams.put("uid", uid);
@@ -380,7 +380,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 						requestParams.put("action", "add");
 					}
 					
-					this.HttpClient.post("https://api.example/zlzs/v7/drug/collect", requestParams, requestType, requestCallback);
+					this.HttpClient.post("https://api.example/zlzs/v7/drug/collect", requestParams, requestType, this);
 				}
 				break;
 		}
@@ -394,7 +394,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 		switch(v.getId())
 		{
 			case R.id.net_error_btn:
-				this.requestData(0);
+				this.sendRequest(0);
 				break;
 		}
 	}
@@ -437,14 +437,14 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 		{
 			case R.id.adapter_common_luntan_page_detail_collect:
 			case R.id.adapter_common_luntan_page_detail_collect_btn:
-				this.requestData(1);
+				this.sendRequest(1);
 				break;
 				
 			case R.id.adapter_common_luntan_page_detail_old:
 				if(!this.ascending)
 				{
 					this.ascending = true;
-					this.requestData(0);
+					this.sendRequest(0);
 				}
 				break;
 				
@@ -452,7 +452,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				if(this.ascending)
 				{
 					this.ascending = false;
-					this.requestData(0);
+					this.sendRequest(0);
 				}
 				break;
 			

@@ -46,11 +46,11 @@ public abstract class MedicateMineBaseActivity extends BaseZlzsFragmentActivity 
 	{
 		super.onCreate(savedInstanceState);
 		this.setContentLayout(R.layout.activity_medicate_publish_layout);
-		this.initView();
+		this.setViews();
 	}
 
 	@Override
-	public void initData()
+	public void initVariable()
 	{
 		tabNames = getTabNames();
 		titleName = getIntent().getStringExtra("titleName");
@@ -59,17 +59,17 @@ public abstract class MedicateMineBaseActivity extends BaseZlzsFragmentActivity 
 	}
 
 	@Override
-	public void applyTitle()
+	public void setTitleViews()
 	{
-		super.applyTitle();
+		super.setTitleViews();
 		
 		this.bottomBar.setVisibility(View.GONE);
 	}
 	
 	@Override
-	public void initView()
+	public void setViews()
 	{
-		super.initView();
+		super.setViews();
 
 		tabTitleView = (TextView)this.findViewById(R.id.activity_medicate_publish_title_tv);
 		if(tabMenuEnabled){

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 	public boolean suggestEnabled = false;
 
 	@Override
-	public void initData() {
+	public void initVariable() {
 		this.type = this.getIntent().getIntExtra("type", 1);
 	}
 
@@ -49,7 +50,7 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentLayout(R.layout.activity_medicate_tab_layout);
-		this.initView();
+		this.setViews();
 	}
 
 	@Override
@@ -58,20 +59,20 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 	}
 
 	@Override
-	public void applyTitle() {
+	public void setTitleViews() {
 		switch (this.type) {
 		case 1:
-			this.titleView.setText(R.string.western_medicine);
+			this.tvTitle.setText(R.string.western_medicine);
 			break;
 		case 2:
-			this.titleView.setText(R.string.chinese_medicine);
+			this.tvTitle.setText(R.string.chinese_medicine);
 			break;
 		}
 		this.rightTitleView.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void initView() {
+	public void setViews() {
 		searchButton = (Button) rootView
 				.findViewById(R.id.view_search_btn_search);
 		searchLayout = (RelativeLayout) rootView
@@ -113,7 +114,7 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			onBackClicked();
 			break;
 		case R.id.view_search_btn_search:

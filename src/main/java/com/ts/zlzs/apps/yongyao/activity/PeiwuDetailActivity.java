@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.database.Cursor;
@@ -54,12 +55,12 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_peiwujinji_detail_layout);
-        initViews();
+        setViews();
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         textSize = StorageUtils.getTextSize(this);
         medicineId = getIntent().getStringExtra("medicine_id");
         title = getIntent().getStringExtra("title");
@@ -72,23 +73,23 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public void initTitleBar() {
-        super.initTitleBar();
-        titleTextView.setText(title);
+    public void setTitleViews() {
+        super.setTitleViews();
+        titleText.setText(title);
         if (favorite) {
             Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_cancel_normal_new);
             drawable.setBounds(0, 0, 42, 42);
-            titleRightButton.setCompoundDrawables(null, null, drawable, null);
+            titleRightText.setCompoundDrawables(null, null, drawable, null);
         } else {
             Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_normal_new);
             drawable.setBounds(0, 0, 42, 42);
-            titleRightButton.setCompoundDrawables(null, null, drawable, null);
+            titleRightText.setCompoundDrawables(null, null, drawable, null);
         }
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
         listView = (ExpandableListView) findViewById(R.id.activity_pwiwujinji_layout_elv);
         headerView = LayoutInflater.from(this).inflate(R.layout.view_peiwu_header_layout, null);
         nameView = (TextView) headerView.findViewById(R.id.view_peiwu_detail_name);
@@ -218,7 +219,7 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
 
         protected void showDetail(MedicineBean medicineBean) {
             super.onPostExecute(medicineBean);
-            hideLoading();
+            dismissLoading();
             PeiwuDetailActivity.this.medicineBean = medicineBean;
             PeiwuDetailAdapter adapter = new PeiwuDetailAdapter(getApplicationContext(), groupTitles, groupItems);
             listView.setAdapter(adapter);
@@ -240,18 +241,18 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 onBack();
                 break;
-            case R.id.title_btn_right:
+            case R.id.title_tv_right:
                 if (ZlzsApplication.instance.isLoggedIn) {
                     if (favorite) {// 取消收藏
                         if (favoriteManager.removeFavorite(medicineId, String.valueOf(4))) {
                             Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_normal_new);
                             drawable.setBounds(0, 0, 42, 42);
-                            titleRightButton.setCompoundDrawables(null, null, drawable, null);
+                            titleRightText.setCompoundDrawables(null, null, drawable, null);
                             favorite = !favorite;
-                            showToast(R.string.title_favorite_cancle);
+                            showShortToastRes(R.string.title_favorite_cancle);
                         }
                     } else {// 收藏
                         FavoriteDrugBean fDrugBean = new FavoriteDrugBean();
@@ -260,9 +261,9 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
                         if (favoriteManager.addFavorite(fDrugBean, 4, ZlzsApplication.instance.userInfo.uid)) {
                             Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_cancel_normal_new);
                             drawable.setBounds(0, 0, 42, 42);
-                            titleRightButton.setCompoundDrawables(null, null, drawable, null);
+                            titleRightText.setCompoundDrawables(null, null, drawable, null);
                             favorite = !favorite;
-                            showToast(R.string.title_favorite_suceess);
+                            showShortToastRes(R.string.title_favorite_suceess);
                         }
                     }
                 } else {

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -36,24 +37,24 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements Adapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_guide_sort_layout);
-        initViews();
+        setViews();
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         adapter = new PeiwuListAdapter(this, PeiwuDao.getInstance().queryCategories());
     }
 
     @Override
-    public void initTitleBar() {
-        super.initTitleBar();
-        titleTextView.setText(R.string.yongyao_peiwu_sort);
-        titleRightButton.setVisibility(View.GONE);
+    public void setTitleViews() {
+        super.setTitleViews();
+        titleText.setText(R.string.yongyao_peiwu_sort);
+        titleRightText.setVisibility(View.GONE);
     }
 
     @Override
-    public void initViews() {
+    public void setViews() {
         searchButton = (Button) findViewById(R.id.view_search_btn_search);
         searchBar = (RelativeLayout) findViewById(R.id.activity_index_slider_search_Layout);
         keywordInput = (EditText) findViewById(R.id.view_search_etv_keywords);
@@ -72,7 +73,7 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements Adapt
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 onBack();
                 break;
             case R.id.view_search_btn_search:
