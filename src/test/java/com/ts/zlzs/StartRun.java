@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ts.zlzs.devserver.ApiStandIn;
+import com.ts.zlzs.ui.APPWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * LoadingActivity and each activity it starts, with the API stand-in answering from the folder in -Danswers and the
  * setting zlzs.api.base pointing at it. Prints each screen's class and the texts it shows. -Dlogin=user:password
  * types them into the login screen and presses its login button; -Dtabs=message,friend,personal then presses those
- * tabs of MainActivity in turn.
+ * tabs of MainActivity in turn. -Dlink=zlzs://specified_action?... then opens that link in the in-app browser
+ * (APPWebActivity), as a page's link is opened, and follows the screen it starts.
  * Not a test (its name doesn't end in Test): run it with README's command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,13 @@ public class StartRun {
 			} else {
 				break;
 			}
+		}
+		String link = System.getProperty("link");
+		if (link != null) {
+			System.out.println("  [opened the link " + link + " in the in-app browser]");
+			show(Robolectric.buildActivity(APPWebActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), APPWebActivity.class).putExtra("link", link)).setup());
+			follow();
 		}
 	}
 
