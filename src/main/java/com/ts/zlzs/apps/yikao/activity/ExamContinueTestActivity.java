@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
@@ -21,7 +22,6 @@ import com.ts.zlzs.apps.yikao.bean.Question;
 import com.ts.zlzs.apps.yikao.cache.ExamCacheManager;
 import com.ts.zlzs.config.AppCache;
 import com.ixvivel.libs.util.AnimationHelper;
-import com.ts.zlzs.utils.DataUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -338,7 +338,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
 
     public List<Question> readQuestions(Handler handler) {
         List<Question> questions = new ArrayList<Question>();
-        File file = new File(StorageUtils.getDBPath(0, (long) DataUtils.getInstance().getSortId(sort)));
+        File file = new File(StorageUtils.getDBPath(0, (long) KeyboardUtils.string2int(sort)));
         if (!file.exists()) {
             Message message = new Message();
             message.arg1 = 2;

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ZlzsApplication;
 import android.app.Dialog;
@@ -22,7 +23,6 @@ import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
 import com.ts.zlzs.apps.yikao.questiondb.CollectManager;
 import com.ts.zlzs.config.AppCache;
 import com.ixvivel.libs.util.AnimationHelper;
-import com.ts.zlzs.utils.DataUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -341,7 +341,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 	public ArrayList<Question> loadQuestionsFromDb(android.os.Handler handler) {
 		ArrayList<Question> result = null;
 		File file = new File(
-				StorageUtils.getDBPath(0, (long) (DataUtils.getInstance().lookupId(sortId))));
+				StorageUtils.getDBPath(0, (long) (KeyboardUtils.string2int(sortId))));
 		ArrayList<Question> list = new ArrayList<Question>();
 		if (!file.exists()) {
 			Message msg = new Message();

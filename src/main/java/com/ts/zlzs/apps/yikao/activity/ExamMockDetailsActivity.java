@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ZlzsApplication;
 import android.app.Dialog;
@@ -22,7 +23,6 @@ import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
 import com.ts.zlzs.apps.yikao.questiondb.CollectManager;
 import com.ts.zlzs.config.AppCache;
 import com.ixvivel.libs.util.AnimationHelper;
-import com.ts.zlzs.utils.DataUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -309,7 +309,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 
 	public List<Question> queryQuestions(Handler hand) {
 		List<Question> smodels = null;
-		File file = new File(StorageUtils.getDBPath(0, DataUtils.getInstance().parseId(sortId)));
+		File file = new File(StorageUtils.getDBPath(0, KeyboardUtils.string2int(sortId)));
 		List<Question> loaded = new ArrayList<Question>();
 		if (!file.exists()) {
 			Message msg = new Message();

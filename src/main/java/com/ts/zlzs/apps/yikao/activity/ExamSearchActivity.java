@@ -49,7 +49,6 @@ import com.ts.zlzs.download.model.DownloadTask;
 import com.ts.zlzs.base.RequestResult;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.utils.DataUtils;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
@@ -792,7 +791,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	
 	//验证结果
 	protected void handleValidateData(int nMethodID, String json){
-		int code = DataUtils.getInstance().parseId(json);
+		int code = KeyboardUtils.string2int(json);
 		startDownloadBySort(code);
 	}
 	

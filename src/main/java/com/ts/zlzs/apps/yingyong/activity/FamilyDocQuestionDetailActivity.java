@@ -26,7 +26,6 @@ import com.ts.zlzs.apps.yingyong.bean.QuestionDetail;
 import com.ts.zlzs.apps.yingyong.bean.Reply;
 import com.ts.zlzs.apps.yingyong.parse.JsonParser;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.DataUtils;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase.OnRefreshStateListener;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
@@ -280,7 +279,7 @@ public class FamilyDocQuestionDetailActivity extends
 			headInfo.setText("患者信息： " + detail.gender + " " + detail.age + "岁     "
 					+ detail.province + detail.city);
 			headTime.setText(TimeUtil.timeFormat(
-					DataUtils.getInstance().parseLong(detail.time) * 1000L, "yyyy-MM-dd HH:mm:ss"));
+					KeyboardUtils.string2long(detail.time) * 1000L, "yyyy-MM-dd HH:mm:ss"));
 			headContent.setText(detail.content);
 			headContent
 					.setTextSize(StorageUtils.getTextSize(getApplicationContext()));

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import com.ixvivel.http.HttpClient;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import com.ts.zlzs.apps.yingyong.adapter.SpreadAnswerAdapter;
 import com.ts.zlzs.apps.yingyong.bean.SpreadAnswerItem;
 import com.ts.zlzs.apps.yingyong.parser.JsonParser;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.DataUtils;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
@@ -154,7 +154,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 			String replyed = jObject2.optString("replyed");
 			
 			headerContentText.setText("患者针对我提问数："
-					+ "  "+ (DataUtils.getInstance().parseCount(replyed) + DataUtils.getInstance().parseCount(unreply)) + "\n"
+					+ "  "+ (KeyboardUtils.string2int(replyed) + KeyboardUtils.string2int(unreply)) + "\n"
 							+ "已回复患者提问数："
 					+ "  " + replyed + "\n"
 							+ "未及时回复问题数："
@@ -171,7 +171,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 				}
 			}
 			answerAdapter.notifyDataSetChanged();
-			if((DataUtils.getInstance().parseCount(replyed) + DataUtils.getInstance().parseCount(unreply)) == 0){
+			if((KeyboardUtils.string2int(replyed) + KeyboardUtils.string2int(unreply)) == 0){
 				noDataText.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			}else{
