@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.more;
 
+import com.ts.zlzs.download.StorageUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +11,6 @@ import com.ts.zlzs.BaseZlzsActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.bean.VersionBean;
 import com.ts.zlzs.service.DownloadNewApkService;
-import com.ts.zlzs.utils.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class UpdateDialogActivity extends BaseZlzsActivity implements
@@ -24,12 +24,12 @@ public class UpdateDialogActivity extends BaseZlzsActivity implements
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_update_dialog_layout);
 
-		initViews();
+		setViews();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		version = (VersionBean) getIntent().getSerializableExtra("version");
 		if (version == null) {
 			finish();
@@ -38,14 +38,14 @@ public class UpdateDialogActivity extends BaseZlzsActivity implements
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 		okButton = (Button) findViewById(R.id.dialog_update_prompt_btn_ok);
 		cancelButton = (Button) findViewById(R.id.dialog_update_prompt_btn_cancel);
 		messageText = (TextView) findViewById(R.id.dialog_update_prompt_tv_msg);
@@ -61,10 +61,10 @@ public class UpdateDialogActivity extends BaseZlzsActivity implements
 
 		switch (v.getId()) {
 		case R.id.dialog_update_prompt_btn_ok:
-			if (AppUtils.isSdcardReady()) {
+			if (StorageUtils.hasSdcard()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("requestUrl", version.download_url);
-				bundle.putString("savePath", AppUtils.getCachePath(this));
+				bundle.putString("savePath", StorageUtils.getCachePath(this));
 				bundle.putString("saveName", version.apk_name);
 				Intent i = new Intent(getApplicationContext(),
 						DownloadNewApkService.class);

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.bingli.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,17 +16,16 @@ import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.CategoryAdapter;
 import com.ts.zlzs.activity.CommonEditActivity;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.account.bean.AccountBean;
 import com.ts.zlzs.apps.bingli.data.CaseDatabase;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AssetReader;
-import com.ts.zlzs.utils.DialogFactory;
+import com.ts.zlzs.ui.dialog.DialogFactory;
 import com.ts.zlzs.view.DiseaseClassListView;
 
 import java.io.File;
@@ -58,23 +59,23 @@ public class CaseCreateActivity extends CommonEditActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initViews();
+		setViews();
 
 		showTips(getString(R.string.case_create_tip_text));
 	}
 
 	@Override
-	public void initTitle() {
-		super.initTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText(R.string.upload_case);
-		leftButton.setVisibility(View.VISIBLE);
-		rightButton.setVisibility(View.VISIBLE);
-		rightButton.setText(R.string.publish);
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.VISIBLE);
+		titleRightText.setText(R.string.publish);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 
 		titleEdit.setVisibility(View.VISIBLE);
 		titleEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -95,7 +96,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 		tipsView.setVisibility(View.VISIBLE);
 		tipsView.setText(text);
 		if (tipsAnimation == null) {
-			tipsAnimation = ActivityTransitionUtils.createFadeAnimation();
+			tipsAnimation = AnimationHelper.getTipsAnimation();
 			tipsAnimation.setAnimationListener(new CaseCreateTipsAnimationListener(this));
 		}
 		tipsView.setAnimation(tipsAnimation);
@@ -106,32 +107,31 @@ public class CaseCreateActivity extends CommonEditActivity {
 	protected void submitContent(int what, String imagePath, String content) {
 		super.submitContent(what, imagePath, content);
 		try {
-			RequestParams requestParams = new RequestParams();
-			requestParams.put("uid", AppConfig.userInfo.uid);
+			HttpParams requestParams = new HttpParams();
+			requestParams.put("uid", ZlzsApplication.instance.userInfo.uid);
 			if (!getString(R.string.no_edit_content).equals(content)) {
 				requestParams.put("note", content);
 			}
-			requestParams.putFile("image", new File(imagePath));
-			handleRequest(what, requestParams);
+			requestParams.put("image", new File(imagePath));
+			sendRequest(what, requestParams);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void handleRequest(int what, Object... params) {
-		super.handleRequest(what, params);
+	public void sendRequest(int what, Object... params) {
+		super.sendRequest(what, params);
 		switch (what) {
 		case 0: // 上传图片
 			requestFlags[0] = true;
 			showLoading();
-			RequestParams requestParams = (RequestParams) params[0];
-			httpClient.post("https://api.caseapp.example/v7/other/upimg/",
-					requestParams, httpCallback, what);
+			HttpParams requestParams = (HttpParams) params[0];
+			HttpClient.post("https://api.caseapp.example/v7/other/upimg/", requestParams, what, this);
 			break;
 		case 1:
-			RequestParams createParams = new RequestParams();
-			createParams.put("uid", AppConfig.userInfo.uid);
+			HttpParams createParams = new HttpParams();
+			createParams.put("uid", ZlzsApplication.instance.userInfo.uid);
 			createParams.put("title", caseTitle);
 			createParams.put("content", caseContent);
 			if (categoryTag == null || "".equals(categoryTag)) {
@@ -153,8 +153,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 			}
 			requestFlags[1] = true;
 			showLoading();
-			httpClient.post("https://api.caseapp.example/v7/case/post/",
-					createParams, httpCallback, what);
+			HttpClient.post("https://api.caseapp.example/v7/case/post/", createParams, what, this);
 			break;
 		default:
 			break;
@@ -162,8 +161,8 @@ public class CaseCreateActivity extends CommonEditActivity {
 	}
 
 	@Override
-	protected void handleDataResult(String json, int what, Object params) {
-		super.handleDataResult(json, what, params);
+	protected void showDataView(int what, String json) {
+		super.showDataView(what, json);
 		try {
 			switch (what) {
 			case 1:
@@ -179,7 +178,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 								R.drawable.bg_dialog_create_tiezi_success, 2,
 								true);
 					} else {
-						showToast(R.string.create_success);
+						showShortToastRes(R.string.create_success);
 						finish();
 					}
 				}
@@ -202,7 +201,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 		super.onNetError(what, stateCode, params);
 		switch (stateCode) {
 		case 1:
-			showToast(R.string.net_connect_bad);
+			showShortToastRes(R.string.net_connect_bad);
 			break;
 		}
 			
@@ -215,10 +214,10 @@ public class CaseCreateActivity extends CommonEditActivity {
 		case R.id.activity_common_edit_tv_select_category:
 			showCategoryDialog();
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			confirmExit();
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			if (requestFlags[1] || requestFlags[0]) { // 发布中或上传图片中，不能再点发布
 				return;
 			}
@@ -227,7 +226,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 				caseTitle = caseTitle.trim();
 			}
 			if (caseTitle.length() <= 0) {
-				showToast(R.string.please_input_title);
+				showShortToastRes(R.string.please_input_title);
 				return;
 			}
 			caseContent = contentEdit.getText().toString();
@@ -235,14 +234,14 @@ public class CaseCreateActivity extends CommonEditActivity {
 				caseContent = caseContent.trim();
 			}
 			if (caseContent.length() == 0) {
-				showToast(R.string.please_input_content);
+				showShortToastRes(R.string.please_input_content);
 				return;
 			}
 			if (caseContent.length() < 30 && caseContent.length() > 0) {
-				showToast(R.string.please_input_less_30);
+				showShortToastRes(R.string.please_input_less_30);
 				break;
 			}
-			handleRequest(1);
+			sendRequest(1);
 			break;
 		default:
 			break;
@@ -286,7 +285,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 			String json = AssetReader.readAsset(getResources(),
 					"disease_sorts.txt");
 			if (!TextUtils.isEmpty(json)) {
-				handleDataResult(json, 6, null);
+				showDataView(6, json);
 			}
 			categoryDialog.show();
 		} else {
@@ -300,7 +299,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 		if (resultCode == Activity.RESULT_OK && requestCode == 4) {
 			finish();
 		}
-		ActivityTransitionUtils.applyCloseTransition(CaseCreateActivity.this);
+		AnimationHelper.pushRightInAndOut(CaseCreateActivity.this);
 	}
 
 	@Override

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
 import com.ts.zlzs.apps.news.bean.NewsItem;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.util.List;
 
@@ -31,20 +31,20 @@ public class MedicineTrendsNewsListActivity extends BaseNewsListActivity {
     private String sortName;
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         sid = getIntent().getStringExtra("sid");
         sortName = getIntent().getStringExtra("sortName");
         requestKey = "news_list_menhu_" + sid;
     }
 
     @Override
-    public void setupTitle() {
-        super.setupTitle();
+    public void setTitleViews() {
+        super.setTitleViews();
         if (!TextUtils.isEmpty(sortName)) {
-            titleView.setText(sortName);
+            titleText.setText(sortName);
         } else {
-            titleView.setText(R.string.medicine_trends_news);
+            titleText.setText(R.string.medicine_trends_news);
         }
     }
 
@@ -54,8 +54,8 @@ public class MedicineTrendsNewsListActivity extends BaseNewsListActivity {
     }
 
     @Override
-    protected RequestParams createRequestParams(int pageIndex) {
-        RequestParams params = new RequestParams();
+    protected HttpParams createRequestParams(int pageIndex) {
+        HttpParams params = new HttpParams();
         params.put("sid", sid);
         return params;
     }
@@ -73,7 +73,7 @@ public class MedicineTrendsNewsListActivity extends BaseNewsListActivity {
                 Intent intent = new Intent(this, MedicineTrendsNewsDetailActivity.class);
                 intent.putExtra("fid", String.valueOf(id));
                 startActivity(intent);
-                ActivityTransitionUtils.applyStartTransition(this);
+                AnimationHelper.pushLeftInAndOut(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

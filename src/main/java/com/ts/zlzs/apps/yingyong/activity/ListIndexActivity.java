@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ts.zlzs.download.StorageUtils;
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +24,6 @@ import com.ts.zlzs.apps.yingyong.adapter.IndexedAdapter;
 import com.ts.zlzs.apps.yingyong.db.ContentDbHelper;
 import com.ts.zlzs.apps.yingyong.util.IndexedItems;
 import com.ts.zlzs.apps.yingyong.util.SearchHelper;
-import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.utils.SlideAnimation;
 import com.ts.zlzs.view.ListIndexSideBar;
 
@@ -83,12 +84,12 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
         if (fid != -1) {
             showLoading();
         }
-        initView();
+        setViews();
     }
 
     // 初始化数据
     @Override
-    public void initData() {
+    public void initVariable() {
         hint = getIntent().getStringExtra("hint");
         fid = getIntent().getIntExtra("fid", -1);
         dbName = getIntent().getStringExtra("dbName");
@@ -103,13 +104,13 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     }
 
     @Override
-    public void initTitle() {
+    public void setTitleViews() {
         titleText.setText(getIntent().getStringExtra("title"));
-        titleRightButton.setVisibility(View.INVISIBLE);
+        titleRightText.setVisibility(View.INVISIBLE);
     }// 初始化标题
 
     @Override
-    public final void initView() {
+    public final void setViews() {
         viewSwitcher = (ViewSwitcher) findViewById(R.id.activity_yingyong_list_index_view_switcher);
 
         if (fid == -1) {
@@ -228,12 +229,12 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 super.goBack();
                 break;
             case R.id.view_search_btn_search:
                 String keywords = keywordInput.getText().toString().trim();
-                if (TextUtils.isEmpty(keywords)) showToast("请输入您要搜索的内容");
+                if (TextUtils.isEmpty(keywords)) showShortToast("请输入您要搜索的内容");
                 else search(keywords);
                 break;
             default:
@@ -247,7 +248,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
 
         keyword = key;
         showLoading();
-        AppUtils.hideKeyboard(this);
+        KeyboardUtils.hideKeyBoard(this);
         new Thread(new SearchRunnable()).start();
         searching = true;
         searchHelper.onSearchStarted();
@@ -324,7 +325,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
             intent.putExtra("dbPath", dbPath);
             startActivity(intent);
         } else {
-            showToastRes(R.string.yingyong_db_open_error);
+            showShortToastRes(R.string.yingyong_db_open_error);
         }
     }
 
@@ -340,7 +341,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     private class LoadDataRunnable implements Runnable {
         @Override
         public void run() {
-            db = new ContentDbHelper(AppUtils.getDbPath(blockType, -1L));
+            db = new ContentDbHelper(StorageUtils.getDBPath(blockType, -1L));
             mainItems.items = db.queryByFid(String.valueOf(fid));
             sortItems(mainItems);
             handler.sendEmptyMessage(MSG_INIT_MAIN);
@@ -351,7 +352,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
         @Override
         public void run() {
             // 数据库关闭了，就重新创建
-            if (db == null) db = new ContentDbHelper(AppUtils.getDbPath(blockType, -1L));
+            if (db == null) db = new ContentDbHelper(StorageUtils.getDBPath(blockType, -1L));
             switch (blockType) {
                 case 2:
                     searchItems.items = db.searchDrugContents(keyword);
@@ -379,7 +380,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (keywordInput.hasFocus()) {// 设置了焦点，则取消焦点，收起键盘
                 keywordInput.clearFocus();
-                AppUtils.hideKeyboard(this);
+                KeyboardUtils.hideKeyBoard(this);
                 return true;
             } else {// 如果没有焦点时，按返回键，将关闭视图
                 if (viewSwitcher.getDisplayedChild() == 1) {// 如果是搜索页面，按返回关闭
