@@ -376,6 +376,8 @@ public class StartJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
 	@Test
 	public void circleMessageIsNotifiedWithTheSound() throws Exception {
 		saveLogin();
