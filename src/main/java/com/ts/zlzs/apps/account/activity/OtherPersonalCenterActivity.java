@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -25,9 +27,9 @@ import android.widget.TextView;
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
 import com.ixvivel.libs.util.ScreenInfo;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
-import com.ts.zlzs.HomeTabActivity;
+import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.adapter.PersonalCenterAdapter;
 import com.ts.zlzs.apps.account.bean.CommonDoctorBean;
@@ -35,8 +37,7 @@ import com.ts.zlzs.apps.account.bean.DoctorDetailBean;
 import com.ts.zlzs.apps.account.bean.ThreadItemBean;
 import com.ts.zlzs.apps.account.parser.AccountDataParser;
 import com.ts.zlzs.apps.luntan.activity.LuntanDetailActivity;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
@@ -154,12 +155,12 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    protected void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      initContentView(R.layout.activity_personal_center_layout);
+      setContentLayout(R.layout.activity_personal_center_layout);
       
       imageLoader = ImageCacheManager.getInstance(this).getCache("img_small");
       
-      initViews();
-      requestData(0, new Object[]{});
+      setViews();
+      sendRequest(0, new Object[]{});
       
       closeFilter.addAction("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST");
       registerReceiver(closeReceiver, closeFilter);
@@ -180,16 +181,16 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
        isSelf = false;
    }
    @Override
-   public void setupTitleBar()
+   public void setTitleViews()
    {
-      homeButton.setBackgroundResource(R.drawable.selector_btn_go_to_home);
+      titleLeftIcon.setBackgroundResource(R.drawable.selector_btn_go_to_home);
       titleText.setText(getResources().getString(R.string.personal_center_page));
-      homeButton.setVisibility(View.VISIBLE);
-      rightButton.setVisibility(View.VISIBLE);
+      titleLeftIcon.setVisibility(View.VISIBLE);
+      titleRightText.setVisibility(View.VISIBLE);
    }
 
    @Override
-   public void initViews()
+   public void setViews()
    {
       pullRefreshList = (PullToRefreshListView) this.findViewById(R.id.activity_personal_page_layout_listview);
       pullRefreshList.setVisibility(View.GONE);
@@ -388,15 +389,15 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
       switch (clickId)
       {
       case R.id.net_error_btn:
-         requestData(0);
+         sendRequest(0);
          break; 
          
-      case R.id.title_btn_left:
+      case R.id.title_iv_left:
          finish();
-         ActivityTransitionUtils.finishTransition(this);
+         AnimationHelper.pushRightInAndOut(this);
          break;
          
-       case R.id.title_btn_right:
+       case R.id.title_tv_right:
            if(doctor != null){
               sendBroadcast(new Intent("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST"));
            }
@@ -417,9 +418,9 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          break;
          
       case R.id.activity_personal_center_head_private_letter:
-         if(!AppConfig.isLogin || AppConfig.userInfo == null){
+         if(!ZlzsApplication.instance.isLoggedIn || ZlzsApplication.instance.userInfo == null){
             startActivity(new Intent(this, UserLoginActivity.class));
-            ActivityTransitionUtils.startTransition(this);
+            AnimationHelper.pushLeftInAndOut(this);
             break;
         }
          
@@ -428,25 +429,25 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             intent = new Intent(OtherPersonalCenterActivity.this, PrivateMsgDetailActivity.class);
             intent.putExtra("fid", doctor.uid);
             startActivity(intent);
-            ActivityTransitionUtils.startTransition(this);
+            AnimationHelper.pushLeftInAndOut(this);
          }
          break;
          
       case R.id.activity_personal_center_head_attention:
-         if(!AppConfig.isLogin || AppConfig.userInfo == null){
+         if(!ZlzsApplication.instance.isLoggedIn || ZlzsApplication.instance.userInfo == null){
            startActivity(new Intent(this, UserLoginActivity.class));
-           ActivityTransitionUtils.startTransition(this);
+           AnimationHelper.pushLeftInAndOut(this);
            break;
        }
          if(doctor != null)
          {
             if(isAttentioned)
             {                  
-                requestData(2, targetFid, false);
+                sendRequest(2, targetFid, false);
             }
             else
             {
-               requestData(2, targetFid, true);
+               sendRequest(2, targetFid, true);
             }
          }
          break;
@@ -488,7 +489,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             intent.putExtra("from",2);
             intent.putExtra("lookOther", true);
             startActivity(intent);
-            ActivityTransitionUtils.startTransition(this);
+            AnimationHelper.pushLeftInAndOut(this);
          }
          break;
       case R.id.activity_personal_center_head_fensi_01:
@@ -529,7 +530,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             intent.putExtra("from",1);
             intent.putExtra("lookOther", true);
             startActivity(intent);
-            ActivityTransitionUtils.startTransition(this);
+            AnimationHelper.pushLeftInAndOut(this);
          }
          break;
          
@@ -541,10 +542,10 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    @SuppressLint("NewApi")
    private void openUserPage(String fid)
    {
-      if(AppConfig.isLogin && AppConfig.userInfo != null && AppConfig.userInfo.uid.equals(fid))
+      if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null && ZlzsApplication.instance.userInfo.uid.equals(fid))
       {
          if(doctor != null){
-            Intent intent = new Intent(this, HomeTabActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             AppUtils.recordEvent(getApplicationContext(), "TabYingYong");
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -561,16 +562,16 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
        intent.putExtra("type", "0");
        intent.putExtra("fid", fid);
        startActivity(intent);
-       ActivityTransitionUtils.startTransition(this);
+       AnimationHelper.pushLeftInAndOut(this);
    }
    
    /**
     * 请求类型：0 首页信息，2 关注/取消关注，3 刷新首页，4~6 首次加载三个标签页，7~9 加载更多三个标签页。
     */
    @Override
-   public void requestData(int requestType, Object... args)
+   public void sendRequest(int requestType, Object... args)
    {
-      super.requestData(requestType, args);
+      super.sendRequest(requestType, args);
       
       switch(requestType) {
       case 0:
@@ -615,13 +616,13 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          hasMore = false;
          
          pageIndex++;
-         RequestParams rp = new RequestParams();
+         HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
-         if(AppConfig.isLogin && AppConfig.userInfo != null) {
-            rp.put("uid", AppConfig.userInfo.uid);
+         if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null) {
+            rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          }
          rp.put("limit", "10");
-         httpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, httpCallback, 3);
+         HttpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, 3, this);
       }
    }
    
@@ -635,13 +636,13 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          requestFlags[0] = true;
          showLoading();
          pageIndex++;
-         RequestParams rp = new RequestParams();
+         HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
-         if(AppConfig.isLogin && AppConfig.userInfo != null) {
-            rp.put("uid", AppConfig.userInfo.uid);
+         if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null) {
+            rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          }
          rp.put("limit", "10");
-         httpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, httpCallback, 0);
+         HttpClient.post("https://api.app.example/zlzs/v7/home/index/", rp, 0, this);
       }
    }
    
@@ -649,7 +650,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    {
       requestFlags[2] = true;
       showLoading();
-      RequestParams rp = new RequestParams();
+      HttpParams rp = new HttpParams();
       if(add) {
          rp.put("op", "add");
       } else {
@@ -657,9 +658,9 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
       }
       
       rp.put("fid", fid);
-      rp.put("uid", AppConfig.userInfo.uid);
+      rp.put("uid", ZlzsApplication.instance.userInfo.uid);
       
-      httpClient.post("https://api.app.example/zlzs/v7/home/attention/", rp, httpCallback, 2);
+      HttpClient.post("https://api.app.example/zlzs/v7/home/attention/", rp, 2, this);
    }
    
    /**
@@ -674,10 +675,10 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             showLoading();
          }
          createdPage ++;
-         RequestParams rp = new RequestParams();
+         HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
-         if(AppConfig.isLogin && AppConfig.userInfo != null) {
-            rp.put("uid", AppConfig.userInfo.uid);
+         if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null) {
+            rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          } else {
             rp.put("uid", "");
          }
@@ -685,7 +686,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          rp.put("page", "" + createdPage);
          rp.put("limit", "20");
          
-         httpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, httpCallback, 4);
+         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 4, this);
       }
    }
    
@@ -701,10 +702,10 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             showLoading();
          }
          favoritePage ++;
-         RequestParams rp = new RequestParams();
+         HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
-         if(AppConfig.isLogin && AppConfig.userInfo != null) {
-            rp.put("uid", AppConfig.userInfo.uid);
+         if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null) {
+            rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          } else {
             rp.put("uid", "");
          }
@@ -712,7 +713,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          rp.put("page", "" + favoritePage);
          rp.put("limit", "20");
          
-         httpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, httpCallback, 5);
+         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 5, this);
       }
    }
 
@@ -728,10 +729,10 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             showLoading();
          }
          commentPage ++;
-         RequestParams rp = new RequestParams();
+         HttpParams rp = new HttpParams();
          rp.put("fid", targetFid);
-         if(AppConfig.isLogin && AppConfig.userInfo != null) {
-            rp.put("uid", AppConfig.userInfo.uid);
+         if(ZlzsApplication.instance.isLoggedIn && ZlzsApplication.instance.userInfo != null) {
+            rp.put("uid", ZlzsApplication.instance.userInfo.uid);
          } else {
             rp.put("uid", "");
          }
@@ -739,14 +740,14 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          rp.put("page", "" + commentPage);
          rp.put("limit", "20");
          
-         httpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, httpCallback, 6);
+         HttpClient.get("https://api.app.example/zlzs/v7/med/mythreads", rp, 6, this);
       }
    }
    
    @Override
-   protected void onRefreshSuccess(String responseStr, int requestType, Object object)
+   protected void showDataView(int requestType, String responseStr)
    {
-      super.onRefreshSuccess(responseStr, requestType, object);
+      super.showDataView(requestType, responseStr);
       
       findViewById(R.id.activity_personal_page_layout_iv_bg).setVisibility(View.VISIBLE);
       pullRefreshList.setVisibility(View.VISIBLE);
@@ -770,14 +771,14 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             doctor.isFriend = 1;
             isAttentioned = true;
             attentionButton.setBackgroundResource(attentionSelectedRes);
-            showToast("关注成功");
+            showShortToast("关注成功");
             attentionChanged = false;
          }else{
             showMessage(R.string.cancel_attention_success);
             doctor.isFriend = 0;   
             isAttentioned = false;
             attentionButton.setBackgroundResource(attentionDefaultRes);
-            showToast("取消关注成功");
+            showShortToast("取消关注成功");
             attentionChanged = true;
          }
          break;
@@ -812,15 +813,15 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          switch (currentTab) {
          case 0:
             createdPage = 0;
-            requestData(4);
+            sendRequest(4);
             break;
          case 1:
             favoritePage = 0;
-            requestData(5);
+            sendRequest(5);
             break;
          case 2:
             commentPage = 0;
-            requestData(6);
+            sendRequest(6);
             break;
          default:
             break;
@@ -839,7 +840,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          detail = AccountDataParser.getInstance().parseDoctor(result);
          bindDoctorInfo();
          
-         requestData(4);
+         sendRequest(4);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -950,7 +951,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    @Override
    public void onRequestError(int requestType, int errorType, Object objs)
    {
-      hideLoading();
+      dismissLoading();
       
       switch (errorType) {
       case 0:
@@ -1160,7 +1161,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
                && !createdEnd)
          {
             setLoadState(1, -1);
-            requestData(7);
+            sendRequest(7);
          }
          break;
       case 1:
@@ -1168,7 +1169,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
                && !favoriteEnd)
          {
             setLoadState(1, -1);
-            requestData(8);
+            sendRequest(8);
          }
          break;
       case 2:
@@ -1176,7 +1177,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
                && !commentEnd)
          {
             setLoadState(1, -1);
-            requestData(9);
+            sendRequest(9);
          }
          break;
 
@@ -1196,13 +1197,13 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    {
       switch (currentTab) {
       case 0:
-         requestData(7);
+         sendRequest(7);
          break;
       case 1:
-         requestData(8);
+         sendRequest(8);
          break;
       case 2:
-         requestData(9);
+         sendRequest(9);
          break;
       default:
          break;

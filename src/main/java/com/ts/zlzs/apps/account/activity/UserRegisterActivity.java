@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.RadioGroup;
 
 import com.ts.zlzs.BaseZlzsFragmentActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.utils.AppUtils;
 
 public class UserRegisterActivity extends BaseZlzsFragmentActivity implements RadioGroup.OnCheckedChangeListener{
 	
@@ -23,12 +23,12 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements Ra
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_user_register_layout);
-		initViews();
+		setViews();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		registerType = getIntent().getIntExtra("type", 0);
 	}
 	
@@ -38,14 +38,14 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements Ra
 	}
 	
 	@Override
-	public void initTitle() {
-		titleText.setText(R.string.personal_page_register);
-		leftButton.setVisibility(View.INVISIBLE);
-		rightButton.setVisibility(View.VISIBLE);
+	public void setTitleViews() {
+		tvTitle.setText(R.string.personal_page_register);
+		ivLeft.setVisibility(View.INVISIBLE);
+		tvRight.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
-	public void initViews() {
+	public void setViews() {
 		typeRadioGroup = (RadioGroup) findViewById(R.id.user_register_rg);
 		mailRadio = (RadioButton) findViewById(R.id.user_register_mail);
 		phoneRadio = (RadioButton) findViewById(R.id.user_register_phone);
@@ -92,14 +92,14 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements Ra
 		}
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
-		AppUtils.hideSoftInput(this);
+		KeyboardUtils.hideKeyBoard(this);
 	}
 	
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			goBack();
 			break;
 		}

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.account.more;
 
+import com.ts.zlzs.download.StorageUtils;
+import com.ixvivel.http.HttpClient;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.content.Intent;
@@ -17,14 +19,14 @@ import android.widget.TextView;
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 
-import com.ixvivel.struct2.cache.ImageCache;
-import com.ixvivel.struct2.cache.ImageCacheManager;
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
 import com.ixvivel.struct2.image.ImageLoader;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.activity.UmengAppListActivity;
 import com.ts.zlzs.apps.account.activity.PersonalInforlSetActivity;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
@@ -34,10 +36,10 @@ import com.ts.zlzs.bean.VersionBean;
 import com.ts.zlzs.config.AppCache;
 import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.download.cache.CacheClearer;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.utils.AssetReader;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 
 import java.io.File;
 
@@ -79,23 +81,23 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		versionName = AppUtils.getVersionName("com.ts.zlzs", this);
 		showRateFromIntent = getIntent().getBooleanExtra("mark", true);
 
-		rateEnabled = PreferenceHelper.getInstance(this).getBoolean("mark",
+		rateEnabled = PreferenceEditor.make(this).getBooleanData("mark",
 				true);
-		initViews();
+		setViews();
 		app = (ZlzsApplication) getApplication();
 		userStore = ImageCacheManager.getInstance(this).getCache("img_small");
 		imageCache = ImageLoader.getInstance(getApplicationContext(), false);
 	}
 
 	@Override
-	public void initTitleBar() {
-		titleLeftButton.setVisibility(View.VISIBLE);
-		titleRightButton.setVisibility(View.INVISIBLE);
+	public void setTitleViews() {
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 		titleText.setText("设置");
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		aboutText = (TextView) findViewById(R.id.activity_more_layout_tv_about);
 		suggestText = (TextView) findViewById(R.id.activity_more_layout_tv_suggest);
 		versionText = (TextView) findViewById(R.id.activity_more_layout_tv_version);
@@ -144,7 +146,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	}
 
 	private void initTextSize() {
-		int flag = PreferenceHelper.getInstance(this).getInt("textSize", 3);
+		int flag = PreferenceEditor.make(this).getIntData("textSize", 3);
 		switch (flag) {
 		case 1:
 			textSizeGroup.check(R.id.activity_more_layout_text_big);
@@ -162,7 +164,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	}
 
 	private void updateLoginState() {
-		if (AppConfig.isLoggedIn) {
+		if (ZlzsApplication.instance.isLoggedIn) {
 			loginText.setText("注销帐号");
 			loginLayout.setBackgroundResource(R.drawable.selector_btn_setting_exit);
 
@@ -182,7 +184,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 			loginText.setCompoundDrawables(drawable, null, null, null);
 		}
 
-		cachePath = AppUtils.getCachePath(getApplicationContext());
+		cachePath = StorageUtils.getCachePath(getApplicationContext());
 		if (cachePath != null && !"".equals(cachePath)) {
 			File f = new File(cachePath);
 			if (f.exists()) {
@@ -221,7 +223,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 			if (cachePath != null) {
 				AssetReader.deleteDirectory(cachePath);
 				CacheClearer.getInstance(getApplicationContext()).clear(-100, -100);
-				showToast(R.string.setting_cache_clear);
+				showShortToastRes(R.string.setting_cache_clear);
 				cacheTotalText.setText(getString(R.string.setting_total_cache)
 						+ ":" + "0b");
 			}
@@ -232,18 +234,18 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 			break;
 		case R.id.activity_setting_iv_nickname:// 公开昵称切换
 			AppCache.nicknameClicked=true;
-			if(AppConfig.userInfo.set_showname==1){
+			if(ZlzsApplication.instance.userInfo.set_showname==1){
 				sendRequest(1,"0");
 			}else{
-				if(TextUtils.isEmpty(AppConfig.userInfo.nickname)){
-					showToast("您还没有设置昵称");
+				if(TextUtils.isEmpty(ZlzsApplication.instance.userInfo.nickname)){
+					showShortToast("您还没有设置昵称");
 				}else{
 					sendRequest(1,"1");
 				}
 			}
 			break;
 		case R.id.activity_setting_tv_password:// 密码修改
-			if(AppConfig.isLoggedIn){//已经登录时
+			if(ZlzsApplication.instance.isLoggedIn){//已经登录时
 				startActivity(new Intent(this,UserResetPasswordActivity.class));
 			}else{
 				startActivity(new Intent(this,UserLoginActivity.class));//修改默认密码->登录界面
@@ -274,19 +276,19 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 			break;
 		case R.id.activity_more_layout_tv_recommend:
 			startActivity(new Intent(getApplicationContext(),UmengAppListActivity.class));
-			ActivityTransitionUtils.startTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			break;
 		case R.id.activity_more_layout_ll_login:
-			if(AppConfig.isLoggedIn){
+			if(ZlzsApplication.instance.isLoggedIn){
 				showLogoutConfirm();
 			} else{
-				ActivityTransitionUtils.finishTransition(this);
+				AnimationHelper.pushRightInAndOut(this);
 				startActivity(new Intent(this, UserLoginActivity.class));
 			}
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
-			ActivityTransitionUtils.finishTransition(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 		}
 
@@ -308,23 +310,23 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	private void checkVersion() {
 		requestFlags[0] = true;
 		showLoading();
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 		params.put("app", "zlzs_apk");
-		httpClient.get("http://update.example/check_version", params, requestCallback, 0);
+		HttpClient.get("http://update.example/check_version", params, 0, this);
 	}
 
 	private void logout() {
 		requestFlags[1] = true;
 		showLoading();
-		RequestParams params = new RequestParams();
-		params.put("uid", AppConfig.userInfo.uid);
-		httpClient.get("https://service.example/zlzs/v7/user/logout", params, requestCallback, 1);
+		HttpParams params = new HttpParams();
+		params.put("uid", ZlzsApplication.instance.userInfo.uid);
+		HttpClient.get("https://service.example/zlzs/v7/user/logout", params, 1, this);
 	}
 
 
 	@Override
-	protected void onRequestSuccess(String msg, int method, Object tag) {
-		super.onRequestSuccess(msg, method, tag);
+	protected void showDataView(int method, String msg) {
+		super.showDataView(method, msg);
 		switch (method) {
 		case 0:
 			onVersionResponse(method, msg);
@@ -344,7 +346,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 				startActivity(intent);
 			} else {
 				versionText.setText("检查更新（当前版本" + versionName + "）");
-				showToast(R.string.more_last_version);
+				showShortToastRes(R.string.more_last_version);
 			}
 
 		} catch (Exception e) {
@@ -356,17 +358,17 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	private void onLogoutResponse(int method,String arg1){
 		//注销登录状态
 		AppConfig.needRefresh = true;
-		AppConfig.isLoggedIn = false;
-		AppConfig.userInfo = null;
+		ZlzsApplication.instance.isLoggedIn = false;
+		ZlzsApplication.instance.userInfo = null;
 		ZlzsApplication app = (ZlzsApplication) getApplication();
 		app.isLoggedIn = false;
 		app.userInfo = null;
 		sendBroadcast(new Intent("com.ts.zlzs.apps.kuaiwen.intent.ACTION_LOGIN"));
 
 		// -------------保存登录状态------------------
-		PreferenceHelper.getInstance(getApplicationContext()).putBoolean(
+		PreferenceEditor.make(getApplicationContext()).setBooleanData(
 				"user_is_login", false);
-		AppCache.unreadNotice = 0;// 清空
+		AppCache.noticeCount = 0;// 清空
 		AppCache.unreadMessage = 0;// 清空
 
 		loginText.setText("登录帐号");
@@ -382,11 +384,11 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		userStore.clear();
 		finish();
-		ActivityTransitionUtils.finishTransition(this);
+		AnimationHelper.pushRightInAndOut(this);
 	}
 	@Override
 	public void onRequestError(int method, int error, Object tag) {
-		hideLoading();
+		dismissLoading();
 		showNetError(error, method);
 	}
 
@@ -436,13 +438,13 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 						Uri uri = Uri.parse("market://details?id=com.ts.zlzs");
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
-						PreferenceHelper.getInstance(this).putBoolean("mark",
+						PreferenceEditor.make(this).setBooleanData("mark",
 								false);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if ("1".equals(flag)) {
-					PreferenceHelper.getInstance(this).putBoolean("mark", false);
+					PreferenceEditor.make(this).setBooleanData("mark", false);
 				}
 
 			}
@@ -456,25 +458,25 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.activity_more_layout_text_big:// 大号字体
-			PreferenceHelper.getInstance(this).putInt("textSize", 1);
+			PreferenceEditor.make(this).setIntData("textSize", 1);
 			break;
 		case R.id.activity_more_layout_text_mid:// 中号字体
-			PreferenceHelper.getInstance(this).putInt("textSize",
+			PreferenceEditor.make(this).setIntData("textSize",
 					2);
 			break;
 		case R.id.activity_more_layout_text_small:// 小号字体
-			PreferenceHelper.getInstance(this).putInt("textSize", 3);
+			PreferenceEditor.make(this).setIntData("textSize", 3);
 			break;
 		}
 	}
 	
 	private void updateCertificationStatus(){
 		if(certificationText!=null){
-			if(AppConfig.userInfo.status_certification==0){//未通过认证
+			if(ZlzsApplication.instance.userInfo.status_certification==0){//未通过认证
 				certificationText.setText("尚未认证");
-			}else if(AppConfig.userInfo.status_certification==1){
+			}else if(ZlzsApplication.instance.userInfo.status_certification==1){
 				certificationText.setText("已通过认证");
-			}else if(AppConfig.userInfo.status_certification==2){
+			}else if(ZlzsApplication.instance.userInfo.status_certification==2){
 				certificationText.setText("正在审核当中");
 			}
 		}

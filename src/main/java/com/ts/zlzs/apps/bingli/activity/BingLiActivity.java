@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.bingli.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,18 +22,17 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.bingli.adapter.CaseListAdapter;
 import com.ts.zlzs.apps.bingli.bean.CaseItem;
 import com.ts.zlzs.apps.bingli.data.CaseDatabase;
 import com.ts.zlzs.config.AppCache;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.utils.MenuPopupHolder;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 import com.ts.zlzs.view.MySlidView;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
@@ -69,13 +70,13 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		registerReceiver(refreshReceiver, new IntentFilter(
 				"com.ts.zlzs.intent.ACTION_CASE_CATEGORY_CHANGED"));
 		setContentLayout(R.layout.activity_case_list_layout);
-		initViews();
+		setViews();
 		loadLocalCases();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		slidView = new MySlidView(this);
 		fromTab = getIntent().getStringExtra("from");
 		imageCache = ImageCacheManager.getInstance(getApplicationContext()).getCache("img_small");
@@ -86,28 +87,28 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public void initTitle() {
-		super.initTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText(R.string.title_case);
 		if ("obtain_coin".equals(fromTab)) {
-			leftButton.setVisibility(View.INVISIBLE);
-			rightButton.setVisibility(View.INVISIBLE);
+			titleLeftIcon.setVisibility(View.INVISIBLE);
+			titleRightText.setVisibility(View.INVISIBLE);
 		} else {
-			leftButton.setVisibility(View.VISIBLE);
-			rightButton.setVisibility(View.VISIBLE);
-			rightButton.setText(R.string.upload_case);
+			titleLeftIcon.setVisibility(View.VISIBLE);
+			titleRightText.setVisibility(View.VISIBLE);
+			titleRightText.setText(R.string.upload_case);
 		}
 
 		// 显示分类图标
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.ic_title_category_new);
 		drawable.setBounds(0, 0, 30, 30);
-		leftButton.setCompoundDrawables(drawable, null, null, null);
+		titleLeftIcon.setCompoundDrawables(drawable, null, null, null);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 		refreshList = (PullToRefreshListView) findViewById(R.id.activity_case_list_refreshListView);
 		setupRefreshList(refreshList);
 		listView.setDivider(null);
@@ -127,8 +128,8 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public void handleRequest(int what, Object... params) {
-		super.handleRequest(what);
+	public void sendRequest(int what, Object... params) {
+		super.sendRequest(what);
 		switch (what) {
 		case 0:
 			onDataReady();
@@ -150,13 +151,12 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
 			showLoading();
-			RequestParams cacheParams = new RequestParams();
+			HttpParams cacheParams = new HttpParams();
 			cacheParams.put("type", "sort");
 			cacheParams.put("sort", sortOrder);
 			cacheParams.put("page", "1");
 			cacheParams.put("limit", pageSize + "");
-			httpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams,
-					httpCallback, 0);
+			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 0, this);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			requestFlags[1] = true;
 			setLoadState(1, -1);
 			pageIndex++;
-			RequestParams cacheParams = new RequestParams();
+			HttpParams cacheParams = new HttpParams();
 			cacheParams.put("type", "sort");
 			cacheParams.put("sort", sortOrder);
 			cacheParams.put("page", pageIndex + "");
@@ -177,8 +177,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			} else {
 				cacheParams.put("limit", pageSize + "");
 			}
-			httpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams,
-					httpCallback, 1);
+			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 1, this);
 		}
 	}
 
@@ -188,26 +187,25 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	private void requestLatest() {
 		if (!requestFlags[2]) {
 			requestFlags[2] = true;
-			RequestParams cacheParams = new RequestParams();
+			HttpParams cacheParams = new HttpParams();
 			cacheParams.put("type", "sort");
 			cacheParams.put("sort", sortOrder);
 			cacheParams.put("page", "1");
 			cacheParams.put("limit", pageSize + "");
-			httpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams,
-					httpCallback, 2);
+			HttpClient.post("https://api.caseapp.example/v7/case/list/", cacheParams, 2, this);
 		}
 	}
 
 	@Override
 	public void onTaskDone(Object... params) {
 		super.onTaskDone();
-		handleRequest(2);
+		sendRequest(2);
 	}
 
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		handleRequest(1);
+		sendRequest(1);
 	}
 
 	final void loadFromDatabase(String json) {
@@ -223,12 +221,12 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			caseAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
-			handleRequest(0);
+			sendRequest(0);
 		}
 	}
 
 	@Override
-	protected void handleDataResult(String json, int what, Object params) {
+	protected void showDataView(int what, String json) {
 		switch (what) {
 		case 0:
 			onMessage(json);
@@ -246,13 +244,13 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 
 	@Override
 	public void onNetError(int what, int stateCode, Object params) {
-		hideLoading();
+		dismissLoading();
 		switch (stateCode) {
 		case 0:
 			if (caseCount <= 0) {
 				super.onNetError(what, stateCode, params);
 			} else {
-				showToast(R.string.net_connect_bad);
+				showShortToastRes(R.string.net_connect_bad);
 			}
 			break;
 		case 1:
@@ -263,7 +261,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			break;
 		case 2:
 			addFooter(refreshList);
-			showToast(R.string.net_connect_bad);
+			showShortToastRes(R.string.net_connect_bad);
 			break;
 		default:
 			break;
@@ -274,7 +272,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	public void onMessage(String json) {
 		super.onMessage(json);
 		try {
-			hideLoading();
+			dismissLoading();
 			addFooter(refreshList);
 			if (AppCache.newCaseCount > 0) {
 				clearNewFlag();
@@ -331,7 +329,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 			if (pageIndex > 0) {
 				pageIndex--;
 			}
@@ -342,7 +340,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	public void onMessageShown(String json) {
 		super.onMessageShown(json);
 		try {
-			hideLoading();
+			dismissLoading();
 			addFooter(refreshList);
 			if (AppCache.newCaseCount > 0) {
 				clearNewFlag();
@@ -380,7 +378,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			if (hasMore) {
 				setLoadState(3, -1);
 			} else {
-				handleRequest(1);
+				sendRequest(1);
 			}
 		}
 	}
@@ -404,20 +402,20 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		switch (view.getId()) {
 		case R.id.net_error_btn:
 			// 重新请求数据
-			handleRequest(0);
+			sendRequest(0);
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			sendBroadcast(new Intent("com.ts.zlzs.intent.ACTION_CASE_OPEN_CATEGORY_LIST"));
 			MobclickAgent.onEvent(getApplicationContext(),
 					"v6_bing_li_classification");
 			break;
-		case R.id.title_btn_right:
-			if (!AppConfig.isLogin) {
+		case R.id.title_tv_right:
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				AppUtils.toLogin(getParent(), 0);
 			} else {
 				startActivity(new Intent(BingLiActivity.this,
 						CaseCreateActivity.class));
-				ActivityTransitionUtils.applyOpenTransition(getParent());
+				AnimationHelper.pushLeftInAndOut(getParent());
 			}
 			break;
 		case R.id.view_search_btn_search:
@@ -429,7 +427,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	final void reloadCases() {
-		sortOrder = PreferenceHelper.getInstance(getApplicationContext()).getString(
+		sortOrder = PreferenceEditor.make(getApplicationContext()).getStringData(
 				"sid", "0");
 		hasMore = false;
 		pageIndex = 1;
@@ -439,7 +437,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			caseAdapter.notifyDataSetChanged();
 		}
 		pageIndex = 1;
-		handleRequest(0);
+		sendRequest(0);
 	}
 
 	private void saveCache(final String json) {
@@ -459,7 +457,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	 */
 	private void saveMaxId(CaseItem item) {
 		try {
-			PreferenceHelper.getInstance(getApplicationContext()).putString("maxid",
+			PreferenceEditor.make(getApplicationContext()).setStringData("maxid",
 					item.id);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -495,7 +493,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		tipsView.setVisibility(View.VISIBLE);
 		tipsView.setText(text);
 		if (tipsAnimation == null) {
-			tipsAnimation = ActivityTransitionUtils.createFadeAnimation();
+			tipsAnimation = AnimationHelper.getTipsAnimation();
 			tipsAnimation.setAnimationListener(new CaseListTipsAnimationListener(this));
 		}
 		tipsView.setAnimation(tipsAnimation);
@@ -505,16 +503,16 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	private void doSearch() {
 		String keywords = searchEditText.getText().toString();
 		if (TextUtils.isEmpty(keywords)) {
-			showToast(R.string.please_input_search_case_keywords);
+			showShortToastRes(R.string.please_input_search_case_keywords);
 		} else if (TextUtils.isEmpty(keywords.trim())) {
-			showToast(R.string.search_case_keywords_noaction);
+			showShortToastRes(R.string.search_case_keywords_noaction);
 		} else {
 			hideKeyboard();
 			Intent intent = new Intent(BingLiActivity.this,
 					CaseSearchActivity.class);
 			intent.putExtra("keyword", keywords);
 			startActivity(intent);
-			ActivityTransitionUtils.applyOpenTransition(getParent());
+			AnimationHelper.pushLeftInAndOut(getParent());
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.bingli.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -8,10 +10,10 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonDetailWebActivity;
 import com.ts.zlzs.activity.CommonDetailWebFragment;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.AnimationHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 import com.ts.zlzs.config.AppConfig;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 
 /**
  * 诊疗病例
@@ -25,15 +27,15 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 	public String caseId;
 
 	@Override
-	public void initTitle() {
-		super.initTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 		
-		titleView.setText(R.string.case_detail_title);
+		tvTitle.setText(R.string.case_detail_title);
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		
 		caseId = getIntent().getStringExtra("cid");
 	}
@@ -56,17 +58,17 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 	public void sendRequest(int requestIndex, Object... args) {
 		super.sendRequest(requestIndex, args);
 		final String uid = AppConfig.getUid(this);
-		if (!AppConfig.isLoggedIn) {
+		if (!ZlzsApplication.instance.isLoggedIn) {
 			startActivity(new Intent(getApplicationContext(),
 					UserLoginActivity.class));
-			ActivityTransitionUtils.forward(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		} else {
 			if (!TextUtils.isEmpty(uid)
-					&& !requestFlags[requestIndex]) {
-				requestFlags[requestIndex] = true;
-				showLoading();
+					&& !loadingFlags[requestIndex]) {
+				loadingFlags[requestIndex] = true;
+				showLoadingDialog();
 
-				RequestParams params = new RequestParams();
+				HttpParams params = new HttpParams();
 				params.put("uid", uid);
 				params.put("ids", caseId);
 				if (isCollected) {
@@ -74,32 +76,30 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 				} else {
 					params.put("op", "addcoll");
 				}
-				httpClient.get(
-						"https://api.caseapp.example/zlzs/v7/case/opertion/",
-						params, httpCallback, requestIndex, new Object[0]);
-				Log.i("ZLZS", httpClient.buildUrl("https://api.caseapp.example/zlzs/v7/case/opertion/", params));
+				HttpClient.get("https://api.caseapp.example/zlzs/v7/case/opertion/", params, requestIndex, this);
+				Log.i("ZLZS", HttpClient.buildUrl("https://api.caseapp.example/zlzs/v7/case/opertion/", params));
 			}
 		}
 	}
 
 	@Override
-	protected void onRequestSuccess(String result, int requestType, Object extra) {
-		super.onRequestSuccess(result, requestType, extra);
+	protected void onSuccessData(int requestType, String result) {
+		super.onSuccessData(requestType, result);
 		
 		// 收藏或取消收藏成功
 		if (isCollected) {
-			showToast(R.string.collect_cancel_success);
+			showToast(getString(R.string.collect_cancel_success));
 		} else {
-			showToast(R.string.collect_success);
+			showToast(getString(R.string.collect_success));
 		}
 		setCollectState(isCollected ? "" : "1");
 	}
 
 	@Override
 	public void onRequestError(int requestType, int errorCode, Object extra) {
-		hideLoading();
+		dismissLoadingDialog();
 
-		showToast(R.string.net_connect_bad);
+		showToast(getString(R.string.net_connect_bad));
 	}
 	
 	@Override
@@ -119,7 +119,7 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 			String toId) {
 		super.onBingliReply(id, floor, toUsername, toId);
 
-		if (AppConfig.isLoggedIn) {
+		if (ZlzsApplication.instance.isLoggedIn) {
 			final String uid = AppConfig.getUid(getApplicationContext());
 			if (uid != null) {
 				Intent reply = new Intent(getApplicationContext(),
@@ -133,27 +133,27 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 					reply.putExtra("toid", toId);
 				}
 				startActivityForResult(reply, 1);
-				ActivityTransitionUtils.forward(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 		} else {
 			startActivity(new Intent(getApplicationContext(),
 					UserLoginActivity.class));
-			ActivityTransitionUtils.forward(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		}
 	}
 	
 	@Override
 	public String getWebUrl() {
 		final String uid = AppConfig.getUid(this);
-        RequestParams params = new RequestParams();
+        HttpParams params = new HttpParams();
         if (!TextUtils.isEmpty(uid)) {
             params.put("uid", uid);
         }
         params.put("cid", caseId);
         // 取文字大小
-        int textsize = PreferenceHelper.getInstance(this).getInt("textSize", 3);
+        int textsize = PreferenceEditor.make(this).getIntData("textSize", 3);
         params.put("textsize", String.valueOf(textsize));
-        return httpClient.buildUrl("https://api.caseapp.example/zlzs/v7/case/web_show", params);
+        return HttpClient.buildUrl("https://api.caseapp.example/zlzs/v7/case/web_show", params);
 	}
 	
 	@Override

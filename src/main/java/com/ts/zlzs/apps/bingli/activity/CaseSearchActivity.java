@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.bingli.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,9 +11,9 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.ixvivel.struct2.image.ImageCache;
-import com.ixvivel.struct2.image.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.SimpleRefreshListActivity;
 import com.ts.zlzs.apps.bingli.adapter.CaseListAdapter;
@@ -65,12 +66,12 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initViews();
+		setViews();
 		sendRequest(0);
 	}
 
 	@Override
-	public void initData() {
+	public void initVariable() {
 		keyword = getIntent().getStringExtra("keyword");
 		if (TextUtils.isEmpty(keyword)) {
 			finish();
@@ -82,15 +83,15 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	}
 
 	@Override
-	public void initTitle() {
-		titleView.setText(getString(R.string.case_search_title, keyword));
+	public void setTitleViews() {
+		titleText.setText(getString(R.string.case_search_title, keyword));
 
 		titleBarRight.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 
 		refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setDivider(null);
@@ -122,14 +123,13 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 
 			pageNumber = 1;
 
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("type", "word");
 			params.put("word", keyword);
 			params.put("page", pageNumber + "");
 			params.put("limit", pageSize + "");
 
-			httpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, httpCallback, 0,
-					new Object[0]);
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, 0, this);
 		}
 	}
 
@@ -137,18 +137,17 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	public void loadNextPage(Object... args) {
 		if (!requestFlags[1]) {
 			requestFlags[1] = true;
-			setFooterState(1, -1);
+			setLoadState(1, -1);
 
 			pageNumber++;
 
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("type", "word");
 			params.put("word", keyword);
 			params.put("page", pageNumber + "");
 			params.put("limit", pageSize + "");
 
-			httpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, httpCallback, 1,
-					new Object[0]);
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, 1, this);
 		}
 	}
 
@@ -158,8 +157,8 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(String result, int requestType, Object extra) {
-		super.onRequestSuccess(result, requestType, extra);
+	protected void showDataView(int requestType, String result) {
+		super.showDataView(requestType, result);
 
 		switch (requestType) {
 		/** 首页数据 */
@@ -181,7 +180,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			refreshListView.setVisibility(View.VISIBLE);
 
 			hideEmptyView(refreshListView);
-			hideLoading();
+			dismissLoading();
 
 			final List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(result);
 			if (list.size() > 0) {
@@ -192,7 +191,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 				// 不足一页说明没有下一页
 				noMoreData = list.size() < pageSize;
 				if (noMoreData) {
-					setFooterState(3, -1);
+					setLoadState(3, -1);
 				} else {
 					enableLoadMore();
 				}
@@ -204,7 +203,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 		}
 	}
 
@@ -219,19 +218,19 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 				// 不足一页说明没有下一页
 				noMoreData = list.size() < pageSize;
 				if (noMoreData) {
-					setFooterState(3, -1);
+					setLoadState(3, -1);
 				} else {
 					enableLoadMore();
 				}
 
 				adapter.notifyDataSetChanged();
 			} else {
-				setFooterState(3, -1);
+				setLoadState(3, -1);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 			if (pageNumber > 0)
 				pageNumber--;
 		}
@@ -240,7 +239,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	@Override
 	public void reloadFromCache(String result) {
 		try {
-			hideLoading();
+			dismissLoading();
 			hideEmptyView(refreshListView);
 
 			final List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(result);
@@ -255,7 +254,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 				// 不足一页说明没有下一页
 				noMoreData = list.size() < pageSize;
 				if (noMoreData) {
-					setFooterState(3, -1);
+					setLoadState(3, -1);
 				} else {
 					enableLoadMore();
 				}
@@ -264,7 +263,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 			return;
 		}
 
@@ -293,11 +292,11 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			if (pageNumber > 1) {
 				pageNumber--;
 			}
-			setFooterState(2, -1);
+			setLoadState(2, -1);
 			break;
 		case 2:
 			hideEmptyView(refreshListView);
-			showToast(R.string.net_connect_bad);
+			showShortToastRes(R.string.net_connect_bad);
 			break;
 		}
 	}
@@ -308,7 +307,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 
 		if (visibleItemCount >= totalCount - 1) {
 			if (noMoreData) {
-				setFooterState(3, -1);
+				setLoadState(3, -1);
 			} else {
 				if (!requestFlags[1]) {
 					sendRequest(1);
@@ -339,7 +338,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 
 			loadFirstPage();
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			handleBack();
 			break;
 		}

@@ -1,30 +1,32 @@
 package com.ts.zlzs.apps.luntan.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonDetailWebActivity;
 import com.ts.zlzs.activity.CommonDetailWebFragment;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.AnimationHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 
 public class LuntanDetailActivity extends CommonDetailWebActivity {
     public String threadId;
 
     @Override
-    public void initTitle() {
-        super.initTitle();
-        titleTextView.setText(R.string.luntan_iiyi_tiezi_detail);
+    public void setTitleViews() {
+        super.setTitleViews();
+        tvTitle.setText(R.string.luntan_iiyi_tiezi_detail);
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         threadId = this.getIntent().getStringExtra("tid");
     }
 
@@ -44,42 +46,42 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
     public void sendRequest(final int method, Object... params) {
         super.sendRequest(method, params);
         String uid = AppConfig.getUid(this);
-        if (!AppConfig.isLogin) {
+        if (!ZlzsApplication.instance.isLoggedIn) {
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
-            ActivityTransitionUtils.enterAnim(this);
+            AnimationHelper.pushLeftInAndOut(this);
         } else {
             if (!TextUtils.isEmpty(uid)) {
-                if (requestFlags[method])
+                if (loadingFlags[method])
                     return;
-                requestFlags[method] = true;
-                showLoading();
+                loadingFlags[method] = true;
+                showLoadingDialog();
 
-                RequestParams p = new RequestParams();
+                HttpParams p = new HttpParams();
                 p.put("uid", uid);
                 p.put("tid", threadId);
                 if (isCollected)
                     p.put("action", "remove");
                 else
                     p.put("action", "add");
-                httpHelper.get("https://api.forum.example/zlzs/v7/med/collect", p, httpCallback, method);
+                HttpClient.get("https://api.forum.example/zlzs/v7/med/collect", p, method, this);
             }
         }
     }
 
     @Override
-    protected void onRequestSuccess(String response, int method, Object preObject) {
-        super.onRequestSuccess(response, method, preObject);
+    protected void onSuccessData(int method, String response) {
+        super.onSuccessData(method, response);
         if (isCollected)
-            showToast(R.string.collect_cancel_success);
+            showToast(getString(R.string.collect_cancel_success));
         else
-            showToast(R.string.collect_success);
+            showToast(getString(R.string.collect_success));
         setCollectState(isCollected ? "" : "1");
     }
 
     @Override
     public void onRequestFailure(int method, int statusCode, Object preObject) {
-        hideLoading();
-        showToast(R.string.net_connect_bad);
+        dismissLoadingDialog();
+        showToast(getString(R.string.net_connect_bad));
     }
 
     @Override
@@ -100,7 +102,7 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
     @Override
     public void onLuntanReply(String threadId, String postId, String floor) {
         super.onLuntanReply(threadId, postId, floor);
-        if (AppConfig.isLogin) {
+        if (ZlzsApplication.instance.isLoggedIn) {
             String uid = AppConfig.getUid(getApplicationContext());
             if (uid != null) {
                 Intent intent = new Intent(getApplicationContext(), LuntanReplyActivity.class);
@@ -109,23 +111,23 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
                 intent.putExtra("floor", Integer.valueOf(floor));
                 intent.putExtra("pid", postId);
                 startActivityForResult(intent, 1);
-                ActivityTransitionUtils.enterAnim(this);
+                AnimationHelper.pushLeftInAndOut(this);
             }
         } else {
             startActivity(new Intent(getApplicationContext(), UserLoginActivity.class));
-            ActivityTransitionUtils.enterAnim(this);
+            AnimationHelper.pushLeftInAndOut(this);
         }
     }
 
     @Override
     public String getWebUrl() {
         String uid = AppConfig.getUid(this);
-        RequestParams params = new RequestParams();
+        HttpParams params = new HttpParams();
         if (!TextUtils.isEmpty(uid))
             params.put("uid", uid);
         params.put("tid", threadId);
-        params.put("textsize", "" + PreferenceHelper.getInstance(this).getInt("textSize", 3));
-        return httpHelper.buildUrl("https://api.forum.example/zlzs/v7/med/web_threads", params);
+        params.put("textsize", "" + PreferenceEditor.make(this).getIntData("textSize", 3));
+        return HttpClient.buildUrl("https://api.forum.example/zlzs/v7/med/web_threads", params);
     }
 
     @Override

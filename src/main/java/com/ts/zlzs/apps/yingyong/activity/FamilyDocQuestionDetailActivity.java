@@ -1,5 +1,8 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ts.zlzs.download.StorageUtils;
+import com.ixvivel.libs.util.KeyboardUtils;
+import com.ixvivel.http.HttpClient;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,7 +18,7 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.adapter.QuestionAdapter;
@@ -23,10 +26,8 @@ import com.ts.zlzs.apps.yingyong.bean.QuestionDetail;
 import com.ts.zlzs.apps.yingyong.bean.Reply;
 import com.ts.zlzs.apps.yingyong.parse.JsonParser;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.utils.DataUtils;
-import com.ts.zlzs.utils.DateUtil;
-import com.ts.zlzs.view.pulltorefresh.OnRefreshStateListener;
+import com.ixvivel.libs.util.TimeUtil;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase.OnRefreshStateListener;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -61,28 +62,28 @@ public class FamilyDocQuestionDetailActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_family_doc_question_datail_layout);
-		setupViews();
-		requestData(0);
+		setViews();
+		sendRequest(0);
 		imageLoader = ImageCacheManager.getInstance(getApplicationContext()).getCache("img_small");
 	}
 
 	@Override
-	public void loadIntentExtras() {
-		super.loadIntentExtras();
+	public void initVariable() {
+		super.initVariable();
 		qid = getIntent().getStringExtra("qid");
 		type = Integer.valueOf(getIntent().getStringExtra("type"));
 	}
 
 	@Override
-	public void showTitle() {
-		super.showTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText("问题详情");
-		titleRightButton.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void setupViews() {
-		super.setupViews();
+	public void setViews() {
+		super.setViews();
 		findViewById(R.id.activity_family_doc_question_detail_layout)
 				.setVisibility(View.GONE);
 		refreshList = (PullToRefreshListView) findViewById(R.id.activity_family_doc_question_detail_layout_listview);
@@ -105,15 +106,15 @@ public class FamilyDocQuestionDetailActivity extends
 
 			@Override
 			public void onPullDownToRefresh() {
-				requestData(1);
+				sendRequest(1);
 			}
 		});
 		sendButton.setOnClickListener(this);
 	}
 
 	@Override
-	public void requestData(int reqcode, Object... objects) {
-		super.requestData(reqcode, objects);
+	public void sendRequest(int reqcode, Object... objects) {
+		super.sendRequest(reqcode, objects);
 		switch (reqcode) {
 		case 0:
 			requestDetail();
@@ -133,22 +134,20 @@ public class FamilyDocQuestionDetailActivity extends
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
 			showLoading();
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("id",qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
-			httpClient.send("https://app.example/zlzs/v7/reply/detail", params, requestCallback,
-					0);
+			HttpClient.post("https://app.example/zlzs/v7/reply/detail", params, 0, this);
 		}
 	}
 
 	private void requestDetailRefresh() {
 		if (!requestFlags[1]) {
 			requestFlags[1] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("id", qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
-			httpClient.send("https://app.example/zlzs/v7/reply/detail", params, requestCallback,
-					1);
+			HttpClient.post("https://app.example/zlzs/v7/reply/detail", params, 1, this);
 		}
 	}
 
@@ -157,18 +156,17 @@ public class FamilyDocQuestionDetailActivity extends
 			requestFlags[2] = true;
 			showLoading();
 
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("qid", qid);
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("content", replyContent);
-			httpClient.send("https://app.example/zlzs/v7/reply/add", params, requestCallback,
-					2);
+			HttpClient.post("https://app.example/zlzs/v7/reply/add", params, 2, this);
 		}
 	}
 
 	@Override
-	protected void onDataResult(String t, int requestCode, Object object) {
-		super.onDataResult(t, requestCode, object);
+	protected void showDataView(int requestCode, String t) {
+		super.showDataView(requestCode, t);
 		findViewById(R.id.activity_family_doc_question_detail_layout)
 				.setVisibility(View.VISIBLE);
 		switch (requestCode) {
@@ -203,7 +201,7 @@ public class FamilyDocQuestionDetailActivity extends
 			}
 			break;
 		case 2:
-			showToast("回复成功");
+			showShortToast("回复成功");
 			addLocalReply();
 			break;
 		default:
@@ -237,16 +235,16 @@ public class FamilyDocQuestionDetailActivity extends
 		case R.id.activity_family_doc_question_detail_layout_bottom_btn:
 			replyContent = replyInput.getText().toString().trim();
 			if (!TextUtils.isEmpty(replyContent)) {
-				AppUtils.hideKeyboard(this);
-				requestData(2);
+				KeyboardUtils.hideKeyBoard(this);
+				sendRequest(2);
 			} else {
-				showToast("请输入回复内容");
+				showShortToast("请输入回复内容");
 			}
 			break;
 		case R.id.net_error_btn:
-			requestData(0);
+			sendRequest(0);
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			super.goBack();
 			break;
 		default:
@@ -280,11 +278,11 @@ public class FamilyDocQuestionDetailActivity extends
 			headTitle.setText(detail.title);
 			headInfo.setText("患者信息： " + detail.gender + " " + detail.age + "岁     "
 					+ detail.province + detail.city);
-			headTime.setText(DateUtil.format(
-					DataUtils.getInstance().parseLong(detail.time) * 1000L, "yyyy-MM-dd HH:mm:ss"));
+			headTime.setText(TimeUtil.timeFormat(
+					KeyboardUtils.string2long(detail.time) * 1000L, "yyyy-MM-dd HH:mm:ss"));
 			headContent.setText(detail.content);
 			headContent
-					.setTextSize(AppUtils.getTextSize(getApplicationContext()));
+					.setTextSize(StorageUtils.getTextSize(getApplicationContext()));
 			headFrom.setText(detail.source);
 			break;
 		default:
