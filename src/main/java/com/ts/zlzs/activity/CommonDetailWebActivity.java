@@ -10,11 +10,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ts.zlzs.BaseZlzsShareWebFragmentActivity;
-import com.ts.zlzs.HomeTabActivity;
+import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.OtherPersonalCenterActivity;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 
 /**
@@ -37,14 +37,14 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_common_detail_webview_fragment_layout);
-		initViews();
+		setViews();
 		fragment = (CommonDetailWebFragment) getSupportFragmentManager().findFragmentById(R.id.activity_common_detail_webview_fragment_fragment);
-		initNetErrorView();
+		initHintView();
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 		bottomLayout = (ViewGroup) findViewById(R.id.activity_common_detail_webview_fragment_bottom_layout);
 		replyText = (TextView) findViewById(R.id.activity_common_detail_webview_fragment_bottom_tv_reply);
 		collectButton = (ImageButton) findViewById(R.id.activity_common_detail_webview_fragment_bottom_ibtn_collect);
@@ -59,11 +59,11 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 	@Override
 	public void setTitleViews() {
 		super.setTitleViews();
-		titleRightView.setVisibility(View.VISIBLE);
+		tvRight.setVisibility(View.VISIBLE);
 		Drawable drawable = getResources().getDrawable(R.drawable.ic_refresh_new);
 		drawable.setBounds(0, 0, 35, 35);
-		titleRightView.setCompoundDrawables(null, null, drawable, null);
-		titleRightView.setOnClickListener(this);
+		tvRight.setCompoundDrawables(null, null, drawable, null);
+		tvRight.setOnClickListener(this);
 	}
 
 	/** 论坛回复 */
@@ -85,14 +85,14 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 	public void openPersonalPage(String uid) {
 		String currentUid = AppConfig.getUid(this);
 		if (currentUid != null && currentUid.equals(uid)) {
-			startActivity(new Intent(this, HomeTabActivity.class));
-			ActivityTransitionUtils.applyOpenAnim(this);
+			startActivity(new Intent(this, MainActivity.class));
+			AnimationHelper.pushLeftInAndOut(this);
 			AppUtils.sendTabAction(this.getApplicationContext(), "TabYingYong");
 		} else {
 			Intent i = new Intent(this, OtherPersonalCenterActivity.class);
 			i.putExtra("fid", uid);
 			startActivity(i);
-			ActivityTransitionUtils.applyOpenAnim(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		}
 
 	}
@@ -119,10 +119,10 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 		case R.id.activity_common_detail_webview_fragment_bottom_ibtn_share:
 			share();
 			break;
-		case R.id.title_btn_left:
-			finishPage();
+		case R.id.title_iv_left:
+			goBack();
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			fragment.setupWebView();
 			break;
 		default:
@@ -143,7 +143,7 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 			if (fragment.canGoBack()) {
 				fragment.goBack();
 			} else {
-				finishPage();
+				goBack();
 			}
 			return true;
 		} else {

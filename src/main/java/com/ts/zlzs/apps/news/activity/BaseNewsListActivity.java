@@ -1,14 +1,15 @@
 package com.ts.zlzs.apps.news.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.ixvivel.struct2.image.ImageCache;
-import com.ixvivel.struct2.image.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.SimpleRefreshListActivity;
 import com.ts.zlzs.apps.news.adapter.NewsListAdapter;
@@ -32,22 +33,22 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		loadData(0);
+		sendRequest(0);
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		newsList = new ArrayList<NewsItem>();
-		imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getImageCache("img_small");
+		imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getCache("img_small");
 		adapter = new NewsListAdapter(this, newsList, imageLoader);
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
-		titleLeftButton.setVisibility(View.VISIBLE);
-		titleRightButton.setVisibility(View.INVISIBLE);
+	public void setTitleViews() {
+		super.setTitleViews();
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -66,8 +67,8 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	 *            0：第一次加载,1：下一页,2：刷新
 	 */
 	@Override
-	public void loadData(int requestMode, Object... params) {
-		super.loadData(requestMode, params);
+	public void sendRequest(int requestMode, Object... params) {
+		super.sendRequest(requestMode, params);
 		switch (requestMode) {
 		case 0:
 			loadFirstPage(params);
@@ -89,11 +90,11 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			showLoading();
 			pullListView.setVisibility(View.INVISIBLE);
 			page = 1;
-			RequestParams requestParams = createRequestParams(0);
+			HttpParams requestParams = createRequestParams(0);
 			requestParams.put("limit", String.valueOf(pageSize));
 			requestParams.put("page", String.valueOf(page));
 
-			httpClient.post(getUrl(0), requestParams, requestCallback, 0);
+			HttpClient.post(getUrl(0), requestParams, 0, this);
 		}
 
 	}
@@ -103,28 +104,28 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 		super.loadNextPage(params);
 		if (!requestFlags[1]) {
 			requestFlags[1] = true;
-			setFooterState(1, -1);
+			setLoadState(1, -1);
 			page++;
-			RequestParams requestParams = createRequestParams(1);
+			HttpParams requestParams = createRequestParams(1);
 			requestParams.put("limit", String.valueOf(pageSize));
 			requestParams.put("page", String.valueOf(page));
 
-			httpClient.post(getUrl(1), requestParams, requestCallback, 1);
+			HttpClient.post(getUrl(1), requestParams, 1, this);
 		}
 	}
 
 	@Override
 	public void reload(Object... params) {
 		super.reload(params);
-		loadData(2);
+		sendRequest(2);
 	}
 
 	protected String getUrl(int requestMode) {
 		return "";
 	}
 
-	protected RequestParams createRequestParams(int requestMode) {
-		RequestParams requestParams = new RequestParams();
+	protected HttpParams createRequestParams(int requestMode) {
+		HttpParams requestParams = new HttpParams();
 		return requestParams;
 	}
 
@@ -136,17 +137,17 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			return;
 		}
 		requestFlags[2] = true;
-		RequestParams requestParams = createRequestParams(0);
+		HttpParams requestParams = createRequestParams(0);
 		requestParams.put("limit", String.valueOf(pageSize));
 		requestParams.put("page", "1");
 
-		httpClient.post(getUrl(2), requestParams, requestCallback, 2);
+		HttpClient.post(getUrl(2), requestParams, 2, this);
 
 	}
 
 	@Override
-	protected void handleResult(String data, int resultCode, Object tag) {
-		super.handleResult(data, resultCode, tag);
+	protected void showDataView(int resultCode, String data) {
+		super.showDataView(resultCode, data);
 		switch (resultCode) {
 		case 0:
 			onFirstPageLoaded(data);
@@ -164,7 +165,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	public void onFirstPageLoaded(String data) {
 		try {
 
-			showContent();
+			hideHintView();
 			completeRefresh(pullListView);
 			pullListView.setVisibility(View.VISIBLE);
 			List<NewsItem> loadData = parseList(data, 0);
@@ -180,8 +181,8 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			pullListView.setVisibility(View.GONE);
-			showToast(R.string.data_maintaining);
-			finishPage();
+			showShortToastRes(R.string.data_maintaining);
+			exitWithAnimation();
 		}
 
 	}
@@ -202,7 +203,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			onLoadMoreFailed();
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 		}
 	}
 
@@ -224,7 +225,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			saveCache(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showToast(R.string.data_maintaining);
+			showShortToastRes(R.string.data_maintaining);
 		}
 	}
 
@@ -263,11 +264,11 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 			if (page > 0) {
 				page--;
 			}
-			setFooterState(2, -1);
+			setLoadState(2, -1);
 			break;
 		case 2:
 			completeRefresh(pullListView);
-			showToast(R.string.net_connect_bad);
+			showShortToastRes(R.string.net_connect_bad);
 			break;
 		}
 	}
@@ -281,10 +282,10 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.net_error_btn:
-			loadData(0);
+			sendRequest(0);
 			break;
-		case R.id.title_btn_left:
-			finishPage();
+		case R.id.title_iv_left:
+			exitWithAnimation();
 			break;
 		}
 	}
@@ -292,17 +293,17 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 
 	@Override
 	public void onLoadMore() {
-		loadData(1);
+		sendRequest(1);
 	}
 
 	@Override
 	public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
 		if (visibleItemCount >= totalCount - 1) {
 			if (isLastPage) {
-				setFooterState(3, -1);
+				setLoadState(3, -1);
 				return;
 			} else {
-				loadData(1);
+				sendRequest(1);
 
 			}
 		}

@@ -1,5 +1,8 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
+import com.ts.zlzs.download.StorageUtils;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,14 +17,11 @@ import android.widget.TextView;
 
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.yikao.bean.Question;
 import com.ts.zlzs.apps.yikao.cache.ExamCacheManager;
 import com.ts.zlzs.config.AppCache;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.utils.DataUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,14 +66,14 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_yk_exam_continue_test_layout);
-        initViews();
+        setViews();
         startTimer();
         loadQuestions();
     }
 
     @Override
-    public void initIntentData() {
-        super.initIntentData();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         examTitle = intent.getStringExtra("title");
         sort = intent.getStringExtra("sort");
@@ -84,13 +84,13 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public void initTitleBar() {
-        titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
-        titleTextView.setText(R.string.yk_coutinue_test);
+    public void setTitleViews() {
+        titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
+        titleText.setText(R.string.yk_coutinue_test);
     }
 
     @Override
-    public void initViews() {
+    public void setViews() {
         questionDbHelper = com.ts.zlzs.apps.yikao.questiondb.CollectManager.getInstance(getApplicationContext());
         viewPager = (ViewPager) findViewById(R.id.Activity_continue_test_viewpager);
         backView = (TextView) findViewById(R.id.Activity_continue_test_tv_back);
@@ -104,12 +104,12 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
         viewPager.setOnPageChangeListener(new PageChangeListener2(this));
         if (questions.size() != 0) {
             isCollected = questionDbHelper.queryCollected(sort, questions.get(0).id,
-                    1, AppConfig.UserInfo.uid);
+                    1, ZlzsApplication.instance.userInfo.uid);
         }
         if (isCollected) {
-            titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+            titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
         } else {
-            titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+            titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
         }
     }
 
@@ -126,7 +126,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
                 break;
             case R.id.Activity_continue_test_tv_store:
                 if (questions.size() != 0) {
-                    AppCache.DataCache.put("exam_tab", questions);
+                    AppCache.dataCache.put("exam_tab", questions);
                     Intent intent = new Intent(getApplicationContext(), ExamTabActivity.class);
                     intent.putExtra("type", "0");
                     startActivityForResult(intent, 0);
@@ -145,30 +145,30 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
                     }
                 }
                 break;
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 if (exitDialog == null || (exitDialog != null && !exitDialog.isShowing())) {
                     showExitHint();
                 }
                 break;
-            case R.id.title_btn_right:
+            case R.id.title_tv_right:
                 if (questions.size() != 0) {
                     if (isCollected) {
                         // 取消收藏
                         if (currentIndex < questions.size()) {
                             if (questionDbHelper.deleteCollect(sort, questions.get(currentIndex).id,
-                                    AppConfig.UserInfo.uid, 1)) {
-                                showToast(R.string.yk_cancle_stor_success);
+                                    ZlzsApplication.instance.userInfo.uid, 1)) {
+                                showShortToastRes(R.string.yk_cancle_stor_success);
                                 isCollected = false;
                             }
                         }
-                        titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+                        titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
                     } else {
                         if (currentIndex < questions.size()) {
                             if (questionDbHelper.addCollect(questions.get(currentIndex), "1",
-                                    examTitle, AppConfig.UserInfo.uid)) {
-                                showToast(R.string.yk_stor_success);
+                                    examTitle, ZlzsApplication.instance.userInfo.uid)) {
+                                showShortToastRes(R.string.yk_stor_success);
                                 isCollected = true;
-                                titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+                                titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
                             }
                         }
                     }
@@ -200,7 +200,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
             ExamCacheManager.getInstance().saveProgress(this, sort + "/&" +
                             currentIndex + "/&" + examTitle + "/&"
                             + "1" + "/&" + hours + "/&" + seconds + "/&" + minutes,
-                    AppConfig.UserInfo.uid + "continue.txt");
+                    ZlzsApplication.instance.userInfo.uid + "continue.txt");
         }
     }
 
@@ -322,9 +322,9 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
             intent.putExtra("time", usedTime);
             startActivityForResult(intent, 2);
             stopTimer();
-            ExamCacheManager.getInstance().saveProgress(this, "", AppConfig.UserInfo.uid + "continue.txt");
+            ExamCacheManager.getInstance().saveProgress(this, "", ZlzsApplication.instance.userInfo.uid + "continue.txt");
         } else {
-            showToast(R.string.yk_you_have_submit);
+            showShortToastRes(R.string.yk_you_have_submit);
         }
     }
 
@@ -338,7 +338,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
 
     public List<Question> readQuestions(Handler handler) {
         List<Question> questions = new ArrayList<Question>();
-        File file = new File(AppUtils.getDbFilePath(0, (long) DataUtils.getInstance().getSortId(sort)));
+        File file = new File(StorageUtils.getDBPath(0, (long) KeyboardUtils.string2int(sort)));
         if (!file.exists()) {
             Message message = new Message();
             message.arg1 = 2;
@@ -420,16 +420,16 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
                             // 考试系统
                             pagerAdapter.isSubmitted = true;
                             startActivity(new Intent(this, YiKaoActivity.class));
-                            ActivityTransitionUtils.exitTransition(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         } else if ("2".equals(callbackType)) {
                             // 主界面
                             pagerAdapter.isSubmitted = true;
                             finish();
-                            ActivityTransitionUtils.exitTransition(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         } else {
                             pagerAdapter.isSubmitted = true;
                             finish();
-                            ActivityTransitionUtils.exitTransition(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         }
                     } else {
                         pagerAdapter.isSubmitted = true;

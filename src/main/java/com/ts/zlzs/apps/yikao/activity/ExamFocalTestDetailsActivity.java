@@ -1,5 +1,8 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
+import com.ts.zlzs.download.StorageUtils;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,16 +16,13 @@ import android.widget.TextView;
 
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter;
 import com.ts.zlzs.apps.yikao.bean.Question;
 import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
 import com.ts.zlzs.apps.yikao.questiondb.CollectManager;
-import com.ts.zlzs.common.AppCache;
-import com.ts.zlzs.common.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.utils.DataUtils;
+import com.ts.zlzs.config.AppCache;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,15 +56,15 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yk_exam_continue_test_layout);
-		initViews();
+		setViews();
 		startTimer();
-		initData();
+		initVariable();
 		loadQuestions();
 	}
 
 	@Override
-	public void readIntentExtras() {
-		super.readIntentExtras();
+	public void initVariable() {
+		super.initVariable();
 		Intent intent = getIntent();
 		type = intent.getStringExtra("type");
 		title = intent.getStringExtra("title");
@@ -72,8 +72,8 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	public void updateTitle() {
-		titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+	public void setTitleViews() {
+		titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 		if("0".equals(type)){
 			titleText.setText(R.string.focal_test);
 		}else if("1".equals(type)){
@@ -86,7 +86,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		viewPager = (ViewPager) findViewById(R.id.Activity_continue_test_viewpager);
 		backText = (TextView) findViewById(R.id.Activity_continue_test_tv_back);
 		storeText = (TextView) findViewById(R.id.Activity_continue_test_tv_store);
@@ -100,14 +100,14 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 		viewPager.setOnPageChangeListener(new PageChangeListener3(this));
 		collectManager = CollectManager.getInstance(getApplicationContext());
 		if(questions.size()!=0){
-		 	issroge=collectManager.isCollected(sortId ,questions.get(0).id, 1, AppConfig.UserInfo.uid);
+		 	issroge=collectManager.isCollected(sortId ,questions.get(0).id, 1, ZlzsApplication.instance.userInfo.uid);
 		}
 		
 		if(issroge){
-			titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+			titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
 			
 		}else{
-			  titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+			  titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 		}
 	}
 	 
@@ -120,7 +120,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 
 	protected void handleClick(int id) {
 		switch (id) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			if (exitDialog == null || (exitDialog != null && !exitDialog.isShowing())) {
 				showQuitHint();
 			}
@@ -130,7 +130,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 			break;
 		case R.id.Activity_continue_test_tv_store:
 			if(questions.size()!=0){
-				AppCache.DataCache.put("exam_tab", questions);
+				AppCache.dataCache.put("exam_tab", questions);
 				Intent stIntent = new Intent(getApplicationContext(), ExamTabActivity.class);
 				stIntent.putExtra("type", "0");
 				startActivityForResult(stIntent, 0);
@@ -151,23 +151,23 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 				}
 			}
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			if (questions.size() != 0) {
 				if (issroge) {
 					if (position < questions.size()) {
-						if (collectManager.deleteCollect(sortId, questions.get(position).id, AppConfig.UserInfo.uid, 1)) {
-							showToast(R.string.yk_cancle_stor_success);
+						if (collectManager.deleteCollect(sortId, questions.get(position).id, ZlzsApplication.instance.userInfo.uid, 1)) {
+							showShortToastRes(R.string.yk_cancle_stor_success);
 							issroge = false; // store flag
 						}
 					}
 					
-					titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+					titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 				} else {
 					if (position < questions.size()) {
-						if (collectManager.addCollect(questions.get(position), "1", title, AppConfig.UserInfo.uid)) {
-							showToast(R.string.yk_stor_success);
+						if (collectManager.addCollect(questions.get(position), "1", title, ZlzsApplication.instance.userInfo.uid)) {
+							showShortToastRes(R.string.yk_stor_success);
 							issroge = true; // store flag
-							titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+							titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
 						}
 					}
 				}
@@ -188,7 +188,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
             //save exam record
 			ExamCacheManager.getInstance().writeFile(this,
 					sortId + "/&" + position + "/&" + title + "/&" + "1" + "/&" + timeSpent + "/&"
-							+ correctCount + "/&" + wrongCount, AppConfig.UserInfo.uid+"continue.txt");
+							+ correctCount + "/&" + wrongCount, ZlzsApplication.instance.userInfo.uid+"continue.txt");
 		}
 		if(questions!=null){
 			questions.clear();
@@ -316,14 +316,14 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 			startActivityForResult(intent, 2);
 			stopTimer();
 			// clear continue test file
-			ExamCacheManager.getInstance().writeFile(this, "", AppConfig.UserInfo.uid+"continue.txt");
+			ExamCacheManager.getInstance().writeFile(this, "", ZlzsApplication.instance.userInfo.uid+"continue.txt");
 		} else {
-			showToast(R.string.yk_you_have_submit);
+			showShortToastRes(R.string.yk_you_have_submit);
 		}
 	}
 
 	public void loadQuestions() {
-		initData();
+		initVariable();
 		QuestionLoadCallback callback = new QuestionLoadCallback(this);
 		Thread thread = new Thread(new QuestionLoadRunnable(this, callback));
 		thread.start();
@@ -341,7 +341,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 	public ArrayList<Question> loadQuestionsFromDb(android.os.Handler handler) {
 		ArrayList<Question> result = null;
 		File file = new File(
-				AppUtils.getFilePath(0, (long) (DataUtils.getInstance().lookupId(sortId))));
+				StorageUtils.getDBPath(0, (long) (KeyboardUtils.string2int(sortId))));
 		ArrayList<Question> list = new ArrayList<Question>();
 		if (!file.exists()) {
 			Message msg = new Message();
@@ -424,16 +424,16 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 						viewPager.setCurrentItem(0);
 					}else if("1".equals(typed)){
 						startActivity(new Intent(this, YiKaoActivity.class));
-						ActivityTransitionUtils.overrideTransition(this);
+						AnimationHelper.pushRightInAndOut(this);
 					}else if("2".equals(typed)){
 						adapter.submitted = true;
 						finish();
-						ActivityTransitionUtils.overrideTransition(this); 
+						AnimationHelper.pushRightInAndOut(this); 
 					
 					} else {
 						adapter.submitted = true;
 						finish();
-						ActivityTransitionUtils.overrideTransition(this);
+						AnimationHelper.pushRightInAndOut(this);
 					 
 					}
 

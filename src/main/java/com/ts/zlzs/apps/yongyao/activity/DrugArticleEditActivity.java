@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -11,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonEditActivity;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.bean.ArticleImage;
 import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.apps.yongyao.data.InteractRepository;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -36,15 +37,15 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
+        setViews();
         if (!TextUtils.isEmpty(fid)) {
-            requestData(2, new Object[]{});
+            sendRequest(2, new Object[]{});
         }
     }
 
     @Override
-    public void readIntent() {
-        super.readIntent();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         type = intent.getIntExtra("type", 1);
         drugName = intent.getStringExtra("drugName");
@@ -54,8 +55,8 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     }
 
     @Override
-    public void setupTitle() {
-        super.setupTitle();
+    public void setTitleViews() {
+        super.setTitleViews();
         switch (type) {
             case 1:
                 titleText.setText("发布药品快讯");
@@ -76,8 +77,8 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
         titleEdit.setVisibility(View.VISIBLE);
         if (type == 3 || type == 4) {
             if (!TextUtils.isEmpty(drugName)) {
@@ -96,21 +97,21 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                               String note) {
         super.submitEdit(code, imagePath, note);
         try {
-            RequestParams params = new RequestParams();
+            HttpParams params = new HttpParams();
             params.put("uid", AppConfig.getUid(getApplicationContext()));
             if (!getString(R.string.no_edit_content).equals(note)) {
                 params.put("note", note);
             }
-            params.putFile("image", new File(imagePath));
-            requestData(code, params);
+            params.put("image", new File(imagePath));
+            sendRequest(code, params);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void handleResponse(String result, int requestCode, Object tag) {
-        super.handleResponse(result, requestCode, tag);
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
         switch (requestCode) {
             case 1:
                 try {
@@ -144,7 +145,7 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     public void onError(int code, int errorType, Object tag) {
         super.onError(code, errorType, tag);
         if (errorType == 1 || errorType == 2) {
-            showToast(R.string.net_connect_bad);
+            showShortToastRes(R.string.net_connect_bad);
         }
     }
 
@@ -155,40 +156,40 @@ public class DrugArticleEditActivity extends CommonEditActivity {
             case R.id.activity_common_edit_tv_select_category:
                 showCategoryPopup();
                 break;
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 confirmExit();
                 break;
             case 1:
                 type = 3;
-                setupTitle();
+                setTitleViews();
                 categoryText.setText("采购");
                 if (categoryPopup != null) categoryPopup.dismiss();
                 break;
             case 2:
                 type = 4;
-                setupTitle();
+                setTitleViews();
                 categoryText.setText("营销");
                 if (categoryPopup != null) categoryPopup.dismiss();
                 break;
-            case R.id.title_btn_right:
+            case R.id.title_tv_right:
                 if (!requestFlags[1] && !requestFlags[0]) {
                     title = titleEdit.getText().toString();
                     if (!TextUtils.isEmpty(title)) title = title.trim();
                     if (title.length() <= 0) {
-                        showToast(R.string.please_input_title);
+                        showShortToastRes(R.string.please_input_title);
                         return;
                     }
                     content = contentEdit.getText().toString();
                     if (!TextUtils.isEmpty(content)) content = content.trim();
                     if (content.length() == 0) {
-                        showToast(R.string.please_input_content);
+                        showShortToastRes(R.string.please_input_content);
                         return;
                     }
                     if (content.length() < 30 && content.length() > 0) {
-                        showToast(R.string.please_input_less_30);
+                        showShortToastRes(R.string.please_input_less_30);
                         return;
                     }
-                    requestData(1, new Object[]{});
+                    sendRequest(1, new Object[]{});
                 }
                 break;
 
@@ -226,20 +227,18 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     }
 
     @Override
-    public void requestData(int flag, Object... params) {
-        super.requestData(flag, params);
+    public void sendRequest(int flag, Object... params) {
+        super.sendRequest(flag, params);
         switch (flag) {
             case 0:
                 requestFlags[0] = true;
                 initViewsLoading();
-                RequestParams args = (RequestParams) params[0];
-                httpClient.post(
-                        "https://api.example/zlzs/v7/other/upimg/",
-                        args, httpCallback, flag, new Object[]{});
+                HttpParams args = (HttpParams) params[0];
+                HttpClient.post("https://api.example/zlzs/v7/other/upimg/", args, flag, this);
                 break;
 
             case 1:
-                RequestParams params1 = new RequestParams();
+                HttpParams params1 = new HttpParams();
                 params1.put("uid", AppConfig.getUid(getApplicationContext()));
                 params1.put("username", AppConfig.getUser(getApplicationContext()).username);
                 params1.put("title", title);
@@ -261,18 +260,14 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                 }
                 requestFlags[1] = true;
                 initViewsLoading();
-                httpClient.post(
-                        "https://api.example/zlzs/v7/drug/infocollect",
-                        params1, httpCallback, flag, new Object[]{});
+                HttpClient.post("https://api.example/zlzs/v7/drug/infocollect", params1, flag, this);
                 break;
             case 2:
                 initViewsLoading();
-                RequestParams params2 = new RequestParams();
+                HttpParams params2 = new HttpParams();
                 params2.put("fid", fid);
                 params2.put("uid", AppConfig.getUid(getApplicationContext()));
-                httpClient.post(
-                        "https://api.example/zlzs/v7/drug/getimgid",
-                        params2, httpCallback, flag, new Object[]{});
+                HttpClient.post("https://api.example/zlzs/v7/drug/getimgid", params2, flag, this);
                 break;
 
             default:
@@ -288,7 +283,7 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                 finish();
             }
         }
-        ActivityTransitionUtils.applyTransition(this);
+        AnimationHelper.pushLeftInAndOut(this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,9 +10,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.libs.util.ScreenInfo;
-import com.ts.zlzs.HomeTabActivity;
+import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.BrowseImgActivity;
 import com.ts.zlzs.activity.CommonPageActivity;
@@ -23,7 +25,7 @@ import com.ts.zlzs.apps.luntan.bean.ReplyItem;
 import com.ts.zlzs.apps.luntan.bean.TopicDetail;
 import com.ts.zlzs.apps.luntan.manager.LuntanDataManager;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -53,28 +55,28 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		requestData(0);
+		sendRequest(0);
 	}
 
 	@Override
-	public void applyTitle()
+	public void setTitleViews()
 	{
-		super.applyTitle();
+		super.setTitleViews();
 		
 		try
 		{
 			switch(Integer.parseInt(type)){
 			case 1:
-				this.titleView.setText("用药快讯");
+				this.titleText.setText("用药快讯");
 				break;
 			case 2:
-				this.titleView.setText("用药经验");
+				this.titleText.setText("用药经验");
 				break;
 			case 3:
-				this.titleView.setText("药品采购");
+				this.titleText.setText("药品采购");
 				break;
 			case 4:
-				this.titleView.setText("药品营销");
+				this.titleText.setText("药品营销");
 				break;
 			}
 		}
@@ -86,9 +88,9 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	}
 
 	@Override
-	public void initData()
+	public void initVariable()
 	{
-		super.initData();
+		super.initVariable();
 		
 		ImageCacheManager.getInstance(this.getApplicationContext()).setCacheDir("img_small").init();
 		ImageCacheManager.getInstance(this.getApplicationContext()).setCacheDir("img_big").init();
@@ -101,9 +103,9 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	}
 
 	@Override
-	public void initView()
+	public void setViews()
 	{
-		super.initView();
+		super.setViews();
 		
 		this.listView.setAdapter(this.adapter);
 	}
@@ -111,7 +113,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	@Override
 	public void onRequestError(int requestType, int errorType, Object obj)
 	{
-		this.hideLoading();
+		this.dismissLoading();
 		
 		switch(errorType)
 		{
@@ -137,9 +139,9 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	}
 	
 	@Override
-	protected void onResponse(String json, int requestType, Object obj)
+	protected void showDataView(int requestType, String json)
 	{
-		super.onResponse(json, requestType, obj);
+		super.showDataView(requestType, json);
 		
 		try
 		{
@@ -327,9 +329,9 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	}
 
 	@Override
-	public void requestData(int requestType, Object... params)
+	public void sendRequest(int requestType, Object... params)
 	{
-		super.requestData(requestType, params);
+		super.sendRequest(requestType, params);
 		
 		String uid = AppConfig.getUid(this);
 		
@@ -338,7 +340,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 			case 0:
 			{
 				this.showLoading();
-				RequestParams requestParams = new RequestParams();
+				HttpParams requestParams = new HttpParams();
 				requestParams.put("uid", uid);
 				
 				requestParams.put("fid", this.topicId);
@@ -355,17 +357,17 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				requestParams.put("page", String.valueOf(this.requestPage));
 				requestParams.put("limit", String.valueOf(20));
 				
-				this.requestManager.request("https://api.example/zlzs/v7/drug/show", requestParams, this.callback, requestType);
+				this.HttpClient.post("https://api.example/zlzs/v7/drug/show", requestParams, requestType, this);
 				break;
 			}
 				
 			case 1:
-				if(!this.loadingFlags[requestType]&&!TextUtils.isEmpty(uid))
+				if(!this.requestFlags[requestType]&&!TextUtils.isEmpty(uid))
 				{
 					this.showLoading();
-					this.loadingFlags[requestType] = true;
+					this.requestFlags[requestType] = true;
 					
-					RequestParams requestParams = new RequestParams();
+					HttpParams requestParams = new HttpParams();
 					requestParams.put("uid", uid);
 					requestParams.put("fids", this.topicId);
 					requestParams.put("type", type);
@@ -378,7 +380,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 						requestParams.put("action", "add");
 					}
 					
-					this.requestManager.request("https://api.example/zlzs/v7/drug/collect", requestParams, this.callback, requestType);
+					this.HttpClient.post("https://api.example/zlzs/v7/drug/collect", requestParams, requestType, this);
 				}
 				break;
 		}
@@ -392,7 +394,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 		switch(v.getId())
 		{
 			case R.id.net_error_btn:
-				this.requestData(0);
+				this.sendRequest(0);
 				break;
 		}
 	}
@@ -400,7 +402,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	@Override
 	protected void openReplyEditor()
 	{
-		if(AppConfig.isLoggedIn){
+		if(ZlzsApplication.instance.isLoggedIn){
 			if(this.detail!=null&&this.detail.topic!=null)
 			{
 				String uid = AppConfig.getUid(this.getApplicationContext());
@@ -416,13 +418,13 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 					intent.putExtra("tousername", this.detail.topic.userName);
 					
 					this.startActivityForResult(intent,1);
-					ActivityTransitionUtils.applyTransition(this);
+					AnimationHelper.pushLeftInAndOut(this);
 				}
 			}
 		}else{
 			Intent intent = new Intent(this.getApplicationContext(),UserLoginActivity.class);
 			this.startActivity(intent);
-			ActivityTransitionUtils.applyTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		}
 	}
 	
@@ -435,14 +437,14 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 		{
 			case R.id.adapter_common_luntan_page_detail_collect:
 			case R.id.adapter_common_luntan_page_detail_collect_btn:
-				this.requestData(1);
+				this.sendRequest(1);
 				break;
 				
 			case R.id.adapter_common_luntan_page_detail_old:
 				if(!this.ascending)
 				{
 					this.ascending = true;
-					this.requestData(0);
+					this.sendRequest(0);
 				}
 				break;
 				
@@ -450,7 +452,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				if(this.ascending)
 				{
 					this.ascending = false;
-					this.requestData(0);
+					this.sendRequest(0);
 				}
 				break;
 			
@@ -473,22 +475,22 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				intent.putExtra("pid", item.pid);
 				
 				this.startActivityForResult(intent ,0);
-				ActivityTransitionUtils.applyTransition(this);
+				AnimationHelper.pushLeftInAndOut(this);
 				break;
 				
 			case R.id.adapter_common_luntan_page_detail_header_iv:
 				String uid = AppConfig.getUid(this);
 				if(uid!=null&&uid.equals(item.authorId)){
-					Intent mIntent = new Intent(this,HomeTabActivity.class);
+					Intent mIntent = new Intent(this,MainActivity.class);
 					startActivity(mIntent);
-					ActivityTransitionUtils.applyTransition(this);
+					AnimationHelper.pushLeftInAndOut(this);
 					AppUtils.recordEvent(getApplicationContext(),
 							"TabYingYong");
 				}else{
 					Intent intent2 = new Intent(this, OtherPersonalCenterActivity.class);
 					intent2.putExtra("fid", item.authorId);
 					this.startActivity(intent2);
-					ActivityTransitionUtils.applyTransition(this);
+					AnimationHelper.pushLeftInAndOut(this);
 				}
 				break;
 		}
@@ -498,7 +500,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 	{
 		String uid = AppConfig.getUid(getApplicationContext());
-		if(AppConfig.isLoggedIn){
+		if(ZlzsApplication.instance.isLoggedIn){
 			if(this.detail!=null&&this.detail.topic!=null&&uid!=null)
 			{
 				Intent intent = new Intent(this.getApplicationContext(), DrugInfoReplyActivity.class);
@@ -511,13 +513,13 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				intent.putExtra("tousername", this.detail.topic.userName);
 				
 				this.startActivityForResult(intent,1);
-				ActivityTransitionUtils.applyTransition(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 		}else{
 			Intent intent2 = new Intent(this.getApplicationContext(),
 					UserLoginActivity.class);
 			this.startActivity(intent2);
-			ActivityTransitionUtils.applyTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		}
 	}
 
