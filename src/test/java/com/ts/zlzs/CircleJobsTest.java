@@ -161,7 +161,7 @@ public class CircleJobsTest {
 		GridView members = (GridView) detail.findViewById(R.id.act_circle_group_detail_gv_members);
 		assertEquals(5, members.getChildCount()); // three members, add, remove (the group is mine)
 		ScreenLayoutsTest.pressView(members.getChildAt(4).findViewById(R.id.adapter_group_member_iv_portrait));
-		Activity remove = Robolectric.buildActivity(CircleRemoveMemberActivity.class, start.nextActivity()).setup().get();
+		Activity remove = forResult(detail, CircleRemoveMemberActivity.class);
 		ListView list = (ListView) remove.findViewById(R.id.act_circle_remove_member_lv);
 		assertFalse(StartJobsTest.texts(list).contains("张医生"));
 		ScreenLayoutsTest.pressRow(list, "王医生");
@@ -170,7 +170,10 @@ public class CircleJobsTest {
 		StartJobsTest.settle();
 		assertTrue(start.requests.toString().contains("/zlzs/v9/circle/group_member_delete uid=42&groupid=5&members=8"));
 		assertEquals("踢除成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(remove.isFinishing());
+		returnTo(detail, remove);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, members.getChildCount());
+		assertFalse(StartJobsTest.texts(members).contains("王医生"));
 	}
 
 	@Test

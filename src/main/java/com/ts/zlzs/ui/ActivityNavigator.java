@@ -593,7 +593,7 @@ public class ActivityNavigator {
         Intent intent = new Intent(activity,CircleRemoveMemberActivity.class);
         intent.putExtra("groupid",groupid);
         intent.putExtra("membersBeanList", (Serializable) memberList);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 3);
     }
 
     public static void toCircleReport(Activity activity, String groupid) {

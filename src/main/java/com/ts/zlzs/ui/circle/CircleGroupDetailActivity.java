@@ -133,6 +133,9 @@ public class CircleGroupDetailActivity extends BaseActivity {
                     .putExtra("com.ixvivel.zlzs.key_new_group_name", data.getStringExtra("updateGroupName")));
         } else if (resultCode == RESULT_OK && requestCode == 2) {
             nickNameText.setText(data.getStringExtra("updateName"));
+        } else if (resultCode == RESULT_OK && requestCode == 3) {
+            members = (List<GroupInfo.MemberItem>) data.getSerializableExtra("membersBeanList");
+            memberAdapter.setDatas(members, true);
         }
     }
 
