@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.elvishew.xlog.LogLevel;
 import com.ixvivel.libs.util.Logger;
+import com.ts.zlzs.Host;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -51,7 +51,7 @@ public class VoiceDownloadQueueTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Logger.init(LogLevel.ALL, "ZLZS", "zlzs", false, "zlzs");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.setUp();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         // Robolectric's media player plays only the local voice files it is told about
         ShadowMediaPlayer.setMediaInfoProvider(source -> playableSources.contains(source.toString())
