@@ -15,12 +15,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixvivel.libs.update.UpdateService;
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.lzy.okgo.OkGo;
 import com.ts.zlzs.service.AutoLoginService;
@@ -28,18 +30,19 @@ import com.ts.zlzs.service.AutoRongCloudService;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ui.account.LoginActivity;
-import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
-import com.ts.zlzs.ui.cliniccenter.SelectServiceTypeActivity;
-import com.ts.zlzs.ui.personal.MyMsgActivity;
 import com.ts.zlzs.ui.download.activity.DataSetDownloadActivity;
 import com.ts.zlzs.ui.download.activity.DocumentDownloadActivity;
 import com.ts.zlzs.ui.index.DocumentArticleContentActivity;
 import com.ts.zlzs.ui.index.DocumentArticleListActivity;
 import com.ts.zlzs.ui.index.datapack.PeiwuAndZhiNanActivity;
 import com.ts.zlzs.ui.index.document.DocumentListActivity;
+import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
+import com.ts.zlzs.ui.cliniccenter.SelectServiceTypeActivity;
+import com.ts.zlzs.ui.personal.MyMsgActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.ui.voiceanswer.AnswerRecordActivity;
 import com.ts.zlzs.ui.voiceanswer.VoiceAnswerRuleActivity;
+import com.ts.zlzs.ui.personal.systemsetting.UpdateDialogActivity;
 import com.ts.zlzs.utils.CryptoUtil;
 
 import io.rong.imkit.RongIM;
@@ -56,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,6 +84,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -245,81 +250,6 @@ public class StartJobsTest {
 		assertTrue(settings.isFinishing());
 	}
 
-	@Test
-	public void circleMessageIsNotifiedWithTheSound() throws Exception {
-		saveLogin();
-		// the start connects the circle (AutoLoginService starts AutoRongCloudService), which keeps the user's own card
-		Robolectric.buildService(AutoRongCloudService.class, new Intent()).create().startCommand(0, 1);
-		List<ShadowMediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		// a circle message arrives (the IM stand-in hands a message to oneself to the app's listener)
-		RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "iiyi42",
-				new TextMessage("{\"content\":\"明早八点查房\"}".getBytes(StandardCharsets.UTF_8)), null, null, null);
-		settle();
-		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().get(0);
-		assertEquals("医圈好友：doctor42", shown.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("明早八点查房", shown.extras.getString(Notification.EXTRA_TEXT));
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(0).getState()); // the sound played
-	}
-
-	@Test
-	public void voiceQuestionTakenOpensItsRecording() throws Exception {
-		logIn();
-		overrides.put("/zlzs/v9/clinique/voice_rule", "{\"code\":200,\"msg\":\"\",\"data\":[{\"title\":\"答题规则\",\"info\":\"领取后24小时内录制\"}]}");
-		Activity rule = Robolectric.buildActivity(VoiceAnswerRuleActivity.class,
-				new Intent().putExtra("voiceTitle", "高血压如何分级").putExtra("voiceTid", "88")).setup().get();
-		settle();
-		assertTrue(texts(rule), texts(rule).contains("领取后24小时内录制"));
-		press(rule, R.id.voice_question_tv_lock);
-		settle();
-		assertTrue(requests.toString().matches("(?s).*/zlzs/v9/clinique/lock_voice [^\\n]*&tid=88&docid=1001.*"));
-		Intent recording = nextActivity();
-		assertEquals(AnswerRecordActivity.class.getName(), recording.getComponent().getClassName());
-		assertTrue(rule.isFinishing());
-	}
-
-	@Test
-	public void serviceRecordTakesAPastDate() throws Exception {
-		logIn();
-		Activity add = Robolectric.buildActivity(AddServiceRecordActivity.class, new Intent().putExtra("openId", "p7"))
-				.setup().get();
-		press(add, R.id.act_add_servicerecord_rl_date);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		View year = picker.findViewById(R.id.numberpicker_year);
-		drag(year, year.getHeight() / 5f); // the year wheel one row down (it shows five rows): last year, this day
-		picker.findViewById(R.id.dialog_datapicker_for_time_btn_ok).performClick();
-		String lastYear = LocalDate.now().minusYears(1).toString();
-		assertEquals(lastYear, ((TextView) add.findViewById(R.id.act_add_servicerecord_tv_date)).getText().toString());
-
-		press(add, R.id.act_add_servicerecord_rl_type);
-		Intent pick = nextActivity();
-		Activity types = Robolectric.buildActivity(SelectServiceTypeActivity.class, pick).setup().get();
-		((RadioButton) types.findViewById(R.id.act_select_service_rg_family)).setChecked(true);
-		shadowOf(add).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
-		type(add, R.id.act_add_servicerecord_et_content, "上门测血压");
-		press(add, R.id.title_tv_right);
-		settle();
-		assertTrue(requests.toString().matches("(?s).*/im/soft/service_record_add [^\\n]*&sid=s1001&openid=p7&content="
-				+ URLEncoder.encode("上门测血压", "UTF-8") + "&type=3&date=" + lastYear + "&.*"));
-		assertTrue(add.isFinishing());
-	}
-
-	@Test
-	public void myMessagesShowPrivateMessagesAndNotices() throws Exception {
-		logIn();
-		overrides.put("/zlzs/v9/center/pms_list", "{\"code\":200,\"msg\":\"\",\"data\":{\"data\":[{\"uid\":\"7\",\"username\":\"李医生\",\"note\":\"周末换班\",\"dateline\":\"1765000000\"}]}}");
-		overrides.put("/zlzs/v9/center/notice", "{\"code\":200,\"msg\":\"\",\"data\":{\"list\":[{\"type\":\"1\",\"note\":\"您的帖子被设为精华\",\"dateline\":\"1765000000\"}]}}");
-		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 3)).setup().get();
-		settle();
-		press(main, R.id.frag_personal_rl_message);
-		Activity messages = Robolectric.buildActivity(MyMsgActivity.class, nextActivity()).setup().get();
-		settle();
-		String shown = texts(messages);
-		assertTrue(shown, shown.contains("李医生"));
-		assertTrue(shown, shown.contains("您的帖子被设为精华"));
-	}
-
 	/** README's example pack from its list: downloaded, paused and deleted from the task list, downloaded again, paused
 	 * and resumed, unzipped into shujubao; 马上使用 then opens the pack's list. */
 	@Test
@@ -404,6 +334,35 @@ public class StartJobsTest {
 		assertTrue(texts(article).contains("心衰分为A、B、C、D四期。"));
 	}
 
+	/** Settings' update check: a newer version is offered; 确定 has the update service download the APK from the
+	 * stand-in and hand it to the installer. */
+	@Test
+	public void updateCheckDownloadsTheNewApkAndInstallsIt() throws Exception {
+		// FileProvider keeps the folders it read for its authority; the host gives each test new ones, a phone keeps them
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+		logIn();
+		byte[] apk = "PK\3\4 zlzs 9.9".getBytes(StandardCharsets.UTF_8);
+		downloads.put("/apk/zlzs_9.9.apk", apk);
+		overrides.put("/check_version", "{\"code\":200,\"msg\":\"\",\"data\":{\"version_code\":\"9.9\",\"version_msg\":"
+				+ "\"修复了若干问题\",\"download_url\":\"https://iapp.healthsite.example/apk/zlzs_9.9.apk\",\"apk_name\":\"zlzs_9.9.apk\"}}");
+
+		Activity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+		press(settings, R.id.act_systemsetting_rl_check_update);
+		settle();
+		assertTrue(requests.toString(), requests.toString().matches("(?s).*/check_version [^\\n]*app=zlzs_apk&version=1\\.0.*"));
+		Activity prompt = Robolectric.buildActivity(UpdateDialogActivity.class, nextActivity()).setup().get();
+		assertTrue(texts(prompt).contains("修复了若干问题"));
+		press(prompt, R.id.dialog_update_prompt_btn_ok);
+		Intent service;
+		while (!(service = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(UpdateService.class.getName())) {
+		}
+		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = nextActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(new File(app.storageDir, "zlzs_9.9.apk").toPath()));
+	}
+
 	/** Runs the main looper until the condition holds (at most 20 s). */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -411,6 +370,81 @@ public class StartJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void circleMessageIsNotifiedWithTheSound() throws Exception {
+		saveLogin();
+		// the start connects the circle (AutoLoginService starts AutoRongCloudService), which keeps the user's own card
+		Robolectric.buildService(AutoRongCloudService.class, new Intent()).create().startCommand(0, 1);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// a circle message arrives (the IM stand-in hands a message to oneself to the app's listener)
+		RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "iiyi42",
+				new TextMessage("{\"content\":\"明早八点查房\"}".getBytes(StandardCharsets.UTF_8)), null, null, null);
+		settle();
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals("医圈好友：doctor42", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("明早八点查房", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(0).getState()); // the sound played
+	}
+
+	@Test
+	public void voiceQuestionTakenOpensItsRecording() throws Exception {
+		logIn();
+		overrides.put("/zlzs/v9/clinique/voice_rule", "{\"code\":200,\"msg\":\"\",\"data\":[{\"title\":\"答题规则\",\"info\":\"领取后24小时内录制\"}]}");
+		Activity rule = Robolectric.buildActivity(VoiceAnswerRuleActivity.class,
+				new Intent().putExtra("voiceTitle", "高血压如何分级").putExtra("voiceTid", "88")).setup().get();
+		settle();
+		assertTrue(texts(rule), texts(rule).contains("领取后24小时内录制"));
+		press(rule, R.id.voice_question_tv_lock);
+		settle();
+		assertTrue(requests.toString().matches("(?s).*/zlzs/v9/clinique/lock_voice [^\\n]*&tid=88&docid=1001.*"));
+		Intent recording = nextActivity();
+		assertEquals(AnswerRecordActivity.class.getName(), recording.getComponent().getClassName());
+		assertTrue(rule.isFinishing());
+	}
+
+	@Test
+	public void serviceRecordTakesAPastDate() throws Exception {
+		logIn();
+		Activity add = Robolectric.buildActivity(AddServiceRecordActivity.class, new Intent().putExtra("openId", "p7"))
+				.setup().get();
+		press(add, R.id.act_add_servicerecord_rl_date);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		View year = picker.findViewById(R.id.numberpicker_year);
+		drag(year, year.getHeight() / 5f); // the year wheel one row down (it shows five rows): last year, this day
+		picker.findViewById(R.id.dialog_datapicker_for_time_btn_ok).performClick();
+		String lastYear = LocalDate.now().minusYears(1).toString();
+		assertEquals(lastYear, ((TextView) add.findViewById(R.id.act_add_servicerecord_tv_date)).getText().toString());
+
+		press(add, R.id.act_add_servicerecord_rl_type);
+		Intent pick = nextActivity();
+		Activity types = Robolectric.buildActivity(SelectServiceTypeActivity.class, pick).setup().get();
+		((RadioButton) types.findViewById(R.id.act_select_service_rg_family)).setChecked(true);
+		shadowOf(add).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		type(add, R.id.act_add_servicerecord_et_content, "上门测血压");
+		press(add, R.id.title_tv_right);
+		settle();
+		assertTrue(requests.toString().matches("(?s).*/im/soft/service_record_add [^\\n]*&sid=s1001&openid=p7&content="
+				+ URLEncoder.encode("上门测血压", "UTF-8") + "&type=3&date=" + lastYear + "&.*"));
+		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void myMessagesShowPrivateMessagesAndNotices() throws Exception {
+		logIn();
+		overrides.put("/zlzs/v9/center/pms_list", "{\"code\":200,\"msg\":\"\",\"data\":{\"data\":[{\"uid\":\"7\",\"username\":\"李医生\",\"note\":\"周末换班\",\"dateline\":\"1765000000\"}]}}");
+		overrides.put("/zlzs/v9/center/notice", "{\"code\":200,\"msg\":\"\",\"data\":{\"list\":[{\"type\":\"1\",\"note\":\"您的帖子被设为精华\",\"dateline\":\"1765000000\"}]}}");
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 3)).setup().get();
+		settle();
+		press(main, R.id.frag_personal_rl_message);
+		Activity messages = Robolectric.buildActivity(MyMsgActivity.class, nextActivity()).setup().get();
+		settle();
+		String shown = texts(messages);
+		assertTrue(shown, shown.contains("李医生"));
+		assertTrue(shown, shown.contains("您的帖子被设为精华"));
 	}
 
 	/** Logs in through the login screen with README's example answer. */
