@@ -1,8 +1,10 @@
 package com.ts.zlzs;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -16,6 +18,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part (Robolectric stands in for the phone): what a phone has and the host lacks. README's start
@@ -43,5 +47,26 @@ public final class Host {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		// and the host answers a hosted activity's getParent() from a record of its own, which it fills only for
+		// activities it starts itself: each activity is given the parent the framework attached it to
+		app.registerActivityLifecycleCallbacks(new ParentGiver());
+	}
+
+	private static final class ParentGiver implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityPreCreated(Activity activity, Bundle state) {
+			Activity parent = ReflectionHelpers.getField(activity, "mParent");
+			if (parent != null) {
+				shadowOf(activity).setParent(parent);
+			}
+		}
+
+		@Override public void onActivityCreated(Activity activity, Bundle state) { }
+		@Override public void onActivityStarted(Activity activity) { }
+		@Override public void onActivityResumed(Activity activity) { }
+		@Override public void onActivityPaused(Activity activity) { }
+		@Override public void onActivityStopped(Activity activity) { }
+		@Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+		@Override public void onActivityDestroyed(Activity activity) { }
 	}
 }

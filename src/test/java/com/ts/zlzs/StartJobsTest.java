@@ -15,12 +15,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixvivel.libs.update.UpdateService;
 import com.ixvivel.libs.util.PreferenceEditor;
@@ -34,7 +36,9 @@ import com.ts.zlzs.ui.download.activity.DataSetDownloadActivity;
 import com.ts.zlzs.ui.download.activity.DocumentDownloadActivity;
 import com.ts.zlzs.ui.index.DocumentArticleContentActivity;
 import com.ts.zlzs.ui.index.DocumentArticleListActivity;
+import com.ts.zlzs.ui.index.ToolsAndHandBookActivity;
 import com.ts.zlzs.ui.index.datapack.PeiwuAndZhiNanActivity;
+import com.ts.zlzs.ui.index.document.DocumentActivity;
 import com.ts.zlzs.ui.index.document.DocumentListActivity;
 import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
 import com.ts.zlzs.ui.cliniccenter.SelectServiceTypeActivity;
@@ -445,6 +449,21 @@ public class StartJobsTest {
 		String shown = texts(messages);
 		assertTrue(shown, shown.contains("李医生"));
 		assertTrue(shown, shown.contains("您的帖子被设为精华"));
+	}
+
+	@Test
+	public void literatureShowsItsDownloadedAndSearchPages() throws Exception {
+		logIn();
+		Activity tools = Robolectric.buildActivity(ToolsAndHandBookActivity.class).setup().get();
+		ExpandableListView groups = tools.findViewById(R.id.act_tools_handbook_el);
+		int literature = groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2));
+		groups.performItemClick(groups.getChildAt(literature), literature, 2);
+		DocumentActivity docs = Robolectric.buildActivity(DocumentActivity.class, nextActivity()).setup().get();
+		settle();
+		// the downloaded page, empty, sends the user to the search page, which lists the kinds of literature
+		press(docs.getLocalActivityManager().getActivity("DocumentListActivity"), R.id.view_yingyong_no_data_btn);
+		assertEquals(1, ((ViewPager) docs.findViewById(R.id.activity_document_vPager)).getCurrentItem());
+		assertTrue(texts(docs).contains("临床指南下载"));
 	}
 
 	/** Logs in through the login screen with README's example answer. */
