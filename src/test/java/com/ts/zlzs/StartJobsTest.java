@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -62,8 +60,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -258,7 +254,6 @@ public class StartJobsTest {
 	 * and resumed, unzipped into shujubao; 马上使用 then opens the pack's list. */
 	@Test
 	public void dataPackDownloadsPausesDeletesResumesAndOpens() throws Exception {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		Activity center = Robolectric.buildActivity(DataSetDownloadActivity.class,
 				new Intent().putExtra("downloadDbType", 3)).setup().get();
 		settle();
@@ -293,10 +288,10 @@ public class StartJobsTest {
 	}
 
 	/** A literature item that costs coins, from its list: the cost is checked against the user's coins and confirmed,
-	 * the file downloads and unzips beside its zip; then read offline from the downloaded list, article by article. */
+	 * the file downloads and unzips beside its zip, 立即使用 opens it; then read offline from the downloaded list,
+	 * article by article. */
 	@Test
 	public void literatureCostsCoinsDownloadsAndReadsOffline() throws Exception {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		logIn(); // README's user holds 10 coins
 		File db = new File(app.getCacheDir(), "zlzs_applica_8_7.txt");
 		SQLiteDatabase articles = SQLiteDatabase.openOrCreateDatabase(db, null);
@@ -322,6 +317,8 @@ public class StartJobsTest {
 		assertTrue(requests.toString().contains("/v7/other/coin_cost uid=42&num=5"));
 		waitFor(() -> texts(list).contains("立即使用"));
 		assertEquals("5", app.userInfo.coin);
+		press(list, R.id.adapter_download_dataset_btn_function);
+		assertEquals(StorageUtils.getDBPath(11, 7), nextActivity().getStringExtra("dbPath"));
 
 		Activity offline = Robolectric.buildActivity(DocumentListActivity.class).setup().get();
 		settle();
@@ -342,8 +339,6 @@ public class StartJobsTest {
 	 * stand-in and hand it to the installer. */
 	@Test
 	public void updateCheckDownloadsTheNewApkAndInstallsIt() throws Exception {
-		// FileProvider keeps the folders it read for its authority; the host gives each test new ones, a phone keeps them
-		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
 		logIn();
 		byte[] apk = "PK\3\4 zlzs 9.9".getBytes(StandardCharsets.UTF_8);
 		downloads.put("/apk/zlzs_9.9.apk", apk);

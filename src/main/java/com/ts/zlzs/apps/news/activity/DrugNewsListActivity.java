@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
 import com.ts.zlzs.apps.news.bean.NewsItem;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.util.List;
 
@@ -17,14 +17,14 @@ import org.json.JSONException;
 public class DrugNewsListActivity extends BaseNewsListActivity {
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		requestKey = "news_list_drug";
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText(R.string.drugnews);
 	}
 
@@ -34,8 +34,8 @@ public class DrugNewsListActivity extends BaseNewsListActivity {
 	}
 
 	@Override
-	protected RequestParams createRequestParams(int requestMode) {
-		RequestParams requestParams = new RequestParams();
+	protected HttpParams createRequestParams(int requestMode) {
+		HttpParams requestParams = new HttpParams();
 		requestParams.put("type", "flash");
 		return requestParams;
 	}
@@ -52,7 +52,7 @@ public class DrugNewsListActivity extends BaseNewsListActivity {
 				Intent intent = new Intent(this, DrugNewsDetailActivity.class);
 				intent.putExtra("id", String.valueOf(id));
 				startActivity(intent);
-				ActivityTransitionUtils.enterTransition(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -18,8 +19,7 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ts.zlzs.apps.yikao.adapter.TypeFilterAdapter;
 import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
-import com.ts.zlzs.common.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.ScreenTypeUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -48,20 +48,20 @@ public class YiKaoActivity extends BaseZlzsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yk_exam_test_main_layout);
-		initView();
+		setViews();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
-		titleLeftBtn.setVisibility(View.VISIBLE);
-		titleRightBtn.setEnabled(false);
-		titleRightBtn.setVisibility(View.INVISIBLE);
+	public void setTitleViews() {
+		super.setTitleViews();
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setEnabled(false);
+		titleRightText.setVisibility(View.INVISIBLE);
 		titleText.setText("执业医师");
 		titleText.setOnClickListener(this);
 		Drawable vector = getResources().getDrawable(R.drawable.ic_arrows_down);
@@ -72,7 +72,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 	}
 
 	@Override
-	public void initView() {
+	public void setViews() {
 		initButtonImages();
 		tabButtons = new ArrayList<Button>();
 		tabButtons.add((Button) findViewById(R.id.activity_driving_test_main_iv01));
@@ -103,7 +103,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 		// 从缓存中取出当前用户未完成的考试记录
 		continueRecord = ExamCacheManager.getInstance().readRecord(
 				this,
-				AppConfig.UserInfo.uid + "continue" + ".txt");
+				ZlzsApplication.instance.userInfo.uid + "continue" + ".txt");
 	}
 
 	@Override
@@ -130,12 +130,12 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			}
 			break;
 		case R.id.activity_driving_test_main_iv01:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
 			if (continueRecord == null) {
-				showToast(R.string.yk_you_not_have_cuntinue_test);
+				showShortToastRes(R.string.yk_you_not_have_cuntinue_test);
 				return;
 			}
 
@@ -166,7 +166,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 
 			break;
 		case R.id.activity_driving_test_main_iv02:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
@@ -177,7 +177,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.activity_driving_test_main_iv04:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
@@ -188,7 +188,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.activity_driving_test_main_iv05:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
@@ -196,7 +196,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.activity_driving_test_main_iv06:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
@@ -206,7 +206,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.activity_driving_test_main_iv03:
-			if (!AppConfig.isLogin) {
+			if (!ZlzsApplication.instance.isLoggedIn) {
 				startActivity(new Intent(this, UserLoginActivity.class));
 				return;
 			}
@@ -216,9 +216,9 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
-			ActivityTransitionUtils.playExitAnimation(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 		default:
 			break;
@@ -231,7 +231,7 @@ public class YiKaoActivity extends BaseZlzsActivity {
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
 				if (!menuExpanded) {
 					Rect rect = new Rect();
-					titleLeftBtn.getHitRect(rect);
+					titleLeftIcon.getHitRect(rect);
 					if (rect.contains((int) ev.getX(), (int) ev.getY())) {
 						return super.dispatchTouchEvent(ev);
 					}

@@ -1,19 +1,20 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
+import com.ixvivel.http.HttpClient;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.adapter.SpreadAnswerAdapter;
 import com.ts.zlzs.apps.yingyong.bean.SpreadAnswerItem;
 import com.ts.zlzs.apps.yingyong.parser.JsonParser;
-import com.ts.zlzs.common.AppConfig;
-import com.ts.zlzs.utils.DataUtils;
+import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
@@ -38,21 +39,21 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.fragment_dactor_question);
-		initViews();
-		loadData(0);
+		setViews();
+		sendRequest(0);
 	}
 
 
 	@Override
-	public void setupTitle() {
-		super.setupTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText("推广答题统计");
-		titleRightButton.setVisibility(View.GONE);
+		titleRightText.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 		findViewById(R.id.fragment_doctor_question_layout).setVisibility(View.GONE);
 		findViewById(R.id.fragment_doctor_question_layout).setBackgroundResource(R.color.white);
 		noDataText = (TextView) findViewById(R.id.fragment_doctor_question_tv_no_data);
@@ -80,7 +81,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (lastVisibleIndex >= answers.size() - 1 && !endReached && scrollState == SCROLL_STATE_IDLE) {
 			setLoadState(1, -1);
-			loadData(1);
+			sendRequest(1);
 		}
 	}
 
@@ -90,8 +91,8 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	}
 
 	@Override
-	public void loadData(int type, Object... args) {
-		super.loadData(type, args);
+	public void sendRequest(int type, Object... args) {
+		super.sendRequest(type, args);
 		switch (type) {
 			case 0:
 				loadFirstPage();
@@ -103,35 +104,35 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	}
 
 	private void loadFirstPage() {
-		if (loadingFlags[0]) {
+		if (requestFlags[0]) {
 			return;
 		}
 		pageNumber++;
-		loadingFlags[0] = true;
+		requestFlags[0] = true;
 		showProgress();
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("page", pageNumber + "");
 			params.put("limit", 20 + "");
-		httpClient.request("https://api.example/zlzs/v7/reply/replycount", params, callback, 0);
+		HttpClient.post("https://api.example/zlzs/v7/reply/replycount", params, 0, this);
 	}
 
 	private void loadNextPage() {
-		if (loadingFlags[1]) {
+		if (requestFlags[1]) {
 			return;
 		}
 		pageNumber++;
-		loadingFlags[1] = true;
-		RequestParams params = new RequestParams();
+		requestFlags[1] = true;
+		HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("page", pageNumber + "");
 			params.put("limit", 20 + "");
-		httpClient.request("https://api.example/zlzs/v7/reply/replycount", params, callback, 1);
+		HttpClient.post("https://api.example/zlzs/v7/reply/replycount", params, 1, this);
 	}
 
 	@Override
-	protected void onRequestSuccess(String method, int code, Object t) {
-		super.onRequestSuccess(method, code, t);
+	protected void showDataView(int code, String method) {
+		super.showDataView(code, method);
 		findViewById(R.id.fragment_doctor_question_layout).setVisibility(View.VISIBLE);
 		switch (code) {
 		case 0:
@@ -153,7 +154,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 			String replyed = jObject2.optString("replyed");
 			
 			headerContentText.setText("患者针对我提问数："
-					+ "  "+ (DataUtils.getInstance().parseCount(replyed) + DataUtils.getInstance().parseCount(unreply)) + "\n"
+					+ "  "+ (KeyboardUtils.string2int(replyed) + KeyboardUtils.string2int(unreply)) + "\n"
 							+ "已回复患者提问数："
 					+ "  " + replyed + "\n"
 							+ "未及时回复问题数："
@@ -170,7 +171,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 				}
 			}
 			answerAdapter.notifyDataSetChanged();
-			if((DataUtils.getInstance().parseCount(replyed) + DataUtils.getInstance().parseCount(unreply)) == 0){
+			if((KeyboardUtils.string2int(replyed) + KeyboardUtils.string2int(unreply)) == 0){
 				noDataText.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			}else{
@@ -208,11 +209,11 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-			case R.id.title_btn_left:
+			case R.id.title_iv_left:
 				super.goBack();
 				break;
 			case R.id.net_error_btn:
-				loadData(0);
+				sendRequest(0);
 				break;
 		}
 
@@ -221,6 +222,6 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		loadData(1);
+		sendRequest(1);
 	}
 }
