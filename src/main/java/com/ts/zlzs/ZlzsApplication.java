@@ -125,7 +125,7 @@ public class ZlzsApplication extends MultiDexApplication implements
 		super.onCreate();
 		context = this;
 		instance = this;
-		Logger.init(LogLevel.ALL, "ZLZS", "zlzs", true, "zlzs");
+		Logger.init(LogLevel.ALL, "ZLZS", "zlzs", true, "zlzs_log");
 		initDirs();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
 		imageDisplayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();

@@ -4,19 +4,31 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixvivel.libs.util.PreferenceEditor;
+import com.ixvivel.libs.views.dslv.DragSortListView;
 import com.lzy.okgo.OkGo;
+import com.supercwn.picture.PictureSelectorActivity;
 import com.ts.zlzs.service.AutoLoginService;
+import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.ui.account.LoginActivity;
+import com.ts.zlzs.ui.common.AddCommentActivity;
+import com.ts.zlzs.ui.index.bbs.BBSListActivity;
+import com.ts.zlzs.ui.index.bbs.ManageBBSSectionActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.utils.CryptoUtil;
+import com.ts.zlzs.utils.PictureSelectTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,14 +37,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -199,6 +217,151 @@ public class StartJobsTest {
 		assertFalse(PreferenceEditor.make(app).getBooleanData("isLogin", true));
 		assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void commentOnAThreadWithTwoPicturesSendsTheReplyOnOnePress() throws Exception {
+		overrides.put("/zlzs/v9/forum/upload", "{\"code\":200,\"msg\":\"\",\"data\":{\"id\":\"77\"}}");
+		logIn();
+		Activity web = openThreadFromTheIndexTab();
+		press(web, R.id.act_webview_bottom_input);
+		ShadowActivity.IntentForResult opened = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(AddCommentActivity.class.getName(), opened.intent.getComponent().getClassName());
+		Activity comment = Robolectric.buildActivity(AddCommentActivity.class, opened.intent).setup().get();
+		type(comment, R.id.act_add_servicerecord_et_content, "Agreed, see the two films");
+
+		File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		PictureSelectTest.image(folder, "ecg.png");
+		PictureSelectTest.image(folder, "xray.png");
+		GridView grid = (GridView) comment.findViewById(R.id.act_add_service_record_gv_seleter_image);
+		grid.performItemClick(null, 0, 0); // the add tile
+		Thread.sleep(550);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_getpic_btn_photos).performClick();
+		ShadowActivity.IntentForResult picking = shadowOf(comment).getNextStartedActivityForResult();
+		PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, picking.intent).setup().get();
+		GridView pictures = PictureSelectTest.findGrid(selector.getWindow().getDecorView());
+		pictures.performItemClick(null, 1, 1);
+		pictures.performItemClick(null, 2, 2);
+		PictureSelectTest.findText(selector.getWindow().getDecorView(), "完成(2/4)").performClick();
+		shadowOf(comment).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+		settle();
+		assertEquals(2, requests.toString().split("/zlzs/v9/forum/upload ", -1).length - 1);
+
+		press(comment, R.id.title_tv_right);
+		settle();
+		String reply = requests.toString().replaceAll("(?s).*\n/zlzs/v9/forum/reply ([^\n]*)\n.*", "$1");
+		assertTrue(URLDecoder.decode(reply, "UTF-8").endsWith("&content=Agreed, see the two films&images=77,77&tid=901"));
+		assertTrue(comment.isFinishing());
+	}
+
+	@Test
+	public void collectAndUncollectAThreadAndACase() throws Exception {
+		logIn();
+		Activity thread = openThreadFromTheIndexTab();
+		String caseUrl = "https://app.service.example/zlzs/v9/case/show?cid=55"; // as CaseCenterActivity opens a case
+		Activity casePage = Robolectric.buildActivity(APPWebActivity.class, new Intent().putExtra("link", caseUrl)).setup().get();
+		loadPage(casePage, caseUrl, "1"); // collected before
+		List<String> toasts = new ArrayList<>();
+		for (Activity page : new Activity[] {thread, thread, casePage, casePage}) {
+			press(page, R.id.act_webview_bottom_collect);
+			settle();
+			toasts.add(ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("[收藏成功, 取消收藏成功, 取消收藏成功, 收藏成功]", toasts.toString());
+		String sent = requests.toString();
+		assertTrue(sent.matches("(?s).*/zlzs/v9/forum/collect_add [^\n]*&tid=901\n/zlzs/v9/forum/collect_del [^\n]*&tid=901\n.*"));
+		assertTrue(sent.matches("(?s).*/zlzs/v9/case/collect_del [^\n]*&cid=55\n/zlzs/v9/case/collect_add [^\n]*&cid=55\n.*"));
+	}
+
+	@Test
+	public void aBoardsThreadListShownWhenItsAnswerComesBeforeThePagersFirstLayout() throws Exception {
+		overrides.put("/v9/forum/list", "{\"code\":200,\"msg\":\"\",\"data\":{\"info\":{\"fid\":\"12\",\"name\":\"儿科论坛\","
+				+ "\"type\":\"forum\",\"types\":[{\"id\":\"3\",\"name\":\"病例讨论\"}]},"
+				+ "\"list\":[{\"tid\":\"905\",\"title\":\"小儿热性惊厥的处理\",\"replies\":\"4\"}]}}");
+		ActivityController<BBSListActivity> board = Robolectric.buildActivity(BBSListActivity.class,
+				new Intent().putExtra("fid", "12")).create().start().resume();
+		settle(); // the answer arrives while the window is not laid out yet
+		board.visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = texts(board.get());
+		assertTrue(shown.contains("儿科论坛"));
+		assertTrue(shown.contains("病例讨论"));
+		assertTrue(shown.contains("小儿热性惊厥的处理"));
+	}
+
+	@Test
+	public void reorderAndUnfollowBoardsFromTheIndexTab() throws Exception {
+		overrides.put("/zlzs/v9/forum/attention_forum", "{\"code\":200,\"msg\":\"\",\"data\":["
+				+ "{\"fid\":\"11\",\"name\":\"心血管论坛\",\"fixed\":1,\"list\":[{\"tid\":\"901\",\"title\":\"房颤抗凝的新指南\"}]},"
+				+ "{\"fid\":\"12\",\"name\":\"儿科论坛\",\"fixed\":0},{\"fid\":\"13\",\"name\":\"神经内科\",\"fixed\":0},"
+				+ "{\"fid\":\"14\",\"name\":\"影像论坛\",\"fixed\":0}]}");
+		logIn();
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 0)).setup().get();
+		settle();
+		pressText(main, "管理");
+		ActivityController<ManageBBSSectionActivity> manage = Robolectric.buildActivity(ManageBBSSectionActivity.class,
+				nextActivity()).setup();
+		DragSortListView list = (DragSortListView) manage.get().findViewById(R.id.act_manager_card_lv);
+		assertEquals("儿科论坛\n神经内科\n影像论坛\n", texts(list));
+		// drag 影像论坛 by its handle onto the first row
+		View from = list.getChildAt(3), to = list.getChildAt(1);
+		float x = list.getWidth() - 10, y = from.getTop() + from.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, to.getTop() + 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, to.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("影像论坛\n儿科论坛\n神经内科\n", texts(list));
+		// unfollow 儿科论坛
+		list.getChildAt(2).findViewById(R.id.adapter_mange_bbs_iv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("影像论坛\n神经内科\n", texts(list));
+		manage.pause().stop().destroy(); // back to the index tab, which sends the new list
+		settle();
+		assertTrue(URLDecoder.decode(requests.toString(), "UTF-8").matches("(?s).*\n/zlzs/v9/forum/attention_update [^\n]*"
+				+ "data=\\[\\{\"fid\":\"14\",\"name\":\"影像论坛\"},\\{\"fid\":\"13\",\"name\":\"神经内科\"}]\n.*"));
+	}
+
+	/** The index tab's followed boards; the thread 房颤抗凝的新指南 pressed opens its page, which then loads (not collected). */
+	private Activity openThreadFromTheIndexTab() throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 0)).setup().get();
+		settle();
+		pressText(main, "房颤抗凝的新指南");
+		Intent opened = nextActivity();
+		Activity page = Robolectric.buildActivity(APPWebActivity.class, opened).setup().get();
+		loadPage(page, opened.getStringExtra("link"), "0");
+		return page;
+	}
+
+	/** What the web view does for a page: starts and finishes loading it, and the page's script reports its state. */
+	private static void loadPage(Activity page, String url, String collected) throws Exception {
+		WebView webView = (WebView) page.findViewById(R.id.activity_main_webview);
+		assertEquals(url, webView.getUrl());
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+		Object script = shadowOf(webView).getJavascriptInterface("zlzs");
+		script.getClass().getMethod("onLoadFinished", String.class, String.class)
+				.invoke(script, url, "{\"isCollect\":\"" + collected + "\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.act_webview_bottom_layout).getVisibility());
+	}
+
+	/** Presses the row or view showing this text, as a user taps it. */
+	private static void pressText(Activity activity, String text) throws InterruptedException {
+		Thread.sleep(550);
+		View view = PictureSelectTest.findText(activity.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.hasOnClickListeners()) {
+			view.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs in through the login screen with README's example answer. */

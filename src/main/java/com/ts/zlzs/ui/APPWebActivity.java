@@ -144,8 +144,8 @@ public class APPWebActivity extends BaseActivity {
   private final int msgPayWechat = 21;
   private final int msgPreviewFile = 30;
 
-  private final String forumShowPrefix = "app.medsite.example/zlzs/v9/forum/show?";
-  private final String caseShowPrefix = "app.medsite.example/zlzs/v9/case/show?";
+  private final String forumShowPrefix = "/v9/forum/show?";
+  private final String caseShowPrefix = "/v9/case/show?";
 
   // 请求码
   protected final int requestPhotoAction = 20000;

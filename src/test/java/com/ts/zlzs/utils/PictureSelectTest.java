@@ -40,7 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PictureSelectTest {
 
-    private static File image(File dir, String name) throws Exception {
+    public static File image(File dir, String name) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
@@ -142,7 +142,7 @@ public class PictureSelectTest {
         assertNull(shadowOf(caller).getNextStartedActivityForResult());
     }
 
-    private static GridView findGrid(View view) {
+    public static GridView findGrid(View view) {
         if (view instanceof GridView) return (GridView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -153,7 +153,7 @@ public class PictureSelectTest {
         return null;
     }
 
-    private static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

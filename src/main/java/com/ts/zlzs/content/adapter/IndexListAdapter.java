@@ -19,6 +19,7 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.bean.forum.ForumBoard;
 import com.ts.zlzs.bean.forum.IconTitleLink;
+import com.ts.zlzs.ui.ActivityNavigator;
 import com.ts.zlzs.ui.index.BBSSectionFragment;
 import com.ts.zlzs.ui.tabfragment.IndexFragment;
 
@@ -137,6 +138,12 @@ public class IndexListAdapter extends BaseAdapter {
 			pagerAdapter = new ForumPagerAdapter();
 			forumPager.setAdapter(pagerAdapter);
 			((PageIndicator) forumView.findViewById(R.id.adapter_index_forum_indicator)).setViewPager(forumPager);
+			forumView.findViewById(R.id.adapter_index_forum_tv_manage).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ActivityNavigator.toManageBBSSection(fragment.getActivity());
+				}
+			});
 		}
 		boolean noBoard = isEmpty || boards == null || boards.size() == 0;
 		emptyView.setVisibility(noBoard ? View.VISIBLE : View.GONE);

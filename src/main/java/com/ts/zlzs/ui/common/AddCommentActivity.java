@@ -240,6 +240,7 @@ public class AddCommentActivity extends BaseActivity
 				org.json.JSONObject object = new org.json.JSONObject(data);
 				String imgUrl = object.optString("id");
 				uploadedUrls.put(currentImagePath, imgUrl);
+				requestFlags[0] = false;
 				uploadNextImage();
 			} catch (Exception e) {
 				e.printStackTrace();

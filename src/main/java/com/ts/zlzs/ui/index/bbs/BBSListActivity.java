@@ -326,7 +326,7 @@ public class BBSListActivity extends BaseFragmentActivity {
         titles.add(0, "全部");
         fragments.add(0, new BBSListFragment(threadList, "0", fid, order));
         viewPager.setAdapter(new SearchPagerAdapter(getSupportFragmentManager(), fragments, titles));
-        scrollableLayout.getHelper().setCurrentScrollableContainer((ScrollableHelper.ScrollableContainer) getSupportFragmentManager().getFragments().get(0));
+        scrollableLayout.getHelper().setCurrentScrollableContainer((ScrollableHelper.ScrollableContainer) fragments.get(0));
         pagerStrip.setViewPager(viewPager);
         pagerStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
