@@ -322,6 +322,22 @@ public class StartJobsTest {
 				+ "data=\\[\\{\"fid\":\"14\",\"name\":\"影像论坛\"},\\{\"fid\":\"13\",\"name\":\"神经内科\"}]\n.*"));
 	}
 
+	@Test
+	public void theLogIsWrittenAndUploadedFromTheSettings() throws Exception {
+		logIn();
+		Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 1)).setup(); // the message tab logs
+		settle();
+		Activity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+		press(settings, R.id.act_systemsetting_rl_upload_log);
+		settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.dialog_prompt_tv_msg)).getText().toString().startsWith("日志文件大小为"));
+		dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
+		settle();
+		assertEquals("上传成功，感谢您的配合", ShadowToast.getTextOfLatestToast());
+		assertTrue(requests.toString().matches("(?s).*\n/zlzs/v9/other/uplog .*name=\"log\"; filename=\"com.ts.zlzs_[^\"]*\\.log\".*\r\n\r\nPK.*")); // the zipped log
+	}
+
 	/** The index tab's followed boards; the thread 房颤抗凝的新指南 pressed opens its page, which then loads (not collected). */
 	private Activity openThreadFromTheIndexTab() throws Exception {
 		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 0)).setup().get();
@@ -404,7 +420,7 @@ public class StartJobsTest {
 
 	/** The message of the prompt dialog shown, which is then closed with its OK button as a user would. */
 	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + java.util.Arrays.toString(new File(Environment.getExternalStorageDirectory(), "jky/logcat").listFiles()) + System.currentTimeMillis() + " " + java.util.Calendar.getInstance().getTime()); for (File f : new File(Environment.getExternalStorageDirectory(), "jky/logcat").listFiles()) System.out.println("DBG " + java.util.Arrays.toString(f.list())); Dialog dialog = ShadowDialog.getLatestDialog();
 		String message = ((TextView) dialog.findViewById(R.id.dialog_prompt_tv_msg)).getText().toString();
 		dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
 		return message;
