@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -13,7 +14,10 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.ixvivel.libs.views.dslv.DragSortListView;
@@ -22,10 +26,17 @@ import com.supercwn.picture.PictureSelectorActivity;
 import com.ts.zlzs.service.AutoLoginService;
 import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.ui.MainActivity;
+import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ui.account.LoginActivity;
 import com.ts.zlzs.ui.common.AddCommentActivity;
 import com.ts.zlzs.ui.index.bbs.BBSListActivity;
 import com.ts.zlzs.ui.index.bbs.ManageBBSSectionActivity;
+import com.ts.zlzs.ui.download.activity.DataSetDownloadActivity;
+import com.ts.zlzs.ui.download.activity.DocumentDownloadActivity;
+import com.ts.zlzs.ui.index.DocumentArticleContentActivity;
+import com.ts.zlzs.ui.index.DocumentArticleListActivity;
+import com.ts.zlzs.ui.index.datapack.PeiwuAndZhiNanActivity;
+import com.ts.zlzs.ui.index.document.DocumentListActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.utils.CryptoUtil;
 import com.ts.zlzs.utils.PictureSelectTest;
@@ -41,7 +52,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -52,11 +66,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,12 +90,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobsTest {
 
 	private final MockWebServer server = new MockWebServer();
-	private final Map<String, String> overrides = new HashMap<>();
-	private final StringBuilder requests = new StringBuilder();
-	private ZlzsApplication app;
+	final Map<String, String> overrides = new HashMap<>();
+	private final Map<String, byte[]> downloads = new HashMap<>();
+	final StringBuilder requests = new StringBuilder();
+	ZlzsApplication app;
 
 	@Before
 	public void setUp() throws Exception {
+		Host.setUp();
 		server.setDispatcher(new Dispatcher() {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
@@ -86,7 +107,14 @@ public class StartJobsTest {
 				}
 				String body = overrides.get(path);
 				File file = new File("answers" + path + ".json");
+				File asIs = new File("answers" + path);
 				try {
+					byte[] download = downloads.containsKey(path) ? downloads.get(path)
+							: body == null && asIs.isFile() ? Files.readAllBytes(asIs.toPath()) : null;
+					if (download != null) { // a download: the file's bytes, arriving a little at a time
+						return new MockResponse().setBody(new Buffer().write(download))
+								.throttleBody(64, 200, TimeUnit.MILLISECONDS);
+					}
 					if (body == null) {
 						body = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
 								: "{\"code\":200,\"msg\":\"\",\"data\":{}}";
@@ -217,6 +245,92 @@ public class StartJobsTest {
 		assertFalse(PreferenceEditor.make(app).getBooleanData("isLogin", true));
 		assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(settings.isFinishing());
+	}
+
+	/** README's example pack from its list: downloaded, paused and deleted from the task list, downloaded again, paused
+	 * and resumed, unzipped into shujubao; 马上使用 then opens the pack's list. */
+	@Test
+	public void dataPackDownloadsPausesDeletesResumesAndOpens() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		Activity center = Robolectric.buildActivity(DataSetDownloadActivity.class,
+				new Intent().putExtra("downloadDbType", 3)).setup().get();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_not_wifi_net_hint_btn_ok).performClick();
+		assertTrue(texts(center).contains("配伍禁忌"));
+		File zip = new File(StorageUtils.getDBPath(), "3_3.zip");
+		RecyclerView tasks = (RecyclerView) center.findViewById(R.id.frag_taskcenter_rv_main);
+
+		press(center, R.id.adapter_download_dataset_btn_function);
+		waitFor(() -> zip.length() > 0);
+		tasks.getChildAt(0).performClick();
+		waitFor(() -> texts(center).contains("点击继续"));
+		assertTrue(texts(center).contains("继续下载"));
+		tasks.getChildAt(0).performLongClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		tasks.getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_common_btn01).performClick();
+		waitFor(() -> texts(center).contains("免费下载"));
+		assertFalse(zip.exists());
+
+		press(center, R.id.adapter_download_dataset_btn_function);
+		waitFor(() -> zip.length() > 0);
+		tasks.getChildAt(0).performClick();
+		waitFor(() -> texts(center).contains("继续下载"));
+		press(center, R.id.adapter_download_dataset_btn_function);
+		waitFor(() -> texts(center).contains("马上使用"));
+		assertTrue(new File(StorageUtils.getDBPath(3)).isFile());
+		press(center, R.id.adapter_download_dataset_btn_function);
+		Intent list = nextActivity();
+		assertEquals(PeiwuAndZhiNanActivity.class.getName(), list.getComponent().getClassName());
+		assertTrue(texts(Robolectric.buildActivity(PeiwuAndZhiNanActivity.class, list).setup().get()).contains("抗感染药"));
+	}
+
+	/** A literature item that costs coins, from its list: the cost is checked against the user's coins and confirmed,
+	 * the file downloads and unzips beside its zip; then read offline from the downloaded list, article by article. */
+	@Test
+	public void literatureCostsCoinsDownloadsAndReadsOffline() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		logIn(); // README's user holds 10 coins
+		File db = new File(app.getCacheDir(), "zlzs_applica_8_7.txt");
+		SQLiteDatabase articles = SQLiteDatabase.openOrCreateDatabase(db, null);
+		articles.execSQL("create table acontent (aid integer, fid integer, title text, content text)");
+		articles.execSQL("insert into acontent values (1, 1, '心衰的分期', '心衰分为A、B、C、D四期。')");
+		articles.close();
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry(db.getName()));
+			out.write(Files.readAllBytes(db.toPath()));
+		}
+		downloads.put("/v9/literature/down", zip.toByteArray());
+		overrides.put("/v9/literature/list", "{\"code\":200,\"msg\":\"\",\"data\":[{\"lid\":7,\"title\":\"心衰指南解读\","
+				+ "\"describe\":\"\",\"size\":" + zip.size() + ",\"price\":5,\"type\":2}]}");
+
+		Activity list = Robolectric.buildActivity(DocumentDownloadActivity.class, new Intent().putExtra("from", 2)
+				.putExtra("fid", "3").putExtra("sortName", "心血管")).setup().get();
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_not_wifi_net_hint_btn_ok).performClick();
+		press(list, R.id.adapter_download_dataset_btn_function);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_cost_iyi_beans_btn_ok).performClick();
+		settle();
+		assertTrue(requests.toString().contains("/v7/other/coin_cost uid=42&num=5"));
+		waitFor(() -> texts(list).contains("立即使用"));
+		assertEquals("5", app.userInfo.coin);
+
+		Activity offline = Robolectric.buildActivity(DocumentListActivity.class).setup().get();
+		settle();
+		ListView documents = (ListView) offline.findViewById(R.id.activity_common_list_lv);
+		assertTrue(texts(offline).contains("心衰指南解读"));
+		documents.performItemClick(documents.getChildAt(0), 0, 0);
+		Activity chapters = Robolectric.buildActivity(DocumentArticleListActivity.class, nextActivity()).setup().get();
+		settle();
+		assertTrue(texts(chapters).contains("心衰的分期"));
+		ListView titles = (ListView) chapters.findViewById(R.id.activity_yingyong_document_list_lv);
+		titles.performItemClick(titles.getChildAt(0), 0, 0);
+		Activity article = Robolectric.buildActivity(DocumentArticleContentActivity.class, nextActivity()).setup().get();
+		settle();
+		assertTrue(texts(article).contains("心衰分为A、B、C、D四期。"));
 	}
 
 	@Test
@@ -380,8 +494,17 @@ public class StartJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until the condition holds (at most 20 s). */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
 	/** Logs in through the login screen with README's example answer. */
-	private void logIn() throws Exception {
+	void logIn() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.act_login_et_username, "doctor42");
 		type(login, R.id.act_login_et_password, "secret");
@@ -391,7 +514,7 @@ public class StartJobsTest {
 		shadowOf(app).clearNextStartedActivities();
 	}
 
-	private Intent nextActivity() {
+	Intent nextActivity() {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertNotNull("no activity started", next);
 		return next;
@@ -408,25 +531,25 @@ public class StartJobsTest {
 		}
 	}
 
-	private static void press(Activity activity, int id) throws InterruptedException {
+	static void press(Activity activity, int id) throws InterruptedException {
 		Thread.sleep(550); // a user's taps are not "fast clicks" (KeyboardUtils.isFastClick: 500 ms)
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void type(Activity activity, int id, String text) {
+	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** The message of the prompt dialog shown, which is then closed with its OK button as a user would. */
-	private static String dialogText() {
-		System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + java.util.Arrays.toString(new File(Environment.getExternalStorageDirectory(), "jky/logcat").listFiles()) + System.currentTimeMillis() + " " + java.util.Calendar.getInstance().getTime()); for (File f : new File(Environment.getExternalStorageDirectory(), "jky/logcat").listFiles()) System.out.println("DBG " + java.util.Arrays.toString(f.list())); Dialog dialog = ShadowDialog.getLatestDialog();
+	static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		String message = ((TextView) dialog.findViewById(R.id.dialog_prompt_tv_msg)).getText().toString();
 		dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
 		return message;
 	}
 
-	private static String texts(Activity activity) {
+	static String texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
 	}
 
