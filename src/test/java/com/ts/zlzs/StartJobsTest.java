@@ -24,6 +24,7 @@ import com.ixvivel.libs.views.dslv.DragSortListView;
 import com.lzy.okgo.OkGo;
 import com.supercwn.picture.PictureSelectorActivity;
 import com.ts.zlzs.service.AutoLoginService;
+import com.ts.zlzs.service.SynchronousLoaclCollectService;
 import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.download.StorageUtils;
@@ -37,7 +38,11 @@ import com.ts.zlzs.ui.index.DocumentArticleContentActivity;
 import com.ts.zlzs.ui.index.DocumentArticleListActivity;
 import com.ts.zlzs.ui.index.datapack.PeiwuAndZhiNanActivity;
 import com.ts.zlzs.ui.index.document.DocumentListActivity;
+import com.ts.zlzs.ui.personal.MyCollectionActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
+import com.ts.zlzs.ui.personal.collection.DiseaseCaseCollectionActivity;
+import com.ts.zlzs.ui.personal.collection.LuntanThemeCollectionActivity;
+import com.ts.zlzs.ui.personal.collection.MedicationSafetyActivity;
 import com.ts.zlzs.utils.CryptoUtil;
 import com.ts.zlzs.utils.PictureSelectTest;
 
@@ -450,6 +455,40 @@ public class StartJobsTest {
 		settle();
 		assertEquals("上传成功，感谢您的配合", ShadowToast.getTextOfLatestToast());
 		assertTrue(requests.toString().matches("(?s).*\n/zlzs/v9/other/uplog .*name=\"log\"; filename=\"com.ts.zlzs_[^\"]*\\.log\".*\r\n\r\nPK.*")); // the zipped log
+	}
+
+	@Test
+	public void meOpensEachCollectionList() throws Exception {
+		overrides.put("/v9/forum/collect_list", "{\"code\":200,\"msg\":\"\",\"data\":[{\"tid\":\"901\",\"title\":\"房颤抗凝的新指南\","
+				+ "\"author\":\"李医生\",\"forumname\":\"心血管论坛\",\"replies\":\"12\",\"dateline\":\"1765300000\"}]}");
+		overrides.put("/v9/case/collect_list", "{\"code\":200,\"msg\":\"\",\"data\":[{\"cid\":\"55\",\"title\":\"反复晕厥的老年患者\"}]}");
+		overrides.put("/zlzs/v9/application/collect_down", "{\"code\":200,\"msg\":\"\",\"data\":["
+				+ "{\"itemid\":\"301\",\"itemname\":\"阿司匹林肠溶片\",\"type\":1,\"dateline\":\"1765300000\"}]}");
+		logIn();
+		Robolectric.buildService(SynchronousLoaclCollectService.class).create().startCommand(0, 1); // started by the login
+		settle();
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 3)).setup().get();
+		settle();
+		press(main, R.id.frag_personal_rl_mycollection);
+		Activity collections = Robolectric.buildActivity(MyCollectionActivity.class, nextActivity()).setup().get();
+		String[][] lists = {{"论坛主题", "房颤抗凝的新指南", "/v9/forum/show?tid=901"}, {"诊疗病例", "反复晕厥的老年患者", "/v9/case/show?cid=55"}};
+		Class<?>[] screens = {LuntanThemeCollectionActivity.class, DiseaseCaseCollectionActivity.class};
+		for (int i = 0; i < lists.length; i++) {
+			pressText(collections, lists[i][0]);
+			Intent next = nextActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			Activity items = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
+			settle();
+			pressText(items, lists[i][1]);
+			assertTrue(nextActivity().getStringExtra("link").endsWith(lists[i][2]));
+		}
+		pressText(collections, "安全用药");
+		pressText(collections, "西药");
+		Activity drugs = Robolectric.buildActivity(MedicationSafetyActivity.class, nextActivity()).setup().get();
+		assertTrue(texts(drugs).contains("阿司匹林肠溶片"));
+		pressText(collections, "诊疗规范");
+		pressText(collections, "检验手册");
+		assertEquals(9, nextActivity().getIntExtra("type", 0));
 	}
 
 	/** The index tab's followed boards; the thread 房颤抗凝的新指南 pressed opens its page, which then loads (not collected). */
