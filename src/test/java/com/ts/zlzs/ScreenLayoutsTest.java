@@ -15,6 +15,7 @@ import com.ts.zlzs.ui.circle.CircleSelectContactsActivity;
 import com.ts.zlzs.ui.clinic.ReportActivity;
 import com.ts.zlzs.ui.personal.PersonalDataSettingActivity;
 import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
+import com.ts.zlzs.ui.index.bingli.CaseCenterActivity;
 import com.ts.zlzs.ui.personal.MyCollectionActivity;
 import com.ts.zlzs.ui.personal.TwoDimensionCodeActivity;
 import com.ts.zlzs.ui.personal.personalsetting.HosipitalActivity;
@@ -95,7 +96,10 @@ public class ScreenLayoutsTest {
 
 	@Test
 	public void addCaseTakesItsCategoryFromTheDiseaseTree() throws Exception {
-		Activity addCase = Robolectric.buildActivity(AddCaseActivity.class).setup().get();
+		host.overrides.put("/zlzs/v9/case/list", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
+		Activity center = Robolectric.buildActivity(CaseCenterActivity.class).setup().get(); // the case center shares a case
+		press(center, R.id.title_tv_upload);
+		Activity addCase = Robolectric.buildActivity(AddCaseActivity.class, host.nextActivity()).setup().get();
 		type(addCase, R.id.act_add_case_tv_title, "胸痛待查");
 		type(addCase, R.id.act_add_case_tv_content, "男，56岁");
 		press(addCase, R.id.act_add_case_llay_select_category);
@@ -108,6 +112,8 @@ public class ScreenLayoutsTest {
 		settle();
 		assertTrue(sent("/zlzs/v9/case/post", "title=" + enc("胸痛待查") + "&content="
 				+ enc("男，56岁") + "&disease=" + enc("心血管内科")));
+		assertEquals("已发送,等待审核中...", ShadowToast.getTextOfLatestToast());
+		assertTrue(addCase.isFinishing());
 	}
 
 	@Test
