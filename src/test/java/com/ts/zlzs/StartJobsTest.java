@@ -30,6 +30,7 @@ import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ui.account.LoginActivity;
 import com.ts.zlzs.ui.common.AddCommentActivity;
+import com.ts.zlzs.ui.doctormusic.DocMusicActivity;
 import com.ts.zlzs.ui.index.bbs.BBSListActivity;
 import com.ts.zlzs.ui.index.bbs.ManageBBSSectionActivity;
 import com.ts.zlzs.ui.download.activity.DataSetDownloadActivity;
@@ -489,6 +490,27 @@ public class StartJobsTest {
 		pressText(collections, "诊疗规范");
 		pressText(collections, "检验手册");
 		assertEquals(9, nextActivity().getIntExtra("type", 0));
+	}
+
+	@Test
+	public void docMusicShowsItsTwoTabs() throws Exception {
+		overrides.put("/zlzs/v9/radio/main", "{\"code\":200,\"msg\":\"\",\"data\":{\"ads\":[],\"depts\":[{\"id\":\"2\",\"name\":\"心内科\"}],"
+				+ "\"list\":[{\"id\":\"8\",\"name\":\"每日一听\",\"detail\":[{\"id\":\"81\",\"title\":\"高血压的晨峰现象\",\"voice_url\":\"\"}]}]}}");
+		overrides.put("/zlzs/v9/radio/myvoice", "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"91\",\"title\":\"我的第一期节目\","
+				+ "\"timelong\":\"60\",\"pubdate\":\"1765300000\",\"status\":1}]}");
+		logIn();
+		Activity radio = Robolectric.buildActivity(DocMusicActivity.class).setup().get();
+		settle();
+		String index = texts(radio);
+		assertTrue(index.contains("爱医之声"));
+		assertTrue(index.contains("每日一听"));
+		press(radio, R.id.docmusic_tab_mine);
+		settle();
+		String mine = texts(radio);
+		assertTrue(mine.contains("我的第一期节目"));
+		assertFalse(mine.contains("每日一听"));
+		press(radio, R.id.docmusic_tab_index);
+		assertTrue(texts(radio).contains("每日一听"));
 	}
 
 	/** The index tab's followed boards; the thread 房颤抗凝的新指南 pressed opens its page, which then loads (not collected). */
