@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -14,16 +16,16 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
-import com.ts.zlzs.HomeTabActivity;
+import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.adapter.FriendListAdapter;
 import com.ts.zlzs.apps.account.bean.CommonDoctorBean;
 import com.ts.zlzs.apps.account.listener.FriendListCallback;
 import com.ts.zlzs.apps.account.parser.FriendJsonParser;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
@@ -53,7 +55,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	private BroadcastReceiver	closeReceiver = new CloseFriendsReceiver(this);
 	
 	@Override
-	public void readIntentExtras() {
+	public void initVariable() {
 		Intent intent = getIntent();
 		fromType = intent.getIntExtra("from", -1);
 		friendId = intent.getStringExtra("fid");
@@ -62,8 +64,8 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	
 	@Override
 	public void showHomeButton() {
-		homeButton.setVisibility(View.VISIBLE);
-		homeButton.setBackgroundResource(R.drawable.selector_btn_go_to_home);
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleLeftIcon.setBackgroundResource(R.drawable.selector_btn_go_to_home);
 		closeButton.setVisibility(View.VISIBLE);
 	}
 	
@@ -72,16 +74,16 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		super.onCreate(savedInstanceState);
 		imageCache = ImageCacheManager.getInstance(this).getCache("img_small");
 		setContentLayout(R.layout.activity_friend_list_layout);
-		setupTitle();
-		initViews();
-		dispatchAction(0, new Object[]{});
+		setTitleViews();
+		setViews();
+		sendRequest(0, new Object[]{});
 		closeFilter.addAction("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST");
 		registerReceiver(closeReceiver, closeFilter);
 	}
 
 	
 	@Override
-	public void initViews() {
+	public void setViews() {
 		pullListView = (PullToRefreshListView) findViewById(R.id.activity_friend_list_layout_lv);
 		moreDoctorView = (TextView) findViewById(R.id.activity_friend_list_layout_tv_more_doctor);
 		moreDoctorView.setOnClickListener(this);
@@ -110,19 +112,19 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	}
 
 	@Override
-	public void dispatchAction(int actionFlag, Object... paras) {
-		super.dispatchAction(actionFlag, paras);
+	public void sendRequest(int actionFlag, Object... paras) {
+		super.sendRequest(actionFlag, paras);
 		emptyText.setVisibility(View.INVISIBLE);
 		switch (actionFlag) {
 		case 0:
 			loadFriends(true);
 			break;
 		case 1:
-			if(AppConfig.isLogin&&AppConfig.userInfo!=null){
+			if(ZlzsApplication.instance.isLoggedIn&&ZlzsApplication.instance.userInfo!=null){
 				requestAttention(paras[0].toString(),(Boolean)paras[1]);
 			}else{
 				startActivity(new Intent(this, UserLoginActivity.class));
-				ActivityTransitionUtils.animateOpen(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 			break;
 		case 2:
@@ -143,21 +145,19 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			if(isShowLoading){
 				showLoading();
 			}
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("fid", friendId);
-			if(AppConfig.isLogin&&AppConfig.userInfo!=null){
-				params.put("uid", AppConfig.userInfo.uid);
+			if(ZlzsApplication.instance.isLoggedIn&&ZlzsApplication.instance.userInfo!=null){
+				params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			}else{
 				params.put("uid", "");
 			}
 			params.put("page", "" + ++pageIndex2);
 			params.put("limit", "20");
 			if(fromType == 2){
-				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/friends/", params, requestCallback,
-						0);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/friends/", params, 0, this);
 			}else{
-				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/fans/", params, requestCallback,
-						0);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/fans/", params, 0, this);
 			}
 		}
 	}
@@ -165,21 +165,19 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	private void loadNextPage() {
 		if (!requestFlags[1]) {
 			requestFlags[1] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("fid", friendId);
-			if(AppConfig.isLogin&&AppConfig.userInfo!=null){
-				params.put("uid", AppConfig.userInfo.uid);
+			if(ZlzsApplication.instance.isLoggedIn&&ZlzsApplication.instance.userInfo!=null){
+				params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			}else{
 				params.put("uid", "");
 			}
 			params.put("page", "" + ++pageIndex2);
 			params.put("limit", "20");
 			if(fromType == 2){
-				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/friends/", params, requestCallback,
-						1);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/friends/", params, 1, this);
 			}else{
-				httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/fans/", params, requestCallback,
-						1);
+				HttpClient.post("https://app.service.example/zlzs/v7/home/fans/", params, 1, this);
 			}
 		}
 	}
@@ -187,21 +185,20 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	private void requestAttention(String friendId,boolean isAdd) {
 		requestFlags[3] = true;
 		showLoading();
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 		if (isAdd) {
 			params.put("op", "add");
 		} else {
 			params.put("op", "del");
 		}
 		params.put("fid", friendId);
-		params.put("uid", AppConfig.userInfo.uid);
-		httpHelper.sendRequest("https://app.service.example/zlzs/v7/home/attention/", params, requestCallback,
-				3);
+		params.put("uid", ZlzsApplication.instance.userInfo.uid);
+		HttpClient.post("https://app.service.example/zlzs/v7/home/attention/", params, 3, this);
 	}
 
 	@Override
-	protected void onResultSuccess(String message, int backupFlag, Object arg0) {
-		super.onResultSuccess(message, backupFlag, arg0);
+	protected void showDataView(int backupFlag, String message) {
+		super.showDataView(backupFlag, message);
 		pullListView.setVisibility(View.VISIBLE);
 		pullListView.resetScroll();
 		this.handleResult(backupFlag,message);
@@ -297,7 +294,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		if ((lastVisiblePosition >= doctorList
 				.size() - 1) && !hasMore) {
 			this.setLoadState(1, -1);
-			dispatchAction(3);
+			sendRequest(3);
 		}else{
 			hideFooter();
 		}
@@ -317,28 +314,28 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	
 	protected void onViewClicked(int viewId) {
 		switch (viewId) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
-			ActivityTransitionUtils.animateClose(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			sendBroadcast(new Intent("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST"));
 			break;
 		case R.id.activity_friend_list_layout_tv_more_doctor:
-			if(AppConfig.isLogin){
+			if(ZlzsApplication.instance.isLoggedIn){
 				Intent intent = new Intent(this, MoreDoctorListActivity.class);
-				intent.putExtra("uid", AppConfig.userInfo.uid);
-				intent.putExtra("username", AppConfig.userInfo.username);
+				intent.putExtra("uid", ZlzsApplication.instance.userInfo.uid);
+				intent.putExtra("username", ZlzsApplication.instance.userInfo.username);
 				startActivityForResult(intent, 2);
-				ActivityTransitionUtils.animateOpen(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}else{
 				startActivity(new Intent(this, UserLoginActivity.class));
-				ActivityTransitionUtils.animateOpen(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 			break;
 		case R.id.net_error_btn:
 			if(!requestFlags[0]){
-				dispatchAction(0);
+				sendRequest(0);
 			}
 			break;
 		}
@@ -348,12 +345,12 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	public void onRefresh() {
 		if(!requestFlags[0]){
 			this.setLoadState(1, -1);
-			dispatchAction(3);
+			sendRequest(3);
 		}
 	}
 
 	// "from" extra: 1 = fans list, 2 = followed doctors list
-	private void setupTitle() {
+	private void setTitleViews() {
 		String title = "";
 		if (fromType == 1) {
 			emptyHint = "没有粉丝记录";
@@ -421,12 +418,12 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		selectedDoctor = doctorList.get(position);
 		switch (fromType) {
 		case 1:
-			if(AppConfig.isLogin&&AppConfig.userInfo.uid.equals(selectedDoctor.uid)){
+			if(ZlzsApplication.instance.isLoggedIn&&ZlzsApplication.instance.userInfo.uid.equals(selectedDoctor.uid)){
 				onDataReady("不能关注自己");
 			}else{
 				attentionButton = (Button) Button;
 				if (!requestFlags[2]) {
-					dispatchAction(1,selectedDoctor.uid,selectedDoctor.isFriend==0);
+					sendRequest(1,selectedDoctor.uid,selectedDoctor.isFriend==0);
 				}
 			}
 			break;
@@ -439,8 +436,8 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	}
 	
 	@SuppressLint("NewApi") private void openUserProfile(String uid) {
-		if(AppConfig.isLogin&&AppConfig.userInfo!=null&&AppConfig.userInfo.uid.equals(uid)){
-			startActivity(new Intent(this, HomeTabActivity.class));
+		if(ZlzsApplication.instance.isLoggedIn&&ZlzsApplication.instance.userInfo!=null&&ZlzsApplication.instance.userInfo.uid.equals(uid)){
+			startActivity(new Intent(this, MainActivity.class));
 			AppUtils.switchTab(getApplicationContext(), "TabYingYong");
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}else{
@@ -453,7 +450,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		intent.putExtra("type", "0");
 		intent.putExtra("fid", uid);
 		startActivityForResult(intent, 1);
-		ActivityTransitionUtils.animateOpen(this);
+		AnimationHelper.pushLeftInAndOut(this);
 	}
 	
 	@Override
@@ -484,7 +481,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 				hideFooter();
 				hasMore = false;
 				pageIndex2 = 0;
-				dispatchAction(2);
+				sendRequest(2);
 			}
 		}
 	}

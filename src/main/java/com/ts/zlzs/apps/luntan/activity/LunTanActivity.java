@@ -21,7 +21,7 @@ import com.ts.zlzs.apps.luntan.fragment.NewThemeFragment;
 import com.ts.zlzs.apps.yingyong.activity.MsgActivity;
 import com.ts.zlzs.common.MessageCounts;
 import com.ts.zlzs.common.UserState;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.ExamTabHelper;
 import com.ts.zlzs.utils.MenuPopupHolder;
 import com.umeng.analytics.MobclickAgent;
@@ -49,13 +49,13 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 	{
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_luntan_layout);
-		initViews();
+		setViews();
 	}
 
 	@Override
-	public void parseIntentExtras()
+	public void initVariable()
 	{
-		super.parseIntentExtras();
+		super.initVariable();
 		selectedTab = getIntent().getIntExtra("tab", 1);
 	}
 
@@ -67,9 +67,9 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 	}
 
 	@Override
-	public void initViews()
+	public void setViews()
 	{
-		super.initViews();
+		super.setViews();
 		noteImage = (ImageView) findViewById(R.id.activity_luntan_title_iv_note);
 		findViewById(R.id.activity_luntan_title_layout_left)
 				.setOnClickListener(this);
@@ -207,7 +207,7 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 			startActivity(new Intent(this, LuntanSearchActivity.class));
 			MobclickAgent.onEvent(getApplicationContext(), "v6_luntan_search");
 		}
-		ActivityTransitionUtils.applyTransition(this);
+		AnimationHelper.pushLeftInAndOut(this);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.news.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,14 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.image.ImageCache;
-import com.ixvivel.struct2.image.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
 import com.ts.zlzs.apps.news.bean.NewsDetailBean;
-import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.utils.DateUtil;
 
 import org.json.JSONException;
@@ -32,24 +33,24 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_drugnews_detail_layout);
-		initView();
-		loadData(0);
+		setViews();
+		sendRequest(0);
 	}
 
 	@Override
-	public void initData() {
+	public void initVariable() {
 		newsId = getIntent().getStringExtra("id");
-		imageLoader = ImageCacheManager.getInstance(this).getImageCache("img_big");
+		imageLoader = ImageCacheManager.getInstance(this).getCache("img_big");
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void setTitleViews() {
 		titleText.setText(R.string.drugnews_detail);
-		titleRightButton.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void initView() {
+	public void setViews() {
 		contentLayout = (ViewGroup) findViewById(R.id.activity_drug_news_detail_vg_content);
 		contentLayout.setVisibility(View.GONE);
 
@@ -64,8 +65,8 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	protected void handleResult(String data, int requestMode, Object tag) {
-		super.handleResult(data, requestMode, tag);
+	protected void showDataView(int requestMode, String data) {
+		super.showDataView(requestMode, data);
 		try {
 			detail = NewsDataManager.getInstance().parseNewsDetail(data);
 
@@ -79,27 +80,27 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 				imageView.setVisibility(View.GONE);
 			}
 
-			showContent();
+			hideHintView();
 			contentLayout.setVisibility(View.VISIBLE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showToast(R.string.data_maintaining);
-			finishPage();
+			showShortToastRes(R.string.data_maintaining);
+			exitWithAnimation();
 		}
 	}
 
 	@Override
-	public void loadData(int requestMode, Object... params) {
-		super.loadData(requestMode, params);
+	public void sendRequest(int requestMode, Object... params) {
+		super.sendRequest(requestMode, params);
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
 			showLoading();
-			RequestParams requestParams = new RequestParams();
+			HttpParams requestParams = new HttpParams();
 			requestParams.put("type", "flash");
-			requestParams.put("uid", AppConfig.isLogin ? AppConfig.user.uid : "0");
+			requestParams.put("uid", ZlzsApplication.instance.isLoggedIn ? ZlzsApplication.instance.userInfo.uid : "0");
 			requestParams.put("id", newsId);
 
-			httpClient.get("https://app.example/zlzs/v7/safe/show/", requestParams, requestCallback, 0);
+			HttpClient.get("https://app.example/zlzs/v7/safe/show/", requestParams, 0, this);
 		}
 	}
 
@@ -108,10 +109,10 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.net_error_btn:
-			loadData(0);
+			sendRequest(0);
 			break;
-		case R.id.title_btn_left:
-			finishPage();
+		case R.id.title_iv_left:
+			exitWithAnimation();
 			break;
 		default:
 			break;

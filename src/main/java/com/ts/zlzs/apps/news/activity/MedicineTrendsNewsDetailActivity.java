@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.news.activity;
 
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.image.ImageCache;
-import com.ixvivel.struct2.image.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.ixvivel.struct2.bitmap.ImageCache;
+import com.ixvivel.struct2.bitmap.ImageCacheManager;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
@@ -19,7 +20,7 @@ import com.ts.zlzs.apps.news.bean.TrendsNewsDetailBean;
 import com.ts.zlzs.apps.yingyong.bean.AdBean;
 import com.ts.zlzs.apps.yingyong.data.AdManager;
 import com.ts.zlzs.base.RequestResult;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.DateUtil;
 
 import java.util.List;
@@ -43,33 +44,33 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_medicine_trends_news_detail_layout);
-		initView();
-		loadData(0);
-		loadData(1);
+		setViews();
+		sendRequest(0);
+		sendRequest(1);
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		fid = getIntent().getStringExtra("fid");
 		if (TextUtils.isEmpty(fid)) {
-			showToast(R.string.data_maintaining);
-			finishPage();
+			showShortToastRes(R.string.data_maintaining);
+			exitWithAnimation();
 		} else {
-			imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getImageCache("img_big");
+			imageLoader = ImageCacheManager.getInstance(this.getApplicationContext()).getCache("img_big");
 		}
 	}
 
 	@Override
-	public void initTitleBar() {
-		super.initTitleBar();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText(R.string.medicine_trends_news_detail);
-		titleRightButton.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void setViews() {
+		super.setViews();
 		contentLayout = (ViewGroup) findViewById(R.id.activity_medicine_trends_news_detail_vg_content);
 		titleView = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_title);
 		timeView = (TextView) findViewById(R.id.activity_medicine_trends_news_detail_tv_time);
@@ -97,10 +98,10 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	public void loadData(int requestMode, Object... params) {
+	public void sendRequest(int requestMode, Object... params) {
 		switch (requestMode) {
 		case 0:
-			super.loadData(requestMode, params);
+			super.sendRequest(requestMode, params);
 			loadDetail();
 			break;
 		case 1:
@@ -114,23 +115,23 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 
 	private void loadDetail() {
 		showLoading();
-		RequestParams requestParams = new RequestParams();
+		HttpParams requestParams = new HttpParams();
 		requestParams.put("fid", fid);
 
-		httpClient.post("https://app.example/zlzs/v7/med/newshow", requestParams, requestCallback, 0);
+		HttpClient.post("https://app.example/zlzs/v7/med/newshow", requestParams, 0, this);
 	}
 
 	private void loadAdvertisement() {
-		RequestParams requestParams = new RequestParams();
+		HttpParams requestParams = new HttpParams();
 		requestParams.put("sort", "2");
 		requestParams.put("limit", "1");
 
-		httpClient.post("https://app.example/zlzs/v7/med/advertise", requestParams, requestCallback, 1);
+		HttpClient.post("https://app.example/zlzs/v7/med/advertise", requestParams, 1, this);
 	}
 
 	@Override
-	protected void handleResult(String data, int requestMode, Object tag) {
-		super.handleResult(data, requestMode, tag);
+	protected void showDataView(int requestMode, String data) {
+		super.showDataView(requestMode, data);
 		switch (requestMode) {
 		case 0:
 			showDetail(data);
@@ -171,12 +172,12 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 				recommendLayout.setVisibility(View.GONE);
 			}
 
-			showContent();
+			hideHintView();
 			contentLayout.setVisibility(View.VISIBLE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showToast(R.string.data_maintaining);
-			finishPage();
+			showShortToastRes(R.string.data_maintaining);
+			exitWithAnimation();
 		}
 	}
 
@@ -219,17 +220,17 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.net_error_btn:
-			loadData(0);
+			sendRequest(0);
 			break;
-		case R.id.title_btn_left:
-			finishPage();
+		case R.id.title_iv_left:
+			exitWithAnimation();
 			break;
 		default:
 			String fid = (String) v.getTag();
 			Intent intent = new Intent(this, MedicineTrendsNewsDetailActivity.class);
 			intent.putExtra("fid", fid);
 			startActivity(intent);
-			ActivityTransitionUtils.enterTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			break;
 		}
 	}

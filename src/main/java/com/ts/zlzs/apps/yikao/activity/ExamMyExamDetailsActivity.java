@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,13 +14,12 @@ import android.widget.TextView;
 
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter;
 import com.ts.zlzs.apps.yikao.bean.Question;
 import com.ts.zlzs.apps.yikao.questiondb.CollectManager;
-import com.ts.zlzs.common.AppCache;
-import com.ts.zlzs.common.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ts.zlzs.config.AppCache;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 
 import java.io.File;
@@ -104,13 +104,13 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
         setContentLayout(R.layout.activity_yk_exam_continue_test_layout);
         cachePath = AppUtils.getCachePath();
         // 初始化视图控件
-        initViews();
+        setViews();
         startTimer();
     }
 
     @Override
-    public void initVariables() {
-        super.initVariables();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         questionType = intent.getStringExtra("type");
         sortId = intent.getStringExtra("sorid");
@@ -120,7 +120,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
 
     @Override
     public void setTitleViews() {
-        titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_add);
+        titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
         if ("1".equals(questionType)) {
             titleText.setText("我的错题");
         } else if ("2".equals(questionType)) {
@@ -131,7 +131,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public void initViews() {
+    public void setViews() {
         viewPager = (ViewPager) findViewById(R.id.Activity_continue_test_viewpager);
         backView = (TextView) findViewById(R.id.Activity_continue_test_tv_back);
         storeView = (TextView) findViewById(R.id.Activity_continue_test_tv_store);
@@ -160,12 +160,12 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
         examDb = CollectManager.getInstance(getApplicationContext());
         if (questions.size() != 0) {
             collected = examDb.isQuestionSaved(sortId, questions.get(0).id, 1,
-                    AppConfig.UserInfo.uid);
+                    ZlzsApplication.instance.userInfo.uid);
         }
         if (collected)
-            titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+            titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
         else
-            titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_add);
+            titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
     }
 
     @Override
@@ -176,30 +176,30 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
 
     protected void handleClick(int id) {
         switch (id) {
-            case R.id.title_btn_left: // 退出
+            case R.id.title_iv_left: // 退出
                 if (hintDialog == null
                         || (hintDialog != null && !hintDialog.isShowing())) {
                     confirmExit();
                 }
                 break;
-            case R.id.title_btn_right: // 收藏
+            case R.id.title_tv_right: // 收藏
                 if (questions.size() != 0) {
                     if (collected) {
                         if (index < questions.size()) {
                             if (examDb.removeQuestion(sortId, questions.get(index).id,
-                                    AppConfig.UserInfo.uid, 1)) {
-                                showToastRes(R.string.yk_cancle_stor_success);
+                                    ZlzsApplication.instance.userInfo.uid, 1)) {
+                                showShortToastRes(R.string.yk_cancle_stor_success);
                                 collected = false;
                             }
                         }
-                        titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_add);
+                        titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
                     } else {
                         if (index < questions.size()) {
                             if (examDb.saveQuestion(questions.get(index),
-                                    "1", title, AppConfig.UserInfo.uid)) {
-                                showToastRes(R.string.yk_stor_success);
+                                    "1", title, ZlzsApplication.instance.userInfo.uid)) {
+                                showShortToastRes(R.string.yk_stor_success);
                                 collected = true;
-                                titleRightBtn.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+                                titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
                             }
                         }
                     }
@@ -216,7 +216,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                 break;
             case R.id.Activity_continue_test_tv_store: // 换题卡
                 if (questions.size() != 0) {
-                    AppCache.DataCache.put("exam_tab", questions);
+                    AppCache.dataCache.put("exam_tab", questions);
                     Intent i = new Intent(getApplicationContext(),
                             ExamTabActivity.class);
                     i.putExtra("type", "0");
@@ -237,7 +237,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                 break;
             case R.id.view_submit_test_home: // 返回主界面
                 finish();
-                ActivityTransitionUtils.playExitAnimation(this);
+                AnimationHelper.pushRightInAndOut(this);
                 break;
         }
     }
@@ -424,7 +424,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
             startActivityForResult(i, 2);
             stopTimer();
         } else {
-            showToast("您已经提交过试卷了！");
+            showShortToast("您已经提交过试卷了！");
         }
     }
 
@@ -492,13 +492,13 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                 .getInstance(getApplicationContext());
         List<Question> list = new ArrayList<Question>();
         list = examDb.getQuestions(sortId, 2,
-                AppConfig.UserInfo.uid);
+                ZlzsApplication.instance.userInfo.uid);
         for (int index = 0; index < list.size(); index++) {
             list.get(index).isTest = false;
             list.get(index).isRight = false;
             list.get(index).checkNum = -1;
         }
-        hideLoading();
+        dismissLoading();
         return list;
     }
 
@@ -508,13 +508,13 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                 .getInstance(getApplicationContext());
         List<Question> list = new ArrayList<Question>();
         list = examDb.getQuestions(sortId, 1,
-                AppConfig.UserInfo.uid);
+                ZlzsApplication.instance.userInfo.uid);
         for (int index = 0; index < list.size(); index++) {
             list.get(index).isTest = false;
             list.get(index).isRight = false;
             list.get(index).checkNum = -1;
         }
-        hideLoading();
+        dismissLoading();
         return list;
     }
 
@@ -561,13 +561,13 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                         } else if ("1".equals(type)) { // 返回主界面
                             finish();
                             startActivity(new Intent(this, YiKaoActivity.class));
-                            ActivityTransitionUtils.playExitAnimation(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         } else if ("2".equals(type)) { // 返回键
                             finish();
-                            ActivityTransitionUtils.playExitAnimation(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         } else {
                             finish();
-                            ActivityTransitionUtils.playExitAnimation(this);
+                            AnimationHelper.pushRightInAndOut(this);
                         }
                     } else {
                         finish();

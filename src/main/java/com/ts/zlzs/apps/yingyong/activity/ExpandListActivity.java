@@ -15,7 +15,7 @@ import com.ts.zlzs.apps.yingyong.adapter.ExpandListAdapter;
 import com.ts.zlzs.apps.yingyong.bean.CatalogItem;
 import com.ts.zlzs.apps.yingyong.db.ContentDbHelper;
 import com.ts.zlzs.apps.yingyong.util.ItemComparator;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.view.QQCollapsableListView;
 
 import java.util.ArrayList;
@@ -42,17 +42,17 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yingyong_expand_list_layout);
 		showLoading();
-		setupViews();
+		setViews();
 	}
 
 	@Override
-	public void showTitle() {
+	public void setTitleViews() {
 		titleText.setText(getIntent().getStringExtra("title"));
-		titleRightButton.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void loadIntentExtras() {
+	public void initVariable() {
 		hint = getIntent().getStringExtra("hint");
 		dbName = getIntent().getStringExtra("dbName");
 		dbType = getIntent().getIntExtra("dbType", -1);
@@ -62,7 +62,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 	}
 
 	@Override
-	public void setupViews() {
+	public void setViews() {
 		listView = (QQCollapsableListView) findViewById(R.id.activity_yingyong_expand_list_lv);
 		ViewGroup vgTop = (ViewGroup) this
 				.findViewById(R.id.activity_yingyong_expand_list_rl_top);
@@ -84,7 +84,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			super.goBack();
 			break;
 		case R.id.view_search_etv_keywords:
@@ -218,9 +218,9 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 			intent.putExtra("title", title);
 
 			this.startActivity(intent);
-			ActivityTransitionUtils.applyOpenTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 		} else
-			showToast(R.string.yingyong_db_open_error);
+			showShortToastRes(R.string.yingyong_db_open_error);
 	}
 
 	private void openSearch() {
