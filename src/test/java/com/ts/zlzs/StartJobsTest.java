@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.libs.update.UpdateService;
+import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.ixvivel.libs.views.dslv.DragSortListView;
 import com.lzy.okgo.OkGo;
@@ -157,6 +158,10 @@ public class StartJobsTest {
 		Field prefs = PreferenceEditor.class.getDeclaredField("instance");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+		// and a new process: the logger's folder as its class starts it (each Logger.init adds the module's name to it)
+		Field logDir = Logger.class.getDeclaredField("logDir");
+		logDir.setAccessible(true);
+		logDir.set(null, Environment.getExternalStorageDirectory().getPath() + "/jky/logcat/");
 		app.onCreate();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 		PreferenceEditor.make(app).setBooleanData("isFirstIn", false);
