@@ -1,6 +1,7 @@
 package com.ts.zlzs;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,8 +23,12 @@ import com.ts.zlzs.ui.doctormusic.DocMusicActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackListActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackSearchActivity;
 import com.ts.zlzs.ui.offline.OfflineAdvisoryActivity;
+import com.ts.zlzs.ui.offline.OfflinePerformanceStatisticsActivity;
+import com.ts.zlzs.ui.offline.OfflineReplyDetailsActivity;
 import com.ts.zlzs.ui.personal.PersonalDataSettingActivity;
+import com.ts.zlzs.ui.download.activity.DocumentDownloadActivity;
 import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
+import com.ts.zlzs.ui.index.document.DocumentActivity;
 import com.ts.zlzs.ui.personal.MyCollectionActivity;
 import com.ts.zlzs.ui.personal.TwoDimensionCodeActivity;
 import com.ts.zlzs.ui.personal.personalsetting.HosipitalActivity;
@@ -225,6 +230,43 @@ public class ScreenLayoutsTest {
 				new Intent().putExtra("groupName", "心内科交流群")).setup().get();
 		press(group, R.id.title_tv_right);
 		assertTrue(new File(host.app.saveDir, "心内科交流群二维码.jpg").length() > 0);
+	}
+
+	@Test
+	public void literatureSearchOpensTheResultsAndListsTheKeywordSearched() throws Exception {
+		ActivityGroup documents = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+		tap(documents, R.id.activity_document_title_xd);
+		Activity center = documents.getLocalActivityManager().getActivity("DocumentCenterActivity");
+		type(center, R.id.view_search_etv_keywords, "房颤");
+		press(center, R.id.view_search_btn_search);
+		Intent results = host.nextActivity();
+		assertEquals(DocumentDownloadActivity.class.getName(), results.getComponent().getClassName());
+		assertEquals("房颤", results.getStringExtra("keywords"));
+		center.findViewById(R.id.view_search_etv_keywords).clearFocus();
+		center.findViewById(R.id.view_search_etv_keywords).requestFocus();
+		shownRow((ViewGroup) center.findViewById(R.id.view_search_record_lv), "房颤");
+	}
+
+	@Test
+	public void offlineReplyDetailsListTheReplies() throws Exception {
+		host.overrides.put("/im/ask/myreply_askinfo", "{\"code\":200,\"msg\":\"\",\"data\":{\"topic_info\":{\"title\":\"胸闷\","
+				+ "\"content\":\"胸闷三天\",\"img\":[]},\"reply_info\":[{\"realname\":\"赵医生\",\"fenxi\":\"考虑心绞痛\"}]}}");
+		Activity details = Robolectric.buildActivity(OfflineReplyDetailsActivity.class, new Intent().putExtra("tid", "t5")).setup().get();
+		settle();
+		shownRow((ViewGroup) details.findViewById(R.id.act_offline_reply_details_lv), "考虑心绞痛");
+	}
+
+	@Test
+	public void performanceListsTheMonthsAndOffersTheDepartments() throws Exception {
+		host.overrides.put("/im/ask/active_log", "{\"code\":200,\"msg\":\"\",\"data\":{\"dept_setable\":1,\"dept_show\":1,"
+				+ "\"user_name\":\"张医生\",\"dept_name\":\"心内科\",\"list\":[{\"date\":\"2026-11\",\"answer_num\":\"17\"}],"
+				+ "\"more\":[],\"top_right\":{\"name\":\"\",\"url\":\"\"}}}");
+		Activity performance = Robolectric.buildActivity(OfflinePerformanceStatisticsActivity.class).setup().get();
+		settle();
+		shownRow((ViewGroup) performance.findViewById(R.id.act_offline_performance_statistics_lv), "17");
+		tap(performance, R.id.act_offline_performance_statistics_tv_replace);
+		settle();
+		assertTrue(sent("/im/ask/dept", "sid=s1001"));
 	}
 
 	/** A user's tap on a view that is laid out with a height. */
