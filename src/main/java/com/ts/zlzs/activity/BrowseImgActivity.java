@@ -45,17 +45,17 @@ public class BrowseImgActivity extends BaseZlzsFragmentActivity implements Progr
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (loadLocalImage) {
             imageLoader = ImageCacheManager.getInstance(getApplicationContext())
-                    .getImageCache("img_local");
+                    .getCache("img_local");
         } else {
             imageLoader = ImageCacheManager.getInstance(getApplicationContext())
-                    .getImageCache("img_xbig");
+                    .getCache("img_xbig");
             ProgressTracker progressTracker = new ProgressTracker();
             progressTracker.setProgressListener(this);
             this.imageLoader.setProgressTracker(progressTracker);
             this.imageLoader.setLoadCallback(new BrowseImgLoadCallback(this));
             this.imageLoader.init();
         }
-        initViews();
+        setViews();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class BrowseImgActivity extends BaseZlzsFragmentActivity implements Progr
     }
 
     @Override
-    public void initViews() {
+    public void setViews() {
         setContentView(R.layout.activity_browselmg_layout);
         viewPager = (ViewPager) findViewById(R.id.activity_browsimg_layout_vp);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,

@@ -1,5 +1,8 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.libs.util.ToastUtil;
+import com.ixvivel.libs.util.KeyboardUtils;
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
@@ -19,11 +22,10 @@ import com.ts.zlzs.apps.kuaiwen.bean.DoctorBean;
 import com.ts.zlzs.base.RequestResult;
 import com.ts.zlzs.bean.BaseDoctorBean;
 import com.ts.zlzs.manager.DownloadManager;
-import com.ts.zlzs.global.AppCache;
-import com.ts.zlzs.global.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.PreferenceHelper;
-import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.config.AppCache;
+import com.ts.zlzs.config.AppConfig;
+import com.ixvivel.libs.util.AnimationHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initLayout();
-		initViews();
+		setViews();
 	}
 	
 	@Override
@@ -75,7 +77,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	}
 	
 	@Override
-	public void initViews() {
+	public void setViews() {
 		usernameEdit =(EditText)findViewById(R.id.activity_user_login_layout_et_username);
 		passwordEdit = (EditText)findViewById(R.id.activity_user_login_layout_et_password);
 		// 填入已保存的用户名和密码
@@ -123,7 +125,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	protected void onTaskResult(String json, int reqCode,Object tag) {
+	protected void showDataView(int reqCode, String json) {
 		handleLoginResult(reqCode,json);
 	}
 	protected void handleLoginResult(int reqCode, String json) {
@@ -132,17 +134,17 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			saveLoginUser(json);
 			AppCache.loginChanged = true;
 			String spKey = "sp_key_inited_downloaddata_" + AppConfig.getUid(getApplicationContext());
-			if (!PreferenceHelper.getInstance(getApplicationContext()).getBoolean(spKey, false)) {
+			if (!PreferenceEditor.make(getApplicationContext()).getBooleanData(spKey, false)) {
 				requestLiteDetail();		
 			}else{
-				super.onTaskResult(json, reqCode, null);
+				super.showDataView(reqCode, json);
 				afterLogin();
 			}
 			break;
 			
 		case 1:
 			setInputsEnabled(true);
-			super.onTaskResult(json, reqCode, null);		
+			super.showDataView(reqCode, json);		
 			try {
 				List<DownloadDocument> oldDocs = AccountService.getInstance().parseDownloadDocuments(json);			
 				if(oldDocs!=null && oldDocs.size()>0) {
@@ -165,20 +167,20 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		case 1:
 		case 3:
 		case 4:
-			PreferenceHelper.getInstance(getApplicationContext()).putBoolean("user_is_login", true);
-			AppConfig.isLogin = true;
+			PreferenceEditor.make(getApplicationContext()).setBooleanData("user_is_login", true);
+			ZlzsApplication.instance.isLoggedIn = true;
 			/**
 			 * 初始化本地下载管理数据
 			 */
 			DownloadManager.getInstance().init();
 			
 			finish();
-			ActivityTransitionUtils.forward(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			break;
 
 		case 2:
 			finish();
-			ActivityTransitionUtils.back(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 			
 		default:
@@ -201,7 +203,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	@Override
 	protected void onRequestError(RequestResult result, int reqCode,Object tag) {
 		dismissLoading();
-		AppUtils.showToast(this, result.message);
+		ToastUtil.showToastShort(this, result.message);
 		setInputsEnabled(true);
 	}
 	
@@ -209,8 +211,8 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	 * 网络请求开始
 	 */
 	@Override
-	public void onTaskStart(int reqCode,Object... params) {
-		super.onTaskStart(reqCode,params);
+	public void sendRequest(int reqCode,Object... params) {
+		super.sendRequest(reqCode,params);
 		doLogin(params[0].toString(), params[1].toString());
 	}
 	
@@ -219,10 +221,10 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		if(!requestFlags[0]) {
 			setInputsEnabled(false);
 			requestFlags[0] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("username", username);
 			params.put("password", password);
-			requestManager.post("https://api.medsite.example/zlzs/v7/user/login_new/", params, callback, 0);
+			HttpClient.post("https://api.medsite.example/zlzs/v7/user/login_new/", params, 0, this);
 		}
 	}
 	
@@ -230,9 +232,9 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		if(!requestFlags[1]) {
 			setInputsEnabled(false);
 			requestFlags[1] = true;
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
-			requestManager.post("https://api.medsite.example/zlzs/v7/applica/getlitedetial", params, callback, 1);
+			HttpClient.post("https://api.medsite.example/zlzs/v7/applica/getlitedetial", params, 1, this);
 		}
 	}
 
@@ -249,7 +251,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		switch (vid) {
 		
 		case R.id.activity_user_login_layout_btn_login:
-			AppUtils.hideSoftInput(this);
+			KeyboardUtils.hideKeyBoard(this);
 			if(!requestFlags[0]){
 				attemptLogin();
 			}
@@ -259,7 +261,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			if (!requestFlags[0]) {
 				Intent registerIntent = new Intent(this, UserRegisterActivity.class);
 				startActivityForResult(registerIntent, REQUEST_CODE);
-				ActivityTransitionUtils.forward(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 			break;
 			
@@ -268,7 +270,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 				Intent intent = new Intent(this, UserFindPwdActivity.class);
 				intent.putExtra("username", usernameEdit.getText().toString().trim()+"");
 				startActivityForResult(intent, REQUEST_CODE);
-				ActivityTransitionUtils.forward(this);
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 			break;
 		}
@@ -284,11 +286,11 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		} else if (TextUtils.isEmpty(password.trim())) {
 			msg = getResources().getString(R.string.tip_password);
 		} else {
-			onTaskStart(0,username,password);
+			sendRequest(0,username,password);
 			return;
 		}
 		if (!TextUtils.isEmpty(msg)) {
-			AppUtils.showToast(this, msg);
+			ToastUtil.showToastShort(this, msg);
 		}
 	}
 	
@@ -297,25 +299,25 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		
 	}
 	/**
-	 *  1.set the AppConfig.userInfo
-	 *  2.set AppConfig.isLogin true
+	 *  1.set the ZlzsApplication.instance.userInfo
+	 *  2.set ZlzsApplication.instance.isLoggedIn true
 	 *  3.save the login state and the json with the login name and password
 	 * @param json
 	 */
 	private void saveLoginUser(String json) {
 			try {
 				BaseDoctorBean userInfo = AccountService.getInstance().parseUser(json);
-				AppConfig.userInfo = userInfo;
+				ZlzsApplication.instance.userInfo = userInfo;
 				if(!TextUtils.isEmpty(userInfo.kuai_wen_docinfo.trim())){
 					DoctorBean bean = DoctorService.getInstance().parseDoctor(userInfo.kuai_wen_docinfo);
 					ZlzsApplication myApplication = (ZlzsApplication)getApplication();
 					myApplication.doctor = bean;
 				}
-				AppConfig.isLogin = true;
-				PreferenceHelper.getInstance(getApplicationContext()).putBoolean("user_is_login", true);
-				// -------------- add new message to AppConfig.userInfo
-				AppConfig.userInfo.login_username = username;
-				AppConfig.userInfo.login_password = password;
+				ZlzsApplication.instance.isLoggedIn = true;
+				PreferenceEditor.make(getApplicationContext()).setBooleanData("user_is_login", true);
+				// -------------- add new message to ZlzsApplication.instance.userInfo
+				ZlzsApplication.instance.userInfo.login_username = username;
+				ZlzsApplication.instance.userInfo.login_password = password;
 				// 把用户名和密码插入到 json 最后的 } 之前
 				StringBuffer newMessage = new StringBuffer().append(",").append("\"").append("login_username").append("\"").append(":")
 						   .append(JSONObject.quote(username)).append(",").append("\"").append("login_password")
@@ -345,7 +347,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			passwordEdit.setText(receivePwd);
 			username = receiveName;
 			password = receivePwd;
-			onTaskStart(0, receiveName, receivePwd);
+			sendRequest(0, receiveName, receivePwd);
 		}
 	}
 }

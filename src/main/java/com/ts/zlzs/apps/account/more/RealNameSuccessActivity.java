@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.account.more;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,14 +12,13 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
-import com.ts.zlzs.HomeTabActivity;
+import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.PrivateMsgDetailActivity;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 
 import org.json.JSONException;
@@ -36,21 +37,21 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_real_name_success_layout);
-		initViews();
-		onTaskStart(0);
+		setViews();
+		sendRequest(0);
 		imageLoader = ImageCacheManager.getInstance(this).getCache("img_small");
 		
 	}
 	
 	@Override
-	public void initTitle() {
-		leftButton.setVisibility(View.VISIBLE);
-		rightText.setVisibility(View.INVISIBLE);
+	public void setTitleViews() {
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 		titleText.setText(getResources().getString(R.string.setting_authen_true_name));
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		
 		scrollView = (ScrollView)findViewById(R.id.activity_real_name_success_layout);
 		scrollView.setVisibility(View.GONE);
@@ -65,8 +66,8 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	
 	private void navigateHomeIfNotSelf(boolean paramBoolean,String paramString){
 		
-		if(!AppConfig.UserInfo.uid.equals(paramString)){
-			startActivity(new Intent(RealNameSuccessActivity.this,HomeTabActivity.class));
+		if(!ZlzsApplication.instance.userInfo.uid.equals(paramString)){
+			startActivity(new Intent(RealNameSuccessActivity.this,MainActivity.class));
 			AppUtils.trackEvent(getApplicationContext(), "TabYingYong");
 		}
 	}
@@ -95,18 +96,18 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 		Intent intent;
 		switch(resId){
 		
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
-			ActivityTransitionUtils.playExitAnimation(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 			
 		case R.id.net_error_btn:
-			onTaskStart(0);
+			sendRequest(0);
 			break;
 			
 		case R.id.activity_real_name_success_layout_btn:
 			
-			if(AppConfig.isLogin){
+			if(ZlzsApplication.instance.isLoggedIn){
 				intent = new Intent(RealNameSuccessActivity.this,PrivateMsgDetailActivity.class);
 				intent.putExtra("fid", serviceUid);
 				startActivity(intent);
@@ -119,7 +120,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 			break;
 			
 		case R.id.activity_real_name_success_iv_manage_head:
-			if(AppConfig.isLogin){
+			if(ZlzsApplication.instance.isLoggedIn){
 				navigateHomeIfNotSelf(true, serviceUid);
 			}
 			break;
@@ -133,8 +134,8 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	}
 	
 	@Override
-	public void onTaskResult(String paramString, int paramInt,Object paramObject) {
-		super.onTaskResult(paramString, paramInt, paramObject);
+	public void showDataView(int paramInt, String paramString) {
+		super.showDataView(paramInt, paramString);
 		scrollView.setVisibility(View.VISIBLE);
 		showAuthInfo(paramInt,paramString);
 	}
@@ -188,11 +189,11 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	}
 	
 	@Override
-	public void onTaskStart(int taskId, Object... paramVarArgs) {
-		super.onTaskStart(taskId, paramVarArgs);
+	public void sendRequest(int taskId, Object... paramVarArgs) {
+		super.sendRequest(taskId, paramVarArgs);
 		showLoading();
-		RequestParams requestParams = new RequestParams();
-		requestParams.put("uid", AppConfig.UserInfo.uid);
-		requestManager.request("https://api.clinic.example/zlzs/v7/home/authinfo/", requestParams, callback, 0,new Object[0]);
+		HttpParams requestParams = new HttpParams();
+		requestParams.put("uid", ZlzsApplication.instance.userInfo.uid);
+		HttpClient.post("https://api.clinic.example/zlzs/v7/home/authinfo/", requestParams, 0, this);
 	}
 }

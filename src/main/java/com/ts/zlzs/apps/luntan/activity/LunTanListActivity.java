@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.luntan.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -29,7 +31,7 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.libs.util.ScreenInfo;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
@@ -46,7 +48,7 @@ import com.ts.zlzs.apps.yikao.adapter.TypeFilterAdapter;
 import com.ts.zlzs.apps.yingyong.bean.AdBean;
 import com.ts.zlzs.apps.yingyong.manager.AdManager;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.view.PositionIndicator;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
@@ -143,20 +145,20 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_common_refresh_listview_layout);
-        initViews();
-        loadData(0, new Object[0]);
+        setViews();
+        sendRequest(0, new Object[0]);
     }
     
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         forumId = intent.getStringExtra("fid");
         isCollected = intent.getBooleanExtra("is_collect", false);
         threadAdapter = new LuntanThreadListAdapter(this, threadList);
         //图片加载缓存
         ImageCacheManager cacheManager = ImageCacheManager.getInstance(this);
-        imageDisplayer = cacheManager.getImageCache("img_small");
+        imageDisplayer = cacheManager.getCache("img_small");
     }
     
     @Override
@@ -166,23 +168,23 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     }
     
     @Override
-    public void initTitleBar() {
-        super.initTitleBar();
+    public void setTitleViews() {
+        super.setTitleViews();
         //添加标题栏右侧创建帖子按钮和筛选按钮
-        titleRightBtn.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.VISIBLE);
         Drawable drawable = getResources().getDrawable(R.drawable.luntan_iiyi_tiezi_post_new);
         drawable.setBounds(0, 0, 35, 35);
-        titleRightBtn.setCompoundDrawables(null, null, drawable, null);
+        titleRightText.setCompoundDrawables(null, null, drawable, null);
         Drawable drawableR = getResources().getDrawable(R.drawable.ic_arrows_down);
         drawableR.setBounds(0, 0, drawableR.getMinimumWidth(), drawableR.getMinimumHeight());
-        titleCenterText.setCompoundDrawables(null, null, drawableR, null);
-        titleCenterText.setText("最新发表");
-        titleCenterText.setOnClickListener(this);
+        titleText.setCompoundDrawables(null, null, drawableR, null);
+        titleText.setText("最新发表");
+        titleText.setOnClickListener(this);
     }
     
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
         refreshList = (PullToRefreshListView) findViewById(R.id.activity_common_refresh_listview_layout_lv);
         refreshList.setVisibility(View.GONE);
         refreshList.setBackgroundResource(R.color.white);
@@ -233,7 +235,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         super.onActivityResult(requestCode, resultCode, data);
         //发帖返回后再次刷新列表
         if (RESULT_OK == resultCode && 0 == requestCode) {
-            loadData(2, new Object[0]);
+            sendRequest(2, new Object[0]);
         }
     }
     
@@ -244,7 +246,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         updateCollectState(isCollected);
         //标题
         titleText.setText(forumBean.name);
-        titleRightBtn.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.VISIBLE);
         //版主
         if (!TextUtils.isEmpty(forumBean.moderator)) {
             moderatorText.setText(new StringBuilder().append(getString(R.string.luntan_topic_owner)).append(forumBean.moderator).toString());
@@ -334,9 +336,9 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     }
     
     @Override
-    public void loadData(int requestCode, Object... params) {
-        super.loadData(requestCode, params);
-        RequestParams rParams = new RequestParams();
+    public void sendRequest(int requestCode, Object... params) {
+        super.sendRequest(requestCode, params);
+        HttpParams rParams = new HttpParams();
         rParams.put("uid", AppConfig.getUid(getApplicationContext()));
         if (requestCode != 3 && requestCode != ACTION_ADVERTISE) {
             rParams.put("fid", forumId);
@@ -394,19 +396,19 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 rParams.put("action", "add");
             }
             rParams.put("fid", forumId);
-            isRequesting[requestCode] = true;
-            httpClient.sendRequest("https://app.forum.example/zlzs/v7/med/collect", rParams, requestCallback, 3, new Object[0]);
+            requestFlags[requestCode] = true;
+            HttpClient.post("https://app.forum.example/zlzs/v7/med/collect", rParams, 3, this);
         } else if (requestCode == ACTION_ADVERTISE) {
             //请求论坛的广告
             rParams.put("sort", "1");
-            isRequesting[requestCode] = true;
-            httpClient.sendRequest("https://app.forum.example/zlzs/v7/med/advertise", rParams, requestCallback, ACTION_ADVERTISE, new Object[0]);
+            requestFlags[requestCode] = true;
+            HttpClient.post("https://app.forum.example/zlzs/v7/med/advertise", rParams, ACTION_ADVERTISE, this);
         }
     }
     
     @Override
-    protected void handleResponse(String method, int type, Object params) {
-        super.handleResponse(method, type, params);
+    protected void showDataView(int type, String method) {
+        super.showDataView(type, method);
         switch (type) {
             case 0:
                 try {
@@ -434,10 +436,10 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 try {
                     if (isCollected) {
                         //取消收藏
-                        showToast(R.string.collect_cancel_success);
+                        showShortToastRes(R.string.collect_cancel_success);
                         isCollected = false;
                     } else {
-                        showToast(R.string.collect_success);
+                        showShortToastRes(R.string.collect_success);
                         isCollected = true;
                     }
                     updateCollectState(isCollected);
@@ -532,41 +534,41 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 break;
             case 1:
             case 2:
-                setFooterState(2, -1);
+                setLoadState(2, -1);
                 break;
             case 3:
-                showToast(R.string.net_connect_bad);
+                showShortToastRes(R.string.net_connect_bad);
                 break;
             default:
-                showToast(R.string.net_connect_bad);
+                showShortToastRes(R.string.net_connect_bad);
                 break;
         }
     }
     
     @Override
     public void onDataReady(Object... params) {
-        if (isRequesting[0] || isRequesting[1]) {
+        if (requestFlags[0] || requestFlags[1]) {
             return;
         }
-        isRequesting[0] = true;
-        RequestParams rParams = (RequestParams) params[0];
+        requestFlags[0] = true;
+        HttpParams rParams = (HttpParams) params[0];
         noMoreData = false;
         currentPage = 1;
         rParams.put("page", String.valueOf(currentPage));
         showLoading();
-        httpClient.sendRequest("https://app.forum.example/zlzs/v7/med/threadlist", rParams, requestCallback, 0, new Object[0]);
+        HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 0, this);
     }
     
     @Override
     public void onDataError(Object... params) {
-        if (isRequesting[0] || isRequesting[1]) {
+        if (requestFlags[0] || requestFlags[1]) {
             return;
         }
-        isRequesting[1] = true;
-        RequestParams rParams = (RequestParams) params[0];
+        requestFlags[1] = true;
+        HttpParams rParams = (HttpParams) params[0];
         currentPage++;
         rParams.put("page", String.valueOf(currentPage));
-        httpClient.sendRequest("https://app.forum.example/zlzs/v7/med/threadlist", rParams, requestCallback, 1, new Object[0]);
+        HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 1, this);
     }
     
     /**
@@ -574,33 +576,33 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
      *
      * @param rParams 请求参数
      */
-    public void requestFirstPage(RequestParams rParams) {
-        if (isRequesting[0] || isRequesting[1]) {
+    public void requestFirstPage(HttpParams rParams) {
+        if (requestFlags[0] || requestFlags[1]) {
             updateLastRefreshTime(refreshList);
         } else {
-            isRequesting[2] = true;
+            requestFlags[2] = true;
             rParams.put("page", "1");
-            httpClient.sendRequest("https://app.forum.example/zlzs/v7/med/threadlist", rParams, requestCallback, 2, new Object[0]);
+            HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", rParams, 2, this);
         }
     }
     
     private void checkHasMore(List<LuntanThreadBean> mData) {
         if (null != mData && mData.size() < 20) {
-            setFooterState(3, -1);
+            setLoadState(3, -1);
             noMoreData = true;
         }
     }
     
     @Override
     public void onTaskDone(Object... params) {
-        loadData(2, new Object[0]);
+        sendRequest(2, new Object[0]);
     }
     
     @Override
     public void onRefresh() {
         currentPage--;
-        setFooterState(1, -1);
-        loadData(1);
+        setLoadState(1, -1);
+        sendRequest(1);
     }
     
     @Override
@@ -608,11 +610,11 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         super.onScrollStateChange(view, scrollState, lastItemIndex);
         if (lastItemIndex >= threadList.size() - 1) {
             if (noMoreData) {
-                setFooterState(3, -1);
+                setLoadState(3, -1);
             } else {
-                if (!isRequesting[0] && !isRequesting[1] && !isRequesting[2]) {
-                    setFooterState(1, -1);
-                    loadData(1);
+                if (!requestFlags[0] && !requestFlags[1] && !requestFlags[2]) {
+                    setLoadState(1, -1);
+                    sendRequest(1);
                 }
             }
         }
@@ -633,19 +635,19 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 }
                 break;
             case R.id.net_error_btn:
-                loadData(0);
+                sendRequest(0);
                 break;
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 goBack();
                 break;
-            case R.id.title_btn_right:
-                if (AppConfig.isLogin) {
+            case R.id.title_tv_right:
+                if (ZlzsApplication.instance.isLoggedIn) {
                     // 跳转到创建论坛帖子的Activity
                     Intent iPost = new Intent(LunTanListActivity.this, LuntanCreateTieziActivity.class);
                     iPost.putParcelableArrayListExtra("threadType", threadTypes);
                     iPost.putExtra("fid", forumId);
                     startActivityForResult(iPost, 0);
-                    ActivityTransitionUtils.animateEnter(LunTanListActivity.this);
+                    AnimationHelper.pushLeftInAndOut(LunTanListActivity.this);
                 } else {
                     // 跳转到登录 Activity
                     AppUtils.startLogin(LunTanListActivity.this, 0);
@@ -653,12 +655,12 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 break;
             case R.id.view_luntan_list_header_layout_collect_btn:
                 // 判断使用是否登录
-                if (!AppConfig.isLogin) {
+                if (!ZlzsApplication.instance.isLoggedIn) {
                     Intent iLogin = new Intent(LunTanListActivity.this, UserLoginActivity.class);
                     startActivity(iLogin);
-                    ActivityTransitionUtils.animateEnter(LunTanListActivity.this);
+                    AnimationHelper.pushLeftInAndOut(LunTanListActivity.this);
                 } else {
-                    loadData(3);
+                    sendRequest(3);
                 }
                 break;
             default:
@@ -671,19 +673,19 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         if (threadTypes != null && checkedId < threadTypes.size()) {
             //当选中标题
             typeId = threadTypes.get(checkedId).id;
-            titleCenterText.setText(threadTypes.get(checkedId).name);
-            titleCenterText.setCompoundDrawables(null, null, null, null);
-            titleCenterText.setClickable(false);
+            titleText.setText(threadTypes.get(checkedId).name);
+            titleText.setCompoundDrawables(null, null, null, null);
+            titleText.setClickable(false);
         } else if (threadTypes != null && checkedId == threadTypes.size()) {
             //当选中全部
             typeId = "";
             Drawable drawable = getResources().getDrawable(R.drawable.ic_arrows_down);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            titleCenterText.setCompoundDrawables(null, null, drawable, null);
-            titleCenterText.setText(sortOptions.get(sortType));
-            titleCenterText.setClickable(true);
+            titleText.setCompoundDrawables(null, null, drawable, null);
+            titleText.setText(sortOptions.get(sortType));
+            titleText.setClickable(true);
         }
-        loadData(0, new Object[0]);
+        sendRequest(0, new Object[0]);
         scrollTabIntoView(group.findViewById(checkedId));
     }
     
@@ -736,7 +738,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             Intent iTieziDetail = new Intent(LunTanListActivity.this, LuntanDetailActivity.class);
             iTieziDetail.putExtra("tid", mkv.tid);
             startActivity(iTieziDetail);
-            ActivityTransitionUtils.animateEnter(LunTanListActivity.this);
+            AnimationHelper.pushLeftInAndOut(LunTanListActivity.this);
         }
     }
     
@@ -749,7 +751,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                     Intent iBanner = new Intent(this, LuntanDetailActivity.class);
                     iBanner.putExtra("tid", ad.target);
                     startActivity(iBanner);
-                    ActivityTransitionUtils.animateEnter(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                 }
                 break;
             //跳转至话题
@@ -758,7 +760,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                     Intent iTopic = new Intent(this, TopicDetailActivity.class);
                     iTopic.putExtra("tid", ad.target);
                     startActivity(iTopic);
-                    ActivityTransitionUtils.animateEnter(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                 }
                 break;
             //跳转至广告详情H5
@@ -768,7 +770,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                     iInfo.putExtra("url", ad.target);
                     iInfo.putExtra("title", ad.title);
                     startActivity(iInfo);
-                    ActivityTransitionUtils.animateEnter(this);
+                    AnimationHelper.pushLeftInAndOut(this);
                 }
                 break;
             default:

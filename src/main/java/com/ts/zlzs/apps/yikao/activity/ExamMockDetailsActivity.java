@@ -1,5 +1,8 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
+import com.ts.zlzs.download.StorageUtils;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,16 +16,13 @@ import android.widget.TextView;
 
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.activity.CommonHintActivity;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter;
 import com.ts.zlzs.apps.yikao.bean.Question;
 import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
 import com.ts.zlzs.apps.yikao.questiondb.CollectManager;
-import com.ts.zlzs.common.AppCache;
-import com.ts.zlzs.common.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.utils.DataUtils;
+import com.ts.zlzs.config.AppCache;
+import com.ixvivel.libs.util.AnimationHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,14 +71,14 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yk_exam_continue_test_layout);
-		initViews();
+		setViews();
 		startTimer();
 		loadQuestions();
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		Intent intent = getIntent();
 		examType = intent.getStringExtra("type");
 		if ("2".equals(examType)) {
@@ -102,13 +102,13 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	public void initTitle() {
-		titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+	public void setTitleViews() {
+		titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 		titleText.setText("模拟考试");
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		viewPager = (ViewPager) findViewById(R.id.Activity_continue_test_viewpager);
 		tvBack = (TextView) findViewById(R.id.Activity_continue_test_tv_back);
 		tvStore = (TextView) findViewById(R.id.Activity_continue_test_tv_store);
@@ -123,12 +123,12 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 		collectDao = CollectManager.getInstance(getApplicationContext());
 		if (questions.size() != 0) {
 			isCollected = collectDao.isCollected(sortId
-					, questions.get(0).id, 1, AppConfig.UserInfo.uid);
+					, questions.get(0).id, 1, ZlzsApplication.instance.userInfo.uid);
 		}
 		if (isCollected) {
-			titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+			titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
 		} else {
-			titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+			titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 		}
 
 	}
@@ -141,36 +141,36 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 
 	protected void handleClick(int viewId) {
 		switch (viewId) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			if (dialog == null || (dialog != null && !dialog.isShowing())) {
 				showQuitDialog();
 			}
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			if (questions.size() != 0) {
 				if (isCollected) {
 					if (currentIndex < questions.size()) {
 						boolean isSuccess = collectDao
 								.removeCollect(sortId
 										, questions.get(currentIndex).id
-										, AppConfig.UserInfo.uid, 1);
+										, ZlzsApplication.instance.userInfo.uid, 1);
 						if (isSuccess) {
-							showToast(R.string.yk_cancle_stor_success);
+							showShortToastRes(R.string.yk_cancle_stor_success);
 							isCollected = false;
 						}
 					}
-					titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_add);
+					titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
 				} else {
 					if (currentIndex < questions.size()) {
 						boolean isSuccess = collectDao
 								.addCollect(questions.get(currentIndex)
 										, "1"
 										, sortTitle
-										, AppConfig.UserInfo.uid);
+										, ZlzsApplication.instance.userInfo.uid);
 						if (isSuccess) {
-							showToast(R.string.yk_stor_success);
+							showShortToastRes(R.string.yk_stor_success);
 							isCollected = true;
-							titleRightButton.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
+							titleRightText.setBackgroundResource(R.drawable.selector_title_btn_collect_cancel);
 						}
 					}
 				}
@@ -181,7 +181,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 			break;
 		case R.id.Activity_continue_test_tv_store:
 			if (questions.size() != 0) {
-				AppCache.DataCache.put("exam_tab", questions);
+				AppCache.dataCache.put("exam_tab", questions);
 				Intent intentST = new Intent(getApplicationContext(),
 						ExamTabActivity.class);
 				intentST.putExtra("type", "1");
@@ -240,7 +240,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 										.append("/&")
 										.append(minutes)
 										.toString(),
-					new StringBuilder().append(AppConfig.UserInfo.uid)
+					new StringBuilder().append(ZlzsApplication.instance.userInfo.uid)
 											.append("continue.txt")
 											.toString());
 		}
@@ -294,10 +294,10 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 			startActivityForResult(intentSucmit, 2);
 			stopTimer();
 			ExamCacheManager.getInstance().saveText(ExamMockDetailsActivity.this, "",
-					new StringBuilder().append(AppConfig.UserInfo.uid)
+					new StringBuilder().append(ZlzsApplication.instance.userInfo.uid)
 							.append("continue.txt").toString());
 		} else {
-			showToast(R.string.yk_you_have_submit);
+			showShortToastRes(R.string.yk_you_have_submit);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 
 	public List<Question> queryQuestions(Handler hand) {
 		List<Question> smodels = null;
-		File file = new File(AppUtils.getDataPath(0, DataUtils.getInstance().parseId(sortId)));
+		File file = new File(StorageUtils.getDBPath(0, KeyboardUtils.string2int(sortId)));
 		List<Question> loaded = new ArrayList<Question>();
 		if (!file.exists()) {
 			Message msg = new Message();
@@ -576,15 +576,15 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 						detailAdapter.isSubmitted = true;
 						Intent intentZ = new Intent(this, YiKaoActivity.class);
 						startActivity(intentZ);
-						ActivityTransitionUtils.overrideExitTransition(this);
+						AnimationHelper.pushRightInAndOut(this);
 					} else if ("2".equals(finishType)) {
 						finish();
-						ActivityTransitionUtils.overrideExitTransition(this);
+						AnimationHelper.pushRightInAndOut(this);
 					} else {
 
 						detailAdapter.isSubmitted = true;
 						finish();
-						ActivityTransitionUtils.overrideExitTransition(this);
+						AnimationHelper.pushRightInAndOut(this);
 					}
 
 				} else {

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.PrivateMsgDetailActivity;
@@ -21,8 +23,7 @@ import com.ts.zlzs.apps.account.bean.ActiveItem;
 import com.ts.zlzs.apps.account.parser.AccountDataParser;
 import com.ts.zlzs.apps.yingyong.adapter.ActiveDetailAdapter;
 import com.ts.zlzs.base.RequestResult;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -51,26 +52,26 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_active_center_details_layout);
-		initViews();
-		requestData(0);
+		setViews();
+		sendRequest(0);
 		this.imageLoader = ImageCacheManager.getInstance(this).getCache("img_big");
 	}
 
 	@Override
-	public void initData() {
+	public void initVariable() {
 		Intent intent = getIntent();
 		this.activeId = intent.getStringExtra("aid");
 	}
 
 	@Override
-	public void initTitle() {
-		titleLeftButton.setVisibility(View.VISIBLE);
-		titleRightButton.setVisibility(View.INVISIBLE);
-		titleTextView.setText("活动详情");
+	public void setTitleViews() {
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
+		titleText.setText("活动详情");
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		findViewById(R.id.view_defalut_empty_tv_no_data).setVisibility(View.GONE);
 		listView5 = (PullToRefreshListView) findViewById(R.id.activity_active_center_layout_lv);
 		headView = LayoutInflater.from(this).inflate(R.layout.activity_active_center_head_layout, null);
@@ -114,7 +115,7 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 		switch (id) {
 		case R.id.activity_active_center_layout_tv_sent_msg:
 			Intent intent = null;
-			if (AppConfig.isLogin) {
+			if (ZlzsApplication.instance.isLoggedIn) {
 				intent = new Intent(this, PrivateMsgDetailActivity.class);
 				intent.putExtra("fid", detail.getUid());
 				startActivity(intent);
@@ -125,12 +126,12 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 			overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			finish();
-			ActivityTransitionUtils.playExitAnim(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 		case R.id.net_error_btn:
-			requestData(0);
+			sendRequest(0);
 			break;
 		default:
 			break;
@@ -152,8 +153,8 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 	}
 	
 	@Override
-	protected void onTaskResult(String result, int ac, Object objResult) {
-        super.onTaskResult(result, ac, objResult);
+	protected void showDataView(int ac, String result) {
+        super.showDataView(ac, result);
         listView5.onRefreshComplete();
         updateLastRefreshTime(listView5);
         parseDetail(ac, result);
@@ -169,8 +170,8 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public void requestData(int refreshMode, Object... objParams) {
-		super.requestData(refreshMode, objParams);
+	public void sendRequest(int refreshMode, Object... objParams) {
+		super.sendRequest(refreshMode, objParams);
 		switch (refreshMode) {
 		case 0: // 首次进入请求
 			loadData(true);
@@ -188,9 +189,9 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 		if (!requestFlags[0]) {
 			if (isAnim) showLoading();
 			requestFlags[0] = true;
-			RequestParams rp = new RequestParams();
+			HttpParams rp = new HttpParams();
 			rp.put("id", activeId);
-			httpClient.request("https://api.example/zlzs/v7/other/activetyshow/", rp, requestCallback, 0, new Object[0]);
+			HttpClient.post("https://api.example/zlzs/v7/other/activetyshow/", rp, 0, this);
 		}
 	}
 	

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ts.zlzs.BaseZlzsActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 /**
  * 收藏中心首页
@@ -18,18 +18,18 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_medicate_favorite_layout);
 		
-		initViews();
+		setViews();
 	}
 	
 	@Override
 	public void refreshUi() {
 		super.refreshUi();
-		titleTextView.setText(R.string.favorite_center);
-		titleRightButton.setVisibility(View.GONE);
+		titleText.setText(R.string.favorite_center);
+		titleRightText.setVisibility(View.GONE);
 	}
 	
 	@Override
-	public void initViews() {
+	public void setViews() {
 		findViewById(R.id.activity_medicate_favorite_layout_western_tv).setOnClickListener(this);
 		findViewById(R.id.activity_medicate_favorite_layout_chinese_tv).setOnClickListener(this);
 		findViewById(R.id.activity_medicate_favorite_layout_guide_tv).setOnClickListener(this);
@@ -42,7 +42,7 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 		Intent intent = new Intent(getApplicationContext(),
 				MedicateFavoriteListActivity.class);
 		switch (v.getId()) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			goBack();
 			break;
 		case R.id.activity_medicate_favorite_layout_western_tv:
@@ -50,7 +50,7 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 			intent.putExtra("type", 1);
 			startActivity(intent);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		case R.id.activity_medicate_favorite_layout_chinese_tv:
@@ -58,7 +58,7 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 			intent.putExtra("type", 2);
 			startActivity(intent);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		case R.id.activity_medicate_favorite_layout_guide_tv:
@@ -66,7 +66,7 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 			intent.putExtra("type", 3);
 			startActivity(intent);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		case R.id.activity_medicate_favorite_layout_peiwu_tv:
@@ -74,7 +74,7 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 			intent.putExtra("type", 4);
 			startActivity(intent);
 			
-			ActivityTransitionUtils.enterAnimation(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		}

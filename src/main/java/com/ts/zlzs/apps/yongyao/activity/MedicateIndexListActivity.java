@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,8 +30,7 @@ import com.ts.zlzs.apps.yongyao.dao.DrugRemoteApi;
 import com.ts.zlzs.apps.yongyao.dao.GuideDao;
 import com.ts.zlzs.apps.yongyao.dao.PeiwuDao;
 import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugBean;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.TextUtil;
 import com.ts.zlzs.view.ListIndexSideBar;
 
@@ -76,7 +76,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 	MedicineCursorAdapter medicineAdapter;
 
 	@Override
-	public void readIntentExtras() {
+	public void initVariable() {
 		letterIndexMap = new HashMap<String, Integer>();
 		letters = new ArrayList<String>();
 		Intent intent = this.getIntent();
@@ -93,7 +93,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_medicate_index_list_layout);
-		initViews();
+		setViews();
 	}
 
 	@Override
@@ -126,18 +126,18 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 		if (isSearch) {
 			Drawable right_drawable = getResources().getDrawable(R.drawable.icon_cha);
 			right_drawable.setBounds(0, 0, 35, 35);
-			titleRightButton.setCompoundDrawables(null, null, right_drawable, null);
+			titleRightText.setCompoundDrawables(null, null, right_drawable, null);
 		} else {
 			Drawable right_drawable = getResources().getDrawable(R.drawable.ic_title_search_new);
 			right_drawable.setBounds(0, 0, 35, 35);
-			titleRightButton.setCompoundDrawables(null, null, right_drawable, null);
+			titleRightText.setCompoundDrawables(null, null, right_drawable, null);
 		}
 		if (!TextUtils.isEmpty(title))
-			titleTextView.setText(title);
+			titleText.setText(title);
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		searchButton = (Button) findViewById(R.id.view_search_btn_search);
 		searchLayout = (RelativeLayout) findViewById(R.id.activity_index_slider_search_Layout);
 		keywordsEdit = (EditText) findViewById(R.id.view_search_etv_keywords);
@@ -193,7 +193,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 		super.onClick(v);
 		Intent intent;
 		switch (v.getId()) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			goBack();
 			break;
 		case R.id.activity_index_slider_btn_submit:// 药品勘误
@@ -201,30 +201,30 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 					MedicateDebugActivity.class);
 			intent.putExtra("type", 4);
 			startActivity(intent);
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushLeftInAndOut(MedicateIndexListActivity.this);
 			break;
-		case R.id.title_btn_right:
+		case R.id.title_tv_right:
 			if (!isSearch) {
 				isSearch = true;
 				findViewById(R.id.activity_index_slider_search_Layout).setVisibility(
 						View.VISIBLE);
 				Drawable right_drawable = getResources().getDrawable(R.drawable.icon_cha);
 				right_drawable.setBounds(0, 0, 35, 35);
-				titleRightButton.setCompoundDrawables(null, null, right_drawable, null);
+				titleRightText.setCompoundDrawables(null, null, right_drawable, null);
 			} else {
 				isSearch = false;
 				findViewById(R.id.activity_index_slider_search_Layout).setVisibility(
 						View.GONE);
 				Drawable right_drawable = getResources().getDrawable(R.drawable.ic_title_search_new);
 				right_drawable.setBounds(0, 0, 35, 35);
-				titleRightButton.setCompoundDrawables(null, null, right_drawable, null);
+				titleRightText.setCompoundDrawables(null, null, right_drawable, null);
 			}
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushRightInAndOut(MedicateIndexListActivity.this);
 			break;
 		case R.id.view_search_btn_search:
-			AppUtils.hideKeyboard(MedicateIndexListActivity.this);
+			KeyboardUtils.hideKeyBoard(MedicateIndexListActivity.this);
 			String qk = keywordsEdit.getText().toString()
 					.replace("'", "").trim();
 			keyword = qk;
@@ -361,8 +361,8 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 				intent.putExtra("table_name", "medicine");
 			}
 			startActivity(intent);
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushLeftInAndOut(MedicateIndexListActivity.this);
 			break;
 		case 2:// 用中药
 			FavoriteDrugBean bean2 = (FavoriteDrugBean) parent.getAdapter()
@@ -373,8 +373,8 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 			intent.putExtra("title", bean2.name);
 			intent.putExtra("medicine_id", bean2.id);
 			startActivity(intent);
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushLeftInAndOut(MedicateIndexListActivity.this);
 			break;
 		case 3: // 用药指南
 			FavoriteDrugBean bean3 = (FavoriteDrugBean) parent.getAdapter().getItem(
@@ -386,8 +386,8 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 			intent.putExtra("content", bean3.desc);
 			intent.putExtra("gid", bean3.id);
 			startActivity(intent);
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushLeftInAndOut(MedicateIndexListActivity.this);
 			break;
 		case 6:// 用药配伍
 			bean3 = (FavoriteDrugBean) parent.getAdapter().getItem(position);
@@ -396,8 +396,8 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 			intent.putExtra("medicine_id", bean3.id);
 			intent.putExtra("title", bean3.name);
 			startActivity(intent);
-			ActivityTransitionUtils
-					.overrideTransition(MedicateIndexListActivity.this);
+			AnimationHelper
+					.pushLeftInAndOut(MedicateIndexListActivity.this);
 			break;
 		default:
 			break;
@@ -622,7 +622,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 		}
 
 		protected void showResult(Cursor cursor) {
-			hideLoading();
+			dismissLoading();
 			if (!isCancelled() && cursor != null) {
 				listView.setVisibility(View.VISIBLE);
 				sideBar.setVisibility(View.VISIBLE);
