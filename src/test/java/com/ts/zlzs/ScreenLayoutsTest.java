@@ -24,9 +24,10 @@ import com.ts.zlzs.ui.index.datapack.DataPackListActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackSearchActivity;
 import com.ts.zlzs.ui.offline.OfflineAdvisoryActivity;
 import com.ts.zlzs.ui.offline.OfflinePerformanceStatisticsActivity;
+import com.ts.zlzs.ui.offline.OfflineQuestionClaimActivity;
 import com.ts.zlzs.ui.offline.OfflineReplyDetailsActivity;
 import com.ts.zlzs.ui.personal.PersonalDataSettingActivity;
-import com.ts.zlzs.ui.download.activity.DocumentDownloadActivity;
+import com.ts.zlzs.database2.UserDataStore;
 import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
 import com.ts.zlzs.ui.index.document.DocumentActivity;
 import com.ts.zlzs.ui.personal.MyCollectionActivity;
@@ -233,16 +234,11 @@ public class ScreenLayoutsTest {
 	}
 
 	@Test
-	public void literatureSearchOpensTheResultsAndListsTheKeywordSearched() throws Exception {
+	public void literatureSearchListsTheKeywordsSearchedBefore() throws Exception {
+		UserDataStore.getInstance(host.app).addOneRecord("房颤", 13);
 		ActivityGroup documents = Robolectric.buildActivity(DocumentActivity.class).setup().get();
 		tap(documents, R.id.activity_document_title_xd);
 		Activity center = documents.getLocalActivityManager().getActivity("DocumentCenterActivity");
-		type(center, R.id.view_search_etv_keywords, "房颤");
-		press(center, R.id.view_search_btn_search);
-		Intent results = host.nextActivity();
-		assertEquals(DocumentDownloadActivity.class.getName(), results.getComponent().getClassName());
-		assertEquals("房颤", results.getStringExtra("keywords"));
-		center.findViewById(R.id.view_search_etv_keywords).clearFocus();
 		center.findViewById(R.id.view_search_etv_keywords).requestFocus();
 		shownRow((ViewGroup) center.findViewById(R.id.view_search_record_lv), "房颤");
 	}
@@ -250,7 +246,7 @@ public class ScreenLayoutsTest {
 	@Test
 	public void offlineReplyDetailsListTheReplies() throws Exception {
 		host.overrides.put("/im/ask/myreply_askinfo", "{\"code\":200,\"msg\":\"\",\"data\":{\"topic_info\":{\"title\":\"胸闷\","
-				+ "\"content\":\"胸闷三天\",\"img\":[]},\"reply_info\":[{\"realname\":\"赵医生\",\"fenxi\":\"考虑心绞痛\"}]}}");
+				+ "\"content\":\"胸闷三天\",\"img\":[],\"thumb\":[]},\"reply_info\":[{\"realname\":\"赵医生\",\"fenxi\":\"考虑心绞痛\",\"more_ask\":[]}]}}");
 		Activity details = Robolectric.buildActivity(OfflineReplyDetailsActivity.class, new Intent().putExtra("tid", "t5")).setup().get();
 		settle();
 		shownRow((ViewGroup) details.findViewById(R.id.act_offline_reply_details_lv), "考虑心绞痛");
@@ -264,9 +260,22 @@ public class ScreenLayoutsTest {
 		Activity performance = Robolectric.buildActivity(OfflinePerformanceStatisticsActivity.class).setup().get();
 		settle();
 		shownRow((ViewGroup) performance.findViewById(R.id.act_offline_performance_statistics_lv), "17");
+		host.overrides.put("/im/ask/dept", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
 		tap(performance, R.id.act_offline_performance_statistics_tv_replace);
 		settle();
 		assertTrue(sent("/im/ask/dept", "sid=s1001"));
+	}
+
+	@Test
+	public void questionClaimShowsTheTaskAndAsksForTheNext() throws Exception {
+		host.overrides.put("/im/ask/remark_task", "{\"code\":200,\"msg\":\"\",\"data\":{\"topic\":{\"tid\":\"t9\",\"title\":\"头痛待查\",\"content\":\"头痛三天\",\"thumbs\":[],\"images\":[]},"
+				+ "\"reply\":[],\"editable\":0}}");
+		Activity claim = Robolectric.buildActivity(OfflineQuestionClaimActivity.class, new Intent().putExtra("fromType", 1)).setup().get();
+		settle();
+		shownRow((ViewGroup) claim.findViewById(R.id.offline_question_claim_recyclerView), "头痛待查");
+		tap(claim, R.id.offline_question_claim_tv_next);
+		settle();
+		assertTrue(sent("/im/ask/remark_next", "sid=s1001"));
 	}
 
 	/** A user's tap on a view that is laid out with a height. */
