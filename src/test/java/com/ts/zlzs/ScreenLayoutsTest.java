@@ -17,8 +17,11 @@ import com.ts.zlzs.ui.account.FindPwdActivity;
 import com.ts.zlzs.ui.circle.CircleContactsActivity;
 import com.ts.zlzs.ui.circle.CircleSelectContactsActivity;
 import com.ts.zlzs.ui.circle.CircleGroupQRCodeActivity;
+import com.ts.zlzs.bean.upload.UploadTask;
+import com.ts.zlzs.utils.db.upload.UploadTaskManager;
 import com.ts.zlzs.ui.clinic.ReportActivity;
 import com.ts.zlzs.ui.cliniccenter.DoctorsStoreCodeActivity;
+import com.ts.zlzs.ui.cliniccenter.microvideo.MVUploadManageActivity;
 import com.ts.zlzs.ui.doctormusic.DocMusicActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackListActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackSearchActivity;
@@ -276,6 +279,21 @@ public class ScreenLayoutsTest {
 		tap(claim, R.id.offline_question_claim_tv_next);
 		settle();
 		assertTrue(sent("/im/ask/remark_next", "sid=s1001"));
+	}
+
+	@Test
+	public void videoUploadsListTheCompletedOnes() throws Exception {
+		UploadTask done = new UploadTask();
+		done.setQuestion_name("手术视频一");
+		done.setFliePath("/sdcard/DCIM/op1.mp4");
+		done.setFlieTotalSize("12");
+		done.setUploadTime("1765400000000");
+		done.setUploadStatus(4);
+		UploadTaskManager.getInstance(host.app).insertUploadTask("s1001", done);
+		host.overrides.put("/im/soft/v_claim_ids", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
+		Activity uploads = Robolectric.buildActivity(MVUploadManageActivity.class).setup().get();
+		settle();
+		shownRow((ViewGroup) uploads.findViewById(R.id.act_mv_upload_complete_listview), "手术视频一");
 	}
 
 	/** A user's tap on a view that is laid out with a height. */
