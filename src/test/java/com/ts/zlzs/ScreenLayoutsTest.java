@@ -13,31 +13,36 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ts.zlzs.bean.upload.UploadTask;
+import com.ts.zlzs.database2.UserDataStore;
 import com.ts.zlzs.ui.account.FindPwdActivity;
 import com.ts.zlzs.ui.circle.CircleContactsActivity;
-import com.ts.zlzs.ui.circle.CircleSelectContactsActivity;
 import com.ts.zlzs.ui.circle.CircleGroupQRCodeActivity;
-import com.ts.zlzs.bean.upload.UploadTask;
-import com.ts.zlzs.utils.db.upload.UploadTaskManager;
+import com.ts.zlzs.ui.circle.CircleSelectContactsActivity;
+import com.ts.zlzs.ui.circle.CircleSelectConversationActivity;
 import com.ts.zlzs.ui.clinic.ReportActivity;
+import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
 import com.ts.zlzs.ui.cliniccenter.DoctorsStoreCodeActivity;
 import com.ts.zlzs.ui.cliniccenter.microvideo.MVUploadManageActivity;
 import com.ts.zlzs.ui.doctormusic.DocMusicActivity;
+import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackListActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackSearchActivity;
+import com.ts.zlzs.ui.index.document.DocumentActivity;
 import com.ts.zlzs.ui.offline.OfflineAdvisoryActivity;
 import com.ts.zlzs.ui.offline.OfflinePerformanceStatisticsActivity;
 import com.ts.zlzs.ui.offline.OfflineQuestionClaimActivity;
 import com.ts.zlzs.ui.offline.OfflineReplyDetailsActivity;
-import com.ts.zlzs.ui.personal.PersonalDataSettingActivity;
-import com.ts.zlzs.database2.UserDataStore;
-import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
-import com.ts.zlzs.ui.index.document.DocumentActivity;
 import com.ts.zlzs.ui.personal.MyCollectionActivity;
+import com.ts.zlzs.ui.personal.PersonalDataSettingActivity;
 import com.ts.zlzs.ui.personal.TwoDimensionCodeActivity;
-import com.ts.zlzs.ui.personal.personalsetting.HosipitalActivity;
-import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
 import com.ts.zlzs.ui.personal.collection.MedicationSafetyActivity;
+import com.ts.zlzs.ui.personal.personalsetting.HosipitalActivity;
+import com.ts.zlzs.utils.db.upload.UploadTaskManager;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static com.ts.zlzs.StartJobsTest.press;
@@ -95,10 +101,9 @@ public class ScreenLayoutsTest {
 	public void myQrCardIsSavedAsAnImage() throws Exception {
 		Activity card = Robolectric.buildActivity(TwoDimensionCodeActivity.class).setup().get();
 		settle();
-		press(card, R.id.act_erweima_ll_erweima);
+		tap(card, R.id.act_erweima_ll_erweima);
 		pressView(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_twodimensioncode_btn_save));
-		View saved = card.findViewById(R.id.act_erweima_ll_save);
-		assertTrue(saved.getWidth() + "x" + saved.getHeight() + " " + java.util.Arrays.toString(new File(host.app.saveDir).list()), new File(host.app.saveDir, "张医生二维码.jpg").length() > 0);
+		assertTrue(new File(host.app.saveDir, "张医生二维码.jpg").length() > 0);
 	}
 
 	@Test
@@ -116,7 +121,7 @@ public class ScreenLayoutsTest {
 		Activity addCase = Robolectric.buildActivity(AddCaseActivity.class).setup().get();
 		type(addCase, R.id.act_add_case_tv_title, "胸痛待查");
 		type(addCase, R.id.act_add_case_tv_content, "男，56岁");
-		press(addCase, R.id.act_add_case_llay_select_category);
+		tap(addCase, R.id.act_add_case_llay_select_category);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		AbsListView tree = dialog.findViewById(R.id.dialog_disease_select_elv);
 		pressRow(tree, "内科");
@@ -141,7 +146,7 @@ public class ScreenLayoutsTest {
 		host.overrides.put("/zlzs/v9/center/hospitals", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
 		Activity hospital = Robolectric.buildActivity(HosipitalActivity.class).setup().get();
 		settle();
-		press(hospital, R.id.act_hospital_tv_add);
+		tap(hospital, R.id.act_hospital_tv_add);
 		assertEquals("请输入医院", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -294,6 +299,17 @@ public class ScreenLayoutsTest {
 		Activity uploads = Robolectric.buildActivity(MVUploadManageActivity.class).setup().get();
 		settle();
 		shownRow((ViewGroup) uploads.findViewById(R.id.act_mv_upload_complete_listview), "手术视频一");
+	}
+
+	@Test
+	public void shareToAConversationAsksBeforeSending() throws Exception {
+		RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "7",
+				new TextMessage("{\"content\":\"你好\"}".getBytes(StandardCharsets.UTF_8)), null, null, null);
+		Activity select = Robolectric.buildActivity(CircleSelectConversationActivity.class,
+				new Intent().putExtra("type", "share").putExtra("title", "房颤指南")).setup().get();
+		settle();
+		pressRow((ViewGroup) select.findViewById(R.id.circle_select_conversation_lv), "7");
+		assertEquals("是否将“房颤指南”分享给“7”", StartJobsTest.dialogText());
 	}
 
 	/** A user's tap on a view that is laid out with a height. */
