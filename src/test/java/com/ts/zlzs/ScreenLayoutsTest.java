@@ -199,7 +199,7 @@ public class ScreenLayoutsTest {
 		settle();
 		View mine = radio.getSupportFragmentManager().findFragmentByTag("1").getView();
 		shownRow((ViewGroup) mine.findViewById(R.id.common_refresh_recycler_view_rv), "房颤的抗凝");
-		assertFalse(mine.findViewById(R.id.common_refresh_recycler_view_empty).isShown());
+		assertFalse(mine.findViewById(R.id.view_base_recycleview_empty_tv_msg).isShown());
 	}
 
 	@Test
