@@ -8,19 +8,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixvivel.libs.update.UpdateService;
 import com.ixvivel.libs.util.PreferenceEditor;
@@ -34,7 +34,9 @@ import com.ts.zlzs.ui.download.activity.DataSetDownloadActivity;
 import com.ts.zlzs.ui.download.activity.DocumentDownloadActivity;
 import com.ts.zlzs.ui.index.DocumentArticleContentActivity;
 import com.ts.zlzs.ui.index.DocumentArticleListActivity;
+import com.ts.zlzs.ui.index.ToolsAndHandBookActivity;
 import com.ts.zlzs.ui.index.datapack.PeiwuAndZhiNanActivity;
+import com.ts.zlzs.ui.index.document.DocumentActivity;
 import com.ts.zlzs.ui.index.document.DocumentListActivity;
 import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
 import com.ts.zlzs.ui.cliniccenter.SelectServiceTypeActivity;
@@ -57,11 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -256,8 +254,6 @@ public class StartJobsTest {
 	 * and resumed, unzipped into shujubao; 马上使用 then opens the pack's list. */
 	@Test
 	public void dataPackDownloadsPausesDeletesResumesAndOpens() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		Activity center = Robolectric.buildActivity(DataSetDownloadActivity.class,
 				new Intent().putExtra("downloadDbType", 3)).setup().get();
 		settle();
@@ -292,11 +288,10 @@ public class StartJobsTest {
 	}
 
 	/** A literature item that costs coins, from its list: the cost is checked against the user's coins and confirmed,
-	 * the file downloads and unzips beside its zip; then read offline from the downloaded list, article by article. */
+	 * the file downloads and unzips beside its zip, 立即使用 opens it; then read offline from the downloaded list,
+	 * article by article. */
 	@Test
 	public void literatureCostsCoinsDownloadsAndReadsOffline() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		logIn(); // README's user holds 10 coins
 		File db = new File(app.getCacheDir(), "zlzs_applica_8_7.txt");
 		SQLiteDatabase articles = SQLiteDatabase.openOrCreateDatabase(db, null);
@@ -322,6 +317,8 @@ public class StartJobsTest {
 		assertTrue(requests.toString().contains("/v7/other/coin_cost uid=42&num=5"));
 		waitFor(() -> texts(list).contains("立即使用"));
 		assertEquals("5", app.userInfo.coin);
+		press(list, R.id.adapter_download_dataset_btn_function);
+		assertEquals(StorageUtils.getDBPath(11, 7), nextActivity().getStringExtra("dbPath"));
 
 		Activity offline = Robolectric.buildActivity(DocumentListActivity.class).setup().get();
 		settle();
@@ -342,10 +339,6 @@ public class StartJobsTest {
 	 * stand-in and hand it to the installer. */
 	@Test
 	public void updateCheckDownloadsTheNewApkAndInstallsIt() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		// FileProvider keeps the folders it read for its authority; the host gives each test new ones, a phone keeps them
-		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
 		logIn();
 		byte[] apk = "PK\3\4 zlzs 9.9".getBytes(StandardCharsets.UTF_8);
 		downloads.put("/apk/zlzs_9.9.apk", apk);
@@ -451,6 +444,21 @@ public class StartJobsTest {
 		String shown = texts(messages);
 		assertTrue(shown, shown.contains("李医生"));
 		assertTrue(shown, shown.contains("您的帖子被设为精华"));
+	}
+
+	@Test
+	public void literatureShowsItsDownloadedAndSearchPages() throws Exception {
+		logIn();
+		Activity tools = Robolectric.buildActivity(ToolsAndHandBookActivity.class).setup().get();
+		ExpandableListView groups = tools.findViewById(R.id.act_tools_handbook_el);
+		int literature = groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2));
+		groups.performItemClick(groups.getChildAt(literature), literature, 2);
+		DocumentActivity docs = Robolectric.buildActivity(DocumentActivity.class, nextActivity()).setup().get();
+		settle();
+		// the downloaded page, empty, sends the user to the search page, which lists the kinds of literature
+		press(docs.getLocalActivityManager().getActivity("DocumentListActivity"), R.id.view_yingyong_no_data_btn);
+		assertEquals(1, ((ViewPager) docs.findViewById(R.id.activity_document_vPager)).getCurrentItem());
+		assertTrue(texts(docs).contains("临床指南下载"));
 	}
 
 	/** Logs in through the login screen with README's example answer. */
