@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ts.zlzs.bean.upload.UploadTask;
-import com.ts.zlzs.database2.UserDataStore;
 import com.ts.zlzs.ui.account.FindPwdActivity;
 import com.ts.zlzs.ui.circle.CircleContactsActivity;
 import com.ts.zlzs.ui.circle.CircleGroupQRCodeActivity;
@@ -25,6 +24,7 @@ import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
 import com.ts.zlzs.ui.cliniccenter.DoctorsStoreCodeActivity;
 import com.ts.zlzs.ui.cliniccenter.microvideo.MVUploadManageActivity;
 import com.ts.zlzs.ui.doctormusic.DocMusicActivity;
+import com.ts.zlzs.ui.download.activity.DocumentDownloadActivity;
 import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackListActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackSearchActivity;
@@ -242,11 +242,16 @@ public class ScreenLayoutsTest {
 	}
 
 	@Test
-	public void literatureSearchListsTheKeywordsSearchedBefore() throws Exception {
-		UserDataStore.getInstance(host.app).addOneRecord("房颤", 13);
+	public void literatureSearchOpensTheResultsAndListsTheKeywordSearched() throws Exception {
 		ActivityGroup documents = Robolectric.buildActivity(DocumentActivity.class).setup().get();
 		tap(documents, R.id.activity_document_title_xd);
 		Activity center = documents.getLocalActivityManager().getActivity("DocumentCenterActivity");
+		type(center, R.id.view_search_etv_keywords, "房颤");
+		press(center, R.id.view_search_btn_search);
+		Intent results = host.nextActivity();
+		assertEquals(DocumentDownloadActivity.class.getName(), results.getComponent().getClassName());
+		assertEquals("房颤", results.getStringExtra("keywords"));
+		center.findViewById(R.id.view_search_etv_keywords).clearFocus();
 		center.findViewById(R.id.view_search_etv_keywords).requestFocus();
 		shownRow((ViewGroup) center.findViewById(R.id.view_search_record_lv), "房颤");
 	}
