@@ -281,8 +281,8 @@ public class ScreenLayoutsTest {
 
 	@Test
 	public void questionClaimShowsTheTaskAndAsksForTheNext() throws Exception {
-		host.overrides.put("/im/ask/remark_task", "{\"code\":200,\"msg\":\"\",\"data\":{\"topic\":{\"tid\":\"t9\",\"title\":\"头痛待查\",\"content\":\"头痛三天\",\"thumbs\":[],\"images\":[]},"
-				+ "\"reply\":[],\"editable\":0}}");
+		host.overrides.put("/im/ask/remark_task", "{\"code\":200,\"msg\":\"\",\"data\":{\"topic\":{\"tid\":\"t9\","
+				+ "\"title\":\"头痛待查\",\"content\":\"头痛三天\",\"thumbs\":[],\"images\":[]},\"reply\":[],\"editable\":0}}");
 		Activity claim = Robolectric.buildActivity(OfflineQuestionClaimActivity.class, new Intent().putExtra("fromType", 1)).setup().get();
 		settle();
 		shownRow((ViewGroup) claim.findViewById(R.id.offline_question_claim_recyclerView), "头痛待查");
