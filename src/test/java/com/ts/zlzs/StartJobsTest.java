@@ -42,7 +42,7 @@ import com.ts.zlzs.ui.personal.MyMsgActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.ui.voiceanswer.AnswerRecordActivity;
 import com.ts.zlzs.ui.voiceanswer.VoiceAnswerRuleActivity;
-import com.ts.zlzs.ui.personal.systemsetting.UpdateDialogActivity;
+import com.ts.zlzs.apps.account.more.UpdateDialogActivity;
 import com.ts.zlzs.utils.CryptoUtil;
 
 import io.rong.imkit.RongIM;
@@ -366,7 +366,7 @@ public class StartJobsTest {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = nextActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertArrayEquals(apk, Files.readAllBytes(new File(app.storageDir, "zlzs_9.9.apk").toPath()));
+		assertArrayEquals(apk, Files.readAllBytes(new File(StorageUtils.getCachePath(app), "zlzs_9.9.apk").toPath()));
 	}
 
 	/** Runs the main looper until the condition holds (at most 20 s). */

@@ -19,7 +19,7 @@ import com.ts.zlzs.ZlzsApplication;
 import com.ixvivel.http.model.ApiResult;
 import com.ts.zlzs.data.AppVersion;
 import com.ts.zlzs.parser.ResponseParser;
-import com.ts.zlzs.ui.personal.systemsetting.UpdateDialogActivity;
+import com.ts.zlzs.apps.account.more.UpdateDialogActivity;
 
 import java.util.List;
 

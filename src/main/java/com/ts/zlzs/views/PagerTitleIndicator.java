@@ -62,19 +62,29 @@ public class PagerTitleIndicator extends LinearLayout implements ViewPager.OnPag
 	 */
 	public void setViewPagerTitleNames(int[] titleResIds, float textSize, int normalColor, int selectedColor,
 			Drawable lineDrawable) {
+		CharSequence[] titles = new CharSequence[titleResIds.length];
+		for (int i = 0; i < titleResIds.length; i++) {
+			titles[i] = getResources().getText(titleResIds[i]);
+		}
+		setViewPagerTitleNames(titles, textSize, normalColor, selectedColor, lineDrawable);
+	}
+
+	/** 设置标题(文字) */
+	public void setViewPagerTitleNames(CharSequence[] titleNames, float textSize, int normalColor, int selectedColor,
+			Drawable lineDrawable) {
 		this.normalColor = normalColor;
 		this.selectedColor = selectedColor;
 		titleLayout.removeAllViews();
-		titleViews = new TextView[titleResIds.length];
-		lineViews = new View[titleResIds.length];
-		for (int i = 0; i < titleResIds.length; i++) {
+		titleViews = new TextView[titleNames.length];
+		lineViews = new View[titleNames.length];
+		for (int i = 0; i < titleNames.length; i++) {
 			final int index = i;
 			LinearLayout item = new LinearLayout(getContext());
 			item.setOrientation(VERTICAL);
 			TextView title = new TextView(getContext());
 			title.setGravity(Gravity.CENTER);
 			title.setTextSize(textSize);
-			title.setText(titleResIds[i]);
+			title.setText(titleNames[i]);
 			item.addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 			View line = new View(getContext());
 			line.setBackground(lineDrawable != null ? lineDrawable : new ColorDrawable(selectedColor));

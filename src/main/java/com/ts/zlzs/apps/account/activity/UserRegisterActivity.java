@@ -9,6 +9,8 @@ import android.widget.RadioGroup;
 
 import com.ts.zlzs.BaseZlzsFragmentActivity;
 import com.ts.zlzs.R;
+import com.ts.zlzs.ui.account.MailRegisterFragment;
+import com.ts.zlzs.ui.account.PhoneRegisterFragment;
 
 public class UserRegisterActivity extends BaseZlzsFragmentActivity implements RadioGroup.OnCheckedChangeListener{
 	
@@ -32,7 +34,6 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements Ra
 		registerType = getIntent().getIntExtra("type", 0);
 	}
 	
-	@Override
 	protected boolean shouldShowTitleBar() {
 		return false;
 	}

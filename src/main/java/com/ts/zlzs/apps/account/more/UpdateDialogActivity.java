@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import com.ts.zlzs.BaseZlzsActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.bean.VersionBean;
-import com.ts.zlzs.service.DownloadNewApkService;
+import com.ts.zlzs.data.AppVersion;
+import com.ixvivel.libs.update.UpdateService;
 import com.umeng.analytics.MobclickAgent;
 
 public class UpdateDialogActivity extends BaseZlzsActivity implements
 		View.OnClickListener {
 	private Button okButton, cancelButton;
 	private TextView messageText;
-	private VersionBean version;
+	private AppVersion version;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class UpdateDialogActivity extends BaseZlzsActivity implements
 	@Override
 	public void initVariable() {
 		super.initVariable();
-		version = (VersionBean) getIntent().getSerializableExtra("version");
+		version = (AppVersion) getIntent().getSerializableExtra("version");
 		if (version == null) {
 			finish();
 		}
@@ -50,7 +50,7 @@ public class UpdateDialogActivity extends BaseZlzsActivity implements
 		cancelButton = (Button) findViewById(R.id.dialog_update_prompt_btn_cancel);
 		messageText = (TextView) findViewById(R.id.dialog_update_prompt_tv_msg);
 
-		String message = version.version_msg.replaceAll("\r", "");
+		String message = version.getVersion_msg().replaceAll("\r", "");
 		messageText.setText(message);
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
@@ -63,11 +63,11 @@ public class UpdateDialogActivity extends BaseZlzsActivity implements
 		case R.id.dialog_update_prompt_btn_ok:
 			if (StorageUtils.hasSdcard()) {
 				Bundle bundle = new Bundle();
-				bundle.putString("requestUrl", version.download_url);
+				bundle.putString("requestUrl", version.getDownload_url());
 				bundle.putString("savePath", StorageUtils.getCachePath(this));
-				bundle.putString("saveName", version.apk_name);
+				bundle.putString("saveName", version.getApk_name());
 				Intent i = new Intent(getApplicationContext(),
-						DownloadNewApkService.class);
+						UpdateService.class);
 				i.putExtras(bundle);
 				startService(i);
 				finish();

@@ -12,10 +12,12 @@ import android.widget.EditText;
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.base.RequestResult;
 import com.ts.zlzs.config.AppConfig;
 import com.ixvivel.libs.util.AnimationHelper;
-import com.ts.zlzs.utils.PasswordChecker;
+import com.ts.zlzs.utils.AccountValidator;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 
@@ -71,7 +73,7 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 				showShortToast(getResources().getString(R.string.setting_reset_password_diff_ok_pwd));
 			}else if(oldPassword.equals(newPassword)){
 				showShortToast(getResources().getString(R.string.setting_reset_password_diff_old_pwd));
-			}else if(PasswordChecker.isValid(newPassword)&&PasswordChecker.isValid(confirmPassword)){
+			}else if(AccountValidator.PasswordVerify(newPassword)&&AccountValidator.PasswordVerify(confirmPassword)){
 				sendRequest(0);
 			}else{
 				showShortToast(getResources().getString(R.string.setting_reset_password_rule));
@@ -91,9 +93,8 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 		onResetSuccess(method,msg);
 	}
 	@Override
-	protected void onResultFailed(RequestResult r, int method, Object tag) {
-		super.onResultFailed(r, method, null);
-		showShortToast(r.message);
+	protected void showErrorMessage(int method, String message) {
+		showShortToast(message);
 	}
 	
 	protected void onResetSuccess(int method, String msg) {
@@ -117,10 +118,10 @@ public class UserResetPasswordActivity extends BaseZlzsLoadingActivity {
 	}
 	
 	@Override
-	public void onRequestError(int what, int ret, Object obj) {
+	public void handleNetErr(Call call, Response error, Exception e, int what) {
 		dismissLoading();
-		if (ret == 0) {
-			if (what == 2) {
+		if (what == 0) {
+			if (error == null) {
 				showShortToastRes(R.string.net_no_connect);
 			} else {
 				showShortToastRes(R.string.net_connect_bad);

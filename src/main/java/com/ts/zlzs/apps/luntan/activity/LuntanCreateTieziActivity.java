@@ -27,6 +27,8 @@ import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.ui.dialog.DialogFactory;
 
 import java.io.File;
+import okhttp3.Call;
+import okhttp3.Response;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
@@ -84,7 +86,7 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
             }
             params.put("image", new File(path));
             sendRequest(type, params);
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -112,9 +114,9 @@ public class LuntanCreateTieziActivity extends CommonEditActivity implements Ada
     }
 
     @Override
-    public void onRequestFailure(int method, int statusCode, Object preObject) {
-        super.onRequestFailure(method, statusCode, preObject);
-        switch (statusCode) {
+    public void handleNetErr(Call call, Response error, Exception e, int method) {
+        super.handleNetErr(call, error, e, method);
+        switch (error == null ? 0 : 1) {
             case 1:
                 showShortToastRes(R.string.net_connect_bad);
                 break;

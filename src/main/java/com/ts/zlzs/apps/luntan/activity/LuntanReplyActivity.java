@@ -15,6 +15,8 @@ import com.ts.zlzs.activity.CommonEditActivity;
 import com.ts.zlzs.ui.index.download.CommonHintActivity;
 
 import java.io.File;
+import okhttp3.Call;
+import okhttp3.Response;
 import java.io.FileNotFoundException;
 
 public class LuntanReplyActivity extends CommonEditActivity {
@@ -71,7 +73,7 @@ public class LuntanReplyActivity extends CommonEditActivity {
             }
             params.put("image", new File(path));
             sendRequest(type, params);
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -89,9 +91,9 @@ public class LuntanReplyActivity extends CommonEditActivity {
     }
 
     @Override
-    public void onRequestFailure(int method, int statusCode, Object preObject) {
-        super.onRequestFailure(method, statusCode, preObject);
-        switch (statusCode) {
+    public void handleNetErr(Call call, Response error, Exception e, int method) {
+        super.handleNetErr(call, error, e, method);
+        switch (error == null ? 0 : 1) {
             case 1:
                 showShortToastRes(R.string.net_connect_bad);
                 break;
