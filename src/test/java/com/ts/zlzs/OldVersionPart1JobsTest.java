@@ -3,8 +3,10 @@ package com.ts.zlzs;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ts.zlzs.apps.luntan.activity.LunTanActivity;
 import com.ts.zlzs.apps.luntan.activity.LuntanReplyActivity;
 import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
+import static com.ts.zlzs.StartJobsTest.texts;
 import static com.ts.zlzs.StartJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,5 +77,57 @@ public class OldVersionPart1JobsTest {
 		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/med/replythread uid=42&tid=7&message=agree%20with%20the%20diagnosis"));
 		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
 		assertTrue(reply.isFinishing());
+	}
+
+	/** The screen a page's specified_action link names, opened by the in-app browser. */
+	private Activity openLink(String screen) throws Exception {
+		Robolectric.buildActivity(APPWebActivity.class, new Intent(host.app, APPWebActivity.class)
+				.putExtra("link", "zlzs://specified_action?com.ts.zlzs=" + screen)).setup();
+		Intent next = host.nextActivity();
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+	}
+
+	/** The old forum, opened from a page's link, lists the newest threads from /v7/med/threadlist. */
+	@Test
+	public void forumFromAPageLinkListsTheNewThreads() throws Exception {
+		Activity forum = openLink(LunTanActivity.class.getName());
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/med/threadlist uid=42&page=1"));
+		String shown = texts(forum);
+		assertTrue(shown, shown.contains("房颤抗凝的新指南") && shown.contains("小儿高热惊厥的处理"));
+	}
+
+	/** The old log-in refuses an empty password; a good one is sent and its user stored as the current login does. */
+	@Test
+	public void oldLoginRefusesAnEmptyPasswordAndStoresTheUser() throws Exception {
+		host.overrides.put("/zlzs/v7/user/login_new", "{\"code\":200,\"msg\":\"\",\"data\":{\"uid\":\"43\",\"username\":\"doctor43\"}}");
+		Activity login = openLink("com.ts.zlzs.apps.account.activity.UserLoginActivity");
+		type(login, R.id.activity_user_login_layout_et_username, "doctor43");
+		type(login, R.id.activity_user_login_layout_et_password, "");
+		press(login, R.id.activity_user_login_layout_btn_login);
+		assertEquals(login.getString(R.string.tip_password), ShadowToast.getTextOfLatestToast());
+		type(login, R.id.activity_user_login_layout_et_password, "pass43");
+		press(login, R.id.activity_user_login_layout_btn_login);
+		settle();
+		String sent = host.requests.toString();
+		assertTrue(sent, sent.matches("(?s).*/zlzs/v7/user/login_new [^\\n]*username=doctor43&password=pass43\n/zlzs/v7/applica/getlitedetial uid=43\n.*"));
+		assertEquals("43", host.app.userInfo.uid);
+		assertEquals("pass43", AppConfig.getSavedUser(login).login_password);
+		assertTrue(login.isFinishing());
+	}
+
+	/** The nickname: an empty one is refused, a new one is sent to /v7/home/modify and kept for the user. */
+	@Test
+	public void nicknameRefusesEmptyAndSavesTheNewOne() throws Exception {
+		Activity nick = openLink("com.ts.zlzs.apps.account.activity.PersonalityNickSetActivity");
+		type(nick, R.id.activity_nick_set_layout_et, " ");
+		press(nick, R.id.title_tv_right);
+		assertEquals("请填入您要设置的内容!", ShadowToast.getTextOfLatestToast());
+		type(nick, R.id.activity_nick_set_layout_et, "心内科老李");
+		press(nick, R.id.title_tv_right);
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/home/modify uid=42&key=nickname&val=%E5%BF%83%E5%86%85%E7%A7%91%E8%80%81%E6%9D%8E\n"));
+		assertEquals("心内科老李", host.app.userInfo.nickname);
+		assertTrue(nick.isFinishing());
 	}
 }

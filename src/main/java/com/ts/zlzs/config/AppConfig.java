@@ -3,7 +3,9 @@ package com.ts.zlzs.config;
 import android.content.Context;
 
 import com.ixvivel.libs.util.PreferenceEditor;
+import com.alibaba.fastjson.JSON;
 import com.ts.zlzs.ZlzsApplication;
+import com.ts.zlzs.data.UserInfo2;
 import com.ts.zlzs.utils.CryptoUtil;
 
 /**
@@ -21,6 +23,12 @@ public class AppConfig {
 	public static String getUserInfoJson(Context context) {
 		String saved = PreferenceEditor.make(context).getStringData("user_infor_key", "");
 		return saved.isEmpty() ? "" : CryptoUtil.getSecret(saved, "SECRET_KEY_PLACEHOLDER");
+	}
+
+	/** 保存的登录用户(登录名和密码在 login_username / login_password 中), 没有时为 null */
+	public static UserInfo2 getSavedUser(Context context) {
+		String json = getUserInfoJson(context);
+		return json.isEmpty() ? null : JSON.parseObject(json, UserInfo2.class);
 	}
 
 	public static void saveUserInfoJson(Context context, String json) {

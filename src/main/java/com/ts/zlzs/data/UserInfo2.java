@@ -9,6 +9,7 @@ public class UserInfo2 {
 	public String kuaiwen, kuaiwen_sid, kuaiwen_realname, kuaiwen_face, kuaiwen_token, kuaiwen_deptname;
 	public String kuaiwen_agent, kuaiwen_renzhen;
 	public String login_username, login_password;
+	public String nickname;
 
 	public String getUid() {
 		return uid;

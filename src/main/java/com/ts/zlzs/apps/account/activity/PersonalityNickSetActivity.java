@@ -86,18 +86,18 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 	}
 	
 	@Override
-	protected void onRequestError(String _exception, int requestCode, Object ret)
+	protected void showDataView(int requestCode, String _exception)
 	{
-		super.onRequestError(_exception, requestCode, ret);
+		super.showDataView(requestCode, _exception);
 		onSaveSuccess(requestCode, _exception);
 	}
 
 
 	@Override
-	public void onRequestSuccess(int what, int requestCode, Object ret)
+	protected void showErrorMessage(int requestCode, String what)
 	{
 		dismissLoading();
-		finishRequest(requestCode, what);
+		super.showErrorMessage(requestCode, what);
 	}
 	
 	protected void onSaveSuccess(int requestCode, String data)

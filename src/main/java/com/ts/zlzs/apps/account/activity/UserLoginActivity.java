@@ -15,13 +15,11 @@ import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
-import com.ts.zlzs.apps.account.service.AccountService;
-import com.ts.zlzs.apps.download.model.DownloadDocument;
-import com.ts.zlzs.apps.kuaiwen.service.DoctorService;
-import com.ts.zlzs.apps.kuaiwen.bean.DoctorBean;
-import com.ts.zlzs.base.RequestResult;
-import com.ts.zlzs.bean.BaseDoctorBean;
-import com.ts.zlzs.manager.DownloadManager;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.ts.zlzs.data.UserInfo2;
+import com.ts.zlzs.download.DownloadManager;
+import com.ts.zlzs.ui.account.FindPwdActivity;
 import com.ts.zlzs.config.AppCache;
 import com.ts.zlzs.config.AppConfig;
 import com.ixvivel.libs.util.AnimationHelper;
@@ -29,8 +27,10 @@ import com.ixvivel.libs.util.PreferenceEditor;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class UserLoginActivity extends BaseZlzsLoadingActivity {
 
@@ -56,19 +56,18 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		setViews();
 	}
 	
-	@Override
 	protected boolean shouldShowTitleBar() {
 		return false;
 	}
 	
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		
 	}
 	
 	@Override
-	public void readIntent() {
+	public void setTitleViews() {
 		titleLayout.setVisibility(View.GONE);
 		intent = getIntent();
 		if(intent != null){
@@ -81,7 +80,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 		usernameEdit =(EditText)findViewById(R.id.activity_user_login_layout_et_username);
 		passwordEdit = (EditText)findViewById(R.id.activity_user_login_layout_et_password);
 		// 填入已保存的用户名和密码
-		BaseDoctorBean bean = AppConfig.getSavedUser(getApplicationContext());
+		UserInfo2 bean = AppConfig.getSavedUser(getApplicationContext());
 		if(bean != null){
 			if(!TextUtils.isEmpty(bean.login_username)){
 				usernameEdit.setText(bean.login_username);
@@ -146,11 +145,11 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			setInputsEnabled(true);
 			super.showDataView(reqCode, json);		
 			try {
-				List<DownloadDocument> oldDocs = AccountService.getInstance().parseDownloadDocuments(json);			
+				List<Object> oldDocs = JSONArray.parseArray(json);			
 				if(oldDocs!=null && oldDocs.size()>0) {
 					AppCache.dataCache.put("down_load_documents", oldDocs);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			afterLogin();
@@ -172,7 +171,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			/**
 			 * 初始化本地下载管理数据
 			 */
-			DownloadManager.getInstance().init();
+			DownloadManager.getNewInstance();
 			
 			finish();
 			AnimationHelper.pushLeftInAndOut(this);
@@ -192,18 +191,18 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	 * 请求失败时调用
 	 */
 	@Override
-	public void onRequestFailed(int reqCode, int errorCode, Object tag) {
+	public void handleNetErr(Call call, Response error, Exception e, int reqCode) {
 		dismissLoading();
-		showRequestFailure(errorCode, reqCode);
+		super.handleNetErr(call, error, e, reqCode);
 		setInputsEnabled(true);
 	}
 	/**
 	 * 请求返回错误信息时调用
 	 */
 	@Override
-	protected void onRequestError(RequestResult result, int reqCode,Object tag) {
+	protected void showErrorMessage(int reqCode, String message) {
 		dismissLoading();
-		ToastUtil.showToastShort(this, result.message);
+		ToastUtil.showToastShort(this, message);
 		setInputsEnabled(true);
 	}
 	
@@ -267,7 +266,7 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 			
 		case R.id.activity_user_login_layout_tv_find_pwd:
 			if(!requestFlags[0]){
-				Intent intent = new Intent(this, UserFindPwdActivity.class);
+				Intent intent = new Intent(this, FindPwdActivity.class);
 				intent.putExtra("username", usernameEdit.getText().toString().trim()+"");
 				startActivityForResult(intent, REQUEST_CODE);
 				AnimationHelper.pushLeftInAndOut(this);
@@ -306,13 +305,8 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 	 */
 	private void saveLoginUser(String json) {
 			try {
-				BaseDoctorBean userInfo = AccountService.getInstance().parseUser(json);
+				UserInfo2 userInfo = JSON.parseObject(json, UserInfo2.class);
 				ZlzsApplication.instance.userInfo = userInfo;
-				if(!TextUtils.isEmpty(userInfo.kuai_wen_docinfo.trim())){
-					DoctorBean bean = DoctorService.getInstance().parseDoctor(userInfo.kuai_wen_docinfo);
-					ZlzsApplication myApplication = (ZlzsApplication)getApplication();
-					myApplication.doctor = bean;
-				}
 				ZlzsApplication.instance.isLoggedIn = true;
 				PreferenceEditor.make(getApplicationContext()).setBooleanData("user_is_login", true);
 				// -------------- add new message to ZlzsApplication.instance.userInfo
@@ -325,9 +319,9 @@ public class UserLoginActivity extends BaseZlzsLoadingActivity {
 				StringBuffer mJson = new StringBuffer(json);
 				mJson.insert(json.length() - 1, newMessage.toString());
 				
-				AppConfig.saveUserJson(getApplicationContext(), mJson.toString());
+				AppConfig.saveUserInfoJson(getApplicationContext(), mJson.toString());
 					
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 	}

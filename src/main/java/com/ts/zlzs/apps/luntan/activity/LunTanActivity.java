@@ -18,9 +18,9 @@ import com.ts.zlzs.apps.luntan.fragment.DigestThemeFragment;
 import com.ts.zlzs.apps.luntan.fragment.ForumNewsFragment;
 import com.ts.zlzs.apps.luntan.fragment.ForumPlateFragment;
 import com.ts.zlzs.apps.luntan.fragment.NewThemeFragment;
-import com.ts.zlzs.apps.yingyong.activity.MsgActivity;
+import com.ts.zlzs.ui.personal.MyMsgActivity;
 import com.ts.zlzs.common.MessageCounts;
-import com.ts.zlzs.common.UserState;
+import com.ts.zlzs.ZlzsApplication;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.ExamTabHelper;
 import com.ts.zlzs.utils.MenuPopupHolder;
@@ -57,13 +57,6 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 	{
 		super.initVariable();
 		selectedTab = getIntent().getIntExtra("tab", 1);
-	}
-
-	@Override
-	public void hideShareView()
-	{
-		super.hideShareView();
-		shareButton.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -190,13 +183,13 @@ public class LunTanActivity extends BaseZlzsFragmentActivity implements
 		if( view.getId() == R.id.activity_luntan_title_layout_left )
 		{
 			// Notices need a logged-in user
-			if (!UserState.isLoggedIn)
+			if (!ZlzsApplication.instance.isLoggedIn)
 			{
 				startActivity(new Intent(this, UserLoginActivity.class));
 			}
 			else
 			{
-				Intent intent = new Intent(this, MsgActivity.class);
+				Intent intent = new Intent(this, MyMsgActivity.class);
 				intent.putExtra("aim_to", "notice");
 				startActivity(intent);
 			}

@@ -1,0 +1,60 @@
+package com.ts.zlzs.apps.yingyong.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 旧版页面的本地记录库: 搜索记录(每种搜索一个 type), 最新的在前, 同一关键字只记一次.
+ */
+public class FavoriteManager extends SQLiteOpenHelper {
+
+	private static FavoriteManager instance;
+
+	public static synchronized FavoriteManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new FavoriteManager(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	private FavoriteManager(Context context) {
+		super(context, "favorite.db", null, 1);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE record (_id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT, type INTEGER)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	/** 记下一条 type 类的搜索关键字 */
+	public void saveRecord(String content, int type) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete("record", "content = ? AND type = ?", new String[]{content, String.valueOf(type)});
+		ContentValues values = new ContentValues();
+		values.put("content", content);
+		values.put("type", type);
+		db.insert("record", null, values);
+	}
+
+	/** type 类的搜索关键字, 最新的在前 */
+	public List<String> getRecords(int type) {
+		List<String> records = new ArrayList<>();
+		Cursor cursor = getReadableDatabase().query("record", new String[]{"content"}, "type = ?",
+				new String[]{String.valueOf(type)}, null, null, "_id DESC");
+		while (cursor.moveToNext()) {
+			records.add(cursor.getString(0));
+		}
+		cursor.close();
+		return records;
+	}
+}
