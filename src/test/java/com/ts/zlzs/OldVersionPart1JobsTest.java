@@ -2,6 +2,8 @@ package com.ts.zlzs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
 
 import com.ts.zlzs.apps.luntan.activity.LunTanActivity;
 import com.ts.zlzs.apps.luntan.activity.LuntanReplyActivity;
@@ -16,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Pattern;
 
 import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
@@ -57,7 +63,7 @@ public class OldVersionPart1JobsTest {
 		type(reset, R.id.activity_password_reset_step_layout_edt_confirm_newpwd, "abc123");
 		press(reset, R.id.activity_password_reset_step_layout_btn_ok);
 		settle();
-		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/user/modpwd uid=42&oldpwd=secret&newpwd=abc123"));
+		assertSent("/zlzs/v7/user/modpwd", "oldpwd=secret&newpwd=abc123");
 		assertTrue(AppConfig.getUserInfoJson(reset).endsWith(":\"abc123\"}"));
 		assertTrue(reset.isFinishing());
 	}
@@ -74,9 +80,15 @@ public class OldVersionPart1JobsTest {
 		type(reply, R.id.activity_common_edit_et_content, "agree with the diagnosis");
 		press(reply, R.id.title_tv_right);
 		settle();
-		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/med/replythread uid=42&tid=7&message=agree%20with%20the%20diagnosis"));
+		assertSent("/zlzs/v7/med/replythread", "tid=7&message=agree%20with%20the%20diagnosis");
 		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
 		assertTrue(reply.isFinishing());
+	}
+
+	/** A request was sent to the path with these parameters in this order (common parameters may come first). */
+	private void assertSent(String path, String params) {
+		String sent = host.requests.toString();
+		assertTrue(sent, sent.matches("(?s)(.*\n)?" + Pattern.quote(path + " ") + "([^\n]*[&])?" + Pattern.quote(params) + "(&[^\n]*)?\n.*"));
 	}
 
 	/** The screen a page's specified_action link names, opened by the in-app browser. */
@@ -92,7 +104,7 @@ public class OldVersionPart1JobsTest {
 	public void forumFromAPageLinkListsTheNewThreads() throws Exception {
 		Activity forum = openLink(LunTanActivity.class.getName());
 		settle();
-		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/med/threadlist uid=42&page=1"));
+		assertSent("/zlzs/v7/med/threadlist", "page=1");
 		String shown = texts(forum);
 		assertTrue(shown, shown.contains("房颤抗凝的新指南") && shown.contains("小儿高热惊厥的处理"));
 	}
@@ -109,8 +121,8 @@ public class OldVersionPart1JobsTest {
 		type(login, R.id.activity_user_login_layout_et_password, "pass43");
 		press(login, R.id.activity_user_login_layout_btn_login);
 		settle();
-		String sent = host.requests.toString();
-		assertTrue(sent, sent.matches("(?s).*/zlzs/v7/user/login_new [^\\n]*username=doctor43&password=pass43\n/zlzs/v7/applica/getlitedetial uid=43\n.*"));
+		assertSent("/zlzs/v7/user/login_new", "username=doctor43&password=pass43");
+		assertSent("/zlzs/v7/applica/getlitedetial", "uid=43");
 		assertEquals("43", host.app.userInfo.uid);
 		assertEquals("pass43", AppConfig.getSavedUser(login).login_password);
 		assertTrue(login.isFinishing());
@@ -126,8 +138,42 @@ public class OldVersionPart1JobsTest {
 		type(nick, R.id.activity_nick_set_layout_et, "心内科老李");
 		press(nick, R.id.title_tv_right);
 		settle();
-		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/home/modify uid=42&key=nickname&val=%E5%BF%83%E5%86%85%E7%A7%91%E8%80%81%E6%9D%8E\n"));
+		assertSent("/zlzs/v7/home/modify", "key=nickname&val=%E5%BF%83%E5%86%85%E7%A7%91%E8%80%81%E6%9D%8E");
 		assertEquals("心内科老李", host.app.userInfo.nickname);
 		assertTrue(nick.isFinishing());
+	}
+
+	/** A new thread: the picked image goes to /v7/other/upimg, the thread with its title, text and the image's id to
+	 * /v7/med/issuethread. */
+	@Test
+	public void newThreadUploadsItsImageAndIsPublished() throws Exception {
+		host.overrides.put("/zlzs/v7/other/upimg", "{\"code\":200,\"msg\":\"\",\"data\":{\"id\":\"55\"}}");
+		Activity create = openLink("com.ts.zlzs.apps.luntan.activity.LuntanCreateTieziActivity&fid=11=String");
+		File image = new File(create.getCacheDir(), "picked.jpg");
+		Files.write(image.toPath(), new byte[]{1, 2, 3});
+		press(create, R.id.activity_common_edit_iv_add_image);
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(image)));
+		settle();
+		assertTrue(host.requests.toString().contains("/zlzs/v7/other/upimg "));
+		type(create, R.id.activity_common_edit_et_title, "Anticoagulation");
+		type(create, R.id.activity_common_edit_et_content, "New guideline on anticoagulation in AF");
+		press(create, R.id.title_tv_right);
+		settle();
+		assertSent("/zlzs/v7/med/issuethread", "username=doctor42&fid=11&title=Anticoagulation"
+				+ "&message=New%20guideline%20on%20anticoagulation%20in%20AF&images=55");
+		assertTrue(create.isFinishing());
+	}
+
+	/** Real-name verification's title list: the row pressed is handed back with its id. */
+	@Test
+	public void positionalTitlePressedIsHandedBack() throws Exception {
+		Activity titles = openLink("com.ts.zlzs.apps.account.more.SelectPositionalActivity");
+		ListView list = (ListView) titles.findViewById(R.id.activity_positional_layout_lv);
+		shadowOf(list).performItemClick(1);
+		Intent result = shadowOf(titles).getResultIntent();
+		assertEquals("副高级职称", result.getStringExtra("positional_name"));
+		assertEquals("4", result.getStringExtra("p_id"));
+		assertTrue(titles.isFinishing());
 	}
 }

@@ -103,8 +103,8 @@ public class SelectHosLevelActivity extends BaseZlzsLoadingActivity implements
 	}
 
 	@Override
-	protected void onExit() {
-		super.onExit();
+	protected void exitWithAnimation() {
+		super.exitWithAnimation();
 		finish();
 		overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
 	}

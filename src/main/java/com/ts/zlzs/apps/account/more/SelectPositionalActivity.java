@@ -80,8 +80,8 @@ public class SelectPositionalActivity extends BaseZlzsLoadingActivity implements
     }
 
     @Override
-    protected void exitActivity() {
-        super.exitActivity();
+    protected void exitWithAnimation() {
+        super.exitWithAnimation();
         finish();
         overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
     }
