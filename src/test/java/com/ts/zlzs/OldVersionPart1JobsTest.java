@@ -176,4 +176,14 @@ public class OldVersionPart1JobsTest {
 		assertEquals("4", result.getStringExtra("p_id"));
 		assertTrue(titles.isFinishing());
 	}
+
+	/** The old register screen holds the register forms: a too short user name is refused with its rule. */
+	@Test
+	public void oldRegisterRefusesAShortUserName() throws Exception {
+		Activity register = openLink("com.ts.zlzs.apps.account.activity.UserRegisterActivity");
+		settle();
+		type(register, R.id.frag_register_mail_et_username, "ab");
+		press(register, R.id.frag_register_mail_btn_submit);
+		assertEquals(register.getString(R.string.register_username_error), StartJobsTest.dialogText());
+	}
 }
