@@ -125,7 +125,7 @@ public class ZlzsApplication extends MultiDexApplication implements
 		super.onCreate();
 		context = this;
 		instance = this;
-		Logger.init(LogLevel.ALL, "ZLZS", "zlzs", true, "zlzs");
+		Logger.init(LogLevel.ALL, "ZLZS", "zlzs", true, "zlzs_log");
 		initDirs();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
 		imageDisplayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
@@ -617,7 +617,7 @@ public class ZlzsApplication extends MultiDexApplication implements
 										.setPendingIntent(pendingIntent).setTitle("诊疗助手").setContent("你有一条新的消息").send();
 							}
 
-							if (PreferenceEditor.make(context).getBooleanData("is_message_not_disturb", true)) {
+							if (PreferenceEditor.make(context).getBooleanData("is_message_not_disturb" + ZlzsApplication.this.userInfo.uid, true)) {
 								ActivityNavigator.toLockMsgDialog(context, 0, str, txt, receivedTime, message,
 										null);
 
@@ -680,7 +680,7 @@ public class ZlzsApplication extends MultiDexApplication implements
 										.setPendingIntent(pendingIntent).setTitle("诊疗助手").setContent("你有一条新的消息").send();
 							}
 
-							if (PreferenceEditor.make(context).getBooleanData("is_message_not_disturb", true)) {
+							if (PreferenceEditor.make(context).getBooleanData("is_message_not_disturb" + ZlzsApplication.this.userInfo.uid, true)) {
 								ActivityNavigator.toLockMsgDialog(context, 0, str, txt, receivedTime, message,
 										null);
 

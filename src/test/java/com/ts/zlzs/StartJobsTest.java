@@ -14,36 +14,56 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixvivel.libs.update.UpdateService;
+import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.PreferenceEditor;
+import com.ixvivel.libs.views.dslv.DragSortListView;
 import com.lzy.okgo.OkGo;
+import com.supercwn.picture.PictureSelectorActivity;
 import com.ts.zlzs.service.AutoLoginService;
+import com.ts.zlzs.service.SynchronousLoaclCollectService;
+import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.service.AutoRongCloudService;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ui.account.LoginActivity;
+import com.ts.zlzs.ui.common.AddCommentActivity;
+import com.ts.zlzs.ui.doctormusic.DocMusicActivity;
+import com.ts.zlzs.ui.index.bbs.BBSListActivity;
+import com.ts.zlzs.ui.index.bbs.ManageBBSSectionActivity;
 import com.ts.zlzs.ui.download.activity.DataSetDownloadActivity;
 import com.ts.zlzs.ui.download.activity.DocumentDownloadActivity;
 import com.ts.zlzs.ui.index.DocumentArticleContentActivity;
 import com.ts.zlzs.ui.index.DocumentArticleListActivity;
+import com.ts.zlzs.ui.index.ToolsAndHandBookActivity;
 import com.ts.zlzs.ui.index.datapack.PeiwuAndZhiNanActivity;
+import com.ts.zlzs.ui.index.document.DocumentActivity;
 import com.ts.zlzs.ui.index.document.DocumentListActivity;
+import com.ts.zlzs.ui.personal.MyCollectionActivity;
+import com.ts.zlzs.ui.personal.SystemSettingActivity;
+import com.ts.zlzs.ui.personal.collection.DiseaseCaseCollectionActivity;
+import com.ts.zlzs.ui.personal.collection.LuntanThemeCollectionActivity;
+import com.ts.zlzs.ui.personal.collection.MedicationSafetyActivity;
 import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
 import com.ts.zlzs.ui.cliniccenter.SelectServiceTypeActivity;
 import com.ts.zlzs.ui.personal.MyMsgActivity;
-import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.ui.voiceanswer.AnswerRecordActivity;
 import com.ts.zlzs.ui.voiceanswer.VoiceAnswerRuleActivity;
 import com.ts.zlzs.apps.account.more.UpdateDialogActivity;
 import com.ts.zlzs.utils.CryptoUtil;
+import com.ts.zlzs.utils.PictureSelectTest;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -56,20 +76,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,6 +162,10 @@ public class StartJobsTest {
 		Field prefs = PreferenceEditor.class.getDeclaredField("instance");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+		// and a new process: the logger's folder as its class starts it (each Logger.init adds the module's name to it)
+		Field logDir = Logger.class.getDeclaredField("logDir");
+		logDir.setAccessible(true);
+		logDir.set(null, Environment.getExternalStorageDirectory().getPath() + "/jky/logcat/");
 		app.onCreate();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 		PreferenceEditor.make(app).setBooleanData("isFirstIn", false);
@@ -151,6 +175,10 @@ public class StartJobsTest {
 	public void tearDown() throws Exception {
 		System.clearProperty("zlzs.api.base");
 		server.shutdown();
+		// the next test's application must not start from this test's preferences
+		Field prefs = PreferenceEditor.class.getDeclaredField("instance");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 	}
 
 	@Test
@@ -256,8 +284,6 @@ public class StartJobsTest {
 	 * and resumed, unzipped into shujubao; 马上使用 then opens the pack's list. */
 	@Test
 	public void dataPackDownloadsPausesDeletesResumesAndOpens() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		Activity center = Robolectric.buildActivity(DataSetDownloadActivity.class,
 				new Intent().putExtra("downloadDbType", 3)).setup().get();
 		settle();
@@ -292,11 +318,10 @@ public class StartJobsTest {
 	}
 
 	/** A literature item that costs coins, from its list: the cost is checked against the user's coins and confirmed,
-	 * the file downloads and unzips beside its zip; then read offline from the downloaded list, article by article. */
+	 * the file downloads and unzips beside its zip, 立即使用 opens it; then read offline from the downloaded list,
+	 * article by article. */
 	@Test
 	public void literatureCostsCoinsDownloadsAndReadsOffline() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		logIn(); // README's user holds 10 coins
 		File db = new File(app.getCacheDir(), "zlzs_applica_8_7.txt");
 		SQLiteDatabase articles = SQLiteDatabase.openOrCreateDatabase(db, null);
@@ -322,6 +347,8 @@ public class StartJobsTest {
 		assertTrue(requests.toString().contains("/v7/other/coin_cost uid=42&num=5"));
 		waitFor(() -> texts(list).contains("立即使用"));
 		assertEquals("5", app.userInfo.coin);
+		press(list, R.id.adapter_download_dataset_btn_function);
+		assertEquals(StorageUtils.getDBPath(11, 7), nextActivity().getStringExtra("dbPath"));
 
 		Activity offline = Robolectric.buildActivity(DocumentListActivity.class).setup().get();
 		settle();
@@ -338,14 +365,226 @@ public class StartJobsTest {
 		assertTrue(texts(article).contains("心衰分为A、B、C、D四期。"));
 	}
 
+	@Test
+	public void commentOnAThreadWithTwoPicturesSendsTheReplyOnOnePress() throws Exception {
+		overrides.put("/zlzs/v9/forum/upload", "{\"code\":200,\"msg\":\"\",\"data\":{\"id\":\"77\"}}");
+		logIn();
+		Activity web = openThreadFromTheIndexTab();
+		press(web, R.id.act_webview_bottom_input);
+		ShadowActivity.IntentForResult opened = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(AddCommentActivity.class.getName(), opened.intent.getComponent().getClassName());
+		Activity comment = Robolectric.buildActivity(AddCommentActivity.class, opened.intent).setup().get();
+		type(comment, R.id.act_add_servicerecord_et_content, "Agreed, see the two films");
+
+		File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		PictureSelectTest.image(folder, "ecg.png");
+		PictureSelectTest.image(folder, "xray.png");
+		GridView grid = (GridView) comment.findViewById(R.id.act_add_service_record_gv_seleter_image);
+		grid.performItemClick(null, 0, 0); // the add tile
+		Thread.sleep(550);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_getpic_btn_photos).performClick();
+		ShadowActivity.IntentForResult picking = shadowOf(comment).getNextStartedActivityForResult();
+		PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, picking.intent).setup().get();
+		GridView pictures = PictureSelectTest.findGrid(selector.getWindow().getDecorView());
+		pictures.performItemClick(null, 1, 1);
+		pictures.performItemClick(null, 2, 2);
+		PictureSelectTest.findText(selector.getWindow().getDecorView(), "完成(2/4)").performClick();
+		shadowOf(comment).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+		settle();
+		assertEquals(2, requests.toString().split("/zlzs/v9/forum/upload ", -1).length - 1);
+
+		press(comment, R.id.title_tv_right);
+		settle();
+		String reply = requests.toString().replaceAll("(?s).*\n/zlzs/v9/forum/reply ([^\n]*)\n.*", "$1");
+		assertTrue(URLDecoder.decode(reply, "UTF-8").endsWith("&content=Agreed, see the two films&images=77,77&tid=901"));
+		assertTrue(comment.isFinishing());
+	}
+
+	@Test
+	public void collectAndUncollectAThreadAndACase() throws Exception {
+		logIn();
+		Activity thread = openThreadFromTheIndexTab();
+		String caseUrl = "https://app.service.example/zlzs/v9/case/show?cid=55"; // as CaseCenterActivity opens a case
+		Activity casePage = Robolectric.buildActivity(APPWebActivity.class, new Intent().putExtra("link", caseUrl)).setup().get();
+		loadPage(casePage, caseUrl, "1"); // collected before
+		List<String> toasts = new ArrayList<>();
+		for (Activity page : new Activity[] {thread, thread, casePage, casePage}) {
+			press(page, R.id.act_webview_bottom_collect);
+			settle();
+			toasts.add(ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("[收藏成功, 取消收藏成功, 取消收藏成功, 收藏成功]", toasts.toString());
+		String sent = requests.toString();
+		assertTrue(sent.matches("(?s).*/zlzs/v9/forum/collect_add [^\n]*&tid=901\n/zlzs/v9/forum/collect_del [^\n]*&tid=901\n.*"));
+		assertTrue(sent.matches("(?s).*/zlzs/v9/case/collect_del [^\n]*&cid=55\n/zlzs/v9/case/collect_add [^\n]*&cid=55\n.*"));
+	}
+
+	@Test
+	public void aBoardsThreadListShownWhenItsAnswerComesBeforeThePagersFirstLayout() throws Exception {
+		overrides.put("/v9/forum/list", "{\"code\":200,\"msg\":\"\",\"data\":{\"info\":{\"fid\":\"12\",\"name\":\"儿科论坛\","
+				+ "\"type\":\"forum\",\"types\":[{\"id\":\"3\",\"name\":\"病例讨论\"}]},"
+				+ "\"list\":[{\"tid\":\"905\",\"title\":\"小儿热性惊厥的处理\",\"replies\":\"4\"}]}}");
+		ActivityController<BBSListActivity> board = Robolectric.buildActivity(BBSListActivity.class,
+				new Intent().putExtra("fid", "12")).create().start().resume();
+		settle(); // the answer arrives while the window is not laid out yet
+		board.visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = texts(board.get());
+		assertTrue(shown.contains("儿科论坛"));
+		assertTrue(shown.contains("病例讨论"));
+		assertTrue(shown.contains("小儿热性惊厥的处理"));
+	}
+
+	@Test
+	public void reorderAndUnfollowBoardsFromTheIndexTab() throws Exception {
+		overrides.put("/zlzs/v9/forum/attention_forum", "{\"code\":200,\"msg\":\"\",\"data\":["
+				+ "{\"fid\":\"11\",\"name\":\"心血管论坛\",\"fixed\":1,\"list\":[{\"tid\":\"901\",\"title\":\"房颤抗凝的新指南\"}]},"
+				+ "{\"fid\":\"12\",\"name\":\"儿科论坛\",\"fixed\":0},{\"fid\":\"13\",\"name\":\"神经内科\",\"fixed\":0},"
+				+ "{\"fid\":\"14\",\"name\":\"影像论坛\",\"fixed\":0}]}");
+		logIn();
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 0)).setup().get();
+		settle();
+		pressText(main, "管理");
+		ActivityController<ManageBBSSectionActivity> manage = Robolectric.buildActivity(ManageBBSSectionActivity.class,
+				nextActivity()).setup();
+		DragSortListView list = (DragSortListView) manage.get().findViewById(R.id.act_manager_card_lv);
+		assertEquals("儿科论坛\n神经内科\n影像论坛\n", texts(list));
+		// drag 影像论坛 by its handle onto the first row
+		View from = list.getChildAt(3), to = list.getChildAt(1);
+		float x = list.getWidth() - 10, y = from.getTop() + from.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, to.getTop() + 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, to.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("影像论坛\n儿科论坛\n神经内科\n", texts(list));
+		// unfollow 儿科论坛
+		list.getChildAt(2).findViewById(R.id.adapter_mange_bbs_iv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("影像论坛\n神经内科\n", texts(list));
+		manage.pause().stop().destroy(); // back to the index tab, which sends the new list
+		settle();
+		assertTrue(URLDecoder.decode(requests.toString(), "UTF-8").matches("(?s).*\n/zlzs/v9/forum/attention_update [^\n]*"
+				+ "data=\\[\\{\"fid\":\"14\",\"name\":\"影像论坛\"},\\{\"fid\":\"13\",\"name\":\"神经内科\"}]\n.*"));
+	}
+
+	@Test
+	public void theLogIsWrittenAndUploadedFromTheSettings() throws Exception {
+		logIn();
+		Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 1)).setup(); // the message tab logs
+		settle();
+		Activity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+		press(settings, R.id.act_systemsetting_rl_upload_log);
+		settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.dialog_prompt_tv_msg)).getText().toString().startsWith("日志文件大小为"));
+		dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
+		settle();
+		assertEquals("上传成功，感谢您的配合", ShadowToast.getTextOfLatestToast());
+		assertTrue(requests.toString().matches("(?s).*\n/zlzs/v9/other/uplog .*name=\"log\"; filename=\"com.ts.zlzs_[^\"]*\\.log\".*\r\n\r\nPK.*")); // the zipped log
+	}
+
+	@Test
+	public void meOpensEachCollectionList() throws Exception {
+		overrides.put("/v9/forum/collect_list", "{\"code\":200,\"msg\":\"\",\"data\":[{\"tid\":\"901\",\"title\":\"房颤抗凝的新指南\","
+				+ "\"author\":\"李医生\",\"forumname\":\"心血管论坛\",\"replies\":\"12\",\"dateline\":\"1765300000\"}]}");
+		overrides.put("/v9/case/collect_list", "{\"code\":200,\"msg\":\"\",\"data\":[{\"cid\":\"55\",\"title\":\"反复晕厥的老年患者\"}]}");
+		overrides.put("/zlzs/v9/application/collect_down", "{\"code\":200,\"msg\":\"\",\"data\":["
+				+ "{\"itemid\":\"301\",\"itemname\":\"阿司匹林肠溶片\",\"type\":1,\"dateline\":\"1765300000\"}]}");
+		logIn();
+		Robolectric.buildService(SynchronousLoaclCollectService.class).create().startCommand(0, 1); // started by the login
+		settle();
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 3)).setup().get();
+		settle();
+		press(main, R.id.frag_personal_rl_mycollection);
+		Activity collections = Robolectric.buildActivity(MyCollectionActivity.class, nextActivity()).setup().get();
+		String[][] lists = {{"论坛主题", "房颤抗凝的新指南", "/v9/forum/show?tid=901"}, {"诊疗病例", "反复晕厥的老年患者", "/v9/case/show?cid=55"}};
+		Class<?>[] screens = {LuntanThemeCollectionActivity.class, DiseaseCaseCollectionActivity.class};
+		for (int i = 0; i < lists.length; i++) {
+			pressText(collections, lists[i][0]);
+			Intent next = nextActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			Activity items = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
+			settle();
+			pressText(items, lists[i][1]);
+			assertTrue(nextActivity().getStringExtra("link").endsWith(lists[i][2]));
+		}
+		pressText(collections, "安全用药");
+		pressText(collections, "西药");
+		Activity drugs = Robolectric.buildActivity(MedicationSafetyActivity.class, nextActivity()).setup().get();
+		assertTrue(texts(drugs).contains("阿司匹林肠溶片"));
+		pressText(collections, "诊疗规范");
+		pressText(collections, "检验手册");
+		assertEquals(9, nextActivity().getIntExtra("type", 0));
+	}
+
+	@Test
+	public void docMusicShowsItsTwoTabs() throws Exception {
+		overrides.put("/zlzs/v9/radio/main", "{\"code\":200,\"msg\":\"\",\"data\":{\"ads\":[],\"depts\":[{\"id\":\"2\",\"name\":\"心内科\"}],"
+				+ "\"list\":[{\"id\":\"8\",\"name\":\"每日一听\",\"detail\":[{\"id\":\"81\",\"title\":\"高血压的晨峰现象\",\"voice_url\":\"\"}]}]}}");
+		overrides.put("/zlzs/v9/radio/myvoice", "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"91\",\"title\":\"我的第一期节目\","
+				+ "\"timelong\":\"60\",\"pubdate\":\"1765300000\",\"status\":1}]}");
+		logIn();
+		Activity radio = Robolectric.buildActivity(DocMusicActivity.class).setup().get();
+		settle();
+		String index = texts(radio);
+		assertTrue(index.contains("爱医之声"));
+		assertTrue(index.contains("每日一听"));
+		press(radio, R.id.docmusic_tab_mine);
+		settle();
+		String mine = texts(radio);
+		assertTrue(mine.contains("我的第一期节目"));
+		assertFalse(mine.contains("每日一听"));
+		press(radio, R.id.docmusic_tab_index);
+		assertTrue(texts(radio).contains("每日一听"));
+	}
+
+	/** The index tab's followed boards; the thread 房颤抗凝的新指南 pressed opens its page, which then loads (not collected). */
+	private Activity openThreadFromTheIndexTab() throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 0)).setup().get();
+		settle();
+		pressText(main, "房颤抗凝的新指南");
+		Intent opened = nextActivity();
+		Activity page = Robolectric.buildActivity(APPWebActivity.class, opened).setup().get();
+		loadPage(page, opened.getStringExtra("link"), "0");
+		return page;
+	}
+
+	/** What the web view does for a page: starts and finishes loading it, and the page's script reports its state. */
+	private static void loadPage(Activity page, String url, String collected) throws Exception {
+		WebView webView = (WebView) page.findViewById(R.id.activity_main_webview);
+		assertEquals(url, webView.getUrl());
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+		Object script = shadowOf(webView).getJavascriptInterface("zlzs");
+		script.getClass().getMethod("onLoadFinished", String.class, String.class)
+				.invoke(script, url, "{\"isCollect\":\"" + collected + "\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.act_webview_bottom_layout).getVisibility());
+	}
+
+	/** Presses the row or view showing this text, as a user taps it. */
+	private static void pressText(Activity activity, String text) throws InterruptedException {
+		Thread.sleep(550);
+		View view = PictureSelectTest.findText(activity.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.hasOnClickListeners()) {
+			view.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Settings' update check: a newer version is offered; 确定 has the update service download the APK from the
 	 * stand-in and hand it to the installer. */
 	@Test
 	public void updateCheckDownloadsTheNewApkAndInstallsIt() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		// FileProvider keeps the folders it read for its authority; the host gives each test new ones, a phone keeps them
-		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
 		logIn();
 		byte[] apk = "PK\3\4 zlzs 9.9".getBytes(StandardCharsets.UTF_8);
 		downloads.put("/apk/zlzs_9.9.apk", apk);
@@ -451,6 +690,21 @@ public class StartJobsTest {
 		String shown = texts(messages);
 		assertTrue(shown, shown.contains("李医生"));
 		assertTrue(shown, shown.contains("您的帖子被设为精华"));
+	}
+
+	@Test
+	public void literatureShowsItsDownloadedAndSearchPages() throws Exception {
+		logIn();
+		Activity tools = Robolectric.buildActivity(ToolsAndHandBookActivity.class).setup().get();
+		ExpandableListView groups = tools.findViewById(R.id.act_tools_handbook_el);
+		int literature = groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2));
+		groups.performItemClick(groups.getChildAt(literature), literature, 2);
+		DocumentActivity docs = Robolectric.buildActivity(DocumentActivity.class, nextActivity()).setup().get();
+		settle();
+		// the downloaded page, empty, sends the user to the search page, which lists the kinds of literature
+		press(docs.getLocalActivityManager().getActivity("DocumentListActivity"), R.id.view_yingyong_no_data_btn);
+		assertEquals(1, ((ViewPager) docs.findViewById(R.id.activity_document_vPager)).getCurrentItem());
+		assertTrue(texts(docs).contains("临床指南下载"));
 	}
 
 	/** Logs in through the login screen with README's example answer. */
