@@ -257,7 +257,7 @@ public class ScreenLayoutsTest {
 	}
 
 	/** The row of a list that shows the text, checked to be laid out with a height. */
-	private static View shownRow(ViewGroup list, String text) {
+	static View shownRow(ViewGroup list, String text) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = null;
 		for (int i = 0; i < list.getChildCount() && row == null; i++) {
@@ -271,7 +271,7 @@ public class ScreenLayoutsTest {
 	}
 
 	/** Presses the row of a list (or a child of a group) that shows the text, after checking that it is shown. */
-	private static void pressRow(ViewGroup list, String text) throws InterruptedException {
+	static void pressRow(ViewGroup list, String text) throws InterruptedException {
 		View row = shownRow(list, text);
 		Thread.sleep(550);
 		if (list instanceof AbsListView) {

@@ -3,6 +3,7 @@ package com.ts.zlzs.apps.news.activity;
 import com.ixvivel.http.HttpClient;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
@@ -13,14 +14,20 @@ import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.SimpleRefreshListActivity;
 import com.ts.zlzs.apps.news.adapter.NewsListAdapter;
-import com.ts.zlzs.apps.news.bean.NewsItem;
-import com.ts.zlzs.base.RequestResult;
+import com.ts.zlzs.task.NewsItem;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	private ImageCache imageLoader;
@@ -240,15 +247,15 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	}
 
 	@Override
-	protected void onRequestError(RequestResult errorType, int resultCode, Object tag) {
+	protected void showErrorMessage(int resultCode, String errorType) {
 		if (resultCode == 2) {
 			completeRefresh(pullListView);
 		}
-		super.onRequestError(errorType, resultCode, null);
+		super.showErrorMessage(resultCode, errorType);
 	}
 
 	@Override
-	public void onNetResult(int requestState, int errorType, Object tag) {
+	public void handleNetErr(Call call, Response requestState, Exception tag, int errorType) {
 		switch (errorType) {
 		case 0:
 			page = 0;
@@ -257,7 +264,7 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 				loadFromCache(loadFromCacheRunnable);
 			} else {
 				pullListView.setVisibility(View.GONE);
-				super.onNetResult(requestState, errorType, tag);
+				super.handleNetErr(call, requestState, tag, errorType);
 			}
 			break;
 		case 1:
@@ -312,5 +319,80 @@ public class BaseNewsListActivity extends SimpleRefreshListActivity {
 	protected List<NewsItem> parseList(String data, int resultCode) throws JSONException {
 
 		return null;
+	}
+
+	private File cacheFile() {
+		return new File(getCacheDir(), "news_" + requestKey);
+	}
+
+	/** 把第一页数据存到缓存文件 */
+	private static class CacheSaveThread extends Thread {
+		private final File file;
+		private final String data;
+
+		CacheSaveThread(BaseNewsListActivity activity, String data) {
+			this.file = activity.cacheFile();
+			this.data = data;
+		}
+
+		@Override
+		public void run() {
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				out.write(data.getBytes("UTF-8"));
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** 读出缓存的第一页数据, 交给 handler (没有缓存时为 null) */
+	private static class CacheLoadThread extends Thread {
+		private final File file;
+		private final Handler handler;
+
+		CacheLoadThread(BaseNewsListActivity activity, Handler handler) {
+			this.file = activity.cacheFile();
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			String data = null;
+			try {
+				FileInputStream in = new FileInputStream(file);
+				byte[] bytes = new byte[(int) file.length()];
+				int read = 0;
+				while (read < bytes.length && (read += in.read(bytes, read, bytes.length - read)) >= 0) {
+				}
+				in.close();
+				data = new String(bytes, "UTF-8");
+			} catch (IOException e) {
+				// 没有缓存
+			}
+			handler.sendMessage(handler.obtainMessage(0, data));
+		}
+	}
+
+	/** 网络失败时: 有缓存显示缓存, 否则显示网络提示 */
+	private static class CacheLoadHandler extends Handler {
+		private final BaseNewsListActivity activity;
+		private final Response error;
+
+		CacheLoadHandler(BaseNewsListActivity activity, Response error, int requestMode) {
+			this.activity = activity;
+			this.error = error;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				activity.onFirstPageLoaded((String) msg.obj);
+			} else {
+				activity.pullListView.setVisibility(View.GONE);
+				activity.showHint(activity.getString(error == null ? R.string.net_no_connect : R.string.net_connect_bad));
+			}
+		}
 	}
 }

@@ -16,7 +16,7 @@ import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
 import com.ts.zlzs.apps.news.bean.NewsDetailBean;
-import com.ts.zlzs.utils.DateUtil;
+import com.ixvivel.libs.util.TimeUtil;
 
 import org.json.JSONException;
 
@@ -71,7 +71,7 @@ public class DrugNewsDetailActivity extends BaseZlzsLoadingActivity {
 			detail = NewsDataManager.getInstance().parseNewsDetail(data);
 
 			titleView.setText(detail.title);
-			timeView.setText("日期: "+DateUtil.formatDate(detail.time));
+			timeView.setText("日期: "+TimeUtil.formatPhotoDate(detail.time));
 			contentView.setText(detail.content);
 			if (!TextUtils.isEmpty(detail.imageUrl)) {
 				imageLoader.display(imageView, detail.imageUrl, R.drawable.ic_default_img_big);

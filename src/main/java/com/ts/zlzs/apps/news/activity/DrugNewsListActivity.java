@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.news.data.NewsDataManager;
-import com.ts.zlzs.apps.news.bean.NewsItem;
+import com.ts.zlzs.task.NewsItem;
 import com.ixvivel.libs.util.AnimationHelper;
 
 import java.util.List;

@@ -1,6 +1,7 @@
 package com.ts.zlzs.apps.news.activity;
 
 import com.ixvivel.http.HttpClient;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,12 +19,15 @@ import com.ts.zlzs.apps.news.data.NewsDataManager;
 import com.ts.zlzs.apps.news.bean.RecommendNewsItem;
 import com.ts.zlzs.apps.news.bean.TrendsNewsDetailBean;
 import com.ts.zlzs.apps.yingyong.bean.AdBean;
-import com.ts.zlzs.apps.yingyong.data.AdManager;
-import com.ts.zlzs.base.RequestResult;
+import com.ts.zlzs.apps.yingyong.manager.AdManager;
+import com.ts.zlzs.ui.APPWebActivity;
 import com.ixvivel.libs.util.AnimationHelper;
-import com.ts.zlzs.utils.DateUtil;
+import com.ixvivel.libs.util.TimeUtil;
 
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONException;
 
@@ -148,7 +152,7 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 			recommendNews = trendsNewsDetailBean.recommends;
 
 			titleView.setText(trendsNewsDetailBean.title);
-			timeView.setText("日期： " + DateUtil.formatDate(trendsNewsDetailBean.time.longValue()));
+			timeView.setText("日期： " + TimeUtil.formatPhotoDate(trendsNewsDetailBean.time.longValue()));
 			contentView.setText(trendsNewsDetailBean.content);
 			if (!TextUtils.isEmpty(trendsNewsDetailBean.imageUrl)) {
 				imageLoader.display(imageView, trendsNewsDetailBean.imageUrl, R.drawable.ic_default_img_big);
@@ -202,16 +206,16 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	protected void onRequestError(RequestResult errorType, int resultCode, Object tag) {
+	protected void showErrorMessage(int resultCode, String errorType) {
 		if (resultCode == 0) {
-			super.onRequestError(errorType, resultCode, null);
+			super.showErrorMessage(resultCode, errorType);
 		}
 	}
 
 	@Override
-	public void onNetResult(int requestState, int errorType, Object tag) {
+	public void handleNetErr(Call call, Response requestState, Exception tag, int errorType) {
 		if (errorType == 0) {
-			super.onNetResult(requestState, errorType,tag);
+			super.handleNetErr(call, requestState, tag, errorType);
 		}
 	}
 
@@ -245,5 +249,25 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 	protected void onPause() {
 		super.onPause();
 		imageLoader.pause();
+	}
+
+	/** 点击网页广告: 在应用内浏览器中打开 */
+	private static class AdClickListener implements View.OnClickListener {
+		private final Activity activity;
+		private final AdBean ad;
+
+		AdClickListener(Activity activity, AdBean ad) {
+			this.activity = activity;
+			this.ad = ad;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, APPWebActivity.class);
+			intent.putExtra("link", ad.url);
+			intent.putExtra("title", ad.title);
+			activity.startActivity(intent);
+			AnimationHelper.pushLeftInAndOut(activity);
+		}
 	}
 }

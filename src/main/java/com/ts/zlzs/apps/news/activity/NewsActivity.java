@@ -50,7 +50,7 @@ public class NewsActivity extends BaseZlzsActivity implements AdapterView.OnItem
         super.setViews();
 
         listView = (ListView) findViewById(R.id.page_common_list_listview);
-        titleBar.setBackgroundResource(R.drawable.bitmap_medicate_tab);
+        titleLayout.setBackgroundResource(R.drawable.bitmap_medicate_tab);
 
         listView.setPadding(10, 10, 10, 10);
         listView.setDivider(null);
@@ -66,13 +66,13 @@ public class NewsActivity extends BaseZlzsActivity implements AdapterView.OnItem
             case 0:
                 // 专题
                 startActivity(new Intent(this, TopicActivity.class));
-                AnimationHelper.pushLeftInAndOut(getParent());
+                AnimationHelper.pushLeftInAndOut(this);
                 MobclickAgent.onEvent(getApplicationContext(), "v6_medical_topics");
                 break;
             case 1:
                 // 警讯
                 startActivity(new Intent(this, DrugNewsListActivity.class));
-                AnimationHelper.pushLeftInAndOut(getParent());
+                AnimationHelper.pushLeftInAndOut(this);
                 MobclickAgent.onEvent(getApplicationContext(), "v6_medical_alert");
                 break;
             default:
@@ -80,7 +80,7 @@ public class NewsActivity extends BaseZlzsActivity implements AdapterView.OnItem
                 sortIntent.putExtra("sid", String.valueOf(id));
                 sortIntent.putExtra("sortName", sortNames[position - 2]);
                 startActivity(sortIntent);
-                AnimationHelper.pushLeftInAndOut(getParent());
+                AnimationHelper.pushLeftInAndOut(this);
                 MobclickAgent.onEvent(getApplicationContext(), "v6_medical_progress");
                 break;
         }
@@ -88,10 +88,10 @@ public class NewsActivity extends BaseZlzsActivity implements AdapterView.OnItem
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (MenuPopupHolder.getPopup(getParent()).isShowing()) {
-            MenuPopupHolder.getPopup(getParent()).dismiss();
+        if (MenuPopupHolder.getPopup(this).isShowing()) {
+            MenuPopupHolder.getPopup(this).dismiss();
         } else {
-            MenuPopupHolder.getPopup(getParent()).showAtLocation(findViewById(R.id.activity_menu_location), Gravity.BOTTOM, 0, 0);
+            MenuPopupHolder.getPopup(this).showAtLocation(findViewById(R.id.activity_menu_location), Gravity.BOTTOM, 0, 0);
         }
         return false;
     }

@@ -1,0 +1,76 @@
+package com.ts.zlzs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.ts.zlzs.apps.news.activity.DrugNewsDetailActivity;
+import com.ts.zlzs.apps.news.activity.DrugNewsListActivity;
+import com.ts.zlzs.apps.news.activity.MedicineTrendsNewsDetailActivity;
+import com.ts.zlzs.apps.news.activity.MedicineTrendsNewsListActivity;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.ts.zlzs.ScreenLayoutsTest.pressRow;
+import static com.ts.zlzs.StartJobsTest.settle;
+import static com.ts.zlzs.StartJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The old version's news, cases and apps screens (apps/news, apps/bingli, apps/yingyong, apps/kuaiwen), as a user taps them. */
+@RunWith(RobolectricTestRunner.class)
+public class OldNewsCasesJobsTest {
+
+	private final StartJobsTest host = new StartJobsTest();
+
+	@Before
+	public void setUp() throws Exception {
+		host.setUp();
+		host.logIn();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		host.tearDown();
+	}
+
+	@Test
+	public void drugAlertsListOpensTheAlert() throws Exception {
+		Activity list = Robolectric.buildActivity(DrugNewsListActivity.class).setup().get();
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/safe/list uid=42&type=flash&limit=20&page=1"));
+		pressRow(rows(list), "氟喹诺酮类药品说明书修订");
+		Intent open = host.nextActivity();
+		assertEquals(DrugNewsDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("32", open.getStringExtra("id"));
+		Activity detail = Robolectric.buildActivity(DrugNewsDetailActivity.class, open).setup().get();
+		settle();
+		assertTrue(texts(detail), texts(detail).contains("用药前应详细询问过敏史，用药后观察30分钟。\n"));
+	}
+
+	@Test
+	public void drugNewsOfASortOpenWithTheirRecommendations() throws Exception {
+		Activity list = Robolectric.buildActivity(MedicineTrendsNewsListActivity.class,
+				new Intent().putExtra("sid", "2").putExtra("sortName", "临床研究")).setup().get();
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/med/getnews uid=42&sid=2&limit=20&page=1"));
+		pressRow(rows(list), "国产PD-1抑制剂获批新适应证");
+		Intent open = host.nextActivity();
+		assertEquals("501", open.getStringExtra("fid"));
+		Activity detail = Robolectric.buildActivity(MedicineTrendsNewsDetailActivity.class, open).setup().get();
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/med/newshow uid=42&fid=501"));
+		assertTrue(texts(detail), texts(detail).contains("用于一线治疗晚期非小细胞肺癌。\n新版国家医保药品目录公布\n"));
+	}
+
+	/** The rows of an old list screen (SimpleRefreshListActivity). */
+	private static ViewGroup rows(Activity list) {
+		return ((PullToRefreshListView) list.findViewById(R.id.activity_simple_refresh_list_lv)).getRefreshableView();
+	}
+}
