@@ -3,11 +3,13 @@ package com.ts.zlzs;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.ts.zlzs.apps.news.activity.DrugNewsDetailActivity;
 import com.ts.zlzs.apps.news.activity.DrugNewsListActivity;
 import com.ts.zlzs.apps.news.activity.MedicineTrendsNewsDetailActivity;
 import com.ts.zlzs.apps.news.activity.MedicineTrendsNewsListActivity;
+import com.ts.zlzs.apps.yingyong.activity.ObtainlybeanPayActivity;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import static com.ts.zlzs.StartJobsTest.settle;
 import static com.ts.zlzs.StartJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The old version's news, cases and apps screens (apps/news, apps/bingli, apps/yingyong, apps/kuaiwen), as a user taps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,13 @@ public class OldNewsCasesJobsTest {
 		settle();
 		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/med/newshow uid=42&fid=501"));
 		assertTrue(texts(detail), texts(detail).contains("用于一线治疗晚期非小细胞肺癌。\n新版国家医保药品目录公布\n"));
+	}
+
+	@Test
+	public void buyingCoinsOpensThePayPageOfTheUser() throws Exception {
+		Activity pay = Robolectric.buildActivity(ObtainlybeanPayActivity.class).setup().get();
+		String page = shadowOf((WebView) pay.findViewById(R.id.activity_webview_webview)).getLastLoadedUrl();
+		assertTrue(page, page.endsWith("/zlzs/v7/other/coin_pay?uid=42"));
 	}
 
 	/** The rows of an old list screen (SimpleRefreshListActivity). */

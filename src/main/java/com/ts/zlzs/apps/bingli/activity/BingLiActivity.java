@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.animation.Animation;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
@@ -30,17 +33,24 @@ import com.ts.zlzs.apps.bingli.bean.CaseItem;
 import com.ts.zlzs.apps.bingli.data.CaseDatabase;
 import com.ts.zlzs.config.AppCache;
 import com.ixvivel.libs.util.AnimationHelper;
-import com.ts.zlzs.utils.AppUtils;
 import com.ts.zlzs.utils.MenuPopupHolder;
 import com.ixvivel.libs.util.PreferenceEditor;
-import com.ts.zlzs.view.MySlidView;
+import com.ixvivel.libs.views.slidingmenu.SlidingMenu;
+import com.ts.zlzs.ui.ActivityNavigator;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	private EditText searchEditText;
@@ -52,7 +62,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	TextView tipsView;
 	private AlphaAnimation tipsAnimation;
 	private InputMethodManager inputMethodManager;
-	private MySlidView slidView;
+	private SlidingMenu slidView;
 	private CaseListAdapter caseAdapter;
 	private ArrayList<CaseItem> caseList;
 	private ImageCache imageCache;
@@ -77,7 +87,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	@Override
 	public void initVariable() {
 		super.initVariable();
-		slidView = new MySlidView(this);
+		slidView = new SlidingMenu(this);
 		fromTab = getIntent().getStringExtra("from");
 		imageCache = ImageCacheManager.getInstance(getApplicationContext()).getCache("img_small");
 		caseList = new ArrayList<CaseItem>();
@@ -103,7 +113,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.ic_title_category_new);
 		drawable.setBounds(0, 0, 30, 30);
-		titleLeftIcon.setCompoundDrawables(drawable, null, null, null);
+		titleLeftIcon.setImageDrawable(drawable);
 	}
 
 	@Override
@@ -145,9 +155,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		}
 	}
 
-	@Override
 	public void onDataReady(Object... params) {
-		super.onDataReady();
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
 			showLoading();
@@ -160,9 +168,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		}
 	}
 
-	@Override
 	public void onDataError(Object... params) {
-		super.onDataError();
 		if (!requestFlags[1]) {
 			requestFlags[1] = true;
 			setLoadState(1, -1);
@@ -196,9 +202,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		}
 	}
 
-	@Override
 	public void onTaskDone(Object... params) {
-		super.onTaskDone();
 		sendRequest(2);
 	}
 
@@ -210,7 +214,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 
 	final void loadFromDatabase(String json) {
 		try {
-			addFooter(refreshList);
+			updateLastRefreshTime(refreshList);
 			List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(json);
 			if (list.size() == 0) {
 				return;
@@ -243,12 +247,12 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public void onNetError(int what, int stateCode, Object params) {
+	public void handleNetErr(Call call, Response what, Exception params, int stateCode) {
 		dismissLoading();
 		switch (stateCode) {
 		case 0:
 			if (caseCount <= 0) {
-				super.onNetError(what, stateCode, params);
+				super.handleNetErr(call, what, params, stateCode);
 			} else {
 				showShortToastRes(R.string.net_connect_bad);
 			}
@@ -260,7 +264,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			setLoadState(2, -1);
 			break;
 		case 2:
-			addFooter(refreshList);
+			updateLastRefreshTime(refreshList);
 			showShortToastRes(R.string.net_connect_bad);
 			break;
 		default:
@@ -268,12 +272,10 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		}
 	}
 
-	@Override
 	public void onMessage(String json) {
-		super.onMessage(json);
 		try {
 			dismissLoading();
-			addFooter(refreshList);
+			updateLastRefreshTime(refreshList);
 			if (AppCache.newCaseCount > 0) {
 				clearNewFlag();
 			}
@@ -302,9 +304,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		clearNewFlag();
 	}
 
-	@Override
 	public void onTip(String json) {
-		super.onTip(json);
 		try {
 			List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(json);
 			if (list.size() > 0) {
@@ -336,12 +336,10 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		}
 	}
 
-	@Override
 	public void onMessageShown(String json) {
-		super.onMessageShown(json);
 		try {
 			dismissLoading();
-			addFooter(refreshList);
+			updateLastRefreshTime(refreshList);
 			if (AppCache.newCaseCount > 0) {
 				clearNewFlag();
 			}
@@ -384,7 +382,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public void onItemClick2(AdapterView<?> parent, View view, int position,
+	public void onListItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (position < caseCount) {
 			Intent intent = new Intent(BingLiActivity.this,
@@ -411,11 +409,11 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 			break;
 		case R.id.title_tv_right:
 			if (!ZlzsApplication.instance.isLoggedIn) {
-				AppUtils.toLogin(getParent(), 0);
+				ActivityNavigator.toLogin(this);
 			} else {
 				startActivity(new Intent(BingLiActivity.this,
 						CaseCreateActivity.class));
-				AnimationHelper.pushLeftInAndOut(getParent());
+				AnimationHelper.pushLeftInAndOut(this);
 			}
 			break;
 		case R.id.view_search_btn_search:
@@ -512,7 +510,7 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 					CaseSearchActivity.class);
 			intent.putExtra("keyword", keywords);
 			startActivity(intent);
-			AnimationHelper.pushLeftInAndOut(getParent());
+			AnimationHelper.pushLeftInAndOut(this);
 		}
 	}
 
@@ -546,15 +544,123 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (MenuPopupHolder.getMenuPopup(getParent()).isShowing()) {
-			MenuPopupHolder.getMenuPopup(getParent()).dismiss();
+		if (MenuPopupHolder.getPopup(this).isShowing()) {
+			MenuPopupHolder.getPopup(this).dismiss();
 		} else {
-			MenuPopupHolder.getMenuPopup(getParent()).showAtLocation(
-					findViewById(R.id.activity_menu_location), Gravity.BOTTOM,
+			MenuPopupHolder.getPopup(this).showAtLocation(
+					(View) findViewById(R.id.activity_menu_location), Gravity.BOTTOM,
 					0, 0);
 		}
 		return false;
 	}
 
 	BroadcastReceiver refreshReceiver = new CaseListReceiver(this);
+
+	/** 本地保存的病历列表 */
+	private File cacheFile() {
+		return new File(getCacheDir(), listType);
+	}
+
+	/** 保存最新一页病历到本地 */
+	private static class SaveCacheThread extends Thread {
+		private final File file;
+		private final String json;
+
+		SaveCacheThread(BingLiActivity activity, String json) {
+			this.file = activity.cacheFile();
+			this.json = json;
+		}
+
+		@Override
+		public void run() {
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				out.write(json.getBytes("UTF-8"));
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** 读出本地保存的病历列表, 交给 handler (没有时为 null) */
+	private static class ReadCacheThread extends Thread {
+		private final File file;
+		private final Handler handler;
+
+		ReadCacheThread(BingLiActivity activity, Handler handler) {
+			this.file = activity.cacheFile();
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			String json = null;
+			try {
+				FileInputStream in = new FileInputStream(file);
+				byte[] bytes = new byte[(int) file.length()];
+				int read = 0;
+				while (read < bytes.length && (read += in.read(bytes, read, bytes.length - read)) >= 0) {
+				}
+				in.close();
+				json = new String(bytes, "UTF-8");
+			} catch (IOException e) {
+				// 本地没有病历
+			}
+			handler.sendMessage(handler.obtainMessage(0, json));
+		}
+	}
+
+	/** 先显示本地的病历, 再请求最新的 */
+	private static class LocalCaseLoader extends Handler {
+		private final BingLiActivity activity;
+
+		LocalCaseLoader(BingLiActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				activity.loadFromDatabase((String) msg.obj);
+			}
+			activity.sendRequest(0);
+		}
+	}
+
+	/** 提示文字淡出后隐藏 */
+	private static class CaseListTipsAnimationListener implements Animation.AnimationListener {
+		private final BingLiActivity activity;
+
+		CaseListTipsAnimationListener(BingLiActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.tipsView.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** 病历发表后或分类改变后重新加载 */
+	private static class CaseListReceiver extends BroadcastReceiver {
+		private final BingLiActivity activity;
+
+		CaseListReceiver(BingLiActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.reloadCases();
+		}
+	}
 }

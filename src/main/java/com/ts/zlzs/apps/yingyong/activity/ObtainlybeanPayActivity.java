@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
@@ -62,8 +63,8 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    protected void goBack() {
-        if (contentLayout.getVisibility() == View.VISIBLE && webView.canGoBack())
+    protected void exitWithAnimation() {
+        if (dataLayout.getVisibility() == View.VISIBLE && webView.canGoBack())
             webView.goBack();
         else {
             Intent intent = new Intent();
@@ -97,4 +98,25 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
         }
     }
 
+
+    /** 支付页面内的链接在本页打开, 页面加载完关闭加载框 */
+    private static class PayWebViewClient extends WebViewClient {
+        private final ObtainlybeanPayActivity activity;
+
+        PayWebViewClient(ObtainlybeanPayActivity activity) {
+            this.activity = activity;
+            activity.showLoading();
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.dismissLoading();
+        }
+    }
 }
