@@ -10,6 +10,7 @@ import com.ts.zlzs.apps.news.activity.DrugNewsListActivity;
 import com.ts.zlzs.apps.news.activity.MedicineTrendsNewsDetailActivity;
 import com.ts.zlzs.apps.news.activity.MedicineTrendsNewsListActivity;
 import com.ts.zlzs.apps.yingyong.activity.ObtainlybeanPayActivity;
+import com.ts.zlzs.apps.yingyong.activity.SpreadAnswerStatisticsActivity;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -77,6 +78,16 @@ public class OldNewsCasesJobsTest {
 		Activity pay = Robolectric.buildActivity(ObtainlybeanPayActivity.class).setup().get();
 		String page = shadowOf((WebView) pay.findViewById(R.id.activity_webview_webview)).getLastLoadedUrl();
 		assertTrue(page, page.endsWith("/zlzs/v7/other/coin_pay?uid=42"));
+	}
+
+	@Test
+	public void spreadAnswerStatisticsCountTheQuestionsAndListThem() throws Exception {
+		Activity statistics = Robolectric.buildActivity(SpreadAnswerStatisticsActivity.class).setup().get();
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/reply/replycount uid=42&page=1&limit=20"));
+		ViewGroup rows = ((PullToRefreshListView) statistics.findViewById(R.id.fragment_doctor_question_listview)).getRefreshableView();
+		assertTrue(texts(rows), texts(rows).contains("患者针对我提问数：  2 已回复患者提问数：  1 未及时回复问题数：  1\n"));
+		ScreenLayoutsTest.shownRow(rows, "高血压能喝咖啡吗 2023-11-16  未回复");
 	}
 
 	/** The rows of an old list screen (SimpleRefreshListActivity). */

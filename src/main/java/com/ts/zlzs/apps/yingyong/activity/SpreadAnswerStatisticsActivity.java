@@ -22,6 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+
+import okhttp3.Call;
+import okhttp3.Response;
 import org.json.JSONObject;
 
 public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity implements AbsListView.OnScrollListener {
@@ -59,7 +62,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 		noDataText = (TextView) findViewById(R.id.fragment_doctor_question_tv_no_data);
 		answerListView = (PullToRefreshListView) findViewById(R.id.fragment_doctor_question_listview);
 		findViewById(R.id.fragment_doctor_question_bottom_layout).setVisibility(View.GONE);
-		setupListView(answerListView);
+		setupRefreshList(answerListView);
 		answerListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setDivider(null);
 		listView.setOnScrollListener(this);
@@ -109,7 +112,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 		}
 		pageNumber++;
 		requestFlags[0] = true;
-		showProgress();
+		showLoading();
 		HttpParams params = new HttpParams();
 			params.put("uid", AppConfig.getUid(getApplicationContext()));
 			params.put("page", pageNumber + "");
@@ -144,9 +147,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 		}
 	}
 
-	@Override
 	public void onMessage(String content) {
-		super.onMessage(content);
 		try {
 			JSONObject jObject = new JSONObject(content);
 			JSONObject jObject2 = jObject.optJSONObject("info");
@@ -182,24 +183,22 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 			e.printStackTrace();
 		}
 	}
-	@Override
 	public void onTip(String content) {
-		super.onTip(content);
 		onMessage(content);
 	}
 
 	@Override
-	public void onTaskError(int error, int code, Object t) {
+	public void handleNetErr(Call call, Response error, Exception t, int code) {
 		pageNumber--;
 		switch (code) {
 		case 0:
-			super.onTaskError(error, code, t);
+			super.handleNetErr(call, error, t, code);
 			break;
 		case 1:
 			if (answers.size() > 0) {
 				setLoadState(2, -1);
 			} else {
-				onTipShown(code, error);
+				showNetworkToast(error, code);
 			}
 			break;
 		}
@@ -210,7 +209,7 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.title_iv_left:
-				super.goBack();
+				super.exitWithAnimation();
 				break;
 			case R.id.net_error_btn:
 				sendRequest(0);
@@ -223,5 +222,19 @@ public class SpreadAnswerStatisticsActivity extends BaseZlzsRefreshListActivity 
 	public void onRefresh() {
 		super.onRefresh();
 		sendRequest(1);
+	}
+
+	/** 下拉刷新: 加载下一页 */
+	private static class PullRefreshListener implements PullToRefreshBase.OnPullDownListener {
+		private final SpreadAnswerStatisticsActivity activity;
+
+		PullRefreshListener(SpreadAnswerStatisticsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDown() {
+			activity.onRefresh();
+		}
 	}
 }
