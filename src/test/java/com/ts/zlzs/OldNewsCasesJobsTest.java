@@ -9,6 +9,7 @@ import com.ts.zlzs.apps.news.activity.DrugNewsDetailActivity;
 import com.ts.zlzs.apps.news.activity.DrugNewsListActivity;
 import com.ts.zlzs.apps.news.activity.MedicineTrendsNewsDetailActivity;
 import com.ts.zlzs.apps.news.activity.MedicineTrendsNewsListActivity;
+import com.ts.zlzs.apps.yingyong.activity.FamilyDocQuestionDetailActivity;
 import com.ts.zlzs.apps.yingyong.activity.ObtainlybeanPayActivity;
 import com.ts.zlzs.apps.yingyong.activity.SpreadAnswerStatisticsActivity;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
@@ -19,10 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ts.zlzs.ScreenLayoutsTest.pressRow;
+import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
 import static com.ts.zlzs.StartJobsTest.texts;
+import static com.ts.zlzs.StartJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +75,26 @@ public class OldNewsCasesJobsTest {
 		settle();
 		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/med/newshow uid=42&fid=501"));
 		assertTrue(texts(detail), texts(detail).contains("用于一线治疗晚期非小细胞肺癌。\n新版国家医保药品目录公布\n"));
+	}
+
+	@Test
+	public void familyDoctorQuestionShowsItsRepliesAndTakesMine() throws Exception {
+		Activity question = Robolectric.buildActivity(FamilyDocQuestionDetailActivity.class,
+				new Intent().putExtra("qid", "q9").putExtra("type", "1")).setup().get();
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/reply/detail uid=42&id=q9"));
+		ViewGroup rows = ((PullToRefreshListView) question.findViewById(R.id.activity_family_doc_question_detail_layout_listview)).getRefreshableView();
+		ScreenLayoutsTest.shownRow(rows, "张医生  2023-11-14 有没有发热？");
+		press(question, R.id.activity_family_doc_question_detail_layout_bottom_btn);
+		assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+		type(question, R.id.activity_family_doc_question_detail_layout_bottom_ed, "建议拍胸片");
+		press(question, R.id.activity_family_doc_question_detail_layout_bottom_btn);
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/reply/add uid=42&qid=q9&content="
+				+ java.net.URLEncoder.encode("建议拍胸片", "UTF-8")));
+		android.widget.ListAdapter replies = ((android.widget.ListView) rows).getAdapter();
+		String mine = texts(replies.getView(replies.getCount() - 2, null, rows)); // the last reply, above the footer
+		assertTrue(mine, mine.endsWith(" 建议拍胸片\n"));
 	}
 
 	@Test

@@ -24,15 +24,18 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.adapter.QuestionAdapter;
 import com.ts.zlzs.apps.yingyong.bean.QuestionDetail;
 import com.ts.zlzs.apps.yingyong.bean.Reply;
-import com.ts.zlzs.apps.yingyong.parse.JsonParser;
+import com.ts.zlzs.apps.yingyong.parser.JsonParser;
 import com.ts.zlzs.config.AppConfig;
 import com.ixvivel.libs.util.TimeUtil;
-import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase.OnRefreshStateListener;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase.OnPullDownListener;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class FamilyDocQuestionDetailActivity extends
 		BaseZlzsRefreshListActivity {
@@ -97,15 +100,14 @@ public class FamilyDocQuestionDetailActivity extends
 		adapter = new QuestionAdapter(this, replies, detail);
 		listView.setAdapter(adapter);
 
-		refreshList.setOnRefreshStateListener(new OnRefreshStateListener() {
+		refreshList.setOnPullDownListener(new OnPullDownListener() {
 
-			@Override
 			public void onPullUpToRefresh() {
 
 			}
 
 			@Override
-			public void onPullDownToRefresh() {
+			public void onPullDown() {
 				sendRequest(1);
 			}
 		});
@@ -173,7 +175,7 @@ public class FamilyDocQuestionDetailActivity extends
 		case 0:
 		case 1:
 			if (requestCode == 1) {
-				refreshList.onRefreshComplete();
+				refreshList.resetScroll();
 				updateLastRefreshTime(refreshList);
 			}
 			try {
@@ -210,18 +212,18 @@ public class FamilyDocQuestionDetailActivity extends
 	}
 
 	@Override
-	public void onRequestResult(int state, int requestCode, Object object) {
+	public void handleNetErr(Call call, Response state, Exception object, int requestCode) {
 		switch (requestCode) {
 		case 0:
-			super.onRequestResult(state, requestCode, object);
+			super.handleNetErr(call, state, object, requestCode);
 			break;
 		case 1:
-			showRequestError(state, requestCode);
-			refreshList.onRefreshComplete();
+			showNetworkToast(state, requestCode);
+			refreshList.resetScroll();
 			updateLastRefreshTime(refreshList);
 			break;
 		case 2:
-			showRequestError(state, requestCode);
+			showNetworkToast(state, requestCode);
 			break;
 		default:
 			break;
@@ -245,7 +247,7 @@ public class FamilyDocQuestionDetailActivity extends
 			sendRequest(0);
 			break;
 		case R.id.title_iv_left:
-			super.goBack();
+			super.exitWithAnimation();
 			break;
 		default:
 			break;
@@ -337,5 +339,26 @@ public class FamilyDocQuestionDetailActivity extends
 		replies.add(reply);
 		adapter.notifyDataSetChanged();
 		replyInput.setText("");
+	}
+
+	/** 点击问题的图片: 显示大图 */
+	private static class QuestionImageClickListener implements View.OnClickListener {
+		private final FamilyDocQuestionDetailActivity activity;
+		private final ArrayList<String> images;
+
+		QuestionImageClickListener(FamilyDocQuestionDetailActivity activity, ArrayList<String> images) {
+			this.activity = activity;
+			this.images = images;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ImageView big = new ImageView(activity);
+			activity.imageLoader.display(big, images.get((Integer) v.getTag()), R.drawable.ic_default_img_big);
+			android.app.Dialog dialog = new android.app.Dialog(activity);
+			dialog.setContentView(big);
+			dialog.setCanceledOnTouchOutside(true);
+			dialog.show();
+		}
 	}
 }

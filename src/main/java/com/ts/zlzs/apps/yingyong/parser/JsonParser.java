@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yingyong.parser;
 
+import com.ts.zlzs.apps.yingyong.bean.QuestionDetail;
+import com.ts.zlzs.apps.yingyong.bean.Reply;
 import com.ts.zlzs.apps.yingyong.bean.SpreadAnswerItem;
 
 import org.json.JSONArray;
@@ -10,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 应用模块的数据解析: 推广答题统计 {info:{...}, list:[{content,addtime,isreply}]}
+ * 应用模块的数据解析: 推广答题统计 {info:{...}, list:[{content,addtime,isreply}]},
+ * 家庭医生问题详情 {title,content,sex,age,province,city,addtime,source,status,doctor,images:[url],replies:[{content,type,addtime}]}
  */
 public class JsonParser {
 
@@ -32,5 +35,33 @@ public class JsonParser {
 			list.add(item);
 		}
 		return list;
+	}
+
+	public QuestionDetail parseQuestionDetail(String content) throws JSONException {
+		JSONObject object = new JSONObject(content);
+		QuestionDetail detail = new QuestionDetail();
+		detail.title = object.optString("title");
+		detail.content = object.optString("content");
+		detail.gender = object.optString("sex");
+		detail.age = object.optString("age");
+		detail.province = object.optString("province");
+		detail.city = object.optString("city");
+		detail.time = object.optString("addtime");
+		detail.source = object.optString("source");
+		detail.status = object.optString("status");
+		detail.replyUser = object.optString("doctor");
+		JSONArray images = object.optJSONArray("images");
+		for (int i = 0; images != null && i < images.length(); i++) {
+			detail.images.add(images.getString(i));
+		}
+		JSONArray replies = object.optJSONArray("replies");
+		for (int i = 0; replies != null && i < replies.length(); i++) {
+			Reply reply = new Reply();
+			reply.content = replies.getJSONObject(i).optString("content");
+			reply.type = replies.getJSONObject(i).optString("type");
+			reply.time = replies.getJSONObject(i).optString("addtime");
+			detail.replies.add(reply);
+		}
+		return detail;
 	}
 }
