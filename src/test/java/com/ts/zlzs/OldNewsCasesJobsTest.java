@@ -28,6 +28,7 @@ import static com.ts.zlzs.StartJobsTest.settle;
 import static com.ts.zlzs.StartJobsTest.texts;
 import static com.ts.zlzs.StartJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,21 @@ public class OldNewsCasesJobsTest {
 		Activity detail = Robolectric.buildActivity(DrugNewsDetailActivity.class, open).setup().get();
 		settle();
 		assertTrue(texts(detail), texts(detail).contains("用药前应详细询问过敏史，用药后观察30分钟。\n"));
+	}
+
+	@Test
+	public void drugAlertsPageOnWhenScrolledToTheEnd() throws Exception {
+		StringBuilder page = new StringBuilder();
+		for (int i = 1; i <= 20; i++) {
+			page.append(i == 1 ? "" : ",").append("{\"id\":\"").append(i).append("\",\"title\":\"警讯").append(i).append("\",\"time\":1700000000}");
+		}
+		host.overrides.put("/zlzs/v7/safe/list", "{\"code\":200,\"msg\":\"\",\"data\":[" + page + "]}");
+		Activity list = Robolectric.buildActivity(DrugNewsListActivity.class).setup().get();
+		settle();
+		assertFalse(host.requests.toString().contains("page=2"));
+		StartJobsTest.drag(rows(list), -20 * rows(list).getHeight());
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/safe/list uid=42&type=flash&limit=20&page=2"));
 	}
 
 	@Test

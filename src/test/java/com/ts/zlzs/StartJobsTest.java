@@ -475,7 +475,7 @@ public class StartJobsTest {
 	}
 
 	/** A finger drags down on a view by the given pixels, slowly (no fling), and lifts. */
-	private static void drag(View view, float by) {
+	static void drag(View view, float by) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
 		float x = view.getWidth() / 2f;
 		float y = view.getHeight() / 2f;
