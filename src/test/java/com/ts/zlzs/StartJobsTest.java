@@ -142,6 +142,7 @@ public class StartJobsTest {
 		Field prefs = PreferenceEditor.class.getDeclaredField("instance");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+		OkGo.getInstance().getCommonParams().clear(); // nor the device id and user an earlier test's start put in every request
 		app.onCreate();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 		PreferenceEditor.make(app).setBooleanData("isFirstIn", false);

@@ -27,7 +27,7 @@ public class ZYSDWebViewFragmentActivity extends BaseZlzsShareWebFragmentActivit
 	public void hideShareView()
 	{
 		super.hideShareView();
-		shareButton.setVisibility(View.GONE);
+		tvRight.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -57,9 +57,9 @@ public class ZYSDWebViewFragmentActivity extends BaseZlzsShareWebFragmentActivit
 	{
 		if (!TextUtils.isEmpty(httpurl))
 		{
-			configureShare(httpurl);
+			shareUrl = httpurl;
 		}
 		shareText = url;
-		openShareDialog();
+		share();
 	}
 }
