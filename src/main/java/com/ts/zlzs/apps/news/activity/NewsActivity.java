@@ -91,7 +91,7 @@ public class NewsActivity extends BaseZlzsActivity implements AdapterView.OnItem
         if (MenuPopupHolder.getPopup(this).isShowing()) {
             MenuPopupHolder.getPopup(this).dismiss();
         } else {
-            MenuPopupHolder.getPopup(this).showAtLocation(findViewById(R.id.activity_menu_location), Gravity.BOTTOM, 0, 0);
+            MenuPopupHolder.getPopup(this).showAtLocation((View) findViewById(R.id.activity_menu_location), Gravity.BOTTOM, 0, 0);
         }
         return false;
     }
