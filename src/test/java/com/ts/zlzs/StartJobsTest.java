@@ -166,6 +166,7 @@ public class StartJobsTest {
 		Field logDir = Logger.class.getDeclaredField("logDir");
 		logDir.setAccessible(true);
 		logDir.set(null, Environment.getExternalStorageDirectory().getPath() + "/jky/logcat/");
+		OkGo.getInstance().getCommonParams().clear(); // nor the device id and user an earlier test's start put in every request
 		app.onCreate();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 		PreferenceEditor.make(app).setBooleanData("isFirstIn", false);
@@ -729,7 +730,7 @@ public class StartJobsTest {
 	}
 
 	/** A finger drags down on a view by the given pixels, slowly (no fling), and lifts. */
-	private static void drag(View view, float by) {
+	static void drag(View view, float by) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
 		float x = view.getWidth() / 2f;
 		float y = view.getHeight() / 2f;
