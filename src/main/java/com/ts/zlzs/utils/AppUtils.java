@@ -1,0 +1,53 @@
+package com.ts.zlzs.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.ts.zlzs.ui.MainActivity;
+
+import java.io.File;
+
+/**
+ * 旧版界面用到的应用工具：主界面换页、拍照/选图。
+ * 版本名见 com.ixvivel.libs.util.AppUtils，键盘见 KeyboardUtils，目录见 download.StorageUtils。
+ */
+public class AppUtils {
+
+	/** 旧版主界面的“应用”页（TabYingYong）即现在主界面的“我的”页 */
+	private static final String TAB_YINGYONG = "TabYingYong";
+
+	/** 主界面换到指定页（主界面为 singleTask，已开时经 onNewIntent 换页） */
+	public static void switchTab(Context context, String tab) {
+		Intent intent = new Intent(context, MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("tab_pos", TAB_YINGYONG.equals(tab) ? 3 : 0);
+		context.startActivity(intent);
+	}
+
+	/** 拍照保存的文件，存储不可用时为 null */
+	public static File createPhotoFile() {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			return null;
+		}
+		File dir = new File(Environment.getExternalStorageDirectory(), "zhenliaozhushou" + File.separator + "photo");
+		if (!dir.exists() && !dir.mkdirs()) {
+			return null;
+		}
+		return new File(dir, System.currentTimeMillis() + ".jpg");
+	}
+
+	/** 拍照并存入 file 的 Intent */
+	public static Intent getCameraIntent(File file) {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		return intent;
+	}
+
+	/** 从相册选一张图的 Intent */
+	public static Intent getPickImageIntent() {
+		return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+	}
+}
