@@ -10,6 +10,7 @@ import com.ts.zlzs.apps.luntan.activity.LuntanReplyActivity;
 import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
+import com.ts.zlzs.ui.personal.message.PrivateMsgDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,5 +186,21 @@ public class OldVersionPart1JobsTest {
 		type(register, R.id.frag_register_mail_et_username, "ab");
 		press(register, R.id.frag_register_mail_btn_submit);
 		assertEquals(register.getString(R.string.register_username_error), StartJobsTest.dialogText());
+	}
+
+	/** The verified doctor's details from /v7/home/authinfo are shown; "contact" opens a chat with the service account. */
+	@Test
+	public void realNameDetailsShownAndServiceContacted() throws Exception {
+		host.overrides.put("/zlzs/v7/home/authinfo", "{\"code\":200,\"msg\":\"\",\"data\":{\"realname\":\"李明\","
+				+ "\"hospital\":\"协和医院\",\"service\":{\"uid\":\"900\",\"notice\":\"认证已通过\"}}}");
+		Activity verified = openLink("com.ts.zlzs.apps.account.more.RealNameSuccessActivity");
+		settle();
+		assertSent("/zlzs/v7/home/authinfo", "uid=42");
+		String shown = texts(verified);
+		assertTrue(shown, shown.contains("真实姓名：李明") && shown.contains("所在医院：协和医院") && shown.contains("认证已通过"));
+		press(verified, R.id.activity_real_name_success_layout_btn);
+		Intent chat = host.nextActivity();
+		assertEquals(PrivateMsgDetailActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("900", chat.getStringExtra("fid"));
 	}
 }

@@ -16,7 +16,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.apps.account.activity.PrivateMsgDetailActivity;
+import com.ts.zlzs.ui.personal.message.PrivateMsgDetailActivity;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
@@ -68,7 +68,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 		
 		if(!ZlzsApplication.instance.userInfo.uid.equals(paramString)){
 			startActivity(new Intent(RealNameSuccessActivity.this,MainActivity.class));
-			AppUtils.trackEvent(getApplicationContext(), "TabYingYong");
+			AppUtils.switchTab(getApplicationContext(), "TabYingYong");
 		}
 	}
 	
@@ -128,9 +128,9 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	}
 	
 	@Override
-	public void onRequestFailed(int requestCode, int paramInt2,Object paramObject) {
-		super.onRequestFailed(requestCode, paramInt2, paramObject);
-		handleError(requestCode, paramInt2);
+	protected void showErrorMessage(int requestCode, String paramObject) {
+		super.showErrorMessage(requestCode, paramObject);
+		showHint(paramObject);
 	}
 	
 	@Override
@@ -142,7 +142,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 	
 	protected void showAuthInfo(int requestCode, String paramString) {
 		
-		progressView.setVisibility(View.VISIBLE);
+		dataLayout.setVisibility(View.VISIBLE);
 		
 		try {
 			JSONObject json = new JSONObject(paramString);
