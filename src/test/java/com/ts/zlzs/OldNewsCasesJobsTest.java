@@ -10,6 +10,8 @@ import com.ts.zlzs.apps.news.activity.DrugNewsDetailActivity;
 import com.ts.zlzs.apps.news.activity.DrugNewsListActivity;
 import com.ts.zlzs.apps.news.activity.MedicineTrendsNewsDetailActivity;
 import com.ts.zlzs.apps.news.activity.MedicineTrendsNewsListActivity;
+import com.ts.zlzs.apps.news.activity.NewsActivity;
+import com.ts.zlzs.apps.news.activity.TopicActivity;
 import com.ts.zlzs.apps.yingyong.activity.FamilyDocQuestionDetailActivity;
 import com.ts.zlzs.apps.yingyong.activity.ObtainlybeanPayActivity;
 import com.ts.zlzs.apps.yingyong.activity.SpreadAnswerStatisticsActivity;
@@ -48,6 +50,22 @@ public class OldNewsCasesJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		host.tearDown();
+	}
+
+	@Test
+	public void newsHomeOpensTheTopicsTabsAndTheAlerts() throws Exception {
+		Activity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		ViewGroup sections = news.findViewById(R.id.page_common_list_listview);
+		pressRow(sections, "医药专题");
+		Intent open = host.nextActivity();
+		assertEquals(TopicActivity.class.getName(), open.getComponent().getClassName());
+		Activity topics = Robolectric.buildActivity(TopicActivity.class, open).setup().get();
+		assertTrue(texts(topics), texts(topics).contains("最新\n最热\n在看\n"));
+		int mode = ((TopicActivity) topics).getDisplayMode();
+		press(topics, R.id.title_tv_right);
+		assertEquals(1 - mode, ((TopicActivity) topics).getDisplayMode());
+		pressRow(sections, "药品警讯");
+		assertEquals(DrugNewsListActivity.class.getName(), host.nextActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -46,6 +46,11 @@ public class AppUtils {
 		return intent;
 	}
 
+	/** 是否先看缩略图：不在 WiFi 下时省流量 */
+	public static boolean isThumbnailPreferred(Context context) {
+		return !com.ixvivel.libs.util.NetworkUtil.isWifiConnected(context);
+	}
+
 	/** 从相册选一张图的 Intent */
 	public static Intent getPickImageIntent() {
 		return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

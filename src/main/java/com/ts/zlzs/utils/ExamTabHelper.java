@@ -2,6 +2,8 @@ package com.ts.zlzs.utils;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ts.zlzs.views.PagerTitleIndicator;
 
@@ -35,6 +37,16 @@ public class ExamTabHelper extends PagerTitleIndicator implements PagerTitleIndi
 		this.normalColor = normalColor;
 		this.selectedColor = selectedColor;
 		refreshTabs();
+	}
+
+	/** 设置标题，icons 为各标题左侧的图标 */
+	public void setupTabs(CharSequence[] titles, float textSize, int normalColor, int selectedColor, int[] icons) {
+		setTitles(titles, textSize, normalColor, selectedColor);
+		ViewGroup titleLayout = (ViewGroup) getChildAt(0);
+		for (int i = 0; i < icons.length && i < titleLayout.getChildCount(); i++) {
+			TextView title = (TextView) ((ViewGroup) titleLayout.getChildAt(i)).getChildAt(0);
+			title.setCompoundDrawablesWithIntrinsicBounds(icons[i], 0, 0, 0);
+		}
 	}
 
 	public void setTabPadding(int padding) {
