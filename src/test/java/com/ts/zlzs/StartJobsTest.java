@@ -53,9 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobsTest {
 
 	private final MockWebServer server = new MockWebServer();
-	private final Map<String, String> overrides = new HashMap<>();
-	private final StringBuilder requests = new StringBuilder();
-	private ZlzsApplication app;
+	final Map<String, String> overrides = new HashMap<>();
+	final StringBuilder requests = new StringBuilder();
+	ZlzsApplication app;
 
 	@Before
 	public void setUp() throws Exception {
@@ -202,7 +202,7 @@ public class StartJobsTest {
 	}
 
 	/** Logs in through the login screen with README's example answer. */
-	private void logIn() throws Exception {
+	void logIn() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.act_login_et_username, "doctor42");
 		type(login, R.id.act_login_et_password, "secret");
@@ -212,7 +212,7 @@ public class StartJobsTest {
 		shadowOf(app).clearNextStartedActivities();
 	}
 
-	private Intent nextActivity() {
+	Intent nextActivity() {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertNotNull("no activity started", next);
 		return next;
@@ -229,25 +229,25 @@ public class StartJobsTest {
 		}
 	}
 
-	private static void press(Activity activity, int id) throws InterruptedException {
+	static void press(Activity activity, int id) throws InterruptedException {
 		Thread.sleep(550); // a user's taps are not "fast clicks" (KeyboardUtils.isFastClick: 500 ms)
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void type(Activity activity, int id, String text) {
+	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** The message of the prompt dialog shown, which is then closed with its OK button as a user would. */
-	private static String dialogText() {
+	static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String message = ((TextView) dialog.findViewById(R.id.dialog_prompt_tv_msg)).getText().toString();
 		dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
 		return message;
 	}
 
-	private static String texts(Activity activity) {
+	static String texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
 	}
 

@@ -1033,10 +1033,13 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void run() {
 				try {
-					app.chatClient = new SocketClient(new URI(
-							"wss://ws.clinic.example/ws"));
+					// 系统属性 zlzs.clinic.socket (如 ws://127.0.0.1:8081/ws) 设置时连到该地址
+					URI uri = new URI(System.getProperty("zlzs.clinic.socket", "wss://ws.clinic.example/ws"));
+					app.chatClient = new SocketClient(uri);
 
-					initSslSocket();
+					if ("wss".equals(uri.getScheme())) {
+						initSslSocket();
+					}
 
 					app.chatClient.setChatListener(socketListener);
 					app.chatClient.connect();
