@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ts.zlzs.devserver.ApiStandIn;
+import com.ts.zlzs.devserver.ClinicSocketStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class StartRun {
 		}
 		ApiStandIn.main(new String[]{System.getProperty("answers", "answers"), String.valueOf(port)});
 		System.setProperty("zlzs.api.base", "http://127.0.0.1:" + port);
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		ClinicSocketStandIn.main(new String[]{String.valueOf(port)});
+		System.setProperty("zlzs.clinic.socket", "ws://127.0.0.1:" + port + "/ws");
 
 		// the user grants what the start asks for (HiPermission's dialog)
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
