@@ -1,5 +1,6 @@
 // Stand-in for the app's API server (every *.example host): a local HTTP server that answers each request path
-// from a JSON file in a folder (/v9/user/login -> <folder>/v9/user/login.json), with the envelope
+// from a JSON file in a folder (/v9/user/login -> <folder>/v9/user/login.json; a request with the parameter type=new
+// first looks for <path>/type=new.json), with the envelope
 // {"code":200,"msg":"","data":{}} where there is none, and prints each request (method, path, params).
 // Start: java -cp target/classes com.ts.zlzs.devserver.ApiStandIn <folder> [port, default 8080]
 // and run the app with -Dzlzs.api.base=http://127.0.0.1:<port> (read by com.ixvivel.http.HttpClient).
@@ -52,8 +53,7 @@ public class ApiStandIn {
                         .append(m.group(3) != null ? "<file " + m.group(3) + ">" : m.group(4));
             }
         }
-        String name = path.replaceAll("/+$", "");
-        File file = new File(folder, name + ".json");
+        File file = answerFile(folder, path.replaceAll("/+$", ""), params.toString());
         byte[] answer = file.isFile() ? Files.readAllBytes(file.toPath()) : DEFAULT_ANSWER.getBytes(StandardCharsets.UTF_8);
         System.out.println(exchange.getRequestMethod() + " " + path + " " + params
                 + " -> " + (file.isFile() ? file.getPath() : "default envelope"));
@@ -62,6 +62,15 @@ public class ApiStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    /** A path's answer: {@code <path>/<name>=<value>.json} for a parameter the request has, else {@code <path>.json}. */
+    public static File answerFile(File folder, String path, String params) {
+        for (String param : params.split("&")) {
+            File file = new File(folder, path + "/" + param + ".json");
+            if (!param.isEmpty() && file.isFile()) return file;
+        }
+        return new File(folder, path + ".json");
     }
 
     private static String decode(String s) {

@@ -1,5 +1,6 @@
 package com.ts.zlzs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
@@ -12,7 +13,12 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.ts.zlzs.data.model.ConversationItem;
 import com.ts.zlzs.devserver.ClinicSocketStandIn;
+import com.ts.zlzs.ui.avchat.activity.AVChatActivity;
+import com.ts.zlzs.ui.clinic.ImChatActivity;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.ui.clinic.ClinicActivity;
 
@@ -26,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,10 +49,15 @@ public class ClinicJobsTest {
 
 	private final StartJobsTest host = new StartJobsTest();
 	private ClinicSocketStandIn socket;
+	private Activity main;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
+		// a fresh process: the local broadcasts of an earlier test's screens don't reach this one
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		host.setUp();
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
@@ -75,7 +87,7 @@ public class ClinicJobsTest {
 		assertTrue(host.app.isClinicConnected());
 
 		StartJobsTest.press(clinic, R.id.title_iv_right);
-		viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关闭诊所").performClick();
+		tap(viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关闭诊所"));
 		StartJobsTest.settle();
 		assertTrue(clinic.isFinishing());
 		assertFalse(host.app.isClinicConnected());
@@ -95,7 +107,7 @@ public class ClinicJobsTest {
 		assertTrue(StartJobsTest.texts(clinic), StartJobsTest.texts(clinic).contains("李先生"));
 
 		((CompoundButton) clinic.findViewById(R.id.frag_clinic_bottom_label_filtrate)).setChecked(true);
-		viewWithText(clinic.findViewById(R.id.frag_clinic_bottom_labels), "高血压").performClick();
+		tap(viewWithText(clinic.findViewById(R.id.frag_clinic_bottom_labels), "高血压"));
 		StartJobsTest.settle();
 		assertSent("/im/soft/visit_list", "date=0&tag_id=1&page=1");
 
@@ -105,11 +117,94 @@ public class ClinicJobsTest {
 		assertSent("/im/soft/visit_list", "date=\\d{4}-\\d{2}-\\d{2}&tag_id=1&page=1");
 
 		StartJobsTest.press(clinic, R.id.title_iv_right);
-		viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "只接付费患者").performClick();
+		tap(viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "只接付费患者"));
 		StartJobsTest.settle();
 		assertEquals("busy", socket.statusOf("s1001"));
 		assertEquals("busy", host.app.curClinicStatus);
 		assertFalse(clinic.isFinishing());
+	}
+
+	@Test
+	public void revisitAPatientFromAPaidRecommendation() throws Exception {
+		openClinic();
+		StartJobsTest.press(main, R.id.frag_clinic_opened_tv_center);
+		Activity center = next();
+		clickItem(center, "推荐详情");
+		Activity detail = next();
+		tap(viewWithText(detail.findViewById(R.id.act_cliniccenter_recommend_detail_tab), "已支付"));
+		StartJobsTest.settle();
+		assertSent("/zlzs/v9/clinique/recommend_order", "docid=1001&type=paid&page=1");
+		View paidRow = rowOf(viewWithText(detail.getWindow().getDecorView(), "已支付", 1));
+		assertTrue(StartJobsTest.texts(paidRow).contains("赵女士"));
+		paidRow.findViewById(R.id.adapter_recommend_unpay_btn_returnvisit).performClick();
+		StartJobsTest.settle();
+		assertSent("/im/soft/user", "sid=s1001&openid=p9&to=visit");
+		Intent chat = host.nextActivity();
+		assertEquals(ImChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("p9", ((ConversationItem) chat.getSerializableExtra("patient_info")).getOpenid());
+	}
+
+	@Test
+	public void aLocalPatientOpensTheChat() throws Exception {
+		openClinic();
+		StartJobsTest.press(main, R.id.frag_clinic_opened_tv_center);
+		clickItem(next(), "本地患者");
+		Activity patients = next();
+		assertSent("/im/soft/local_patient", "page=1&count=10&sid=s1001&type=all");
+		clickItem(patients, "孙先生");
+		StartJobsTest.settle();
+		assertSent("/im/soft/check_chat_status", "sid=s1001&openid=p5");
+		Activity chat = next();
+		assertEquals(ImChatActivity.class, chat.getClass());
+		assertTrue(StartJobsTest.texts(chat).contains("孙先生"));
+		assertTrue(StartJobsTest.texts(chat).contains("医生您好，我最近血压偏高"));
+	}
+
+	@Test
+	public void anAudioCallEndsAsTheCallServiceAnswers() throws Exception {
+		openClinic();
+		StartJobsTest.press(main, R.id.frag_clinic_opened_tv_center);
+		clickItem(next(), "本地患者");
+		clickItem(next(), "孙先生");
+		StartJobsTest.settle();
+		Activity chat = next();
+		assertSent("/zlzs/v9/clinique/chat_info", "docid=1001&openid=p5");
+		shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		StartJobsTest.press(chat, R.id.view_chat_btn_more);
+		StartJobsTest.settle();
+		clickItem(chat, "语音接诊");
+		Activity call = next();
+		assertEquals(AVChatActivity.class, call.getClass());
+		assertTrue(StartJobsTest.texts(call).contains("对方无法接通，请稍后再试"));
+		assertEquals("对方无法接通，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue(call.isFinishing());
+	}
+
+	/** Opens the screen the last tap started. */
+	private Activity next() throws Exception {
+		Intent intent = host.nextActivity();
+		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = open(Robolectric.buildActivity(screen, intent));
+		StartJobsTest.settle();
+		return activity;
+	}
+
+	/** Taps the item of a list or grid on the screen that shows the text. */
+	private static void clickItem(Activity activity, String text) throws InterruptedException {
+		View row = rowOf(viewWithText(activity.getWindow().getDecorView(), text));
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		Thread.sleep(550);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row of a list or grid that holds the view. */
+	private static View rowOf(View view) {
+		while (!(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		return view;
 	}
 
 	/** Shows a screen; it is closed after the test. */
@@ -129,18 +224,34 @@ public class ClinicJobsTest {
 		}
 	}
 
+	/** Taps a view as a finger does: the tap goes to the nearest view that takes clicks. */
+	private static void tap(View view) {
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
 	/** The first view under root showing the text. */
 	private static View viewWithText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
+		return viewWithText(root, text, 0);
+	}
+
+	/** The view under root showing the text, after skipping as many others showing it. */
+	private static View viewWithText(View root, String text, int skip) {
+		List<View> found = new ArrayList<>();
+		collect(root, text, found);
+		assertTrue("no view shows " + text, found.size() > skip);
+		return found.get(skip);
+	}
+
+	private static void collect(View view, String text, List<View> found) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			found.add(view);
 		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), text, found);
 		}
-		return null;
 	}
 
 	/** A request to the path was sent with the parameters. */
@@ -152,11 +263,9 @@ public class ClinicJobsTest {
 	/** Logs in, presses 在线接诊 on the 诊所 tab and opens the clinic screen it starts. */
 	private Activity openClinic() throws Exception {
 		host.logIn();
-		Activity main = open(Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 1)));
+		main = open(Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 1)));
 		StartJobsTest.settle();
-		AdapterView<?> menu = main.findViewById(R.id.frag_clinic_opened_gridview);
-		Thread.sleep(550);
-		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		clickItem(main, "在线接诊");
 		for (int i = 0; i < 5 && shadowOf(host.app).peekNextStartedActivity() == null; i++) {
 			StartJobsTest.settle();
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.lzy.okgo.OkGo;
+import com.ts.zlzs.devserver.ApiStandIn;
 import com.ts.zlzs.service.AutoLoginService;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.ui.account.LoginActivity;
@@ -63,11 +64,13 @@ public class StartJobsTest {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
 				String path = request.getPath().replaceAll("\\?.*", "").replaceAll("/+$", "");
+				String query = request.getRequestUrl().query();
+				String params = (query == null ? "" : query) + request.getBody().readUtf8();
 				synchronized (requests) {
-					requests.append(path).append(' ').append(request.getBody().readUtf8()).append('\n');
+					requests.append(path).append(' ').append(params).append('\n');
 				}
 				String body = overrides.get(path);
-				File file = new File("answers" + path + ".json");
+				File file = ApiStandIn.answerFile(new File("answers"), path, params);
 				try {
 					if (body == null) {
 						body = file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)

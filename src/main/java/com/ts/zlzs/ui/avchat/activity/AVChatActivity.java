@@ -2,9 +2,13 @@ package com.ts.zlzs.ui.avchat.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.avchat.AVChatCallback;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -73,6 +77,37 @@ public class AVChatActivity extends BaseActivity {
         ((TextView) findViewById(R.id.act_avchat_tv_account)).setText(incoming ? "来电" : account);
         ((TextView) findViewById(R.id.act_avchat_tv_state)).setText(incoming ? "正在接通..." : "正在呼叫...");
         findViewById(R.id.act_avchat_tv_hangup).setOnClickListener(this);
+        if (!incoming) {
+            AVChatManager.getInstance().call2(account, callType == 2 ? AVChatType.VIDEO : AVChatType.AUDIO, null,
+                    new AVChatCallback<AVChatData>() {
+                        @Override
+                        public void onSuccess(AVChatData data) {
+                            ((TextView) findViewById(R.id.act_avchat_tv_state)).setText("通话中");
+                        }
+
+                        @Override
+                        public void onFailed(int code) {
+                            callFailed("对方无法接通，请稍后再试");
+                        }
+
+                        @Override
+                        public void onException(Throwable exception) {
+                            callFailed("呼叫失败，请检查网络");
+                        }
+                    });
+        }
+    }
+
+    /** 呼叫失败：显示原因并关闭 */
+    private void callFailed(String reason) {
+        ((TextView) findViewById(R.id.act_avchat_tv_state)).setText(reason);
+        showShortToast(reason);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, 1500);
     }
 
     @Override

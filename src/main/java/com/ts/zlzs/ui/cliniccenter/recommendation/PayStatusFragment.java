@@ -243,7 +243,7 @@ public class PayStatusFragment extends BaseFragment
 			selectedUser = user;
 			for (ConversationItem item : app.conversationList) {
 				// 群组聊天
-				if (TextUtils.isEmpty(item.getGroupid()) && !item.getGroupid().equals("0")) {
+				if (!TextUtils.isEmpty(item.getGroupid()) && !item.getGroupid().equals("0")) {
 					if (item.getGroupid().equals(user.getGroupid())) {
 						ActivityNavigator.toImChatActivity(getActivity(), user);
 						item.setNo_read(0);
