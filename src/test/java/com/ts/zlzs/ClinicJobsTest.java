@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -18,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.ts.zlzs.data.model.ConversationItem;
 import com.ts.zlzs.devserver.ClinicSocketStandIn;
 import com.ts.zlzs.ui.avchat.activity.AVChatActivity;
+import com.ts.zlzs.ui.clinic.ChatRoomActivity;
 import com.ts.zlzs.ui.clinic.ImChatActivity;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.ui.clinic.ClinicActivity;
@@ -34,9 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -180,6 +184,35 @@ public class ClinicJobsTest {
 		assertTrue(call.isFinishing());
 	}
 
+	@Test
+	public void aLectureChatRoomTakesTwoMessages() throws Exception {
+		openClinic();
+		clickItem(main, "医生讲座");
+		next().onBackPressed(); // the lectures' introduction, shown the first time
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
+		SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.CHINESE);
+		long now = System.currentTimeMillis(); // a lecture that started now, on for two hours
+		String end = day.format(now + 7200000).equals(day.format(now)) ? time.format(now + 7200000) : "23:59";
+		host.overrides.put("/im/soft/lecture_list", "{\"code\":200,\"msg\":\"\",\"data\":[{\"title\":\"高血压的长期管理\","
+				+ "\"status\":\"1\",\"date\":\"" + day.format(now) + "\",\"start_time\":\"" + time.format(now)
+				+ "\",\"end_time\":\"" + end + "\",\"group_id\":\"room88\"}]}");
+		clickItem(main, "医生讲座");
+		Activity lectures = next();
+		assertSent("/im/soft/lecture_list", "sid=s1001&page=1&count=10");
+		tap(viewWithText(lectures.getWindow().getDecorView(), "开讲"));
+		StartJobsTest.settle();
+		Activity room = next();
+		assertEquals(ChatRoomActivity.class, room.getClass());
+		for (String text : new String[]{"今晚的讲座开始了", "欢迎大家提问"}) {
+			StartJobsTest.type(room, R.id.view_chat_et_text_input, text);
+			StartJobsTest.press(room, R.id.view_chat_btn_send);
+			StartJobsTest.settle();
+			assertTrue(StartJobsTest.texts(room).contains(text)); // the newest message, scrolled to
+		}
+		ListView messages = room.findViewById(R.id.view_listview_pull2refresh);
+		assertEquals(2, messages.getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
+	}
+
 	/** Opens the screen the last tap started. */
 	private Activity next() throws Exception {
 		Intent intent = host.nextActivity();
@@ -241,7 +274,7 @@ public class ClinicJobsTest {
 	private static View viewWithText(View root, String text, int skip) {
 		List<View> found = new ArrayList<>();
 		collect(root, text, found);
-		assertTrue("no view shows " + text, found.size() > skip);
+		assertTrue("no view shows " + text + " in\n" + StartJobsTest.texts(root), found.size() > skip);
 		return found.get(skip);
 	}
 
