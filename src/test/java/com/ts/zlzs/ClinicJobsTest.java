@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +23,7 @@ import com.ts.zlzs.devserver.ClinicSocketStandIn;
 import com.ts.zlzs.ui.avchat.activity.AVChatActivity;
 import com.ts.zlzs.ui.clinic.ChatRoomActivity;
 import com.ts.zlzs.ui.clinic.ImChatActivity;
+import com.ts.zlzs.ui.cliniccenter.microvideo.MVUploadManageActivity;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.ui.clinic.ClinicActivity;
 
@@ -34,8 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -211,6 +216,32 @@ public class ClinicJobsTest {
 		}
 		ListView messages = room.findViewById(R.id.view_listview_pull2refresh);
 		assertEquals(2, messages.getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount());
+	}
+
+	@Test
+	public void recordAMicroVideoUpToTheUploadList() throws Exception {
+		openClinic();
+		shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		clickItem(main, "微视频");
+		Activity home = next();
+		assertSent("/im/soft/v_list", "sid=s1001&status=wait");
+		StartJobsTest.press(home, R.id.act_mv_home_flay_claim);
+		Activity question = next();
+		assertTrue(StartJobsTest.texts(question).contains("高血压患者能喝咖啡吗？"));
+		StartJobsTest.press(question, R.id.act_mv_question_tv_recording);
+		Activity recorder = next();
+		StartJobsTest.press(recorder, R.id.act_mv_recoder_tv_record);
+		Intent camera = shadowOf(recorder).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		// the camera app records into the file behind the Uri it was handed
+		Files.write(new File(host.app.storageDir, output.getLastPathSegment()).toPath(), new byte[2048]);
+		shadowOf(recorder).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(recorder.isFinishing());
+		Activity uploads = next();
+		assertEquals(MVUploadManageActivity.class, uploads.getClass());
+		assertTrue(StartJobsTest.texts(uploads), StartJobsTest.texts(uploads).contains("高血压患者能喝咖啡吗？"));
 	}
 
 	/** Opens the screen the last tap started. */

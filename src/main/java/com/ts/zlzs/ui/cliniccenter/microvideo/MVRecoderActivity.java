@@ -1,10 +1,11 @@
 package com.ts.zlzs.ui.cliniccenter.microvideo;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.ts.zlzs.BaseActivity;
 import com.ts.zlzs.R;
@@ -55,7 +56,8 @@ public class MVRecoderActivity extends BaseActivity {
             try {
                 videoFile = new File(application.storageDir, "mv_" + questionId + "_" + System.currentTimeMillis() + ".mp4");
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", videoFile));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, REQUEST_VIDEO);
             } catch (Exception e) {
                 e.printStackTrace();
