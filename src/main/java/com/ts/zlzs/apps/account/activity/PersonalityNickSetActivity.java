@@ -1,15 +1,16 @@
 package com.ts.zlzs.apps.account.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.common.AppConfig;
-import com.ts.zlzs.utils.AppUtils;
 
 /**
  * 个人配置中的昵称设置界面
@@ -24,26 +25,26 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_personal_nick_set_layout);
-		initViews();
+		setViews();
 	}
 	
 	// 初始化头栏
 	@Override
-	public void initTitleBar()
+	public void setTitleViews()
 	{
-		titleBtnLeft.setVisibility(View.VISIBLE);
-		titleBtnRight.setVisibility(View.VISIBLE);
-		titleBtnRight.setText("保存");
-		titleTv.setText("我的昵称");
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.VISIBLE);
+		titleRightText.setText("保存");
+		titleText.setText("我的昵称");
 	}
 	
 	// 初始化控件
 	@Override
-	public void initViews()
+	public void setViews()
 	{
 		nickInput = (EditText) findViewById(R.id.activity_nick_set_layout_et);
-		if(!TextUtils.isEmpty(AppConfig.UserInfo.nickname)){
-			nickInput.setText(AppConfig.UserInfo.nickname);
+		if(!TextUtils.isEmpty(ZlzsApplication.instance.userInfo.nickname)){
+			nickInput.setText(ZlzsApplication.instance.userInfo.nickname);
 		}
 		
 		nickInput.addTextChangedListener(new NickTextWatcher(this));
@@ -63,18 +64,18 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 	{
 		switch (view_id)
 		{
-		case R.id.title_btn_left:// 返回
-			AppUtils.hideSoftInput(this);
+		case R.id.title_iv_left:// 返回
+			KeyboardUtils.hideKeyBoard(this);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
-		case R.id.title_btn_right:// 确定
-			AppUtils.hideSoftInput(this);
+		case R.id.title_tv_right:// 确定
+			KeyboardUtils.hideKeyBoard(this);
 			nickname = nickInput.getText().toString().trim();
 			if(TextUtils.isEmpty(nickname)){
-				showToast("请填入您要设置的内容!");
+				showShortToast("请填入您要设置的内容!");
 			}else if(nickname.length()>15){
-				showToast("最多设置15个字");
+				showShortToast("最多设置15个字");
 			}else{
 				uploadNickname();
 			}
@@ -101,8 +102,8 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 	
 	protected void onSaveSuccess(int requestCode, String data)
 	{
-		showToast("昵称设置成功!");
-		AppConfig.UserInfo.nickname = nickname;
+		showShortToast("昵称设置成功!");
+		ZlzsApplication.instance.userInfo.nickname = nickname;
 		setResult(RESULT_OK);
 		finish();
 		overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
@@ -114,11 +115,11 @@ public class PersonalityNickSetActivity extends BaseZlzsLoadingActivity
 		{
 			showLoading();
 			requestFlags[1] = true;
-			RequestParams params = new RequestParams();
-			params.put("uid", AppConfig.UserInfo.uid);
+			HttpParams params = new HttpParams();
+			params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			params.put("key","nickname");
 			params.put("val",nickname);
-			httpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, requestCallback, 1);
+			HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 1, this);
 		}
 	}
 	

@@ -1,5 +1,8 @@
 package com.ts.zlzs.apps.bingli.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -7,11 +10,9 @@ import android.view.View;
 
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonEditActivity;
-import com.ts.zlzs.activity.CommonHintActivity;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.config.AppConfig;
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
+import com.ixvivel.libs.util.AnimationHelper;
+import com.lzy.okgo.model.HttpParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,8 +38,8 @@ public class CaseReplyActivity extends CommonEditActivity {
 	}
 
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 
 		Intent data = getIntent();
 		uid = data.getStringExtra("uid");
@@ -49,15 +50,15 @@ public class CaseReplyActivity extends CommonEditActivity {
 	}
 
 	@Override
-	public void initTitle() {
-		super.initTitle();
+	public void setTitleViews() {
+		super.setTitleViews();
 
-		titleView.setText(R.string.reply_case);
+		titleText.setText(R.string.reply_case);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 
 		tipView.setVisibility(View.VISIBLE);
 		hintView.setVisibility(View.GONE);
@@ -74,13 +75,13 @@ public class CaseReplyActivity extends CommonEditActivity {
 		super.uploadImage(requestIndex, imgPath, imgContent);
 
 		try {
-			RequestParams params = new RequestParams();
-			params.put("uid", AppConfig.userInfo.uid);
+			HttpParams params = new HttpParams();
+			params.put("uid", ZlzsApplication.instance.userInfo.uid);
 			// 图片说明不是默认文字时才提交
 			if (!getString(R.string.no_edit_content).equals(imgContent)) {
 				params.put("note", imgContent);
 			}
-			params.putFile("image", new File(imgPath));
+			params.put("image", new File(imgPath));
 
 			sendRequest(requestIndex, params);
 		} catch (FileNotFoundException e) {
@@ -89,18 +90,18 @@ public class CaseReplyActivity extends CommonEditActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(String result, int requestType, Object extra) {
-		super.onRequestSuccess(result, requestType, extra);
+	protected void showDataView(int requestType, String result) {
+		super.showDataView(requestType, result);
 
 		switch (requestType) {
 		case 1:
-			showToast(R.string.comment_success);
+			showShortToastRes(R.string.comment_success);
 
 			Intent data = new Intent();
 			data.putExtra("data", result);
 			setResult(RESULT_OK, data);
 			finish();
-			ActivityTransitionUtils.back(this);
+			AnimationHelper.pushRightInAndOut(this);
 			break;
 		}
 	}
@@ -111,7 +112,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 
 		switch (state) {
 		case 1:
-			showToast(R.string.net_connect_bad);
+			showShortToastRes(R.string.net_connect_bad);
 			break;
 		}
 	}
@@ -127,13 +128,12 @@ public class CaseReplyActivity extends CommonEditActivity {
 			requestFlags[0] = true;
 			showLoading();
 
-			RequestParams imgParams = (RequestParams) args[0];
-			httpClient.post("https://api.caseapp.example/zlzs/v7/other/upimg/", imgParams, httpCallback, requestIndex,
-					new Object[0]);
+			HttpParams imgParams = (HttpParams) args[0];
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/other/upimg/", imgParams, requestIndex, this);
 			break;
 		/** 回复 */
 		case 1:
-			RequestParams params = new RequestParams();
+			HttpParams params = new HttpParams();
 			params.put("uid", uid);
 			params.put("toid", toId);
 			params.put("text", replyText);
@@ -156,8 +156,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 			showLoading();
 			// 1表示正在执行回复操作
 			requestFlags[1] = true;
-			httpClient.post("https://api.caseapp.example/zlzs/v7/case/reply/", params, httpCallback, requestIndex,
-					new Object[0]);
+			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/reply/", params, requestIndex, this);
 
 			break;
 		}
@@ -170,14 +169,14 @@ public class CaseReplyActivity extends CommonEditActivity {
 
 			switch (v.getId()) {
 			/** 返回 */
-			case R.id.title_btn_left:
+			case R.id.title_iv_left:
 				handleBack();
 				break;
 			/** 提交回复 */
-			case R.id.title_btn_right:
+			case R.id.title_tv_right:
 				// 上传或回复请求未结束时不重复提交
 				if (!requestFlags[1] && !requestFlags[0]) {
-					AppUtils.hideKeyboard(this);
+					KeyboardUtils.hideKeyBoard(this);
 
 					replyText = editText.getText().toString();
 					if (!TextUtils.isEmpty(replyText)) {
@@ -185,11 +184,11 @@ public class CaseReplyActivity extends CommonEditActivity {
 					}
 
 					if (replyText.length() == 0) {
-						showToast(R.string.please_input_content);
+						showShortToastRes(R.string.please_input_content);
 					} else {
 						// 文字字数少于10，但不是空的字符串
 						if (replyText.length() < 10 && replyText.length() > 0) {
-							showToast(R.string.please_input_less_10);
+							showShortToastRes(R.string.please_input_less_10);
 						} else {
 							sendRequest(1);
 						}

@@ -1,17 +1,18 @@
 package com.ts.zlzs.apps.luntan.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.CommonEditActivity;
-import com.ts.zlzs.activity.CommonHintActivity;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,8 +33,8 @@ public class LuntanReplyActivity extends CommonEditActivity {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         threadId = intent.getStringExtra("tid");
         postId = intent.getStringExtra("pid");
@@ -42,14 +43,14 @@ public class LuntanReplyActivity extends CommonEditActivity {
     }
 
     @Override
-    public void initTitle() {
-        super.initTitle();
+    public void setTitleViews() {
+        super.setTitleViews();
         titleText.setText(R.string.luntan_reply_tiezi);
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
         imageLayout.setVisibility(View.VISIBLE);
         categoryLayout.setVisibility(View.GONE);
         if (floor == 1)
@@ -62,8 +63,8 @@ public class LuntanReplyActivity extends CommonEditActivity {
     protected void onImageSelected(int type, String path, String url) {
         super.onImageSelected(type, path, url);
         try {
-            RequestParams params = new RequestParams();
-            params.put("uid", AppConfig.userInfo.uid);
+            HttpParams params = new HttpParams();
+            params.put("uid", ZlzsApplication.instance.userInfo.uid);
             params.put("type", "1");
             if (!getString(R.string.no_edit_content).equals(url)) {
                 params.put("note", url);
@@ -76,10 +77,10 @@ public class LuntanReplyActivity extends CommonEditActivity {
     }
 
     @Override
-    protected void onRequestSuccess(String response, int method, Object preObject) {
-        super.onRequestSuccess(response, method, preObject);
+    protected void showDataView(int method, String response) {
+        super.showDataView(method, response);
         if (method == 1) {
-            showToast(R.string.comment_success);
+            showShortToastRes(R.string.comment_success);
             Intent data = new Intent();
             data.putExtra("data", response);
             setResult(Activity.RESULT_OK, data);
@@ -92,7 +93,7 @@ public class LuntanReplyActivity extends CommonEditActivity {
         super.onRequestFailure(method, statusCode, preObject);
         switch (statusCode) {
             case 1:
-                showToast(R.string.net_connect_bad);
+                showShortToastRes(R.string.net_connect_bad);
                 break;
             default:
                 break;
@@ -104,13 +105,13 @@ public class LuntanReplyActivity extends CommonEditActivity {
         super.sendRequest(method, params);
         switch (method) {
             case 0:
-                isRequesting[0] = true;
+                requestFlags[0] = true;
                 showLoading();
-                RequestParams requestParams = (RequestParams) params[0];
-                httpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, requestCallback, method);
+                HttpParams requestParams = (HttpParams) params[0];
+                HttpClient.post("https://api.forum.example/zlzs/v7/other/upimg/", requestParams, method, this);
                 break;
             case 1:
-                RequestParams p = new RequestParams();
+                HttpParams p = new HttpParams();
                 p.put("uid", userId);
                 p.put("tid", threadId);
                 if (floor > 1) {
@@ -128,10 +129,10 @@ public class LuntanReplyActivity extends CommonEditActivity {
                 }
                 if (!TextUtils.isEmpty(imageIds))
                     p.put("images", imageIds);
-                isRequesting[1] = true;
+                requestFlags[1] = true;
                 showLoading();
-                httpClient.post("https://api.forum.example/zlzs/v7/med/replythread", p, requestCallback, method);
-                System.out.println(httpClient.buildUrl("https://api.forum.example/zlzs/v7/med/replythread", p));
+                HttpClient.post("https://api.forum.example/zlzs/v7/med/replythread", p, method, this);
+                System.out.println(HttpClient.buildUrl("https://api.forum.example/zlzs/v7/med/replythread", p));
                 break;
             default:
                 break;
@@ -142,21 +143,21 @@ public class LuntanReplyActivity extends CommonEditActivity {
     public void onClick(View view) {
         super.onClick(view);
         switch (view.getId()) {
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 goBack();
                 break;
-            case R.id.title_btn_right:
-                if (!isRequesting[0] && !isRequesting[1]) {
-                    AppUtils.hideKeyboard(this);
+            case R.id.title_tv_right:
+                if (!requestFlags[0] && !requestFlags[1]) {
+                    KeyboardUtils.hideKeyBoard(this);
                     content = contentEdit.getText().toString();
                     if (!TextUtils.isEmpty(content))
                         content = content.trim();
                     if (content.length() == 0) {
-                        showToast(R.string.please_input_content);
+                        showShortToastRes(R.string.please_input_content);
                         break;
                     }
                     if (content.length() < 10 && content.length() > 0) {
-                        showToast(R.string.please_input_less_10);
+                        showShortToastRes(R.string.please_input_less_10);
                         break;
                     }
                     sendRequest(1);

@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -24,20 +26,19 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.more.MoreCancelActivity;
 import com.ts.zlzs.apps.yikao.bean.FocalTest;
 import com.ts.zlzs.apps.yikao.parser.FocalTestParser;
-import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.download.DownloadManager;
 import com.ts.zlzs.download.task.DownloadTask;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.utils.DateUtil;
+import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.utils.JsonCache;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.PreferenceEditor;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshScrollView;
 
@@ -89,7 +90,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 
     boolean noMoreData = false;
 
-    private PreferenceHelper prefs;
+    private PreferenceEditor prefs;
     private ClipboardManager clipboard;
 
     /**
@@ -107,14 +108,14 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_yk_exam_focal_test_layout);
         clipboard= (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        initViews();
+        setViews();
         sendRequest(0);
         startPolling();
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initVariable() {
+        super.initVariable();
         //初始化数据
         Intent intent = getIntent();
         if (intent != null) {
@@ -124,21 +125,21 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
     }
 
     @Override
-    public void initTitle() {
-        titleRightButton.setText(R.string.search);
-        titleRightButton.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_title_search), null, null, null);
+    public void setTitleViews() {
+        titleRightText.setText(R.string.search);
+        titleRightText.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_title_search), null, null, null);
         if (type.equals("1")) {
-            titleCenterText.setText(getResources().getString(R.string.focal_test));
+            titleText.setText(getResources().getString(R.string.focal_test));
         } else if (type.equals("4")) {
-            titleCenterText.setText(getResources().getString(R.string.moni_test));
+            titleText.setText(getResources().getString(R.string.moni_test));
         } else if (type.equals("3")) {
-            titleCenterText.setText(getResources().getString(R.string.year_test));
+            titleText.setText(getResources().getString(R.string.year_test));
         }
 
     }
 
     @Override
-    public void initViews() {
+    public void setViews() {
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.activity_focal_test_sll_layout);
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         listContainer = new LinearLayout(this);
@@ -149,8 +150,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         refreshLayout.a(new ExamRefreshListener(this));
         refreshLayout.a(new ExamScrollListener(this));
         ((ScrollView) refreshLayout.getRefreshableView()).addView(listContainer);
-        prefs = PreferenceHelper.getInstance(getApplicationContext());
-        prefs.putString("is_first", "1");
+        prefs = PreferenceEditor.make(getApplicationContext());
+        prefs.setStringData("is_first", "1");
     }
 
     @Override
@@ -164,13 +165,13 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             case R.id.net_error_btn:
                 sendRequest(loadType);
                 break;
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 finish();
                 tests.clear();
                 holders.clear();
-                ActivityTransitionUtils.playExitAnimation(this);
+                AnimationHelper.pushRightInAndOut(this);
                 break;
-            case R.id.title_btn_right: {
+            case R.id.title_tv_right: {
                 Intent intent = new Intent(this, ExamSearchActivity.class);
                 intent.putExtra("type", type);
                 intent.putExtra("dept_id", deptId);
@@ -232,18 +233,18 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
      * 加载重点考试-列表
      */
     private void loadExams(boolean isShow) {
-        if (!isRequesting[loadType]) {
-            isRequesting[loadType] = true;
+        if (!requestFlags[loadType]) {
+            requestFlags[loadType] = true;
             if (isShow)
                 showLoading();
             page++;
-            RequestParams map = new RequestParams();
+            HttpParams map = new HttpParams();
             map.put("dept", deptId);
             map.put("category", type);
             map.put("page", page + "");
             map.put("limit", "10");
-            map.put("uid", AppConfig.UserInfo.uid);
-            httpClient.request("https://app.example/zlzs/v7/exam/getexam", map, requestCallback, loadType);
+            map.put("uid", ZlzsApplication.instance.userInfo.uid);
+            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, loadType, this);
         }
     }
 
@@ -254,59 +255,59 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
      * @param actCode
      */
     private void validateActiveCode(String eid, String actCode) {
-        if (!isRequesting[validateType]) {
+        if (!requestFlags[validateType]) {
             cancelPendingAnimation();
-            isRequesting[validateType] = true;
+            requestFlags[validateType] = true;
             showLoading();
-            RequestParams map = new RequestParams();
+            HttpParams map = new HttpParams();
             map.put("eid", eid);
             map.put("actcode", actCode);
-            map.put("uid", AppConfig.UserInfo.uid);
-            httpClient.request("https://app.example/zlzs/v7/exam/valiedactcode", map, requestCallback, validateType);
+            map.put("uid", ZlzsApplication.instance.userInfo.uid);
+            HttpClient.post("https://app.example/zlzs/v7/exam/valiedactcode", map, validateType, this);
         }
     }
 
     private void loadMoreExams() {
-        if (!isRequesting[loadMoreType]) {
-            isRequesting[loadMoreType] = true;
+        if (!requestFlags[loadMoreType]) {
+            requestFlags[loadMoreType] = true;
             page++;
-            RequestParams map = new RequestParams();
+            HttpParams map = new HttpParams();
             map.put("dept", deptId);
             map.put("category", type);
             map.put("page", page + "");
             map.put("limit", "10");
-            map.put("uid", AppConfig.UserInfo.uid);
-            httpClient.request("https://app.example/zlzs/v7/exam/getexam", map, requestCallback, loadMoreType);
+            map.put("uid", ZlzsApplication.instance.userInfo.uid);
+            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, loadMoreType, this);
 
         }
     }
 
     private void refreshExams() {
-        if (!isRequesting[refreshType]) {
-            isRequesting[refreshType] = true;
+        if (!requestFlags[refreshType]) {
+            requestFlags[refreshType] = true;
             page = 0;
             page++;
-            RequestParams map = new RequestParams();
+            HttpParams map = new HttpParams();
             map.put("dept", deptId);
             map.put("category", type);
             map.put("page", page + "");
             map.put("limit", "10");
-            map.put("uid", AppConfig.UserInfo.uid);
-            httpClient.request("https://app.example/zlzs/v7/exam/getexam", map, requestCallback, refreshType);
+            map.put("uid", ZlzsApplication.instance.userInfo.uid);
+            HttpClient.post("https://app.example/zlzs/v7/exam/getexam", map, refreshType, this);
         }
     }
 
     private void startPay(int sort, String prices) {
         Intent payIntent = new Intent(ExamFocalTestActivity.this, ExamPayActivity.class);
-        payIntent.putExtra("uid", AppConfig.UserInfo.uid);
+        payIntent.putExtra("uid", ZlzsApplication.instance.userInfo.uid);
         payIntent.putExtra("sort", sort);
         payIntent.putExtra("prices", prices);
         startActivityForResult(payIntent, 1);
     }
 
     @Override
-    protected void onRequestSuccess(String result, int flag, Object extra) {
-        super.onRequestSuccess(result, flag, extra);
+    protected void showDataView(int flag, String result) {
+        super.showDataView(flag, result);
         refreshLayout.l();
         switch (flag) {
             case loadType:
@@ -319,7 +320,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
                 appendExams(flag, result);
                 break;
             case refreshType:
-                updateScrollRefreshTime(refreshLayout);
+                updateLastRefreshTime(refreshLayout);
                 replaceExams(flag, result);
                 break;
         }
@@ -344,9 +345,9 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             int toIndex = tests.size() + list.size();
             tests.addAll(list);
             addItemViews(fromIndex, toIndex);
-            if ("1".equals(prefs.getString("is_first", ""))) {
+            if ("1".equals(prefs.getStringData("is_first", ""))) {
                 JsonCache.getInstance(getApplicationContext()).put((type + deptId), result);
-                prefs.putString("is_first", "2");
+                prefs.setStringData("is_first", "2");
             }
         } catch (JSONException e) {
         }
@@ -431,7 +432,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         switch (flag) {
             case loadType:
                 refreshLayout.l();
-                if ("1".equals(prefs.getString("is_first", ""))) {
+                if ("1".equals(prefs.getStringData("is_first", ""))) {
                     if (tests.size() == 0) {
                         String string = JsonCache.getInstance(getApplicationContext()).get((type + deptId));
                         if (!TextUtils.isEmpty(string)) {
@@ -644,7 +645,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
     private synchronized void downloadBySort(int sort) {
         for (int i = 0; i < tests.size(); i++) {
             if (sort == tests.get(i).sort) {
-                saveDownloadTask(sort, AppConfig.UserInfo.uid, tests.get(i));
+                saveDownloadTask(sort, ZlzsApplication.instance.userInfo.uid, tests.get(i));
             }
         }
     }
@@ -667,7 +668,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         task.name = test.title;
         task.totalSize = 0l;
         task.createTime = System.currentTimeMillis() / 1000L;
-        task.timeStamp = Long.valueOf(DateUtil.format(System.currentTimeMillis(), "yyyyMMddHHmmss"));// 时间戳
+        task.timeStamp = Long.valueOf(TimeUtil.timeFormat(System.currentTimeMillis(), "yyyyMMddHHmmss"));// 时间戳
         task.savePath = AppUtils.getDownloadDir();
         task.fileName = task.taskId + ".zip";// 文件名称
         task.url = url;
@@ -687,10 +688,10 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
      * @return
      */
     private String fetchDownloadUrl(int sort, String uid) {
-        RequestParams queryStrings = new RequestParams();
+        HttpParams queryStrings = new HttpParams();
         queryStrings.put("sort", sort + "");
         queryStrings.put("uid", uid);
-        String url = httpClient.buildUrl("https://app.example/zlzs/v7/exam/downexams", queryStrings);
+        String url = HttpClient.buildUrl("https://app.example/zlzs/v7/exam/downexams", queryStrings);
         return url;
     }
 

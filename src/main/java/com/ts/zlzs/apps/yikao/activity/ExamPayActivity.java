@@ -1,15 +1,16 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.common.AppConfig;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -24,17 +25,17 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_yk_webview_layout);
-		initViews();
-		if (AppConfig.UserInfo == null){
-			showToast("请先登录");
+		setViews();
+		if (ZlzsApplication.instance.userInfo == null){
+			showShortToast("请先登录");
 			finish();
 		}
 		Intent intent = getIntent();
-		RequestParams rp = new RequestParams();
+		HttpParams rp = new HttpParams();
 		rp.put("uid", intent.getStringExtra("uid"));
 		rp.put("sort", "" + intent.getIntExtra("sort", 0));
 		rp.put("prices", "" + intent.getStringExtra("prices"));
-		payUrl = httpClient.buildGetUrl("https://app.example/zlzs/v7/exam/topay", rp);
+		payUrl = HttpClient.buildUrl("https://app.example/zlzs/v7/exam/topay", rp);
 		webView.loadUrl(payUrl);
 	}
 
@@ -45,19 +46,19 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	public void initVariables() {
-		super.initVariables();
+	public void initVariable() {
+		super.initVariable();
 	}
 
 	@Override
 	public void setTitleViews() {
-		titleLeftBtn.setVisibility(View.VISIBLE);
-		titleRightBtn.setVisibility(View.INVISIBLE);
+		titleLeftIcon.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 		titleText.setText(R.string.exam_pay);
 	}
 
 	@Override
-	public void initViews() {
+	public void setViews() {
 		webView = (WebView) findViewById(R.id.activity_webview_webview);
 		WebSettings mWebSettings = webView.getSettings();
 		mWebSettings.setJavaScriptEnabled(true);
@@ -82,7 +83,7 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity {
 
 	protected void handleClick(int id) {
 		switch (id) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			super.handleBack();
 			break;
 		}

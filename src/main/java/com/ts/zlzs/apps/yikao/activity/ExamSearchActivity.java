@@ -1,5 +1,8 @@
 package com.ts.zlzs.apps.yikao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -32,7 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.adapter.ListPagerAdapter;
@@ -44,12 +47,10 @@ import com.ts.zlzs.apps.yikao.view.MyScrollView;
 import com.ts.zlzs.download.DownloadManager;
 import com.ts.zlzs.download.model.DownloadTask;
 import com.ts.zlzs.base.RequestResult;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.utils.DataUtils;
-import com.ts.zlzs.utils.DateUtil;
-import com.ts.zlzs.utils.PreferenceHelper;
+import com.ixvivel.libs.util.TimeUtil;
+import com.ixvivel.libs.util.PreferenceEditor;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshScrollView;
 
@@ -127,23 +128,23 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		
 		//组件初始化
-		initComponents();
+		setViews();
 		
 		//加载默认列表
-		requestData(0);
+		sendRequest(0);
 		
 		//轮询下载状态
 		startPolling();
 	}
     
     @Override
-    public void setupTitleBar() {
+    public void setTitleViews() {
     	titleRightText.setText(R.string.search);
-    	titleRightView.setVisibility		(View.INVISIBLE);
+    	titleRightText.setVisibility		(View.INVISIBLE);
     }
     
     @Override
-	public void initComponents() {
+	public void setViews() {
 		bindViews();
 		
 		//初始化viewpager
@@ -251,14 +252,14 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	protected void handleClick(int id) {
 		switch (id) {
 			//左标题
-			case R.id.title_btn_left:{
+			case R.id.title_iv_left:{
 				finish();
 				
 				tests.clear();
 				holders.clear();
 				
 				//后台切换
-				ActivityTransitionUtils.playExitAnimation(this);
+				AnimationHelper.pushRightInAndOut(this);
 			}
 			break;
 			
@@ -271,11 +272,11 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 				}
 				
 				//收起输入法
-				AppUtils.hideSoftInput(this);
+				KeyboardUtils.hideKeyBoard(this);
 				
 				//第一次请求
 				pageNumber = 0;
-				requestData(typeSearch, keywordEdit.getText().toString().trim());
+				sendRequest(typeSearch, keywordEdit.getText().toString().trim());
 				
 				//保存搜索词
 				saveKeyword(keywordEdit.getText().toString().trim());
@@ -286,10 +287,10 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 			case R.id.net_error_btn:{
 				//加载第一页
 				if(resultLayout.getVisibility() == View.GONE && scrollView.getVisibility() == View.VISIBLE){
-					requestData(typeRefresh, keywordEdit.getText().toString().trim());
+					sendRequest(typeRefresh, keywordEdit.getText().toString().trim());
 				}
 				else{
-					requestData(typeDefault);
+					sendRequest(typeDefault);
 				}
 			}
 			break;
@@ -464,15 +465,15 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	
 	//保存历史搜索词
 	private void saveKeyword(String keyword){
-		String prevHistory = PreferenceHelper.getInstance(getApplicationContext()).getString("history_count", "");
+		String prevHistory = PreferenceEditor.make(getApplicationContext()).getStringData("history_count", "");
 		prevHistory += keyword + "#";
 		
-		PreferenceHelper.getInstance(getApplicationContext()).putString("history_count", prevHistory);
+		PreferenceEditor.make(getApplicationContext()).setStringData("history_count", prevHistory);
 	}
 	
 	//读取历史搜索词
 	private List<String> readHistory(){
-		String prevHistory = PreferenceHelper.getInstance(getApplicationContext()).getString("history_count", "");
+		String prevHistory = PreferenceEditor.make(getApplicationContext()).getStringData("history_count", "");
 		List<String> checkHistory = new ArrayList<String>();
 		if(!TextUtils.isEmpty(prevHistory)){
 			String[] splits = prevHistory.split("#");
@@ -488,8 +489,8 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	}
 	
 	@Override
-	public void requestData(int nMethodID, Object... args) {
-		super.requestData(nMethodID, args);
+	public void sendRequest(int nMethodID, Object... args) {
+		super.sendRequest(nMethodID, args);
 		
 		switch (nMethodID) {
 		//请求列表
@@ -529,92 +530,92 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	
 	//默认加载
 	private void requestExamList(){
-		if (!loadingFlags[0]) {
-        	loadingFlags[0] = true;
+		if (!requestFlags[0]) {
+        	requestFlags[0] = true;
         	showProgress();
         	
-        	RequestParams params = new RequestParams();
+        	HttpParams params = new HttpParams();
         	params.put("limit", "10");
-        	params.put("uid", AppConfig.UserInfo.uid);
+        	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	httpClient.request("https://app.example/zlzs/v7/exam/search", params, requestCallback, 0);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 0, this);
         }
 	}
 	
 	//搜索
 	private void requestSearch(String keyword){
-		if (!loadingFlags[1]) {
-        	loadingFlags[1] = true;
+		if (!requestFlags[1]) {
+        	requestFlags[1] = true;
         	showProgress();
         	
-        	RequestParams params = new RequestParams();
+        	HttpParams params = new HttpParams();
         	if(!TextUtils.isEmpty(keyword)){
         		params.put("kw", keyword);
         	}
         	params.put("limit", "10");
-        	params.put("uid", AppConfig.UserInfo.uid);
+        	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	httpClient.request("https://app.example/zlzs/v7/exam/search", params, requestCallback, 1);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 1, this);
         }
 	}
 	
 	//加载更多
 	private void requestMore(String keyword){
-		if (!loadingFlags[2]) {
-        	loadingFlags[2] = true;
+		if (!requestFlags[2]) {
+        	requestFlags[2] = true;
         	showProgress();
         	
         	pageNumber ++;
-        	RequestParams params = new RequestParams();
+        	HttpParams params = new HttpParams();
         	params.put("page", pageNumber + "");
         	if(!TextUtils.isEmpty(keyword)){
         		params.put("kw", keyword);
         	}
         	params.put("limit", "10");
-        	params.put("uid", AppConfig.UserInfo.uid);
+        	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	httpClient.request("https://app.example/zlzs/v7/exam/search", params, requestCallback, 2);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 2, this);
         }
 	}
 	
 	//刷新
 	private void requestRefresh(String keyword){
-		if (!loadingFlags[3]) {
+		if (!requestFlags[3]) {
 			pageNumber = 0;
-        	loadingFlags[3] = true;
+        	requestFlags[3] = true;
         	
-        	RequestParams params = new RequestParams();
+        	HttpParams params = new HttpParams();
         	params.put("page", pageNumber + "");
         	if(!TextUtils.isEmpty(keyword)){
         		params.put("kw", keyword);
         	}
         	params.put("limit", "10");
-        	params.put("uid", AppConfig.UserInfo.uid);
+        	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	httpClient.request("https://app.example/zlzs/v7/exam/search", params, requestCallback, 3);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/search", params, 3, this);
         }
 	}
 	
 	//验证激活码
 	private void requestValidateCode(String sort, String code){
-		if (!loadingFlags[4]) {
+		if (!requestFlags[4]) {
 			collapseItem();
 			
-        	loadingFlags[4] = true;
+        	requestFlags[4] = true;
         	showProgress();
         	
-        	RequestParams params = new RequestParams();
+        	HttpParams params = new HttpParams();
         	params.put("eid", sort);
         	params.put("actcode", code);
-        	params.put("uid", AppConfig.UserInfo.uid);
+        	params.put("uid", ZlzsApplication.instance.userInfo.uid);
         	
-        	httpClient.request("https://app.example/zlzs/v7/exam/valiedactcode", params, requestCallback, 4);
+        	HttpClient.post("https://app.example/zlzs/v7/exam/valiedactcode", params, 4, this);
         }
 	}
 	
 	final void startPayActivity(int sort, String prices) {
 		Intent intent = new Intent(this, ExamPayActivity.class);
-		intent.putExtra("uid", AppConfig.UserInfo.uid);
+		intent.putExtra("uid", ZlzsApplication.instance.userInfo.uid);
 		intent.putExtra("sort", sort);
 		intent.putExtra("prices", prices);
 		startActivityForResult(intent, 1);
@@ -627,13 +628,13 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		resultLayout.setVisibility(View.GONE);
     	scrollView.setVisibility(View.VISIBLE);
     	refreshScrollView.setVisibility(View.VISIBLE);
-    	updateScrollRefreshTime(refreshScrollView);
+    	updateLastRefreshTime(refreshScrollView);
     	refreshScrollView.resetScroll();
 	}
 	
 	@Override
-	public void onRequestResult(String json, int nMethodID, Object errorObj) {
-		super.onRequestResult(json, nMethodID, errorObj);
+	public void showDataView(int nMethodID, String json) {
+		super.showDataView(nMethodID, json);
 		
 		refreshScrollView.resetScroll();
 		
@@ -657,7 +658,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 
 			case typeRefresh:{
 				//重置时间
-				updateScrollRefreshTime(refreshScrollView);
+				updateLastRefreshTime(refreshScrollView);
 				
 				handleRefreshData(nMethodID, json);
 			}
@@ -790,7 +791,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	
 	//验证结果
 	protected void handleValidateData(int nMethodID, String json){
-		int code = DataUtils.getInstance().parseId(json);
+		int code = KeyboardUtils.string2int(json);
 		startDownloadBySort(code);
 	}
 	
@@ -978,7 +979,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-			requestData(typeRefresh, keywordEdit.getText().toString().trim());
+			sendRequest(typeRefresh, keywordEdit.getText().toString().trim());
 		}
 
 		@Override
@@ -997,7 +998,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			if(!noMoreData){
-				requestData(typeMore, keywordEdit.getText().toString().trim());
+				sendRequest(typeMore, keywordEdit.getText().toString().trim());
 			}
 			else{
 				refreshScrollView.resetScroll();
@@ -1070,7 +1071,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
     			onTaskFailed(R.string.yk_pleasse_input_active_code);
     		}
     		else{
-    			requestData(typeActivate, tests.get(position).sort + "", holders.get(position).codeEdit.getText().toString().trim());
+    			sendRequest(typeActivate, tests.get(position).sort + "", holders.get(position).codeEdit.getText().toString().trim());
     		}
 		}
     }
@@ -1093,11 +1094,11 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			keywordEdit.setText(historyKeywords.get(position));
 			//收起输入法
-			AppUtils.hideSoftInput(ExamSearchActivity.this);
+			KeyboardUtils.hideKeyBoard(ExamSearchActivity.this);
 			
 			//第一次请求
 			pageNumber = 0;
-			requestData(typeSearch, keywordEdit.getText().toString().trim());
+			sendRequest(typeSearch, keywordEdit.getText().toString().trim());
 		}
     }
     
@@ -1152,7 +1153,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		for(int iCount = 0; iCount < tests.size(); iCount ++){
 			FocalTest test = tests.get(iCount);
 			if(sort == test.sort){
-				createDownloadTask(sort, AppConfig.UserInfo.uid, test);
+				createDownloadTask(sort, ZlzsApplication.instance.userInfo.uid, test);
 			}
 		}
 	}
@@ -1174,7 +1175,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	}
 	
 	private synchronized void createDownloadTask(int sort, String userId, FocalTest examSort){
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 		params.put("sort", sort + "");
 		params.put("uid", userId);
 		String jsonResults = httpClient.requestSync("https://app.example/zlzs/v7/exam/downexams", params);
@@ -1191,7 +1192,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		
 		downloadTask.fileSize = 0;
 		downloadTask.createTime = System.currentTimeMillis() / 1000;
-		downloadTask.createDate = Long.valueOf(DateUtil.format(System.currentTimeMillis(), "yyyyMMddHHmmss"));
+		downloadTask.createDate = Long.valueOf(TimeUtil.timeFormat(System.currentTimeMillis(), "yyyyMMddHHmmss"));
 		downloadTask.savePath = AppUtils.getSavePath();
 		downloadTask.fileName = downloadTask.key + ".zip";
 		downloadTask.downloadData = jsonResults;

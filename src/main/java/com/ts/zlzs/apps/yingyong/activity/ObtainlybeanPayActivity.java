@@ -1,15 +1,16 @@
 package com.ts.zlzs.apps.yingyong.activity;
 
+import com.ixvivel.http.HttpClient;
+import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -27,12 +28,12 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_yk_webview_layout);
-        if (AppConfig.user == null) {
-            showToast("请先登录");
+        if (ZlzsApplication.instance.userInfo == null) {
+            showShortToast("请先登录");
             finish();
             return;
         }
-        initView();
+        setViews();
         webView.loadUrl(payUrl);
     }
 
@@ -44,17 +45,17 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
 
     // 初始化标题
     @Override
-    public void initTitle() {
-        titleLeftButton.setVisibility(View.VISIBLE);
-        titleRightButton.setVisibility(View.INVISIBLE);
+    public void setTitleViews() {
+        titleLeftIcon.setVisibility(View.VISIBLE);
+        titleRightText.setVisibility(View.INVISIBLE);
         titleText.setText(R.string.yingyong_get__buy_aiyidou);
     }
 
     @Override
-    public void initView() {
-        RequestParams params = new RequestParams();
-        params.put("uid", AppConfig.user.uid);
-        payUrl = httpClient.buildUrl("https://api.medapp.example/zlzs/v7/other/coin_pay", params);
+    public void setViews() {
+        HttpParams params = new HttpParams();
+        params.put("uid", ZlzsApplication.instance.userInfo.uid);
+        payUrl = HttpClient.buildUrl("https://api.medapp.example/zlzs/v7/other/coin_pay", params);
         webView = (WebView) findViewById(R.id.activity_webview_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new PayWebViewClient(this));
@@ -70,7 +71,7 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
             setResult(RESULT_OK, intent);
             finish();
         }
-        ActivityTransitionUtils.finishAnim(this);
+        AnimationHelper.pushRightInAndOut(this);
     }
 
     @Override
@@ -84,12 +85,12 @@ public class ObtainlybeanPayActivity extends BaseZlzsLoadingActivity {
      */
     protected void onButtonClick(int viewid) {
         switch (viewid) {
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 Intent intent = new Intent();
                 intent.putExtra("is_success", paySuccess);
                 setResult(RESULT_OK, intent);
                 finish();
-                ActivityTransitionUtils.finishAnim(this);
+                AnimationHelper.pushRightInAndOut(this);
                 break;
             default:
                 break;

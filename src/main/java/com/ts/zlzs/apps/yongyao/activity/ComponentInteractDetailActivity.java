@@ -1,5 +1,7 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ts.zlzs.download.StorageUtils;
+import com.ixvivel.http.HttpClient;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -8,12 +10,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixvivel.struct2.http.core.RequestParams;
+import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yongyao.bean.InteractDetail;
 import com.ts.zlzs.apps.yongyao.data.InteractRepository;
-import com.ts.zlzs.utils.AppUtils;
 
 import org.json.JSONException;
 
@@ -35,33 +36,33 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_component_interact_detail_layout);
-        initViews();
-        requestData(0, new Object[]{});
+        setViews();
+        sendRequest(0, new Object[]{});
     }
 
     @Override
-    public void readIntent() {
-        super.readIntent();
+    public void initVariable() {
+        super.initVariable();
         Intent intent = getIntent();
         aid = intent.getStringExtra("aid");
         title = intent.getStringExtra("title");
     }
 
     @Override
-    public void setupTitle() {
-        super.setupTitle();
+    public void setTitleViews() {
+        super.setTitleViews();
         titleText.setText(title);
-        titleRightButton.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
     }
 
     private float baseTextSize;
     private float titleTextSize;
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setViews() {
+        super.setViews();
 
-        baseTextSize = AppUtils.getFontSize(getApplicationContext());
+        baseTextSize = StorageUtils.getTextSize(getApplicationContext());
         titleTextSize = baseTextSize + 2;
 
         rootView.setBackgroundColor(getResources().getColor(R.color.color_f3f3f3));
@@ -113,12 +114,12 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    public void requestData(int html, Object... tag) {
-        super.requestData(html, tag);
+    public void sendRequest(int html, Object... tag) {
+        super.sendRequest(html, tag);
         initViewsLoading();
-        RequestParams params = new RequestParams();
+        HttpParams params = new HttpParams();
         params.put("aid", aid);
-        httpClient.get("https://api.example/zlzs/v7/drug/interactshow", params, httpCallback, html, new Object[]{});
+        HttpClient.get("https://api.example/zlzs/v7/drug/interactshow", params, html, this);
     }
 
     @Override
@@ -126,9 +127,9 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.net_error_btn:
-                requestData(0, new Object[]{});
+                sendRequest(0, new Object[]{});
                 break;
-            case R.id.title_btn_left:
+            case R.id.title_iv_left:
                 confirmExit();
                 break;
             default:

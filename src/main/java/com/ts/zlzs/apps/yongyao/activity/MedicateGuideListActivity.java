@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -10,26 +11,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.ts.zlzs.BaseZlzsListActivity;
+import com.ts.zlzs.BaseZlzsLoadingListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.util.SearchHelper;
 import com.ts.zlzs.apps.yongyao.adapter.GuideCursorAdapter;
 import com.ts.zlzs.apps.yongyao.dao.GuideDao;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 
 public class MedicateGuideListActivity extends
-		BaseZlzsListActivity implements
+		BaseZlzsLoadingListActivity implements
 		AdapterView.OnItemClickListener {
 
 	@Override
-	public void showTitle() {
-		titleTextView.setText(R.string.medicine_guide);
-		titleRightButton.setVisibility(View.GONE);
+	public void setTitleViews() {
+		titleText.setText(R.string.medicine_guide);
+		titleRightText.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void initData() {
+	public void initVariable() {
 		guideType = 3;
 	}
 
@@ -71,8 +71,8 @@ public class MedicateGuideListActivity extends
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.view_search_btn_search:
-		case R.id.title_btn_right:
-			AppUtils.hideSoftKeyboard(this);
+		case R.id.title_tv_right:
+			KeyboardUtils.hideKeyBoard(this);
 			keyword = keywordsEditText.getText().toString().replace("'", "")
 					.trim();
 			searchHelper.saveKeyword(keyword);
@@ -81,9 +81,9 @@ public class MedicateGuideListActivity extends
 			intent.putExtra("isSearch", true);
 			intent.putExtra("keyword", keyword);
 			startActivity(intent);
-			ActivityTransitionUtils.playOpenAnimation(MedicateGuideListActivity.this);
+			AnimationHelper.pushLeftInAndOut(MedicateGuideListActivity.this);
 			break;
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			exitWithResult();
 			break;
 		}
@@ -107,7 +107,7 @@ public class MedicateGuideListActivity extends
 			intent.putExtra("medicine_list_id", guideId);
 			intent.putExtra("type", guideType);
 			startActivity(intent);
-			ActivityTransitionUtils.playOpenAnimation(MedicateGuideListActivity.this);
+			AnimationHelper.pushLeftInAndOut(MedicateGuideListActivity.this);
 		}
 	}
 

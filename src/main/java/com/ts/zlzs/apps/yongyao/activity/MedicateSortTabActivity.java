@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.yongyao.activity;
 
+import com.ixvivel.libs.util.KeyboardUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,8 +16,7 @@ import com.ts.zlzs.apps.download.activity.DataSetDownloadActivity;
 import com.ts.zlzs.apps.yingyong.util.SearchHelper;
 import com.ts.zlzs.apps.yongyao.adapter.MedicateTabPagerAdapter;
 import com.ts.zlzs.base.BaseFragment;
-import com.ts.zlzs.utils.ActivityTransitionUtils;
-import com.ts.zlzs.utils.AppUtils;
+import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.ExamTabHelper;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 	public boolean suggestEnabled = false;
 
 	@Override
-	public void initData() {
+	public void initVariable() {
 		this.type = this.getIntent().getIntExtra("type", 1);
 	}
 
@@ -50,7 +50,7 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentLayout(R.layout.activity_medicate_tab_layout);
-		this.initView();
+		this.setViews();
 	}
 
 	@Override
@@ -59,20 +59,20 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 	}
 
 	@Override
-	public void applyTitle() {
+	public void setTitleViews() {
 		switch (this.type) {
 		case 1:
-			this.titleView.setText(R.string.western_medicine);
+			this.tvTitle.setText(R.string.western_medicine);
 			break;
 		case 2:
-			this.titleView.setText(R.string.chinese_medicine);
+			this.tvTitle.setText(R.string.chinese_medicine);
 			break;
 		}
 		this.rightTitleView.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void initView() {
+	public void setViews() {
 		searchButton = (Button) rootView
 				.findViewById(R.id.view_search_btn_search);
 		searchLayout = (RelativeLayout) rootView
@@ -114,11 +114,11 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.title_btn_left:
+		case R.id.title_iv_left:
 			onBackClicked();
 			break;
 		case R.id.view_search_btn_search:
-			AppUtils.hideKeyboard(this);
+			KeyboardUtils.hideKeyBoard(this);
 			keyword = keywordEdit.getText().toString().replace("'", "").trim();
 			searchSuggestHelper.saveHistory(keyword);
 			Intent intent = new Intent(this, MedicateIndexListActivity.class);
@@ -126,7 +126,7 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 			intent.putExtra("isSearch", true);
 			intent.putExtra("keyword", keyword);
 			this.startActivity(intent);
-			ActivityTransitionUtils.applyTransition(this);
+			AnimationHelper.pushLeftInAndOut(this);
 			break;
 		}
 		if (suggestEnabled && keyword != null) {

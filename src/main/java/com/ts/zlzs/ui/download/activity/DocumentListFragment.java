@@ -299,7 +299,7 @@ public class DocumentListFragment extends BaseFragment {
 		task.createdAt = item.updateTime;
 		task.updatedAt = item.version;
 		task.dir = StorageUtils.getDBPath() + "/zlzs_applica_8";
-		task.fileName = "zlzs_applica_8_" + item.lid + ".txt";
+		task.fileName = "zlzs_applica_8_" + item.lid + ".zip";
 		task.requestUrl = downLoadUrl;
 		task.downloadedBytes = 0L;
 		task.progress = 0.0;
@@ -456,6 +456,7 @@ public class DocumentListFragment extends BaseFragment {
 		}
 
 		if (position < documentItems.size()) {
+			beanCount = Integer.parseInt(app.userInfo.coin);
 			int restBeanCount = beanCount - item.price;
 			if (restBeanCount < 0) {
 
@@ -482,6 +483,12 @@ public class DocumentListFragment extends BaseFragment {
 					Intent intent = null;
 					if (item.type != 1) {
 						intent = new Intent(getActivity(), DocumentArticleListActivity.class);
+						intent.putExtra("dbId", item.id);
+						intent.putExtra("title", item.name);
+						intent.putExtra("time", item.updateTime);
+						intent.putExtra("dbPath", dbPath);
+						intent.putExtra("dbName", fileName);
+						startActivity(intent);
 					}
 					if (item.type == 1) {
 
@@ -811,6 +818,7 @@ public class DocumentListFragment extends BaseFragment {
 		if (pendingPosition < documentItems.size()) {
 			int price = documentItems.get(pendingPosition).price;
 			beanCount = beanCount - price;
+			app.userInfo.coin = "" + beanCount;
 
 			Message msg = handler.obtainMessage();
 			msg.what = 1;
