@@ -37,7 +37,6 @@ public class ClinicSocketStandIn extends WebSocketServer {
 
     public static void main(String[] args) {
         ClinicSocketStandIn server = new ClinicSocketStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8081);
-        server.setDaemon(true);
         server.start();
         System.out.println("clinic socket stand-in on ws://127.0.0.1:" + server.getPort() + "/ws");
     }

@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,7 +114,7 @@ public class ClinicJobsTest {
 		assertSent("/im/soft/visit_list", "date=0&tag_id=0&page=1");
 		assertTrue(StartJobsTest.texts(clinic), StartJobsTest.texts(clinic).contains("李先生"));
 
-		((CompoundButton) clinic.findViewById(R.id.frag_clinic_bottom_label_filtrate)).setChecked(true);
+		StartJobsTest.press(clinic, R.id.frag_clinic_bottom_label_filtrate);
 		tap(viewWithText(clinic.findViewById(R.id.frag_clinic_bottom_labels), "高血压"));
 		StartJobsTest.settle();
 		assertSent("/im/soft/visit_list", "date=0&tag_id=1&page=1");
