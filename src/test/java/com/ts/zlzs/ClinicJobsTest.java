@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -48,6 +49,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +132,26 @@ public class ClinicJobsTest {
 		assertEquals("busy", socket.statusOf("s1001"));
 		assertEquals("busy", host.app.curClinicStatus);
 		assertFalse(clinic.isFinishing());
+	}
+
+	@Test
+	public void theClinicsJobsAskForAnAccreditedDoctorAndAnOpenClinic() throws Exception {
+		host.overrides.put("/zlzs/v9/user/login", new String(Files.readAllBytes(new File("answers/zlzs/v9/user/login.json").toPath()),
+				StandardCharsets.UTF_8).replace("\"kuaiwen_renzhen\":\"1\"", "\"kuaiwen_renzhen\":\"0\""));
+		host.logIn();
+		main = open(Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 1)));
+		StartJobsTest.settle();
+		clickItem(main, "在线接诊");
+		StartJobsTest.settle();
+		assertEquals("您的帐号暂时无法使用该功能", ShadowToast.getTextOfLatestToast());
+		assertNull(socket.statusOf("s1001"));
+
+		StartJobsTest.press(main, R.id.frag_clinic_opened_tv_center);
+		clickItem(next(), "本地患者");
+		clickItem(next(), "孙先生");
+		StartJobsTest.settle();
+		assertEquals("您还未开启接诊，不能接诊患者", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(host.app).getNextStartedActivity());
 	}
 
 	@Test
