@@ -24,6 +24,7 @@ import com.ts.zlzs.ui.index.datapack.DataPackSearchActivity;
 import com.ts.zlzs.ui.offline.OfflineAdvisoryActivity;
 import com.ts.zlzs.ui.personal.PersonalDataSettingActivity;
 import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
+import com.ts.zlzs.ui.index.bingli.CaseCenterActivity;
 import com.ts.zlzs.ui.personal.MyCollectionActivity;
 import com.ts.zlzs.ui.personal.TwoDimensionCodeActivity;
 import com.ts.zlzs.ui.personal.personalsetting.HosipitalActivity;
@@ -55,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLayoutsTest {
 
-	private static final String FRIENDS = "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"7\",\"name\":\"李医生\",\"letters\":\"L\"},"
+	static final String FRIENDS = "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"7\",\"name\":\"李医生\",\"letters\":\"L\"},"
 			+ "{\"id\":\"8\",\"name\":\"王医生\",\"letters\":\"W\"}]}";
 
 	private final StartJobsTest host = new StartJobsTest();
@@ -104,7 +105,10 @@ public class ScreenLayoutsTest {
 
 	@Test
 	public void addCaseTakesItsCategoryFromTheDiseaseTree() throws Exception {
-		Activity addCase = Robolectric.buildActivity(AddCaseActivity.class).setup().get();
+		host.overrides.put("/zlzs/v9/case/list", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
+		Activity center = Robolectric.buildActivity(CaseCenterActivity.class).setup().get(); // the case center shares a case
+		press(center, R.id.title_tv_upload);
+		Activity addCase = Robolectric.buildActivity(AddCaseActivity.class, host.nextActivity()).setup().get();
 		type(addCase, R.id.act_add_case_tv_title, "胸痛待查");
 		type(addCase, R.id.act_add_case_tv_content, "男，56岁");
 		press(addCase, R.id.act_add_case_llay_select_category);
@@ -117,6 +121,8 @@ public class ScreenLayoutsTest {
 		settle();
 		assertTrue(sent("/zlzs/v9/case/post", "title=" + enc("胸痛待查") + "&content="
 				+ enc("男，56岁") + "&disease=" + enc("心血管内科")));
+		assertEquals("已发送,等待审核中...", ShadowToast.getTextOfLatestToast());
+		assertTrue(addCase.isFinishing());
 	}
 
 	@Test
@@ -228,7 +234,7 @@ public class ScreenLayoutsTest {
 	}
 
 	/** A user's tap on a view that is laid out with a height. */
-	private static void tap(Activity activity, int id) throws InterruptedException {
+	static void tap(Activity activity, int id) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
 		View view = activity.findViewById(id);
 		assertTrue(view.isShown() && view.getHeight() > 0);
@@ -236,7 +242,7 @@ public class ScreenLayoutsTest {
 	}
 
 	/** A user's tap on a view outside the activity's window (a dialog's button). */
-	private static void pressView(View view) throws InterruptedException {
+	static void pressView(View view) throws InterruptedException {
 		Thread.sleep(550);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -252,12 +258,12 @@ public class ScreenLayoutsTest {
 		return false;
 	}
 
-	private static String enc(String text) throws Exception {
+	static String enc(String text) throws Exception {
 		return java.net.URLEncoder.encode(text, "UTF-8");
 	}
 
 	/** The row of a list that shows the text, checked to be laid out with a height. */
-	private static View shownRow(ViewGroup list, String text) {
+	static View shownRow(ViewGroup list, String text) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = null;
 		for (int i = 0; i < list.getChildCount() && row == null; i++) {
@@ -271,7 +277,7 @@ public class ScreenLayoutsTest {
 	}
 
 	/** Presses the row of a list (or a child of a group) that shows the text, after checking that it is shown. */
-	private static void pressRow(ViewGroup list, String text) throws InterruptedException {
+	static void pressRow(ViewGroup list, String text) throws InterruptedException {
 		View row = shownRow(list, text);
 		Thread.sleep(550);
 		if (list instanceof AbsListView) {
