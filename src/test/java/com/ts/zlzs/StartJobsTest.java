@@ -26,12 +26,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixvivel.libs.notify.NotifyThrottle;
 import com.ixvivel.libs.update.UpdateService;
 import com.ixvivel.libs.util.Logger;
 import com.ixvivel.libs.util.PreferenceEditor;
 import com.ixvivel.libs.views.dslv.DragSortListView;
 import com.lzy.okgo.OkGo;
 import com.supercwn.picture.PictureSelectorActivity;
+import com.ts.zlzs.devserver.ApiStandIn;
 import com.ts.zlzs.service.AutoLoginService;
 import com.ts.zlzs.service.SynchronousLoaclCollectService;
 import com.ts.zlzs.ui.APPWebActivity;
@@ -132,11 +134,13 @@ public class StartJobsTest {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
 				String path = request.getPath().replaceAll("\\?.*", "").replaceAll("/+$", "");
+				String query = request.getRequestUrl().query();
+				String params = (query == null ? "" : query) + request.getBody().readUtf8();
 				synchronized (requests) {
-					requests.append(path).append(' ').append(request.getBody().readUtf8()).append('\n');
+					requests.append(path).append(' ').append(params).append('\n');
 				}
 				String body = overrides.get(path);
-				File file = new File("answers" + path + ".json");
+				File file = ApiStandIn.answerFile(new File("answers"), path, params);
 				File asIs = new File("answers" + path);
 				try {
 					byte[] download = downloads.containsKey(path) ? downloads.get(path)
@@ -162,6 +166,7 @@ public class StartJobsTest {
 		Field prefs = PreferenceEditor.class.getDeclaredField("instance");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+		NotifyThrottle.lastNotifyTime = 0; // nor does an earlier test's notification keep this one's quiet
 		// and a new process: the logger's folder as its class starts it (each Logger.init adds the module's name to it)
 		Field logDir = Logger.class.getDeclaredField("logDir");
 		logDir.setAccessible(true);
