@@ -65,7 +65,7 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
         baseTextSize = StorageUtils.getTextSize(getApplicationContext());
         titleTextSize = baseTextSize + 2;
 
-        rootView.setBackgroundColor(getResources().getColor(R.color.color_f3f3f3));
+        contentView.setBackgroundColor(getResources().getColor(R.color.color_f3f3f3));
         contentLayout = (LinearLayout) findViewById(R.id.activity_component_detail_ll);
         contentLayout.setVisibility(View.GONE);
         itemName1 = (TextView) findViewById(R.id.adapter_component_child_layout_tv_itemname01);
@@ -84,9 +84,8 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    protected void handleResponse(String result, final int requestCode,
-                                  Object tag) {
-        super.handleResponse(result, requestCode, tag);
+    protected void showDataView(final int requestCode, String result) {
+        super.showDataView(requestCode, result);
         try {
             contentLayout.setVisibility(View.VISIBLE);
             detail = InteractRepository.getInstance().parseInteractDetail(result);
@@ -116,7 +115,7 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
     @Override
     public void sendRequest(int html, Object... tag) {
         super.sendRequest(html, tag);
-        initViewsLoading();
+        showLoading();
         HttpParams params = new HttpParams();
         params.put("aid", aid);
         HttpClient.get("https://api.example/zlzs/v7/drug/interactshow", params, html, this);
@@ -130,7 +129,7 @@ public class ComponentInteractDetailActivity extends BaseZlzsLoadingActivity {
                 sendRequest(0, new Object[]{});
                 break;
             case R.id.title_iv_left:
-                confirmExit();
+                exitWithAnimation();
                 break;
             default:
                 break;
