@@ -2,6 +2,10 @@ package com.ts.zlzs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ts.zlzs.database.CollectDao;
+import com.ts.zlzs.download.StorageUtils;
 
 import com.ts.zlzs.ui.APPWebActivity;
 
@@ -11,9 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
 import static com.ts.zlzs.StartJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The jobs of the old version's part 4 (apps/yongyao: the old drug-pack screens), from their screens. */
@@ -52,5 +62,41 @@ public class OldDrugPackJobsTest {
 		String shown = texts(detail);
 		assertTrue(shown, shown.contains("华法林 + 阿司匹林") && shown.contains("出血风险增加") && shown.contains("抑制血小板聚集")
 				&& shown.contains(detail.getString(R.string.no_related_data)));
+	}
+
+	/** A small incompatibility pack (type 3) where the download centre unpacks it: 青霉素 G, forbidden with 维生素C. */
+	private static void peiwuPack() {
+		File file = new File(StorageUtils.getDBPath(3));
+		file.getParentFile().mkdirs();
+		file.delete();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("create table Medicine_Class (_id integer, Title text)");
+		db.execSQL("insert into Medicine_Class values (1, '抗生素')");
+		db.execSQL("create table medicine (_id integer, Pid integer, Name_cn text, Anothername_cn text, Name_en text, PH text, Pinyin text)");
+		db.execSQL("insert into medicine values (1, 1, '青霉素G', '苄青霉素', 'Penicillin G', 'pH 6.0-7.5', 'qmsg'), (2, 1, '维生素C', '', 'Vitamin C', '', 'wssc')");
+		db.execSQL("create table medicine_guide (_id integer, Use text, ADR text, Instructions text)");
+		db.execSQL("insert into medicine_guide values (1, '静脉滴注', '过敏反应', '')");
+		db.execSQL("create table Compatibility (Pid integer, InterId integer)");
+		db.execSQL("create table Interdiction (Pid integer, InterId integer)");
+		db.execSQL("insert into Interdiction values (1, 2)");
+		db.close();
+	}
+
+	/** A drug's incompatibilities from the pack, grouped; the title button adds it to the favourites and removes it again. */
+	@Test
+	public void peiwuDetailShowsTheGroupsAndTogglesTheFavourite() throws Exception {
+		peiwuPack();
+		Activity detail = openLink("com.ts.zlzs.apps.yongyao.activity.PeiwuDetailActivity&medicine_id=1=String&title=青霉素G=String");
+		settle();
+		String shown = texts(detail);
+		assertTrue(shown, shown.contains("青霉素G") && shown.contains("Penicillin G") && shown.contains("苄青霉素")
+				&& shown.contains(detail.getString(R.string.peiwu_forbid)) && shown.contains(detail.getString(R.string.peiwu_adverse_reaction))
+				&& !shown.contains(detail.getString(R.string.peiwu_ok)));
+		press(detail, R.id.title_tv_right);
+		assertEquals(detail.getString(R.string.title_favorite_suceess), ShadowToast.getTextOfLatestToast());
+		assertTrue(CollectDao.getInstance(host.app).isCollect("1", "42", 4));
+		press(detail, R.id.title_tv_right);
+		assertEquals(detail.getString(R.string.title_favorite_cancle), ShadowToast.getTextOfLatestToast());
+		assertFalse(CollectDao.getInstance(host.app).isCollect("1", "42", 4));
 	}
 }

@@ -6,11 +6,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.ts.zlzs.ZlzsApplication;
+import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugBean;
+import com.ts.zlzs.data.SyncItem;
+import com.ts.zlzs.database.CollectDao;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 旧版页面的本地记录库: 搜索记录(每种搜索一个 type), 最新的在前, 同一关键字只记一次.
+ * 旧版页面的本地记录库: 搜索记录(每种搜索一个 type), 最新的在前, 同一关键字只记一次;
+ * 收藏记在现在的收藏库 CollectDao 里 (type 为旧版的收藏种类).
  */
 public class FavoriteManager extends SQLiteOpenHelper {
 
@@ -25,7 +31,10 @@ public class FavoriteManager extends SQLiteOpenHelper {
 
 	private FavoriteManager(Context context) {
 		super(context, "favorite.db", null, 1);
+		this.context = context;
 	}
+
+	private final Context context;
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -56,5 +65,25 @@ public class FavoriteManager extends SQLiteOpenHelper {
 		}
 		cursor.close();
 		return records;
+	}
+
+	/** uid 是否收藏了 type 类的条目 id */
+	public boolean isFavorite(String id, int type, String uid) {
+		return CollectDao.getInstance(context).isCollect(id, uid, type);
+	}
+
+	/** uid 收藏 type 类的一条 */
+	public boolean addFavorite(FavoriteDrugBean bean, int type, String uid) {
+		SyncItem item = new SyncItem();
+		item.setItemid(bean.id);
+		item.setItemname(bean.title);
+		item.setType(type);
+		item.setDateline(String.valueOf(System.currentTimeMillis()));
+		return CollectDao.getInstance(context).addOneCollect(item, uid);
+	}
+
+	/** 当前用户取消收藏条目 id */
+	public boolean removeFavorite(String id, String type) {
+		return CollectDao.getInstance(context).deleteOnCollect(id, ZlzsApplication.instance.userInfo.uid);
 	}
 }

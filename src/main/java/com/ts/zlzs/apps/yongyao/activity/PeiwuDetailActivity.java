@@ -17,10 +17,11 @@ import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ts.zlzs.apps.yingyong.db.FavoriteManager;
-import com.ts.zlzs.apps.yongyao.adapter.PeiwuDetailAdapter;
-import com.ts.zlzs.apps.yongyao.dao.PeiwuDao;
+import com.ts.zlzs.adapter.details.PeiwuDetailsAdapter;
+import com.ts.zlzs.ui.index.datapack.database.PeiwuDatabase;
 import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugBean;
-import com.ts.zlzs.apps.yongyao.bean.MedicineBean;
+import com.ts.zlzs.drug.ContentItem;
+import com.ts.zlzs.drug.Medicine;
 import com.ixvivel.libs.util.AnimationHelper;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import java.util.List;
 public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
     private String title;
     private String medicineId;
-    private MedicineBean medicineBean;
+    private Medicine medicineBean;
     private ExpandableListView listView;
     private TextView nameView;
     private TextView enNameView;
@@ -49,7 +50,7 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
             R.string.peiwu_instruction,
             R.string.peiwu_adverse_reaction};
     private List<String> groupTitles;
-    private List<List<FavoriteDrugBean>> groupItems;
+    private List<List<ContentItem>> groupItems;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
         new DetailLoadTask().execute();
     }
 
-    class DetailLoadTask extends AsyncTask<Object, Integer, MedicineBean> {
+    class DetailLoadTask extends AsyncTask<Object, Integer, Medicine> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -111,34 +112,34 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
         }
 
         @Override
-        protected MedicineBean doInBackground(Object... params) {
+        protected Medicine doInBackground(Object... params) {
             return loadDetail(params);
         }
 
         @Override
-        protected void onPostExecute(MedicineBean medicineBean) {
+        protected void onPostExecute(Medicine medicineBean) {
             showDetail(medicineBean);
         }
 
-        protected MedicineBean loadDetail(Object... params) {
-            medicineBean = PeiwuDao.getInstance().queryMedicine(medicineId);
+        protected Medicine loadDetail(Object... params) {
+            medicineBean = PeiwuDatabase.getInstance().getPeiwuMedicineDetail(medicineId);
             groupTitles = new ArrayList<String>();
-            groupItems = new ArrayList<List<FavoriteDrugBean>>();
-            List<FavoriteDrugBean> children;
+            groupItems = new ArrayList<List<ContentItem>>();
+            List<ContentItem> children;
             Cursor cursor;
             for (int i = 0, len = groupLabelIds.length; i < len; i++) {
                 switch (i) {
                     case 0:
                         try {
-                            cursor = PeiwuDao.getInstance().queryPeiwuList(i, medicineBean.id);
+                            cursor = PeiwuDatabase.getInstance().getMedicineList(i, medicineBean.id);
                             if (cursor.getCount() > 0) {
-                                children = new ArrayList<FavoriteDrugBean>();
+                                children = new ArrayList<ContentItem>();
                                 groupTitles.add(getString(groupLabelIds[i]));
                                 while (cursor.moveToNext()) {
-                                    FavoriteDrugBean drugBean = new FavoriteDrugBean();
-                                    drugBean.groupType = i;
-                                    drugBean.nameCn = cursor.getString(cursor.getColumnIndex("Name_cn"));
-                                    drugBean.nameEn = cursor.getString(cursor.getColumnIndex("Name_en"));
+                                    ContentItem drugBean = new ContentItem();
+                                    drugBean.setType(i);
+                                    drugBean.setContent1(cursor.getString(cursor.getColumnIndex("Name_cn")));
+                                    drugBean.setContent2(cursor.getString(cursor.getColumnIndex("Name_en")));
                                     children.add(drugBean);
                                 }
                                 groupItems.add(children);
@@ -150,15 +151,15 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
                         break;
                     case 1:
                         try {
-                            cursor = PeiwuDao.getInstance().queryPeiwuList(i, medicineBean.id);
+                            cursor = PeiwuDatabase.getInstance().getMedicineList(i, medicineBean.id);
                             if (cursor.getCount() > 0) {
-                                children = new ArrayList<FavoriteDrugBean>();
+                                children = new ArrayList<ContentItem>();
                                 groupTitles.add(getString(groupLabelIds[i]));
                                 while (cursor.moveToNext()) {
-                                    FavoriteDrugBean drugBean = new FavoriteDrugBean();
-                                    drugBean.groupType = i;
-                                    drugBean.nameCn = cursor.getString(cursor.getColumnIndex("Name_cn"));
-                                    drugBean.nameEn = cursor.getString(cursor.getColumnIndex("Name_en"));
+                                    ContentItem drugBean = new ContentItem();
+                                    drugBean.setType(i);
+                                    drugBean.setContent1(cursor.getString(cursor.getColumnIndex("Name_cn")));
+                                    drugBean.setContent2(cursor.getString(cursor.getColumnIndex("Name_en")));
                                     children.add(drugBean);
                                 }
                                 groupItems.add(children);
@@ -171,66 +172,66 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
                     case 2:
                         if (!TextUtils.isEmpty(medicineBean.ph)) {
                             groupTitles.add(getString(groupLabelIds[i]));
-                            FavoriteDrugBean drugBean = new FavoriteDrugBean();
-                            drugBean.nameCn = medicineBean.ph;
-                            drugBean.groupType = i;
-                            children = new ArrayList<FavoriteDrugBean>();
+                            ContentItem drugBean = new ContentItem();
+                            drugBean.setContent1(medicineBean.ph);
+                            drugBean.setType(i);
+                            children = new ArrayList<ContentItem>();
                             children.add(drugBean);
                             groupItems.add(children);
                         }
                         break;
                     case 3:
-                        if (!TextUtils.isEmpty(medicineBean.usage)) {
+                        if (!TextUtils.isEmpty(medicineBean.use)) {
                             groupTitles.add(getString(groupLabelIds[i]));
-                            FavoriteDrugBean drugBean = new FavoriteDrugBean();
-                            drugBean.nameCn = medicineBean.usage;
-                            drugBean.groupType = i;
-                            children = new ArrayList<FavoriteDrugBean>();
+                            ContentItem drugBean = new ContentItem();
+                            drugBean.setContent1(medicineBean.use);
+                            drugBean.setType(i);
+                            children = new ArrayList<ContentItem>();
                             children.add(drugBean);
                             groupItems.add(children);
                         }
                         break;
                     case 4:
-                        if (!TextUtils.isEmpty(medicineBean.instruction)) {
+                        if (!TextUtils.isEmpty(medicineBean.instructions)) {
                             groupTitles.add(getString(groupLabelIds[i]));
-                            FavoriteDrugBean drugBean = new FavoriteDrugBean();
-                            drugBean.nameCn = medicineBean.instruction;
-                            drugBean.groupType = i;
-                            children = new ArrayList<FavoriteDrugBean>();
+                            ContentItem drugBean = new ContentItem();
+                            drugBean.setContent1(medicineBean.instructions);
+                            drugBean.setType(i);
+                            children = new ArrayList<ContentItem>();
                             children.add(drugBean);
                             groupItems.add(children);
                         }
                         break;
                     case 5:
-                        if (!TextUtils.isEmpty(medicineBean.adverseReaction)) {
+                        if (!TextUtils.isEmpty(medicineBean.adr)) {
                             groupTitles.add(getString(groupLabelIds[i]));
-                            FavoriteDrugBean drugBean = new FavoriteDrugBean();
-                            drugBean.nameCn = medicineBean.adverseReaction;
-                            drugBean.groupType = i;
-                            children = new ArrayList<FavoriteDrugBean>();
+                            ContentItem drugBean = new ContentItem();
+                            drugBean.setContent1(medicineBean.adr);
+                            drugBean.setType(i);
+                            children = new ArrayList<ContentItem>();
                             children.add(drugBean);
                             groupItems.add(children);
                         }
                         break;
                 }
             }
-            return PeiwuDao.getInstance().queryMedicine(medicineId);
+            return PeiwuDatabase.getInstance().getPeiwuMedicineDetail(medicineId);
         }
 
-        protected void showDetail(MedicineBean medicineBean) {
+        protected void showDetail(Medicine medicineBean) {
             super.onPostExecute(medicineBean);
             dismissLoading();
             PeiwuDetailActivity.this.medicineBean = medicineBean;
-            PeiwuDetailAdapter adapter = new PeiwuDetailAdapter(getApplicationContext(), groupTitles, groupItems);
+            PeiwuDetailsAdapter adapter = new PeiwuDetailsAdapter(PeiwuDetailActivity.this, groupTitles, groupItems);
             listView.setAdapter(adapter);
-            nameView.setText(medicineBean.name);
-            if (!TextUtils.isEmpty(medicineBean.enName)) {
-                enNameView.setText(medicineBean.enName);
+            nameView.setText(medicineBean.name_cn);
+            if (!TextUtils.isEmpty(medicineBean.name_en)) {
+                enNameView.setText(medicineBean.name_en);
             } else {
                 enNameView.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(medicineBean.otherName)) {
-                otherNameView.setText(medicineBean.otherName);
+            if (!TextUtils.isEmpty(medicineBean.anOtherName_cn)) {
+                otherNameView.setText(medicineBean.anOtherName_cn);
             } else {
                 otherNameView.setVisibility(View.GONE);
             }
@@ -242,7 +243,7 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.title_iv_left:
-                onBack();
+                exitWithAnimation();
                 break;
             case R.id.title_tv_right:
                 if (ZlzsApplication.instance.isLoggedIn) {
@@ -276,10 +277,10 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    protected void onBack() {
+    protected void exitWithAnimation() {
         if (!this.favorite) {
             setResult(RESULT_OK);
         }
-        super.onBack();
+        super.exitWithAnimation();
     }
 }
