@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ts.zlzs.database.CollectDao;
+import com.ts.zlzs.apps.yongyao.activity.MedicateDrugDetailActivity;
 import com.ts.zlzs.download.StorageUtils;
+import com.ts.zlzs.drug.DrugDetail;
 
 import com.ts.zlzs.ui.APPWebActivity;
 
@@ -98,5 +100,20 @@ public class OldDrugPackJobsTest {
 		press(detail, R.id.title_tv_right);
 		assertEquals(detail.getString(R.string.title_favorite_cancle), ShadowToast.getTextOfLatestToast());
 		assertFalse(CollectDao.getInstance(host.app).isCollect("1", "42", 4));
+	}
+
+	/** A drug's monograph handed over from the pack: the filled sections are listed under their labels, empty ones left out. */
+	@Test
+	public void drugMonographListsTheFilledSections() throws Exception {
+		DrugDetail drug = new DrugDetail();
+		drug.itemname = "阿莫西林胶囊";
+		drug.truename = "阿莫西林";
+		drug.usage = "一次0.5g，每6～8小时1次";
+		Activity monograph = Robolectric.buildActivity(MedicateDrugDetailActivity.class,
+				new Intent(host.app, MedicateDrugDetailActivity.class).putExtra("drugbean", drug)).setup().get();
+		String shown = texts(monograph);
+		assertTrue(shown, shown.contains("阿莫西林胶囊") && shown.contains("【通用名称】阿莫西林")
+				&& shown.contains(monograph.getString(R.string.drug_detail_usage)) && shown.contains("一次0.5g，每6～8小时1次")
+				&& !shown.contains(monograph.getString(R.string.drug_detail_taboo)));
 	}
 }

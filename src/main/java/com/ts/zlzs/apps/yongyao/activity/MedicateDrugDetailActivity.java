@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.apps.yongyao.bean.DrugInfoBean;
+import com.ts.zlzs.drug.DrugDetail;
 
 public class MedicateDrugDetailActivity extends BaseZlzsLoadingActivity {
 	
 	private LinearLayout container;
 	
 	private Intent intent;
-	private DrugInfoBean drugBean;
+	private DrugDetail drugBean;
 	private float textSize;
 	
 	@Override
@@ -34,12 +34,12 @@ public class MedicateDrugDetailActivity extends BaseZlzsLoadingActivity {
 	 @Override
      public void initVariable() {
          intent = getIntent();
-         drugBean = (DrugInfoBean) intent.getSerializableExtra("drugbean");
+         drugBean = (DrugDetail) intent.getSerializableExtra("drugbean");
          textSize = StorageUtils.getTextSize(this);
      }
 
 	@Override
-	public void refreshUi() {
+	public void setTitleViews() {
 		titleText.setText(drugBean.itemname);
 		titleRightText.setVisibility(View.GONE);
 	}
@@ -49,7 +49,7 @@ public class MedicateDrugDetailActivity extends BaseZlzsLoadingActivity {
         super.onClick(v);
         switch (v.getId()) {
         case R.id.title_iv_left:
-            goBack();
+            exitWithAnimation();
             break;
         }
     }
