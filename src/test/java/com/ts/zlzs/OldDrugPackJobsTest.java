@@ -24,6 +24,7 @@ import java.io.File;
 import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
 import static com.ts.zlzs.StartJobsTest.texts;
+import static com.ts.zlzs.StartJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +116,24 @@ public class OldDrugPackJobsTest {
 		assertTrue(shown, shown.contains("阿莫西林胶囊") && shown.contains("【通用名称】阿莫西林")
 				&& shown.contains(monograph.getString(R.string.drug_detail_usage)) && shown.contains("一次0.5g，每6～8小时1次")
 				&& !shown.contains(monograph.getString(R.string.drug_detail_taboo)));
+	}
+
+	/** A drug news post: an empty title and a short text are refused; a good post is sent with the typed values. */
+	@Test
+	public void drugArticleRefusesEmptyFieldsAndSendsThePost() throws Exception {
+		Activity edit = openLink("com.ts.zlzs.apps.yongyao.activity.DrugArticleEditActivity&type=1=Int");
+		type(edit, R.id.activity_common_edit_et_content, "阿莫西林胶囊降价");
+		press(edit, R.id.title_tv_right);
+		assertEquals(edit.getString(R.string.please_input_title), ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.activity_common_edit_et_title, "阿莫西林到货");
+		press(edit, R.id.title_tv_right);
+		assertEquals(edit.getString(R.string.please_input_less_30), ShadowToast.getTextOfLatestToast());
+		assertFalse(host.requests.toString().contains("infocollect"));
+		type(edit, R.id.activity_common_edit_et_content, "阿莫西林胶囊本周到货，每盒二十四粒，欢迎各科室联系药剂科领取，数量有限先到先得。");
+		press(edit, R.id.title_tv_right);
+		settle();
+		String sent = host.requests.toString();
+		assertTrue(sent, sent.contains("/zlzs/v7/drug/infocollect uid=42&") && sent.contains("&title=%E9%98%BF") && sent.contains("&type=1"));
+		assertTrue(edit.isFinishing());
 	}
 }

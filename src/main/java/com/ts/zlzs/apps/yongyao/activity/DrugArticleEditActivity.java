@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.R;
+import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.activity.CommonEditActivity;
 import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.bean.ArticleImage;
@@ -24,6 +25,9 @@ import com.ixvivel.libs.util.AnimationHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class DrugArticleEditActivity extends CommonEditActivity {
 
@@ -93,9 +97,9 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     }
 
     @Override
-    protected void submitEdit(int code, String imagePath,
+    protected void onImageSelected(int code, String imagePath,
                               String note) {
-        super.submitEdit(code, imagePath, note);
+        super.onImageSelected(code, imagePath, note);
         try {
             HttpParams params = new HttpParams();
             params.put("uid", AppConfig.getUid(getApplicationContext()));
@@ -104,7 +108,7 @@ public class DrugArticleEditActivity extends CommonEditActivity {
             }
             params.put("image", new File(imagePath));
             sendRequest(code, params);
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -116,9 +120,9 @@ public class DrugArticleEditActivity extends CommonEditActivity {
             case 1:
                 try {
                     if (TextUtils.isEmpty(fid)) {
-                        showMessage("发表成功，您的文章正在进入后台等待审核，请耐心等待");
+                        showShortToast("发表成功，您的文章正在进入后台等待审核，请耐心等待");
                     } else {
-                        showMessage("编辑成功，您的文章正在进入后台等待审核，请耐心等待");
+                        showShortToast("编辑成功，您的文章正在进入后台等待审核，请耐心等待");
                     }
                     finish();
                 } catch (Exception e) {
@@ -142,9 +146,9 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     }
 
     @Override
-    public void onError(int code, int errorType, Object tag) {
-        super.onError(code, errorType, tag);
-        if (errorType == 1 || errorType == 2) {
+    public void handleNetErr(Call call, Response error, Exception e, int code) {
+        super.handleNetErr(call, error, e, code);
+        if (error != null) {
             showShortToastRes(R.string.net_connect_bad);
         }
     }
@@ -157,7 +161,7 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                 showCategoryPopup();
                 break;
             case R.id.title_iv_left:
-                confirmExit();
+                goBack();
                 break;
             case 1:
                 type = 3;
@@ -232,7 +236,7 @@ public class DrugArticleEditActivity extends CommonEditActivity {
         switch (flag) {
             case 0:
                 requestFlags[0] = true;
-                initViewsLoading();
+                showLoading();
                 HttpParams args = (HttpParams) params[0];
                 HttpClient.post("https://api.example/zlzs/v7/other/upimg/", args, flag, this);
                 break;
@@ -240,16 +244,16 @@ public class DrugArticleEditActivity extends CommonEditActivity {
             case 1:
                 HttpParams params1 = new HttpParams();
                 params1.put("uid", AppConfig.getUid(getApplicationContext()));
-                params1.put("username", AppConfig.getUser(getApplicationContext()).username);
+                params1.put("username", ZlzsApplication.instance.userInfo.username);
                 params1.put("title", title);
                 params1.put("content", content);
                 params1.put("type", String.valueOf(type));
                 String images = "";
                 for (int i = 0; i < uploadedImages.size(); i++) {
                     if (i == uploadedImages.size() - 1) {
-                        images += uploadedImages.get(i).imageId;
+                        images += uploadedImages.get(i).id;
                     } else {
-                        images += uploadedImages.get(i).imageId + ",";
+                        images += uploadedImages.get(i).id + ",";
                     }
                 }
                 if (!TextUtils.isEmpty(images)) {
@@ -259,11 +263,11 @@ public class DrugArticleEditActivity extends CommonEditActivity {
                     params1.put("fid", fid);
                 }
                 requestFlags[1] = true;
-                initViewsLoading();
+                showLoading();
                 HttpClient.post("https://api.example/zlzs/v7/drug/infocollect", params1, flag, this);
                 break;
             case 2:
-                initViewsLoading();
+                showLoading();
                 HttpParams params2 = new HttpParams();
                 params2.put("fid", fid);
                 params2.put("uid", AppConfig.getUid(getApplicationContext()));
@@ -287,7 +291,7 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     }
 
     @Override
-    protected void confirmExit() {
+    protected void goBack() {
         Intent intent = new Intent(getApplicationContext(), CommonHintActivity.class);
         intent.putExtra("hints", getString(R.string.edit_cancle_hint));
         startActivityForResult(intent, 4);

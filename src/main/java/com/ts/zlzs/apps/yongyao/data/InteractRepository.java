@@ -1,9 +1,13 @@
 package com.ts.zlzs.apps.yongyao.data;
 
+import com.alibaba.fastjson.JSON;
 import com.ts.zlzs.apps.yongyao.bean.InteractDetail;
+import com.ts.zlzs.bean.ArticleImage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * 用药接口返回数据的解析.
@@ -25,5 +29,10 @@ public class InteractRepository {
 		detail.secondContent = json.optString("secondContent");
 		detail.thirdContent = json.optString("thirdContent");
 		return detail;
+	}
+
+	/** 文章已有的图片 (/v7/drug/getimgid 的 data): [{id, path}, ...] */
+	public List<ArticleImage> parseImages(String data) {
+		return JSON.parseArray(data, ArticleImage.class);
 	}
 }
