@@ -8,6 +8,7 @@ import com.ts.zlzs.database.CollectDao;
 import com.ts.zlzs.apps.yongyao.activity.MedicateDrugDetailActivity;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.drug.DrugDetail;
+import com.ts.zlzs.ui.index.datapack.database.PeiwuDatabase;
 
 import com.ts.zlzs.ui.APPWebActivity;
 
@@ -43,7 +44,17 @@ public class OldDrugPackJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		closePeiwuPack();
 		host.tearDown();
+	}
+
+	/** The pack reader keeps its database open in a static instance, across tests: closed, it opens the pack there now. */
+	private static void closePeiwuPack() throws Exception {
+		java.lang.reflect.Field open = PeiwuDatabase.class.getDeclaredField("database");
+		open.setAccessible(true);
+		if (open.get(PeiwuDatabase.getInstance()) != null) {
+			((SQLiteDatabase) open.get(PeiwuDatabase.getInstance())).close();
+		}
 	}
 
 	/** The screen a page's specified_action link names (with its extras), opened by the in-app browser. */
@@ -68,7 +79,8 @@ public class OldDrugPackJobsTest {
 	}
 
 	/** A small incompatibility pack (type 3) where the download centre unpacks it: 青霉素 G, forbidden with 维生素C. */
-	private static void peiwuPack() {
+	private static void peiwuPack() throws Exception {
+		closePeiwuPack();
 		File file = new File(StorageUtils.getDBPath(3));
 		file.getParentFile().mkdirs();
 		file.delete();
