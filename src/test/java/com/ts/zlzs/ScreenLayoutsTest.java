@@ -1,6 +1,7 @@
 package com.ts.zlzs;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,23 +13,37 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ts.zlzs.bean.upload.UploadTask;
 import com.ts.zlzs.ui.account.FindPwdActivity;
 import com.ts.zlzs.ui.circle.CircleContactsActivity;
-import com.ts.zlzs.ui.circle.CircleSelectContactsActivity;
 import com.ts.zlzs.ui.circle.CircleGroupQRCodeActivity;
+import com.ts.zlzs.ui.circle.CircleSelectContactsActivity;
+import com.ts.zlzs.ui.circle.CircleSelectConversationActivity;
 import com.ts.zlzs.ui.clinic.ReportActivity;
+import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
 import com.ts.zlzs.ui.cliniccenter.DoctorsStoreCodeActivity;
+import com.ts.zlzs.ui.cliniccenter.microvideo.MVUploadManageActivity;
 import com.ts.zlzs.ui.doctormusic.DocMusicActivity;
+import com.ts.zlzs.ui.download.activity.DocumentDownloadActivity;
+import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackListActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackSearchActivity;
+import com.ts.zlzs.ui.index.document.DocumentActivity;
 import com.ts.zlzs.ui.offline.OfflineAdvisoryActivity;
-import com.ts.zlzs.ui.personal.PersonalDataSettingActivity;
-import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
+import com.ts.zlzs.ui.index.bingli.CaseCenterActivity;
+import com.ts.zlzs.ui.offline.OfflinePerformanceStatisticsActivity;
+import com.ts.zlzs.ui.offline.OfflineQuestionClaimActivity;
+import com.ts.zlzs.ui.offline.OfflineReplyDetailsActivity;
 import com.ts.zlzs.ui.personal.MyCollectionActivity;
+import com.ts.zlzs.ui.personal.PersonalDataSettingActivity;
 import com.ts.zlzs.ui.personal.TwoDimensionCodeActivity;
-import com.ts.zlzs.ui.personal.personalsetting.HosipitalActivity;
-import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
 import com.ts.zlzs.ui.personal.collection.MedicationSafetyActivity;
+import com.ts.zlzs.ui.personal.personalsetting.HosipitalActivity;
+import com.ts.zlzs.utils.db.upload.UploadTaskManager;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static com.ts.zlzs.StartJobsTest.press;
@@ -55,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLayoutsTest {
 
-	private static final String FRIENDS = "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"7\",\"name\":\"李医生\",\"letters\":\"L\"},"
+	static final String FRIENDS = "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"7\",\"name\":\"李医生\",\"letters\":\"L\"},"
 			+ "{\"id\":\"8\",\"name\":\"王医生\",\"letters\":\"W\"}]}";
 
 	private final StartJobsTest host = new StartJobsTest();
@@ -86,10 +102,9 @@ public class ScreenLayoutsTest {
 	public void myQrCardIsSavedAsAnImage() throws Exception {
 		Activity card = Robolectric.buildActivity(TwoDimensionCodeActivity.class).setup().get();
 		settle();
-		press(card, R.id.act_erweima_ll_erweima);
+		tap(card, R.id.act_erweima_ll_erweima);
 		pressView(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_twodimensioncode_btn_save));
-		View saved = card.findViewById(R.id.act_erweima_ll_save);
-		assertTrue(saved.getWidth() + "x" + saved.getHeight() + " " + java.util.Arrays.toString(new File(host.app.saveDir).list()), new File(host.app.saveDir, "张医生二维码.jpg").length() > 0);
+		assertTrue(new File(host.app.saveDir, "张医生二维码.jpg").length() > 0);
 	}
 
 	@Test
@@ -104,10 +119,13 @@ public class ScreenLayoutsTest {
 
 	@Test
 	public void addCaseTakesItsCategoryFromTheDiseaseTree() throws Exception {
-		Activity addCase = Robolectric.buildActivity(AddCaseActivity.class).setup().get();
+		host.overrides.put("/zlzs/v9/case/list", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
+		Activity center = Robolectric.buildActivity(CaseCenterActivity.class).setup().get(); // the case center shares a case
+		press(center, R.id.title_tv_upload);
+		Activity addCase = Robolectric.buildActivity(AddCaseActivity.class, host.nextActivity()).setup().get();
 		type(addCase, R.id.act_add_case_tv_title, "胸痛待查");
 		type(addCase, R.id.act_add_case_tv_content, "男，56岁");
-		press(addCase, R.id.act_add_case_llay_select_category);
+		tap(addCase, R.id.act_add_case_llay_select_category);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		AbsListView tree = dialog.findViewById(R.id.dialog_disease_select_elv);
 		pressRow(tree, "内科");
@@ -117,6 +135,8 @@ public class ScreenLayoutsTest {
 		settle();
 		assertTrue(sent("/zlzs/v9/case/post", "title=" + enc("胸痛待查") + "&content="
 				+ enc("男，56岁") + "&disease=" + enc("心血管内科")));
+		assertEquals("已发送,等待审核中...", ShadowToast.getTextOfLatestToast());
+		assertTrue(addCase.isFinishing());
 	}
 
 	@Test
@@ -132,7 +152,7 @@ public class ScreenLayoutsTest {
 		host.overrides.put("/zlzs/v9/center/hospitals", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
 		Activity hospital = Robolectric.buildActivity(HosipitalActivity.class).setup().get();
 		settle();
-		press(hospital, R.id.act_hospital_tv_add);
+		tap(hospital, R.id.act_hospital_tv_add);
 		assertEquals("请输入医院", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -185,7 +205,7 @@ public class ScreenLayoutsTest {
 		settle();
 		View mine = radio.getSupportFragmentManager().findFragmentByTag("1").getView();
 		shownRow((ViewGroup) mine.findViewById(R.id.common_refresh_recycler_view_rv), "房颤的抗凝");
-		assertFalse(mine.findViewById(R.id.common_refresh_recycler_view_empty).isShown());
+		assertFalse(mine.findViewById(R.id.view_base_recycleview_empty_tv_msg).isShown());
 	}
 
 	@Test
@@ -227,8 +247,84 @@ public class ScreenLayoutsTest {
 		assertTrue(new File(host.app.saveDir, "心内科交流群二维码.jpg").length() > 0);
 	}
 
+	@Test
+	public void literatureSearchOpensTheResultsAndListsTheKeywordSearched() throws Exception {
+		ActivityGroup documents = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+		tap(documents, R.id.activity_document_title_xd);
+		Activity center = documents.getLocalActivityManager().getActivity("DocumentCenterActivity");
+		type(center, R.id.view_search_etv_keywords, "房颤");
+		press(center, R.id.view_search_btn_search);
+		Intent results = host.nextActivity();
+		assertEquals(DocumentDownloadActivity.class.getName(), results.getComponent().getClassName());
+		assertEquals("房颤", results.getStringExtra("keywords"));
+		center.findViewById(R.id.view_search_etv_keywords).clearFocus();
+		center.findViewById(R.id.view_search_etv_keywords).requestFocus();
+		shownRow((ViewGroup) center.findViewById(R.id.view_search_record_lv), "房颤");
+	}
+
+	@Test
+	public void offlineReplyDetailsListTheReplies() throws Exception {
+		host.overrides.put("/im/ask/myreply_askinfo", "{\"code\":200,\"msg\":\"\",\"data\":{\"topic_info\":{\"title\":\"胸闷\","
+				+ "\"content\":\"胸闷三天\",\"img\":[],\"thumb\":[]},\"reply_info\":[{\"realname\":\"赵医生\",\"fenxi\":\"考虑心绞痛\",\"more_ask\":[]}]}}");
+		Activity details = Robolectric.buildActivity(OfflineReplyDetailsActivity.class, new Intent().putExtra("tid", "t5")).setup().get();
+		settle();
+		shownRow((ViewGroup) details.findViewById(R.id.act_offline_reply_details_lv), "考虑心绞痛");
+	}
+
+	@Test
+	public void performanceListsTheMonthsAndOffersTheDepartments() throws Exception {
+		host.overrides.put("/im/ask/active_log", "{\"code\":200,\"msg\":\"\",\"data\":{\"dept_setable\":1,\"dept_show\":1,"
+				+ "\"user_name\":\"张医生\",\"dept_name\":\"心内科\",\"list\":[{\"date\":\"2026-11\",\"answer_num\":\"17\"}],"
+				+ "\"more\":[],\"top_right\":{\"name\":\"\",\"url\":\"\"}}}");
+		Activity performance = Robolectric.buildActivity(OfflinePerformanceStatisticsActivity.class).setup().get();
+		settle();
+		shownRow((ViewGroup) performance.findViewById(R.id.act_offline_performance_statistics_lv), "17");
+		host.overrides.put("/im/ask/dept", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
+		tap(performance, R.id.act_offline_performance_statistics_tv_replace);
+		settle();
+		assertTrue(sent("/im/ask/dept", "sid=s1001"));
+	}
+
+	@Test
+	public void questionClaimShowsTheTaskAndAsksForTheNext() throws Exception {
+		host.overrides.put("/im/ask/remark_task", "{\"code\":200,\"msg\":\"\",\"data\":{\"topic\":{\"tid\":\"t9\","
+				+ "\"title\":\"头痛待查\",\"content\":\"头痛三天\",\"thumbs\":[],\"images\":[]},\"reply\":[],\"editable\":0}}");
+		Activity claim = Robolectric.buildActivity(OfflineQuestionClaimActivity.class, new Intent().putExtra("fromType", 1)).setup().get();
+		settle();
+		shownRow((ViewGroup) claim.findViewById(R.id.offline_question_claim_recyclerView), "头痛待查");
+		tap(claim, R.id.offline_question_claim_tv_next);
+		settle();
+		assertTrue(sent("/im/ask/remark_next", "sid=s1001"));
+	}
+
+	@Test
+	public void videoUploadsListTheCompletedOnes() throws Exception {
+		UploadTask done = new UploadTask();
+		done.setQuestion_name("手术视频一");
+		done.setFliePath("/sdcard/DCIM/op1.mp4");
+		done.setFlieTotalSize("12");
+		done.setUploadTime("1765400000000");
+		done.setUploadStatus(4);
+		UploadTaskManager.getInstance(host.app).insertUploadTask("s1001", done);
+		host.overrides.put("/im/soft/v_claim_ids", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
+		Activity uploads = Robolectric.buildActivity(MVUploadManageActivity.class).setup().get();
+		settle();
+		shownRow((ViewGroup) uploads.findViewById(R.id.act_mv_upload_complete_listview), "手术视频一");
+	}
+
+	@Test
+	public void shareToAConversationAsksBeforeSending() throws Exception {
+		RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "7",
+				new TextMessage("{\"content\":\"你好\"}".getBytes(StandardCharsets.UTF_8)), null, null, null);
+		Activity select = Robolectric.buildActivity(CircleSelectConversationActivity.class,
+				new Intent().putExtra("type", "share").putExtra("title", "房颤指南")).setup().get();
+		settle();
+		pressRow((ViewGroup) select.findViewById(R.id.circle_select_conversation_lv), "7");
+		assertEquals("是否将“房颤指南”分享给“7”", StartJobsTest.dialogText());
+	}
+
 	/** A user's tap on a view that is laid out with a height. */
-	private static void tap(Activity activity, int id) throws InterruptedException {
+	static void tap(Activity activity, int id) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
 		View view = activity.findViewById(id);
 		assertTrue(view.isShown() && view.getHeight() > 0);
@@ -236,7 +332,7 @@ public class ScreenLayoutsTest {
 	}
 
 	/** A user's tap on a view outside the activity's window (a dialog's button). */
-	private static void pressView(View view) throws InterruptedException {
+	static void pressView(View view) throws InterruptedException {
 		Thread.sleep(550);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -252,12 +348,12 @@ public class ScreenLayoutsTest {
 		return false;
 	}
 
-	private static String enc(String text) throws Exception {
+	static String enc(String text) throws Exception {
 		return java.net.URLEncoder.encode(text, "UTF-8");
 	}
 
 	/** The row of a list that shows the text, checked to be laid out with a height. */
-	private static View shownRow(ViewGroup list, String text) {
+	static View shownRow(ViewGroup list, String text) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = null;
 		for (int i = 0; i < list.getChildCount() && row == null; i++) {
@@ -271,7 +367,7 @@ public class ScreenLayoutsTest {
 	}
 
 	/** Presses the row of a list (or a child of a group) that shows the text, after checking that it is shown. */
-	private static void pressRow(ViewGroup list, String text) throws InterruptedException {
+	static void pressRow(ViewGroup list, String text) throws InterruptedException {
 		View row = shownRow(list, text);
 		Thread.sleep(550);
 		if (list instanceof AbsListView) {
