@@ -130,7 +130,6 @@ public class StartJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		com.ixvivel.http.HttpClient.getInstance().getCommonParams().remove("uuid"); // the start's device id, left by an earlier test
 		server.setDispatcher(new Dispatcher() {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
