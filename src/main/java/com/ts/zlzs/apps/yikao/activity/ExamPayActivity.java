@@ -66,8 +66,8 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	protected void handleBack() {
-		if (contentLayout.getVisibility() == View.VISIBLE && webView.canGoBack()) {
+	protected void exitWithAnimation() {
+		if (dataLayout.getVisibility() == View.VISIBLE && webView.canGoBack()) {
 			webView.goBack();
 		} else {
 			setResult(RESULT_OK);
@@ -84,8 +84,28 @@ public class ExamPayActivity extends BaseZlzsLoadingActivity {
 	protected void handleClick(int id) {
 		switch (id) {
 		case R.id.title_iv_left:
-			super.handleBack();
+			super.exitWithAnimation();
 			break;
+		}
+	}
+
+	/** 支付页的链接在本页打开; 页面加载完收起加载框 */
+	static class PayWebViewClient extends android.webkit.WebViewClient {
+		private final ExamPayActivity activity;
+
+		PayWebViewClient(ExamPayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			activity.dismissLoading();
 		}
 	}
 }

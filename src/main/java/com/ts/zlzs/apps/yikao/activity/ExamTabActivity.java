@@ -130,4 +130,19 @@ public class ExamTabActivity extends BaseZlzsActivity{
 		}
 		
 	}
+
+	/** 点答题卡上的题号: 把它的下标 position 交回答题页 */
+	static class ExamTabItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final ExamTabActivity activity;
+
+		ExamTabItemClickListener(ExamTabActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			activity.setResult(RESULT_OK, new android.content.Intent().putExtra("position", position));
+			activity.exitWithAnimation();
+		}
+	}
 }

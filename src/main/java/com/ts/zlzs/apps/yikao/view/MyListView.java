@@ -124,4 +124,20 @@ public class MyListView extends ListView {
 	public void setOnFooterClickListener(OnClickListener clickListener) {
 		this.clickListener = clickListener;
 	}
+
+	/** 底部"点击重试"被点时交给 setOnFooterClickListener 设的监听 */
+	static class FooterClickListener implements OnClickListener {
+		private final MyListView listView;
+
+		FooterClickListener(MyListView listView) {
+			this.listView = listView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (listView.clickListener != null) {
+				listView.clickListener.onClick(v);
+			}
+		}
+	}
 }
