@@ -103,7 +103,7 @@ public class StorageUtils {
 				path = path + "zlzs_applica_5" + File.separator + "zlzs_applica.db";
 				break;
 			case 0:
-				path = path + "zlzs_applica_0" + File.separator+"db_exam_" + did + ".db";
+				path = path + File.separator + "zlzs_applica_0" + File.separator+"db_exam_" + did + ".db";
 				break;
 			case 11:
 				path = path + "/zlzs_applica_8" + File.separator + "zlzs_applica_8_" + did + ".txt";
