@@ -19,7 +19,7 @@ import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.yikao.bean.Question;
-import com.ts.zlzs.apps.yikao.cache.ExamCacheManager;
+import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
 import com.ts.zlzs.config.AppCache;
 import com.ixvivel.libs.util.AnimationHelper;
 
@@ -378,7 +378,7 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    protected void handleBackPressed() {
+    protected void exitWithAnimation() {
         if (exitDialog == null || (exitDialog != null && !exitDialog.isShowing())) {
             showExitHint();
         }
@@ -438,6 +438,126 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
                     }
                     break;
             }
+        }
+    }
+
+    /** 题库读完: 装进翻页, 翻到上次答到的题; 读不到(arg1 = 2)时提示 */
+    static class QuestionLoadHandler extends Handler {
+        private final ExamContinueTestActivity activity;
+
+        QuestionLoadHandler(ExamContinueTestActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.dismissLoading();
+            if (msg.arg1 == 2) {
+                activity.showShortToast("题库不存在, 请重新下载");
+                return;
+            }
+            activity.questions.addAll((List<Question>) msg.obj);
+            activity.pagerAdapter = new com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter(activity.questions, activity,
+                    activity.handler, false);
+            activity.viewPager.setAdapter(activity.pagerAdapter);
+            if (activity.questionNumber < activity.questions.size()) {
+                activity.currentIndex = activity.questionNumber;
+                activity.viewPager.setCurrentItem(activity.questionNumber);
+            }
+        }
+    }
+
+    /** 在后台线程读题库 */
+    static class QuestionLoader implements Runnable {
+        private final ExamContinueTestActivity activity;
+        private final Handler handler;
+
+        QuestionLoader(ExamContinueTestActivity activity, Handler handler) {
+            this.activity = activity;
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            List<Question> list = activity.readQuestions(handler);
+            if (list != null && activity.database != null) {
+                activity.database.close();
+                handler.sendMessage(Message.obtain(handler, 0, 1, 0, list));
+            }
+        }
+    }
+
+    /** 作答(ExamPagerAdapter): 标出正确和答错的选项, 锁住本题; 答错的题记入错题本 */
+    static class ExamTestHandler extends Handler {
+        private final ExamContinueTestActivity activity;
+
+        ExamTestHandler(ExamContinueTestActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.markAnswer(msg.arg1, msg.arg2);
+            activity.disableOptions();
+            if (msg.arg2 != 0) {
+                activity.questionDbHelper.addCollect(activity.questions.get(activity.currentIndex), "2",
+                        activity.examTitle, ZlzsApplication.instance.userInfo.uid);
+            }
+        }
+    }
+
+    /** 翻页: 记下当前题号, 标题栏显示本题是否已收藏 */
+    static class PageChangeListener2 extends ViewPager.SimpleOnPageChangeListener {
+        private final ExamContinueTestActivity activity;
+
+        PageChangeListener2(ExamContinueTestActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.currentIndex = position;
+            activity.isCollected = activity.questionDbHelper.queryCollected(activity.sort,
+                    activity.questions.get(position).id, 1, ZlzsApplication.instance.userInfo.uid);
+            activity.titleRightText.setBackgroundResource(activity.isCollected
+                    ? R.drawable.selector_title_btn_collect_cancel : R.drawable.selector_title_btn_add);
+        }
+    }
+
+    /** 每秒在主线程走一次答题用时(时:分:秒) */
+    static class TimerTaskHolder extends Handler {
+        private final ExamContinueTestActivity activity;
+
+        TimerTaskHolder(ExamContinueTestActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            ExamContinueTestActivity a = activity;
+            if (++a.seconds == 60) {
+                a.seconds = 0;
+                if (++a.minutes == 60) {
+                    a.minutes = 0;
+                    a.hours++;
+                }
+            }
+            a.usedTime = Math.max(1, a.hours * 60 + a.minutes);
+            a.timeView.setText(String.format("%02d:%02d:%02d", a.hours, a.minutes, a.seconds));
+        }
+    }
+
+    /** 计时器的每秒任务 */
+    static class TickTask2 extends java.util.TimerTask {
+        private final Handler holder;
+
+        TickTask2(ExamContinueTestActivity activity, Handler holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void run() {
+            holder.sendEmptyMessage(0);
         }
     }
 }
