@@ -26,6 +26,7 @@ import com.ixvivel.libs.util.AnimationHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 
 public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
@@ -100,7 +101,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 		viewPager.setOnPageChangeListener(new PageChangeListener3(this));
 		collectManager = CollectManager.getInstance(getApplicationContext());
 		if(questions.size()!=0){
-		 	issroge=collectManager.isCollected(sortId ,questions.get(0).id, 1, ZlzsApplication.instance.userInfo.uid);
+		 	issroge=collectManager.queryCollected(sortId ,questions.get(0).id, 1, ZlzsApplication.instance.userInfo.uid);
 		}
 		
 		if(issroge){
@@ -139,7 +140,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 			break;
 
 		case R.id.Activity_continue_test_tv_page:
-			if (adapter.submitted) {
+			if (adapter.isSubmitted) {
 				// submitted
 				turnPage(true);
 			} else {
@@ -182,11 +183,11 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		stopTimer();
-		if (adapter != null && !adapter.submitted) {
+		if (adapter != null && !adapter.isSubmitted) {
 			// cache current question list
 			ExamCacheManager.getInstance().saveQuestions(questions, getApplicationContext());
             //save exam record
-			ExamCacheManager.getInstance().writeFile(this,
+			ExamCacheManager.getInstance().saveProgress(this,
 					sortId + "/&" + position + "/&" + title + "/&" + "1" + "/&" + timeSpent + "/&"
 							+ correctCount + "/&" + wrongCount, ZlzsApplication.instance.userInfo.uid+"continue.txt");
 		}
@@ -206,67 +207,67 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 	final void markAnswer(int correct, int selected) {
 		switch (correct) {
 		case 1:
-			adapter.holders.get(position).optionA.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-			adapter.holders.get(position).optionA.setTextColor(getResources().getColor(R.color.color_5ab822));
-			adapter.holders.get(position).optionA.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			adapter.itemHolders.get(position).optionA.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+			adapter.itemHolders.get(position).optionA.setTextColor(getResources().getColor(R.color.color_5ab822));
+			adapter.itemHolders.get(position).optionA.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
 			break;
 		case 2:
-			adapter.holders.get(position).optionB.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);;
-			adapter.holders.get(position).optionB.setTextColor(getResources().getColor(R.color.color_5ab822));
-			adapter.holders.get(position).optionB.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			adapter.itemHolders.get(position).optionB.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);;
+			adapter.itemHolders.get(position).optionB.setTextColor(getResources().getColor(R.color.color_5ab822));
+			adapter.itemHolders.get(position).optionB.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
 			break;
 		case 3:
-			adapter.holders.get(position).optionC.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-			adapter.holders.get(position).optionC.setTextColor(getResources().getColor(R.color.color_5ab822));
-			adapter.holders.get(position).optionC.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			adapter.itemHolders.get(position).optionC.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+			adapter.itemHolders.get(position).optionC.setTextColor(getResources().getColor(R.color.color_5ab822));
+			adapter.itemHolders.get(position).optionC.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
 			break;
 		case 4:
-			adapter.holders.get(position).optionD.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-			adapter.holders.get(position).optionD.setTextColor(getResources().getColor(R.color.color_5ab822));
-			adapter.holders.get(position).optionD.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			adapter.itemHolders.get(position).optionD.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+			adapter.itemHolders.get(position).optionD.setTextColor(getResources().getColor(R.color.color_5ab822));
+			adapter.itemHolders.get(position).optionD.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
 			break;
 		case 5:
-			adapter.holders.get(position).optionE.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-			adapter.holders.get(position).optionE.setTextColor(getResources().getColor(R.color.color_5ab822));
-			adapter.holders.get(position).optionE.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			adapter.itemHolders.get(position).optionE.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+			adapter.itemHolders.get(position).optionE.setTextColor(getResources().getColor(R.color.color_5ab822));
+			adapter.itemHolders.get(position).optionE.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
 			break;
 		}
 		switch (selected) {
 		case 1:
-			adapter.holders.get(position).optionA.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
-			adapter.holders.get(position).optionA.setTextColor(getResources().getColor(R.color.color_f13b3b));
-			adapter.holders.get(position).optionA.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			adapter.itemHolders.get(position).optionA.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+			adapter.itemHolders.get(position).optionA.setTextColor(getResources().getColor(R.color.color_f13b3b));
+			adapter.itemHolders.get(position).optionA.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
 			break;
 		case 2:
-			adapter.holders.get(position).optionB.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
-			adapter.holders.get(position).optionB.setTextColor(getResources().getColor(R.color.color_f13b3b));
-			adapter.holders.get(position).optionB.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			adapter.itemHolders.get(position).optionB.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+			adapter.itemHolders.get(position).optionB.setTextColor(getResources().getColor(R.color.color_f13b3b));
+			adapter.itemHolders.get(position).optionB.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
 			break;
 		case 3:
-			adapter.holders.get(position).optionC.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
-			adapter.holders.get(position).optionC.setTextColor(getResources().getColor(R.color.color_f13b3b));
-			adapter.holders.get(position).optionC.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			adapter.itemHolders.get(position).optionC.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+			adapter.itemHolders.get(position).optionC.setTextColor(getResources().getColor(R.color.color_f13b3b));
+			adapter.itemHolders.get(position).optionC.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
 			break;
 		case 4:
-			adapter.holders.get(position).optionD.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
-			adapter.holders.get(position).optionD.setTextColor(getResources().getColor(R.color.color_f13b3b));
-			adapter.holders.get(position).optionD.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			adapter.itemHolders.get(position).optionD.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+			adapter.itemHolders.get(position).optionD.setTextColor(getResources().getColor(R.color.color_f13b3b));
+			adapter.itemHolders.get(position).optionD.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
 			break;
 		case 5:
-			adapter.holders.get(position).optionE.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
-			adapter.holders.get(position).optionE.setTextColor(getResources().getColor(R.color.color_f13b3b));
-			adapter.holders.get(position).optionE.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
+			adapter.itemHolders.get(position).optionE.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
+			adapter.itemHolders.get(position).optionE.setTextColor(getResources().getColor(R.color.color_f13b3b));
+			adapter.itemHolders.get(position).optionE.setPadding((int) getResources().getDimension(R.dimen.dimen_35), 4, 0, 0);
 			break;
 		}
 	}
 
 	/** disable the options of the current question */
 	final void disableOptions() {
-		adapter.holders.get(position).optionA.setEnabled(false);
-		adapter.holders.get(position).optionB.setEnabled(false);
-		adapter.holders.get(position).optionC.setEnabled(false);
-		adapter.holders.get(position).optionD.setEnabled(false);
-		adapter.holders.get(position).optionE.setEnabled(false);
+		adapter.itemHolders.get(position).optionA.setEnabled(false);
+		adapter.itemHolders.get(position).optionB.setEnabled(false);
+		adapter.itemHolders.get(position).optionC.setEnabled(false);
+		adapter.itemHolders.get(position).optionD.setEnabled(false);
+		adapter.itemHolders.get(position).optionE.setEnabled(false);
 	}
 
 	private void turnPage(boolean forward) {
@@ -299,8 +300,8 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 
 	/** submit exam **/
 	private void submitExam() {
-		if (!adapter.submitted) {
-			adapter.submitted = true;
+		if (!adapter.isSubmitted) {
+			adapter.isSubmitted = true;
 			totalCount = questions.size();
 			int rxCount = 0;
 			for (int i = 0; i < questions.size(); i++) {
@@ -316,7 +317,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 			startActivityForResult(intent, 2);
 			stopTimer();
 			// clear continue test file
-			ExamCacheManager.getInstance().writeFile(this, "", ZlzsApplication.instance.userInfo.uid+"continue.txt");
+			ExamCacheManager.getInstance().saveProgress(this, "", ZlzsApplication.instance.userInfo.uid+"continue.txt");
 		} else {
 			showShortToastRes(R.string.yk_you_have_submit);
 		}
@@ -384,7 +385,7 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 	private Dialog exitDialog;
 
 	@Override
-	protected void handleBack() {
+	protected void exitWithAnimation() {
 		if (exitDialog == null || (exitDialog != null && !exitDialog.isShowing())) {
 			showQuitHint();
 		}
@@ -419,31 +420,138 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 					String  typed=data.getStringExtra("type");
 					 
 					if("0".equals(typed)){ 
-						adapter.submitted = true;
-						adapter.refresh();
+						adapter.isSubmitted = true;
+						adapter.refreshPages();
 						viewPager.setCurrentItem(0);
 					}else if("1".equals(typed)){
 						startActivity(new Intent(this, YiKaoActivity.class));
 						AnimationHelper.pushRightInAndOut(this);
 					}else if("2".equals(typed)){
-						adapter.submitted = true;
+						adapter.isSubmitted = true;
 						finish();
 						AnimationHelper.pushRightInAndOut(this); 
 					
 					} else {
-						adapter.submitted = true;
+						adapter.isSubmitted = true;
 						finish();
 						AnimationHelper.pushRightInAndOut(this);
 					 
 					}
 
 				} else {
-					adapter.submitted = true;
+					adapter.isSubmitted = true;
 					finish();
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}
 
 				break;
+			}
+		}
+	}
+
+	/** 翻页: 记下当前题号, 标题栏显示本题是否已收藏 */
+	static class PageChangeListener3 extends ViewPager.SimpleOnPageChangeListener {
+		private final ExamFocalTestDetailsActivity activity;
+
+		PageChangeListener3(ExamFocalTestDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.position = position;
+			activity.issroge = activity.collectManager.queryCollected(activity.sortId,
+					activity.questions.get(position).id, 1, ZlzsApplication.instance.userInfo.uid);
+			activity.titleRightText.setBackgroundResource(activity.issroge
+					? R.drawable.selector_title_btn_collect_cancel : R.drawable.selector_title_btn_add);
+		}
+	}
+
+	/** 每秒在主线程走一次答题用时 */
+	static class TickListener2 extends Handler {
+		private final ExamFocalTestDetailsActivity activity;
+
+		TickListener2(ExamFocalTestDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			int s = ++activity.timeSpent;
+			activity.elapsedTime = s / 60 + 1;
+			activity.timeText.setText(String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60));
+		}
+	}
+
+	/** 计时器的每秒任务 */
+	static class TimerTickTask extends java.util.TimerTask {
+		private final Handler listener;
+
+		TimerTickTask(ExamFocalTestDetailsActivity activity, Handler listener) {
+			this.listener = listener;
+		}
+
+		@Override
+		public void run() {
+			listener.sendEmptyMessage(0);
+		}
+	}
+
+	/** 题库读完: 装进翻页; 读不到(arg1 = 2)时提示 */
+	static class QuestionLoadCallback extends Handler {
+		private final ExamFocalTestDetailsActivity activity;
+
+		QuestionLoadCallback(ExamFocalTestDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.arg1 == 2) {
+				activity.showShortToast("题库不存在, 请重新下载");
+				return;
+			}
+			activity.questions.addAll((List<Question>) msg.obj);
+			activity.adapter = new ExamPagerAdapter(activity.questions, activity, activity.loadHandler, false);
+			activity.viewPager.setAdapter(activity.adapter);
+		}
+	}
+
+	/** 在后台线程读题库 */
+	static class QuestionLoadRunnable implements Runnable {
+		private final ExamFocalTestDetailsActivity activity;
+		private final Handler handler;
+
+		QuestionLoadRunnable(ExamFocalTestDetailsActivity activity, Handler handler) {
+			this.activity = activity;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			List<Question> list = activity.loadQuestionsFromDb(handler);
+			if (list != null && activity.database != null) {
+				activity.database.close();
+				handler.sendMessage(Message.obtain(handler, 0, 1, 0, list));
+			}
+		}
+	}
+
+	/** 作答(ExamPagerAdapter): 标出正确和答错的选项, 锁住本题; 答错的题记入错题本 */
+	static class LoadHandler2 extends Handler {
+		private final ExamFocalTestDetailsActivity activity;
+
+		LoadHandler2(ExamFocalTestDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.markAnswer(msg.arg1, msg.arg2);
+			activity.disableOptions();
+			if (msg.arg2 != 0) {
+				activity.collectManager.addCollect(activity.questions.get(activity.position), "2", activity.title,
+						ZlzsApplication.instance.userInfo.uid);
 			}
 		}
 	}

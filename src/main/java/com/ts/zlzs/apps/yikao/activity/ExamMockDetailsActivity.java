@@ -122,7 +122,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 
 		collectDao = CollectManager.getInstance(getApplicationContext());
 		if (questions.size() != 0) {
-			isCollected = collectDao.isCollected(sortId
+			isCollected = collectDao.queryCollected(sortId
 					, questions.get(0).id, 1, ZlzsApplication.instance.userInfo.uid);
 		}
 		if (isCollected) {
@@ -151,7 +151,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 				if (isCollected) {
 					if (currentIndex < questions.size()) {
 						boolean isSuccess = collectDao
-								.removeCollect(sortId
+								.deleteCollect(sortId
 										, questions.get(currentIndex).id
 										, ZlzsApplication.instance.userInfo.uid, 1);
 						if (isSuccess) {
@@ -224,7 +224,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 	protected void onPause() {
 		super.onPause();
 		if (detailAdapter != null && !detailAdapter.isSubmitted) {
-			ExamCacheManager.getInstance().saveText(
+			ExamCacheManager.getInstance().saveProgress(
 					ExamMockDetailsActivity.this,
 					new StringBuilder().append(sortId)
 									   .append("/&")
@@ -293,7 +293,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 			intentSucmit.putExtra("time", usedTime);
 			startActivityForResult(intentSucmit, 2);
 			stopTimer();
-			ExamCacheManager.getInstance().saveText(ExamMockDetailsActivity.this, "",
+			ExamCacheManager.getInstance().saveProgress(ExamMockDetailsActivity.this, "",
 					new StringBuilder().append(ZlzsApplication.instance.userInfo.uid)
 							.append("continue.txt").toString());
 		} else {
@@ -354,11 +354,11 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 	final void highlightAnswer(int answer, int answerIndex) {
 		switch (answer) {
 		case 1:
-			detailAdapter.holderMap.get(currentIndex).optionA
+			detailAdapter.itemHolders.get(currentIndex).optionA
 					.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-			detailAdapter.holderMap.get(currentIndex).optionA.setTextColor(getResources()
+			detailAdapter.itemHolders.get(currentIndex).optionA.setTextColor(getResources()
 					.getColor(R.color.color_5ab822));
-			detailAdapter.holderMap
+			detailAdapter.itemHolders
 					.get(currentIndex).optionA
 					.setPadding(
 							(int) getResources().getDimension(
@@ -367,10 +367,10 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 									.getDimension(R.dimen.dimen_2), 0, 0);
 			break;
 		case 2:
-			detailAdapter.holderMap.get(currentIndex).optionB.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-			detailAdapter.holderMap.get(currentIndex).optionB.setTextColor(getResources()
+			detailAdapter.itemHolders.get(currentIndex).optionB.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+			detailAdapter.itemHolders.get(currentIndex).optionB.setTextColor(getResources()
 					.getColor(R.color.color_5ab822));
-			detailAdapter.holderMap
+			detailAdapter.itemHolders
 					.get(currentIndex).optionB
 					.setPadding(
 							(int) getResources().getDimension(
@@ -379,10 +379,10 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 									.getDimension(R.dimen.dimen_2), 0, 0);
 			break;
 		case 3:
-			detailAdapter.holderMap.get(currentIndex).optionC.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-			detailAdapter.holderMap.get(currentIndex).optionC.setTextColor(getResources()
+			detailAdapter.itemHolders.get(currentIndex).optionC.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+			detailAdapter.itemHolders.get(currentIndex).optionC.setTextColor(getResources()
 					.getColor(R.color.color_5ab822));
-			detailAdapter.holderMap
+			detailAdapter.itemHolders
 					.get(currentIndex).optionC
 					.setPadding(
 							(int) getResources().getDimension(
@@ -391,11 +391,11 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 									.getDimension(R.dimen.dimen_2), 0, 0);
 			break;
 		case 4:
-			detailAdapter.holderMap.get(currentIndex).optionD
+			detailAdapter.itemHolders.get(currentIndex).optionD
 					.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-			detailAdapter.holderMap.get(currentIndex).optionD.setTextColor(getResources()
+			detailAdapter.itemHolders.get(currentIndex).optionD.setTextColor(getResources()
 					.getColor(R.color.color_5ab822));
-			detailAdapter.holderMap
+			detailAdapter.itemHolders
 					.get(currentIndex).optionD
 					.setPadding(
 							(int) getResources().getDimension(
@@ -404,10 +404,10 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 									.getDimension(R.dimen.dimen_2), 0, 0);
 			break;
 		case 5:
-			detailAdapter.holderMap.get(currentIndex).optionE.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-			detailAdapter.holderMap.get(currentIndex).optionE.setTextColor(getResources()
+			detailAdapter.itemHolders.get(currentIndex).optionE.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
+			detailAdapter.itemHolders.get(currentIndex).optionE.setTextColor(getResources()
 					.getColor(R.color.color_5ab822));
-			detailAdapter.holderMap
+			detailAdapter.itemHolders
 					.get(currentIndex).optionE
 					.setPadding(
 							(int) getResources().getDimension(
@@ -420,87 +420,87 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 		}
 		switch (answerIndex) {
 		case 1:
-			detailAdapter.holderMap.get(currentIndex).optionA
+			detailAdapter.itemHolders.get(currentIndex).optionA
 					.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_iteme_a_press);
-			detailAdapter.holderMap.get(currentIndex).optionA.setTextColor(getResources()
+			detailAdapter.itemHolders.get(currentIndex).optionA.setTextColor(getResources()
 					.getColor(R.color.color_3991d0));
-			detailAdapter.holderMap
+			detailAdapter.itemHolders
 					.get(currentIndex).optionA
 					.setPadding(
 							(int) getResources().getDimension(
 									R.dimen.dimen_35),
 							(int) getResources()
 									.getDimension(R.dimen.dimen_2), 0, 0);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionB, 2);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionC, 3);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionD, 4);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionE, 5);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionB, 2);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionC, 3);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionD, 4);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionE, 5);
 			break;
 		case 2:
-			detailAdapter.holderMap.get(currentIndex).optionB
+			detailAdapter.itemHolders.get(currentIndex).optionB
 					.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_iteme_b_press);
-			detailAdapter.holderMap.get(currentIndex).optionB.setTextColor(getResources()
+			detailAdapter.itemHolders.get(currentIndex).optionB.setTextColor(getResources()
 					.getColor(R.color.color_3991d0));
-			detailAdapter.holderMap
+			detailAdapter.itemHolders
 					.get(currentIndex).optionB
 					.setPadding(
 							(int) getResources().getDimension(
 									R.dimen.dimen_35),
 							(int) getResources()
 									.getDimension(R.dimen.dimen_2), 0, 0);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionA, 1);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionC, 3);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionD, 4);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionE, 5);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionA, 1);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionC, 3);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionD, 4);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionE, 5);
 			break;
 		case 3:
-			detailAdapter.holderMap.get(currentIndex).optionC.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_iteme_c_press);
-			detailAdapter.holderMap.get(currentIndex).optionC.setTextColor(getResources()
+			detailAdapter.itemHolders.get(currentIndex).optionC.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_iteme_c_press);
+			detailAdapter.itemHolders.get(currentIndex).optionC.setTextColor(getResources()
 					.getColor(R.color.color_3991d0));
-			detailAdapter.holderMap
+			detailAdapter.itemHolders
 					.get(currentIndex).optionC
 					.setPadding(
 							(int) getResources().getDimension(
 									R.dimen.dimen_35),
 							(int) getResources()
 									.getDimension(R.dimen.dimen_2), 0, 0);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionA, 1);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionB, 2);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionD, 4);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionE, 5);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionA, 1);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionB, 2);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionD, 4);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionE, 5);
 			break;
 		case 4:
-			detailAdapter.holderMap.get(currentIndex).optionD.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_iteme_d_press);
-			detailAdapter.holderMap.get(currentIndex).optionD.setTextColor(getResources()
+			detailAdapter.itemHolders.get(currentIndex).optionD.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_iteme_d_press);
+			detailAdapter.itemHolders.get(currentIndex).optionD.setTextColor(getResources()
 					.getColor(R.color.color_3991d0));
-			detailAdapter.holderMap
+			detailAdapter.itemHolders
 					.get(currentIndex).optionD
 					.setPadding(
 							(int) getResources().getDimension(
 									R.dimen.dimen_35),
 							(int) getResources()
 									.getDimension(R.dimen.dimen_2), 0, 0);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionA, 1);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionB, 2);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionC, 3);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionE, 5);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionA, 1);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionB, 2);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionC, 3);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionE, 5);
 			break;
 		case 5:
-			detailAdapter.holderMap.get(currentIndex).optionE
+			detailAdapter.itemHolders.get(currentIndex).optionE
 					.setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_iteme_e_press);
-			detailAdapter.holderMap.get(currentIndex).optionE.setTextColor(getResources()
+			detailAdapter.itemHolders.get(currentIndex).optionE.setTextColor(getResources()
 					.getColor(R.color.color_3991d0));
-			detailAdapter.holderMap
+			detailAdapter.itemHolders
 					.get(currentIndex).optionE
 					.setPadding(
 							(int) getResources().getDimension(
 									R.dimen.dimen_35),
 							(int) getResources()
 									.getDimension(R.dimen.dimen_2), 0, 0);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionA, 1);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionC, 3);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionD, 4);
-			resetOption(detailAdapter.holderMap.get(currentIndex).optionB, 2);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionA, 1);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionC, 3);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionD, 4);
+			resetOption(detailAdapter.itemHolders.get(currentIndex).optionB, 2);
 			break;
 
 		default:
@@ -534,7 +534,7 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	protected void handleBack() {
+	protected void exitWithAnimation() {
 		if (dialog == null || (dialog != null && !dialog.isShowing())) {
 			showQuitDialog();
 		}
@@ -594,6 +594,120 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 							R.anim.push_right_out);
 				}
 				break;
+			}
+		}
+	}
+
+	/** 作答(ExamPagerAdapter): 标出本题的答案和选中的选项 */
+	static class DetailHandler extends Handler {
+		private final ExamMockDetailsActivity activity;
+
+		DetailHandler(ExamMockDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.highlightAnswer(msg.arg1, activity.questions.get(activity.currentIndex).checkNum);
+		}
+	}
+
+	/** 翻页: 记下当前题号, 标题栏显示本题是否已收藏 */
+	static class ViewPagerListener extends ViewPager.SimpleOnPageChangeListener {
+		private final ExamMockDetailsActivity activity;
+
+		ViewPagerListener(ExamMockDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentIndex = position;
+			activity.isCollected = activity.collectDao.queryCollected(activity.sortId,
+					activity.questions.get(position).id, 1, ZlzsApplication.instance.userInfo.uid);
+			activity.titleRightText.setBackgroundResource(activity.isCollected
+					? R.drawable.selector_title_btn_collect_cancel : R.drawable.selector_title_btn_add);
+		}
+	}
+
+	/** 每秒在主线程走一次答题用时(时:分:秒) */
+	static class TimerTickListener extends Handler {
+		private final ExamMockDetailsActivity activity;
+
+		TimerTickListener(ExamMockDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ExamMockDetailsActivity a = activity;
+			if (++a.seconds == 60) {
+				a.seconds = 0;
+				if (++a.minutes == 60) {
+					a.minutes = 0;
+					a.hours++;
+				}
+			}
+			a.usedTime = Math.max(1, a.hours * 60 + a.minutes);
+			a.tvTime.setText(String.format("%02d:%02d:%02d", a.hours, a.minutes, a.seconds));
+		}
+	}
+
+	/** 计时器的每秒任务 */
+	static class ExamTimerTask extends java.util.TimerTask {
+		private final Handler listener;
+
+		ExamTimerTask(ExamMockDetailsActivity activity, Handler listener) {
+			this.listener = listener;
+		}
+
+		@Override
+		public void run() {
+			listener.sendEmptyMessage(0);
+		}
+	}
+
+	/** 题库读完: 装进翻页, 翻到上次答到的题; 读不到(arg1 = 2)时提示 */
+	static class LoadCallback extends Handler {
+		private final ExamMockDetailsActivity activity;
+
+		LoadCallback(ExamMockDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.dismissLoading();
+			if (msg.arg1 == 2) {
+				activity.showShortToast("题库不存在, 请重新下载");
+				return;
+			}
+			activity.questions.addAll((List<Question>) msg.obj);
+			activity.detailAdapter = new ExamPagerAdapter(activity.questions, activity, activity.handler, false);
+			activity.viewPager.setAdapter(activity.detailAdapter);
+			if (activity.questionCount < activity.questions.size()) {
+				activity.currentIndex = activity.questionCount;
+				activity.viewPager.setCurrentItem(activity.questionCount);
+			}
+		}
+	}
+
+	/** 在后台线程读题库 */
+	static class LoadRunnable implements Runnable {
+		private final ExamMockDetailsActivity activity;
+		private final Handler handler;
+
+		LoadRunnable(ExamMockDetailsActivity activity, Handler handler) {
+			this.activity = activity;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			List<Question> list = activity.queryQuestions(handler);
+			if (list != null && activity.questionDb != null) {
+				activity.questionDb.close();
+				handler.sendMessage(Message.obtain(handler, 0, 1, 0, list));
 			}
 		}
 	}

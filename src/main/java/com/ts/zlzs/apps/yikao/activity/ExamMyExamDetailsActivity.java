@@ -159,7 +159,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
         viewPager.setAdapter(adapter);
         examDb = CollectManager.getInstance(getApplicationContext());
         if (questions.size() != 0) {
-            collected = examDb.isQuestionSaved(sortId, questions.get(0).id, 1,
+            collected = examDb.queryCollected(sortId, questions.get(0).id, 1,
                     ZlzsApplication.instance.userInfo.uid);
         }
         if (collected)
@@ -186,7 +186,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                 if (questions.size() != 0) {
                     if (collected) {
                         if (index < questions.size()) {
-                            if (examDb.removeQuestion(sortId, questions.get(index).id,
+                            if (examDb.deleteCollect(sortId, questions.get(index).id,
                                     ZlzsApplication.instance.userInfo.uid, 1)) {
                                 showShortToastRes(R.string.yk_cancle_stor_success);
                                 collected = false;
@@ -195,7 +195,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                         titleRightText.setBackgroundResource(R.drawable.selector_title_btn_add);
                     } else {
                         if (index < questions.size()) {
-                            if (examDb.saveQuestion(questions.get(index),
+                            if (examDb.addCollect(questions.get(index),
                                     "1", title, ZlzsApplication.instance.userInfo.uid)) {
                                 showShortToastRes(R.string.yk_stor_success);
                                 collected = true;
@@ -206,7 +206,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                 }
                 break;
             case R.id.view_submit_test_look: // 查看解析
-                adapter.showAnalysis = true;
+                adapter.isSubmitted = true;
                 adapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(0);
                 hintDialog.dismiss();
@@ -226,7 +226,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                 }
                 break;
             case R.id.Activity_continue_test_tv_page: // 下一题
-                if (adapter.showAnalysis) {
+                if (adapter.isSubmitted) {
                     turnPage(true);
                 } else {
                     if (index == questions.size() - 1) {
@@ -257,48 +257,48 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
     final void markAnswer(int trueAnswer, int wrongAnswer) {
         switch (trueAnswer) {
             case 1:
-                adapter.holders.get(index).optionA
+                adapter.itemHolders.get(index).optionA
                         .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-                adapter.holders
+                adapter.itemHolders
                         .get(index).optionA
                         .setTextColor(getResources().getColor(R.color.color_5ab822));
-                adapter.holders.get(index).optionA.setPadding((int) getResources()
+                adapter.itemHolders.get(index).optionA.setPadding((int) getResources()
                         .getDimension(R.dimen.dimen_35), 4, 0, 0);
                 break;
             case 2:
-                adapter.holders.get(index).optionB
+                adapter.itemHolders.get(index).optionB
                         .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-                adapter.holders
+                adapter.itemHolders
                         .get(index).optionB
                         .setTextColor(getResources().getColor(R.color.color_5ab822));
-                adapter.holders.get(index).optionB.setPadding((int) getResources()
+                adapter.itemHolders.get(index).optionB.setPadding((int) getResources()
                         .getDimension(R.dimen.dimen_35), 4, 0, 0);
                 break;
             case 3:
-                adapter.holders.get(index).optionC
+                adapter.itemHolders.get(index).optionC
                         .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-                adapter.holders
+                adapter.itemHolders
                         .get(index).optionC
                         .setTextColor(getResources().getColor(R.color.color_5ab822));
-                adapter.holders.get(index).optionC.setPadding((int) getResources()
+                adapter.itemHolders.get(index).optionC.setPadding((int) getResources()
                         .getDimension(R.dimen.dimen_35), 4, 0, 0);
                 break;
             case 4:
-                adapter.holders.get(index).optionD
+                adapter.itemHolders.get(index).optionD
                         .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-                adapter.holders
+                adapter.itemHolders
                         .get(index).optionD
                         .setTextColor(getResources().getColor(R.color.color_5ab822));
-                adapter.holders.get(index).optionD.setPadding((int) getResources()
+                adapter.itemHolders.get(index).optionD.setPadding((int) getResources()
                         .getDimension(R.dimen.dimen_35), 4, 0, 0);
                 break;
             case 5:
-                adapter.holders.get(index).optionE
+                adapter.itemHolders.get(index).optionE
                         .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_right);
-                adapter.holders
+                adapter.itemHolders
                         .get(index).optionE
                         .setTextColor(getResources().getColor(R.color.color_5ab822));
-                adapter.holders.get(index).optionE.setPadding((int) getResources()
+                adapter.itemHolders.get(index).optionE.setPadding((int) getResources()
                         .getDimension(R.dimen.dimen_35), 4, 0, 0);
                 break;
             default:
@@ -306,48 +306,48 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
         }
         switch (wrongAnswer) {
             case 1:
-                adapter.holders.get(index).optionA
+                adapter.itemHolders.get(index).optionA
                         .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
-                adapter.holders
+                adapter.itemHolders
                         .get(index).optionA
                         .setTextColor(getResources().getColor(R.color.color_f13b3b));
-                adapter.holders.get(index).optionA.setPadding((int) getResources()
+                adapter.itemHolders.get(index).optionA.setPadding((int) getResources()
                         .getDimension(R.dimen.dimen_35), 4, 0, 0);
                 break;
             case 2:
-                adapter.holders.get(index).optionB
+                adapter.itemHolders.get(index).optionB
                         .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
-                adapter.holders
+                adapter.itemHolders
                         .get(index).optionB
                         .setTextColor(getResources().getColor(R.color.color_f13b3b));
-                adapter.holders.get(index).optionB.setPadding((int) getResources()
+                adapter.itemHolders.get(index).optionB.setPadding((int) getResources()
                         .getDimension(R.dimen.dimen_35), 4, 0, 0);
                 break;
             case 3:
-                adapter.holders.get(index).optionC
+                adapter.itemHolders.get(index).optionC
                         .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
-                adapter.holders
+                adapter.itemHolders
                         .get(index).optionC
                         .setTextColor(getResources().getColor(R.color.color_f13b3b));
-                adapter.holders.get(index).optionC.setPadding((int) getResources()
+                adapter.itemHolders.get(index).optionC.setPadding((int) getResources()
                         .getDimension(R.dimen.dimen_35), 4, 0, 0);
                 break;
             case 4:
-                adapter.holders.get(index).optionD
+                adapter.itemHolders.get(index).optionD
                         .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
-                adapter.holders
+                adapter.itemHolders
                         .get(index).optionD
                         .setTextColor(getResources().getColor(R.color.color_f13b3b));
-                adapter.holders.get(index).optionD.setPadding((int) getResources()
+                adapter.itemHolders.get(index).optionD.setPadding((int) getResources()
                         .getDimension(R.dimen.dimen_35), 4, 0, 0);
                 break;
             case 5:
-                adapter.holders.get(index).optionE
+                adapter.itemHolders.get(index).optionE
                         .setBackgroundResource(R.drawable.ic_yk_exam_detail_choose_error);
-                adapter.holders
+                adapter.itemHolders
                         .get(index).optionE
                         .setTextColor(getResources().getColor(R.color.color_f13b3b));
-                adapter.holders.get(index).optionE.setPadding((int) getResources()
+                adapter.itemHolders.get(index).optionE.setPadding((int) getResources()
                         .getDimension(R.dimen.dimen_35), 4, 0, 0);
                 break;
             default:
@@ -359,11 +359,11 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
      * 禁止选项
      */
     final void disableOptions() {
-        adapter.holders.get(index).optionA.setEnabled(false);
-        adapter.holders.get(index).optionB.setEnabled(false);
-        adapter.holders.get(index).optionC.setEnabled(false);
-        adapter.holders.get(index).optionD.setEnabled(false);
-        adapter.holders.get(index).optionE.setEnabled(false);
+        adapter.itemHolders.get(index).optionA.setEnabled(false);
+        adapter.itemHolders.get(index).optionB.setEnabled(false);
+        adapter.itemHolders.get(index).optionC.setEnabled(false);
+        adapter.itemHolders.get(index).optionD.setEnabled(false);
+        adapter.itemHolders.get(index).optionE.setEnabled(false);
     }
 
     /**
@@ -407,7 +407,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
      * 提交试卷
      */
     private void submitExam() {
-        if (!adapter.showAnalysis) {
+        if (!adapter.isSubmitted) {
             totalCount = questions.size();
             int count = 0;
             for (int i = 0; i < questions.size(); i++) {
@@ -519,7 +519,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
     }
 
     @Override
-    protected void handleBack() {
+    protected void exitWithAnimation() {
         if (hintDialog == null
                 || (hintDialog != null && !hintDialog.isShowing())) {
             confirmExit();
@@ -555,7 +555,7 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                     if (data != null) {
                         String type = data.getStringExtra("type");
                         if ("0".equals(type)) { // 查看解析
-                            adapter.showAnalysis = true;
+                            adapter.isSubmitted = true;
                             adapter.notifyDataSetChanged();
                             viewPager.setCurrentItem(0);
                         } else if ("1".equals(type)) { // 返回主界面
@@ -577,6 +577,109 @@ public class ExamMyExamDetailsActivity extends BaseZlzsLoadingActivity {
                     break;
                 default:
                     break;
+            }
+        }
+    }
+
+    /** 作答(ExamPagerAdapter): 标出正确和答错的选项, 锁住本题 */
+    static class ExamMessageHandler extends Handler {
+        private final ExamMyExamDetailsActivity activity;
+
+        ExamMessageHandler(ExamMyExamDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.markAnswer(msg.arg1, msg.arg2);
+            activity.disableOptions();
+        }
+    }
+
+    /** 翻页: 记下当前题号, 标题栏显示本题是否已收藏 */
+    static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final ExamMyExamDetailsActivity activity;
+
+        PageChangeListener(ExamMyExamDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.index = position;
+            activity.collected = activity.examDb.queryCollected(activity.sortId,
+                    activity.questions.get(position).id, 1, ZlzsApplication.instance.userInfo.uid);
+            activity.titleRightText.setBackgroundResource(activity.collected
+                    ? R.drawable.selector_title_btn_collect_cancel : R.drawable.selector_title_btn_add);
+        }
+    }
+
+    /** 每秒在主线程走一次答题用时 */
+    static class TickListener extends Handler {
+        private final ExamMyExamDetailsActivity activity;
+        private int seconds;
+
+        TickListener(ExamMyExamDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            seconds++;
+            activity.elapsedTime = seconds / 60 + 1;
+            activity.timeView.setText(String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
+        }
+    }
+
+    /** 计时器的每秒任务 */
+    static class TickTask extends java.util.TimerTask {
+        private final Handler listener;
+
+        TickTask(ExamMyExamDetailsActivity activity, Handler listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            listener.sendEmptyMessage(0);
+        }
+    }
+
+    /** 已购试卷读完: 装进翻页; 读不到(arg1 = 2)时提示 */
+    static class LoadHandler extends Handler {
+        private final ExamMyExamDetailsActivity activity;
+
+        LoadHandler(ExamMyExamDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.dismissLoading();
+            if (msg.arg1 == 2) {
+                activity.showShortToast("题库不存在, 请重新下载");
+                return;
+            }
+            activity.questions.addAll((List<Question>) msg.obj);
+            activity.adapter.refreshPages();
+        }
+    }
+
+    /** 在后台线程读已购试卷的题库 */
+    static class LoadRunnable implements Runnable {
+        private final ExamMyExamDetailsActivity activity;
+        private final Handler handler;
+
+        LoadRunnable(ExamMyExamDetailsActivity activity, Handler handler) {
+            this.activity = activity;
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            List<Question> list = activity.loadExamFromDb(handler);
+            if (list != null) {
+                handler.sendMessage(Message.obtain(handler, 0, 1, 0, list));
             }
         }
     }

@@ -310,4 +310,52 @@ public class YiKaoActivity extends BaseZlzsActivity {
 		}
 	}
 
+
+	/** 选了一类考试: 标题换成它, 之后的考试按它的院系 id 取, 收起列表 */
+	static class ExamTypeItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+		private final YiKaoActivity activity;
+
+		ExamTypeItemClickListener(YiKaoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			activity.mode = position;
+			activity.deptId = String.valueOf(position + 1);
+			activity.titleText.setText(activity.menuTitles.get(position));
+			activity.slideMenu(0, (int) activity.getResources().getDimension(R.dimen.dimen_40dp) * (-4) - 20,
+					activity.examListView, false);
+		}
+	}
+
+	/** 类别列表滑出后可被点外面收起; 收起后隐藏 */
+	static class MenuSlideAnimationListener implements Animation.AnimationListener {
+		private final YiKaoActivity activity;
+		private final boolean show;
+		private final View view;
+
+		MenuSlideAnimationListener(YiKaoActivity activity, boolean show, View view) {
+			this.activity = activity;
+			this.show = show;
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (!show) {
+				view.clearAnimation();
+				view.setVisibility(View.GONE);
+			}
+			activity.menuExpanded = false;
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
 }

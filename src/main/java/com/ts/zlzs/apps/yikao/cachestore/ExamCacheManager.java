@@ -23,6 +23,17 @@ public class ExamCacheManager {
 		write(new File(context.getFilesDir(), fileName), text);
 	}
 
+	/** 读出进度记录, 按 /& 分开; 没有记录时为 null */
+	public String[] readRecord(Context context, String fileName) {
+		File file = new File(context.getFilesDir(), fileName);
+		try {
+			String text = file.isFile() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8") : "";
+			return text.length() == 0 ? null : text.split("/&");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	/** 作答的题目, 一题一行(Question.toString) */
 	public void saveQuestions(List<Question> questions, Context context) {
 		StringBuilder text = new StringBuilder();
