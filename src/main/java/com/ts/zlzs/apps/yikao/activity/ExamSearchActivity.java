@@ -677,7 +677,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	//默认加载
 	protected void handleDefaultData(int nMethodID, String json){
 		try {
-			List<FocalTest> mtests = FocalTestParser.getInstance().parseFocalTests(json);
+			List<FocalTest> mtests = FocalTestParser.getInstance().parse(json);
 			if(null != mtests && mtests.size() != 0){
 				int start = tests.size();
 				int end = tests.size() + mtests.size();
@@ -701,7 +701,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		}
 		
 		try {
-			List<FocalTest> mtests = FocalTestParser.getInstance().parseFocalTests(json);
+			List<FocalTest> mtests = FocalTestParser.getInstance().parse(json);
 			if(null != mtests && mtests.size() != 0){
 				//加载更多
 				if(mtests.size() < 10){
@@ -729,7 +729,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	//刷新数据
 	protected void handleRefreshData(int nMethodID, String json){
 		try {
-			List<FocalTest> mtests = FocalTestParser.getInstance().parseFocalTests(json);
+			List<FocalTest> mtests = FocalTestParser.getInstance().parse(json);
 			if(null != mtests && mtests.size() != 0){
 				tests.clear();
 				holders.clear();
@@ -764,7 +764,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		refreshScrollView.resetScroll();
 		
 		try {
-			List<FocalTest> mtests = FocalTestParser.getInstance().parseFocalTests(json);
+			List<FocalTest> mtests = FocalTestParser.getInstance().parse(json);
 			if(null != mtests && mtests.size() != 0){
 				//加载更多
 				if(mtests.size() < 10){
