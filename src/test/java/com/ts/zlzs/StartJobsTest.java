@@ -136,6 +136,7 @@ public class StartJobsTest {
 		Field prefs = PreferenceEditor.class.getDeclaredField("instance");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+		OkGo.getInstance().getCommonParams().clear(); // nor the uid and uuid an earlier test's start and login added
 		app.onCreate();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 		PreferenceEditor.make(app).setBooleanData("isFirstIn", false);
