@@ -6,7 +6,17 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.ts.zlzs.apps.yikao.activity.ExamContinueTestActivity;
+import com.ts.zlzs.apps.yikao.activity.ExamFocalTestActivity;
+import com.ts.zlzs.apps.yikao.activity.ExamFocalTestDetailsActivity;
+import com.ts.zlzs.apps.yikao.activity.ExamMyExamActivity;
+import com.ts.zlzs.apps.yikao.activity.ExamMyExamDetailsActivity;
 import com.ts.zlzs.apps.yikao.activity.ExamPayActivity;
+import com.ts.zlzs.apps.yikao.activity.ExamSearchActivity;
+import com.ts.zlzs.apps.yikao.activity.YiKaoActivity;
+import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
+import com.ts.zlzs.download.StorageUtils;
+import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.apps.yikao.activity.ExamSubmitActivity;
 import com.ts.zlzs.apps.yikao.activity.ExamTabActivity;
 import com.ts.zlzs.apps.yikao.bean.Question;
@@ -20,10 +30,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static com.ts.zlzs.StartJobsTest.press;
+import static com.ts.zlzs.StartJobsTest.settle;
+import static com.ts.zlzs.StartJobsTest.type;
+import static com.ts.zlzs.StartJobsTest.waitFor;
 import static com.ts.zlzs.StartJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,5 +100,75 @@ public class OldExamJobsTest {
 		assertTrue(texts(submit), texts(submit).contains("当前试题总数：3道\n做错试题总数：1道\n正确率：66.67%\n答题用时：2分钟\n"));
 		press(submit, R.id.view_submit_test_look);
 		assertEquals("0", shadowOf(submit).getResultIntent().getStringExtra("type"));
+	}
+
+	/** The exam home, opened as README's start opens it: a page's specified_action link. */
+	private Activity openExamHome() throws Exception {
+		Robolectric.buildActivity(APPWebActivity.class, new Intent(host.app, APPWebActivity.class)
+				.putExtra("link", "zlzs://specified_action?com.ts.zlzs=" + YiKaoActivity.class.getName())).setup();
+		Intent next = host.nextActivity();
+		assertEquals(YiKaoActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(YiKaoActivity.class, next).setup().get();
+	}
+
+	/** The next screen started, opened. */
+	private <T extends Activity> T open(Class<T> screen) {
+		Intent next = host.nextActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** A tiny question bank of exam 7: the zip /v7/exam/downexams answers, with db_exam_7.db (table question). */
+	private byte[] examBank() throws Exception {
+		File db = new File(host.app.getCacheDir(), "db_exam_7.db");
+		SQLiteDatabase bank = SQLiteDatabase.openOrCreateDatabase(db, null);
+		bank.execSQL("create table question (id text, sort text, title text, ca text, cb text, cc text, cd text, ce text,"
+				+ " cnum text, analysis text, answer text)");
+		bank.execSQL("insert into question values ('1', '7', '高血压的诊断标准是', '140/90', '120/80', '160/100', '130/85',"
+				+ " '150/95', '5', '诊室血压两次以上 140/90', 'A')");
+		bank.execSQL("insert into question values ('2', '7', '心肌梗死最常见的部位是', '前壁', '下壁', '后壁', '侧壁', '右室',"
+				+ " '5', '前降支供血的前壁最多', 'A')");
+		bank.close();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("db_exam_7.db"));
+			zip.write(Files.readAllBytes(db.toPath()));
+			zip.closeEntry();
+		}
+		db.delete();
+		return out.toByteArray();
+	}
+
+	private void assertSent(String path, String params) {
+		String sent = host.requests.toString();
+		assertTrue(sent, sent.matches("(?s)(.*\n)?" + Pattern.quote(path + " ") + "([^\n]*[&])?" + Pattern.quote(params) + "(&[^\n]*)?\n.*"));
+	}
+
+	/** From the exam home to the focal exams: the list shows the API's exams; a code typed into an exam's row is sent to
+	 * /v7/exam/valiedactcode, the bank of the exam it answers downloads and unzips where the practice screens open it,
+	 * and 查看 then practises its questions. */
+	@Test
+	public void findActivateDownloadAndPractiseAnExam() throws Exception {
+		host.overrides.put("/zlzs/v7/exam/getexam", "{\"code\":200,\"msg\":\"\",\"data\":[{\"sort\":7,\"title\":\"内科学冲刺卷\","
+				+ "\"num\":\"2\",\"join_num\":\"12\",\"price\":\"30\",\"is_download\":\"0\"}]}");
+		host.overrides.put("/zlzs/v7/exam/valiedactcode", "{\"code\":200,\"msg\":\"\",\"data\":\"7\"}");
+		host.downloads.put("/zlzs/v7/exam/downexams", examBank());
+		Activity home = openExamHome();
+		press(home, R.id.activity_driving_test_main_iv02);
+		Activity exams = open(ExamFocalTestActivity.class);
+		settle();
+		assertSent("/zlzs/v7/exam/getexam", "dept=1&category=1&page=1&limit=10");
+		assertTrue(texts(exams), texts(exams).contains("内科学冲刺卷\n") && texts(exams).contains("共2题"));
+
+		press(exams, R.id.top_layout);
+		type(exams, R.id.adapter_focal_test_et_code, "K7X2");
+		press(exams, R.id.adapter_focal_test_tv_submit);
+		settle();
+		assertSent("/zlzs/v7/exam/valiedactcode", "eid=7&actcode=K7X2");
+		waitFor(() -> new File(StorageUtils.getDBPath(0, 7)).isFile() && texts(exams).contains("查看"));
+
+		press(exams, R.id.adapter_focal_test_tv_buy);
+		Activity practice = open(ExamFocalTestDetailsActivity.class);
+		waitFor(() -> texts(practice).contains("高血压的诊断标准是"));
 	}
 }

@@ -121,7 +121,7 @@ public class StartJobsTest {
 
 	private final MockWebServer server = new MockWebServer();
 	final Map<String, String> overrides = new HashMap<>();
-	private final Map<String, byte[]> downloads = new HashMap<>();
+	final Map<String, byte[]> downloads = new HashMap<>();
 	final StringBuilder requests = new StringBuilder();
 	ZlzsApplication app;
 
@@ -610,7 +610,7 @@ public class StartJobsTest {
 	}
 
 	/** Runs the main looper until the condition holds (at most 20 s). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);

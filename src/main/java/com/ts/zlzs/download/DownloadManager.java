@@ -214,6 +214,7 @@ public class DownloadManager {
             intent.setAction("com.ts.zlzs.intent.ACTION_DB_DOWNLOAD_FINISH");
             intent.putExtra("dbType", 0);
             intent.putExtra("dbId", task.resourceId);
+            intent.putExtra("sort", task.resourceId); // the exam screens read the exam's id as "sort"
             ZlzsApplication.instance.sendBroadcast(intent);
         }
     }

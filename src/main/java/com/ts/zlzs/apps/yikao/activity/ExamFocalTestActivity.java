@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.ClipboardManager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -45,13 +47,17 @@ import com.ts.zlzs.view.pulltorefresh.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 重点考试 列表页面
  */
-public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implements PullToRefreshScrollView.a_2 {
+public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implements PullToRefreshScrollView.OnScrollReleaseListener {
     private PullToRefreshScrollView refreshLayout;
     private LinearLayout listContainer;
     private final int loadType = 0;
@@ -146,9 +152,9 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         listContainer.setLayoutParams(layoutParams);
         listContainer.setOrientation(LinearLayout.VERTICAL);
-        refreshLayout.a(this);
-        refreshLayout.a(new ExamRefreshListener(this));
-        refreshLayout.a(new ExamScrollListener(this));
+        refreshLayout.setOnScrollReleaseListener(this);
+        refreshLayout.setOnPullDownListener(new ExamRefreshListener(this));
+        refreshLayout.setOnPullUpListener(new ExamScrollListener(this));
         ((ScrollView) refreshLayout.getRefreshableView()).addView(listContainer);
         prefs = PreferenceEditor.make(getApplicationContext());
         prefs.setStringData("is_first", "1");
@@ -203,9 +209,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         }
     }
 
-    @Override
     protected void resetData() {
-        super.resetData();
         tests.clear();
         holders.clear();
     }
@@ -308,7 +312,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
     @Override
     protected void showDataView(int flag, String result) {
         super.showDataView(flag, result);
-        refreshLayout.l();
+        refreshLayout.resetScroll();
         switch (flag) {
             case loadType:
                 handleLoadResult(flag, result);
@@ -423,15 +427,15 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
     }
 
     @Override
-    public void onRequestFailure(int errno, int flag, Object strMsg) {
-        super.onRequestFailure(errno, flag, strMsg);
-        onLoadFailed(flag, errno);
+    public void handleNetErr(Call call, Response error, Exception e, int flag) {
+        super.handleNetErr(call, error, e, flag);
+        onLoadFailed(flag, error == null ? 0 : error.code());
     }
 
     private void onLoadFailed(int flag, int errno) {
         switch (flag) {
             case loadType:
-                refreshLayout.l();
+                refreshLayout.resetScroll();
                 if ("1".equals(prefs.getStringData("is_first", ""))) {
                     if (tests.size() == 0) {
                         String string = JsonCache.getInstance(getApplicationContext()).get((type + deptId));
@@ -448,28 +452,28 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
                                 addItemViews(fromIndex, toIndex);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                showRequestError(flag, errno);
+                                showNetworkErrorMessage();
                             }
                             break;
                         }
                     }
                 }
                 if (holders.size() > 0) {
-                    showRequestError(flag, errno);
+                    showNetworkErrorMessage();
                     page--;
                 } else {
-                    showErrorView(errno, flag);
+                    showNetworkErrorMessage();
                 }
                 break;
             case validateType:
-                showRequestError(flag, errno);
+                showNetworkErrorMessage();
                 break;
             case loadMoreType:
                 page--;
-                showRequestError(flag, errno);
+                showNetworkErrorMessage();
                 break;
             case refreshType:
-                showRequestError(flag, errno);
+                showNetworkErrorMessage();
                 break;
         }
     }
@@ -517,7 +521,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             holder.percentText.setPadding(18, 12, 18, 12);
             if ("1".equals(tests.get(i).is_download)) {
 //                设置按钮：查看
-                if (AppUtils.isAvailable(0, tests.get(i).sort)) {
+                if (AppUtils.isExamAvailable(0, tests.get(i).sort)) {
                     holder.buyText.setText("查看");
                     holder.buyText.setBackgroundResource(R.drawable.selector_yk_btn_focal_test_look);
                     holder.buyText.setPadding(18, 12, 18, 12);
@@ -562,7 +566,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
     }
 
     @Override
-    public void n() {
+    public void onRelease() {
         cancelPendingAnimation();
     }
 
@@ -660,23 +664,20 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
     private synchronized void saveDownloadTask(int sort, String uid, FocalTest test) {
         String url = fetchDownloadUrl(sort, uid);
         DownloadTask task = new DownloadTask();
-        task.sort = test.sort;
+        task.resourceId = test.sort;
         task.state = 0;
         task.type = 4;
-        task.taskId = "0_" + test.sort;
-        task.title = test.title;
-        task.name = test.title;
-        task.totalSize = 0l;
-        task.createTime = System.currentTimeMillis() / 1000L;
-        task.timeStamp = Long.valueOf(TimeUtil.timeFormat(System.currentTimeMillis(), "yyyyMMddHHmmss"));// 时间戳
-        task.savePath = AppUtils.getDownloadDir();
-        task.fileName = task.taskId + ".zip";// 文件名称
-        task.url = url;
-        task.downloadedSize = 0l;
+        task.key = "0_" + test.sort;
+        task.label = test.title;
+        task.totalBytes = 0l;
+        task.createdAt = System.currentTimeMillis() / 1000L;
+        task.remark = TimeUtil.timeFormat(System.currentTimeMillis(), "yyyyMMddHHmmss");// 时间戳
+        task.dir = AppUtils.getCachePath();
+        task.fileName = task.key + ".zip";// 文件名称
+        task.requestUrl = url;
+        task.downloadedBytes = 0l;
         task.progress = 0;
-        task.remark = "";
         task.extra = "";
-        task.flag = 0;
         DownloadManager.getInstance().addTask(task);
     }
 
@@ -780,4 +781,211 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         pollTimer.schedule(timerTask, 1000, 60);
     }
 
+
+    /** 下拉：重新加载第一页 */
+    static class ExamRefreshListener implements PullToRefreshBase.OnPullDownListener {
+        private final ExamFocalTestActivity activity;
+
+        ExamRefreshListener(ExamFocalTestActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullDown() {
+            activity.sendRequest(activity.refreshType);
+        }
+    }
+
+    /** 上拉：加载下一页，没有更多时收起 */
+    static class ExamScrollListener implements PullToRefreshBase.OnPullUpListener {
+        private final ExamFocalTestActivity activity;
+
+        ExamScrollListener(ExamFocalTestActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullUp() {
+            if (!activity.noMoreData) {
+                activity.sendRequest(activity.loadMoreType);
+            } else {
+                activity.refreshLayout.resetScroll();
+            }
+        }
+    }
+
+    /** 右侧按钮：已下载的查看，价格大于 0 的去支付，免费的直接下载 */
+    static class BuyClickListener implements View.OnClickListener {
+        private final ExamFocalTestActivity activity;
+
+        BuyClickListener(ExamFocalTestActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            FocalTest test = activity.tests.get((Integer) v.getTag());
+            if ("1".equals(test.is_download)) {
+                if (!AppUtils.isExamAvailable(0, test.sort)) {
+                    activity.downloadBySort(test.sort);
+                } else { // 查看：在下载的题库上做题
+                    Intent intent = new Intent(activity, ExamFocalTestDetailsActivity.class);
+                    intent.putExtra("type", activity.type);
+                    intent.putExtra("title", test.title);
+                    intent.putExtra("sortid", test.sort + "");
+                    activity.startActivity(intent);
+                }
+            } else {
+                float prices = 0;
+                try {
+                    prices = Float.valueOf(test.price);
+                } catch (Exception e) {
+                }
+                if (prices > 0) {
+                    activity.startPay(test.sort, test.price);
+                } else {
+                    activity.downloadBySort(test.sort);
+                }
+            }
+        }
+    }
+
+    /** 点未购买的条目：移开，露出激活码输入 */
+    static class TopLayoutClickListener implements View.OnClickListener {
+        private final ExamFocalTestActivity activity;
+
+        TopLayoutClickListener(ExamFocalTestActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = (Integer) v.getTag();
+            if (!"1".equals(activity.tests.get(position).is_download) && activity.selectedIndex == -1) {
+                FocalTestViewHolder holder = activity.holders.get(position);
+                activity.hideItem(300, 0, holder.topLayout);
+                holder.buyText.setEnabled(false);
+                holder.topLayout.setClickable(false);
+                holder.codeEdit.setVisibility(View.VISIBLE);
+                activity.selectedIndex = position;
+            }
+        }
+    }
+
+    /** 提交激活码 */
+    static class SubmitCodeClickListener implements View.OnClickListener {
+        private final ExamFocalTestActivity activity;
+
+        SubmitCodeClickListener(ExamFocalTestActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = (Integer) v.getTag();
+            String code = activity.holders.get(position).codeEdit.getText().toString().trim();
+            if (TextUtils.isEmpty(code)) {
+                activity.showShortToastRes(R.string.yk_pleasse_input_active_code);
+            } else {
+                activity.sendRequest(activity.validateType, activity.tests.get(position).sort + "", code);
+            }
+        }
+    }
+
+    /** 激活码布局里的购买按钮 */
+    static class NewBuyClickListener implements View.OnClickListener {
+        private final ExamFocalTestActivity activity;
+
+        NewBuyClickListener(ExamFocalTestActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            FocalTest test = activity.tests.get((Integer) v.getTag());
+            activity.startPay(test.sort, test.price);
+        }
+    }
+
+    static class HideAnimationListener implements Animation.AnimationListener {
+        HideAnimationListener(ExamFocalTestActivity activity) {
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** 条目回到原位后，收起激活码输入 */
+    static class ShowAnimationListener implements Animation.AnimationListener {
+        private final ExamFocalTestActivity activity;
+        private final View topLayout;
+        private final int pos;
+
+        ShowAnimationListener(ExamFocalTestActivity activity, View topLayout, int pos) {
+            this.activity = activity;
+            this.topLayout = topLayout;
+            this.pos = pos;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            FocalTestViewHolder holder = activity.holders.get(pos);
+            holder.codeEdit.setVisibility(View.INVISIBLE);
+            holder.buyText.setEnabled(true);
+            topLayout.setClickable(true);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** 把下载队列里考卷题库的进度显示到对应条目 */
+    static class DownloadProgressHandler extends Handler {
+        private final ExamFocalTestActivity activity;
+
+        DownloadProgressHandler(ExamFocalTestActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            for (DownloadTask task : new ArrayList<DownloadTask>(DownloadManager.getInstance().getDownloadTasks())) {
+                if (task.key == null || !task.key.startsWith("0_")) {
+                    continue;
+                }
+                if (task.state == 0) {
+                    activity.markWaiting(task.resourceId + "");
+                } else {
+                    activity.updateProgress(task.resourceId + "", (int) task.progress, (int) task.progress + "%");
+                }
+            }
+        }
+    }
+
+    static class PollTimerTask extends TimerTask {
+        private final Handler handler;
+
+        PollTimerTask(ExamFocalTestActivity activity, Handler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            handler.sendEmptyMessage(0);
+        }
+    }
 }

@@ -64,8 +64,8 @@ public class ExamMyExamActivity extends BaseZlzsFragmentActivity implements Exam
 		fragments.add(historyFragment);
 		fragments.add(searchFragment);
 		ExamTabHelper tabHelper = new ExamTabHelper(this);
-		tabHelper.initTabs(getResources().getStringArray(R.array.yk_my_test), 16.0F, getResources().getColor(R.color.color_333333),
-				getResources().getColor(R.color.color_2173ae), null);
+		tabHelper.setTitles(getResources().getStringArray(R.array.yk_my_test), 16.0F, getResources().getColor(R.color.color_333333),
+				getResources().getColor(R.color.color_2173ae));
 		viewPager = tabHelper.getViewPager();
 		ExamPagerAdapter2 adapter = new ExamPagerAdapter2(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(adapter);
@@ -74,12 +74,12 @@ public class ExamMyExamActivity extends BaseZlzsFragmentActivity implements Exam
 	}
 
 	@Override
-	public void onTabClick(int position) {
+	public void onTabSelected(int position) {
 
 	}
 
 	@Override
-	public void onPageSelected(int position) {
+	public void onTabPageSelected(int position) {
 		if (fragments.size() >= 3) {
 			switch (position) {
 			case 0:

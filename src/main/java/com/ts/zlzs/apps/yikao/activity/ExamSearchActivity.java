@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import androidx.viewpager.widget.ViewPager;
 import android.text.ClipboardManager;
 import android.text.Spannable;
@@ -38,15 +39,15 @@ import android.widget.TextView;
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.adapter.ListPagerAdapter;
+import com.ts.zlzs.content.ViewPagerAdapter;
 import com.ts.zlzs.apps.account.more.MoreCancelActivity;
-import com.ts.zlzs.apps.yikao.adapter.FocalTestAdapter;
+import android.widget.ArrayAdapter;
 import com.ts.zlzs.apps.yikao.bean.FocalTest;
 import com.ts.zlzs.apps.yikao.parser.FocalTestParser;
 import com.ts.zlzs.apps.yikao.view.MyScrollView;
 import com.ts.zlzs.download.DownloadManager;
-import com.ts.zlzs.download.model.DownloadTask;
-import com.ts.zlzs.base.RequestResult;
+import com.ts.zlzs.download.task.DownloadTask;
+import com.ixvivel.http.HttpClient;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
 import com.ixvivel.libs.util.TimeUtil;
@@ -62,8 +63,11 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements 
-								ViewPager.OnPageChangeListener, MyScrollView.OnScrollListener,  
+								ViewPager.OnPageChangeListener, MyScrollView.SwipeListener,  
 								PullToRefreshScrollView.OnScrollReleaseListener{
 
 	private ListView historyList;
@@ -176,7 +180,6 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
         resultContainer.setLayoutParams(params);
         resultContainer.setOrientation(LinearLayout.VERTICAL);
         
-        refreshScrollView.setOnRefreshStateListener(this);
         refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         refreshScrollView.setOnPullDownListener(new RefreshListener());
         refreshScrollView.setOnPullUpListener(new LoadMoreListener());
@@ -224,7 +227,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
     	historyList.setBackgroundColor(getResources().getColor(R.color.white));
     	
     	//适配器
-    	pager.setAdapter(new ListPagerAdapter(listViews));
+    	pager.setAdapter(new ViewPagerAdapter(listViews));
     	pager.setOnPageChangeListener(this);
     }
     
@@ -266,7 +269,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 			//搜索
 			case R.id.view_search_btn_search:{
 				if(TextUtils.isEmpty(keywordEdit.getText().toString().trim())){
-					onTaskFailed(R.string.yk_pleasse_input_search);
+					showShortToastRes(R.string.yk_pleasse_input_search);
 					
 					return;
 				}
@@ -355,9 +358,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		} catch (Exception e) {}
     }
     
-	@Override
 	protected void clearResults() {
-		super.clearResults();
 		
 		tests.clear();
 		holders.clear();
@@ -451,7 +452,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 					
 					//历史纪录为空，则添加缺省视图
 					if(null != historyKeywords && historyKeywords.size() > 0){
-						historyList.setAdapter(new FocalTestAdapter(getApplicationContext(), historyKeywords));
+						historyList.setAdapter(new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_1, historyKeywords));
 						historyLayout.addView(historyList);
 					}
 					else{
@@ -532,7 +533,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	private void requestExamList(){
 		if (!requestFlags[0]) {
         	requestFlags[0] = true;
-        	showProgress();
+        	showLoading();
         	
         	HttpParams params = new HttpParams();
         	params.put("limit", "10");
@@ -546,7 +547,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	private void requestSearch(String keyword){
 		if (!requestFlags[1]) {
         	requestFlags[1] = true;
-        	showProgress();
+        	showLoading();
         	
         	HttpParams params = new HttpParams();
         	if(!TextUtils.isEmpty(keyword)){
@@ -563,7 +564,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	private void requestMore(String keyword){
 		if (!requestFlags[2]) {
         	requestFlags[2] = true;
-        	showProgress();
+        	showLoading();
         	
         	pageNumber ++;
         	HttpParams params = new HttpParams();
@@ -602,7 +603,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 			collapseItem();
 			
         	requestFlags[4] = true;
-        	showProgress();
+        	showLoading();
         	
         	HttpParams params = new HttpParams();
         	params.put("eid", sort);
@@ -621,10 +622,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		startActivityForResult(intent, 1);
 	}
 	
-	@Override
-	protected void onRequestSuccess(RequestResult requestResult, int nMethodID,
-			Object errorObj) {
-		super.onRequestSuccess(requestResult, nMethodID, null);
+	private void onRequestSuccess() {
 		resultLayout.setVisibility(View.GONE);
     	scrollView.setVisibility(View.VISIBLE);
     	refreshScrollView.setVisibility(View.VISIBLE);
@@ -635,6 +633,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	@Override
 	public void showDataView(int nMethodID, String json) {
 		super.showDataView(nMethodID, json);
+		onRequestSuccess();
 		
 		refreshScrollView.resetScroll();
 		
@@ -796,33 +795,33 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	}
 	
 	@Override
-	public void onItemEvent(int position, int nMethodID, Object errorObj) {
-		super.onItemEvent(position, nMethodID, errorObj);
+	public void handleNetErr(Call call, Response error, Exception e, int nMethodID) {
+		super.handleNetErr(call, error, e, nMethodID);
 		
 		switch (nMethodID) {
 			case typeDefault:{
-				onDataError(position, nMethodID);
+				showNetworkErrorMessage();
 			}
 			break;
 
 			case typeSearch:{
-				onDataError(position, nMethodID);
+				showNetworkErrorMessage();
 				pageNumber --;
 			}
 			break;
 
 			case typeMore:{
-				onTaskDone(selectedPosition, position);
+				refreshScrollView.resetScroll();
 			}
 			break;
 
 			case typeRefresh:{
-				onTaskDone(selectedPosition, position);
+				refreshScrollView.resetScroll();
 			}
 			break;
 
 			case typeActivate:{
-				onTaskDone(selectedPosition, position);
+				refreshScrollView.resetScroll();
 			}
 			break;
 
@@ -975,28 +974,18 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
     	EditText codeEdit;
     }
     
-    class RefreshListener implements PullToRefreshBase.OnRefreshListener2<ScrollView>{
+    class RefreshListener implements PullToRefreshBase.OnPullDownListener{
 		
 		@Override
-		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		public void onPullDown() {
 			sendRequest(typeRefresh, keywordEdit.getText().toString().trim());
-		}
-
-		@Override
-		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-			
 		}
     }
     
-    class LoadMoreListener implements PullToRefreshBase.OnRefreshListener2<ScrollView>{
+    class LoadMoreListener implements PullToRefreshBase.OnPullUpListener{
 
 		@Override
-		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-			
-		}
-
-		@Override
-		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		public void onPullUp() {
 			if(!noMoreData){
 				sendRequest(typeMore, keywordEdit.getText().toString().trim());
 			}
@@ -1068,7 +1057,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 			int position = (Integer)v.getTag();
 			
 			if(TextUtils.isEmpty(holders.get(position).codeEdit.getText().toString().trim())){
-    			onTaskFailed(R.string.yk_pleasse_input_active_code);
+    			showShortToastRes(R.string.yk_pleasse_input_active_code);
     		}
     		else{
     			sendRequest(typeActivate, tests.get(position).sort + "", holders.get(position).codeEdit.getText().toString().trim());
@@ -1178,30 +1167,27 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 		HttpParams params = new HttpParams();
 		params.put("sort", sort + "");
 		params.put("uid", userId);
-		String jsonResults = httpClient.requestSync("https://app.example/zlzs/v7/exam/downexams", params);
+		String jsonResults = HttpClient.buildUrl("https://app.example/zlzs/v7/exam/downexams", params);
 		
 		//创建下载任务
 		DownloadTask downloadTask = new DownloadTask();
 		
-		downloadTask.sort = examSort.sort;
-		downloadTask.status = 0;
+		downloadTask.resourceId = examSort.sort;
+		downloadTask.state = 0;
 		downloadTask.type = 4;
 		downloadTask.key = "0" + "_" + examSort.sort;
-		downloadTask.title = examSort.title;
-		downloadTask.name = examSort.title;
+		downloadTask.label = examSort.title;
 		
-		downloadTask.fileSize = 0;
-		downloadTask.createTime = System.currentTimeMillis() / 1000;
-		downloadTask.createDate = Long.valueOf(TimeUtil.timeFormat(System.currentTimeMillis(), "yyyyMMddHHmmss"));
-		downloadTask.savePath = AppUtils.getSavePath();
+		downloadTask.totalBytes = 0;
+		downloadTask.createdAt = System.currentTimeMillis() / 1000;
+		downloadTask.remark = TimeUtil.timeFormat(System.currentTimeMillis(), "yyyyMMddHHmmss");
+		downloadTask.dir = AppUtils.getCachePath();
 		downloadTask.fileName = downloadTask.key + ".zip";
-		downloadTask.downloadData = jsonResults;
+		downloadTask.requestUrl = jsonResults;
 		
-		downloadTask.downloadedSize = 0;
+		downloadTask.downloadedBytes = 0;
 		downloadTask.progress = 0;
 		downloadTask.extra = "";
-		downloadTask.remark = "";
-		downloadTask.flag = 0;
 		
 		//加入下载任务
 		DownloadManager.getInstance().addTask(downloadTask);
@@ -1298,4 +1284,54 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 
 	
 	
+
+	/** 考卷题库下载完成（解压后）：条目显示为“查看” */
+	static class DownloadReceiver extends BroadcastReceiver {
+		private final ExamSearchActivity activity;
+
+		DownloadReceiver(ExamSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.markDownloaded(intent.getIntExtra("sort", -1));
+		}
+	}
+
+	/** 把下载队列里考卷题库的进度显示到对应条目 */
+	static class PollHandler extends Handler {
+		private final ExamSearchActivity activity;
+
+		PollHandler(ExamSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			for (DownloadTask task : new ArrayList<DownloadTask>(DownloadManager.getInstance().getDownloadTasks())) {
+				if (task.key == null || !task.key.startsWith("0_")) {
+					continue;
+				}
+				if (task.state == 0) {
+					activity.markWaiting(task.resourceId + "");
+				} else {
+					activity.updateDownloadProgress(task.resourceId + "", (int) task.progress, (int) task.progress + "%");
+				}
+			}
+		}
+	}
+
+	static class PollTask extends TimerTask {
+		private final Handler handler;
+
+		PollTask(ExamSearchActivity activity, Handler handler) {
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			handler.sendEmptyMessage(0);
+		}
+	}
 }

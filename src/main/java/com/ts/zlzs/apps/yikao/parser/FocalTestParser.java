@@ -3,6 +3,8 @@ package com.ts.zlzs.apps.yikao.parser;
 import com.alibaba.fastjson.JSON;
 import com.ts.zlzs.apps.yikao.bean.FocalTest;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,8 +18,13 @@ public class FocalTestParser {
 		return instance;
 	}
 
-	public List<FocalTest> parse(String json) {
-		List<FocalTest> list = json == null || json.trim().length() == 0 ? null : JSON.parseArray(json, FocalTest.class);
+	public List<FocalTest> parse(String json) throws JSONException {
+		List<FocalTest> list;
+		try {
+			list = json == null || json.trim().length() == 0 ? null : JSON.parseArray(json, FocalTest.class);
+		} catch (com.alibaba.fastjson.JSONException e) {
+			throw new JSONException(e.getMessage());
+		}
 		return list == null ? new ArrayList<FocalTest>() : list;
 	}
 }
