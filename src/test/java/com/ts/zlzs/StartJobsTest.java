@@ -121,7 +121,7 @@ public class StartJobsTest {
 
 	private final MockWebServer server = new MockWebServer();
 	final Map<String, String> overrides = new HashMap<>();
-	private final Map<String, byte[]> downloads = new HashMap<>();
+	final Map<String, byte[]> downloads = new HashMap<>();
 	final StringBuilder requests = new StringBuilder();
 	ZlzsApplication app;
 
@@ -162,6 +162,7 @@ public class StartJobsTest {
 		Field prefs = PreferenceEditor.class.getDeclaredField("instance");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+		OkGo.getInstance().getCommonParams().clear(); // nor the uid and uuid an earlier test's start and login added
 		// and a new process: the logger's folder as its class starts it (each Logger.init adds the module's name to it)
 		Field logDir = Logger.class.getDeclaredField("logDir");
 		logDir.setAccessible(true);
@@ -609,7 +610,7 @@ public class StartJobsTest {
 	}
 
 	/** Runs the main looper until the condition holds (at most 20 s). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);

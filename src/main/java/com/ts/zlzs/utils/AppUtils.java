@@ -6,18 +6,29 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ui.MainActivity;
 
 import java.io.File;
 
 /**
- * 旧版界面用到的应用工具：主界面换页、拍照/选图。
+ * 旧版界面用到的应用工具：考试题库的存放位置与是否已下载（旧版医考页面），主界面换页、拍照/选图。
  * 版本名见 com.ixvivel.libs.util.AppUtils，键盘见 KeyboardUtils，目录见 download.StorageUtils。
  */
 public class AppUtils {
 
 	/** 旧版主界面的“应用”页（TabYingYong）即现在主界面的“我的”页 */
 	private static final String TAB_YINGYONG = "TabYingYong";
+
+	/** 考试题库（db_exam_&lt;id&gt;.db）所在的目录，以分隔符结尾；下载的压缩包也放在这里解压 */
+	public static String getCachePath() {
+		return new File(StorageUtils.getDBPath(0, 0)).getParent() + File.separator;
+	}
+
+	/** 某套考卷的题库是否已在本机 */
+	public static boolean isExamAvailable(int type, int sort) {
+		return new File(StorageUtils.getDBPath(type, sort)).exists();
+	}
 
 	/** 主界面换到指定页（主界面为 singleTask，已开时经 onNewIntent 换页） */
 	public static void switchTab(Context context, String tab) {

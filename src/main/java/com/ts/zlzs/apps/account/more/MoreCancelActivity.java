@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.ts.zlzs.R;
 
 /**
- * 两键提示框（评价、激活码）：显示 hints，按钮文字 ok / cancel；
- * 结果 RESULT_OK，type 为 "0"（ok）或 "1"（cancel）。
+ * 带确定与取消两个按钮的提示框；关闭时以 "type" 交回所按的按钮（"0" 确定，"1" 取消）
  */
 public class MoreCancelActivity extends Activity implements View.OnClickListener {
 
@@ -21,11 +20,12 @@ public class MoreCancelActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_more_cancel_layout);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		((TextView) findViewById(R.id.activity_more_cancel_title)).setText(getIntent().getStringExtra("hints"));
+		Intent intent = getIntent();
+		((TextView) findViewById(R.id.activity_more_cancel_title)).setText(intent.getStringExtra("hints"));
 		Button okButton = (Button) findViewById(R.id.activity_more_cancel_btn_ok);
 		Button cancelButton = (Button) findViewById(R.id.activity_more_cancel_btn_cancel);
-		okButton.setText(getIntent().getStringExtra("ok"));
-		cancelButton.setText(getIntent().getStringExtra("cancel"));
+		okButton.setText(intent.getStringExtra("ok"));
+		cancelButton.setText(intent.getStringExtra("cancel"));
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 	}
