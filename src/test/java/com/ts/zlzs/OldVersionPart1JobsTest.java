@@ -203,4 +203,19 @@ public class OldVersionPart1JobsTest {
 		assertEquals(PrivateMsgDetailActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("900", chat.getStringExtra("fid"));
 	}
+
+	/** Real-name verification's office list: the first group opens with its offices; the office pressed is handed back. */
+	@Test
+	public void officePressedIsHandedBackWithItsGroup() throws Exception {
+		Activity offices = openLink("com.ts.zlzs.apps.account.more.SelectOfficeActivity");
+		String shown = texts(offices);
+		assertTrue(shown, shown.contains("内科") && shown.contains("呼吸内科") && shown.contains("外科"));
+		ListView list = (ListView) offices.findViewById(R.id.activity_select_city_layout_lv);
+		shadowOf(list).performItemClick(2);
+		Intent result = shadowOf(offices).getResultIntent();
+		assertEquals("呼吸内科", result.getStringExtra("dept_name"));
+		assertEquals("1", result.getStringExtra("group_id"));
+		assertEquals("3", result.getStringExtra("child_id"));
+		assertTrue(offices.isFinishing());
+	}
 }

@@ -5,9 +5,13 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import java.util.List;
 
 /**
  * 分组标题吸顶的ExpandableListView（仿iPhone通讯录）；点击吸顶标题收起该组
@@ -31,6 +35,8 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	private boolean headerVisible;
 	private int headerWidth, headerHeight;
 	private IphoneTreeHeaderAdapter headerAdapter;
+	private ViewGroup stickyHeader;
+	private int stickyTitleId;
 
 	public IphoneTreeView(Context context) {
 		super(context);
@@ -46,6 +52,17 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 		headerView = view;
 		view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		requestLayout();
+	}
+
+	/** 列表外的吸顶标题栏：其中 titleId 的文字随滚动显示顶上一组的组名 */
+	public void setStickyHeader(ViewGroup header, int titleId) {
+		stickyHeader = header;
+		stickyTitleId = titleId;
+	}
+
+	/** 设置分组数据的 Adapter（groups 为其分组） */
+	public void setGroupAdapter(ExpandableListAdapter adapter, List<?> groups) {
+		setAdapter(adapter);
 	}
 
 	@Override
@@ -134,5 +151,9 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		configureHeaderView();
+		int group = getPackedPositionGroup(getExpandableListPosition(firstVisibleItem));
+		if (stickyHeader != null && group >= 0 && getExpandableListAdapter() != null) {
+			((TextView) stickyHeader.findViewById(stickyTitleId)).setText(String.valueOf(getExpandableListAdapter().getGroup(group)));
+		}
 	}
 }

@@ -7,4 +7,16 @@ public class Department {
     public String id;
     public String pid;
     public String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getParentId() {
+        return pid;
+    }
 }

@@ -11,10 +11,10 @@ import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.bean.AccountBean;
 import com.ts.zlzs.apps.account.bean.DeptChild;
-import com.ts.zlzs.apps.account.bean.DeptRecord;
+import com.ts.zlzs.data.Department;
 import com.ts.zlzs.apps.account.parser.AccountDataParser;
-import com.ts.zlzs.pager.CategoryAdapter;
-import com.ts.zlzs.view.DiseaseClassListView;
+import com.ts.zlzs.adapter.CategoryAdapter;
+import com.ixvivel.libs.views.IphoneTreeView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class SelectOfficeActivity extends BaseZlzsLoadingActivity implements Exp
 
     private List<AccountBean> groups = new ArrayList<AccountBean>();
 
-    private ArrayList<DeptRecord> depts;
+    private ArrayList<Department> depts;
     private int groupPosition;
 
     @Override
@@ -68,7 +68,7 @@ public class SelectOfficeActivity extends BaseZlzsLoadingActivity implements Exp
     @SuppressWarnings("deprecation")
     @Override
     public void setViews() {
-        DiseaseClassListView lv = (DiseaseClassListView) findViewById(R.id.activity_select_city_layout_lv);
+        IphoneTreeView lv = (IphoneTreeView) findViewById(R.id.activity_select_city_layout_lv);
         lv.setStickyHeader(
                 (ViewGroup) findViewById(R.id.activity_select_city_layout_rl_top),
                 R.id.activity_select_city_layout_tv_top);
@@ -95,8 +95,8 @@ public class SelectOfficeActivity extends BaseZlzsLoadingActivity implements Exp
     }
 
     @Override
-    protected void exitActivity() {
-        super.exitActivity();
+    protected void exitWithAnimation() {
+        super.exitWithAnimation();
         finish();
         overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
     }
@@ -112,7 +112,7 @@ public class SelectOfficeActivity extends BaseZlzsLoadingActivity implements Exp
         BufferedReader bfReader = null;
         sb.append("");
         try {
-            inputStream = this.getAssets().open("doctor_depts.txt");
+            inputStream = getResources().openRawResource(R.raw.dept);
             bfReader = new BufferedReader(new InputStreamReader(inputStream));
             while ((content = bfReader.readLine()) != null) {
                 sb.append(content);
@@ -143,7 +143,7 @@ public class SelectOfficeActivity extends BaseZlzsLoadingActivity implements Exp
      */
     private List<AccountBean> buildGroups() {
         // 一级科室
-        for (DeptRecord dept : depts) {
+        for (Department dept : depts) {
             if (dept.getParentId().equals("0")) {
                 AccountBean group = new AccountBean();
                 group.id = dept.getId();
@@ -155,7 +155,7 @@ public class SelectOfficeActivity extends BaseZlzsLoadingActivity implements Exp
         // 二级科室
         for (AccountBean group : groups) {
             ArrayList<DeptChild> childList = new ArrayList<DeptChild>();
-            for (DeptRecord dept : depts) {
+            for (Department dept : depts) {
                 if (group.id.equals(dept.getParentId())) {
                     DeptChild child = new DeptChild();
                     child.id = dept.getId();
