@@ -153,6 +153,7 @@ public class OldExamJobsTest {
 				+ "\"num\":\"2\",\"join_num\":\"12\",\"price\":\"30\",\"is_download\":\"0\"}]}");
 		host.overrides.put("/zlzs/v7/exam/valiedactcode", "{\"code\":200,\"msg\":\"\",\"data\":\"7\"}");
 		host.downloads.put("/zlzs/v7/exam/downexams", examBank());
+		new File(StorageUtils.getDBPath(0, 7)).delete(); // the device's storage stays between tests
 		Activity home = openExamHome();
 		press(home, R.id.activity_driving_test_main_iv02);
 		Activity exams = open(ExamFocalTestActivity.class);
@@ -170,5 +171,69 @@ public class OldExamJobsTest {
 		press(exams, R.id.adapter_focal_test_tv_buy);
 		Activity practice = open(ExamFocalTestDetailsActivity.class);
 		waitFor(() -> texts(practice).contains("高血压的诊断标准是"));
+	}
+
+	/** Exam 7's bank, downloaded and unzipped where the practice screens open it. */
+	private void installBank() throws Exception {
+		File zipped = new File(host.app.getCacheDir(), "0_7.zip");
+		Files.write(zipped.toPath(), examBank());
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(zipped)) {
+			File db = new File(StorageUtils.getDBPath(0, 7));
+			db.getParentFile().mkdirs();
+			Files.copy(zip.getInputStream(zip.getEntry("db_exam_7.db")), db.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/** An exam left before it is submitted is saved; the exam home's 继续考试 opens it again on its questions. */
+	@Test
+	public void examHomeResumesAnUnfinishedExam() throws Exception {
+		installBank();
+		Activity home = openExamHome();
+		press(home, R.id.activity_driving_test_main_iv01);
+		assertEquals(host.app.getString(R.string.yk_you_not_have_cuntinue_test), ShadowToast.getTextOfLatestToast());
+
+		org.robolectric.android.controller.ActivityController<ExamFocalTestDetailsActivity> practice = Robolectric.buildActivity(
+				ExamFocalTestDetailsActivity.class, new Intent().putExtra("type", "1").putExtra("title", "内科学冲刺卷")
+						.putExtra("sortid", "7")).setup();
+		waitFor(() -> texts(practice.get()).contains("高血压的诊断标准是"));
+		practice.pause().stop().destroy(); // left before it is submitted
+
+		home = openExamHome();
+		press(home, R.id.activity_driving_test_main_iv01);
+		Activity resumed = open(ExamContinueTestActivity.class);
+		waitFor(() -> texts(resumed).contains("高血压的诊断标准是"));
+	}
+
+	/** My exams' 做题记录 lists the banks on the device; one opens its questions. */
+	@Test
+	public void myExamsListTheDownloadedBanksAndOpenOne() throws Exception {
+		installBank();
+		Activity home = openExamHome();
+		press(home, R.id.activity_driving_test_main_iv05);
+		Activity mine = open(ExamMyExamActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(mine), texts(mine).contains("我的错题\n做题记录\n试题搜索\n"));
+		ListView banks = (ListView) ((androidx.fragment.app.FragmentActivity) mine).getSupportFragmentManager().getFragments().get(1).getView();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("7", ((android.widget.TextView) banks.getChildAt(0)).getText().toString());
+		banks.performItemClick(banks.getChildAt(0), 0, 0);
+		Activity details = open(ExamMyExamDetailsActivity.class);
+		waitFor(() -> texts(details).contains("高血压的诊断标准是"));
+	}
+
+	/** The exam search sends the typed words to /v7/exam/search and lists the exams it answers. */
+	@Test
+	public void searchAnExamByItsWords() throws Exception {
+		host.overrides.put("/zlzs/v7/exam/search", "{\"code\":200,\"msg\":\"\",\"data\":[{\"sort\":9,\"title\":\"外科学历年真题\","
+				+ "\"num\":\"120\",\"join_num\":\"3\",\"price\":\"0\",\"is_download\":\"0\"}]}");
+		Activity home = openExamHome();
+		press(home, R.id.activity_driving_test_main_iv06);
+		Activity search = open(ExamSearchActivity.class);
+		settle();
+		type(search, R.id.view_search_etv_keywords, "外科");
+		press(search, R.id.view_search_btn_search);
+		settle();
+		assertSent("/zlzs/v7/exam/search", "kw=" + java.net.URLEncoder.encode("外科", "UTF-8"));
+		assertTrue(texts(search), texts(search).contains("外科学历年真题\n"));
 	}
 }
