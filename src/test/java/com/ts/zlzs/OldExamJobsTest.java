@@ -204,7 +204,8 @@ public class OldExamJobsTest {
 		waitFor(() -> texts(resumed).contains("高血压的诊断标准是"));
 	}
 
-	/** My exams' 做题记录 lists the banks on the device; one opens its questions. */
+	/** My exams' 做题记录 lists the banks on the device; one opens its questions, submitted after the last one they
+	 * are scored and then shown with their explanations. */
 	@Test
 	public void myExamsListTheDownloadedBanksAndOpenOne() throws Exception {
 		installBank();
@@ -219,6 +220,18 @@ public class OldExamJobsTest {
 		banks.performItemClick(banks.getChildAt(0), 0, 0);
 		Activity details = open(ExamMyExamDetailsActivity.class);
 		waitFor(() -> texts(details).contains("高血压的诊断标准是"));
+
+		// submitted after the last question: the score, then 查看解析 shows the explanations
+		press(details, R.id.Activity_continue_test_tv_page);
+		press(details, R.id.Activity_continue_test_tv_page);
+		Intent scoring = host.nextActivity();
+		assertEquals(ExamSubmitActivity.class.getName(), scoring.getComponent().getClassName());
+		Activity score = Robolectric.buildActivity(ExamSubmitActivity.class, scoring).setup().get();
+		assertTrue(texts(score), texts(score).contains("当前试题总数：2道\n做错试题总数：2道\n"));
+		press(score, R.id.view_submit_test_look);
+		shadowOf(details).receiveResult(scoring, Activity.RESULT_OK, shadowOf(score).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(details), texts(details).contains("诊室血压两次以上 140/90"));
 	}
 
 	/** The exam search sends the typed words to /v7/exam/search and lists the exams it answers. */
