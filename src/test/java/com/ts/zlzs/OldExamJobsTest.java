@@ -9,6 +9,7 @@ import android.widget.GridView;
 import com.ts.zlzs.apps.yikao.activity.ExamContinueTestActivity;
 import com.ts.zlzs.apps.yikao.activity.ExamFocalTestActivity;
 import com.ts.zlzs.apps.yikao.activity.ExamFocalTestDetailsActivity;
+import com.ts.zlzs.apps.yikao.activity.ExamMockDetailsActivity;
 import com.ts.zlzs.apps.yikao.activity.ExamMyExamActivity;
 import com.ts.zlzs.apps.yikao.activity.ExamMyExamDetailsActivity;
 import com.ts.zlzs.apps.yikao.activity.ExamPayActivity;
@@ -248,5 +249,21 @@ public class OldExamJobsTest {
 		settle();
 		assertSent("/zlzs/v7/exam/search", "kw=" + java.net.URLEncoder.encode("外科", "UTF-8"));
 		assertTrue(texts(search), texts(search).contains("外科学历年真题\n"));
+	}
+
+	/** A downloaded mock exam's 查看 in the mock list opens the timed mock exam on its bank. */
+	@Test
+	public void mockExamOpensOnItsDownloadedBank() throws Exception {
+		installBank();
+		host.overrides.put("/zlzs/v7/exam/getexam", "{\"code\":200,\"msg\":\"\",\"data\":[{\"sort\":7,\"title\":\"内科学模拟卷\","
+				+ "\"num\":\"2\",\"join_num\":\"12\",\"price\":\"30\",\"is_download\":\"1\"}]}");
+		Activity home = openExamHome();
+		press(home, R.id.activity_driving_test_main_iv03);
+		Activity mocks = open(ExamFocalTestActivity.class);
+		settle();
+		assertSent("/zlzs/v7/exam/getexam", "category=4");
+		press(mocks, R.id.adapter_focal_test_tv_buy);
+		Activity mock = open(ExamMockDetailsActivity.class);
+		waitFor(() -> texts(mock).contains("高血压的诊断标准是"));
 	}
 }

@@ -828,9 +828,10 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             if ("1".equals(test.is_download)) {
                 if (!AppUtils.isExamAvailable(0, test.sort)) {
                     activity.downloadBySort(test.sort);
-                } else { // 查看：在下载的题库上做题
-                    Intent intent = new Intent(activity, ExamFocalTestDetailsActivity.class);
-                    intent.putExtra("type", activity.type);
+                } else { // 查看：在下载的题库上做题（模拟试题计时考试，重点/历年考试逐题练习）
+                    Intent intent = new Intent(activity, "4".equals(activity.type) ? ExamMockDetailsActivity.class
+                            : ExamFocalTestDetailsActivity.class);
+                    intent.putExtra("type", "4".equals(activity.type) ? "2" : "1".equals(activity.type) ? "0" : "1");
                     intent.putExtra("title", test.title);
                     intent.putExtra("sortid", test.sort + "");
                     activity.startActivity(intent);
