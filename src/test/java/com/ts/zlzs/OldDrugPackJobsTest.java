@@ -148,4 +148,45 @@ public class OldDrugPackJobsTest {
 		assertTrue(sent, sent.contains("/zlzs/v7/drug/infocollect uid=42&") && sent.contains("&title=%E9%98%BF") && sent.contains("&type=1"));
 		assertTrue(edit.isFinishing());
 	}
+
+	/** Taps row {@code position} of the list {@code id}, as a user does. */
+	private static void tapRow(Activity activity, int id, int position) throws InterruptedException {
+		android.widget.ListView list = (android.widget.ListView) activity.findViewById(id);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Waits while the A-Z list sorts its rows in the background (pinyin, slow on its first use). */
+	private static void listed(Activity activity) throws InterruptedException {
+		android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.activity_index_slider_list_lv);
+		for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+			settle();
+		}
+	}
+
+	/** Browsing the incompatibility pack: a class lists its drugs A-Z, a drug opens its detail; a typed name lists only its matches. */
+	@Test
+	public void peiwuClassListsItsDrugsAndASearchItsMatches() throws Exception {
+		peiwuPack();
+		Activity classes = openLink("com.ts.zlzs.apps.yongyao.activity.PeiwujinjiActivity");
+		settle();
+		assertTrue(texts(classes), texts(classes).contains("抗生素"));
+		tapRow(classes, R.id.activity_guide_sort_lv, 0);
+		Intent open = host.nextActivity();
+		Activity drugs = Robolectric.buildActivity(com.ts.zlzs.apps.yongyao.activity.MedicateIndexListActivity.class, open).setup().get();
+		listed(drugs);
+		String shown = texts(drugs);
+		assertTrue(shown, shown.contains("抗生素") && shown.indexOf("青霉素G") >= 0 && shown.indexOf("青霉素G") < shown.indexOf("维生素C"));
+		tapRow(drugs, R.id.activity_index_slider_list_lv, 0);
+		Intent detail = host.nextActivity();
+		assertEquals("com.ts.zlzs.apps.yongyao.activity.PeiwuDetailActivity", detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("medicine_id"));
+
+		type(classes, R.id.view_search_etv_keywords, "维生素");
+		press(classes, R.id.view_search_btn_search);
+		Activity found = Robolectric.buildActivity(com.ts.zlzs.apps.yongyao.activity.MedicateIndexListActivity.class, host.nextActivity()).setup().get();
+		listed(found);
+		shown = texts(found);
+		assertTrue(shown, shown.contains("维生素C") && !shown.contains("青霉素G"));
+	}
 }

@@ -28,4 +28,6 @@ public class DrugDetail implements java.io.Serializable {
     public String validity;
     public String company;
     public String company_id;
+    /** 成分 (旧药品详情按它查相互作用; 药品包的 medicine 表没有此列) */
+    public String component;
 }

@@ -17,11 +17,14 @@ import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ts.zlzs.apps.yingyong.db.FavoriteManager;
-import com.ts.zlzs.apps.yongyao.adapter.DrugDetailAdapter;
-import com.ts.zlzs.apps.yongyao.data.ChineseDrugDao;
-import com.ts.zlzs.apps.yongyao.data.DrugRemoteApi;
-import com.ts.zlzs.apps.yongyao.bean.DrugDetailRow;
-import com.ts.zlzs.apps.yongyao.bean.DrugInfoBean;
+import com.ts.zlzs.adapter.details.MedicineDetailAdapter;
+import com.ts.zlzs.apps.yongyao.dao.ChineseDrugDao;
+import com.ts.zlzs.apps.yongyao.dao.DrugRemoteApi;
+import com.ts.zlzs.drug.MedicineDetail;
+import com.ts.zlzs.drug.DrugDetail;
+import com.ts.zlzs.ui.index.datapack.ComponentInteractActivity;
+import com.ts.zlzs.ui.index.datapack.MedicateCompanyDetailActivity;
+import com.ts.zlzs.ui.index.datapack.MedicateDebugOrBuyActivity;
 import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugBean;
 import com.ixvivel.libs.util.AnimationHelper;
 
@@ -55,17 +58,17 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 	private TextView itemnameAltView;
 	private TextView companyView;
 	private TextView companyAltView;
-	private DrugDetailAdapter detailAdapter;
+	private MedicineDetailAdapter detailAdapter;
 	private LinearLayout bottomLayout;
 	
 	private TextView noDataView;
 	
-	private DrugInfoBean drugBean;
+	private DrugDetail drugBean;
 	
 	/**
 	 * 药品详情请求task
 	 */
-	class LoadDrugTask extends AsyncTask<Object, Void, DrugInfoBean> {
+	class LoadDrugTask extends AsyncTask<Object, Void, DrugDetail> {
 
 		@Override
 		protected void onPreExecute() {
@@ -74,12 +77,12 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 		}
 
 		@Override
-		protected DrugInfoBean doInBackground(Object... params) {
+		protected DrugDetail doInBackground(Object... params) {
 			return loadDrug(params);
 		}
 		
-		protected DrugInfoBean loadDrug(Object... params) {
-			DrugInfoBean drugBean = null;
+		protected DrugDetail loadDrug(Object... params) {
+			DrugDetail drugBean = null;
 			switch(type) {
 			case 1:
 				DrugRemoteApi drugRemoteApi = DrugRemoteApi.getInstance("");
@@ -94,11 +97,11 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 		}
 
 		@Override
-		protected void onPostExecute(DrugInfoBean result) {
+		protected void onPostExecute(DrugDetail result) {
 			onDrugLoaded(result);
 		}
 		
-		protected void onDrugLoaded(DrugInfoBean result) {
+		protected void onDrugLoaded(DrugDetail result) {
 			super.onPostExecute(result);
 			dismissLoading();
 			if (result != null) {
@@ -138,7 +141,8 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 	}
 
 	@Override
-	public void refreshUi() {
+	public void setTitleViews() {
+		super.setTitleViews();
 		if (!TextUtils.isEmpty(medicineTitle)) {
 			titleText.setText(medicineTitle);
 		}
@@ -217,7 +221,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 					}
 				} else {
 					FavoriteDrugBean favoriteBean = new FavoriteDrugBean();
-					favoriteBean.id = drugBean.id;
+					favoriteBean.id = drugBean.mid;
 					favoriteBean.title = medicineTitle;
 					favoriteBean.attending = drugBean.attending;
 					favoriteBean.company = drugBean.company;
@@ -258,9 +262,9 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 			break;
 		case R.id.activity_medicate_detail_foot_layout_debug:
 			// 用药辩症
-			Intent debugIntent = new Intent(this, MedicateDebugActivity.class);
+			Intent debugIntent = new Intent(this, MedicateDebugOrBuyActivity.class);
 			debugIntent.putExtra("type", 2);
-			debugIntent.putExtra("mid", drugBean.id);
+			debugIntent.putExtra("mid", drugBean.mid);
 			debugIntent.putExtra("itemname", drugBean.itemname);
 			debugIntent.putExtra("company", drugBean.company);
 			startActivity(debugIntent);
@@ -268,9 +272,9 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 			break;
 		case R.id.activity_medicate_detail_foot_layout_buy:
 			// 购买渠道
-			Intent channelIntent = new Intent(this, MedicateDebugActivity.class);
+			Intent channelIntent = new Intent(this, MedicateDebugOrBuyActivity.class);
 			channelIntent.putExtra("type", 3);
-			channelIntent.putExtra("mid", drugBean.id);
+			channelIntent.putExtra("mid", drugBean.mid);
 			channelIntent.putExtra("itemname", drugBean.itemname);
 			channelIntent.putExtra("company", drugBean.company);
 			startActivity(channelIntent);
@@ -285,7 +289,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			} else {
 				// 无相互作用
-				showMessage("暂无此药品的相互作用");
+				showShortToast("暂无此药品的相互作用");
 			}
 			break;
 		}
@@ -293,7 +297,7 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 	
 	// 设置数据
 	@SuppressWarnings("deprecation")
-	private void showDrugInfo(DrugInfoBean drugBean) {
+	private void showDrugInfo(DrugDetail drugBean) {
 		Resources res = getResources();
 		titleRightText.setVisibility(View.VISIBLE);
 		this.drugBean = drugBean;
@@ -330,53 +334,52 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 				companyView.setText(drugBean.company);
 			}
 			
-			ArrayList<DrugDetailRow> rows = new ArrayList<DrugDetailRow>();
+			ArrayList<MedicineDetail> rows = new ArrayList<MedicineDetail>();
 			
 			if (drugBean.composition != null && !TextUtils.isEmpty(drugBean.composition.trim())) {
-				rows.add(new DrugDetailRow(1, res.getString(R.string.drug_detail_composition), drugBean.composition));
+				rows.add(new MedicineDetail(1, res.getString(R.string.drug_detail_composition), drugBean.composition));
 			}
 			if (drugBean.attending != null && !TextUtils.isEmpty(drugBean.attending.trim())) {
-				rows.add(new DrugDetailRow(2, res.getString(R.string.drug_detail_attending), drugBean.attending));
+				rows.add(new MedicineDetail(2, res.getString(R.string.drug_detail_attending), drugBean.attending));
 			}
 			if (drugBean.usage != null && !TextUtils.isEmpty(drugBean.usage.trim())) {
-				rows.add(new DrugDetailRow(3, res.getString(R.string.drug_detail_usage), drugBean.usage));
+				rows.add(new MedicineDetail(3, res.getString(R.string.drug_detail_usage), drugBean.usage));
 			}
 			if (drugBean.notes != null && !TextUtils.isEmpty(drugBean.notes.trim())) {
-				rows.add(new DrugDetailRow(4, res.getString(R.string.drug_detail_notes), drugBean.notes));
+				rows.add(new MedicineDetail(4, res.getString(R.string.drug_detail_notes), drugBean.notes));
 			}
 			if (drugBean.effect != null && !TextUtils.isEmpty(drugBean.effect.trim())) {
-				rows.add(new DrugDetailRow(5, res.getString(R.string.drug_detail_effect), drugBean.effect));
+				rows.add(new MedicineDetail(5, res.getString(R.string.drug_detail_effect), drugBean.effect));
 			}
 			if (drugBean.taboo != null && !TextUtils.isEmpty(drugBean.taboo.trim())) {
-				rows.add(new DrugDetailRow(6, res.getString(R.string.drug_detail_taboo), drugBean.taboo));
+				rows.add(new MedicineDetail(6, res.getString(R.string.drug_detail_taboo), drugBean.taboo));
 			}
 			if (drugBean.interactions != null && !TextUtils.isEmpty(drugBean.interactions.trim())) {
-				rows.add(new DrugDetailRow(7, res.getString(R.string.drug_detail_interactions), drugBean.interactions));
+				rows.add(new MedicineDetail(7, res.getString(R.string.drug_detail_interactions), drugBean.interactions));
 			}
 			if (drugBean.usage_women != null && !TextUtils.isEmpty(drugBean.usage_women.trim())) {
-				rows.add(new DrugDetailRow(8, res.getString(R.string.drug_detail_usage_women), drugBean.usage_women));
+				rows.add(new MedicineDetail(8, res.getString(R.string.drug_detail_usage_women), drugBean.usage_women));
 			}
 			if (drugBean.overdose != null && !TextUtils.isEmpty(drugBean.overdose.trim())) {
-				rows.add(new DrugDetailRow(9, res.getString(R.string.drug_detail_overdose), drugBean.overdose));
+				rows.add(new MedicineDetail(9, res.getString(R.string.drug_detail_overdose), drugBean.overdose));
 			}
 			if (drugBean.toxicology != null && !TextUtils.isEmpty(drugBean.toxicology.trim())) {
-				rows.add(new DrugDetailRow(9, res.getString(R.string.drug_detail_toxicology), drugBean.toxicology));
+				rows.add(new MedicineDetail(9, res.getString(R.string.drug_detail_toxicology), drugBean.toxicology));
 			}
 			if (drugBean.pharmacokinetics != null && !TextUtils.isEmpty(drugBean.pharmacokinetics.trim())) {
-				rows.add(new DrugDetailRow(9, res.getString(R.string.drug_detail_pharmacokinetics), drugBean.pharmacokinetics));
+				rows.add(new MedicineDetail(9, res.getString(R.string.drug_detail_pharmacokinetics), drugBean.pharmacokinetics));
 			}
 			
-			detailAdapter = new DrugDetailAdapter(this, rows);
+			detailAdapter = new MedicineDetailAdapter(rows, this);
 			listView.setAdapter(detailAdapter);
 		}
 	}
 
-	@Override
-	protected void goBack() {
+	private void goBack() {
 		if (!isFavorite) {
 			setResult(RESULT_OK);
 		}
-		super.goBack();
+		exitWithAnimation();
 	}
 	
 }

@@ -22,17 +22,19 @@ import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.model.ListItem;
 import com.ts.zlzs.apps.yingyong.util.IndexedItems;
-import com.ts.zlzs.apps.yingyong.util.SearchHelper;
+import com.ts.zlzs.ui.index.utils.SearchRecordHelper;
 import com.ts.zlzs.apps.yongyao.adapter.MedicineCursorAdapter;
 import com.ts.zlzs.apps.yongyao.adapter.MedicineListAdapter;
 import com.ts.zlzs.apps.yongyao.dao.ChineseDrugDao;
 import com.ts.zlzs.apps.yongyao.dao.DrugRemoteApi;
 import com.ts.zlzs.apps.yongyao.dao.GuideDao;
-import com.ts.zlzs.apps.yongyao.dao.PeiwuDao;
+import com.ts.zlzs.ui.index.datapack.database.PeiwuDatabase;
 import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugBean;
 import com.ixvivel.libs.util.AnimationHelper;
-import com.ts.zlzs.utils.TextUtil;
-import com.ts.zlzs.view.ListIndexSideBar;
+import com.ixvivel.libs.codec.DataDecoder;
+import com.ts.zlzs.ui.index.utils.SideBar;
+import com.ts.zlzs.ui.index.datapack.MedicateDebugOrBuyActivity;
+import com.ts.zlzs.ui.index.datapack.MedicateGuideDetailActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,8 +47,8 @@ import java.util.List;
  */
 @SuppressLint("HandlerLeak")
 public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
-		implements AdapterView.OnItemClickListener, ListIndexSideBar.OnLetterChangedListener {
-	ListIndexSideBar sideBar = null;
+		implements AdapterView.OnItemClickListener, SideBar.OnTouchingLetterChangedListener {
+	SideBar sideBar = null;
 	ListView listView = null;
 	TextView hintView = null;
 	private int type;
@@ -72,7 +74,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 	EditText keywordsEdit;
 	private Button searchButton;
 	private Cursor cursor;
-	SearchHelper searchHelper;
+	SearchRecordHelper searchHelper;
 	MedicineCursorAdapter medicineAdapter;
 
 	@Override
@@ -102,7 +104,8 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 	}
 
 	@Override
-	public void updateSearchMode() {
+	public void setTitleViews() {
+		super.setTitleViews();
 		if (isSearch) {
 			switch (type) {
 			case 1: // 用药
@@ -143,12 +146,12 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 		keywordsEdit = (EditText) findViewById(R.id.view_search_etv_keywords);
 		noDataLayout = (LinearLayout) findViewById(R.id.activity_index_slider_linear_nodata);
 		listView = (ListView) findViewById(R.id.activity_index_slider_list_lv);
-		sideBar = (ListIndexSideBar) findViewById(R.id.activity_index_slider_list_bar);
+		sideBar = (SideBar) findViewById(R.id.activity_index_slider_list_bar);
 		hintView = (TextView) findViewById(R.id.activity_index_slider_list_tv_hint);
 		sideBar.setVisibility(View.GONE);
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(this);
-		sideBar.setOnLetterChangedListener(this);
+		sideBar.setOnTouchingLetterChangedListener(this);
 		findViewById(R.id.activity_index_slider_btn_submit).setOnClickListener(this);
 
 		if (isSearch) {// 搜索模式
@@ -167,9 +170,9 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 			loadTask.execute("");
 		}
 		searchButton.setOnClickListener(this);
-		searchHelper = new SearchHelper(this, keywordsEdit,
+		searchHelper = new SearchRecordHelper(this, keywordsEdit,
 				new SearchCallback(this), searchType);
-		searchHelper.setEnabled(true);
+		searchHelper.setShowRecordByFocusChanged(true);
 		listView.setOnTouchListener(new ListTouchListener(this));
 	}
 
@@ -181,10 +184,9 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 		sideBar.setSelectedPosition(0);
 	}
 
-	@Override
 	protected void goBack() {
 		if (allowBack) {
-			super.goBack();
+			exitWithAnimation();
 		}
 	}
 
@@ -198,7 +200,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 			break;
 		case R.id.activity_index_slider_btn_submit:// 药品勘误
 			intent = new Intent(MedicateIndexListActivity.this,
-					MedicateDebugActivity.class);
+					MedicateDebugOrBuyActivity.class);
 			intent.putExtra("type", 4);
 			startActivity(intent);
 			AnimationHelper
@@ -229,8 +231,8 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 					.replace("'", "").trim();
 			keyword = qk;
 			if (searchHelper != null) {
-				searchHelper.saveKeyword(qk);
-				searchHelper.dismiss();
+				searchHelper.addOneRecord(qk);
+				searchHelper.setRecordViewGone();
 			}
 			if (!TextUtils.isEmpty(qk)) {
 				loadTask = new MedicateIndexListActivity.MedicineLoadTask();
@@ -405,7 +407,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 	}
 
 	@Override
-	public void onLetterChanged(String letter) {
+	public void onTouchingLetterChanged(String letter) {
 		showHint(letter);
 		if (letterIndexMap.containsKey(letter)) {
 			listView.setSelection((Integer) letterIndexMap.get(letter));
@@ -488,9 +490,9 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 					break;
 				case 6:// 用药配伍
 					if (isSearch) {
-						cursor = PeiwuDao.getInstance().search(queryKeyword);
+						cursor = PeiwuDatabase.getInstance().search(queryKeyword);
 					} else {
-						cursor = PeiwuDao.getInstance().queryByListId(medicineListId);
+						cursor = PeiwuDatabase.getInstance().queryByListId(medicineListId);
 					}
 					loadNameItems(cursor);
 					break;
@@ -556,9 +558,9 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 						if(!TextUtils.isEmpty(otherName)) {
 							bean.name += "(" + otherName + ")";
 						}
-						bean.desc = TextUtil.normalize(cursor.getString(cursor
+						bean.desc = DataDecoder.decodeValue(cursor.getString(cursor
 								.getColumnIndex("attending")));
-						bean.extraInfo = TextUtil.normalize(cursor.getString(cursor
+						bean.extraInfo = DataDecoder.decodeValue(cursor.getString(cursor
 								.getColumnIndex("company")));
 						sorter.items.add(bean);
 					} catch (Exception e) {
@@ -587,7 +589,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 						bean.name = cursor.getString(cursor
 								.getColumnIndex("title"));// 标题
 
-						String authors = TextUtil.normalize(cursor.getString(cursor
+						String authors = DataDecoder.decodeValue(cursor.getString(cursor
 								.getColumnIndex("authors")));
 						String publishdate = cursor.getString(cursor
 								.getColumnIndex("publishdate"));
@@ -672,4 +674,72 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 	}
 
 
+	/** 持有本页的消息处理 (提示字母由 handler 定时隐藏) */
+	private static class MedicateIndexListHandler extends Handler {
+		MedicateIndexListHandler(MedicateIndexListActivity activity) {
+			super(android.os.Looper.getMainLooper());
+		}
+	}
+
+	/** 点选搜索记录: 按该关键字查询 */
+	private static class SearchCallback implements SearchRecordHelper.SearchCallback {
+		private final MedicateIndexListActivity activity;
+
+		SearchCallback(MedicateIndexListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(boolean hasFocus) {
+		}
+
+		@Override
+		public void onSearchItemClick(String content) {
+			activity.keyword = content;
+			activity.loadTask = activity.new MedicineLoadTask();
+			activity.loadTask.execute(content);
+		}
+	}
+
+	/** 关键字清空时收起搜索记录 */
+	private static class KeywordTextWatcher implements android.text.TextWatcher {
+		private final MedicateIndexListActivity activity;
+
+		KeywordTextWatcher(MedicateIndexListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			if (activity.searchHelper != null && s.toString().trim().length() == 0) {
+				activity.searchHelper.setRecordViewGone();
+			}
+		}
+	}
+
+	/** 触摸列表时收起键盘与搜索记录 */
+	private static class ListTouchListener implements View.OnTouchListener {
+		private final MedicateIndexListActivity activity;
+
+		ListTouchListener(MedicateIndexListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, android.view.MotionEvent event) {
+			KeyboardUtils.hideKeyBoard(activity);
+			if (activity.searchHelper != null) {
+				activity.searchHelper.setRecordViewGone();
+			}
+			return false;
+		}
+	}
 }

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.apps.yingyong.util.SearchHelper;
+import com.ts.zlzs.ui.index.utils.SearchRecordHelper;
 import com.ts.zlzs.apps.yongyao.adapter.PeiwuListAdapter;
-import com.ts.zlzs.apps.yongyao.dao.PeiwuDao;
+import com.ts.zlzs.ui.index.datapack.database.PeiwuDatabase;
 import com.ixvivel.libs.util.AnimationHelper;
 
 /**
@@ -31,7 +31,7 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements Adapt
     private String keyword;
     private boolean searchPending = false;
     public boolean searchMode = false;// 是否开启搜索模式
-    SearchHelper searchHelper;
+    SearchRecordHelper searchHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements Adapt
     @Override
     public void initVariable() {
         super.initVariable();
-        adapter = new PeiwuListAdapter(this, PeiwuDao.getInstance().queryCategories());
+        adapter = new PeiwuListAdapter(this, PeiwuDatabase.getInstance().queryCategories());
     }
 
     @Override
@@ -64,9 +64,9 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements Adapt
         listView.setAdapter(adapter);
         keywordInput.setOnClickListener(this);
         // 加载搜索功能控件
-        searchHelper = new SearchHelper(this, keywordInput, new PeiwujinjiSearchListener(this), 12);
-        searchHelper.setShowHistory(false);
-        searchHelper.setType(12);
+        searchHelper = new SearchRecordHelper(this, keywordInput, new PeiwujinjiSearchListener(this), 12);
+        searchHelper.setShowRecordByFocusChanged(false);
+        searchHelper.setRecordType(12);
     }
 
     @Override
@@ -74,12 +74,12 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements Adapt
         super.onClick(v);
         switch (v.getId()) {
             case R.id.title_iv_left:
-                onBack();
+                exitWithAnimation();
                 break;
             case R.id.view_search_btn_search:
                 KeyboardUtils.hideKeyBoard(this);
                 keyword = keywordInput.getText().toString().replace("'", "").trim();
-                searchHelper.saveKeyword(keyword);
+                searchHelper.addOneRecord(keyword);
                 Intent intent = new Intent(this, MedicateIndexListActivity.class);
                 intent.putExtra("type", 6);
                 intent.putExtra("isSearch", true);
@@ -89,13 +89,13 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements Adapt
                 break;
         }
         if (searchMode && keyword != null) {
-            searchHelper.showKeyword(keyword);
+            searchHelper.showRelativeRecord(keyword);
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Cursor cursor = adapter.getCursor();
+        Cursor cursor = (Cursor) adapter.getItem(position);
         Intent intent = new Intent(this, MedicateIndexListActivity.class);
         intent.putExtra("title", cursor.getString(cursor.getColumnIndex("Title")));
         intent.putExtra("medicine_list_id", cursor.getString(cursor.getColumnIndex("_id")));
@@ -120,5 +120,24 @@ public class PeiwujinjiActivity extends BaseZlzsLoadingActivity implements Adapt
                 break;
         }
         return flag;
+    }
+
+    /** 点选搜索记录: 以该关键字搜索 */
+    private static class PeiwujinjiSearchListener implements SearchRecordHelper.SearchCallback {
+        private final PeiwujinjiActivity activity;
+
+        PeiwujinjiSearchListener(PeiwujinjiActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFocusChange(boolean hasFocus) {
+            activity.searchMode = hasFocus;
+        }
+
+        @Override
+        public void onSearchItemClick(String content) {
+            activity.onClick(activity.searchButton);
+        }
     }
 }

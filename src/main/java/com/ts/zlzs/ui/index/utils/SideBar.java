@@ -22,7 +22,7 @@ public class SideBar extends View {
 	private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
 			"N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
-	private final String[] letters;
+	private String[] letters;
 	private OnTouchingLetterChangedListener listener;
 	private TextView textView;
 	private int choose = -1;
@@ -89,5 +89,18 @@ public class SideBar extends View {
 				break;
 		}
 		return true;
+	}
+
+	/** 只列出给定的字母 (列表里实有的首字母) */
+	public void setLetters(java.util.List<String> letters, java.util.Map<String, Integer> letterIndex) {
+		this.letters = letters.toArray(new String[0]);
+		choose = -1;
+		invalidate();
+	}
+
+	/** 标出第 position 个字母 (列表滚动到的字母) */
+	public void setSelectedPosition(int position) {
+		choose = position;
+		invalidate();
 	}
 }

@@ -159,4 +159,19 @@ public class PeiwuDatabase {
 		}
 		return cursor;
 	}
+
+	/** 类别 pid 下的药品 (游标: _id,Name_cn,Anothername_cn,Name_en) */
+	public Cursor queryByListId(String pid) {
+		return openDatabase().rawQuery("select _id,Pid,Name_cn,Anothername_cn,Name_en from medicine where Pid =? order by Pinyin", new String[]{pid});
+	}
+
+	/** 名称含关键字的药品 (游标) */
+	public Cursor search(String content) {
+		return openDatabase().rawQuery("select _id,Pid,Name_cn,Anothername_cn,Name_en from medicine where Name_cn like ? order by Pinyin", new String[]{"%" + content + "%"});
+	}
+
+	/** 药品类别 (游标: _id,Title) */
+	public Cursor queryCategories() {
+		return openDatabase().rawQuery("select _id,Title from Medicine_Class", null);
+	}
 }
