@@ -10,7 +10,6 @@ import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.drug.DrugDetail;
 import com.ts.zlzs.ui.index.datapack.database.PeiwuDatabase;
 
-import com.ts.zlzs.ui.APPWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,20 +56,12 @@ public class OldDrugPackJobsTest {
 		}
 	}
 
-	/** The screen a page's specified_action link names (with its extras), opened by the in-app browser. */
-	private Activity openLink(String link) throws Exception {
-		Robolectric.buildActivity(APPWebActivity.class, new Intent(host.app, APPWebActivity.class)
-				.putExtra("link", "zlzs://specified_action?com.ts.zlzs=" + link)).setup();
-		Intent next = host.nextActivity();
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-	}
-
 	/** An interaction opened from a link asks /v7/drug/interactshow for its id and shows the three parts. */
 	@Test
 	public void interactionDetailShowsTheAnsweredParts() throws Exception {
 		host.overrides.put("/zlzs/v7/drug/interactshow", "{\"code\":200,\"msg\":\"\",\"data\":{\"firstHeading\":\"华法林 + 阿司匹林\","
 				+ "\"firstContent\":\"出血风险增加\",\"secondContent\":\"抑制血小板聚集\",\"thirdContent\":\"\"}}");
-		Activity detail = openLink("com.ts.zlzs.apps.yongyao.activity.ComponentInteractDetailActivity&aid=31=String&title=华法林=String");
+		Activity detail = host.openLink("com.ts.zlzs.apps.yongyao.activity.ComponentInteractDetailActivity&aid=31=String&title=华法林=String");
 		settle();
 		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/drug/interactshow"));
 		String shown = texts(detail);
@@ -101,7 +92,7 @@ public class OldDrugPackJobsTest {
 	@Test
 	public void peiwuDetailShowsTheGroupsAndTogglesTheFavourite() throws Exception {
 		peiwuPack();
-		Activity detail = openLink("com.ts.zlzs.apps.yongyao.activity.PeiwuDetailActivity&medicine_id=1=String&title=青霉素G=String");
+		Activity detail = host.openLink("com.ts.zlzs.apps.yongyao.activity.PeiwuDetailActivity&medicine_id=1=String&title=青霉素G=String");
 		settle();
 		String shown = texts(detail);
 		assertTrue(shown, shown.contains("青霉素G") && shown.contains("Penicillin G") && shown.contains("苄青霉素")
@@ -133,7 +124,7 @@ public class OldDrugPackJobsTest {
 	/** A drug news post: an empty title and a short text are refused; a good post is sent with the typed values. */
 	@Test
 	public void drugArticleRefusesEmptyFieldsAndSendsThePost() throws Exception {
-		Activity edit = openLink("com.ts.zlzs.apps.yongyao.activity.DrugArticleEditActivity&type=1=Int");
+		Activity edit = host.openLink("com.ts.zlzs.apps.yongyao.activity.DrugArticleEditActivity&type=1=Int");
 		type(edit, R.id.activity_common_edit_et_content, "阿莫西林胶囊降价");
 		press(edit, R.id.title_tv_right);
 		assertEquals(edit.getString(R.string.please_input_title), ShadowToast.getTextOfLatestToast());
@@ -168,7 +159,7 @@ public class OldDrugPackJobsTest {
 	@Test
 	public void peiwuClassListsItsDrugsAndASearchItsMatches() throws Exception {
 		peiwuPack();
-		Activity classes = openLink("com.ts.zlzs.apps.yongyao.activity.PeiwujinjiActivity");
+		Activity classes = host.openLink("com.ts.zlzs.apps.yongyao.activity.PeiwujinjiActivity");
 		settle();
 		assertTrue(texts(classes), texts(classes).contains("抗生素"));
 		tapRow(classes, R.id.activity_guide_sort_lv, 0);

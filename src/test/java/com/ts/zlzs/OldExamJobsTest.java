@@ -17,7 +17,6 @@ import com.ts.zlzs.apps.yikao.activity.ExamSearchActivity;
 import com.ts.zlzs.apps.yikao.activity.YiKaoActivity;
 import com.ts.zlzs.apps.yikao.cachestore.ExamCacheManager;
 import com.ts.zlzs.download.StorageUtils;
-import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.apps.yikao.activity.ExamSubmitActivity;
 import com.ts.zlzs.apps.yikao.activity.ExamTabActivity;
 import com.ts.zlzs.apps.yikao.bean.Question;
@@ -105,11 +104,9 @@ public class OldExamJobsTest {
 
 	/** The exam home, opened as README's start opens it: a page's specified_action link. */
 	private Activity openExamHome() throws Exception {
-		Robolectric.buildActivity(APPWebActivity.class, new Intent(host.app, APPWebActivity.class)
-				.putExtra("link", "zlzs://specified_action?com.ts.zlzs=" + YiKaoActivity.class.getName())).setup();
-		Intent next = host.nextActivity();
-		assertEquals(YiKaoActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(YiKaoActivity.class, next).setup().get();
+		Activity home = host.openLink(YiKaoActivity.class.getName());
+		assertEquals(YiKaoActivity.class, home.getClass());
+		return home;
 	}
 
 	/** The next screen started, opened. */

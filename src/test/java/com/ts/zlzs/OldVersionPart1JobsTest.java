@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.ts.zlzs.apps.luntan.activity.LunTanActivity;
 import com.ts.zlzs.apps.luntan.activity.LuntanReplyActivity;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.ui.personal.message.PrivateMsgDetailActivity;
 
@@ -92,18 +91,10 @@ public class OldVersionPart1JobsTest {
 		assertTrue(sent, sent.matches("(?s)(.*\n)?" + Pattern.quote(path + " ") + "([^\n]*[&])?" + Pattern.quote(params) + "(&[^\n]*)?\n.*"));
 	}
 
-	/** The screen a page's specified_action link names, opened by the in-app browser. */
-	private Activity openLink(String screen) throws Exception {
-		Robolectric.buildActivity(APPWebActivity.class, new Intent(host.app, APPWebActivity.class)
-				.putExtra("link", "zlzs://specified_action?com.ts.zlzs=" + screen)).setup();
-		Intent next = host.nextActivity();
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-	}
-
 	/** The old forum, opened from a page's link, lists the newest threads from /v7/med/threadlist. */
 	@Test
 	public void forumFromAPageLinkListsTheNewThreads() throws Exception {
-		Activity forum = openLink(LunTanActivity.class.getName());
+		Activity forum = host.openLink(LunTanActivity.class.getName());
 		settle();
 		assertSent("/zlzs/v7/med/threadlist", "page=1");
 		String shown = texts(forum);
@@ -114,7 +105,7 @@ public class OldVersionPart1JobsTest {
 	@Test
 	public void oldLoginRefusesAnEmptyPasswordAndStoresTheUser() throws Exception {
 		host.overrides.put("/zlzs/v7/user/login_new", "{\"code\":200,\"msg\":\"\",\"data\":{\"uid\":\"43\",\"username\":\"doctor43\"}}");
-		Activity login = openLink("com.ts.zlzs.apps.account.activity.UserLoginActivity");
+		Activity login = host.openLink("com.ts.zlzs.apps.account.activity.UserLoginActivity");
 		type(login, R.id.activity_user_login_layout_et_username, "doctor43");
 		type(login, R.id.activity_user_login_layout_et_password, "");
 		press(login, R.id.activity_user_login_layout_btn_login);
@@ -132,7 +123,7 @@ public class OldVersionPart1JobsTest {
 	/** The nickname: an empty one is refused, a new one is sent to /v7/home/modify and kept for the user. */
 	@Test
 	public void nicknameRefusesEmptyAndSavesTheNewOne() throws Exception {
-		Activity nick = openLink("com.ts.zlzs.apps.account.activity.PersonalityNickSetActivity");
+		Activity nick = host.openLink("com.ts.zlzs.apps.account.activity.PersonalityNickSetActivity");
 		type(nick, R.id.activity_nick_set_layout_et, " ");
 		press(nick, R.id.title_tv_right);
 		assertEquals("请填入您要设置的内容!", ShadowToast.getTextOfLatestToast());
@@ -149,7 +140,7 @@ public class OldVersionPart1JobsTest {
 	@Test
 	public void newThreadUploadsItsImageAndIsPublished() throws Exception {
 		host.overrides.put("/zlzs/v7/other/upimg", "{\"code\":200,\"msg\":\"\",\"data\":{\"id\":\"55\"}}");
-		Activity create = openLink("com.ts.zlzs.apps.luntan.activity.LuntanCreateTieziActivity&fid=11=String");
+		Activity create = host.openLink("com.ts.zlzs.apps.luntan.activity.LuntanCreateTieziActivity&fid=11=String");
 		File image = new File(create.getCacheDir(), "picked.jpg");
 		Files.write(image.toPath(), new byte[]{1, 2, 3});
 		press(create, R.id.activity_common_edit_iv_add_image);
@@ -169,7 +160,7 @@ public class OldVersionPart1JobsTest {
 	/** Real-name verification's title list: the row pressed is handed back with its id. */
 	@Test
 	public void positionalTitlePressedIsHandedBack() throws Exception {
-		Activity titles = openLink("com.ts.zlzs.apps.account.more.SelectPositionalActivity");
+		Activity titles = host.openLink("com.ts.zlzs.apps.account.more.SelectPositionalActivity");
 		ListView list = (ListView) titles.findViewById(R.id.activity_positional_layout_lv);
 		shadowOf(list).performItemClick(1);
 		Intent result = shadowOf(titles).getResultIntent();
@@ -181,7 +172,7 @@ public class OldVersionPart1JobsTest {
 	/** The old register screen holds the register forms: a too short user name is refused with its rule. */
 	@Test
 	public void oldRegisterRefusesAShortUserName() throws Exception {
-		Activity register = openLink("com.ts.zlzs.apps.account.activity.UserRegisterActivity");
+		Activity register = host.openLink("com.ts.zlzs.apps.account.activity.UserRegisterActivity");
 		settle();
 		type(register, R.id.frag_register_mail_et_username, "ab");
 		press(register, R.id.frag_register_mail_btn_submit);
@@ -193,7 +184,7 @@ public class OldVersionPart1JobsTest {
 	public void realNameDetailsShownAndServiceContacted() throws Exception {
 		host.overrides.put("/zlzs/v7/home/authinfo", "{\"code\":200,\"msg\":\"\",\"data\":{\"realname\":\"李明\","
 				+ "\"hospital\":\"协和医院\",\"service\":{\"uid\":\"900\",\"notice\":\"认证已通过\"}}}");
-		Activity verified = openLink("com.ts.zlzs.apps.account.more.RealNameSuccessActivity");
+		Activity verified = host.openLink("com.ts.zlzs.apps.account.more.RealNameSuccessActivity");
 		settle();
 		assertSent("/zlzs/v7/home/authinfo", "uid=42");
 		String shown = texts(verified);
@@ -207,7 +198,7 @@ public class OldVersionPart1JobsTest {
 	/** Real-name verification's office list: the first group opens with its offices; the office pressed is handed back. */
 	@Test
 	public void officePressedIsHandedBackWithItsGroup() throws Exception {
-		Activity offices = openLink("com.ts.zlzs.apps.account.more.SelectOfficeActivity");
+		Activity offices = host.openLink("com.ts.zlzs.apps.account.more.SelectOfficeActivity");
 		String shown = texts(offices);
 		assertTrue(shown, shown.contains("内科") && shown.contains("呼吸内科") && shown.contains("外科"));
 		ListView list = (ListView) offices.findViewById(R.id.activity_select_city_layout_lv);

@@ -713,6 +713,14 @@ public class StartJobsTest {
 		assertTrue(texts(docs).contains("临床指南下载"));
 	}
 
+	/** The screen a page's specified_action link names (with its extras), opened by the in-app browser. */
+	Activity openLink(String link) throws Exception {
+		Robolectric.buildActivity(APPWebActivity.class, new Intent(app, APPWebActivity.class)
+				.putExtra("link", "zlzs://specified_action?com.ts.zlzs=" + link)).setup();
+		Intent next = nextActivity();
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+	}
+
 	/** Logs in through the login screen with README's example answer. */
 	void logIn() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
