@@ -29,4 +29,8 @@ public abstract class BaseZlzsFragmentActivity extends BaseFragmentActivity {
 	@Override
 	protected void setViews() {
 	}
+
+	/** 发出编号为 what 的请求 */
+	protected void sendRequest(int what, Object... params) {
+	}
 }

@@ -3,7 +3,7 @@ package com.ts.zlzs;
 import com.ts.zlzs.utils.ShareHelper;
 
 /**
- * 可分享的网页页面: share() 以 shareText 和 getShareUrl() 打开分享面板.
+ * 可分享的网页页面: share() 以 getShareText() 和 getShareUrl() 打开分享面板.
  */
 public abstract class BaseZlzsShareWebFragmentActivity extends BaseZlzsWebFragmentActivity {
 
@@ -15,6 +15,11 @@ public abstract class BaseZlzsShareWebFragmentActivity extends BaseZlzsWebFragme
 		return shareUrl != null ? shareUrl : getWebUrl();
 	}
 
+	/** 分享的文字, 默认为 shareText */
+	public String getShareText() {
+		return shareText;
+	}
+
 	/** 网页不可分享时隐藏分享按钮 */
 	public void hideShareView() {
 	}
@@ -23,6 +28,6 @@ public abstract class BaseZlzsShareWebFragmentActivity extends BaseZlzsWebFragme
 		String url = getShareUrl();
 		ShareHelper.getInstance().setShareUrl(url);
 		ShareHelper.getInstance().setShareType("1:2:3:4:5:6");
-		ShareHelper.getInstance().showShareDialog(this, String.valueOf(tvTitle.getText()), shareText, "", url);
+		ShareHelper.getInstance().showShareDialog(this, String.valueOf(tvTitle.getText()), getShareText(), "", url);
 	}
 }

@@ -137,4 +137,42 @@ public class BrowseImgActivity extends BaseZlzsFragmentActivity implements Progr
     }
 
 
+    /** 下载进度到了主线程: 显示在图片上, 下载完的图片记为已加载 */
+    static class BrowseImgHandler extends Handler {
+        private final BrowseImgActivity activity;
+
+        BrowseImgHandler(BrowseImgActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            String uniqueImageId = (String) msg.obj;
+            LoadingImageView imgView = imageViewCache == null ? null : imageViewCache.get(uniqueImageId);
+            if (imgView != null) {
+                imgView.setProgress(msg.what == 1 ? 100 : msg.arg1);
+            }
+            if (msg.what == 1 && loadedImageUrls != null) {
+                loadedImageUrls.add(uniqueImageId);
+            }
+        }
+    }
+
+    /** 一张图加载完: 记为已加载, 隐藏进度; 失败时提示 */
+    static class BrowseImgLoadCallback implements ImageCache.LoadCallback {
+        private final BrowseImgActivity activity;
+
+        BrowseImgLoadCallback(BrowseImgActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoaded(String url, boolean success) {
+            if (success) {
+                activity.onProgress(url, 100, true);
+            } else {
+                activity.showToast("图片加载失败");
+            }
+        }
+    }
 }

@@ -77,7 +77,7 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 	public void setArticleInfo(String articleTitle, String articleAuthor, String collectFlag) {
 		this.articleTitle = articleTitle;
 		this.articleAuthor = articleAuthor;
-		this.shareText = articleTitle + "# " + initLoadingView() + " 来自  @示例应用";
+		this.shareText = articleTitle + "# " + getShareUrl() + " 来自  @示例应用";
 		setCollectState(collectFlag);
 		bottomLayout.setVisibility(View.VISIBLE);
 	}
@@ -87,7 +87,7 @@ public class CommonDetailWebActivity extends BaseZlzsShareWebFragmentActivity {
 		if (currentUid != null && currentUid.equals(uid)) {
 			startActivity(new Intent(this, MainActivity.class));
 			AnimationHelper.pushLeftInAndOut(this);
-			AppUtils.sendTabAction(this.getApplicationContext(), "TabYingYong");
+			AppUtils.switchTab(this.getApplicationContext(), "TabYingYong");
 		} else {
 			Intent i = new Intent(this, OtherPersonalCenterActivity.class);
 			i.putExtra("fid", uid);

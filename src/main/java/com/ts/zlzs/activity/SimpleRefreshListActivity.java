@@ -9,8 +9,7 @@ import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 /**
  * 分页的下拉刷新列表页面: 列表为 pullListView, 页码 page, 最后一页 isLastPage.
- * 第一页 loadFirstPage(), 下一页 loadNextPage(), 下拉刷新 reload(); 子类在数据到达时调用
- * onFirstPageLoaded/onNextPageLoaded/onRefreshLoaded, 刷新结束时 completeRefresh(pullListView).
+ * 下拉刷新 reload() (分页的步骤见 BaseZlzsRefreshListActivity), 刷新结束时 completeRefresh(pullListView).
  * 列表停止滚动时回到 onListScroll(view, 第一个可见条目, 最后一个可见条目).
  */
 public abstract class SimpleRefreshListActivity extends BaseZlzsRefreshListActivity {
@@ -40,24 +39,6 @@ public abstract class SimpleRefreshListActivity extends BaseZlzsRefreshListActiv
 	@Override
 	protected void onRefresh() {
 		reload();
-	}
-
-	public void loadFirstPage(Object... params) {
-	}
-
-	public void loadNextPage(Object... params) {
-	}
-
-	public void reload(Object... params) {
-	}
-
-	public void onFirstPageLoaded(String data) {
-	}
-
-	public void onNextPageLoaded(String data) {
-	}
-
-	public void onRefreshLoaded(String data) {
 	}
 
 	/** 收起刷新头 */

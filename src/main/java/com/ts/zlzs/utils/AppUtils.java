@@ -1,11 +1,14 @@
 package com.ts.zlzs.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.ixvivel.libs.util.AnimationHelper;
+import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ui.MainActivity;
 
@@ -36,6 +39,12 @@ public class AppUtils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("tab_pos", TAB_YINGYONG.equals(tab) ? 3 : 0);
 		context.startActivity(intent);
+	}
+
+	/** 打开旧版登录页, 结果以 requestCode 回到 activity */
+	public static void startLogin(Activity activity, int requestCode) {
+		activity.startActivityForResult(new Intent(activity, UserLoginActivity.class), requestCode);
+		AnimationHelper.pushLeftInAndOut(activity);
 	}
 
 	/** 拍照保存的文件，存储不可用时为 null */

@@ -35,15 +35,15 @@ import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.libs.util.ScreenInfo;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.activity.CommonWebViewActivity;
+import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ts.zlzs.apps.luntan.adapter.LuntanAdBannerAdapter;
-import com.ts.zlzs.apps.luntan.adapter.LuntanThreadListAdapter;
+import com.ts.zlzs.forum.adapter.ThemeAdapter;
 import com.ts.zlzs.apps.luntan.bean.ThreadtypeBean;
-import com.ts.zlzs.apps.luntan.bean.LuntanThreadBean;
+import com.ts.zlzs.forum.ThreadInfo;
 import com.ts.zlzs.apps.luntan.bean.LuntanForumInfoBean;
 import com.ts.zlzs.apps.luntan.manager.LuntanDataManager;
-import com.ts.zlzs.apps.news.activity.TopicDetailActivity;
+import com.ts.zlzs.apps.news.activity.TopicActivity;
 import com.ts.zlzs.apps.yikao.adapter.TypeFilterAdapter;
 import com.ts.zlzs.apps.yingyong.bean.AdBean;
 import com.ts.zlzs.apps.yingyong.manager.AdManager;
@@ -55,6 +55,9 @@ import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 论坛版区帖子列表页面
@@ -81,7 +84,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     //收藏提示文字
     private TextView collectText;
     //标题
-    private TextView titleText;
+    private TextView forumNameText;
     //论坛版区主题数
     private TextView themeNumText;
     //论坛版区回复数
@@ -104,7 +107,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     //排序筛选弹出列表
     ListView popupListView;
     //适配器
-    private LuntanThreadListAdapter threadAdapter;
+    private ThemeAdapter threadAdapter;
     //分页页码
     private int currentPage = 1;
     //主题分类是否已加载
@@ -120,7 +123,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     //本地缓存图片类
     private ImageCache imageDisplayer;
     //数据结果
-    private List<LuntanThreadBean> threadList = new ArrayList<LuntanThreadBean>();
+    private List<ThreadInfo> threadList = new ArrayList<ThreadInfo>();
     private ArrayList<ThreadtypeBean> threadTypes = new ArrayList<ThreadtypeBean>();
     
     /**
@@ -155,7 +158,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         Intent intent = getIntent();
         forumId = intent.getStringExtra("fid");
         isCollected = intent.getBooleanExtra("is_collect", false);
-        threadAdapter = new LuntanThreadListAdapter(this, threadList);
+        threadAdapter = new ThemeAdapter(this, threadList, ZlzsApplication.instance);
         //图片加载缓存
         ImageCacheManager cacheManager = ImageCacheManager.getInstance(this);
         imageDisplayer = cacheManager.getCache("img_small");
@@ -201,7 +204,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         collectText = (TextView) headerView.findViewById(R.id.tv_luntan_list_header_layout_collect);
         collectButton.setOnClickListener(this);
         //标题
-        titleText = (TextView) headerView.findViewById(R.id.view_luntan_list_header_layout_title_tv);
+        forumNameText = (TextView) headerView.findViewById(R.id.view_luntan_list_header_layout_title_tv);
         //主题数
         themeNumText = (TextView) headerView.findViewById(R.id.view_luntan_list_header_layout_theme_num_tv);
         //回复数
@@ -245,7 +248,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         isDigestOnly = forumBean.hasDigest;
         updateCollectState(isCollected);
         //标题
-        titleText.setText(forumBean.name);
+        forumNameText.setText(forumBean.name);
         titleRightText.setVisibility(View.VISIBLE);
         //版主
         if (!TextUtils.isEmpty(forumBean.moderator)) {
@@ -324,7 +327,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             btn_cur.setLayoutParams(r_vgLayoutParams);
             btn_cur.setPadding(padding_bottom, padding_top, padding_bottom, padding_top);
             if (i < threadTypeList.size()) {
-                btn_cur.setText(threadTypeList.get(i).name);
+                btn_cur.setText(threadTypeList.get(i).typeName);
                 tabRadioGroup.addView(btn_cur);
             } else {
                 btn_cur.setChecked(true);
@@ -375,11 +378,11 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             switch (requestCode) {
                 //刷新
                 case 0:
-                    onDataReady(rParams);
+                    loadFirstPage(rParams);
                     break;
                 //加载更多
                 case 1:
-                    onDataError(rParams);
+                    loadNextPage(rParams);
                     break;
                 //重新请求第一页
                 case 2:
@@ -413,21 +416,21 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             case 0:
                 try {
                     refreshList.setVisibility(View.VISIBLE);
-                    onMessage(method);
+                    onFirstPageLoaded(method);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case 1:
                 try {
-                    onTip(method);
+                    onNextPageLoaded(method);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case 2:
                 try {
-                    onMessageShown(method);
+                    onRefreshLoaded(method);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -486,14 +489,14 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     }
     
     @Override
-    public void onMessageShown(String method) {
-        super.onMessageShown(method);
+    public void onRefreshLoaded(String method) {
+        super.onRefreshLoaded(method);
         currentPage = 1;
-        onMessage(method);
+        onFirstPageLoaded(method);
     }
     
     @Override
-    public void onMessage(String method) {
+    public void onFirstPageLoaded(String method) {
         try {
             updateLastRefreshTime(refreshList);
             threadList.clear();
@@ -505,7 +508,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             }
             checkHasMore(forumBean.threads);
             threadList.addAll(forumBean.threads);
-            threadAdapter = new LuntanThreadListAdapter(this, threadList);
+            threadAdapter = new ThemeAdapter(this, threadList, ZlzsApplication.instance);
             listView.setAdapter(threadAdapter);
             dismissLoading();
         } catch (Exception e) {
@@ -514,7 +517,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     }
     
     @Override
-    public void onTip(String method) {
+    public void onNextPageLoaded(String method) {
         try {
             LuntanForumInfoBean forumBean = LuntanDataManager.getInstance().parseForumInfo(method);
             checkHasMore(forumBean.threads);
@@ -526,11 +529,11 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     }
     
     @Override
-    public void onNetworkError(int requestCode, int errorNo, Object params) {
+    public void handleNetErr(Call call, Response error, Exception e, int requestCode) {
         dismissLoading();
-        switch (errorNo) {
+        switch (requestCode) {
             case 0:
-                super.onNetworkError(requestCode, errorNo, params);
+                super.handleNetErr(call, error, e, requestCode);
                 break;
             case 1:
             case 2:
@@ -546,13 +549,13 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     }
     
     @Override
-    public void onDataReady(Object... params) {
+    public void loadFirstPage(Object... params) {
         if (requestFlags[0] || requestFlags[1]) {
             return;
         }
         requestFlags[0] = true;
         HttpParams rParams = (HttpParams) params[0];
-        noMoreData = false;
+        hasMore = true;
         currentPage = 1;
         rParams.put("page", String.valueOf(currentPage));
         showLoading();
@@ -560,7 +563,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     }
     
     @Override
-    public void onDataError(Object... params) {
+    public void loadNextPage(Object... params) {
         if (requestFlags[0] || requestFlags[1]) {
             return;
         }
@@ -586,15 +589,15 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         }
     }
     
-    private void checkHasMore(List<LuntanThreadBean> mData) {
+    private void checkHasMore(List<ThreadInfo> mData) {
         if (null != mData && mData.size() < 20) {
             setLoadState(3, -1);
-            noMoreData = true;
+            hasMore = false;
         }
     }
     
     @Override
-    public void onTaskDone(Object... params) {
+    public void reload(Object... params) {
         sendRequest(2, new Object[0]);
     }
     
@@ -609,7 +612,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     public void onScrollStateChange(AbsListView view, int scrollState, int lastItemIndex) {
         super.onScrollStateChange(view, scrollState, lastItemIndex);
         if (lastItemIndex >= threadList.size() - 1) {
-            if (noMoreData) {
+            if (!hasMore) {
                 setLoadState(3, -1);
             } else {
                 if (!requestFlags[0] && !requestFlags[1] && !requestFlags[2]) {
@@ -638,7 +641,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
                 sendRequest(0);
                 break;
             case R.id.title_iv_left:
-                goBack();
+                exitWithAnimation();
                 break;
             case R.id.title_tv_right:
                 if (ZlzsApplication.instance.isLoggedIn) {
@@ -672,8 +675,8 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (threadTypes != null && checkedId < threadTypes.size()) {
             //当选中标题
-            typeId = threadTypes.get(checkedId).id;
-            titleText.setText(threadTypes.get(checkedId).name);
+            typeId = threadTypes.get(checkedId).typeId;
+            titleText.setText(threadTypes.get(checkedId).typeName);
             titleText.setCompoundDrawables(null, null, null, null);
             titleText.setClickable(false);
         } else if (threadTypes != null && checkedId == threadTypes.size()) {
@@ -730,13 +733,13 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     }
     
     @Override
-    public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
-        super.onItemClick2(parent, view, position, id);
+    public void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
+        super.onListItemClick(parent, view, position, id);
         if (position >= 1 && position <= threadList.size()) {
             position--;
-            LuntanThreadBean mkv = (LuntanThreadBean) threadAdapter.getItem(position);
+            ThreadInfo mkv = (ThreadInfo) threadAdapter.getItem(position);
             Intent iTieziDetail = new Intent(LunTanListActivity.this, LuntanDetailActivity.class);
-            iTieziDetail.putExtra("tid", mkv.tid);
+            iTieziDetail.putExtra("tid", mkv.getTid());
             startActivity(iTieziDetail);
             AnimationHelper.pushLeftInAndOut(LunTanListActivity.this);
         }
@@ -757,7 +760,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             //跳转至话题
             case 2:
                 if (!TextUtils.isEmpty(ad.target)) {
-                    Intent iTopic = new Intent(this, TopicDetailActivity.class);
+                    Intent iTopic = new Intent(this, TopicActivity.class);
                     iTopic.putExtra("tid", ad.target);
                     startActivity(iTopic);
                     AnimationHelper.pushLeftInAndOut(this);
@@ -766,8 +769,8 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
             //跳转至广告详情H5
             case 3:
                 if (!TextUtils.isEmpty(ad.target)) {
-                    Intent iInfo = new Intent(this, CommonWebViewActivity.class);
-                    iInfo.putExtra("url", ad.target);
+                    Intent iInfo = new Intent(this, APPWebActivity.class);
+                    iInfo.putExtra("link", ad.target);
                     iInfo.putExtra("title", ad.title);
                     startActivity(iInfo);
                     AnimationHelper.pushLeftInAndOut(this);
@@ -782,5 +785,85 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     protected void onDestroy() {
         super.onDestroy();
         uiHandler.removeMessages(0);
+    }
+
+    /** 头部广告每 3 秒换到下一张 */
+    static class HeaderRefreshHandler extends Handler {
+        private final LunTanListActivity activity;
+
+        HeaderRefreshHandler(LunTanListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            androidx.viewpager.widget.PagerAdapter adapter = activity.headerViewPager.getAdapter();
+            if (adapter != null && adapter.getCount() > 1) {
+                activity.headerViewPager.setCurrentItem((activity.headerViewPager.getCurrentItem() + 1) % adapter.getCount());
+            }
+            sendEmptyMessageDelayed(0, 3000);
+        }
+    }
+
+    /** 广告翻页时指示器跟着走 */
+    static class HeaderPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final LunTanListActivity activity;
+
+        HeaderPageChangeListener(LunTanListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.headerIndicator.setCurrentPosition(position);
+        }
+    }
+
+    /** 排序弹出层选中一项: 标题换成该项, 收起弹出层, 按新的排序读取第一页 */
+    static class ListItemClickListener implements AdapterView.OnItemClickListener {
+        private final LunTanListActivity activity;
+
+        ListItemClickListener(LunTanListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.sortType = position;
+            activity.titleText.setText(activity.sortOptions.get(position));
+            activity.animatePopup(0, -(int) activity.getResources().getDimension(R.dimen.dimen_40dp) * 4 - 20, activity.popupListView, false);
+            activity.popupShown = true;
+            activity.sendRequest(0);
+        }
+    }
+
+    /** 弹出层动画结束: 收起时隐藏弹出层, 之后可再次弹出或收起 */
+    static class CollectAnimationListener implements Animation.AnimationListener {
+        private final LunTanListActivity activity;
+        private final boolean isShow;
+        private final View node;
+
+        CollectAnimationListener(LunTanListActivity activity, boolean isShow, View node) {
+            this.activity = activity;
+            this.isShow = isShow;
+            this.node = node;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            if (!isShow) {
+                node.clearAnimation();
+                node.setVisibility(View.GONE);
+            }
+            activity.popupShown = false;
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
     }
 }

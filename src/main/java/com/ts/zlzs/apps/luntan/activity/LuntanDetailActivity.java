@@ -15,6 +15,9 @@ import com.ts.zlzs.config.AppConfig;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ixvivel.libs.util.PreferenceEditor;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 public class LuntanDetailActivity extends CommonDetailWebActivity {
     public String threadId;
 
@@ -31,14 +34,14 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
     }
 
     @Override
-    protected void configureTencentWeibo() {
-        super.configureTencentWeibo();
+    protected void onReplyClick() {
+        super.onReplyClick();
         onLuntanReply(threadId, "", "1");
     }
 
     @Override
-    protected void configureSinaWeibo() {
-        super.configureSinaWeibo();
+    protected void onCollectClick() {
+        super.onCollectClick();
         sendRequest(0);
     }
 
@@ -79,7 +82,7 @@ public class LuntanDetailActivity extends CommonDetailWebActivity {
     }
 
     @Override
-    public void onRequestFailure(int method, int statusCode, Object preObject) {
+    public void handleNetErr(Call call, Response error, Exception e, int method) {
         dismissLoadingDialog();
         showToast(getString(R.string.net_connect_bad));
     }
