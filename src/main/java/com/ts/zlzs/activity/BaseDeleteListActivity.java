@@ -16,6 +16,7 @@ import com.ts.zlzs.BaseZlzsLoadingListActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.bean.DeleteItem;
 import com.ts.zlzs.pager.DeleteListAdapter;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +167,7 @@ public abstract class BaseDeleteListActivity<T> extends BaseZlzsLoadingListActiv
 			onBottomButtonClick();
 			break;
 		case R.id.title_iv_left:
-			super.onBack();
+			exitWithAnimation();
 			break;
 		case R.id.title_tv_right:// 2.编辑(多选,全选和反选)
 			switchEditState();
@@ -312,12 +313,31 @@ public abstract class BaseDeleteListActivity<T> extends BaseZlzsLoadingListActiv
 	}
 
 	@Override
-	protected void onBack() {
+	protected void exitWithAnimation() {
 		if (editState != BaseDeleteListActivity.STATE_NORMAL) {
 			exitEditMode();
 			adapter.notifyDataSetChanged();
 		} else {
-			super.onBack();
+			super.exitWithAnimation();
+		}
+	}
+
+	/** 后台线程取到数据（0）或删完选中项（1）后回到界面线程 */
+	private static class DeleteListHandler extends Handler {
+		private final BaseDeleteListActivity<?> activity;
+
+		DeleteListHandler(BaseDeleteListActivity<?> activity) {
+			super(android.os.Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 1) {
+				activity.removeSelectedItems();
+				activity.isLoading = false;
+			}
+			activity.onDataLoaded();
 		}
 	}
 }

@@ -13,6 +13,9 @@ import com.ts.zlzs.utils.CryptoUtil;
  */
 public class AppConfig {
 
+	/** 在医友、粉丝列表中关注了医生 */
+	public static boolean attentionChanged;
+
 	/** 当前登录用户的 uid, 未登录时为 "" */
 	public static String getUid(Context context) {
 		ZlzsApplication application = (ZlzsApplication) context.getApplicationContext();

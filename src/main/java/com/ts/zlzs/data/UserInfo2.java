@@ -10,6 +10,9 @@ public class UserInfo2 {
 	public String kuaiwen_agent, kuaiwen_renzhen;
 	public String login_username, login_password;
 	public String nickname;
+	// 旧版个人主页（他人主页、医友/粉丝列表）读到的医生资料
+	public String showname, office, profession, goodAt, signature, introduce, head_pic;
+	public int status_certification;// 0 未认证, 1 已认证, 2 审核中
 
 	public String getUid() {
 		return uid;

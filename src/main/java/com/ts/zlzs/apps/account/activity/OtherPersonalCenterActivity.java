@@ -39,12 +39,16 @@ import com.ts.zlzs.apps.account.parser.AccountDataParser;
 import com.ts.zlzs.apps.luntan.activity.LuntanDetailActivity;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.ui.personal.message.PrivateMsgDetailActivity;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
 import org.json.JSONException;
 
 /**
@@ -149,7 +153,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    /**接收关闭好友和粉丝列表通知Action的过滤器。*/
    private IntentFilter closeFilter = new IntentFilter();
    /**接收关闭好友和粉丝列表通知的广播接收者。*/
-   private BroadcastReceiver closeReceiver = new CloseListReceiver(this);
+   private BroadcastReceiver closeReceiver = new CloseFriendsReceiver(this);
    
    @Override
    protected void onCreate(Bundle savedInstanceState)
@@ -176,7 +180,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    }
 
    @Override
-   public void readIntentFid(){    
+   public void initVariable(){    
        targetFid = getIntent().getStringExtra("fid"); 
        isSelf = false;
    }
@@ -547,7 +551,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          if(doctor != null){
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            AppUtils.recordEvent(getApplicationContext(), "TabYingYong");
+            AppUtils.switchTab(getApplicationContext(), "TabYingYong");
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
          }
       }
@@ -763,18 +767,18 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          onMessage(response);
          break;
       case 1:
-         handleResponse(response);
+         onMessage(response);
          break;
       case 2:
          if(!isAttentioned){
-            showMessage(R.string.add_attention_success);
+            showShortToastRes(R.string.add_attention_success);
             doctor.isFriend = 1;
             isAttentioned = true;
             attentionButton.setBackgroundResource(attentionSelectedRes);
             showShortToast("关注成功");
             attentionChanged = false;
          }else{
-            showMessage(R.string.cancel_attention_success);
+            showShortToastRes(R.string.cancel_attention_success);
             doctor.isFriend = 0;   
             isAttentioned = false;
             attentionButton.setBackgroundResource(attentionDefaultRes);
@@ -800,10 +804,8 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
       }
    }
 
-   @Override
    public void onMessageShown(String responseStr)
    {
-      super.onMessageShown(responseStr);
       
       try {
          detail = AccountDataParser.getInstance().parseDoctor(responseStr);
@@ -832,9 +834,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
       }
    }
    
-   @Override
    public void onMessage(String result) {
-      super.onMessage(result);
       
       try {
          detail = AccountDataParser.getInstance().parseDoctor(result);
@@ -875,7 +875,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             emptyView.setVisibility(View.GONE);
          }
       } catch (JSONException e) {
-         showMessage(R.string.data_maintaining);
+         showShortToastRes(R.string.data_maintaining);
          e.printStackTrace();
       }
    }
@@ -909,7 +909,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             emptyView.setVisibility(View.GONE);
          }
       } catch (JSONException e) {
-         showMessage(R.string.data_maintaining);
+         showShortToastRes(R.string.data_maintaining);
          e.printStackTrace();
       }
    }
@@ -943,13 +943,13 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
             emptyView.setVisibility(View.GONE);
          }
       } catch (JSONException e) {
-         showMessage(R.string.data_maintaining);
+         showShortToastRes(R.string.data_maintaining);
          e.printStackTrace();
       }
    }
    
    @Override
-   public void onRequestError(int requestType, int errorType, Object objs)
+   public void handleNetErr(Call call, Response requestType, Exception objs, int errorType)
    {
       dismissLoading();
       
@@ -958,9 +958,9 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          pullRefreshList.resetScroll();
          if(doctor == null)
          {
-            showNetErrorToast(requestType, errorType);
+            showNetworkToast(requestType, errorType);
          } else {
-            showNetErrorPage(errorType, requestType);
+            super.handleNetErr(call, requestType, objs, errorType);
          }
          break;
       case 1:
@@ -968,11 +968,11 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          setLoadState(2, -1);
          break;
       case 2:
-         showNetErrorPage(errorType, requestType);
+         super.handleNetErr(call, requestType, objs, errorType);
          break;
       case 4:
          if(createdThreads == null || createdThreads.size() == 0) {
-            showNetErrorPage(errorType, requestType);
+            super.handleNetErr(call, requestType, objs, errorType);
          } else {
             setLoadState(2, -1);
          }
@@ -981,7 +981,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          break;
       case 5:
          if(favoriteThreads == null || favoriteThreads.size() == 0) {
-            showNetErrorPage(errorType, requestType);
+            super.handleNetErr(call, requestType, objs, errorType);
          } else {
             setLoadState(2, -1);
          }
@@ -990,7 +990,7 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          break;
       case 6:
          if(commentThreads == null || commentThreads.size() == 0) {
-            showNetErrorPage(errorType, requestType);
+            super.handleNetErr(call, requestType, objs, errorType);
          } else {
             setLoadState(2, -1);
          }
@@ -1270,13 +1270,61 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
    }
    
    @Override
-   protected void finishWithResult() {
+   protected void exitWithAnimation() {
       if(attentionChanged) {
          setResult(RESULT_CANCELED);
       } else {
          setResult(RESULT_OK);
       }
       
-      super.finishWithResult();
+      super.exitWithAnimation();
+   }
+
+   /** 下拉刷新：重新取医生主页（请求 3），再从第一页取当前标签页的帖子 */
+   private static class PullDownRefreshListener implements PullToRefreshBase.OnPullDownListener {
+      private final OtherPersonalCenterActivity activity;
+
+      PullDownRefreshListener(OtherPersonalCenterActivity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onPullDown() {
+         activity.sendRequest(3);
+      }
+   }
+
+   /** 切换标签页（发表的、收藏的、回复的帖子）：移动下划线，列表换成该页已取到的帖子，没取过的取第一页 */
+   private static class TabCheckedListener implements RadioGroup.OnCheckedChangeListener {
+      private final OtherPersonalCenterActivity activity;
+
+      TabCheckedListener(OtherPersonalCenterActivity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onCheckedChanged(RadioGroup group, int checkedId) {
+         int previous = activity.currentTab;
+         RadioButton[] tabs = {activity.createdTab, activity.favoriteTab, activity.commentTab};
+         List<List<ThreadItemBean>> lists = new ArrayList<List<ThreadItemBean>>();
+         lists.add(activity.createdThreads);
+         lists.add(activity.favoriteThreads);
+         lists.add(activity.commentThreads);
+         int[] pages = {activity.createdPage, activity.favoritePage, activity.commentPage};
+         for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i].getId() == checkedId) {
+               activity.currentTab = i;
+            }
+         }
+         activity.animateIndicator(null, previous, activity.currentTab);
+         activity.highlightTab(tabs[activity.currentTab]);
+         activity.clearTabList(-1);
+         activity.allThreads.addAll(lists.get(activity.currentTab));
+         activity.adapter.notifyDataSetChanged();
+         activity.emptyView.setVisibility(View.GONE);
+         if (pages[activity.currentTab] == 0 && activity.doctor != null) {
+            activity.sendRequest(4 + activity.currentTab);
+         }
+      }
    }
 }

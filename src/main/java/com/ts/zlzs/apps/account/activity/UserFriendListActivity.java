@@ -27,11 +27,15 @@ import com.ts.zlzs.apps.account.parser.FriendJsonParser;
 import com.ts.zlzs.config.AppConfig;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
+import com.ts.zlzs.ui.circle.CircleSearchFriendListActivity;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.LinkedList;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
 import org.json.JSONException;
 
 public class UserFriendListActivity extends BaseZlzsRefreshListActivity implements AbsListView.OnScrollListener, FriendListCallback {
@@ -62,11 +66,10 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		lookOther = intent.getBooleanExtra("lookOther", false);
 	}
 	
-	@Override
 	public void showHomeButton() {
 		titleLeftIcon.setVisibility(View.VISIBLE);
 		titleLeftIcon.setBackgroundResource(R.drawable.selector_btn_go_to_home);
-		closeButton.setVisibility(View.VISIBLE);
+		titleRightText.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
@@ -74,7 +77,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		super.onCreate(savedInstanceState);
 		imageCache = ImageCacheManager.getInstance(this).getCache("img_small");
 		setContentLayout(R.layout.activity_friend_list_layout);
-		setTitleViews();
+		showHomeButton();
 		setViews();
 		sendRequest(0, new Object[]{});
 		closeFilter.addAction("com.ts.zlzs.intent.ACTION_CLOSE_FRIENDS_LIST");
@@ -217,7 +220,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		case 3:
 			AppConfig.attentionChanged = true;
 			selectedDoctor.isFriend = 1;
-			onTaskFailed(R.string.add_attention_success);
+			showShortToastRes(R.string.add_attention_success);
 			attentionButton.setText(R.string.user_already_attention);
 			attentionButton.setBackgroundResource(R.drawable.bg_already_attention);
 			friendAdapter.notifyDataSetChanged();
@@ -227,9 +230,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		}
 	}
 	
-	@Override
 	public void onTip(String result) {
-		super.onTip(result);
 		try{
 			List<CommonDoctorBean> templist = FriendJsonParser.getInstance().parseDoctorList(result);
 			if (templist != null && templist.size() > 0) {
@@ -256,9 +257,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		}
 	}
 	
-	@Override
 	public void onMessageShown(String result) {
-		super.onMessageShown(result);
 		try{
 			if(doctorList!=null){
 				doctorList.clear();
@@ -323,7 +322,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			break;
 		case R.id.activity_friend_list_layout_tv_more_doctor:
 			if(ZlzsApplication.instance.isLoggedIn){
-				Intent intent = new Intent(this, MoreDoctorListActivity.class);
+				Intent intent = new Intent(this, CircleSearchFriendListActivity.class);
 				intent.putExtra("uid", ZlzsApplication.instance.userInfo.uid);
 				intent.putExtra("username", ZlzsApplication.instance.userInfo.username);
 				startActivityForResult(intent, 2);
@@ -350,7 +349,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	}
 
 	// "from" extra: 1 = fans list, 2 = followed doctors list
-	private void setTitleViews() {
+	protected void setTitleViews() {
 		String title = "";
 		if (fromType == 1) {
 			emptyHint = "没有粉丝记录";
@@ -375,13 +374,13 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	}
 
 	@Override
-	public void onDataError(int action, int backupFlag, Object arg0) {
+	public void handleNetErr(Call call, Response action, Exception arg0, int backupFlag) {
 		switch (backupFlag) {
 		case 0:
 			if(doctorList!=null&&doctorList.size()>0){
 				this.setLoadState(2, -1);
 			}else{
-				this.showErrorView(action, backupFlag);
+				super.handleNetErr(call, action, arg0, backupFlag);
 				this.hideFooter();
 			}
 			pageIndex2--;
@@ -389,11 +388,11 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		case 1:
 			updateLastRefreshTime(pullListView);
 			pullListView.resetScroll();
-			this.onTaskDone(backupFlag, action);
+			this.showNetworkToast(action, backupFlag);
 			this.hideFooter();
 			break;
 		case 3:
-			this.onTaskDone(backupFlag, action);
+			this.showNetworkToast(action, backupFlag);
 			break;
 		default:
 			break;
@@ -401,9 +400,9 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 	}
 	
 	@Override
-	public void onItemClick2(AdapterView<?> parent, View view, int position,
+	protected void onListItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		super.onItemClick2(parent, view, position, id);
+		super.onListItemClick(parent, view, position, id);
 		if(position<0||position>doctorList.size()-1){
 			return;
 		}
@@ -419,7 +418,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		switch (fromType) {
 		case 1:
 			if(ZlzsApplication.instance.isLoggedIn&&ZlzsApplication.instance.userInfo.uid.equals(selectedDoctor.uid)){
-				onDataReady("不能关注自己");
+				showShortToast("不能关注自己");
 			}else{
 				attentionButton = (Button) Button;
 				if (!requestFlags[2]) {
@@ -495,4 +494,18 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		}
 	}
 
+	/** 下拉刷新：从第一页重新取列表（请求 2，取到后换掉原来的列表） */
+	private static class PullRefreshListener implements PullToRefreshBase.OnPullDownListener {
+		private final UserFriendListActivity activity;
+
+		PullRefreshListener(UserFriendListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDown() {
+			activity.pageIndex2 = 0;
+			activity.sendRequest(2);
+		}
+	}
 }

@@ -1,10 +1,10 @@
 package com.ts.zlzs.apps.account.bean;
 
-import com.ts.zlzs.bean.BaseDoctorBean;
+import com.ts.zlzs.data.UserInfo2;
 
 import java.util.List;
 
-public class CommonDoctorBean extends BaseDoctorBean {
+public class CommonDoctorBean extends UserInfo2 {
 
 	private static final long serialVersionUID = -133182186777416063L;
 	
