@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * 一个图片缓存: 显示网络图片(加载中和失败时显示默认图), 列表滑动时暂停和恢复, 清空缓存; 交给 Universal Image Loader.
+ * 一个图片缓存: 显示网络图片(加载中和失败时显示默认图), 列表滑动时暂停和恢复, 关闭, 清空缓存; 交给 Universal Image Loader.
  * 设了 ProgressTracker 时报告下载进度, 设了 LoadCallback 时报告每张图加载的结果.
  */
 public class ImageCache {
@@ -82,6 +82,11 @@ public class ImageCache {
 
 	public void resume() {
 		loader.resume();
+	}
+
+	/** 关闭: 停下还在取的图片, 之后再显示图片时重新开始 */
+	public void close() {
+		loader.stop();
 	}
 
 	public void clearCache() {
