@@ -150,6 +150,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
         setContentLayout(R.layout.activity_common_refresh_listview_layout);
         setViews();
         sendRequest(0, new Object[0]);
+        sendRequest(ACTION_ADVERTISE);
     }
     
     @Override

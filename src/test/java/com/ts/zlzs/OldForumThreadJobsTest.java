@@ -1,0 +1,187 @@
+package com.ts.zlzs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ts.zlzs.activity.BrowseImgActivity;
+import com.ts.zlzs.apps.luntan.activity.LuntanDetailActivity;
+import com.ts.zlzs.apps.luntan.activity.LuntanReplyActivity;
+import com.ts.zlzs.utils.PictureSelectTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.regex.Pattern;
+
+import static com.ts.zlzs.StartJobsTest.press;
+import static com.ts.zlzs.StartJobsTest.settle;
+import static com.ts.zlzs.StartJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The old forum's board list, thread page and image browser (part 1: LunTanListActivity, LuntanDetailActivity on
+ * CommonDetailWebActivity/Fragment, BrowseImgActivity), from their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OldForumThreadJobsTest {
+
+	private static final String BOARD = "com.ts.zlzs.apps.luntan.activity.LunTanListActivity&fid=41=String";
+
+	private final StartJobsTest host = new StartJobsTest();
+
+	@Before
+	public void setUp() throws Exception {
+		host.setUp();
+		host.logIn();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		host.tearDown();
+	}
+
+	/** A board opened from a page's link shows its name, thread types and threads; a thread pressed opens its page. */
+	@Test
+	public void boardListsItsThreadsAndOpensTheThreadPressed() throws Exception {
+		Activity board = host.openLink(BOARD);
+		settle();
+		assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=tid&limit=20&page=1");
+		String shown = texts(board);
+		assertTrue(shown, shown.contains("心血管论坛") && shown.contains("病例讨论") && shown.contains("房颤抗凝的新指南"));
+		pressRow(board, "房颤抗凝的新指南");
+		Intent thread = host.nextActivity();
+		assertEquals(LuntanDetailActivity.class.getName(), thread.getComponent().getClassName());
+		assertEquals("901", thread.getStringExtra("tid"));
+	}
+
+	/** The board's collect button adds it to the collection, pressed again removes it. */
+	@Test
+	public void boardCollectedAndUncollected() throws Exception {
+		Activity board = host.openLink(BOARD);
+		settle();
+		press(board, R.id.view_luntan_list_header_layout_collect_btn);
+		settle();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(texts(board).contains("已收藏"));
+		press(board, R.id.view_luntan_list_header_layout_collect_btn);
+		settle();
+		assertTrue(texts(board).contains("未收藏"));
+		assertTrue(host.requests.toString().matches("(?s).*/zlzs/v7/med/collect uid=42&action=add&fid=41\n"
+				+ "/zlzs/v7/med/collect uid=42&action=remove&fid=41\n.*"));
+	}
+
+	/** The board's advert (/v7/med/advertise) is shown above it; a thread's advert pressed opens that thread. */
+	@Test
+	public void boardAdvertOpensItsThread() throws Exception {
+		host.overrides.put("/zlzs/v7/med/advertise", "{\"code\":200,\"msg\":\"\",\"data\":[{\"type\":1,\"target\":\"905\","
+				+ "\"title\":\"新版高血压指南\",\"img\":\"\"}]}");
+		Activity board = host.openLink(BOARD);
+		settle();
+		assertSent("/zlzs/v7/med/advertise", "uid=42&sort=1");
+		ViewPager ads = (ViewPager) board.findViewById(R.id.view_luntan_list_header_title_viewpager);
+		assertEquals(View.VISIBLE, board.findViewById(R.id.view_luntan_list_header_layout_lht_rl).getVisibility());
+		Thread.sleep(550);
+		ads.getChildAt(0).performClick();
+		Intent thread = host.nextActivity();
+		assertEquals(LuntanDetailActivity.class.getName(), thread.getComponent().getClassName());
+		assertEquals("905", thread.getStringExtra("tid"));
+	}
+
+	/** The thread page loads /v7/med/web_threads; once the page reports the thread, its bottom bar collects it, opens
+	 * the reply screen on it and the share panel. */
+	@Test
+	public void threadPageCollectsRepliesAndShares() throws Exception {
+		Activity page = openThread("901");
+		WebView web = webView(page);
+		assertTrue(web.getUrl(), web.getUrl().matches(".*/zlzs/v7/med/web_threads\\?uid=42&tid=901&textsize=3"));
+		assertEquals(View.GONE, page.findViewById(R.id.activity_common_detail_webview_fragment_bottom_layout).getVisibility());
+		script(web, "setArticleInfo", "房颤抗凝的新指南", "李医生", "0");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.activity_common_detail_webview_fragment_bottom_layout).getVisibility());
+
+		press(page, R.id.activity_common_detail_webview_fragment_bottom_ibtn_collect);
+		settle();
+		assertSent("/zlzs/v7/med/collect", "uid=42&tid=901&action=add");
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+
+		press(page, R.id.activity_common_detail_webview_fragment_bottom_tv_reply);
+		Intent reply = shadowOf(page).getNextStartedActivity();
+		assertEquals(LuntanReplyActivity.class.getName(), reply.getComponent().getClassName());
+		assertEquals("901", reply.getStringExtra("tid"));
+		assertEquals(1, reply.getIntExtra("floor", 0));
+
+		press(page, R.id.activity_common_detail_webview_fragment_bottom_ibtn_share);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A picture pressed in the thread page opens the image browser on that picture; a tap on it closes the browser. */
+	@Test
+	public void threadPicturesBrowsedFromThePicturePressed() throws Exception {
+		Activity page = openThread("901");
+		script(webView(page), "viewPicture", "b.jpg", "https://img.forum.example/a.jpg,https://img.forum.example/b.jpg");
+		Intent open = host.nextActivity();
+		assertEquals(BrowseImgActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(Arrays.asList("https://img.forum.example/a.jpg", "https://img.forum.example/b.jpg"), open.getStringArrayListExtra("img"));
+		Activity browser = Robolectric.buildActivity(BrowseImgActivity.class, open).setup().get();
+		ViewPager pager = (ViewPager) browser.findViewById(R.id.activity_browsimg_layout_vp);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		Thread.sleep(550);
+		((FragmentActivity) browser).getSupportFragmentManager().getFragments().get(1).getView().performClick();
+		assertTrue(browser.isFinishing());
+	}
+
+	private Activity openThread(String tid) {
+		Intent open = new Intent(host.app, LuntanDetailActivity.class).putExtra("tid", tid);
+		return Robolectric.buildActivity(LuntanDetailActivity.class, open).setup().get();
+	}
+
+	private static WebView webView(Activity page) {
+		return (WebView) ((FragmentActivity) page).getSupportFragmentManager()
+				.findFragmentById(R.id.activity_common_detail_webview_fragment_fragment).getView();
+	}
+
+	/** The page's script calls the app's "DiCeng" interface. */
+	private static void script(WebView web, String name, String... args) throws Exception {
+		Object diCeng = shadowOf(web).getJavascriptInterface("DiCeng");
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		Method method = diCeng.getClass().getMethod(name, types);
+		method.setAccessible(true);
+		method.invoke(diCeng, (Object[]) args);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the list row showing this text, as a user taps it. */
+	private static void pressRow(Activity activity, String text) throws InterruptedException {
+		Thread.sleep(550);
+		View view = PictureSelectTest.findText(activity.getWindow().getDecorView(), text);
+		while (!(view.getParent() instanceof ListView)) {
+			view = (View) view.getParent();
+		}
+		ListView list = (ListView) view.getParent();
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A request was sent to the path with these parameters in this order (common parameters may come first). */
+	private void assertSent(String path, String params) {
+		String sent = host.requests.toString();
+		assertTrue(sent, sent.matches("(?s)(.*\n)?" + Pattern.quote(path + " ") + "([^\n]*[&])?" + Pattern.quote(params) + "(&[^\n]*)?\n.*"));
+	}
+}
