@@ -69,6 +69,24 @@ public class OldForumThreadJobsTest {
 		assertEquals("901", thread.getStringExtra("tid"));
 	}
 
+	/** A sort picked from the title's list asks for that order (只看精华: digest, as the board has digests); a thread type
+	 * tab asks for that type's threads. */
+	@Test
+	public void boardSortAndTypeTabAskForTheirThreads() throws Exception {
+		Activity board = host.openLink(BOARD);
+		settle();
+		press(board, R.id.title_tv_text);
+		ListView sorts = (ListView) board.findViewById(R.id.view_luntan_list_pop_layout_lv);
+		assertEquals(View.VISIBLE, sorts.getVisibility());
+		assertEquals("只看精华", sorts.getAdapter().getItem(2));
+		sorts.performItemClick(null, 2, 2);
+		settle();
+		assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=digest&limit=20&page=1");
+		PictureSelectTest.findText(board.getWindow().getDecorView(), "指南解读").performClick();
+		settle();
+		assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=type&typeid=4&limit=20&page=1");
+	}
+
 	/** The board's collect button adds it to the collection, pressed again removes it. */
 	@Test
 	public void boardCollectedAndUncollected() throws Exception {
@@ -143,6 +161,25 @@ public class OldForumThreadJobsTest {
 		Thread.sleep(550);
 		((FragmentActivity) browser).getSupportFragmentManager().getFragments().get(1).getView().performClick();
 		assertTrue(browser.isFinishing());
+	}
+
+	/** The page's links open the board and the thread they name; its author's name opens that doctor's home page. */
+	@Test
+	public void threadPageLinksOpenTheBoardTheThreadAndTheAuthor() throws Exception {
+		Activity page = openThread("901");
+		WebView web = webView(page);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zlzs://bbs/forum/41"));
+		Intent board = host.nextActivity();
+		assertEquals("com.ts.zlzs.apps.luntan.activity.LunTanListActivity", board.getComponent().getClassName());
+		assertEquals("41", board.getStringExtra("fid"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zlzs://bbs/tiezi/903"));
+		Intent thread = host.nextActivity();
+		assertEquals(LuntanDetailActivity.class.getName(), thread.getComponent().getClassName());
+		assertEquals("903", thread.getStringExtra("tid"));
+		script(web, "goPersonalPage", "7");
+		Intent author = host.nextActivity();
+		assertEquals("com.ts.zlzs.apps.account.activity.OtherPersonalCenterActivity", author.getComponent().getClassName());
+		assertEquals("7", author.getStringExtra("fid"));
 	}
 
 	private Activity openThread(String tid) {
