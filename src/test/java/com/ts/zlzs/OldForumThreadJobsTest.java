@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +15,7 @@ import com.ts.zlzs.activity.BrowseImgActivity;
 import com.ts.zlzs.apps.luntan.activity.LuntanDetailActivity;
 import com.ts.zlzs.apps.luntan.activity.LuntanReplyActivity;
 import com.ts.zlzs.utils.PictureSelectTest;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +69,19 @@ public class OldForumThreadJobsTest {
 		Intent thread = host.nextActivity();
 		assertEquals(LuntanDetailActivity.class.getName(), thread.getComponent().getClassName());
 		assertEquals("901", thread.getStringExtra("tid"));
+	}
+
+	/** Pulled down, the board reads its first page again and shows it in place of the list it had. */
+	@Test
+	public void boardPulledDownReloadsItsFirstPage() throws Exception {
+		Activity board = host.openLink(BOARD);
+		settle();
+		PullToRefreshListView pull = (PullToRefreshListView) board.findViewById(R.id.activity_common_refresh_listview_layout_lv);
+		host.requests.setLength(0);
+		StartJobsTest.drag(pull, pull.getHeight());
+		settle();
+		assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=tid&limit=20&page=1");
+		assertEquals(2, ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	/** A sort picked from the title's list asks for that order (只看精华: digest, as the board has digests); a thread type
