@@ -161,6 +161,23 @@ public class OldForumThreadJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** A collect that can't reach the server says so and leaves the thread uncollected; pressed again it collects. */
+	@Test
+	public void threadCollectWithoutNetworkSaysSoAndCanBeRetried() throws Exception {
+		Activity page = openThread("901");
+		script(webView(page), "setArticleInfo", "房颤抗凝的新指南", "李医生", "0");
+		String server = System.getProperty("zlzs.api.base");
+		System.setProperty("zlzs.api.base", "http://127.0.0.1:1"); // nothing listens there
+		press(page, R.id.activity_common_detail_webview_fragment_bottom_ibtn_collect);
+		settle();
+		assertEquals(page.getString(R.string.net_connect_bad), ShadowToast.getTextOfLatestToast());
+		System.setProperty("zlzs.api.base", server);
+		press(page, R.id.activity_common_detail_webview_fragment_bottom_ibtn_collect);
+		settle();
+		assertSent("/zlzs/v7/med/collect", "uid=42&tid=901&action=add");
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** A picture pressed in the thread page opens the image browser on that picture; a tap on it closes the browser. */
 	@Test
 	public void threadPicturesBrowsedFromThePicturePressed() throws Exception {
