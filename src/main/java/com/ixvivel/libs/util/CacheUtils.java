@@ -11,7 +11,7 @@ import java.io.File;
 public class CacheUtils {
 
 	/** 目录总大小，格式如“1.2 MB” */
-	public static String getCacheSize(File dir) throws Exception {
+	public static String getCacheSize(File dir) {
 		return Formatter.formatFileSize(null, getFolderSize(dir));
 	}
 
@@ -61,7 +61,8 @@ public class CacheUtils {
 		return size;
 	}
 
-	private static void deleteContents(File dir) {
+	/** 删除目录下的全部内容 */
+	public static void deleteContents(File dir) {
 		File[] children = dir == null ? null : dir.listFiles();
 		if (children == null) {
 			return;

@@ -13,6 +13,11 @@ import com.ts.zlzs.utils.CryptoUtil;
  */
 public class AppConfig {
 
+	/** 旧版: 登录状态变了, 页面需要刷新 (设置中注销后) */
+	public static boolean needRefresh;
+	/** 旧版: 个人资料改过了 */
+	public static boolean userInfoChanged;
+
 	/** 当前登录用户的 uid, 未登录时为 "" */
 	public static String getUid(Context context) {
 		ZlzsApplication application = (ZlzsApplication) context.getApplicationContext();

@@ -10,6 +10,8 @@ public class UserInfo2 {
 	public String kuaiwen_agent, kuaiwen_renzhen;
 	public String login_username, login_password;
 	public String nickname;
+	public String sex, birthday, signature, goodAt, introduce;// 旧版个人资料(性别, 生日, 签名, 擅长, 简介)
+	public int set_showname, status_certification;// 旧版: 公开昵称(1), 认证状态(0 未认证, 1 已认证, 2 审核中)
 
 	public String getUid() {
 		return uid;

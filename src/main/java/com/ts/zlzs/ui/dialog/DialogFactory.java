@@ -30,6 +30,21 @@ public class DialogFactory {
 	}
 	
 	/**
+	 * 选择性别(男, 女, 取消)的底部对话框, 按钮点击交给 listener
+	 */
+	public static Dialog createSexDialog(Activity activity, View.OnClickListener listener) {
+		View rootView = activity.getLayoutInflater().inflate(R.layout.dialog_catch_sex_layout, null);
+		rootView.findViewById(R.id.dialog_catch_sex_btn_man).setOnClickListener(listener);
+		rootView.findViewById(R.id.dialog_catch_sex_btn_women).setOnClickListener(listener);
+		rootView.findViewById(R.id.dialog_catch_sex_btn_cancle).setOnClickListener(listener);
+		Dialog dialog = new Dialog(activity, R.style.DialogStyleNoFullBGChange);
+		dialog.setContentView(rootView);
+		dialog.setCanceledOnTouchOutside(true);
+		applyBottomWindowStyle(dialog.getWindow());
+		return dialog;
+	}
+
+	/**
 	 * 显示一张提示图片, seconds 秒后消失; finishActivity 为 true 时随后关闭页面
 	 */
 	public static Dialog showImageDialog(final Activity activity, int imageRes, int seconds, final boolean finishActivity) {

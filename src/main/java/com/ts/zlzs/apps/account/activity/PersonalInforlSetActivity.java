@@ -22,11 +22,15 @@ import com.ixvivel.struct2.bitmap.ImageCacheManager;
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.apps.yingyong.util.DatePickerDialog;
+import com.ts.zlzs.ui.index.utils.DateTimePickerDialog;
 import com.ts.zlzs.config.AppCache;
 import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.utils.BitmapUtils;
+import com.ixvivel.libs.util.BitmapUtils;
+import com.ixvivel.libs.dialog.DialogHelper;
+import com.ts.zlzs.ui.personal.personalsetting.BriefActivity;
+import com.ts.zlzs.ui.personal.personalsetting.DiseaseActivity;
+import com.ts.zlzs.ui.personal.personalsetting.PersonalitySignActivity;
 import com.ts.zlzs.ui.dialog.DialogFactory;
 
 import java.io.File;
@@ -167,7 +171,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 		case R.id.personal_infor_set_layout_Rl0:// 头像
 			if (picDialog == null)
 			{
-				picDialog = new DialogFactory().createPictureDialog(this, this);
+				picDialog = DialogHelper.makeDialogForGetPic(this, this);
 			}
 			picDialog.show();
 			break;
@@ -186,7 +190,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 		{
 			RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.personal_infor_set_layout_Rl1);
 			int width = rl1.getWidth();
-			new DatePickerDialog(this, width, "选择日期", "0", new DatePickCallback(this), year,
+			new DateTimePickerDialog(this, width, "选择日期", "0", new DatePickCallback(this), year,
 					month + 1, day);
 		}
 			break;
@@ -201,9 +205,9 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 		case R.id.personal_infor_set_layout_Rl5:// 疾病擅长
 		{
 			Intent intent = new Intent(this,
-					PersonalGoodatAndInforSubmitActivity.class);
-			intent.putExtra("type", 0);
-			intent.putExtra("good_at", ZlzsApplication.instance.userInfo.goodAt);
+					DiseaseActivity.class);
+			intent.putExtra("type", "personal");
+			intent.putExtra("str_disease", ZlzsApplication.instance.userInfo.goodAt);
 			startActivityForResult(intent, REQUEST_GOODAT);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
@@ -211,9 +215,9 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 		case R.id.personal_infor_set_layout_Rl6:// 个人简介
 		{
 			Intent intent = new Intent(this,
-					PersonalGoodatAndInforSubmitActivity.class);
-			intent.putExtra("type", 1);
-			intent.putExtra("infor", ZlzsApplication.instance.userInfo.introduce);
+					BriefActivity.class);
+			intent.putExtra("type", "personal");
+			intent.putExtra("brief", ZlzsApplication.instance.userInfo.introduce);
 			startActivityForResult(intent, REQUEST_INTRODUCE);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
@@ -273,20 +277,20 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 	}
 
 	@Override
-	public void onRequestSuccess(int what, int requestCode, Object ret)
+	protected void showErrorMessage(int requestCode, String what)
 	{
 		dismissLoading();
 		switch (requestCode)
 		{
 		case 0:
-			finishRequest(requestCode, what);
+			super.showErrorMessage(requestCode, what);
 			headImage.setImageResource(R.drawable.ic_person_add_img);
 			break;
 		case 1:
-			finishRequest(requestCode, what);
+			super.showErrorMessage(requestCode, what);
 			break;
 		case 2:
-			finishRequest(requestCode, what);
+			super.showErrorMessage(requestCode, what);
 			break;
 		}
 	}
@@ -315,7 +319,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 				}
 				break;
 			case REQUEST_REFRESH:
-				super.reLoadActivity();
+				recreate();
 				break;
 			case REQUEST_CROP:
 				croppedPath = AppCache.dataCache.get("path").toString();
@@ -412,7 +416,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			startActivity(new Intent(this, UserLoginActivity.class));
 		} else
 		{
-			if (TextUtils.isEmpty(ZlzsApplication.instance.userInfo.head_pic))
+			if (TextUtils.isEmpty(ZlzsApplication.instance.userInfo.avatar))
 			{
 				headLabel.setText("头像    尚未更换");
 				headImage
@@ -420,7 +424,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 			} else
 			{
 				headLabel.setText("头像");
-				String path_small = ZlzsApplication.instance.userInfo.head_pic;
+				String path_small = ZlzsApplication.instance.userInfo.avatar;
 				imageLoader.display(headImage, path_small,
 						R.drawable.ic_detault_doctor_small_img);
 			}
@@ -480,9 +484,9 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 	}
 
 	@Override
-	protected void onRequestError(String _exception, int requestCode, Object ret)
+	protected void showDataView(int requestCode, String _exception)
 	{
-		super.onRequestError(_exception, requestCode, ret);
+		super.showDataView(requestCode, _exception);
 		AppCache.infoUpdated = true;
 		onSaveSuccess(requestCode, _exception);
 	}
@@ -529,7 +533,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 					params.put("val", "face");
 					params.put("face", new File(croppedPath));
 				}
-			} catch (FileNotFoundException e)
+			} catch (RuntimeException e)
 			{
 				e.printStackTrace();
 			}
@@ -568,7 +572,7 @@ public class PersonalInforlSetActivity extends BaseZlzsLoadingActivity
 	/**
 	 * 校验当前选择的日期是否有效
 	 */
-	private boolean isValidDate(int year2, int monthOfYear, int dayOfMonth)
+	boolean isValidDate(int year2, int monthOfYear, int dayOfMonth)
 	{
 		boolean rb = false;
 		if (year2 == year && monthOfYear == month + 1 && dayOfMonth > day)

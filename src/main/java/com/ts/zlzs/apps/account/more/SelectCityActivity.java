@@ -16,7 +16,7 @@ import com.ts.zlzs.apps.account.bean.DeptChild;
 import com.ts.zlzs.apps.account.bean.ProvinceInfo;
 import com.ts.zlzs.apps.account.db.CityLoader;
 import com.ts.zlzs.apps.account.db.ProvinceLoader;
-import com.ts.zlzs.view.DiseaseClassListView;
+import com.ixvivel.libs.views.IphoneTreeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class SelectCityActivity extends BaseZlzsLoadingActivity implements
 	@Override
 	public void setViews() {
 
-		DiseaseClassListView listView = (DiseaseClassListView) findViewById(R.id.activity_select_city_layout_lv);
+		IphoneTreeView listView = (IphoneTreeView) findViewById(R.id.activity_select_city_layout_lv);
 		listView.setStickyHeader((ViewGroup) findViewById(R.id.activity_select_city_layout_rl_top),
 				R.id.activity_select_city_layout_tv_top);
 		listView.setGroupIndicator(null);// 去掉自带的图标
@@ -80,8 +80,8 @@ public class SelectCityActivity extends BaseZlzsLoadingActivity implements
 	}
 
 	@Override
-	protected void onExit() {
-		super.onExit();
+	protected void exitWithAnimation() {
+		super.exitWithAnimation();
 		finish();
 		overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
 	}

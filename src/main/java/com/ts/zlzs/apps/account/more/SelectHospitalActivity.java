@@ -116,22 +116,22 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 	}
 	
 	@Override
-	protected void onExit() {
-		super.onExit();
+	protected void exitWithAnimation() {
+		super.exitWithAnimation();
 		finish();
 		overridePendingTransition(R.anim.push_no_move, R.anim.push_bottom_out);
 	}
 	
 	@Override
-	public void onRequestFailed(int requestCode, int paramInt2,
-			Object paramObject) {
-		super.onRequestFailed(requestCode, paramInt2, paramObject);
+	protected void showErrorMessage(int requestCode,
+			String paramObject) {
+		super.showErrorMessage(requestCode, paramObject);
 
 		if (totalCount > 0) {
 			setLoadState(2, -1);
 			page--;
 		} else {
-			handleError(requestCode, paramInt2);
+			showHint(paramObject);
 		}
 	}
 	
@@ -164,7 +164,7 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 			adapter.notifyDataSetChanged();
 			
 			if (page==1&&totalCount==0) {
-				showTip(R.string.not_have_search_date);
+				showHint(getString(R.string.not_have_search_date));
 			}
 			
 		} catch (JSONException e) {
@@ -225,8 +225,8 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		if (position <= hospitals.size()) {
-			HospitalInfo h = hospitals.get(position - 1);
+		if (position < hospitals.size()) {
+			HospitalInfo h = hospitals.get(position);
 			if (h != null) {
 				String hid = h.getId();
 				String name = h.getName();
@@ -243,8 +243,8 @@ public class SelectHospitalActivity extends BaseZlzsLoadingListActivity implemen
 	}
 	
 	@Override
-	public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
-		super.onItemClick2(parent, view, position, id);
+	public void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
+		super.onListItemClick(parent, view, position, id);
 		if (position < hospitals.size()) {
 			HospitalInfo h = hospitals.get(position);
 			if (h != null) {

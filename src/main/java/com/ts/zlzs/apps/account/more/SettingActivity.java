@@ -21,24 +21,26 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.ixvivel.struct2.bitmap.ImageCache;
 import com.ixvivel.struct2.bitmap.ImageCacheManager;
-import com.ixvivel.struct2.image.ImageLoader;
+import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.activity.UmengAppListActivity;
+import com.ts.zlzs.ui.personal.systemsetting.AboutUsActivity;
+import com.ts.zlzs.ui.personal.systemsetting.DisclaimerActivity;
+import com.ts.zlzs.ui.personal.systemsetting.FeedbackActivity;
 import com.ts.zlzs.apps.account.activity.PersonalInforlSetActivity;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
-import com.ts.zlzs.apps.account.parser.VersionParser;
-import com.ts.zlzs.apps.kuaiwen.bean.BingLiImageListBean;
-import com.ts.zlzs.bean.VersionBean;
+import com.ixvivel.libs.util.CacheUtils;
+import com.ts.zlzs.data.AppVersion;
 import com.ts.zlzs.config.AppCache;
 import com.ts.zlzs.config.AppConfig;
-import com.ts.zlzs.download.cache.CacheClearer;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.AppUtils;
-import com.ts.zlzs.utils.AssetReader;
+import okhttp3.Call;
+import okhttp3.Response;
 import com.ixvivel.libs.util.PreferenceEditor;
 
 import java.io.File;
@@ -71,14 +73,14 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	boolean dialogShowing = false;
 	boolean dialogShown = false;
 
-	private VersionBean latestVersion = null;
-	private ImageLoader imageCache;
+	private AppVersion latestVersion = null;
+	private ImageCache imageCache;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_setting_layout);
-		versionName = AppUtils.getVersionName("com.ts.zlzs", this);
+		versionName = com.ixvivel.libs.util.AppUtils.getCurrentVersionName(this);
 		showRateFromIntent = getIntent().getBooleanExtra("mark", true);
 
 		rateEnabled = PreferenceEditor.make(this).getBooleanData("mark",
@@ -86,7 +88,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		setViews();
 		app = (ZlzsApplication) getApplication();
 		userStore = ImageCacheManager.getInstance(this).getCache("img_small");
-		imageCache = ImageLoader.getInstance(getApplicationContext(), false);
+		imageCache = ImageCacheManager.getInstance(this).getCache("img_big");
 	}
 
 	@Override
@@ -188,8 +190,8 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		if (cachePath != null && !"".equals(cachePath)) {
 			File f = new File(cachePath);
 			if (f.exists()) {
-				String size = AssetReader.formatSize(AssetReader
-						.getFileSize(f));
+				String size = CacheUtils.getCacheSize(
+						f);
 				cacheTotalText.setText(getString(R.string.setting_total_cache)
 						+ ":" + size);
 			} else {
@@ -219,10 +221,10 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 			}
 			break;
 		case R.id.activity_more_layout_rl_cache:// 清除缓存
-			imageCache.clearAll(BingLiImageListBean.class);
+			imageCache.clearCache();
 			if (cachePath != null) {
-				AssetReader.deleteDirectory(cachePath);
-				CacheClearer.getInstance(getApplicationContext()).clear(-100, -100);
+				CacheUtils.deleteContents(new File(cachePath));
+				CacheUtils.cleanInternalCache(getApplicationContext());
 				showShortToastRes(R.string.setting_cache_clear);
 				cacheTotalText.setText(getString(R.string.setting_total_cache)
 						+ ":" + "0b");
@@ -339,8 +341,8 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 
 	private void onVersionResponse(int method, String result) {
 		try {
-			latestVersion = VersionParser.getInstance().parse(result);
-			if (versionName.compareTo(latestVersion.version_code) < 0) {
+			latestVersion = JSONObject.parseObject(result, AppVersion.class);
+			if (versionName.compareTo(latestVersion.getVersion_code()) < 0) {
 				Intent intent = new Intent(this, UpdateDialogActivity.class);
 				intent.putExtra("version", latestVersion);
 				startActivity(intent);
@@ -382,14 +384,14 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 				drawable.getMinimumHeight());
 		loginText.setCompoundDrawables(drawable, null, null, null);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-		userStore.clear();
+		userStore.clearCache();
 		finish();
 		AnimationHelper.pushRightInAndOut(this);
 	}
 	@Override
-	public void onRequestError(int method, int error, Object tag) {
+	public void handleNetErr(Call call, Response error, Exception e, int method) {
 		dismissLoading();
-		showNetError(error, method);
+		super.handleNetErr(call, error, e, method);
 	}
 
 	public void configurePush(int flag) {

@@ -1,5 +1,6 @@
 package com.ts.zlzs.apps.account.parser;
 
+import com.ts.zlzs.apps.account.bean.HospitalInfo;
 import com.ts.zlzs.data.Department;
 
 import org.json.JSONArray;
@@ -32,5 +33,19 @@ public class AccountDataParser {
 			depts.add(dept);
 		}
 		return depts;
+	}
+
+	/** 医院列表：[{"id","name"}] */
+	public ArrayList<HospitalInfo> parseHospitals(String json) throws JSONException {
+		JSONArray array = new JSONArray(json);
+		ArrayList<HospitalInfo> hospitals = new ArrayList<HospitalInfo>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = array.getJSONObject(i);
+			HospitalInfo hospital = new HospitalInfo();
+			hospital.setId(item.optString("id"));
+			hospital.setName(item.optString("name"));
+			hospitals.add(hospital);
+		}
+		return hospitals;
 	}
 }
