@@ -124,11 +124,13 @@ public class OldSettingsJobsTest {
 		assertTrue(settings.isFinishing());
 	}
 
-	/** The profile: gender from its dialog, birthday from the date picker (today) and the nickname screen's nickname
-	 * are sent to /v7/home/modify and shown. */
+	/** The profile, opened from the settings' 个人资料: gender from its dialog, birthday from the date picker (today)
+	 * and the nickname screen's nickname are sent to /v7/home/modify and shown. */
 	@Test
 	public void profileSetsGenderBirthdayAndNickname() throws Exception {
-		Activity profile = host.openLink("com.ts.zlzs.apps.account.activity.PersonalInforlSetActivity");
+		press(openSettings(), R.id.activity_setting_tv_data);
+		Intent open = host.nextActivity();
+		Activity profile = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
 		assertTrue(texts(profile).contains("性别    尚未设置"));
 		press(profile, R.id.personal_infor_set_layout_Rl2);
 		tap(ShadowDialog.getLatestDialog(), R.id.dialog_catch_sex_btn_man);
@@ -215,6 +217,15 @@ public class OldSettingsJobsTest {
 		assertEquals("21", picked.getStringExtra("hos_id"));
 		assertEquals("中山医院", picked.getStringExtra("name"));
 		assertTrue(hospitals.isFinishing());
+	}
+
+	/** A refused hospital list shows the server's message on the page. */
+	@Test
+	public void refusedHospitalListShowsItsMessage() throws Exception {
+		host.overrides.put("/zlzs/v7/home/authsets", "{\"code\":400,\"msg\":\"该城市暂无医院\",\"data\":\"\"}");
+		Activity hospitals = host.openLink("com.ts.zlzs.apps.account.more.SelectHospitalActivity&city_id=5=String&city_name=上海市=String");
+		settle();
+		assertTrue(texts(hospitals).contains("该城市暂无医院"));
 	}
 
 	/** The media provider's file scan: the file is known by its own uri. */
