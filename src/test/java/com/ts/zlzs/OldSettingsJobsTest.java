@@ -96,16 +96,18 @@ public class OldSettingsJobsTest {
 		assertEquals("zlzs_9.9.apk", service.getStringExtra("saveName"));
 	}
 
-	/** Clear cache empties the cache folder and shows the size as 0. */
+	/** The cache's size is shown; clear cache empties the cache folder and shows the size as 0. */
 	@Test
 	public void clearCacheEmptiesTheCacheFolder() throws Exception {
 		File cached = new File(StorageUtils.getCachePath(host.app), "page.html");
 		Files.write(cached.toPath(), new byte[2048]);
 		Activity settings = openSettings();
+		String total = settings.getString(R.string.setting_total_cache);
+		assertTrue(texts(settings).contains(total + ":2.05 kB"));
 		press(settings, R.id.activity_more_layout_rl_cache);
 		assertFalse(cached.exists());
 		assertEquals(settings.getString(R.string.setting_cache_clear), ShadowToast.getTextOfLatestToast());
-		assertTrue(texts(settings).contains(settings.getString(R.string.setting_total_cache) + ":0b"));
+		assertTrue(texts(settings).contains(total + ":0b"));
 	}
 
 	/** Log out asks first; confirmed, /v7/user/logout is sent and the user is logged out. */

@@ -12,7 +12,7 @@ public class CacheUtils {
 
 	/** 目录总大小，格式如“1.2 MB” */
 	public static String getCacheSize(File dir) {
-		return Formatter.formatFileSize(null, getFolderSize(dir));
+		return Formatter.formatFileSize(com.ts.zlzs.ZlzsApplication.instance, getFolderSize(dir));
 	}
 
 	/** 清除应用内部缓存(/data/data/包名/cache) */
