@@ -13,6 +13,8 @@ import com.ts.zlzs.utils.CryptoUtil;
  */
 public class AppConfig {
 
+	/** 在医友、粉丝列表中关注了医生 */
+	public static boolean attentionChanged;
 	/** 旧版: 登录状态变了, 页面需要刷新 (设置中注销后) */
 	public static boolean needRefresh;
 	/** 旧版: 个人资料改过了 */
