@@ -3,6 +3,7 @@ package com.ts.zlzs.apps.account.parser;
 import com.alibaba.fastjson.JSON;
 import com.ts.zlzs.apps.account.bean.DoctorDetailBean;
 import com.ts.zlzs.apps.account.bean.ThreadItemBean;
+import com.ts.zlzs.apps.account.bean.HospitalInfo;
 import com.ts.zlzs.data.Department;
 
 import org.json.JSONArray;
@@ -77,5 +78,19 @@ public class AccountDataParser {
 		thread.replies = item.optString("replies");
 		thread.dateline = item.optString("dateline");
 		return thread;
+	}
+
+	/** 医院列表：[{"id","name"}] */
+	public ArrayList<HospitalInfo> parseHospitals(String json) throws JSONException {
+		JSONArray array = new JSONArray(json);
+		ArrayList<HospitalInfo> hospitals = new ArrayList<HospitalInfo>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = array.getJSONObject(i);
+			HospitalInfo hospital = new HospitalInfo();
+			hospital.setId(item.optString("id"));
+			hospital.setName(item.optString("name"));
+			hospitals.add(hospital);
+		}
+		return hospitals;
 	}
 }
