@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lzy.okgo.model.HttpParams;
@@ -24,13 +26,15 @@ import com.ts.zlzs.ui.index.download.CommonHintActivity;
 import com.ts.zlzs.apps.account.bean.AccountBean;
 import com.ts.zlzs.apps.bingli.data.CaseDatabase;
 import com.ixvivel.libs.util.AnimationHelper;
-import com.ts.zlzs.utils.AssetReader;
+import com.ixvivel.libs.util.AssetUtil;
 import com.ts.zlzs.ui.dialog.DialogFactory;
-import com.ts.zlzs.view.DiseaseClassListView;
+import com.ixvivel.libs.views.IphoneTreeView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 发布病历界面
@@ -46,7 +50,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 	TextView tipsView;
 	private AlphaAnimation tipsAnimation;
 
-	private DiseaseClassListView categoryListView;
+	private IphoneTreeView categoryListView;
 	Dialog categoryDialog;
 	private View categoryDialogView;
 	String categoryTag;
@@ -104,8 +108,8 @@ public class CaseCreateActivity extends CommonEditActivity {
 	}
 
 	@Override
-	protected void submitContent(int what, String imagePath, String content) {
-		super.submitContent(what, imagePath, content);
+	protected void onImageSelected(int what, String imagePath, String content) {
+		super.onImageSelected(what, imagePath, content);
 		try {
 			HttpParams requestParams = new HttpParams();
 			requestParams.put("uid", ZlzsApplication.instance.userInfo.uid);
@@ -114,7 +118,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 			}
 			requestParams.put("image", new File(imagePath));
 			sendRequest(what, requestParams);
-		} catch (FileNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -135,17 +139,17 @@ public class CaseCreateActivity extends CommonEditActivity {
 			createParams.put("title", caseTitle);
 			createParams.put("content", caseContent);
 			if (categoryTag == null || "".equals(categoryTag)) {
-				showMessage("请选择分类");
+				showShortToast("请选择分类");
 				return;
 			}
 			createParams.put("dept", categoryDept);
 			createParams.put("tag", categoryTag);
 			String imageIds = "";
-			for (int i = 0; i < selectedImages.size(); ++i) {
-				if (i == selectedImages.size() - 1) {
-					imageIds += selectedImages.get(i).imageId;
+			for (int i = 0; i < uploadedImages.size(); ++i) {
+				if (i == uploadedImages.size() - 1) {
+					imageIds += uploadedImages.get(i).id;
 				} else {
-					imageIds += selectedImages.get(i).imageId + ",";
+					imageIds += uploadedImages.get(i).id + ",";
 				}
 			}
 			if (!TextUtils.isEmpty(imageIds)) {
@@ -197,8 +201,8 @@ public class CaseCreateActivity extends CommonEditActivity {
 	}
 
 	@Override
-	public void onNetError(int what, int stateCode, Object params) {
-		super.onNetError(what, stateCode, params);
+	public void handleNetErr(Call call, Response params, Exception e, int stateCode) {
+		super.handleNetErr(call, params, e, stateCode);
 		switch (stateCode) {
 		case 1:
 			showShortToastRes(R.string.net_connect_bad);
@@ -215,7 +219,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 			showCategoryDialog();
 			break;
 		case R.id.title_iv_left:
-			confirmExit();
+			goBack();
 			break;
 		case R.id.title_tv_right:
 			if (requestFlags[1] || requestFlags[0]) { // 发布中或上传图片中，不能再点发布
@@ -265,7 +269,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 					.findViewById(R.id.dialog_disease_select_title_iv_close);
 			cbtn.setVisibility(View.VISIBLE);
 			cbtn.setOnClickListener(new DialogCloseClickListener(this));
-			categoryListView = (DiseaseClassListView) categoryDialogView
+			categoryListView = (IphoneTreeView) categoryDialogView
 					.findViewById(R.id.dialog_disease_select_listview);
 			categoryListView
 					.setOnChildClickListener(new CategoryChildClickListener(this));
@@ -282,7 +286,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-			String json = AssetReader.readAsset(getResources(),
+			String json = AssetUtil.getAssets(getResources(),
 					"disease_sorts.txt");
 			if (!TextUtils.isEmpty(json)) {
 				showDataView(6, json);
@@ -303,7 +307,7 @@ public class CaseCreateActivity extends CommonEditActivity {
 	}
 
 	@Override
-	protected void confirmExit() {
+	protected void goBack() {
 		caseTitle = titleEdit.getText().toString();
 		if (!TextUtils.isEmpty(caseTitle)) {
 			caseTitle = caseTitle.trim();
@@ -312,15 +316,71 @@ public class CaseCreateActivity extends CommonEditActivity {
 		if (!TextUtils.isEmpty(caseContent)) {
 			caseContent = caseContent.trim();
 		}
-		if (caseTitle.length() == 0 && selectedImages.size() == 0
+		if (caseTitle.length() == 0 && uploadedImages.size() == 0
 				&& caseContent.length() == 0
 				&& TextUtils.isEmpty(categoryTag)) {
-			super.confirmExit();
+			super.goBack();
 		} else {
 			Intent intent = new Intent(getApplicationContext(),
 					CommonHintActivity.class);
 			intent.putExtra("hints", getString(R.string.luntan_reply_cancle_hint));
 			startActivityForResult(intent, 4);
+		}
+	}
+
+	/** 提示文字淡出后隐藏 */
+	private static class CaseCreateTipsAnimationListener implements Animation.AnimationListener {
+		private final CaseCreateActivity activity;
+
+		CaseCreateTipsAnimationListener(CaseCreateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.tipsView.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** 关闭分类对话框 */
+	private static class DialogCloseClickListener implements View.OnClickListener {
+		private final CaseCreateActivity activity;
+
+		DialogCloseClickListener(CaseCreateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.categoryDialog.dismiss();
+		}
+	}
+
+	/** 选中一个疾病分类: 科室为其组, 标签为它本身 */
+	private static class CategoryChildClickListener implements ExpandableListView.OnChildClickListener {
+		private final CaseCreateActivity activity;
+
+		CategoryChildClickListener(CaseCreateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+			AccountBean group = activity.categoryList.get(groupPosition);
+			activity.categoryDept = group.id;
+			activity.categoryTag = group.children.get(childPosition).id;
+			activity.categoryName = group.children.get(childPosition).name;
+			activity.selectCategoryView.setText(activity.categoryName);
+			activity.categoryDialog.dismiss();
+			return true;
 		}
 	}
 }

@@ -15,7 +15,9 @@ import com.ixvivel.libs.util.AnimationHelper;
 import com.lzy.okgo.model.HttpParams;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 病例回复页面，回复帖子的评论提交页
@@ -64,15 +66,15 @@ public class CaseReplyActivity extends CommonEditActivity {
 		hintView.setVisibility(View.GONE);
 		// 提示输入栏，显示楼数与用户名
 		if (floor == 1) {
-			editText.setHint(getString(R.string.reply) + getString(R.string.first_floor) + " " + toUsername);
+			contentEdit.setHint(getString(R.string.reply) + getString(R.string.first_floor) + " " + toUsername);
 		} else {
-			editText.setHint(getString(R.string.reply) + floor + "楼" + " " + toUsername);
+			contentEdit.setHint(getString(R.string.reply) + floor + "楼" + " " + toUsername);
 		}
 	}
 
 	@Override
-	protected void uploadImage(int requestIndex, String imgPath, String imgContent) {
-		super.uploadImage(requestIndex, imgPath, imgContent);
+	protected void onImageSelected(int requestIndex, String imgPath, String imgContent) {
+		super.onImageSelected(requestIndex, imgPath, imgContent);
 
 		try {
 			HttpParams params = new HttpParams();
@@ -84,7 +86,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 			params.put("image", new File(imgPath));
 
 			sendRequest(requestIndex, params);
-		} catch (FileNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -107,8 +109,8 @@ public class CaseReplyActivity extends CommonEditActivity {
 	}
 
 	@Override
-	public void onRequestError(int requestType, int state, Object extra) {
-		super.onRequestError(requestType, state, extra);
+	public void handleNetErr(Call call, Response extra, Exception e, int state) {
+		super.handleNetErr(call, extra, e, state);
 
 		switch (state) {
 		case 1:
@@ -141,11 +143,11 @@ public class CaseReplyActivity extends CommonEditActivity {
 
 			String imgIds = "";
 			// 以逗号拼接所有图片
-			for (int i = 0; i < selectedImages.size(); i++) {
-				if (i == selectedImages.size() - 1) {
-					imgIds += selectedImages.get(i).path;
+			for (int i = 0; i < uploadedImages.size(); i++) {
+				if (i == uploadedImages.size() - 1) {
+					imgIds += uploadedImages.get(i).id;
 				} else {
-					imgIds += selectedImages.get(i).path + ",";
+					imgIds += uploadedImages.get(i).id + ",";
 				}
 			}
 			// 没有图片时不提交images
@@ -170,7 +172,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 			switch (v.getId()) {
 			/** 返回 */
 			case R.id.title_iv_left:
-				handleBack();
+				goBack();
 				break;
 			/** 提交回复 */
 			case R.id.title_tv_right:
@@ -178,7 +180,7 @@ public class CaseReplyActivity extends CommonEditActivity {
 				if (!requestFlags[1] && !requestFlags[0]) {
 					KeyboardUtils.hideKeyBoard(this);
 
-					replyText = editText.getText().toString();
+					replyText = contentEdit.getText().toString();
 					if (!TextUtils.isEmpty(replyText)) {
 						replyText = replyText.trim();
 					}
@@ -200,14 +202,14 @@ public class CaseReplyActivity extends CommonEditActivity {
 	}
 
 	@Override
-	protected void handleBack() {
-		replyText = editText.getText().toString();
+	protected void goBack() {
+		replyText = contentEdit.getText().toString();
 		if (!TextUtils.isEmpty(replyText)) {
 			replyText = replyText.trim();
 		}
 
-		if (replyText.length() == 0 && selectedImages.size() == 0) {// 没有输入文字也没有图片时直接退出
-			super.handleBack();
+		if (replyText.length() == 0 && uploadedImages.size() == 0) {// 没有输入文字也没有图片时直接退出
+			super.goBack();
 		} else {// 弹出取消回复的确认页
 			final Intent cancle = new Intent(getApplicationContext(), CommonHintActivity.class);
 			cancle.putExtra("hints", getString(R.string.luntan_reply_cancle_hint));

@@ -27,6 +27,9 @@ import java.util.List;
 
 import org.json.JSONException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * 病例搜索Activity
  * 
@@ -86,14 +89,14 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	public void setTitleViews() {
 		titleText.setText(getString(R.string.case_search_title, keyword));
 
-		titleBarRight.setVisibility(View.INVISIBLE);
+		titleRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
 	public void setViews() {
 		super.setViews();
 
-		refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+		pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setDivider(null);
 		listView.setAdapter(adapter);
 	}
@@ -118,15 +121,15 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	public void loadFirstPage(Object... args) {
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
-			refreshListView.setVisibility(View.INVISIBLE);
+			pullListView.setVisibility(View.INVISIBLE);
 			showLoading();
 
-			pageNumber = 1;
+			page = 1;
 
 			HttpParams params = new HttpParams();
 			params.put("type", "word");
 			params.put("word", keyword);
-			params.put("page", pageNumber + "");
+			params.put("page", page + "");
 			params.put("limit", pageSize + "");
 
 			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, 0, this);
@@ -139,12 +142,12 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			requestFlags[1] = true;
 			setLoadState(1, -1);
 
-			pageNumber++;
+			page++;
 
 			HttpParams params = new HttpParams();
 			params.put("type", "word");
 			params.put("word", keyword);
-			params.put("page", pageNumber + "");
+			params.put("page", page + "");
 			params.put("limit", pageSize + "");
 
 			HttpClient.post("https://api.caseapp.example/zlzs/v7/case/list/", params, 1, this);
@@ -163,23 +166,23 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 		switch (requestType) {
 		/** 首页数据 */
 		case 0:
-			loadFromCache(result);
+			onFirstPageLoaded(result);
 			break;
 		/** 下拉添加数据 */
 		case 1:
-			appendFromCache(result);
+			onNextPageLoaded(result);
 			break;
 		}
 	}
 
 	@Override
-	public void loadFromCache(String result) {
-		super.loadFromCache(result);
+	public void onFirstPageLoaded(String result) {
+		super.onFirstPageLoaded(result);
 
 		try {
-			refreshListView.setVisibility(View.VISIBLE);
+			pullListView.setVisibility(View.VISIBLE);
 
-			hideEmptyView(refreshListView);
+			hideEmptyView(pullListView);
 			dismissLoading();
 
 			final List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(result);
@@ -189,16 +192,16 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 				adapter.notifyDataSetChanged();
 
 				// 不足一页说明没有下一页
-				noMoreData = list.size() < pageSize;
-				if (noMoreData) {
+				isLastPage = list.size() < pageSize;
+				if (isLastPage) {
 					setLoadState(3, -1);
 				} else {
-					enableLoadMore();
+					hideFooter();
 				}
 
 				adapter.notifyDataSetChanged();
 			} else {
-				showEmptyView(refreshListView);
+				showEmptyView(pullListView);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -208,7 +211,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	}
 
 	@Override
-	public void appendFromCache(String result) {
+	public void onNextPageLoaded(String result) {
 		try {
 			final List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(result);
 			if (list.size() > 0) {
@@ -216,11 +219,11 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 				totalCount = caseItems.size();
 
 				// 不足一页说明没有下一页
-				noMoreData = list.size() < pageSize;
-				if (noMoreData) {
+				isLastPage = list.size() < pageSize;
+				if (isLastPage) {
 					setLoadState(3, -1);
 				} else {
-					enableLoadMore();
+					hideFooter();
 				}
 
 				adapter.notifyDataSetChanged();
@@ -231,16 +234,16 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			e.printStackTrace();
 
 			showShortToastRes(R.string.data_maintaining);
-			if (pageNumber > 0)
-				pageNumber--;
+			if (page > 0)
+				page--;
 		}
 	}
 
 	@Override
-	public void reloadFromCache(String result) {
+	public void onRefreshLoaded(String result) {
 		try {
 			dismissLoading();
-			hideEmptyView(refreshListView);
+			hideEmptyView(pullListView);
 
 			final List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(result);
 			if (list.size() > 0) {
@@ -252,11 +255,11 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 				adapter.notifyDataSetChanged();
 
 				// 不足一页说明没有下一页
-				noMoreData = list.size() < pageSize;
-				if (noMoreData) {
+				isLastPage = list.size() < pageSize;
+				if (isLastPage) {
 					setLoadState(3, -1);
 				} else {
-					enableLoadMore();
+					hideFooter();
 				}
 
 				adapter.notifyDataSetChanged();
@@ -267,7 +270,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 			return;
 		}
 
-		pageNumber = 1;
+		page = 1;
 	}
 
 	private void showEmptyView(PullToRefreshListView listView) {
@@ -278,35 +281,41 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 		((FrameLayout) this.listView.getParent()).addView(emptyView);
 	}
 
+	private void hideEmptyView(PullToRefreshListView listView) {
+		if (emptyView != null && emptyView.getParent() != null) {
+			((FrameLayout) emptyView.getParent()).removeView(emptyView);
+		}
+	}
+
 	@Override
-	public void onRequestError(int requestType, int state, Object extra) {
+	public void handleNetErr(Call call, Response extra, Exception e, int state) {
 		switch (state) {
 		// 网络异常，首次加载
 		case 0:
-			showNetError(requestType, state);
+			super.handleNetErr(call, extra, e, state);
 
-			refreshListView.setVisibility(View.GONE);
+			pullListView.setVisibility(View.GONE);
 			break;
 		// 网络异常，加载下一页
 		case 1:
-			if (pageNumber > 1) {
-				pageNumber--;
+			if (page > 1) {
+				page--;
 			}
 			setLoadState(2, -1);
 			break;
 		case 2:
-			hideEmptyView(refreshListView);
+			hideEmptyView(pullListView);
 			showShortToastRes(R.string.net_connect_bad);
 			break;
 		}
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
-		super.onScroll(view, firstVisibleItem, visibleItemCount);
+	public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
+		super.onListScroll(view, firstVisibleItem, visibleItemCount);
 
 		if (visibleItemCount >= totalCount - 1) {
-			if (noMoreData) {
+			if (isLastPage) {
 				setLoadState(3, -1);
 			} else {
 				if (!requestFlags[1]) {
@@ -322,7 +331,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 		if (position < totalCount) {
 			final Intent detail = new Intent(this, CaseDetailActivity.class);
 			selectedItem = caseItems.get(position);
-			detail.putExtra("cid", selectedItem.caseId);
+			detail.putExtra("cid", selectedItem.id);
 			startActivity(detail);
 		}
 	}
@@ -334,12 +343,12 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 		switch (v.getId()) {
 		// 重新加载
 		case R.id.net_error_btn:
-			hideNetError();
+			hideHintView();
 
 			loadFirstPage();
 			break;
 		case R.id.title_iv_left:
-			handleBack();
+			exitWithAnimation();
 			break;
 		}
 	}
