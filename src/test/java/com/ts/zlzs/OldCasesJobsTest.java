@@ -3,9 +3,19 @@ package com.ts.zlzs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.ExpandableListView;
 
+import com.ts.zlzs.apps.bingli.activity.BingLiActivity;
+import com.ts.zlzs.apps.bingli.activity.CaseCreateActivity;
+import com.ts.zlzs.apps.bingli.activity.CaseDetailActivity;
 import com.ts.zlzs.apps.bingli.activity.CaseReplyActivity;
+import com.ts.zlzs.apps.bingli.activity.CaseSearchActivity;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +59,52 @@ public class OldCasesJobsTest {
 	}
 
 	@Test
+	public void caseListShowsTheCasesAndShowsThemAgainFromTheDeviceWithoutNetwork() throws Exception {
+		Activity cases = host.openLink("com.ts.zlzs.apps.bingli.activity.BingLiActivity");
+		settle();
+		assertTrue(host.requests.toString(), sent("/v7/case/list", "type=sort&sort=0&page=1&limit=20"));
+		ScreenLayoutsTest.shownRow(rows(cases), "急性下壁心肌梗死合并房室传导阻滞一例");
+		ScreenLayoutsTest.shownRow(rows(cases), "刘医生");
+		pressRow(rows(cases), "儿童川崎病不完全型的诊断");
+		Intent open = host.nextActivity();
+		assertEquals(CaseDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1202", open.getStringExtra("cid"));
+
+		System.setProperty("zlzs.api.base", "http://127.0.0.1:1"); // no server: the next open has no network
+		Activity again = Robolectric.buildActivity(BingLiActivity.class).setup().get();
+		settle();
+		ScreenLayoutsTest.shownRow(rows(again), "妊娠期糖尿病的胰岛素治疗");
+		assertEquals("网络连接异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void searchFromTheCaseListShowsTheMatchingCases() throws Exception {
+		Activity cases = host.openLink("com.ts.zlzs.apps.bingli.activity.BingLiActivity");
+		settle();
+		press(cases, R.id.view_search_btn_search);
+		assertEquals("请输入病例关键字", ShadowToast.getTextOfLatestToast());
+		type(cases, R.id.view_search_etv_keywords, "心肌梗死");
+		press(cases, R.id.view_search_btn_search);
+		Intent open = host.nextActivity();
+		assertEquals(CaseSearchActivity.class.getName(), open.getComponent().getClassName());
+		Activity found = Robolectric.buildActivity(CaseSearchActivity.class, open).setup().get();
+		settle();
+		assertTrue(host.requests.toString(), sent("/zlzs/v7/case/list", "type=word&word="
+				+ URLEncoder.encode("心肌梗死", "UTF-8") + "&page=1&limit=20"));
+		assertTrue(texts(found), texts(found).contains("“心肌梗死”的搜索结果\n"));
+		pressRow(((PullToRefreshListView) found.findViewById(R.id.activity_simple_refresh_list_lv)).getRefreshableView(),
+				"急性下壁心肌梗死合并房室传导阻滞一例");
+		assertEquals("1203", host.nextActivity().getStringExtra("cid"));
+	}
+
+	@Test
 	public void uploadACaseChecksEachFieldThenPostsItWithItsCategory() throws Exception {
-		Activity create = host.openLink("com.ts.zlzs.apps.bingli.activity.CaseCreateActivity");
+		Activity cases = host.openLink("com.ts.zlzs.apps.bingli.activity.BingLiActivity");
+		settle();
+		press(cases, R.id.title_tv_right);
+		Intent upload = host.nextActivity();
+		assertEquals(CaseCreateActivity.class.getName(), upload.getComponent().getClassName());
+		Activity create = Robolectric.buildActivity(CaseCreateActivity.class, upload).setup().get();
 		String[] toasts = new String[4];
 		press(create, R.id.title_tv_right);
 		toasts[0] = ShadowToast.getTextOfLatestToast();
@@ -82,23 +136,64 @@ public class OldCasesJobsTest {
 	}
 
 	@Test
+	public void aCasesPageCollectsAndUncollectsIt() throws Exception {
+		Activity page = openCase("儿童川崎病不完全型的诊断", "1202");
+		String[] toasts = new String[2];
+		for (int i = 0; i < 2; i++) {
+			press(page, R.id.activity_common_detail_webview_fragment_bottom_ibtn_collect);
+			settle();
+			toasts[i] = ShadowToast.getTextOfLatestToast();
+		}
+		assertEquals("[收藏成功, 已取消收藏]", java.util.Arrays.toString(toasts));
+		assertTrue(host.requests.toString(), ("\n" + host.requests).matches("(?s).*\n/zlzs/v7/case/opertion [^\n]*uid=42&ids=1202&op=addcoll\n"
+				+ "/zlzs/v7/case/opertion [^\n]*uid=42&ids=1202&op=delcoll\n.*"));
+	}
+
+	@Test
 	public void replyToACaseChecksItsTextAndSendsIt() throws Exception {
-		Intent open = new Intent(host.app, CaseReplyActivity.class).putExtra("cid", "55").putExtra("uid", "42")
-				.putExtra("floor", 1).putExtra("tousername", "李医生");
+		Activity page = openCase("儿童川崎病不完全型的诊断", "1202");
+		press(page, R.id.activity_common_detail_webview_fragment_bottom_tv_reply);
+		Intent open = host.nextActivity();
+		assertEquals(CaseReplyActivity.class.getName(), open.getComponent().getClassName());
 		Activity reply = Robolectric.buildActivity(CaseReplyActivity.class, open).setup().get();
+		assertEquals("回复楼主 陈医生", ((TextView) reply.findViewById(R.id.activity_common_edit_et_content)).getHint().toString());
 		press(reply, R.id.title_tv_right);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		type(reply, R.id.activity_common_edit_et_content, "同意诊断");
 		press(reply, R.id.title_tv_right);
 		assertEquals("内容不能少于10个字", ShadowToast.getTextOfLatestToast());
-		type(reply, R.id.activity_common_edit_et_content, "同意诊断，建议尽早行冠脉造影");
+		type(reply, R.id.activity_common_edit_et_content, "同意诊断，建议复查心脏超声");
 		press(reply, R.id.title_tv_right);
 		settle();
 		assertTrue(host.requests.toString(), sent("/zlzs/v7/case/reply", "uid=42&text="
-				+ URLEncoder.encode("同意诊断，建议尽早行冠脉造影", "UTF-8") + "&cid=55"));
+				+ URLEncoder.encode("同意诊断，建议复查心脏超声", "UTF-8") + "&cid=1202"));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
 		assertTrue(reply.isFinishing());
+	}
+
+	/** Presses the case's row in the case list and opens its page, which loads and reports the case as its script does. */
+	private Activity openCase(String title, String cid) throws Exception {
+		Activity cases = host.openLink("com.ts.zlzs.apps.bingli.activity.BingLiActivity");
+		settle();
+		pressRow(rows(cases), title);
+		Intent open = host.nextActivity();
+		Activity page = Robolectric.buildActivity(CaseDetailActivity.class, open).setup().get();
+		WebView web = page.findViewById(R.id.activity_common_detail_webview_fragment_fragment); // the fragment's view
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/zlzs/v7/case/web_show?uid=42&cid=" + cid + "&textsize=3"));
+		Object script = shadowOf(web).getJavascriptInterface("DiCeng");
+		java.lang.reflect.Method info = script.getClass().getMethod("setArticleInfo", String.class, String.class, String.class);
+		info.setAccessible(true);
+		info.invoke(script, title, "陈医生", "0");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.activity_common_detail_webview_fragment_bottom_layout).getVisibility());
+		return page;
+	}
+
+	/** The rows of the case list. */
+	private static ViewGroup rows(Activity cases) {
+		return ((PullToRefreshListView) cases.findViewById(R.id.activity_case_list_refreshListView)).getRefreshableView();
 	}
 
 	/** Whether a request went to the path with these parameters (after the app's common ones). */

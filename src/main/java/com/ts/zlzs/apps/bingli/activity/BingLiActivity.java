@@ -142,10 +142,10 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		super.sendRequest(what);
 		switch (what) {
 		case 0:
-			onDataReady();
+			loadFirstPage();
 			break;
 		case 1:
-			onDataError();
+			loadNextPage();
 			break;
 		case 2:
 			requestLatest();
@@ -155,7 +155,8 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		}
 	}
 
-	public void onDataReady(Object... params) {
+	@Override
+	public void loadFirstPage(Object... params) {
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
 			showLoading();
@@ -168,7 +169,8 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		}
 	}
 
-	public void onDataError(Object... params) {
+	@Override
+	public void loadNextPage(Object... params) {
 		if (!requestFlags[1]) {
 			requestFlags[1] = true;
 			setLoadState(1, -1);
@@ -202,7 +204,8 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		}
 	}
 
-	public void onTaskDone(Object... params) {
+	@Override
+	public void reload(Object... params) {
 		sendRequest(2);
 	}
 
@@ -233,13 +236,13 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 	protected void showDataView(int what, String json) {
 		switch (what) {
 		case 0:
-			onMessage(json);
+			onFirstPageLoaded(json);
 			break;
 		case 1:
-			onTip(json);
+			onNextPageLoaded(json);
 			break;
 		case 2:
-			onMessageShown(json);
+			onRefreshLoaded(json);
 			break;
 		default:
 			break;
@@ -272,7 +275,8 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		}
 	}
 
-	public void onMessage(String json) {
+	@Override
+	public void onFirstPageLoaded(String json) {
 		try {
 			dismissLoading();
 			updateLastRefreshTime(refreshList);
@@ -304,7 +308,8 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		clearNewFlag();
 	}
 
-	public void onTip(String json) {
+	@Override
+	public void onNextPageLoaded(String json) {
 		try {
 			List<CaseItem> list = CaseDatabase.getInstance().parseCaseList(json);
 			if (list.size() > 0) {
@@ -336,7 +341,8 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		}
 	}
 
-	public void onMessageShown(String json) {
+	@Override
+	public void onRefreshLoaded(String json) {
 		try {
 			dismissLoading();
 			updateLastRefreshTime(refreshList);

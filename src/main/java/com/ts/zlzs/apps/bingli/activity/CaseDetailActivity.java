@@ -15,6 +15,9 @@ import com.ixvivel.libs.util.PreferenceEditor;
 import com.ts.zlzs.config.AppConfig;
 import com.lzy.okgo.model.HttpParams;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * 诊疗病例
  * 
@@ -41,15 +44,15 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 	}
 	
 	@Override
-	protected void configureTencentWeibo() {
-		super.configureTencentWeibo();
+	protected void onReplyClick() {
+		super.onReplyClick();
 		
 		onBingliReply(caseId, "1", articleAuthor, "");
 	}
 
 	@Override
-	protected void configureSinaWeibo() {
-		super.configureSinaWeibo();
+	protected void onCollectClick() {
+		super.onCollectClick();
 		
 		sendRequest(0, new Object[0]);
 	}
@@ -96,7 +99,7 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 	}
 
 	@Override
-	public void onRequestError(int requestType, int errorCode, Object extra) {
+	public void handleNetErr(Call call, Response error, Exception e, int requestType) {
 		dismissLoadingDialog();
 
 		showToast(getString(R.string.net_connect_bad));
@@ -157,7 +160,7 @@ public class CaseDetailActivity extends CommonDetailWebActivity {
 	}
 	
 	@Override
-	public String initLoadingView() {
+	public String getShareUrl() {
 		String shareUrl = getString(R.string.bingli_article_share_url,caseId);
 		return shareUrl;
 	}
