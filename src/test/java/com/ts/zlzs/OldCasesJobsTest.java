@@ -78,6 +78,21 @@ public class OldCasesJobsTest {
 	}
 
 	@Test
+	public void pullingTheCaseListDownShowsTheLatestWithHowManyAreNew() throws Exception {
+		Activity cases = host.openLink("com.ts.zlzs.apps.bingli.activity.BingLiActivity");
+		settle();
+		host.overrides.put("/v7/case/list", "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"1204\",\"title\":\"主动脉夹层的早期识别\","
+				+ "\"username\":\"赵医生\",\"addtime\":\"1700300000\"},{\"id\":\"1203\",\"title\":\"急性下壁心肌梗死合并房室传导阻滞一例\"}]}");
+		host.requests.setLength(0);
+		StartJobsTest.drag(cases.findViewById(R.id.activity_case_list_refreshListView), 500);
+		settle();
+		assertTrue(host.requests.toString(), sent("/v7/case/list", "type=sort&sort=0&page=1&limit=20"));
+		assertEquals("为您更新了1条病例", ((TextView) cases.findViewById(R.id.activity_case_list_tv_tips)).getText().toString());
+		ScreenLayoutsTest.shownRow(rows(cases), "主动脉夹层的早期识别");
+		assertEquals(2, ((android.widget.ListView) rows(cases)).getAdapter().getCount() - 1); // the two cases, above the footer
+	}
+
+	@Test
 	public void searchFromTheCaseListShowsTheMatchingCases() throws Exception {
 		Activity cases = host.openLink("com.ts.zlzs.apps.bingli.activity.BingLiActivity");
 		settle();
