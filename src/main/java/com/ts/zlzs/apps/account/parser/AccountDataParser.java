@@ -1,5 +1,8 @@
 package com.ts.zlzs.apps.account.parser;
 
+import com.ts.zlzs.apps.account.bean.ActiveBean;
+import com.ts.zlzs.apps.account.bean.ActiveDetail;
+import com.ts.zlzs.apps.account.bean.ActiveItem;
 import com.ts.zlzs.data.Department;
 
 import org.json.JSONArray;
@@ -7,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 旧版帐号页面的数据解析
@@ -32,5 +36,48 @@ public class AccountDataParser {
 			depts.add(dept);
 		}
 		return depts;
+	}
+
+	/** 活动列表 (/v7/other/activetylist)：[{"id","title","img","status"}] */
+	public List<ActiveBean> parseActiveList(String json) throws JSONException {
+		JSONArray array = new JSONArray(json);
+		ArrayList<ActiveBean> actives = new ArrayList<ActiveBean>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = array.getJSONObject(i);
+			ActiveBean bean = new ActiveBean();
+			bean.setId(item.optString("id"));
+			bean.setTitle(item.optString("title"));
+			bean.setImgUrl(item.optString("img"));
+			bean.setStatus(item.optString("status"));
+			actives.add(bean);
+		}
+		return actives;
+	}
+
+	/**
+	 * 活动详情 (/v7/other/activetyshow)：{"uid","title","bill","head","content","status",
+	 * "winners":[{"title","content"}],"details":[{"title","content"}]}
+	 */
+	public ActiveDetail parseActiveDetail(String json) throws JSONException {
+		JSONObject object = new JSONObject(json);
+		ActiveDetail detail = new ActiveDetail();
+		detail.setUid(object.optString("uid"));
+		detail.setTitle(object.optString("title"));
+		detail.setBillUrl(object.optString("bill"));
+		detail.setHeadUrl(object.optString("head"));
+		detail.setContent(object.optString("content"));
+		detail.setStatus(object.optString("status"));
+		parseActiveItems(object.optJSONArray("winners"), detail.getWinnerItems());
+		parseActiveItems(object.optJSONArray("details"), detail.getDetailItems());
+		return detail;
+	}
+
+	private void parseActiveItems(JSONArray array, List<ActiveItem> items) throws JSONException {
+		for (int i = 0; array != null && i < array.length(); i++) {
+			ActiveItem item = new ActiveItem();
+			item.setTitle(array.getJSONObject(i).optString("title"));
+			item.setContent(array.getJSONObject(i).optString("content"));
+			items.add(item);
+		}
 	}
 }

@@ -16,19 +16,21 @@ import com.ixvivel.struct2.bitmap.ImageCacheManager;
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.apps.account.activity.PrivateMsgDetailActivity;
+import com.ts.zlzs.ui.personal.message.PrivateMsgDetailActivity;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ts.zlzs.apps.account.bean.ActiveDetail;
 import com.ts.zlzs.apps.account.bean.ActiveItem;
 import com.ts.zlzs.apps.account.parser.AccountDataParser;
 import com.ts.zlzs.apps.yingyong.adapter.ActiveDetailAdapter;
-import com.ts.zlzs.base.RequestResult;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 活动详情
@@ -67,7 +69,7 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 	public void setTitleViews() {
 		titleLeftIcon.setVisibility(View.VISIBLE);
 		titleRightText.setVisibility(View.INVISIBLE);
-		titleText.setText("活动详情");
+		super.titleText.setText("活动详情");
 	}
 
 	@Override
@@ -88,7 +90,7 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
         listView = (ListView) listView5.getRefreshableView();
 		listView.setDividerHeight(0);
 		listView.addHeaderView(headView);
-		listView5.setOnRefreshListener(new ActiveDetailRefreshListener(this));
+		listView5.setOnPullDownListener(new ActiveDetailRefreshListener(this));
 
 	}
 
@@ -140,22 +142,21 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public void onRequestFailed(int successCount, int requestCount, Object tag) {
-		super.onRequestFailed(successCount, requestCount, tag);
-		listView5.onRefreshComplete();
-		showErrorState(successCount, requestCount);
+	public void handleNetErr(Call call, Response error, Exception e, int what) {
+		super.handleNetErr(call, error, e, what);
+		listView5.resetScroll();
 	}
 	
 	@Override
-	protected void onRequestSuccess(RequestResult result, int taskCode, Object obj) {
-		super.onRequestSuccess(result, taskCode, null);
-		listView5.onRefreshComplete();
+	public void onSuccess(String result, int taskCode) {
+		super.onSuccess(result, taskCode);
+		listView5.resetScroll();
 	}
 	
 	@Override
 	protected void showDataView(int ac, String result) {
         super.showDataView(ac, result);
-        listView5.onRefreshComplete();
+        listView5.resetScroll();
         updateLastRefreshTime(listView5);
         parseDetail(ac, result);
 	}

@@ -21,6 +21,9 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * 所有活动
  * 
@@ -72,9 +75,8 @@ public class ActiveCenterListActivity extends BaseZlzsLoadingActivity implements
 	}
 
 	@Override
-	public void onRequestFailed(int successCount, int requestCount, Object tag) {
-		super.onRequestFailed(successCount, requestCount, tag);
-		showErrorState(successCount, requestCount);
+	public void handleNetErr(Call call, Response error, Exception e, int what) {
+		super.handleNetErr(call, error, e, what);
 	}
 	
 	@Override

@@ -1,0 +1,64 @@
+package com.ts.zlzs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.ts.zlzs.apps.yingyong.activity.ActiveCenterDetailsActivity;
+import com.ts.zlzs.apps.yingyong.activity.ActiveCenterListActivity;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.ts.zlzs.ScreenLayoutsTest.pressRow;
+import static com.ts.zlzs.StartJobsTest.settle;
+import static com.ts.zlzs.StartJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The old version's event centre, messages, coins, apps hub and my comments (apps/yingyong, apps/luntan), as a user taps them. */
+@RunWith(RobolectricTestRunner.class)
+public class OldAppsJobsTest {
+
+	private final StartJobsTest host = new StartJobsTest();
+
+	@Before
+	public void setUp() throws Exception {
+		host.setUp();
+		host.logIn();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		host.tearDown();
+	}
+
+	@Test
+	public void eventCentreListsTheEventsAndOpensOne() throws Exception {
+		Activity list = host.openLink("com.ts.zlzs.apps.yingyong.activity.ActiveCenterListActivity");
+		settle();
+		assertTrue(host.requests.toString(), sent("/zlzs/v7/other/activetylist", "page=1&limit=1000"));
+		ViewGroup rows = list.findViewById(R.id.activity_active_list_layout_lv);
+		assertTrue(texts(rows), texts(rows).contains("病例征文大赛\n火热进行中\n春季答题赢i医豆\n活动已结束\n"));
+		pressRow(rows, "病例征文大赛");
+		Intent open = host.nextActivity();
+		assertEquals(ActiveCenterDetailsActivity.class.getName(), open.getComponent().getClassName());
+		Activity detail = Robolectric.buildActivity(ActiveCenterDetailsActivity.class, open).setup().get();
+		settle();
+		assertTrue(host.requests.toString(), sent("/zlzs/v7/other/activetyshow", "id=12"));
+		String shown = texts(((PullToRefreshListView) detail.findViewById(R.id.activity_active_center_layout_lv)).getRefreshableView());
+		assertTrue(shown, shown.contains("分享一份您的典型病例，评出十篇优秀病例。"));
+		assertTrue(shown, shown.contains("病例征文大赛\n火热进行中\n活动详情\n活动时间\n12月1日至12月31日\n"));
+	}
+
+	/** Whether a request went to the path with these parameters (after the app's common ones). */
+	private boolean sent(String path, String params) {
+		return ("\n" + host.requests).matches("(?s).*\n" + java.util.regex.Pattern.quote(path) + " [^\n]*"
+				+ java.util.regex.Pattern.quote(params) + ".*");
+	}
+}
