@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.ts.zlzs.ScreenLayoutsTest.pressRow;
+import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
 import static com.ts.zlzs.StartJobsTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,29 @@ public class OldAppsJobsTest {
 		String shown = texts(((PullToRefreshListView) detail.findViewById(R.id.activity_active_center_layout_lv)).getRefreshableView());
 		assertTrue(shown, shown.contains("分享一份您的典型病例，评出十篇优秀病例。"));
 		assertTrue(shown, shown.contains("病例征文大赛\n火热进行中\n活动详情\n活动时间\n12月1日至12月31日\n"));
+	}
+
+	@Test
+	public void appsHubShowsTheUsersMenuAndSignsIn() throws Exception {
+		host.overrides.put("/zlzs/v9/center/signin", "{\"code\":200,\"msg\":\"\",\"data\":\"\"}");
+		Activity hub = host.openLink("com.ts.zlzs.apps.yingyong.activity.YingYongActivity");
+		settle();
+		assertTrue(texts(hub), texts(hub).contains("您今天未签到\n"));
+		host.overrides.remove("/zlzs/v9/center/signin");
+		press(hub, R.id.frag_personal_tv_sign);
+		settle();
+		assertTrue(host.requests.toString(), sent("/zlzs/v9/center/signin", "uid=42&op=signin"));
+		assertTrue(texts(hub), texts(hub).contains("已签到\n"));
+	}
+
+	@Test
+	public void myCommentsListTheThreadsIRepliedTo() throws Exception {
+		host.overrides.put("/zlzs/v7/med/mythreads", "{\"code\":200,\"msg\":\"\",\"data\":[{\"tid\":\"901\",\"title\":\"房颤抗凝的新指南\",\"forumname\":\"心血管论坛\",\"replies\":\"12\",\"dateline\":\"1765100000\"}]}");
+		Activity comments = host.openLink("com.ts.zlzs.apps.luntan.activity.LuntanCommentActivity");
+		settle();
+		assertTrue(host.requests.toString(), sent("/zlzs/v7/med/mythreads", "uid=42&fid=42&type=comment&limit=20&page=1"));
+		assertTrue(texts(comments), texts(comments).contains("我的评论\n"));
+		assertTrue(texts(comments), texts(comments).contains("房颤抗凝的新指南\n"));
 	}
 
 	/** Whether a request went to the path with these parameters (after the app's common ones). */

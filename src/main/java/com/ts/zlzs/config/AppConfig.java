@@ -13,6 +13,9 @@ import com.ts.zlzs.utils.CryptoUtil;
  */
 public class AppConfig {
 
+	/** 旧版应用页(YingYongActivity)是否显示按位置的菜单; 没有哪一处打开它 */
+	public static boolean locationMenuEnabled;
+
 	/** 当前登录用户的 uid, 未登录时为 "" */
 	public static String getUid(Context context) {
 		ZlzsApplication application = (ZlzsApplication) context.getApplicationContext();

@@ -36,6 +36,8 @@ public class ThemeFragment extends ZlzsFragment implements ResultCallback {
 	private PullToRefreshListView refreshList;
 	/** 建好视图时是否就读取 */
 	protected boolean loadOnCreate = true;
+	/** 读取列表的地址 */
+	protected String listUrl = "https://app.forum.example/zlzs/v7/med/threadlist";
 
 	public static ThemeFragment newInstance(Bundle args) {
 		ThemeFragment fragment = new ThemeFragment();
@@ -73,7 +75,7 @@ public class ThemeFragment extends ZlzsFragment implements ResultCallback {
 			}
 		}
 		params.put("page", "1");
-		HttpClient.post("https://app.forum.example/zlzs/v7/med/threadlist", params, 0, this);
+		HttpClient.post(listUrl, params, 0, this);
 	}
 
 	@Override

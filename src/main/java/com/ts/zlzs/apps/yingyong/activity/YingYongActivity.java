@@ -7,10 +7,12 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.View;
 
 import com.ts.zlzs.BaseZlzsFragmentActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.config.AppConfig;
+import com.ts.zlzs.ui.tabfragment.PersonalFragment;
 import com.ts.zlzs.utils.MenuPopupHolder;
 
 /**
@@ -19,8 +21,8 @@ import com.ts.zlzs.utils.MenuPopupHolder;
  */
 public class YingYongActivity extends BaseZlzsFragmentActivity{
 
-	LocationMenuFragment locationMenuFragment;
-	private DefaultMenuFragment defaultMenuFragment;
+	PersonalFragment locationMenuFragment;
+	private PersonalFragment defaultMenuFragment;
 	private FragmentTransaction fragmentTransaction;
 
 	@Override
@@ -34,7 +36,7 @@ public class YingYongActivity extends BaseZlzsFragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		fragmentTransaction = f().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		if (AppConfig.locationMenuEnabled) {
 			fragmentTransaction.replace(R.id.activity_yingyong_menu_location,locationMenuFragment);
 		}else{
@@ -47,10 +49,10 @@ public class YingYongActivity extends BaseZlzsFragmentActivity{
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if(MenuPopupHolder.get(this.getParent()).isShowing()){
-			MenuPopupHolder.get(this.getParent()).dismiss();
+		if(MenuPopupHolder.getPopup(this.getParent()).isShowing()){
+			MenuPopupHolder.getPopup(this.getParent()).dismiss();
 		}else{
-			MenuPopupHolder.get(this.getParent()).showAtLocation(findViewById(R.id.activity_yingyong_menu_location),Gravity.BOTTOM,0,0);
+			MenuPopupHolder.getPopup(this.getParent()).showAtLocation((View) findViewById(R.id.activity_yingyong_menu_location),Gravity.BOTTOM,0,0);
 		}
 		return false;
 	}
@@ -58,7 +60,7 @@ public class YingYongActivity extends BaseZlzsFragmentActivity{
 	BroadcastReceiver connectivityReceiver = new NetworkChangeReceiver(YingYongActivity.this);
 	
 	private void initFragments() {
-		defaultMenuFragment = new DefaultMenuFragment();
-		locationMenuFragment = new LocationMenuFragment();
+		defaultMenuFragment = new PersonalFragment();
+		locationMenuFragment = new PersonalFragment();
 	}
 }
