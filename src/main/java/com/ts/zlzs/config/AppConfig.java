@@ -15,6 +15,8 @@ public class AppConfig {
 
 	/** 旧版应用页(YingYongActivity)是否显示按位置的菜单; 没有哪一处打开它 */
 	public static boolean locationMenuEnabled;
+	/** 在医友、粉丝列表中关注了医生 */
+	public static boolean attentionChanged;
 
 	/** 当前登录用户的 uid, 未登录时为 "" */
 	public static String getUid(Context context) {
