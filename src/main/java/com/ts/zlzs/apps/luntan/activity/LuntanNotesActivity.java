@@ -12,9 +12,9 @@ import android.widget.AdapterView;
 import com.lzy.okgo.model.HttpParams;
 import com.ts.zlzs.BaseZlzsRefreshListActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.apps.luntan.adapter.NoticeAdapter;
-import com.ts.zlzs.apps.luntan.bean.Notice;
-import com.ts.zlzs.apps.luntan.data.LuntanDataManager;
+import com.ts.zlzs.ui.message.adapter.NotificationAdapter;
+import com.ts.zlzs.bean.message.MessageEntry;
+import com.ts.zlzs.apps.luntan.manager.LuntanDataManager;
 import com.ts.zlzs.config.AppCache;
 import com.ts.zlzs.config.AppConfig;
 import com.ixvivel.libs.util.AnimationHelper;
@@ -25,13 +25,16 @@ import java.util.List;
 
 import org.json.JSONException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	private static final int LOAD_INITIAL = 0;
 	private static final int LOAD_NEXT = 1;
 	private static final int LOAD_REFRESH = 2;
 	
-	private NoticeAdapter noticeAdapter = null;
-	private List<Notice> notes = null;
+	private NotificationAdapter noticeAdapter = null;
+	private List<MessageEntry> notes = null;
 	protected String userId = null;
 	
 	private int page = 1;
@@ -46,8 +49,8 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	@Override
 	public void initVariable() {
 		super.initVariable();
-		notes = new ArrayList<Notice>();
-		noticeAdapter = new NoticeAdapter(this, notes);
+		notes = new ArrayList<MessageEntry>();
+		noticeAdapter = new NotificationAdapter(this, notes);
 		userId = AppConfig.getUid(this);
 		AppCache.noticeCount = 0;
 	}
@@ -60,7 +63,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	@Override
 	public void setViews() {
 		super.setViews();
-		refreshList = (PullToRefreshListView)rootView.findViewById(R.id.fragment_luntan_list_listview);
+		refreshList = (PullToRefreshListView)contentView.findViewById(R.id.fragment_luntan_list_listview);
 		setupRefreshList(refreshList);
 		refreshList.setBackgroundResource(R.color.base_color);
 		listView.setDividerHeight(1);
@@ -87,16 +90,16 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 			switch (method) {
 			case LOAD_INITIAL:
 				showLoading();
-				onDataReady(LOAD_INITIAL);
+				loadFirstPage(LOAD_INITIAL);
 				break;
 			case LOAD_NEXT:
-				onDataError();
+				loadNextPage();
 				break;
 			case LOAD_REFRESH:
 				if (requestFlags[LOAD_INITIAL]) {
 					updateLastRefreshTime(refreshList);
 				} else
-					onDataReady(LOAD_REFRESH);
+					loadFirstPage(LOAD_REFRESH);
 				break;
 			default:
 				break;
@@ -105,15 +108,15 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public void onDataReady(Object... params) {
-		super.onDataReady(params);
+	public void loadFirstPage(Object... params) {
+		super.loadFirstPage(params);
 		page += 1;
 		HttpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(1), (Integer)params[0], this);
 	}
 
 	@Override
-	public void onDataError(Object... params) {
-    	super.onDataError(params);
+	public void loadNextPage(Object... params) {
+    	super.loadNextPage(params);
     	setLoadState(1, -1);
     	page += 1;
         HttpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(page), LOAD_NEXT, this);
@@ -130,9 +133,9 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	@Override
 	public void onListItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position < notes.size() && notes.get(position).type == 4) {
+		if (position < notes.size() && "4".equals(notes.get(position).getType())) {
 			Intent intent = new Intent(this, LuntanDetailActivity.class);
-			intent.putExtra("tid", notes.get(position).threadId);
+			intent.putExtra("tid", notes.get(position).getExtension().getTid());
 			startActivity(intent);
 			AnimationHelper.pushLeftInAndOut(this);
 		}
@@ -147,10 +150,10 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	}
 
 	@Override
-	public void onRequestFailure(int method, int statusCode, Object preObject) {
-		switch (statusCode) {
+	public void handleNetErr(Call call, Response error, Exception e, int method) {
+		switch (method) {
 		case 0:
-			super.onRequestFailure(method, statusCode, preObject);
+			super.handleNetErr(call, error, e, method);
 			break;
 		case 1:
 			setLoadState(2, -1);
@@ -169,7 +172,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	protected void showDataView(int method, String response) {
 		super.showDataView(method, response);
 		try {
-			List<Notice> mList = LuntanDataManager.getInstance().parseNotices(response);
+			List<MessageEntry> mList = LuntanDataManager.getInstance().parseNotices(response);
         	int length = mList.size();
         	
         	if(method == LOAD_REFRESH) {
@@ -206,7 +209,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 		if (v.getId() == R.id.net_error_btn)
 			sendRequest(LOAD_INITIAL);
 		else if (v.getId() == R.id.title_iv_left)
-			super.goBack();
+			exitWithAnimation();
 	}
 	
 	@Override
@@ -216,8 +219,8 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	}
 	
 	@Override
-	public void onTaskDone(Object... params) {
-		super.onPullDown();
+	public void reload(Object... params) {
+		super.reload(params);
 		sendRequest(LOAD_REFRESH);
 	}
 	

@@ -4,7 +4,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ts.zlzs.apps.luntan.bean.LuntanForumInfoBean;
 import com.ts.zlzs.apps.luntan.bean.ThreadtypeBean;
+import com.ts.zlzs.bean.message.MessageEntry;
 import com.ts.zlzs.forum.ThreadInfo;
+
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 旧版论坛接口数据的解析.
@@ -45,5 +51,27 @@ public class LuntanDataManager {
 			forum.threads.addAll(threads.toJavaList(ThreadInfo.class));
 		}
 		return forum;
+	}
+
+	/**
+	 * 通知列表 (/v7/home/noticelist) 的 data: {list:[{type, note, dateline, extension:{tid}}]},
+	 * 同现在的通知 (MessageEntry); type 4 是帖子的回复, 打开其帖子 tid.
+	 */
+	public List<MessageEntry> parseNotices(String data) throws JSONException {
+		org.json.JSONArray array = new org.json.JSONObject(data).optJSONArray("list");
+		List<MessageEntry> notices = new ArrayList<MessageEntry>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			org.json.JSONObject item = array.getJSONObject(i);
+			MessageEntry notice = new MessageEntry();
+			notice.setType(item.optString("type"));
+			notice.setNote(item.optString("note"));
+			notice.setDateline(item.optString("dateline"));
+			MessageEntry.Extension extension = new MessageEntry.Extension();
+			org.json.JSONObject ext = item.optJSONObject("extension");
+			extension.setTid(ext == null ? "" : ext.optString("tid"));
+			notice.setExtension(extension);
+			notices.add(notice);
+		}
+		return notices;
 	}
 }

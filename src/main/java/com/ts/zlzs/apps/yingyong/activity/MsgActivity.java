@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ts.zlzs.R;
-import com.ts.zlzs.adapter.ListPagerAdapter;
-import com.ts.zlzs.apps.account.activity.MailBoxActivity;
+import com.ts.zlzs.content.ViewPagerAdapter;
+import com.ts.zlzs.ui.personal.message.MyMessageActivity;
 import com.ts.zlzs.apps.luntan.activity.LuntanNotesActivity;
 import com.ts.zlzs.utils.MenuPopupHolder;
 
@@ -59,7 +59,7 @@ public class MsgActivity extends ActivityGroup implements ViewPager.OnPageChange
         // 将子Activity加入到LocalActivityManager
         LocalActivityManager manager = getLocalActivityManager();
         // 创建需要加入管理的子Activity的Intent
-        Intent intent1 = new Intent(this, MailBoxActivity.class);
+        Intent intent1 = new Intent(this, MyMessageActivity.class);
         Intent intent2 = new Intent(this, LuntanNotesActivity.class);
         View h1 = manager.startActivity("mailBoxActivity", intent1).getDecorView();
         View h2 = manager.startActivity("noticeActivity", intent2).getDecorView();
@@ -69,7 +69,7 @@ public class MsgActivity extends ActivityGroup implements ViewPager.OnPageChange
         list.add(h1);
         list.add(h2);
 
-        pager.setAdapter(new ListPagerAdapter(list));
+        pager.setAdapter(new ViewPagerAdapter(list));
         pager.setOnPageChangeListener(this);
 
         // 是否以通知消息页为首页
@@ -156,7 +156,7 @@ public class MsgActivity extends ActivityGroup implements ViewPager.OnPageChange
     public boolean onPrepareOptionsMenu(Menu m) {
         if (MenuPopupHolder.getPopup(getParent()).isShowing()) MenuPopupHolder.getPopup(getParent()).dismiss();
         else
-            MenuPopupHolder.getPopup(getParent()).showAtLocation(findViewById(R.id.activity_menu_location), Gravity.BOTTOM, 0, 0);
+            MenuPopupHolder.getPopup(getParent()).showAtLocation((View) findViewById(R.id.activity_menu_location), Gravity.BOTTOM, 0, 0);
         return false;
     }
 

@@ -22,8 +22,8 @@ import com.ts.zlzs.R;
 import com.ts.zlzs.apps.bingli.activity.BingLiActivity;
 import com.ts.zlzs.apps.bingli.activity.CaseCreateActivity;
 import com.ts.zlzs.apps.luntan.activity.LunTanActivity;
-import com.ts.zlzs.apps.yingyong.adapter.CoinRecordAdapter;
-import com.ts.zlzs.apps.yingyong.bean.YingyongItem;
+import com.ts.zlzs.adapter.coin.CoinRecordAdapter;
+import com.ts.zlzs.model.coin.CoinRecord;
 import com.ts.zlzs.apps.yingyong.parser.JsonParser;
 import com.ixvivel.libs.util.AnimationHelper;
 
@@ -31,6 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 获取豆币
@@ -43,7 +46,7 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
     private LinearLayout headView;
 
     int coinCount;
-    List<YingyongItem> records = new ArrayList<>();
+    List<CoinRecord> records = new ArrayList<>();
     int page = 0; //页码
     // 明细
     private ListView journalList;
@@ -106,7 +109,7 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
                     span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_2173ae)), 9, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     beansText.setText(span);
                     String list = json.optString("list", "");
-                    List<YingyongItem> temp = JsonParser.getInstance().parseCoinRecords(list);
+                    List<CoinRecord> temp = JsonParser.getInstance().parseCoinRecords(list);
                     records.clear();
                     records.addAll(temp);
                 } catch (Exception e) {
@@ -146,7 +149,7 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
                 break;
             case R.id.title_iv_left: // 返回
                 finish();
-                goBack();
+                exitWithAnimation();
                 break;
             case R.id.net_error_btn: // 网络连接失败后点击重试
                 if (!(requestFlags[0] || requestFlags[1])) sendRequest(0);
@@ -157,20 +160,19 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
     }
 
     @Override
-    public void onRequestError(int requestType, int result, Object param) {
-        super.onRequestError(requestType, result, param);
-        handleRequestError(requestType, result);
+    public void handleNetErr(Call call, Response error, Exception e, int requestType) {
+        super.handleNetErr(call, error, e, requestType);
     }// 网络连接错误时处理
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
         switch (checkId) {
             case R.id.activity_obtainiyibean_rb_left:
-                recordAdapter.setMode(1);
+                recordAdapter.setType(1);
                 journalList.setAdapter(recordAdapter);
                 break;
             case R.id.activity_obtainiyibean_rb_right:
-                recordAdapter.setMode(2);
+                recordAdapter.setType(2);
                 journalList.setAdapter(recordAdapter);
                 break;
             default:
@@ -195,7 +197,7 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        if (recordAdapter.getMode() == 1) {
+        if (recordAdapter.getType() == 1) {
             System.out.println(position);
             switch (position) {
                 case 1:

@@ -3,6 +3,7 @@ package com.ts.zlzs.apps.yingyong.parser;
 import com.ts.zlzs.apps.yingyong.bean.QuestionDetail;
 import com.ts.zlzs.apps.yingyong.bean.Reply;
 import com.ts.zlzs.apps.yingyong.bean.SpreadAnswerItem;
+import com.ts.zlzs.model.coin.CoinRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,6 +14,7 @@ import java.util.List;
 
 /**
  * 应用模块的数据解析: 推广答题统计 {info:{...}, list:[{content,addtime,isreply}]},
+ * 金币明细 [{title,dateline,coin}],
  * 家庭医生问题详情 {title,content,sex,age,province,city,addtime,source,status,doctor,images:[url],replies:[{content,type,addtime}]}
  */
 public class JsonParser {
@@ -63,5 +65,18 @@ public class JsonParser {
 			detail.replies.add(reply);
 		}
 		return detail;
+	}
+
+	public List<CoinRecord> parseCoinRecords(String content) throws JSONException {
+		JSONArray array = new JSONArray(content);
+		List<CoinRecord> records = new ArrayList<CoinRecord>();
+		for (int i = 0; i < array.length(); i++) {
+			CoinRecord record = new CoinRecord();
+			record.title = array.getJSONObject(i).optString("title");
+			record.dateline = array.getJSONObject(i).optLong("dateline");
+			record.coin = array.getJSONObject(i).optString("coin");
+			records.add(record);
+		}
+		return records;
 	}
 }
