@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.ts.zlzs.apps.luntan.activity.LuntanDetailActivity;
 import com.ts.zlzs.apps.yingyong.activity.ActiveCenterDetailsActivity;
 import com.ts.zlzs.apps.yingyong.activity.ActiveCenterListActivity;
+import com.ts.zlzs.apps.yingyong.activity.MsgActivity;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -20,7 +24,9 @@ import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
 import static com.ts.zlzs.StartJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The old version's event centre, messages, coins, apps hub and my comments (apps/yingyong, apps/luntan), as a user taps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +84,26 @@ public class OldAppsJobsTest {
 		assertTrue(host.requests.toString(), sent("/zlzs/v7/med/mythreads", "uid=42&fid=42&type=comment&limit=20&page=1"));
 		assertTrue(texts(comments), texts(comments).contains("我的评论\n"));
 		assertTrue(texts(comments), texts(comments).contains("房颤抗凝的新指南\n"));
+	}
+
+	@Test
+	public void messagesShowTheMailboxAndTheNoticesWhichOpenTheirThread() throws Exception {
+		host.overrides.put("/zlzs/v9/center/pms_list", "{\"code\":200,\"msg\":\"\",\"data\":{\"data\":[{\"uid\":\"7\",\"username\":\"李医生\",\"note\":\"周末换班\",\"dateline\":\"1765000000\"}]}}");
+		MsgActivity messages = (MsgActivity) host.openLink("com.ts.zlzs.apps.yingyong.activity.MsgActivity");
+		settle();
+		assertTrue(texts(messages), texts(messages).contains("李医生"));
+		assertTrue(host.requests.toString(), sent("/zlzs/v7/home/noticelist", "uid=42&page=1&limit=20"));
+		press(messages, R.id.activity_msg_title_xd);
+		assertEquals(1, ((ViewPager) messages.findViewById(R.id.activity_msg_vPager)).getCurrentItem());
+		Activity notices = messages.getLocalActivityManager().getActivity("noticeActivity");
+		ViewGroup rows = ((PullToRefreshListView) notices.findViewById(R.id.fragment_luntan_list_listview)).getRefreshableView();
+		assertTrue(texts(rows), texts(rows).contains("王医生回复了您的帖子《房颤抗凝的新指南》\n"));
+		pressRow(rows, "您的帖子被设为精华");
+		assertNull(shadowOf(host.app).getNextStartedActivity());
+		pressRow(rows, "王医生回复了您的帖子《房颤抗凝的新指南》");
+		Intent open = host.nextActivity();
+		assertEquals(LuntanDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("901", open.getStringExtra("tid"));
 	}
 
 	/** Whether a request went to the path with these parameters (after the app's common ones). */
