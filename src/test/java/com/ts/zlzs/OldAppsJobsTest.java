@@ -3,13 +3,16 @@ package com.ts.zlzs;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.ts.zlzs.apps.bingli.activity.CaseCreateActivity;
 import com.ts.zlzs.apps.luntan.activity.LuntanDetailActivity;
 import com.ts.zlzs.apps.yingyong.activity.ActiveCenterDetailsActivity;
 import com.ts.zlzs.apps.yingyong.activity.ActiveCenterListActivity;
 import com.ts.zlzs.apps.yingyong.activity.MsgActivity;
+import com.ts.zlzs.apps.yingyong.activity.YingYongActivity;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -104,6 +107,22 @@ public class OldAppsJobsTest {
 		Intent open = host.nextActivity();
 		assertEquals(LuntanDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("901", open.getStringExtra("tid"));
+	}
+
+	@Test
+	public void coinsShowTheBalanceTheRecordsAndTheWaysToEarnThem() throws Exception {
+		Activity coins = host.openLink("com.ts.zlzs.apps.yingyong.activity.ObtainIyiBeanActivity");
+		settle();
+		assertTrue(host.requests.toString(), sent("/zlzs/v7/other/coin_record", "uid=42&page=1&limit=100"));
+		ListView rows = coins.findViewById(R.id.activity_obtainiyibean_lv_journal);
+		assertTrue(texts(rows), texts(rows).contains("当前爱医豆余额为：15\n"));
+		press(coins, R.id.activity_obtainiyibean_rb_right);
+		assertTrue(texts(rows), texts(rows).contains("+5\n下载文献\n"));
+		press(coins, R.id.activity_obtainiyibean_rb_left);
+		pressRow(rows, "每日签到");
+		assertEquals(YingYongActivity.class.getName(), host.nextActivity().getComponent().getClassName());
+		pressRow(rows, "上传病例");
+		assertEquals(CaseCreateActivity.class.getName(), host.nextActivity().getComponent().getClassName());
 	}
 
 	/** Whether a request went to the path with these parameters (after the app's common ones). */
