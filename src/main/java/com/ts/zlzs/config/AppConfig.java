@@ -13,6 +13,8 @@ import com.ts.zlzs.utils.CryptoUtil;
  */
 public class AppConfig {
 
+	/** 旧版应用页(YingYongActivity)是否显示按位置的菜单; 没有哪一处打开它 */
+	public static boolean locationMenuEnabled;
 	/** 在医友、粉丝列表中关注了医生 */
 	public static boolean attentionChanged;
 	/** 旧版: 登录状态变了, 页面需要刷新 (设置中注销后) */
