@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.activity.BrowseImgActivity;
-import com.ts.zlzs.apps.yingyong.ContentAdapterHelper;
+import com.ts.zlzs.ui.index.ContentViewBuilder;
 import com.ts.zlzs.apps.yingyong.adapter.ContentExpandableAdapter;
-import com.ts.zlzs.apps.yingyong.db.ContentDbHelper;
-import com.ts.zlzs.apps.yingyong.db.FavoriteManager;
-import com.ts.zlzs.apps.yingyong.entity.ContentEntity;
+import com.ts.zlzs.database2.ArticleDatabase;
+import com.ts.zlzs.database2.UserDataStore;
+import com.ts.zlzs.bean.forum.FavoriteRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public abstract class BaseContentActivity extends BaseZlzsLoadingActivity {
 	 * 文件的路径
 	 */
 	protected String dbPath = "";
-	protected ContentDbHelper dbHelper = null;
-	protected ContentEntity dbEntity = null;
+	protected ArticleDatabase dbHelper = null;
+	protected FavoriteRecord dbEntity = null;
 	/**
 	 * 是否在收藏中
 	 */
@@ -57,7 +57,7 @@ public abstract class BaseContentActivity extends BaseZlzsLoadingActivity {
 	protected List<String> chineseNames = null;
 	protected List<String> contentList = null;
 
-	protected ContentAdapterHelper adapterHelper = null;
+	protected ContentViewBuilder adapterHelper = null;
 	protected LayoutInflater inflater = null;
 
 	protected List<String> englishNames = null;
@@ -75,15 +75,14 @@ public abstract class BaseContentActivity extends BaseZlzsLoadingActivity {
 		chineseNames = new ArrayList<String>();
 		contentList = new ArrayList<String>();
 		inflater = LayoutInflater.from(this);
-		adapterHelper = new ContentAdapterHelper(this, inflater, this, dbPath);
+		adapterHelper = new ContentViewBuilder(this, inflater, this, dbPath);
 	}
 
-	@Override
 	protected void goBack() {
 		if (!isFavorite) {
 			setResult(RESULT_OK);
 		}
-		super.goBack();
+		exitWithAnimation();
 	}
 
 	@Override
@@ -93,7 +92,7 @@ public abstract class BaseContentActivity extends BaseZlzsLoadingActivity {
 			// 点击图片处理
 			int imgIndex = (Integer) v.getTag();
 			Intent intent = new Intent(this, BrowseImgActivity.class);
-			intent.putStringArrayListExtra("img", (ArrayList<String>) adapterHelper.getImagePaths());
+			intent.putStringArrayListExtra("img", (ArrayList<String>) adapterHelper.getImageUrlList());
 			intent.putExtra("position", imgIndex);
 			intent.putExtra("loadLocalImage", true);
 			startActivity(intent);
@@ -123,7 +122,7 @@ public abstract class BaseContentActivity extends BaseZlzsLoadingActivity {
 				showShortToastRes(R.string.title_favorite_cancle);
 			}
 		} else {
-			boolean result = FavoriteManager.getInstance(this).addFavorite(dbEntity);
+			boolean result = UserDataStore.getInstance(this).addOneFavotite(dbEntity);
 			if (result) {
 				d = res.getDrawable(R.drawable.bg_btn_collect_cancel_normal_new);
 				d.setBounds(0, 0, 42, 42);// 必须设置图片大小,否则不显示
@@ -317,4 +316,19 @@ public abstract class BaseContentActivity extends BaseZlzsLoadingActivity {
 	 * @return
 	 */
 	protected abstract boolean checkFavoriteSaved();
+
+	/** 加载线程的结果 (sendMessage 的 what) 交给 onDbTypeLoaded */
+	private static class ContentHandler extends Handler {
+		private final BaseContentActivity activity;
+
+		ContentHandler(BaseContentActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			activity.onDbTypeLoaded(msg.what);
+		}
+	}
 }

@@ -12,8 +12,8 @@ import android.widget.ExpandableListView;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.adapter.ExpandListAdapter;
-import com.ts.zlzs.apps.yingyong.bean.CatalogItem;
-import com.ts.zlzs.apps.yingyong.db.ContentDbHelper;
+import com.ts.zlzs.bean.forum.Category;
+import com.ts.zlzs.database2.ArticleDatabase;
 import com.ts.zlzs.apps.yingyong.util.ItemComparator;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.view.QQCollapsableListView;
@@ -27,9 +27,9 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 		ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener {
 	QQCollapsableListView listView;
 
-	private ContentDbHelper db = null;
-	List<CatalogItem> topItems = null;
-	List<List<CatalogItem>> childItems = null;
+	private ArticleDatabase db = null;
+	List<Category> topItems = null;
+	List<List<Category>> childItems = null;
 
 	private String hint = "";
 
@@ -57,8 +57,8 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 		dbName = getIntent().getStringExtra("dbName");
 		dbType = getIntent().getIntExtra("dbType", -1);
 		dbPath = getIntent().getStringExtra("dbPath");
-		topItems = new ArrayList<CatalogItem>();
-		childItems = new ArrayList<List<CatalogItem>>();
+		topItems = new ArrayList<Category>();
+		childItems = new ArrayList<List<Category>>();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_iv_left:
-			super.goBack();
+			exitWithAnimation();
 			break;
 		case R.id.view_search_etv_keywords:
 			openSearch();
@@ -111,8 +111,8 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 	};
 
 	private void loadData() {
-		db = new ContentDbHelper(dbPath);
-		List<CatalogItem> allItems = db.getCatalogList();
+		db = new ArticleDatabase(dbPath);
+		List<Category> allItems = db.queryCategory();
 		Collections.sort(allItems, new ItemComparator());
 
 		groupItems(allItems);
@@ -123,13 +123,13 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 	/**
 	 * 分组：将需要显示的父项分到topItems；将每一个父项的直属子项分到childItems
 	 * */
-	private void groupItems(List<CatalogItem> allItems) {
+	private void groupItems(List<Category> allItems) {
 		int count = allItems.size();
 
 		int i = 0;
 		for (i = 0; i < count; i++) {
-			CatalogItem item = allItems.get(i);
-			if (item.parentId == 0)
+			Category item = allItems.get(i);
+			if (item.fup == 0)
 				topItems.add(item);
 			else
 				break;
@@ -138,12 +138,12 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 		int topCount = topItems.size();
 
 		for (int j = 0; j < topCount; j++) {
-			List<CatalogItem> list = new ArrayList<CatalogItem>();
+			List<Category> list = new ArrayList<Category>();
 
-			CatalogItem topItem = topItems.get(j);
+			Category topItem = topItems.get(j);
 			for (int k = i; k < count; k++) {
-				CatalogItem childItem = allItems.get(k);
-				if (childItem.parentId == topItem.fid)
+				Category childItem = allItems.get(k);
+				if (childItem.fup == topItem.fid)
 					list.add(childItem);
 				else
 					break;
@@ -167,7 +167,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 			int groupPosition, int childPosition, long id) {
 		openArticle(childItems.get(groupPosition).get(childPosition).aid,
 				childItems.get(groupPosition).get(childPosition).fid,
-				childItems.get(groupPosition).get(childPosition).title);
+				childItems.get(groupPosition).get(childPosition).name);
 
 		return false;
 	}
@@ -177,7 +177,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 			int groupPosition, long id) {
 		if (childItems.get(groupPosition).size() == 0) {
 			openArticle(topItems.get(groupPosition).aid,
-					topItems.get(groupPosition).fid, topItems.get(groupPosition).title);
+					topItems.get(groupPosition).fid, topItems.get(groupPosition).name);
 			return true;
 		}
 
@@ -192,22 +192,22 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 		case 3:
 			intent = new Intent(this, ListIndexActivity.class);
 			intent.putExtra("hint", hint);
-			canPass = db.hasTable("acontent");
+			canPass = db.checkDBTableIsExsit("acontent");
 			break;
 		case 2:
 			intent = new Intent(this, ContentDetailActivity.class);
 			intent.putExtra("aid", String.valueOf(aid));
-			canPass = db.hasTable("acontent") && db.hasTable("amaps");
+			canPass = db.checkDBTableIsExsit("acontent") && db.checkDBTableIsExsit("amaps");
 			break;
 		case 4:
 		case 12:
 			intent = new Intent(this, ClinicalContentActivity.class);
-			canPass = db.hasTable("acontent");
+			canPass = db.checkDBTableIsExsit("acontent");
 			break;
 		case 11:
 			intent = new Intent(this, ChinaDiagnosisActivity.class);
 			intent.putExtra("aid", String.valueOf(fId));
-			canPass = db.hasTable("acontent");
+			canPass = db.checkDBTableIsExsit("acontent");
 			break;
 		}
 		if (canPass) {
@@ -238,7 +238,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (db != null) {
-			db.close();
+			db.closeDataBase();
 		}
 	}
 

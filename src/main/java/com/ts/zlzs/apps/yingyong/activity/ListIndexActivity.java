@@ -21,11 +21,12 @@ import android.widget.ViewSwitcher;
 import com.ts.zlzs.BaseZlzsLoadingActivity;
 import com.ts.zlzs.R;
 import com.ts.zlzs.apps.yingyong.adapter.IndexedAdapter;
-import com.ts.zlzs.apps.yingyong.db.ContentDbHelper;
+import com.ts.zlzs.database2.ArticleDatabase;
+import com.ts.zlzs.apps.yingyong.model.ListItem;
 import com.ts.zlzs.apps.yingyong.util.IndexedItems;
-import com.ts.zlzs.apps.yingyong.util.SearchHelper;
+import com.ts.zlzs.ui.index.utils.SearchRecordHelper;
 import com.ts.zlzs.utils.SlideAnimation;
-import com.ts.zlzs.view.ListIndexSideBar;
+import com.ts.zlzs.ui.index.utils.SideBar;
 
 import java.util.Collections;
 
@@ -33,10 +34,10 @@ import java.util.Collections;
  * 按字母索引显示的列表，支持搜索
  */
 @SuppressLint("HandlerLeak")
-public class ListIndexActivity extends BaseZlzsLoadingActivity implements AdapterView.OnItemClickListener, SearchHelper.SearchCallback, ListIndexSideBar.OnLetterChangedListener {
+public class ListIndexActivity extends BaseZlzsLoadingActivity implements AdapterView.OnItemClickListener, SearchRecordHelper.SearchCallback, SideBar.OnTouchingLetterChangedListener {
     /*ListView*/
     private ListView listView = null;
-    private ListIndexSideBar sideBar = null;
+    private SideBar sideBar = null;
     private TextView overlayText = null;
 
     /*搜索相关*/
@@ -46,7 +47,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     /*布局相关*/
     private ViewSwitcher viewSwitcher = null;
     private View searchLayout = null;
-    private ListIndexSideBar searchSideBar = null;
+    private SideBar searchSideBar = null;
 
     /*Runnable*/
     private HideOverlayRunnable hideOverlayTask = null;
@@ -61,7 +62,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     /*数据相关*/
     private int fid = -1;/*父id*/
     private String dbName = "", dbPath = "";//数据库名称、数据库路径
-    private ContentDbHelper db = null;
+    private ArticleDatabase db = null;
     private String keyword = "";//搜索关键字
     private boolean searching = false;//是否正在搜索
     private int mode = 0;//当前模式：首页为0，搜索页为1
@@ -69,7 +70,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     private int blockType; // 数据库类型
     private int typeCode = -1;//搜索类型编号
 
-    SearchHelper searchHelper = null;
+    SearchRecordHelper searchHelper = null;
 
     // 线程消息处理
     private final Handler handler = new ActivityHandler(this);
@@ -117,15 +118,15 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
             mode = 1;
 
             initSearchView();
-            SlideAnimation anim = new SlideAnimation(context, 50);
+            SlideAnimation anim = new SlideAnimation(this, 50);
             searchLayout.startAnimation(anim);
             viewSwitcher.setDisplayedChild(1);
             initSearchList();
             initOverlay();
         } else {
             listView = (ListView) findViewById(R.id.activity_yingyong_list_index_lv);
-            sideBar = (ListIndexSideBar) findViewById(R.id.activity_yingyong_list_index_sider_bar);
-            sideBar.setOnLetterChangedListener(this);
+            sideBar = (SideBar) findViewById(R.id.activity_yingyong_list_index_sider_bar);
+            sideBar.setOnTouchingLetterChangedListener(this);
             listView.setOnItemClickListener(this);
 
             initOverlay();
@@ -139,14 +140,14 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     private void initSearchView() {
         // 初始一些搜索的View
         searchLayout = findViewById(R.id.page_title_search_layout);
-        searchSideBar = (ListIndexSideBar) findViewById(R.id.activity_yingyong_list_index_sider_bar_search);
+        searchSideBar = (SideBar) findViewById(R.id.activity_yingyong_list_index_sider_bar_search);
         searchSideBar.setVisibility(View.INVISIBLE);
 
         // 搜索
         keywordInput = (EditText) findViewById(R.id.view_search_etv_keywords);
         keywordInput.setHint(hint);
 
-        searchHelper = new SearchHelper(this, keywordInput, this, typeCode);
+        searchHelper = new SearchRecordHelper(this, keywordInput, this, typeCode);
     }
 
     private void initSearchList() {
@@ -160,11 +161,11 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
         ));
         searchListView.setEmptyView(emptyView);
         emptyView.setVisibility(View.GONE);
-        searchSideBar = (ListIndexSideBar) findViewById(R.id.activity_yingyong_list_index_sider_bar_search);
-        searchSideBar.setOnLetterChangedListener(this);
+        searchSideBar = (SideBar) findViewById(R.id.activity_yingyong_list_index_sider_bar_search);
+        searchSideBar.setOnTouchingLetterChangedListener(this);
         findViewById(R.id.view_search_btn_search).setOnClickListener(this);
 
-        searchHelper.setEmptyView(emptyView);
+        searchHelper.setNoResultView(emptyView);
     }
 
     // 初始化一个显示字符的View
@@ -175,7 +176,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     // 显示搜索面板
     private void showSearchPanel() {
         if (viewSwitcher.getDisplayedChild() == 0) {
-            SlideAnimation anim = new SlideAnimation(context, 250);
+            SlideAnimation anim = new SlideAnimation(this, 250);
             searchLayout.startAnimation(anim);
             if (searchItems.items.size() <= 0) searchSideBar.setVisibility(View.INVISIBLE);
             mode = 1;
@@ -193,8 +194,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     // 排序
     private void sortItems(IndexedItems items) {
         Collections.sort(items.items, items);
-        items.buildLetters();
-        items.buildPositions();
+        items.buildIndex();
     }
 
     // 显示列表
@@ -202,7 +202,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
         IndexedAdapter adapter = new IndexedAdapter(this, sideBar, mainItems);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(adapter);
-        sideBar.setLetters(mainItems.letters, mainItems.letterPositions);
+        sideBar.setLetters(mainItems.letters, mainItems.letterIndexMap);
         if (mainItems.letters.size() > 0) sideBar.setSelectedPosition(0);
         sideBar.setVisibility(View.VISIBLE);
     }
@@ -219,7 +219,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
 
         if (searchItems.letters.size() > 0) {
             searchSideBar.setVisibility(View.VISIBLE);
-            searchSideBar.setLetters(searchItems.letters, searchItems.letterPositions);
+            searchSideBar.setLetters(searchItems.letters, searchItems.letterIndexMap);
             searchSideBar.setSelectedPosition(0);
         } else {
             searchSideBar.setVisibility(View.INVISIBLE);
@@ -230,7 +230,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_iv_left:
-                super.goBack();
+                exitWithAnimation();
                 break;
             case R.id.view_search_btn_search:
                 String keywords = keywordInput.getText().toString().trim();
@@ -251,13 +251,13 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
         KeyboardUtils.hideKeyBoard(this);
         new Thread(new SearchRunnable()).start();
         searching = true;
-        searchHelper.onSearchStarted();
-        searchHelper.setKeyword(keyword);
+        searchHelper.setRecordViewGone();
+        searchHelper.addOneRecord(keyword);
     }
 
     // 搜索
     @Override
-    public void onSearchActive(boolean forceUpdate) {
+    public void onFocusChange(boolean forceUpdate) {
         if (forceUpdate && -1 != fid) {
             showSearchPanel();
         }
@@ -265,18 +265,18 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
 
     // 搜索
     @Override
-    public void onSearch(String keywords) {
+    public void onSearchItemClick(String keywords) {
         search(keywords);
     }
 
     // 侧边栏选中字母时定位列表
     @Override
-    public void onLetterChanged(String letter) {
+    public void onTouchingLetterChanged(String letter) {
         showOverlay(letter);
         if (mode == 0) {
-            listView.setSelection(mainItems.letterPositions.get(letter));
+            listView.setSelection(mainItems.letterIndexMap.get(letter));
         } else {
-            searchListView.setSelection(searchItems.letterPositions.get(letter));
+            searchListView.setSelection(searchItems.letterIndexMap.get(letter));
         }
     }
 
@@ -297,27 +297,27 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
             case 12:
                 intent = new Intent(this, ClinicalContentActivity.class);
                 intent.putExtra("fid", Integer.valueOf((parent == listView ? mainItems : searchItems).items.get(position).id));
-                dbOk = db.hasTable("acontent");
+                dbOk = db.checkDBTableIsExsit("acontent");
                 break;
             case 11:
                 intent = new Intent(this, ChinaDiagnosisActivity.class);
-                dbOk = db.hasTable("acontent");
+                dbOk = db.checkDBTableIsExsit("acontent");
                 break;
             default:
                 intent = new Intent(this, ContentDetailActivity.class);
                 dbOk = (blockType == 3)
-                        ? db.hasTable("acontent")
-                        : (db.hasTable("acontent") && db.hasTable("amaps"));
+                        ? db.checkDBTableIsExsit("acontent")
+                        : (db.checkDBTableIsExsit("acontent") && db.checkDBTableIsExsit("amaps"));
                 break;
         }
 
         if (dbOk) {
             if (parent == listView) {
-                intent.putExtra("title", mainItems.items.get(position).title);
+                intent.putExtra("title", mainItems.items.get(position).name);
                 intent.putExtra("aid", mainItems.items.get(position).id);
             } else {
                 autoShowKeyboard = false;
-                intent.putExtra("title", searchItems.items.get(position).title);
+                intent.putExtra("title", searchItems.items.get(position).name);
                 intent.putExtra("aid", searchItems.items.get(position).id);
             }
             intent.putExtra("dbType", blockType);
@@ -341,8 +341,8 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     private class LoadDataRunnable implements Runnable {
         @Override
         public void run() {
-            db = new ContentDbHelper(StorageUtils.getDBPath(blockType, -1L));
-            mainItems.items = db.queryByFid(String.valueOf(fid));
+            db = new ArticleDatabase(StorageUtils.getDBPath(blockType, -1L));
+            mainItems.items = ListItem.of(db.queryContentTitleByFid(String.valueOf(fid)));
             sortItems(mainItems);
             handler.sendEmptyMessage(MSG_INIT_MAIN);
         }
@@ -352,20 +352,20 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
         @Override
         public void run() {
             // 数据库关闭了，就重新创建
-            if (db == null) db = new ContentDbHelper(StorageUtils.getDBPath(blockType, -1L));
+            if (db == null) db = new ArticleDatabase(StorageUtils.getDBPath(blockType, -1L));
             switch (blockType) {
                 case 2:
-                    searchItems.items = db.searchDrugContents(keyword);
+                    searchItems.items = ListItem.of(db.queryContentTitleByKey(keyword));
                     break;
                 case 4:
                 case 12:
-                    searchItems.items = db.searchClinicalContents(keyword);
+                    searchItems.items = ListItem.of(db.queryClinicalSecondCategory(keyword));
                     break;
                 case 11:
-                    searchItems.items = db.searchDiagnoses(keyword);
+                    searchItems.items = ListItem.of(db.queryChinaDiangoseSecondCategory(keyword));
                     break;
                 default:
-                    searchItems.items = db.searchContents(keyword);
+                    searchItems.items = ListItem.of(db.queryContentTitleByKey(keyword));
                     break;
             }
 
@@ -389,7 +389,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     } else {
                         viewSwitcher.setDisplayedChild(0);
-                        SlideAnimation anim = new SlideAnimation(context, 250);
+                        SlideAnimation anim = new SlideAnimation(this, 250);
                         searchLayout.startAnimation(anim);
                         mode = 0;
                     }
@@ -404,7 +404,7 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     protected void onDestroy() {
         super.onDestroy();
         if (db != null) {
-            db.close();
+            db.closeDataBase();
             db = null;
         }
     }// 在Activity销毁时关闭数据库
@@ -439,6 +439,42 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
                 break;
             default:
                 break;
+        }
+    }
+
+    /** 加载线程的结果: 显示列表或搜索结果 */
+    private static class ActivityHandler extends Handler {
+        private final ListIndexActivity activity;
+
+        ActivityHandler(ListIndexActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            activity.dismissLoading();
+            if (msg.what == MSG_INIT_MAIN) {
+                activity.showMainList();
+            } else if (msg.what == MSG_INIT_SEARCH) {
+                activity.showSearchList();
+            }
+        }
+    }
+
+    /** 进入搜索页时弹出键盘 */
+    private static class ShowKeyboardRunnable implements Runnable {
+        private final ListIndexActivity activity;
+
+        ShowKeyboardRunnable(ListIndexActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.keywordInput.requestFocus();
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+                    .showSoftInput(activity.keywordInput, 0);
         }
     }
 }
