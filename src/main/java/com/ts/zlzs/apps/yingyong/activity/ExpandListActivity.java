@@ -105,6 +105,7 @@ public class ExpandListActivity extends BaseZlzsLoadingActivity implements
 	private final Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
+			dismissLoading();
 			ExpandListAdapter adapter = new ExpandListAdapter(ExpandListActivity.this, topItems, childItems);
 			listView.setAdapter(adapter);
 		};
