@@ -141,14 +141,14 @@ public class OldDrugPackJobsTest {
 	}
 
 	/** Taps row {@code position} of the list {@code id}, as a user does. */
-	private static void tapRow(Activity activity, int id, int position) throws InterruptedException {
+	static void tapRow(Activity activity, int id, int position) throws InterruptedException {
 		android.widget.ListView list = (android.widget.ListView) activity.findViewById(id);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		settle();
 	}
 
 	/** Waits while the A-Z list sorts its rows in the background (pinyin, slow on its first use). */
-	private static void listed(Activity activity) throws InterruptedException {
+	static void listed(Activity activity) throws InterruptedException {
 		android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.activity_index_slider_list_lv);
 		for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
 			settle();

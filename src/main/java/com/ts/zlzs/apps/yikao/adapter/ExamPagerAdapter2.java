@@ -10,9 +10,9 @@ import java.util.List;
  * 我的考试的三个页面
  */
 public class ExamPagerAdapter2 extends FragmentPagerAdapter {
-	private final List<Fragment> fragments;
+	private final List<? extends Fragment> fragments;
 
-	public ExamPagerAdapter2(FragmentManager fm, List<Fragment> fragments) {
+	public ExamPagerAdapter2(FragmentManager fm, List<? extends Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.ts.zlzs.BaseZlzsLoadingListActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.apps.yingyong.util.SearchHelper;
+import com.ts.zlzs.ui.index.utils.SearchRecordHelper;
 import com.ts.zlzs.apps.yongyao.adapter.GuideCursorAdapter;
 import com.ts.zlzs.apps.yongyao.dao.GuideDao;
 import com.ixvivel.libs.util.AnimationHelper;
@@ -51,10 +51,10 @@ public class MedicateGuideListActivity extends
 		guideListView.setAdapter(guideAdapter);
 		keywordsEditText.setOnClickListener(this);
 
-		searchHelper = new SearchHelper(this, keywordsEditText,
+		searchHelper = new SearchRecordHelper(this, keywordsEditText,
 				new SearchCallback(this), 12);
-		searchHelper.setAutoComplete(false);
-		searchHelper.setSearchType(11);
+		searchHelper.setShowRecordByFocusChanged(false);
+		searchHelper.setRecordType(11);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class MedicateGuideListActivity extends
 			KeyboardUtils.hideKeyBoard(this);
 			keyword = keywordsEditText.getText().toString().replace("'", "")
 					.trim();
-			searchHelper.saveKeyword(keyword);
+			searchHelper.addOneRecord(keyword);
 			Intent intent = new Intent(this, MedicateIndexListActivity.class);
 			intent.putExtra("type", guideType);
 			intent.putExtra("isSearch", true);
@@ -84,12 +84,12 @@ public class MedicateGuideListActivity extends
 			AnimationHelper.pushLeftInAndOut(MedicateGuideListActivity.this);
 			break;
 		case R.id.title_iv_left:
-			exitWithResult();
+			exitWithAnimation();
 			break;
 		}
 		if (autoSearch) {
 			if (keyword != null) {
-				searchHelper.setKeyword(keyword);
+				searchHelper.showRelativeRecord(keyword);
 			}
 		}
 	}
@@ -122,7 +122,7 @@ public class MedicateGuideListActivity extends
 	private GuideDao guideRepository;
 	private GuideCursorAdapter guideAdapter;
 	private ListView guideListView;
-	SearchHelper searchHelper;
+	SearchRecordHelper searchHelper;
 	private Button searchButton;
 	private RelativeLayout searchLayout;
 	private EditText keywordsEditText;
@@ -130,4 +130,23 @@ public class MedicateGuideListActivity extends
 	private int guideType;
 	private boolean searching = false;
 	public boolean autoSearch = false;
+
+	/** 搜索框得失焦点时开关搜索记录; 点选一条记录即以它搜索 */
+	private static class SearchCallback implements SearchRecordHelper.SearchCallback {
+		private final MedicateGuideListActivity activity;
+
+		SearchCallback(MedicateGuideListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(boolean hasFocus) {
+			activity.autoSearch = hasFocus;
+		}
+
+		@Override
+		public void onSearchItemClick(String content) {
+			activity.onClick(activity.searchButton);
+		}
+	}
 }

@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 
 import com.ts.zlzs.BaseZlzsFragmentActivity;
 import com.ts.zlzs.R;
-import com.ts.zlzs.apps.download.activity.DataSetDownloadActivity;
-import com.ts.zlzs.apps.yingyong.util.SearchHelper;
-import com.ts.zlzs.apps.yongyao.adapter.MedicateTabPagerAdapter;
-import com.ts.zlzs.base.BaseFragment;
+import com.ts.zlzs.ui.download.activity.DataSetDownloadActivity;
+import com.ts.zlzs.ui.index.utils.SearchRecordHelper;
+import com.ts.zlzs.apps.yikao.adapter.ExamPagerAdapter2;
+import com.ts.zlzs.BaseFragment;
 import com.ixvivel.libs.util.AnimationHelper;
 import com.ts.zlzs.utils.ExamTabHelper;
 
@@ -25,13 +25,13 @@ import java.util.List;
 public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 
 	private ViewPager viewPager;
-	private MedicateTabPagerAdapter pagerAdapter;
+	private ExamPagerAdapter2 pagerAdapter;
 	private Button searchButton;
 	private EditText keywordEdit;
 	private RelativeLayout searchLayout;
 	private String keyword;
 	
-	SearchHelper searchSuggestHelper;
+	SearchRecordHelper searchSuggestHelper;
 
 	private int type;
 
@@ -68,7 +68,7 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 			this.tvTitle.setText(R.string.chinese_medicine);
 			break;
 		}
-		this.rightTitleView.setVisibility(View.GONE);
+		this.tvRight.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -87,13 +87,13 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 		fragments.add(MedicateTabFragmentFactory.create(this.type,1));
 		
 		ExamTabHelper helper = new ExamTabHelper(this);
-		helper.setup(tabTitleIds, 16.0F,
+		helper.setViewPagerTitleNames(tabTitleIds, 16.0F,
 				this.getResources().getColor(R.color.color_viewpager_titlebar),
-				this.getResources().getColor(R.color.color_2172ae));
-		viewPager = helper.build();
+				this.getResources().getColor(R.color.color_2172ae), null);
+		viewPager = helper.getViewPager();
 		viewPager.setOffscreenPageLimit(4);
 		
-		pagerAdapter = new MedicateTabPagerAdapter(getSupportFragmentManager(),
+		pagerAdapter = new ExamPagerAdapter2(getSupportFragmentManager(),
 				fragments);
 		viewPager.setAdapter(pagerAdapter);
 		
@@ -101,12 +101,12 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 		
 		keywordEdit.setOnClickListener(this);
 		
-		searchSuggestHelper = new SearchHelper(this,keywordEdit,new SearchResultCallback(this),searchType);
-		searchSuggestHelper.setSuggestEnabled(false);
+		searchSuggestHelper = new SearchRecordHelper(this,keywordEdit,new SearchResultCallback(this),searchType);
+		searchSuggestHelper.setShowRecordByFocusChanged(false);
 		if(this.type==1){
-			searchSuggestHelper.setSearchType(9);
+			searchSuggestHelper.setRecordType(9);
 		}else{
-			searchSuggestHelper.setSearchType(10);
+			searchSuggestHelper.setRecordType(10);
 		}
 	}
 	
@@ -115,12 +115,12 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_iv_left:
-			onBackClicked();
+			goBack();
 			break;
 		case R.id.view_search_btn_search:
 			KeyboardUtils.hideKeyBoard(this);
 			keyword = keywordEdit.getText().toString().replace("'", "").trim();
-			searchSuggestHelper.saveHistory(keyword);
+			searchSuggestHelper.addOneRecord(keyword);
 			Intent intent = new Intent(this, MedicateIndexListActivity.class);
 			intent.putExtra("type", type);
 			intent.putExtra("isSearch", true);
@@ -130,7 +130,7 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 			break;
 		}
 		if (suggestEnabled && keyword != null) {
-			searchSuggestHelper.showSuggestions(keyword);
+			searchSuggestHelper.showRelativeRecord(keyword);
 		}
 	}
 	
@@ -140,6 +140,25 @@ public class MedicateSortTabActivity extends BaseZlzsFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==Activity.RESULT_OK){
 			this.startActivity(new Intent(this,DataSetDownloadActivity.class));
+		}
+	}
+
+	/** 搜索框得失焦点时开关搜索记录; 点选一条记录即以它搜索 */
+	private static class SearchResultCallback implements SearchRecordHelper.SearchCallback {
+		private final MedicateSortTabActivity activity;
+
+		SearchResultCallback(MedicateSortTabActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(boolean hasFocus) {
+			activity.suggestEnabled = hasFocus;
+		}
+
+		@Override
+		public void onSearchItemClick(String content) {
+			activity.onClick(activity.searchButton);
 		}
 	}
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
  * 配伍禁忌的药品类别列表 (游标列 _id, Title): 每行类别名.
  */
 public class PeiwuListAdapter extends CursorAdapter {
+	/** 显示的列 */
+	protected String column = "Title";
 
 	public PeiwuListAdapter(Context context, Cursor cursor) {
 		super(context, cursor, false);
@@ -24,6 +26,6 @@ public class PeiwuListAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		((TextView) view).setText(cursor.getString(cursor.getColumnIndex("Title")));
+		((TextView) view).setText(cursor.getString(cursor.getColumnIndex(column)));
 	}
 }

@@ -10,6 +10,7 @@ import com.ts.zlzs.download.StorageUtils;
  */
 public class GuideDao {
 	private static GuideDao instance;
+	private SQLiteDatabase database;
 
 	public static synchronized GuideDao getInstance(String uid) {
 		if (instance == null) {
@@ -19,7 +20,15 @@ public class GuideDao {
 	}
 
 	private SQLiteDatabase open() {
-		return SQLiteDatabase.openDatabase(StorageUtils.getDBPath(4), null, SQLiteDatabase.OPEN_READONLY);
+		if (database == null || !database.isOpen()) {
+			database = SQLiteDatabase.openDatabase(StorageUtils.getDBPath(4), null, SQLiteDatabase.OPEN_READONLY);
+		}
+		return database;
+	}
+
+	/** 指南分类 (与 GuideDatabase.getGuideSortList 同一查询) */
+	public Cursor queryGuideCursor() {
+		return open().rawQuery("select sid as _id,name from sort", null);
 	}
 
 	/** 分类 sid 下的指南 */
@@ -30,5 +39,12 @@ public class GuideDao {
 	/** 标题含关键字的指南 */
 	public Cursor search(String keyword) {
 		return open().rawQuery("select gid,sid,title,authors,publishdate from guide where title like ?", new String[]{"%" + keyword + "%"});
+	}
+
+	public void close() {
+		if (database != null) {
+			database.close();
+			database = null;
+		}
 	}
 }
