@@ -33,6 +33,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class MedicateInfoDetailActivity extends CommonPageActivity implements ResponseListener
 {
@@ -84,7 +86,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 		{
 			e.printStackTrace();
 		}
-		this.rightTitleView.setVisibility(View.GONE);
+		this.titleRightText.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -92,8 +94,8 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	{
 		super.initVariable();
 		
-		ImageCacheManager.getInstance(this.getApplicationContext()).setCacheDir("img_small").init();
-		ImageCacheManager.getInstance(this.getApplicationContext()).setCacheDir("img_big").init();
+		ImageCacheManager.getInstance(this.getApplicationContext()).getCache("img_small");
+		ImageCacheManager.getInstance(this.getApplicationContext()).getCache("img_big");
 
 		Intent intent = this.getIntent();
 		this.topicId = intent.getStringExtra("tid");
@@ -111,29 +113,29 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 	}
 	
 	@Override
-	public void onRequestError(int requestType, int errorType, Object obj)
+	public void handleNetErr(Call call, Response error, Exception e, int requestType)
 	{
 		this.dismissLoading();
 		
-		switch(errorType)
+		switch(error == null ? 0 : 1)
 		{
 			case 0:
 				if(this.items.size()>0)
 				{
-					this.showToast(R.string.net_connect_bad);
+					this.showShortToastRes(R.string.net_connect_bad);
 				}
 				else
 				{
-					super.onRequestError(requestType, errorType, obj);
+					super.handleNetErr(call, error, e, requestType);
 				}
 				break;
 				
 			case 1:
-				this.showToast(R.string.net_connect_bad);
+				this.showShortToastRes(R.string.net_connect_bad);
 				break;
 				
 			default :
-				this.showToast(R.string.net_connect_bad);
+				this.showShortToastRes(R.string.net_connect_bad);
 				break;
 		}
 	}
@@ -150,7 +152,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				case 0:
 					this.currentPage = this.requestPage;
 					this.pageBar.setVisibility(View.VISIBLE);
-					this.rightTitleView.setVisibility(View.VISIBLE);
+					this.titleRightText.setVisibility(View.VISIBLE);
 					
 					this.items.clear();
 					
@@ -189,14 +191,14 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				case 1:
 					try{
 						if(this.isCollected){
-							this.showToast(R.string.collect_cancel_success);
+							this.showShortToastRes(R.string.collect_cancel_success);
 							this.isCollected = false;
 							if(this.currentPage==1&&this.items.size()>0){
 								this.items.get(0).collectState="0";
 								this.adapter.notifyDataSetChanged();
 							}
 						}else{
-							this.showToast(R.string.collect_success);
+							this.showShortToastRes(R.string.collect_success);
 							this.isCollected = true;
 							if(this.currentPage==1&&this.items.size()>0){
 								this.items.get(0).collectState="1";
@@ -357,7 +359,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 				requestParams.put("page", String.valueOf(this.requestPage));
 				requestParams.put("limit", String.valueOf(20));
 				
-				this.HttpClient.post("https://api.example/zlzs/v7/drug/show", requestParams, requestType, this);
+				HttpClient.post("https://api.example/zlzs/v7/drug/show", requestParams, requestType, this);
 				break;
 			}
 				
@@ -380,7 +382,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 						requestParams.put("action", "add");
 					}
 					
-					this.HttpClient.post("https://api.example/zlzs/v7/drug/collect", requestParams, requestType, this);
+					HttpClient.post("https://api.example/zlzs/v7/drug/collect", requestParams, requestType, this);
 				}
 				break;
 		}
@@ -484,7 +486,7 @@ public class MedicateInfoDetailActivity extends CommonPageActivity implements Re
 					Intent mIntent = new Intent(this,MainActivity.class);
 					startActivity(mIntent);
 					AnimationHelper.pushLeftInAndOut(this);
-					AppUtils.recordEvent(getApplicationContext(),
+					AppUtils.switchTab(getApplicationContext(),
 							"TabYingYong");
 				}else{
 					Intent intent2 = new Intent(this, OtherPersonalCenterActivity.class);
