@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -100,5 +101,45 @@ public class OldDrugInfoJobsTest {
 		Activity found = Robolectric.buildActivity(MedicateIndexListActivity.class, host.nextActivity()).setup().get();
 		listed(found);
 		assertTrue(texts(found), texts(found).contains("哮喘防治指南") && !texts(found).contains("房颤抗凝指南"));
+	}
+
+	/** A drug-purchase post opened from a link: /v7/drug/show for its id, the post and its replies shown; collecting it and taking it back. */
+	@Test
+	public void drugInfoShowsThePostAndTogglesTheCollection() throws Exception {
+		Activity info = host.openLink("com.ts.zlzs.apps.yongyao.activity.MedicateInfoDetailActivity&tid=88=String&type=3=String");
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/drug/show uid=42&fid=88&orderby=asc&page=1&limit=20"));
+		String shown = texts(info);
+		assertTrue(shown, shown.contains("药品采购") && shown.contains("阿莫西林胶囊到货") && shown.contains("心内科需要两盒。")
+				&& shown.contains("收藏"));
+		press(info, R.id.adapter_common_luntan_page_detail_collect_btn);
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/drug/collect uid=42&fids=88&type=3&action=add"));
+		assertEquals(info.getString(R.string.collect_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(texts(info), texts(info).contains("已收藏"));
+		press(info, R.id.adapter_common_luntan_page_detail_collect_btn);
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/drug/collect uid=42&fids=88&type=3&action=remove"));
+		assertEquals(info.getString(R.string.collect_cancel_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Replies come 20 a page after the post: 22 floors make two pages, the next page and the newest-first order are asked for. */
+	@Test
+	public void drugInfoPagesTheRepliesAndTurnsTheOrder() throws Exception {
+		host.overrides.put("/zlzs/v7/drug/show", "{\"code\":200,\"msg\":\"\",\"data\":{\"collect\":\"1\",\"total\":\"22\","
+				+ "\"topic\":{\"tid\":\"88\",\"authorid\":\"7\",\"author\":\"王药师\",\"title\":\"阿莫西林胶囊到货\"},\"replies\":[]}}");
+		Activity info = host.openLink("com.ts.zlzs.apps.yongyao.activity.MedicateInfoDetailActivity&tid=88=String&type=1=String");
+		settle();
+		String shown = texts(info);
+		assertTrue(shown, shown.contains("用药快讯") && shown.contains("1/2") && shown.contains("已收藏"));
+		press(info, R.id.activity_common_page_btn_next);
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/drug/show uid=42&fid=88&orderby=asc&page=2&limit=20"));
+		assertTrue(texts(info), texts(info).contains("2/2"));
+		press(info, R.id.activity_common_page_btn_prev);
+		settle();
+		press(info, R.id.adapter_common_luntan_page_detail_new);
+		settle();
+		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/drug/show uid=42&fid=88&orderby=desc&page=1&limit=20"));
 	}
 }
