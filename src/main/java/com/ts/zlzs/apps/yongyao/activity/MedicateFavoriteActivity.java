@@ -22,8 +22,8 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 	}
 	
 	@Override
-	public void refreshUi() {
-		super.refreshUi();
+	public void setTitleViews() {
+		super.setTitleViews();
 		titleText.setText(R.string.favorite_center);
 		titleRightText.setVisibility(View.GONE);
 	}
@@ -43,7 +43,7 @@ public class MedicateFavoriteActivity extends BaseZlzsActivity {
 				MedicateFavoriteListActivity.class);
 		switch (v.getId()) {
 		case R.id.title_iv_left:
-			goBack();
+			exitWithAnimation();
 			break;
 		case R.id.activity_medicate_favorite_layout_western_tv:
 			intent.putExtra("titleStringId", R.string.yongyao_western_drug);

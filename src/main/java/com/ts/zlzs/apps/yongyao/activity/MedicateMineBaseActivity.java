@@ -63,7 +63,7 @@ public abstract class MedicateMineBaseActivity extends BaseZlzsFragmentActivity 
 	{
 		super.setTitleViews();
 		
-		this.bottomBar.setVisibility(View.GONE);
+		super.titleLayout.setVisibility(View.GONE);
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public abstract class MedicateMineBaseActivity extends BaseZlzsFragmentActivity 
 		
 		titleLayout = this.findViewById(R.id.activity_medicate_publish_title_layout);
 
-		FragmentTransaction transaction = f().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.activity_medicate_publish_container, createFragment(tabMenuEnabled, tabMenuEnabled?tabIds[selectedTab - 1]:appointType));
 		transaction.commit();
 
@@ -178,12 +178,12 @@ public abstract class MedicateMineBaseActivity extends BaseZlzsFragmentActivity 
 
 		switch (v.getId()) {
 		case R.id.activity_medicate_publish_title_btn:
-			super.onBackClicked();
+			super.goBack();
 			break;
 		case R.id.activity_medicate_publish_title_btn_right:
 			if(ZlzsApplication.instance.isLoggedIn){
 				Intent intent = new Intent(this, DrugArticleEditActivity.class);
-				intent.putExtra("type", selectedTab);
+				intent.putExtra("type", appointType);
 				this.startActivity(intent);
 			}else{
 				this.startActivity(new Intent(getApplicationContext(),UserLoginActivity.class));
@@ -204,7 +204,7 @@ public abstract class MedicateMineBaseActivity extends BaseZlzsFragmentActivity 
 				popupWindow.dismiss();
 				return;
 			}
-			FragmentTransaction transaction = f().a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.activity_medicate_publish_container, createFragment(tabMenuEnabled,tabIds[v.getId()-1]));
 			transaction.commit();
 			
@@ -218,5 +218,19 @@ public abstract class MedicateMineBaseActivity extends BaseZlzsFragmentActivity 
 		popupWindow.dismiss();
 		
 		tabTitleView.setText(tabNames[tabId-1]);
+	}
+
+	/** 弹窗关上时记下时间: 同一次点击 (点标题关上弹窗) 不再把它打开 */
+	static class PopupDismissListener implements PopupWindow.OnDismissListener {
+		private final MedicateMineBaseActivity activity;
+
+		PopupDismissListener(MedicateMineBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDismiss() {
+			activity.lastClickTime = System.currentTimeMillis();
+		}
 	}
 }
