@@ -6,17 +6,22 @@ import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.ts.zlzs.apps.yongyao.activity.DrugArticleEditActivity;
+import com.ts.zlzs.apps.yongyao.activity.MedicateFavoriteListActivity;
+import com.ts.zlzs.database.CollectDao;
+import com.ts.zlzs.ui.index.download.CommonHintActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
 import static com.ts.zlzs.StartJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +39,7 @@ public class OldDrugFavoritesJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		OldDrugPackJobsTest.closePeiwuPack();
 		host.tearDown();
 	}
 
@@ -98,5 +104,37 @@ public class OldDrugFavoritesJobsTest {
 		String shown = texts(favourites);
 		assertTrue(shown, shown.contains("阿司匹林肠溶片") && shown.contains(favourites.getString(R.string.medicate_favorite_yaopin)));
 		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/drug/mycollect uid=42&type=9&page=1"));
+	}
+
+	/** A drug added to the favourites from its page is listed under its kind and opens its page; edited, it is removed. */
+	@Test
+	public void aFavouriteIsAddedListedOpenedAndRemoved() throws Exception {
+		OldDrugPackJobsTest.peiwuPack();
+		Activity detail = host.openLink("com.ts.zlzs.apps.yongyao.activity.PeiwuDetailActivity&medicine_id=1=String&title=青霉素G=String");
+		settle();
+		press(detail, R.id.title_tv_right);
+		Activity centre = host.openLink("com.ts.zlzs.apps.yongyao.activity.MedicateFavoriteActivity");
+		press(centre, R.id.activity_medicate_favorite_layout_peiwu_tv);
+		Activity list = Robolectric.buildActivity(MedicateFavoriteListActivity.class, host.nextActivity()).setup().get();
+		settle();
+		String shown = texts(list);
+		assertTrue(shown, shown.contains(list.getString(R.string.yongyao_peiwu)) && shown.contains("青霉素G"));
+		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.activity_common_delete_list_lv);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Intent open = host.nextActivity();
+		assertEquals("com.ts.zlzs.apps.yongyao.activity.PeiwuDetailActivity", open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("medicine_id"));
+
+		press(list, R.id.title_tv_right); // 编辑
+		Thread.sleep(550);
+		rows.getChildAt(0).findViewById(R.id.adapter_medicate_favorite_item_cb).performClick();
+		press(list, R.id.activity_common_delete_list_btn_layout);
+		Intent confirm = host.nextActivity();
+		Activity hint = Robolectric.buildActivity(CommonHintActivity.class, confirm).setup().get();
+		press(hint, R.id.act_common_hint_yes);
+		shadowOf(list).receiveResult(confirm, shadowOf(hint).getResultCode(), shadowOf(hint).getResultIntent());
+		settle();
+		assertFalse(CollectDao.getInstance(host.app).isCollect("1", "42", 4));
+		assertFalse(texts(list), texts(list).contains("青霉素G"));
 	}
 }

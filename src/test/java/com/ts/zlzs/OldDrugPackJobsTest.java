@@ -48,7 +48,7 @@ public class OldDrugPackJobsTest {
 	}
 
 	/** The pack reader keeps its database open in a static instance, across tests: closed, it opens the pack there now. */
-	private static void closePeiwuPack() throws Exception {
+	static void closePeiwuPack() throws Exception {
 		java.lang.reflect.Field open = PeiwuDatabase.class.getDeclaredField("database");
 		open.setAccessible(true);
 		if (open.get(PeiwuDatabase.getInstance()) != null) {
@@ -70,7 +70,7 @@ public class OldDrugPackJobsTest {
 	}
 
 	/** A small incompatibility pack (type 3) where the download centre unpacks it: 青霉素 G, forbidden with 维生素C. */
-	private static void peiwuPack() throws Exception {
+	static void peiwuPack() throws Exception {
 		closePeiwuPack();
 		File file = new File(StorageUtils.getDBPath(3));
 		file.getParentFile().mkdirs();

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugBean;
+import com.ts.zlzs.data.ItemRecord;
 import com.ts.zlzs.data.SyncItem;
 import com.ts.zlzs.database.CollectDao;
 
@@ -80,6 +81,27 @@ public class FavoriteManager extends SQLiteOpenHelper {
 		item.setType(type);
 		item.setDateline(String.valueOf(System.currentTimeMillis()));
 		return CollectDao.getInstance(context).addOneCollect(item, uid);
+	}
+
+	/** uid 收藏的 type 类条目 */
+	public List<FavoriteDrugBean> queryFavorites(String type, String uid) {
+		List<FavoriteDrugBean> favorites = new ArrayList<>();
+		for (ItemRecord record : CollectDao.getInstance(context).getAllDataByUser(uid)) {
+			if (String.valueOf(record.getType()).equals(type)) {
+				FavoriteDrugBean bean = new FavoriteDrugBean();
+				bean.id = record.getItemid();
+				bean.title = record.getItemname();
+				favorites.add(bean);
+			}
+		}
+		return favorites;
+	}
+
+	/** 当前用户取消 type 类的全部收藏 */
+	public void clearFavorites(String type) {
+		for (FavoriteDrugBean bean : queryFavorites(type, ZlzsApplication.instance.userInfo.uid)) {
+			removeFavorite(bean.id, type);
+		}
 	}
 
 	/** 当前用户取消收藏条目 id */

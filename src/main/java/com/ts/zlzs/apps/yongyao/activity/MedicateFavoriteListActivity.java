@@ -2,10 +2,14 @@ package com.ts.zlzs.apps.yongyao.activity;
 
 import com.ts.zlzs.ZlzsApplication;
 import android.content.Intent;
+import android.view.View;
 
-import com.ts.zlzs.apps.account.activity.FavoriteBaseListActivity;
-import com.ts.zlzs.apps.yongyao.data.DrugRemoteApi;
-import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugItem;
+import com.ts.zlzs.activity.BaseDeleteListActivity;
+import com.ts.zlzs.apps.yingyong.db.FavoriteManager;
+import com.ts.zlzs.apps.yongyao.adapter.FavoriteDrugAdapter;
+import com.ts.zlzs.apps.yongyao.dao.DrugRemoteApi;
+import com.ts.zlzs.apps.yongyao.bean.FavoriteDrugBean;
+import com.ts.zlzs.pager.DeleteListAdapter;
 import com.ixvivel.libs.util.AnimationHelper;
 
 import java.util.List;
@@ -14,35 +18,42 @@ import java.util.List;
  * 收藏中心列表界面
  */
 public class MedicateFavoriteListActivity extends
-		FavoriteBaseListActivity<FavoriteDrugItem> {
+		BaseDeleteListActivity<FavoriteDrugBean> {
 	
 	private int type;
+	private FavoriteManager favoriteDao;
 	
 	@Override
-	public void initData() {
-		super.initData();
+	public void initVariable() {
+		super.initVariable();
 		type = getIntent().getIntExtra("type", -1);
+		favoriteDao = FavoriteManager.getInstance(this);
 	}
 	
 	@Override
-	protected List<FavoriteDrugItem> loadItems() {
+	protected List<FavoriteDrugBean> loadDataList() {
 		return favoriteDao.queryFavorites(String.valueOf(type), ZlzsApplication.instance.userInfo.uid);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void setViews() {
+		super.setViews();
 	}
 
 	@Override
-	protected void openDetail(int index) {
+	protected DeleteListAdapter createAdapter(List<FavoriteDrugBean> dataList, boolean editMode) {
+		return new FavoriteDrugAdapter(this, dataList, editMode);
+	}
+
+	@Override
+	protected void openDetail(View view, int index) {
 		switch(type) {
 		case 1:
-			String tableName = DrugRemoteApi.getInstance("").getTableName(this.items.get(index).id);
+			String tableName = DrugRemoteApi.getInstance("").getTableName(dataList.get(index).id);
 			Intent intent1 = new Intent(this, MedicateDetailActivity.class);
 			intent1.putExtra("type", type);
-			intent1.putExtra("title", this.items.get(index).title);
-			intent1.putExtra("medicine_id", this.items.get(index).id);
+			intent1.putExtra("title", dataList.get(index).title);
+			intent1.putExtra("medicine_id", dataList.get(index).id);
 			intent1.putExtra("table_name", tableName);
 			startActivity(intent1);
 			
@@ -52,18 +63,18 @@ public class MedicateFavoriteListActivity extends
 		case 2:
 			Intent intent2 = new Intent(this, MedicateDetailActivity.class);
 			intent2.putExtra("type", type);
-			intent2.putExtra("title", this.items.get(index).title);
-			intent2.putExtra("medicine_id", this.items.get(index).id);
+			intent2.putExtra("title", dataList.get(index).title);
+			intent2.putExtra("medicine_id", dataList.get(index).id);
 			startActivity(intent2);
 			
 			AnimationHelper.pushLeftInAndOut(this);
 			
 			break;
 		case 3:
-			Intent intent3 = new Intent(this, MedicateGuideDetailActivity.class);
+			Intent intent3 = new Intent(this, com.ts.zlzs.ui.index.datapack.MedicateGuideDetailActivity.class);
 			intent3.putExtra("type", type);
-			intent3.putExtra("title", this.items.get(index).title);
-			intent3.putExtra("gid", this.items.get(index).id);
+			intent3.putExtra("title", dataList.get(index).title);
+			intent3.putExtra("gid", Integer.parseInt(dataList.get(index).id));
 			startActivity(intent3);
 			
 			AnimationHelper.pushLeftInAndOut(this);
@@ -71,8 +82,8 @@ public class MedicateFavoriteListActivity extends
 			break;
 		case 4:
 			Intent intent4 = new Intent(this, PeiwuDetailActivity.class);
-			intent4.putExtra("medicine_id", this.items.get(index).id);
-			intent4.putExtra("title", this.items.get(index).title);
+			intent4.putExtra("medicine_id", dataList.get(index).id);
+			intent4.putExtra("title", dataList.get(index).title);
 			startActivity(intent4);
 			
 			AnimationHelper.pushLeftInAndOut(this);
@@ -82,12 +93,12 @@ public class MedicateFavoriteListActivity extends
 	}
 
 	@Override
-	protected void deleteFavorites(boolean isDeleteAll) {
+	protected void deleteItems(boolean isDeleteAll) {
 		if (isDeleteAll) {
 			favoriteDao.clearFavorites(String.valueOf(type));
 		} else {
-			for (FavoriteDrugItem item : items) {
-				if (item.checked) {
+			for (FavoriteDrugBean item : dataList) {
+				if (item.selected) {
 					favoriteDao.removeFavorite(item.id, String.valueOf(type));
 				}
 			}

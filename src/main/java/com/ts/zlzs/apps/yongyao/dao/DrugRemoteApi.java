@@ -50,6 +50,11 @@ public class DrugRemoteApi {
 		}
 	}
 
+	/** 药品 mid 所在的表: 数据包只有 medicine 一张 */
+	public String getTableName(String mid) {
+		return "medicine";
+	}
+
 	/** 药品详情: 与 MedicineDatabase2 同一查询 (表名只此一张 medicine) */
 	public DrugDetail getDrugInfo(String mid, String tableName) {
 		return MedicineDatabase2.getInstance().getDrugInfo(mid);
