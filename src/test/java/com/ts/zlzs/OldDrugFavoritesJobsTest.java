@@ -59,7 +59,7 @@ public class OldDrugFavoritesJobsTest {
 		settle();
 	}
 
-	/** My posts: the first kind (purchase, type 3) is listed; the title's menu switches to marketing (type 4) and lists those. */
+	/** My posts: the first kind (purchase, type 3) is listed; the title's menu switches to marketing (type 4) and lists those; a post opens its page. */
 	@Test
 	public void myPostsListTheKindChosenInTheTitleMenu() throws Exception {
 		host.overrides.put("/zlzs/v7/drug/mythreads", posts("求购阿莫西林胶囊"));
@@ -74,6 +74,14 @@ public class OldDrugFavoritesJobsTest {
 		assertTrue(shown, shown.contains("头孢克肟片区域代理") && !shown.contains("求购阿莫西林胶囊")
 				&& shown.contains(mine.getString(R.string.medicate_publish_yingxiao)));
 		assertTrue(host.requests.toString(), host.requests.toString().contains("/zlzs/v7/drug/mythreads uid=42&type=4&page=1"));
+		android.widget.ListView rows = ((com.ts.zlzs.view.pulltorefresh.PullToRefreshListView) mine
+				.findViewById(R.id.fragment_luntan_list_listview)).getRefreshableView();
+		int first = rows.getHeaderViewsCount();
+		rows.performItemClick(rows.getChildAt(first), first, 0);
+		Intent post = host.nextActivity();
+		assertEquals("com.ts.zlzs.apps.yongyao.activity.MedicateInfoDetailActivity", post.getComponent().getClassName());
+		assertEquals("71", post.getStringExtra("tid"));
+		assertEquals("4", post.getStringExtra("type"));
 	}
 
 	/** A board of one kind (purchase) lists all its posts, and its publish button opens the editor for that kind. */
