@@ -5,7 +5,7 @@ import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 /**
- * 下拉刷新的列表页面: setupRefreshList(refreshList) 后, 下拉回到 onRefresh(); 数据到了调用
+ * 下拉刷新的列表页面: setupRefreshList(refreshList) 后, 下拉回到 reload() (重新读取第一页); 数据到了调用
  * updateLastRefreshTime(refreshList) 收起刷新头并记下刷新时间.
  * 分页: 第一页 loadFirstPage(), 下一页 loadNextPage(), 重新读取 reload(); 子类在数据到达时调用
  * onFirstPageLoaded/onNextPageLoaded/onRefreshLoaded.
@@ -24,10 +24,10 @@ public abstract class BaseZlzsRefreshListActivity extends BaseZlzsLoadingListAct
 
 	@Override
 	public void onPullDown() {
-		onRefresh();
+		reload();
 	}
 
-	/** 下拉刷新 */
+	/** 重试下一页 */
 	protected void onRefresh() {
 	}
 

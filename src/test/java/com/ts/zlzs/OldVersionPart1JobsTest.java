@@ -6,10 +6,12 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.ts.zlzs.apps.luntan.activity.LunTanActivity;
+import com.ts.zlzs.apps.luntan.activity.LuntanDetailActivity;
 import com.ts.zlzs.apps.luntan.activity.LuntanReplyActivity;
 import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.ui.personal.message.PrivateMsgDetailActivity;
+import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +93,7 @@ public class OldVersionPart1JobsTest {
 		assertTrue(sent, sent.matches("(?s)(.*\n)?" + Pattern.quote(path + " ") + "([^\n]*[&])?" + Pattern.quote(params) + "(&[^\n]*)?\n.*"));
 	}
 
-	/** The old forum, opened from a page's link, lists the newest threads from /v7/med/threadlist. */
+	/** The old forum, opened from a page's link, lists the newest threads from /v7/med/threadlist; a thread opens its page. */
 	@Test
 	public void forumFromAPageLinkListsTheNewThreads() throws Exception {
 		Activity forum = host.openLink(LunTanActivity.class.getName());
@@ -99,6 +101,12 @@ public class OldVersionPart1JobsTest {
 		assertSent("/zlzs/v7/med/threadlist", "page=1");
 		String shown = texts(forum);
 		assertTrue(shown, shown.contains("房颤抗凝的新指南") && shown.contains("小儿高热惊厥的处理"));
+		ListView list = ((PullToRefreshListView) forum.findViewById(R.id.fragment_luntan_list_listview)).getRefreshableView();
+		int row = list.getHeaderViewsCount() + 1;
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+		Intent thread = host.nextActivity();
+		assertEquals(LuntanDetailActivity.class.getName(), thread.getComponent().getClassName());
+		assertEquals("902", thread.getStringExtra("tid"));
 	}
 
 	/** The old log-in refuses an empty password; a good one is sent and its user stored as the current login does. */

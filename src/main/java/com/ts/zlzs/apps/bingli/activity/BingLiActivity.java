@@ -209,12 +209,6 @@ public class BingLiActivity extends BaseZlzsRefreshListActivity {
 		sendRequest(2);
 	}
 
-	/** 下拉刷新: 请求最新的病历 (旧版基类下拉时回到 onTaskDone, 即 reload) */
-	@Override
-	public void onPullDown() {
-		reload();
-	}
-
 	@Override
 	public void onRefresh() {
 		super.onRefresh();

@@ -606,7 +606,7 @@ public class LunTanListActivity extends BaseZlzsRefreshListActivity implements R
     public void onRefresh() {
         currentPage--;
         setLoadState(1, -1);
-        sendRequest(2);
+        sendRequest(1);
     }
     
     @Override

@@ -1,9 +1,11 @@
 package com.ts.zlzs.apps.luntan.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +17,7 @@ import com.lzy.okgo.request.BaseRequest;
 import com.ts.zlzs.R;
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.ZlzsFragment;
+import com.ts.zlzs.apps.luntan.activity.LuntanDetailActivity;
 import com.ts.zlzs.forum.ThreadInfo;
 import com.ts.zlzs.forum.adapter.ThemeAdapter;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshBase;
@@ -51,6 +54,13 @@ public class ThemeFragment extends ZlzsFragment implements ResultCallback {
 		refreshList = (PullToRefreshListView) view.findViewById(R.id.fragment_luntan_list_listview);
 		adapter = new ThemeAdapter(getActivity(), threads, ZlzsApplication.instance);
 		refreshList.getRefreshableView().setAdapter(adapter);
+		refreshList.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+				ThreadInfo thread = (ThreadInfo) parent.getAdapter().getItem(position);
+				startActivity(new Intent(getActivity(), LuntanDetailActivity.class).putExtra("tid", thread.getTid()));
+			}
+		});
 		refreshList.setOnPullDownListener(new PullToRefreshBase.OnPullDownListener() {
 			@Override
 			public void onPullDown() {

@@ -386,7 +386,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 			intent.putExtra("type", type);
 			intent.putExtra("title", bean3.name);
 			intent.putExtra("content", bean3.desc);
-			intent.putExtra("gid", bean3.id);
+			intent.putExtra("gid", Integer.parseInt(bean3.id));
 			startActivity(intent);
 			AnimationHelper
 					.pushLeftInAndOut(MedicateIndexListActivity.this);
