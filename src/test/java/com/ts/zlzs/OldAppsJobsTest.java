@@ -52,7 +52,7 @@ public class OldAppsJobsTest {
 	public void eventCentreListsTheEventsAndOpensOne() throws Exception {
 		Activity list = host.openLink("com.ts.zlzs.apps.yingyong.activity.ActiveCenterListActivity");
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/other/activetylist", "page=1&limit=1000"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/other/activetylist", "page=1&limit=1000"));
 		ViewGroup rows = list.findViewById(R.id.activity_active_list_layout_lv);
 		assertTrue(texts(rows), texts(rows).contains("病例征文大赛\n火热进行中\n春季答题赢i医豆\n活动已结束\n"));
 		pressRow(rows, "病例征文大赛");
@@ -60,7 +60,7 @@ public class OldAppsJobsTest {
 		assertEquals(ActiveCenterDetailsActivity.class.getName(), open.getComponent().getClassName());
 		Activity detail = Robolectric.buildActivity(ActiveCenterDetailsActivity.class, open).setup().get();
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/other/activetyshow", "id=12"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/other/activetyshow", "id=12"));
 		String shown = texts(((PullToRefreshListView) detail.findViewById(R.id.activity_active_center_layout_lv)).getRefreshableView());
 		assertTrue(shown, shown.contains("分享一份您的典型病例，评出十篇优秀病例。"));
 		assertTrue(shown, shown.contains("病例征文大赛\n火热进行中\n活动详情\n活动时间\n12月1日至12月31日\n"));
@@ -75,7 +75,7 @@ public class OldAppsJobsTest {
 		host.overrides.remove("/zlzs/v9/center/signin");
 		press(hub, R.id.frag_personal_tv_sign);
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v9/center/signin", "uid=42&op=signin"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v9/center/signin", "uid=42&op=signin"));
 		assertTrue(texts(hub), texts(hub).contains("已签到\n"));
 	}
 
@@ -84,7 +84,7 @@ public class OldAppsJobsTest {
 		host.overrides.put("/zlzs/v7/med/mythreads", "{\"code\":200,\"msg\":\"\",\"data\":[{\"tid\":\"901\",\"title\":\"房颤抗凝的新指南\",\"forumname\":\"心血管论坛\",\"replies\":\"12\",\"dateline\":\"1765100000\"}]}");
 		Activity comments = host.openLink("com.ts.zlzs.apps.luntan.activity.LuntanCommentActivity");
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/med/mythreads", "uid=42&fid=42&type=comment&limit=20&page=1"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/med/mythreads", "uid=42&fid=42&type=comment&limit=20&page=1"));
 		assertTrue(texts(comments), texts(comments).contains("我的评论\n"));
 		assertTrue(texts(comments), texts(comments).contains("房颤抗凝的新指南\n"));
 	}
@@ -95,7 +95,7 @@ public class OldAppsJobsTest {
 		MsgActivity messages = (MsgActivity) host.openLink("com.ts.zlzs.apps.yingyong.activity.MsgActivity");
 		settle();
 		assertTrue(texts(messages), texts(messages).contains("李医生"));
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/home/noticelist", "uid=42&page=1&limit=20"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/home/noticelist", "uid=42&page=1&limit=20"));
 		press(messages, R.id.activity_msg_title_xd);
 		assertEquals(1, ((ViewPager) messages.findViewById(R.id.activity_msg_vPager)).getCurrentItem());
 		Activity notices = messages.getLocalActivityManager().getActivity("noticeActivity");
@@ -113,7 +113,7 @@ public class OldAppsJobsTest {
 	public void coinsShowTheBalanceTheRecordsAndTheWaysToEarnThem() throws Exception {
 		Activity coins = host.openLink("com.ts.zlzs.apps.yingyong.activity.ObtainIyiBeanActivity");
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/other/coin_record", "uid=42&page=1&limit=100"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/other/coin_record", "uid=42&page=1&limit=100"));
 		ListView rows = coins.findViewById(R.id.activity_obtainiyibean_lv_journal);
 		assertTrue(texts(rows), texts(rows).contains("当前爱医豆余额为：15\n"));
 		press(coins, R.id.activity_obtainiyibean_rb_right);
@@ -123,11 +123,5 @@ public class OldAppsJobsTest {
 		assertEquals(YingYongActivity.class.getName(), host.nextActivity().getComponent().getClassName());
 		pressRow(rows, "上传病例");
 		assertEquals(CaseCreateActivity.class.getName(), host.nextActivity().getComponent().getClassName());
-	}
-
-	/** Whether a request went to the path with these parameters (after the app's common ones). */
-	private boolean sent(String path, String params) {
-		return ("\n" + host.requests).matches("(?s).*\n" + java.util.regex.Pattern.quote(path) + " [^\n]*"
-				+ java.util.regex.Pattern.quote(params) + ".*");
 	}
 }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
-import java.util.regex.Pattern;
 
 import static com.ts.zlzs.ScreenLayoutsTest.pressRow;
 import static com.ts.zlzs.StartJobsTest.press;
@@ -62,7 +61,7 @@ public class OldCasesJobsTest {
 	public void caseListShowsTheCasesAndShowsThemAgainFromTheDeviceWithoutNetwork() throws Exception {
 		Activity cases = host.openLink("com.ts.zlzs.apps.bingli.activity.BingLiActivity");
 		settle();
-		assertTrue(host.requests.toString(), sent("/v7/case/list", "type=sort&sort=0&page=1&limit=20"));
+		assertTrue(host.requests.toString(), host.sent("/v7/case/list", "type=sort&sort=0&page=1&limit=20"));
 		ScreenLayoutsTest.shownRow(rows(cases), "急性下壁心肌梗死合并房室传导阻滞一例");
 		ScreenLayoutsTest.shownRow(rows(cases), "刘医生");
 		pressRow(rows(cases), "儿童川崎病不完全型的诊断");
@@ -86,7 +85,7 @@ public class OldCasesJobsTest {
 		host.requests.setLength(0);
 		StartJobsTest.drag(cases.findViewById(R.id.activity_case_list_refreshListView), 500);
 		settle();
-		assertTrue(host.requests.toString(), sent("/v7/case/list", "type=sort&sort=0&page=1&limit=20"));
+		assertTrue(host.requests.toString(), host.sent("/v7/case/list", "type=sort&sort=0&page=1&limit=20"));
 		assertEquals("为您更新了1条病例", ((TextView) cases.findViewById(R.id.activity_case_list_tv_tips)).getText().toString());
 		ScreenLayoutsTest.shownRow(rows(cases), "主动脉夹层的早期识别");
 		assertEquals(2, ((android.widget.ListView) rows(cases)).getAdapter().getCount() - 1); // the two cases, above the footer
@@ -104,7 +103,7 @@ public class OldCasesJobsTest {
 		assertEquals(CaseSearchActivity.class.getName(), open.getComponent().getClassName());
 		Activity found = Robolectric.buildActivity(CaseSearchActivity.class, open).setup().get();
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/case/list", "type=word&word="
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/case/list", "type=word&word="
 				+ URLEncoder.encode("心肌梗死", "UTF-8") + "&page=1&limit=20"));
 		assertTrue(texts(found), texts(found).contains("“心肌梗死”的搜索结果\n"));
 		pressRow(((PullToRefreshListView) found.findViewById(R.id.activity_simple_refresh_list_lv)).getRefreshableView(),
@@ -144,7 +143,7 @@ public class OldCasesJobsTest {
 		assertTrue(texts(create), texts(create).contains("心血管内科\n"));
 		press(create, R.id.title_tv_right);
 		settle();
-		assertTrue(host.requests.toString(), sent("/v7/case/post", "uid=42&title=" + URLEncoder.encode("冠心病一例", "UTF-8")
+		assertTrue(host.requests.toString(), host.sent("/v7/case/post", "uid=42&title=" + URLEncoder.encode("冠心病一例", "UTF-8")
 				+ "&content=" + URLEncoder.encode(LONG_TEXT, "UTF-8") + "&dept=1&tag=101"));
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(create.isFinishing());
@@ -180,7 +179,7 @@ public class OldCasesJobsTest {
 		type(reply, R.id.activity_common_edit_et_content, "同意诊断，建议复查心脏超声");
 		press(reply, R.id.title_tv_right);
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/case/reply", "uid=42&text="
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/case/reply", "uid=42&text="
 				+ URLEncoder.encode("同意诊断，建议复查心脏超声", "UTF-8") + "&cid=1202"));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
@@ -209,10 +208,5 @@ public class OldCasesJobsTest {
 	/** The rows of the case list. */
 	private static ViewGroup rows(Activity cases) {
 		return ((PullToRefreshListView) cases.findViewById(R.id.activity_case_list_refreshListView)).getRefreshableView();
-	}
-
-	/** Whether a request went to the path with these parameters (after the app's common ones). */
-	private boolean sent(String path, String params) {
-		return ("\n" + host.requests).matches("(?s).*\n" + Pattern.quote(path) + " [^\n]*" + Pattern.quote(params) + ".*");
 	}
 }

@@ -38,7 +38,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -137,11 +136,6 @@ public class OldExamJobsTest {
 		return out.toByteArray();
 	}
 
-	private void assertSent(String path, String params) {
-		String sent = host.requests.toString();
-		assertTrue(sent, sent.matches("(?s)(.*\n)?" + Pattern.quote(path + " ") + "([^\n]*[&])?" + Pattern.quote(params) + "(&[^\n]*)?\n.*"));
-	}
-
 	/** From the exam home to the focal exams: the list shows the API's exams; a code typed into an exam's row is sent to
 	 * /v7/exam/valiedactcode, the bank of the exam it answers downloads and unzips where the practice screens open it,
 	 * and 查看 then practises its questions. */
@@ -156,14 +150,14 @@ public class OldExamJobsTest {
 		press(home, R.id.activity_driving_test_main_iv02);
 		Activity exams = open(ExamFocalTestActivity.class);
 		settle();
-		assertSent("/zlzs/v7/exam/getexam", "dept=1&category=1&page=1&limit=10");
+		host.assertSent("/zlzs/v7/exam/getexam", "dept=1&category=1&page=1&limit=10");
 		assertTrue(texts(exams), texts(exams).contains("内科学冲刺卷\n") && texts(exams).contains("共2题"));
 
 		press(exams, R.id.top_layout);
 		type(exams, R.id.adapter_focal_test_et_code, "K7X2");
 		press(exams, R.id.adapter_focal_test_tv_submit);
 		settle();
-		assertSent("/zlzs/v7/exam/valiedactcode", "eid=7&actcode=K7X2");
+		host.assertSent("/zlzs/v7/exam/valiedactcode", "eid=7&actcode=K7X2");
 		waitFor(() -> new File(StorageUtils.getDBPath(0, 7)).isFile() && texts(exams).contains("查看"));
 
 		press(exams, R.id.adapter_focal_test_tv_buy);
@@ -244,7 +238,7 @@ public class OldExamJobsTest {
 		type(search, R.id.view_search_etv_keywords, "外科");
 		press(search, R.id.view_search_btn_search);
 		settle();
-		assertSent("/zlzs/v7/exam/search", "kw=" + java.net.URLEncoder.encode("外科", "UTF-8"));
+		host.assertSent("/zlzs/v7/exam/search", "kw=" + java.net.URLEncoder.encode("外科", "UTF-8"));
 		assertTrue(texts(search), texts(search).contains("外科学历年真题\n"));
 	}
 
@@ -258,7 +252,7 @@ public class OldExamJobsTest {
 		press(home, R.id.activity_driving_test_main_iv03);
 		Activity mocks = open(ExamFocalTestActivity.class);
 		settle();
-		assertSent("/zlzs/v7/exam/getexam", "category=4");
+		host.assertSent("/zlzs/v7/exam/getexam", "category=4");
 		press(mocks, R.id.adapter_focal_test_tv_buy);
 		Activity mock = open(ExamMockDetailsActivity.class);
 		waitFor(() -> texts(mock).contains("高血压的诊断标准是"));

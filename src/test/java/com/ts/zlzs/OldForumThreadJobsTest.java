@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.regex.Pattern;
 
 import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
@@ -62,7 +61,7 @@ public class OldForumThreadJobsTest {
 	public void boardListsItsThreadsAndOpensTheThreadPressed() throws Exception {
 		Activity board = host.openLink(BOARD);
 		settle();
-		assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=tid&limit=20&page=1");
+		host.assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=tid&limit=20&page=1");
 		String shown = texts(board);
 		assertTrue(shown, shown.contains("心血管论坛") && shown.contains("病例讨论") && shown.contains("房颤抗凝的新指南"));
 		pressRow(board, "房颤抗凝的新指南");
@@ -80,7 +79,7 @@ public class OldForumThreadJobsTest {
 		host.requests.setLength(0);
 		StartJobsTest.drag(pull, pull.getHeight());
 		settle();
-		assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=tid&limit=20&page=1");
+		host.assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=tid&limit=20&page=1");
 		assertEquals(2, ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter().getCount());
 	}
 
@@ -96,10 +95,10 @@ public class OldForumThreadJobsTest {
 		assertEquals("只看精华", sorts.getAdapter().getItem(2));
 		sorts.performItemClick(null, 2, 2);
 		settle();
-		assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=digest&limit=20&page=1");
+		host.assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=digest&limit=20&page=1");
 		PictureSelectTest.findText(board.getWindow().getDecorView(), "指南解读").performClick();
 		settle();
-		assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=type&typeid=4&limit=20&page=1");
+		host.assertSent("/zlzs/v7/med/threadlist", "uid=42&fid=41&filter=type&typeid=4&limit=20&page=1");
 	}
 
 	/** The board's collect button adds it to the collection, pressed again removes it. */
@@ -125,7 +124,7 @@ public class OldForumThreadJobsTest {
 				+ "\"title\":\"新版高血压指南\",\"img\":\"\"}]}");
 		Activity board = host.openLink(BOARD);
 		settle();
-		assertSent("/zlzs/v7/med/advertise", "uid=42&sort=1");
+		host.assertSent("/zlzs/v7/med/advertise", "uid=42&sort=1");
 		ViewPager ads = (ViewPager) board.findViewById(R.id.view_luntan_list_header_title_viewpager);
 		assertEquals(View.VISIBLE, board.findViewById(R.id.view_luntan_list_header_layout_lht_rl).getVisibility());
 		Thread.sleep(550);
@@ -148,7 +147,7 @@ public class OldForumThreadJobsTest {
 
 		press(page, R.id.activity_common_detail_webview_fragment_bottom_ibtn_collect);
 		settle();
-		assertSent("/zlzs/v7/med/collect", "uid=42&tid=901&action=add");
+		host.assertSent("/zlzs/v7/med/collect", "uid=42&tid=901&action=add");
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
 		press(page, R.id.activity_common_detail_webview_fragment_bottom_tv_reply);
@@ -174,7 +173,7 @@ public class OldForumThreadJobsTest {
 		System.setProperty("zlzs.api.base", server);
 		press(page, R.id.activity_common_detail_webview_fragment_bottom_ibtn_collect);
 		settle();
-		assertSent("/zlzs/v7/med/collect", "uid=42&tid=901&action=add");
+		host.assertSent("/zlzs/v7/med/collect", "uid=42&tid=901&action=add");
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -246,11 +245,5 @@ public class OldForumThreadJobsTest {
 		int position = list.getPositionForView(view);
 		list.performItemClick(view, position, list.getItemIdAtPosition(position));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A request was sent to the path with these parameters in this order (common parameters may come first). */
-	private void assertSent(String path, String params) {
-		String sent = host.requests.toString();
-		assertTrue(sent, sent.matches("(?s)(.*\n)?" + Pattern.quote(path + " ") + "([^\n]*[&])?" + Pattern.quote(params) + "(&[^\n]*)?\n.*"));
 	}
 }

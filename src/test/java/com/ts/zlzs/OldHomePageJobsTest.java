@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.regex.Pattern;
 
 import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
@@ -56,8 +55,8 @@ public class OldHomePageJobsTest {
 	@Test
 	public void homeShowsTheDoctorAndTheThreadsOfEachTab() throws Exception {
 		Activity home = openHome();
-		assertSent("/zlzs/v7/home/index", "fid=7&limit=10");
-		assertSent("/zlzs/v7/med/mythreads", "fid=7&type=build&page=1&limit=20");
+		host.assertSent("/zlzs/v7/home/index", "fid=7&limit=10");
+		host.assertSent("/zlzs/v7/med/mythreads", "fid=7&type=build&page=1&limit=20");
 		String shown = texts(home);
 		assertTrue(shown, shown.contains("刘医生") && shown.contains("主任医师  心内科") && shown.contains("个性签名 : 心系患者")
 				&& shown.contains("TA的医友（2）") && shown.contains("TA的粉丝（1）"));
@@ -74,7 +73,7 @@ public class OldHomePageJobsTest {
 		assertEquals(list.getHeaderViewsCount() + 1 + list.getFooterViewsCount(), list.getAdapter().getCount());
 		press(home, R.id.activity_personal_center_for_other_change_my_store);
 		settle();
-		assertSent("/zlzs/v7/med/mythreads", "fid=7&type=focus&page=1&limit=20");
+		host.assertSent("/zlzs/v7/med/mythreads", "fid=7&type=focus&page=1&limit=20");
 		scrollTo(list, row);
 		shown = texts(home);
 		assertTrue(shown, shown.contains("高血压急症的降压目标") && !shown.contains("PCI术后双抗疗程"));
@@ -90,11 +89,11 @@ public class OldHomePageJobsTest {
 		Activity home = openHome();
 		press(home, R.id.activity_personal_center_head_attention);
 		settle();
-		assertSent("/zlzs/v7/home/attention", "uid=42&op=add&fid=7");
+		host.assertSent("/zlzs/v7/home/attention", "uid=42&op=add&fid=7");
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		press(home, R.id.activity_personal_center_head_attention);
 		settle();
-		assertSent("/zlzs/v7/home/attention", "uid=42&op=del&fid=7");
+		host.assertSent("/zlzs/v7/home/attention", "uid=42&op=del&fid=7");
 		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
@@ -136,7 +135,7 @@ public class OldHomePageJobsTest {
 	@Test
 	public void friendsListFollowsADoctorAndOpensHomePages() throws Exception {
 		Activity friends = openList(R.id.activity_personal_center_head_doctor_friend_next);
-		assertSent("/zlzs/v7/home/friends", "fid=7&page=1&limit=20");
+		host.assertSent("/zlzs/v7/home/friends", "fid=7&page=1&limit=20");
 		String shown = texts(friends);
 		assertTrue(shown, shown.contains("用户的医友") && shown.contains("陈医生") && shown.contains("主治医师  儿科"));
 		ListView list = ((PullToRefreshListView) friends.findViewById(R.id.activity_friend_list_layout_lv)).getRefreshableView();
@@ -146,7 +145,7 @@ public class OldHomePageJobsTest {
 		Thread.sleep(550);
 		follow.performClick();
 		settle();
-		assertSent("/zlzs/v7/home/attention", "uid=42&op=add&fid=8");
+		host.assertSent("/zlzs/v7/home/attention", "uid=42&op=add&fid=8");
 		assertEquals("已关注", follow.getText().toString());
 		Thread.sleep(550);
 		list.getChildAt(first + 1).findViewById(R.id.adapter_friend_list_btn_attention).performClick();
@@ -163,7 +162,7 @@ public class OldHomePageJobsTest {
 	@Test
 	public void fansListShowsTheFollowStateOrThatThereAreNone() throws Exception {
 		Activity fans = openList(R.id.activity_personal_center_head_fensi_next);
-		assertSent("/zlzs/v7/home/fans", "fid=7&page=1&limit=20");
+		host.assertSent("/zlzs/v7/home/fans", "fid=7&page=1&limit=20");
 		String shown = texts(fans);
 		assertTrue(shown, shown.contains("用户的粉丝") && shown.contains("王医生") && shown.contains("已关注"));
 		host.overrides.put("/zlzs/v7/home/fans", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
@@ -193,11 +192,5 @@ public class OldHomePageJobsTest {
 		Activity list = Robolectric.buildActivity(UserFriendListActivity.class, open).setup().get();
 		settle();
 		return list;
-	}
-
-	/** A request was sent to the path with these parameters in this order (common parameters may come first). */
-	private void assertSent(String path, String params) {
-		String sent = host.requests.toString();
-		assertTrue(sent, sent.matches("(?s)(.*\n)?" + Pattern.quote(path + " ") + "([^\n]*[&])?" + Pattern.quote(params) + "(&[^\n]*)?\n.*"));
 	}
 }

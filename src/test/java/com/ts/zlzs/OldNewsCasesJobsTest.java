@@ -72,7 +72,7 @@ public class OldNewsCasesJobsTest {
 	public void drugAlertsListOpensTheAlert() throws Exception {
 		Activity list = Robolectric.buildActivity(DrugNewsListActivity.class).setup().get();
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/safe/list", "type=flash&limit=20&page=1"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/safe/list", "type=flash&limit=20&page=1"));
 		pressRow(rows(list), "氟喹诺酮类药品说明书修订");
 		Intent open = host.nextActivity();
 		assertEquals(DrugNewsDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -94,7 +94,7 @@ public class OldNewsCasesJobsTest {
 		assertFalse(host.requests.toString().contains("page=2"));
 		StartJobsTest.drag(rows(list), -20 * rows(list).getHeight());
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/safe/list", "type=flash&limit=20&page=2"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/safe/list", "type=flash&limit=20&page=2"));
 	}
 
 	@Test
@@ -102,13 +102,13 @@ public class OldNewsCasesJobsTest {
 		Activity list = Robolectric.buildActivity(MedicineTrendsNewsListActivity.class,
 				new Intent().putExtra("sid", "2").putExtra("sortName", "临床研究")).setup().get();
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/med/getnews", "sid=2&limit=20&page=1"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/med/getnews", "sid=2&limit=20&page=1"));
 		pressRow(rows(list), "国产PD-1抑制剂获批新适应证");
 		Intent open = host.nextActivity();
 		assertEquals("501", open.getStringExtra("fid"));
 		Activity detail = Robolectric.buildActivity(MedicineTrendsNewsDetailActivity.class, open).setup().get();
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/med/newshow", "fid=501"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/med/newshow", "fid=501"));
 		assertTrue(texts(detail), texts(detail).contains("用于一线治疗晚期非小细胞肺癌。\n新版国家医保药品目录公布\n"));
 	}
 
@@ -117,7 +117,7 @@ public class OldNewsCasesJobsTest {
 		Activity question = Robolectric.buildActivity(FamilyDocQuestionDetailActivity.class,
 				new Intent().putExtra("qid", "q9").putExtra("type", "1")).setup().get();
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/reply/detail", "&id=q9"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/reply/detail", "&id=q9"));
 		ViewGroup rows = ((PullToRefreshListView) question.findViewById(R.id.activity_family_doc_question_detail_layout_listview)).getRefreshableView();
 		ScreenLayoutsTest.shownRow(rows, "张医生  2023-11-14 有没有发热？");
 		press(question, R.id.activity_family_doc_question_detail_layout_bottom_btn);
@@ -125,7 +125,7 @@ public class OldNewsCasesJobsTest {
 		type(question, R.id.activity_family_doc_question_detail_layout_bottom_ed, "建议拍胸片");
 		press(question, R.id.activity_family_doc_question_detail_layout_bottom_btn);
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/reply/add", "qid=q9&content="
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/reply/add", "qid=q9&content="
 				+ java.net.URLEncoder.encode("建议拍胸片", "UTF-8")));
 		android.widget.ListAdapter replies = ((android.widget.ListView) rows).getAdapter();
 		String mine = texts(replies.getView(replies.getCount() - 2, null, rows)); // the last reply, above the footer
@@ -143,7 +143,7 @@ public class OldNewsCasesJobsTest {
 	public void spreadAnswerStatisticsCountTheQuestionsAndListThem() throws Exception {
 		Activity statistics = Robolectric.buildActivity(SpreadAnswerStatisticsActivity.class).setup().get();
 		settle();
-		assertTrue(host.requests.toString(), sent("/zlzs/v7/reply/replycount", "page=1&limit=20"));
+		assertTrue(host.requests.toString(), host.sent("/zlzs/v7/reply/replycount", "page=1&limit=20"));
 		ViewGroup rows = ((PullToRefreshListView) statistics.findViewById(R.id.fragment_doctor_question_listview)).getRefreshableView();
 		assertTrue(texts(rows), texts(rows).contains("患者针对我提问数：  2 已回复患者提问数：  1 未及时回复问题数：  1\n"));
 		ScreenLayoutsTest.shownRow(rows, "高血压能喝咖啡吗 2023-11-16  未回复");
@@ -155,12 +155,6 @@ public class OldNewsCasesJobsTest {
 				new Intent().putExtra("url", "https://app.example/zlzs/v7/zysd/index")).setup().get();
 		WebView page = web.findViewById(R.id.activity_zysd_webview_fragment_fragment); // the fragment's view
 		assertEquals("https://app.example/zlzs/v7/zysd/index", shadowOf(page).getLastLoadedUrl());
-	}
-
-	/** Whether a request went to the path with these parameters (after the app's common ones). */
-	private boolean sent(String path, String params) {
-		return ("\n" + host.requests).matches("(?s).*\n" + java.util.regex.Pattern.quote(path) + " [^\n]*"
-				+ java.util.regex.Pattern.quote(params) + ".*");
 	}
 
 	/** The rows of an old list screen (SimpleRefreshListActivity). */

@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.regex.Pattern;
 
 import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
@@ -78,7 +77,7 @@ public class OldSettingsJobsTest {
 		host.overrides.put("/check_version", "{\"code\":200,\"msg\":\"\",\"data\":{\"version_code\":\"1.0\"}}");
 		press(settings, R.id.activity_more_layout_tv_version);
 		settle();
-		assertSent("/check_version", "app=zlzs_apk");
+		host.assertSent("/check_version", "app=zlzs_apk");
 		assertEquals(settings.getString(R.string.more_last_version), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(host.app).getNextStartedActivity());
 
@@ -120,7 +119,7 @@ public class OldSettingsJobsTest {
 		assertEquals("确定要注销此帐号?", confirm.getStringExtra("hints"));
 		shadowOf(settings).receiveResult(confirm, Activity.RESULT_OK, null);
 		settle();
-		assertSent("/zlzs/v7/user/logout", "uid=42");
+		host.assertSent("/zlzs/v7/user/logout", "uid=42");
 		assertFalse(host.app.isLoggedIn);
 		assertNull(host.app.userInfo);
 		assertTrue(settings.isFinishing());
@@ -137,7 +136,7 @@ public class OldSettingsJobsTest {
 		press(profile, R.id.personal_infor_set_layout_Rl2);
 		tap(ShadowDialog.getLatestDialog(), R.id.dialog_catch_sex_btn_man);
 		settle();
-		assertSent("/zlzs/v7/home/modify", "uid=42&key=sex&val=1");
+		host.assertSent("/zlzs/v7/home/modify", "uid=42&key=sex&val=1");
 		assertEquals("性别设置成功!", ShadowToast.getTextOfLatestToast());
 
 		press(profile, R.id.personal_infor_set_layout_Rl3);
@@ -146,7 +145,7 @@ public class OldSettingsJobsTest {
 		Calendar today = Calendar.getInstance();
 		String birthday = String.format("%d-%02d-%02d", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
 				today.get(Calendar.DAY_OF_MONTH));
-		assertSent("/zlzs/v7/home/modify", "uid=42&key=birthday&val=" + birthday);
+		host.assertSent("/zlzs/v7/home/modify", "uid=42&key=birthday&val=" + birthday);
 
 		press(profile, R.id.personal_infor_set_layout_Rl1);
 		Intent nickIntent = host.nextActivity();
@@ -154,7 +153,7 @@ public class OldSettingsJobsTest {
 		type(nick, R.id.activity_nick_set_layout_et, "小张");
 		press(nick, R.id.title_tv_right);
 		settle();
-		assertSent("/zlzs/v7/home/modify", "uid=42&key=nickname&val=" + Uri.encode("小张"));
+		host.assertSent("/zlzs/v7/home/modify", "uid=42&key=nickname&val=" + Uri.encode("小张"));
 		shadowOf(profile).receiveResult(nickIntent, shadowOf(nick).getResultCode(), null);
 		String shown = texts(profile);
 		assertTrue(shown, shown.contains("男") && shown.contains(birthday) && shown.contains("小张"));
@@ -194,7 +193,7 @@ public class OldSettingsJobsTest {
 		host.overrides.put("/zlzs/v7/home/authsets", "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"11\",\"name\":\"协和医院\"}]}");
 		Activity hospitals = host.openLink("com.ts.zlzs.apps.account.more.SelectHospitalActivity&city_id=2=String&city_name=北京市=String");
 		settle();
-		assertSent("/zlzs/v7/home/authsets", "type=hospital&pid=2&page=1&limit=20&word=");
+		host.assertSent("/zlzs/v7/home/authsets", "type=hospital&pid=2&page=1&limit=20&word=");
 		String shown = texts(hospitals);
 		assertTrue(shown, shown.contains("协和医院") && shown.contains("其他"));
 
@@ -209,7 +208,7 @@ public class OldSettingsJobsTest {
 		host.overrides.put("/zlzs/v7/home/authsets", "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"21\",\"name\":\"中山医院\"}]}");
 		shadowOf(hospitals).receiveResult(pickCity, Activity.RESULT_OK, city);
 		settle();
-		assertSent("/zlzs/v7/home/authsets", "type=hospital&pid=8&page=1");
+		host.assertSent("/zlzs/v7/home/authsets", "type=hospital&pid=8&page=1");
 		shown = texts(hospitals);
 		assertTrue(shown, shown.contains("中山医院") && !shown.contains("协和医院"));
 
@@ -274,11 +273,5 @@ public class OldSettingsJobsTest {
 	private static void tap(Dialog dialog, int id) throws InterruptedException {
 		Thread.sleep(550);
 		dialog.findViewById(id).performClick();
-	}
-
-	/** A request was sent to the path with these parameters in this order (common parameters may come first). */
-	private void assertSent(String path, String params) {
-		String sent = host.requests.toString();
-		assertTrue(sent, sent.matches("(?s)(.*\n)?" + Pattern.quote(path + " ") + "([^\n]*[&])?" + Pattern.quote(params) + "(&[^\n]*)?\n.*"));
 	}
 }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.regex.Pattern;
 
 import static com.ts.zlzs.StartJobsTest.press;
 import static com.ts.zlzs.StartJobsTest.settle;
@@ -65,7 +64,7 @@ public class OldVersionPart1JobsTest {
 		type(reset, R.id.activity_password_reset_step_layout_edt_confirm_newpwd, "abc123");
 		press(reset, R.id.activity_password_reset_step_layout_btn_ok);
 		settle();
-		assertSent("/zlzs/v7/user/modpwd", "oldpwd=secret&newpwd=abc123");
+		host.assertSent("/zlzs/v7/user/modpwd", "oldpwd=secret&newpwd=abc123");
 		assertTrue(AppConfig.getUserInfoJson(reset).endsWith(":\"abc123\"}"));
 		assertTrue(reset.isFinishing());
 	}
@@ -82,15 +81,9 @@ public class OldVersionPart1JobsTest {
 		type(reply, R.id.activity_common_edit_et_content, "agree with the diagnosis");
 		press(reply, R.id.title_tv_right);
 		settle();
-		assertSent("/zlzs/v7/med/replythread", "tid=7&message=agree%20with%20the%20diagnosis");
+		host.assertSent("/zlzs/v7/med/replythread", "tid=7&message=agree%20with%20the%20diagnosis");
 		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
 		assertTrue(reply.isFinishing());
-	}
-
-	/** A request was sent to the path with these parameters in this order (common parameters may come first). */
-	private void assertSent(String path, String params) {
-		String sent = host.requests.toString();
-		assertTrue(sent, sent.matches("(?s)(.*\n)?" + Pattern.quote(path + " ") + "([^\n]*[&])?" + Pattern.quote(params) + "(&[^\n]*)?\n.*"));
 	}
 
 	/** The old forum, opened from a page's link, lists the newest threads from /v7/med/threadlist; a thread opens its page. */
@@ -98,7 +91,7 @@ public class OldVersionPart1JobsTest {
 	public void forumFromAPageLinkListsTheNewThreads() throws Exception {
 		Activity forum = host.openLink(LunTanActivity.class.getName());
 		settle();
-		assertSent("/zlzs/v7/med/threadlist", "page=1");
+		host.assertSent("/zlzs/v7/med/threadlist", "page=1");
 		String shown = texts(forum);
 		assertTrue(shown, shown.contains("房颤抗凝的新指南") && shown.contains("小儿高热惊厥的处理"));
 		ListView list = ((PullToRefreshListView) forum.findViewById(R.id.fragment_luntan_list_listview)).getRefreshableView();
@@ -121,8 +114,8 @@ public class OldVersionPart1JobsTest {
 		type(login, R.id.activity_user_login_layout_et_password, "pass43");
 		press(login, R.id.activity_user_login_layout_btn_login);
 		settle();
-		assertSent("/zlzs/v7/user/login_new", "username=doctor43&password=pass43");
-		assertSent("/zlzs/v7/applica/getlitedetial", "uid=43");
+		host.assertSent("/zlzs/v7/user/login_new", "username=doctor43&password=pass43");
+		host.assertSent("/zlzs/v7/applica/getlitedetial", "uid=43");
 		assertEquals("43", host.app.userInfo.uid);
 		assertEquals("pass43", AppConfig.getSavedUser(login).login_password);
 		assertTrue(login.isFinishing());
@@ -138,7 +131,7 @@ public class OldVersionPart1JobsTest {
 		type(nick, R.id.activity_nick_set_layout_et, "心内科老李");
 		press(nick, R.id.title_tv_right);
 		settle();
-		assertSent("/zlzs/v7/home/modify", "key=nickname&val=%E5%BF%83%E5%86%85%E7%A7%91%E8%80%81%E6%9D%8E");
+		host.assertSent("/zlzs/v7/home/modify", "key=nickname&val=%E5%BF%83%E5%86%85%E7%A7%91%E8%80%81%E6%9D%8E");
 		assertEquals("心内科老李", host.app.userInfo.nickname);
 		assertTrue(nick.isFinishing());
 	}
@@ -160,7 +153,7 @@ public class OldVersionPart1JobsTest {
 		type(create, R.id.activity_common_edit_et_content, "New guideline on anticoagulation in AF");
 		press(create, R.id.title_tv_right);
 		settle();
-		assertSent("/zlzs/v7/med/issuethread", "username=doctor42&fid=11&title=Anticoagulation"
+		host.assertSent("/zlzs/v7/med/issuethread", "username=doctor42&fid=11&title=Anticoagulation"
 				+ "&message=New%20guideline%20on%20anticoagulation%20in%20AF&images=55");
 		assertTrue(create.isFinishing());
 	}
@@ -194,7 +187,7 @@ public class OldVersionPart1JobsTest {
 				+ "\"hospital\":\"协和医院\",\"service\":{\"uid\":\"900\",\"notice\":\"认证已通过\"}}}");
 		Activity verified = host.openLink("com.ts.zlzs.apps.account.more.RealNameSuccessActivity");
 		settle();
-		assertSent("/zlzs/v7/home/authinfo", "uid=42");
+		host.assertSent("/zlzs/v7/home/authinfo", "uid=42");
 		String shown = texts(verified);
 		assertTrue(shown, shown.contains("真实姓名：李明") && shown.contains("所在医院：协和医院") && shown.contains("认证已通过"));
 		press(verified, R.id.activity_real_name_success_layout_btn);

@@ -114,7 +114,7 @@ public class ScreenLayoutsTest {
 		pressRow((ViewGroup) report.findViewById(R.id.act_clinic_report_radiogroup), "广告骚扰");
 		press(report, R.id.title_tv_right);
 		settle();
-		assertTrue(sent("/im/soft/report", "sid=s1001&content=" + enc("广告骚扰") + "&openid=p7"));
+		assertTrue(host.sent("/im/soft/report", "sid=s1001&content=" + enc("广告骚扰") + "&openid=p7"));
 	}
 
 	@Test
@@ -133,7 +133,7 @@ public class ScreenLayoutsTest {
 		assertEquals("心血管内科", ((TextView) addCase.findViewById(R.id.act_add_case_tv_select_category)).getText().toString());
 		press(addCase, R.id.title_tv_right);
 		settle();
-		assertTrue(sent("/zlzs/v9/case/post", "title=" + enc("胸痛待查") + "&content="
+		assertTrue(host.sent("/zlzs/v9/case/post", "title=" + enc("胸痛待查") + "&content="
 				+ enc("男，56岁") + "&disease=" + enc("心血管内科")));
 		assertEquals("已发送,等待审核中...", ShadowToast.getTextOfLatestToast());
 		assertTrue(addCase.isFinishing());
@@ -171,7 +171,7 @@ public class ScreenLayoutsTest {
 		type(findPwd, R.id.frag_find_pwd_email_et_mail, "doctor42@example.com");
 		tap(findPwd, R.id.frag_find_pwd_email_btn_submit);
 		settle();
-		assertTrue(sent("/zlzs/v9/user/findpwd_email", "email=doctor42%40example.com"));
+		assertTrue(host.sent("/zlzs/v9/user/findpwd_email", "email=doctor42%40example.com"));
 		assertFalse(findPwd.findViewById(R.id.frag_find_pwd_email_et_mail).isShown());
 		assertTrue(findPwd.findViewById(R.id.frag_find_pwd_email_tv_hint).isShown());
 	}
@@ -282,7 +282,7 @@ public class ScreenLayoutsTest {
 		host.overrides.put("/im/ask/dept", "{\"code\":200,\"msg\":\"\",\"data\":[]}");
 		tap(performance, R.id.act_offline_performance_statistics_tv_replace);
 		settle();
-		assertTrue(sent("/im/ask/dept", "sid=s1001"));
+		assertTrue(host.sent("/im/ask/dept", "sid=s1001"));
 	}
 
 	@Test
@@ -294,7 +294,7 @@ public class ScreenLayoutsTest {
 		shownRow((ViewGroup) claim.findViewById(R.id.offline_question_claim_recyclerView), "头痛待查");
 		tap(claim, R.id.offline_question_claim_tv_next);
 		settle();
-		assertTrue(sent("/im/ask/remark_next", "sid=s1001"));
+		assertTrue(host.sent("/im/ask/remark_next", "sid=s1001"));
 	}
 
 	@Test
@@ -336,16 +336,6 @@ public class ScreenLayoutsTest {
 		Thread.sleep(550);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Whether a request went to the path with these parameters. */
-	private boolean sent(String path, String params) {
-		for (String line : host.requests.toString().split("\n")) {
-			if (line.startsWith(path + " ") && line.contains(params)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	static String enc(String text) throws Exception {

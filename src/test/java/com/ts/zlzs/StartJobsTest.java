@@ -757,6 +757,23 @@ public class StartJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Whether a request went to the path with these parameters (after the app's common ones). */
+	boolean sent(String path, String params) {
+		for (String line : requests.toString().split("\n")) {
+			if (line.startsWith(path + " ") && line.indexOf(params, path.length() + 1) >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A request was sent to the path with these parameters in this order (common parameters may come first). */
+	void assertSent(String path, String params) {
+		String sent = requests.toString();
+		assertTrue(sent, sent.matches("(?s)(.*\n)?" + java.util.regex.Pattern.quote(path + " ") + "([^\n]*[&])?"
+				+ java.util.regex.Pattern.quote(params) + "(&[^\n]*)?\n.*"));
+	}
+
 	Intent nextActivity() {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertNotNull("no activity started", next);
