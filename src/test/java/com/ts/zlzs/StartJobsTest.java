@@ -320,7 +320,8 @@ public class StartJobsTest {
 		press(center, R.id.adapter_download_dataset_btn_function);
 		Intent list = nextActivity();
 		assertEquals(PeiwuAndZhiNanActivity.class.getName(), list.getComponent().getClassName());
-		assertTrue(texts(Robolectric.buildActivity(PeiwuAndZhiNanActivity.class, list).setup().get()).contains("抗感染药"));
+		Activity packList = Robolectric.buildActivity(PeiwuAndZhiNanActivity.class, list).setup().get();
+		waitFor(() -> texts(packList).contains("抗感染药")); // the list loads in an AsyncTask
 	}
 
 	/** A literature item that costs coins, from its list: the cost is checked against the user's coins and confirmed,
