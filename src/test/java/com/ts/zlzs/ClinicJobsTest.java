@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.ts.zlzs.data.model.ConversationItem;
 import com.ts.zlzs.devserver.ClinicSocketStandIn;
 import com.ts.zlzs.ui.avchat.activity.AVChatActivity;
+import com.ts.zlzs.ui.clinic.ChatHistoryActivity;
 import com.ts.zlzs.ui.clinic.ChatRoomActivity;
 import com.ts.zlzs.ui.clinic.ImChatActivity;
 import com.ts.zlzs.ui.cliniccenter.microvideo.MVUploadManageActivity;
@@ -132,6 +133,19 @@ public class ClinicJobsTest {
 		assertEquals("busy", socket.statusOf("s1001"));
 		assertEquals("busy", host.app.curClinicStatus);
 		assertFalse(clinic.isFinishing());
+	}
+
+	/** A row of the visit list (回访区) opens its own patient's history. */
+	@Test
+	public void aVisitRowOpensItsPatientsHistory() throws Exception {
+		Activity clinic = openClinic();
+		StartJobsTest.press(clinic, R.id.frag_clinic_top_textview);
+		drawFrames(clinic);
+		StartJobsTest.settle();
+		clickItem(clinic, "李先生");
+		Intent next = host.nextActivity();
+		assertEquals(ChatHistoryActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("p8", ((ConversationItem) next.getSerializableExtra("patient_info")).getOpenid());
 	}
 
 	@Test

@@ -27,8 +27,9 @@ public class WaderListView extends ListView {
 		super(context, attrs);
 	}
 
-	/** 用layoutId作底部，progressId为进度、textId为提示文字 */
+	/** 用layoutId作底部，progressId为进度、textId为提示文字；首行是空的头部（调用方按 position - 1 取数据） */
 	public void initLoadingViews(int layoutId, int progressId, int textId) {
+		addHeaderView(new View(getContext()), null, false);
 		footerView = LayoutInflater.from(getContext()).inflate(layoutId, this, false);
 		progressView = footerView.findViewById(progressId);
 		textView = (TextView) footerView.findViewById(textId);
