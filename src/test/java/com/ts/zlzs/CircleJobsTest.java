@@ -177,6 +177,27 @@ public class CircleJobsTest {
 	}
 
 	@Test
+	public void inviteAContactToMyGroup() throws Exception {
+		Activity detail = groupDetail();
+		GridView members = (GridView) detail.findViewById(R.id.act_circle_group_detail_gv_members);
+		ScreenLayoutsTest.pressView(members.getChildAt(3).findViewById(R.id.adapter_group_member_iv_portrait));
+		start.overrides.put("/v9/circle/friend", "{\"code\":200,\"msg\":\"\",\"data\":[{\"id\":\"8\",\"name\":\"王医生\",\"letters\":\"W\"},"
+				+ "{\"id\":\"9\",\"name\":\"赵医生\",\"letters\":\"Z\"}]}");
+		Activity choose = forResult(detail, CircleSelectContactsActivity.class);
+		StartJobsTest.settle();
+		ScreenLayoutsTest.pressRow((ViewGroup) choose.findViewById(R.id.act_choose_member_lv), "赵医生");
+		start.overrides.put("/zlzs/v9/circle/group_info", start.overrides.get("/zlzs/v9/circle/group_info")
+				.replace("]}}", ",{\"uid\":\"9\",\"name\":\"赵医生\"}]}}"));
+		StartJobsTest.press(choose, R.id.title_tv_right);
+		StartJobsTest.settle();
+		assertTrue(start.requests.toString().contains("/v9/circle/group_member_invite uid=42&groupid=5&members=9"));
+		returnTo(detail, choose);
+		StartJobsTest.settle();
+		assertEquals(6, members.getChildCount());
+		assertTrue(StartJobsTest.texts(members).contains("赵医生"));
+	}
+
+	@Test
 	public void saveTheGroupQrCode() throws Exception {
 		Activity detail = groupDetail();
 		StartJobsTest.press(detail, R.id.act_circle_group_detail_tv_qrcode);

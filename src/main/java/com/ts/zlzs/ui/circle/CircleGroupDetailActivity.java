@@ -20,6 +20,7 @@ import com.ts.zlzs.bean.contact.GroupInfo;
 import com.ts.zlzs.constants.AppConstants;
 import com.ts.zlzs.ui.ActivityNavigator;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +66,13 @@ public class CircleGroupDetailActivity extends BaseActivity {
             @Override
             public void OnDeleteListener() {
                 ActivityNavigator.toCircleRemoveMember(CircleGroupDetailActivity.this, groupId.replace("group", ""), members);
+            }
+        });
+        memberAdapter.setAddListener(new GroupMemberAdapter.AddMemberListener() {
+            @Override
+            public void OnAddListener() {
+                startActivityForResult(new Intent(CircleGroupDetailActivity.this, CircleSelectContactsActivity.class)
+                        .putExtra("groupid", groupId.replace("group", "")).putExtra("membersBeanList", (Serializable) members), 4);
             }
         });
         groupNameText = (TextView) findViewById(R.id.act_circle_group_detail_tv_group_name);
@@ -136,6 +144,8 @@ public class CircleGroupDetailActivity extends BaseActivity {
         } else if (resultCode == RESULT_OK && requestCode == 3) {
             members = (List<GroupInfo.MemberItem>) data.getSerializableExtra("membersBeanList");
             memberAdapter.setDatas(members, true);
+        } else if (resultCode == RESULT_OK && requestCode == 4) {
+            loadGroupInfo();
         }
     }
 
