@@ -1,15 +1,15 @@
 package com.ts.zlzs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -19,6 +19,7 @@ import com.ts.zlzs.apps.account.more.SelectCityActivity;
 import com.ts.zlzs.apps.account.more.UpdateDialogActivity;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.service.CheckAreaInfoService;
+import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.ui.index.download.CommonHintActivity;
 
 import org.junit.After;
@@ -162,15 +163,15 @@ public class OldSettingsJobsTest {
 	/** The avatar: a photo from the camera is cut square and uploaded as "face" to /v7/home/modify. */
 	@Test
 	public void avatarFromTheCameraIsCutAndUploaded() throws Exception {
-		// a phone's media provider scans the camera's output file as the framework hands it to the camera; the host has none
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		Activity profile = host.openLink("com.ts.zlzs.apps.account.activity.PersonalInforlSetActivity");
 		press(profile, R.id.personal_infor_set_layout_Rl0);
 		tap(ShadowDialog.getLatestDialog(), R.id.dialog_for_getpic_btn_camera);
 		Intent camera = host.nextActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+		assertEquals("content", output.getScheme()); // a file:// address is refused on a phone (FileUriExposedException)
+		// the camera app writes into the file behind the address it was handed
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("/external/", "")))) {
 			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
@@ -183,6 +184,22 @@ public class OldSettingsJobsTest {
 		assertTrue(sent, sent.contains("/zlzs/v7/home/modify ") && sent.contains("avatar")
 				&& sent.contains("filename=\"head_cut.jpg\""));
 		assertEquals("头像上传成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A page's picture and video upload: 拍照 and 录像 hand the camera the provider's content address to write. */
+	@Test
+	public void webPageCameraIsHandedAContentAddress() throws Exception {
+		shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		Activity page = Robolectric.buildActivity(APPWebActivity.class, new Intent().putExtra("link", "https://app.service.example/upload")).setup().get();
+		Object script = shadowOf((WebView) page.findViewById(R.id.activity_main_webview)).getJavascriptInterface("zlzs");
+		for (String pick : new String[] {"onClickforImage", "onClickforVideo"}) {
+			script.getClass().getMethod(pick, String.class).invoke(script, "");
+			shadowOf(Looper.getMainLooper()).idle();
+			tap(ShadowDialog.getLatestDialog(), R.id.dialog_for_getpic_btn_camera);
+			Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+			assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+			assertEquals(Intent.FLAG_GRANT_WRITE_URI_PERMISSION, camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		}
 	}
 
 	/** Real-name verification's hospital picker lists the city's hospitals (/v7/home/authsets) and "其他"; another city
@@ -227,46 +244,6 @@ public class OldSettingsJobsTest {
 		Activity hospitals = host.openLink("com.ts.zlzs.apps.account.more.SelectHospitalActivity&city_id=5=String&city_name=上海市=String");
 		settle();
 		assertTrue(texts(hospitals).contains("该城市暂无医院"));
-	}
-
-	/** The media provider's file scan: the file is known by its own uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** A user's tap on a dialog's button (not a "fast click" after the tap that opened it). */

@@ -58,6 +58,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -2419,7 +2421,8 @@ public class APPWebActivity extends BaseActivity {
       if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tmpImageName = System.currentTimeMillis() + ".jpg";
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(application.storageDir, tmpImageName)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", new File(application.storageDir, tmpImageName)));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, requestCode);
       } else {
         ToastUtil.showToastShort(this, "存储卡不可用");
@@ -2438,7 +2441,8 @@ public class APPWebActivity extends BaseActivity {
       if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         tmpVideoName = System.currentTimeMillis() + ".mp4";
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(application.storageDir, tmpVideoName)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", new File(application.storageDir, tmpVideoName)));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, requestCode);
       } else {
         ToastUtil.showToastShort(this, "存储卡不可用");

@@ -3,11 +3,13 @@ package com.ts.zlzs.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.ixvivel.libs.util.AnimationHelper;
+import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.apps.account.activity.UserLoginActivity;
 import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.ui.MainActivity;
@@ -62,7 +64,8 @@ public class AppUtils {
 	/** 拍照并存入 file 的 Intent */
 	public static Intent getCameraIntent(File file) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ZlzsApplication.instance, ZlzsApplication.instance.getPackageName() + ".FileProvider", file));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		return intent;
 	}
 
