@@ -242,6 +242,22 @@ public class OldExamJobsTest {
 		assertTrue(texts(search), texts(search).contains("外科学历年真题\n"));
 	}
 
+	/** The search's 查看 on a downloaded exam opens the practice of its kind (a mock exam: the timed mock exam) on its bank. */
+	@Test
+	public void searchedDownloadedExamOpensOnItsBank() throws Exception {
+		installBank();
+		host.overrides.put("/zlzs/v7/exam/search", "{\"code\":200,\"msg\":\"\",\"data\":[{\"sort\":7,\"title\":\"妇产科模拟卷\","
+				+ "\"num\":\"2\",\"join_num\":\"5\",\"category\":\"4\",\"is_download\":\"1\"}]}");
+		press(openExamHome(), R.id.activity_driving_test_main_iv06);
+		Activity search = open(ExamSearchActivity.class);
+		type(search, R.id.view_search_etv_keywords, "妇产");
+		press(search, R.id.view_search_btn_search);
+		settle();
+		press(search, R.id.adapter_focal_test_tv_buy);
+		Activity mock = open(ExamMockDetailsActivity.class);
+		waitFor(() -> texts(mock).contains("高血压的诊断标准是"));
+	}
+
 	/** A downloaded mock exam's 查看 in the mock list opens the timed mock exam on its bank. */
 	@Test
 	public void mockExamOpensOnItsDownloadedBank() throws Exception {
