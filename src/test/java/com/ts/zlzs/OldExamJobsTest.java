@@ -176,7 +176,8 @@ public class OldExamJobsTest {
 		}
 	}
 
-	/** An exam left before it is submitted is saved; the exam home's 继续考试 opens it again on its questions. */
+	/** An exam left before it is submitted is saved; the exam home's 继续考试 opens it again on its questions, its clock
+	 * going on from the time spent. */
 	@Test
 	public void examHomeResumesAnUnfinishedExam() throws Exception {
 		installBank();
@@ -187,13 +188,13 @@ public class OldExamJobsTest {
 		org.robolectric.android.controller.ActivityController<ExamFocalTestDetailsActivity> practice = Robolectric.buildActivity(
 				ExamFocalTestDetailsActivity.class, new Intent().putExtra("type", "1").putExtra("title", "内科学冲刺卷")
 						.putExtra("sortid", "7")).setup();
-		waitFor(() -> texts(practice.get()).contains("高血压的诊断标准是"));
+		waitFor(() -> texts(practice.get()).contains("高血压的诊断标准是") && texts(practice.get()).contains("00:00:01"));
 		practice.pause().stop().destroy(); // left before it is submitted
 
 		home = openExamHome();
 		press(home, R.id.activity_driving_test_main_iv01);
 		Activity resumed = open(ExamContinueTestActivity.class);
-		waitFor(() -> texts(resumed).contains("高血压的诊断标准是"));
+		waitFor(() -> texts(resumed).contains("高血压的诊断标准是") && texts(resumed).contains("00:00:0"));
 	}
 
 	/** My exams' 做题记录 lists the banks on the device; one opens its questions, submitted after the last one they

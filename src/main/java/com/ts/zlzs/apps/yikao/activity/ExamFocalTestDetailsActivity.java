@@ -188,8 +188,8 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 			ExamCacheManager.getInstance().saveQuestions(questions, getApplicationContext());
             //save exam record
 			ExamCacheManager.getInstance().saveProgress(this,
-					sortId + "/&" + position + "/&" + title + "/&" + "1" + "/&" + timeSpent + "/&"
-							+ correctCount + "/&" + wrongCount, ZlzsApplication.instance.userInfo.uid+"continue.txt");
+					sortId + "/&" + position + "/&" + title + "/&" + "1" + "/&" + timeSpent / 3600 + "/&"
+							+ timeSpent % 60 + "/&" + timeSpent / 60 % 60, ZlzsApplication.instance.userInfo.uid+"continue.txt");
 		}
 		if(questions!=null){
 			questions.clear();
