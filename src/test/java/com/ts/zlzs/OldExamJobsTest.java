@@ -176,7 +176,8 @@ public class OldExamJobsTest {
 		}
 	}
 
-	/** An exam left before it is submitted is saved; the exam home's 继续考试 opens it again on its questions. */
+	/** An exam left before it is submitted is saved; the exam home's 继续考试 opens it again on its questions, its clock
+	 * going on from the time spent. */
 	@Test
 	public void examHomeResumesAnUnfinishedExam() throws Exception {
 		installBank();
@@ -187,13 +188,13 @@ public class OldExamJobsTest {
 		org.robolectric.android.controller.ActivityController<ExamFocalTestDetailsActivity> practice = Robolectric.buildActivity(
 				ExamFocalTestDetailsActivity.class, new Intent().putExtra("type", "1").putExtra("title", "内科学冲刺卷")
 						.putExtra("sortid", "7")).setup();
-		waitFor(() -> texts(practice.get()).contains("高血压的诊断标准是"));
+		waitFor(() -> texts(practice.get()).contains("高血压的诊断标准是") && texts(practice.get()).contains("00:00:01"));
 		practice.pause().stop().destroy(); // left before it is submitted
 
 		home = openExamHome();
 		press(home, R.id.activity_driving_test_main_iv01);
 		Activity resumed = open(ExamContinueTestActivity.class);
-		waitFor(() -> texts(resumed).contains("高血压的诊断标准是"));
+		waitFor(() -> texts(resumed).contains("高血压的诊断标准是") && texts(resumed).contains("00:00:0"));
 	}
 
 	/** My exams' 做题记录 lists the banks on the device; one opens its questions, submitted after the last one they
@@ -240,6 +241,22 @@ public class OldExamJobsTest {
 		settle();
 		host.assertSent("/zlzs/v7/exam/search", "kw=" + java.net.URLEncoder.encode("外科", "UTF-8"));
 		assertTrue(texts(search), texts(search).contains("外科学历年真题\n"));
+	}
+
+	/** The search's 查看 on a downloaded exam opens the practice of its kind (a mock exam: the timed mock exam) on its bank. */
+	@Test
+	public void searchedDownloadedExamOpensOnItsBank() throws Exception {
+		installBank();
+		host.overrides.put("/zlzs/v7/exam/search", "{\"code\":200,\"msg\":\"\",\"data\":[{\"sort\":7,\"title\":\"妇产科模拟卷\","
+				+ "\"num\":\"2\",\"join_num\":\"5\",\"category\":\"4\",\"is_download\":\"1\"}]}");
+		press(openExamHome(), R.id.activity_driving_test_main_iv06);
+		Activity search = open(ExamSearchActivity.class);
+		type(search, R.id.view_search_etv_keywords, "妇产");
+		press(search, R.id.view_search_btn_search);
+		settle();
+		press(search, R.id.adapter_focal_test_tv_buy);
+		Activity mock = open(ExamMockDetailsActivity.class);
+		waitFor(() -> texts(mock).contains("高血压的诊断标准是"));
 	}
 
 	/** A downloaded mock exam's 查看 in the mock list opens the timed mock exam on its bank. */
