@@ -102,6 +102,18 @@ public class OldVersionPart1JobsTest {
 		assertEquals("902", thread.getStringExtra("tid"));
 	}
 
+	/** Pulled down, 最新 asks for its first page again and shows the answer once, in place of the rows it had. */
+	@Test
+	public void forumNewThreadsPulledDownReadTheFirstPageAgain() throws Exception {
+		Activity forum = host.openLink(LunTanActivity.class.getName());
+		settle();
+		host.requests.setLength(0);
+		StartJobsTest.drag(forum.findViewById(R.id.fragment_luntan_list_listview), 500);
+		settle();
+		host.assertSent("/zlzs/v7/med/threadlist", "page=1");
+		assertEquals(1, texts(forum).split("房颤抗凝的新指南", -1).length - 1);
+	}
+
 	/** The old log-in refuses an empty password; a good one is sent and its user stored as the current login does. */
 	@Test
 	public void oldLoginRefusesAnEmptyPasswordAndStoresTheUser() throws Exception {

@@ -61,6 +61,7 @@ public class ThemeFragment extends ZlzsFragment implements ResultCallback {
 				startActivity(new Intent(getActivity(), LuntanDetailActivity.class).putExtra("tid", thread.getTid()));
 			}
 		});
+		refreshList.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		refreshList.setOnPullDownListener(new PullToRefreshBase.OnPullDownListener() {
 			@Override
 			public void onPullDown() {
