@@ -3,14 +3,18 @@ package com.ts.zlzs;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ts.zlzs.apps.luntan.activity.LunTanActivity;
+import com.ts.zlzs.apps.luntan.activity.LunTanListActivity;
 import com.ts.zlzs.apps.luntan.activity.LuntanDetailActivity;
 import com.ts.zlzs.apps.luntan.activity.LuntanReplyActivity;
+import com.ts.zlzs.apps.news.activity.MedicineTrendsNewsDetailActivity;
 import com.ts.zlzs.config.AppConfig;
 import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.ui.personal.message.PrivateMsgDetailActivity;
+import com.ts.zlzs.utils.PictureSelectTest;
 import com.ts.zlzs.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -112,6 +116,28 @@ public class OldVersionPart1JobsTest {
 		settle();
 		host.assertSent("/zlzs/v7/med/threadlist", "page=1");
 		assertEquals(1, texts(forum).split("房颤抗凝的新指南", -1).length - 1);
+	}
+
+	/** 资讯 lists the forum's news and a piece opens its page; 版块 lists the boards and a board opens its thread list. */
+	@Test
+	public void forumNewsAndBoardTabsListTheirRowsAndOpenThem() throws Exception {
+		Activity forum = host.openLink(LunTanActivity.class.getName());
+		settle();
+		String shown = texts(forum);
+		assertTrue(shown, shown.contains("国产PD-1抑制剂获批新适应证") && shown.contains("内科") && shown.contains("呼吸论坛"));
+		View piece = PictureSelectTest.findText(forum.getWindow().getDecorView(), "新版国家医保药品目录公布");
+		while (!(piece.getParent() instanceof ListView)) {
+			piece = (View) piece.getParent();
+		}
+		ListView news = (ListView) piece.getParent();
+		news.performItemClick(piece, news.getPositionForView(piece), news.getItemIdAtPosition(news.getPositionForView(piece)));
+		Intent page = host.nextActivity();
+		assertEquals(MedicineTrendsNewsDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("502", page.getStringExtra("fid"));
+		((View) PictureSelectTest.findText(forum.getWindow().getDecorView(), "心血管").getParent()).performClick();
+		Intent board = host.nextActivity();
+		assertEquals(LunTanListActivity.class.getName(), board.getComponent().getClassName());
+		assertEquals("41", board.getStringExtra("fid"));
 	}
 
 	/** The old log-in refuses an empty password; a good one is sent and its user stored as the current login does. */

@@ -1,5 +1,7 @@
 package com.ts.zlzs.bean.forum;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.util.List;
 
 /**
@@ -9,6 +11,7 @@ public class ForumNode {
     public String fid;
     public String name;
     /** 简称，为空时显示 name */
+    @JSONField(name = "short")
     public String shorts;
     public int icResSelected;
     public int icResUnselect;

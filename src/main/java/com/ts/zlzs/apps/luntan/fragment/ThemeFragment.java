@@ -93,12 +93,17 @@ public class ThemeFragment extends ZlzsFragment implements ResultCallback {
 	public void onSuccess(String response, int id) {
 		ApiResult result = JSONObject.parseObject(response, ApiResult.class);
 		if (result.getCode() == 200) {
-			threads.clear();
-			threads.addAll(JSONArray.parseArray(result.getData(), ThreadInfo.class));
-			adapter.notifyDataSetChanged();
+			showList(result.getData());
 		} else {
 			showToast(result.getMsg());
 		}
+	}
+
+	/** 显示读到的列表 */
+	protected void showList(String data) {
+		threads.clear();
+		threads.addAll(JSONArray.parseArray(data, ThreadInfo.class));
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
