@@ -19,6 +19,7 @@ import com.ts.zlzs.ui.circle.CircleContactsActivity;
 import com.ts.zlzs.ui.circle.CircleGroupQRCodeActivity;
 import com.ts.zlzs.ui.circle.CircleSelectContactsActivity;
 import com.ts.zlzs.ui.circle.CircleSelectConversationActivity;
+import com.ts.zlzs.ui.clinic.ChatRoomActivity;
 import com.ts.zlzs.ui.clinic.ReportActivity;
 import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
 import com.ts.zlzs.ui.cliniccenter.DoctorsStoreCodeActivity;
@@ -321,6 +322,14 @@ public class ScreenLayoutsTest {
 		settle();
 		pressRow((ViewGroup) select.findViewById(R.id.circle_select_conversation_lv), "7");
 		assertEquals("是否将“房颤指南”分享给“7”", StartJobsTest.dialogText());
+	}
+
+	@Test
+	public void anEmptyChatOffersMoreNotSend() throws Exception {
+		Activity chat = Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("account", "r1")).setup().get();
+		settle();
+		assertTrue(chat.findViewById(R.id.view_chat_btn_more).isShown());
+		assertFalse(chat.findViewById(R.id.view_chat_btn_send).isShown());
 	}
 
 	/** A user's tap on a view that is laid out with a height. */
