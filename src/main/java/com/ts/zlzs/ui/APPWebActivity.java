@@ -2419,10 +2419,8 @@ public class APPWebActivity extends BaseActivity {
   private void openCamera(int requestCode) {
     try {
       if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tmpImageName = System.currentTimeMillis() + ".jpg";
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", new File(application.storageDir, tmpImageName)));
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        Intent intent = com.ts.zlzs.utils.AppUtils.getCameraIntent(new File(application.storageDir, tmpImageName));
         startActivityForResult(intent, requestCode);
       } else {
         ToastUtil.showToastShort(this, "存储卡不可用");

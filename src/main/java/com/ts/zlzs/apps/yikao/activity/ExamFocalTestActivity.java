@@ -814,6 +814,16 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         }
     }
 
+    /** 在下载的题库上做题：kind 为 4 的模拟试题计时考试，重点(1)/历年考试逐题练习 */
+    static void openPractice(Activity activity, String kind, FocalTest test) {
+        Intent intent = new Intent(activity, "4".equals(kind) ? ExamMockDetailsActivity.class
+                : ExamFocalTestDetailsActivity.class);
+        intent.putExtra("type", "4".equals(kind) ? "2" : "1".equals(kind) ? "0" : "1");
+        intent.putExtra("title", test.title);
+        intent.putExtra("sortid", test.sort + "");
+        activity.startActivity(intent);
+    }
+
     /** 右侧按钮：已下载的查看，价格大于 0 的去支付，免费的直接下载 */
     static class BuyClickListener implements View.OnClickListener {
         private final ExamFocalTestActivity activity;
@@ -828,13 +838,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
             if ("1".equals(test.is_download)) {
                 if (!AppUtils.isExamAvailable(0, test.sort)) {
                     activity.downloadBySort(test.sort);
-                } else { // 查看：在下载的题库上做题（模拟试题计时考试，重点/历年考试逐题练习）
-                    Intent intent = new Intent(activity, "4".equals(activity.type) ? ExamMockDetailsActivity.class
-                            : ExamFocalTestDetailsActivity.class);
-                    intent.putExtra("type", "4".equals(activity.type) ? "2" : "1".equals(activity.type) ? "0" : "1");
-                    intent.putExtra("title", test.title);
-                    intent.putExtra("sortid", test.sort + "");
-                    activity.startActivity(intent);
+                } else { // 查看
+                    openPractice(activity, activity.type, test);
                 }
             } else {
                 float prices = 0;

@@ -1005,13 +1005,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
     		if("1".equals(tests.get(position).is_download)){
     			//查看
     			if(AppUtils.isExamAvailable(0, tests.get(position).sort)){
-    				FocalTest test = tests.get(position);
-    				Intent intent = new Intent(ExamSearchActivity.this, "4".equals(test.category) ? ExamMockDetailsActivity.class
-    						: ExamFocalTestDetailsActivity.class);
-    				intent.putExtra("type", "4".equals(test.category) ? "2" : "1".equals(test.category) ? "0" : "1");
-    				intent.putExtra("title", test.title);
-    				intent.putExtra("sortid", test.sort + "");
-    				startActivity(intent);
+    				ExamFocalTestActivity.openPractice(ExamSearchActivity.this, tests.get(position).category, tests.get(position));
     			}
     			else{
     				//开始体验
