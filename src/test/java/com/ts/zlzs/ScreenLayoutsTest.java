@@ -332,6 +332,17 @@ public class ScreenLayoutsTest {
 		assertFalse(chat.findViewById(R.id.view_chat_btn_send).isShown());
 	}
 
+	@Test
+	public void aQuietLectureRoomHidesTheInputBarFromAListener() throws Exception {
+		Activity room = Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("account", "r1")
+				.putExtra("quiet", true).putStringArrayListExtra("admin", new java.util.ArrayList<String>())
+				.putStringArrayListExtra("speaker", new java.util.ArrayList<String>())).setup().get();
+		settle();
+		assertTrue(StartJobsTest.texts(room).contains("全体禁言中"));
+		assertFalse(room.findViewById(R.id.view_chat_et_text_input).isShown());
+		assertFalse(room.findViewById(R.id.view_chat_btn_more).isShown());
+	}
+
 	/** A user's tap on a view that is laid out with a height. */
 	static void tap(Activity activity, int id) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
