@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ts.zlzs.bean.upload.UploadTask;
+import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.ui.account.FindPwdActivity;
 import com.ts.zlzs.ui.circle.CircleContactsActivity;
 import com.ts.zlzs.ui.circle.CircleGroupQRCodeActivity;
@@ -30,6 +31,8 @@ import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackListActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackSearchActivity;
 import com.ts.zlzs.ui.index.document.DocumentActivity;
+import com.ts.zlzs.ui.index.mt.MedicalToolsActivity;
+import com.ts.zlzs.ui.index.mt.MtWeightActivity;
 import com.ts.zlzs.ui.offline.OfflineAdvisoryActivity;
 import com.ts.zlzs.ui.index.bingli.CaseCenterActivity;
 import com.ts.zlzs.ui.offline.OfflinePerformanceStatisticsActivity;
@@ -37,6 +40,7 @@ import com.ts.zlzs.ui.offline.OfflineQuestionClaimActivity;
 import com.ts.zlzs.ui.offline.OfflineReplyDetailsActivity;
 import com.ts.zlzs.ui.personal.MyCollectionActivity;
 import com.ts.zlzs.ui.personal.PersonalDataSettingActivity;
+import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.ui.personal.TwoDimensionCodeActivity;
 import com.ts.zlzs.ui.personal.collection.MedicationSafetyActivity;
 import com.ts.zlzs.ui.personal.personalsetting.HosipitalActivity;
@@ -330,6 +334,22 @@ public class ScreenLayoutsTest {
 		settle();
 		assertTrue(chat.findViewById(R.id.view_chat_btn_more).isShown());
 		assertFalse(chat.findViewById(R.id.view_chat_btn_send).isShown());
+	}
+
+	@Test
+	public void myTabsSettingsRowAndACalculatorsCountButtonArePressed() throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 3)).setup().get();
+		settle();
+		assertTrue(StartJobsTest.texts(main.findViewById(R.id.frag_personal_rl_setting)).contains("设置"));
+		tap(main, R.id.frag_personal_rl_setting);
+		assertEquals(SystemSettingActivity.class.getName(), host.nextActivity().getComponent().getClassName());
+		Activity tools = Robolectric.buildActivity(MedicalToolsActivity.class).setup().get();
+		pressRow((ViewGroup) tools.findViewById(R.id.activity_yingyong_mt_lv), "体重指数");
+		Activity bmi = Robolectric.buildActivity(MtWeightActivity.class, host.nextActivity()).setup().get();
+		type(bmi, R.id.activity_yingyong_mt_weight_content, "70");
+		type(bmi, R.id.activity_yingyong_mt_weight_edt_height_content, "175");
+		tap(bmi, R.id.view_yingyong_mt_content_result_iv_count);
+		assertEquals("22.9kg/\u33a1", ((TextView) bmi.findViewById(R.id.activity_yingyong_mt_weight_tv_result)).getText().toString());
 	}
 
 	@Test
