@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.ts.zlzs.StartJobsTest.press;
@@ -355,8 +356,8 @@ public class ScreenLayoutsTest {
 	@Test
 	public void aQuietLectureRoomHidesTheInputBarFromAListener() throws Exception {
 		Activity room = Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("account", "r1")
-				.putExtra("quiet", true).putStringArrayListExtra("admin", new java.util.ArrayList<String>())
-				.putStringArrayListExtra("speaker", new java.util.ArrayList<String>())).setup().get();
+				.putExtra("quiet", true).putStringArrayListExtra("admin", new ArrayList<String>())
+				.putStringArrayListExtra("speaker", new ArrayList<String>())).setup().get();
 		settle();
 		assertTrue(StartJobsTest.texts(room).contains("全体禁言中"));
 		assertFalse(room.findViewById(R.id.view_chat_et_text_input).isShown());
