@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ExpandableListView;
 
@@ -63,7 +64,7 @@ public class OldCasesJobsTest {
 		settle();
 		assertTrue(host.requests.toString(), host.sent("/v7/case/list", "type=sort&sort=0&page=1&limit=20"));
 		ScreenLayoutsTest.shownRow(rows(cases), "急性下壁心肌梗死合并房室传导阻滞一例");
-		ScreenLayoutsTest.shownRow(rows(cases), "刘医生");
+		ScreenLayoutsTest.shownRow(lastRows(cases), "刘医生");
 		pressRow(rows(cases), "儿童川崎病不完全型的诊断");
 		Intent open = host.nextActivity();
 		assertEquals(CaseDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -72,7 +73,7 @@ public class OldCasesJobsTest {
 		System.setProperty("zlzs.api.base", "http://127.0.0.1:1"); // no server: the next open has no network
 		Activity again = Robolectric.buildActivity(BingLiActivity.class).setup().get();
 		settle();
-		ScreenLayoutsTest.shownRow(rows(again), "妊娠期糖尿病的胰岛素治疗");
+		ScreenLayoutsTest.shownRow(lastRows(again), "妊娠期糖尿病的胰岛素治疗");
 		assertEquals("网络连接异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -208,5 +209,12 @@ public class OldCasesJobsTest {
 	/** The rows of the case list. */
 	private static ViewGroup rows(Activity cases) {
 		return ((PullToRefreshListView) cases.findViewById(R.id.activity_case_list_refreshListView)).getRefreshableView();
+	}
+
+	/** The case list scrolled down to its last case, as a user scrolls past the first ones. */
+	private static ViewGroup lastRows(Activity cases) {
+		ListView list = (ListView) rows(cases);
+		list.scrollListBy(list.getHeight());
+		return list;
 	}
 }

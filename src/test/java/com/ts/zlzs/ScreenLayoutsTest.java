@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ts.zlzs.bean.upload.UploadTask;
@@ -44,6 +45,7 @@ import com.ts.zlzs.ui.personal.SystemSettingActivity;
 import com.ts.zlzs.ui.personal.TwoDimensionCodeActivity;
 import com.ts.zlzs.ui.personal.collection.MedicationSafetyActivity;
 import com.ts.zlzs.ui.personal.personalsetting.HosipitalActivity;
+import com.ts.zlzs.ui.tabfragment.FriendFragment;
 import com.ts.zlzs.utils.db.upload.UploadTaskManager;
 
 import io.rong.imkit.RongIM;
@@ -342,6 +344,8 @@ public class ScreenLayoutsTest {
 		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 3)).setup().get();
 		settle();
 		assertTrue(StartJobsTest.texts(main.findViewById(R.id.frag_personal_rl_setting)).contains("设置"));
+		assertTrue(StartJobsTest.texts(main.findViewById(R.id.frag_personal_rl_myexam)).contains("我的考试"));
+		assertTrue(main.findViewById(R.id.frag_personal_rl_myexam).getHeight() > 0);
 		tap(main, R.id.frag_personal_rl_setting);
 		assertEquals(SystemSettingActivity.class.getName(), host.nextActivity().getComponent().getClassName());
 		Activity tools = Robolectric.buildActivity(MedicalToolsActivity.class).setup().get();
@@ -351,6 +355,25 @@ public class ScreenLayoutsTest {
 		type(bmi, R.id.activity_yingyong_mt_weight_edt_height_content, "175");
 		tap(bmi, R.id.view_yingyong_mt_content_result_iv_count);
 		assertEquals("22.9kg/\u33a1", ((TextView) bmi.findViewById(R.id.activity_yingyong_mt_weight_tv_result)).getText().toString());
+	}
+
+	@Test
+	public void circleTabsPlusMenuStartsAGroupChat() throws Exception {
+		FragmentActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 2)).setup().get();
+		settle();
+		View plus = null;
+		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof FriendFragment) {
+				plus = tab.getView().findViewById(R.id.title_iv_right);
+			}
+		}
+		assertTrue(plus.isShown() && plus.getHeight() > 0);
+		pressView(plus);
+		View groupChat = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rong_more_group_chat);
+		assertEquals("群聊", ((TextView) groupChat).getText().toString());
+		assertTrue(groupChat.isShown() && groupChat.getHeight() > 0);
+		pressView(groupChat);
+		assertEquals(CircleSelectContactsActivity.class.getName(), host.nextActivity().getComponent().getClassName());
 	}
 
 	@Test
