@@ -227,7 +227,7 @@ public class OldExamJobsTest {
 		assertTrue(texts(details), texts(details).contains("诊室血压两次以上 140/90"));
 	}
 
-	/** The exam search sends the typed words to /v7/exam/search and lists the exams it answers. */
+	/** The exam search lists the default exams first, sends the typed words to /v7/exam/search and lists the exams it answers. */
 	@Test
 	public void searchAnExamByItsWords() throws Exception {
 		host.overrides.put("/zlzs/v7/exam/search", "{\"code\":200,\"msg\":\"\",\"data\":[{\"sort\":9,\"title\":\"外科学历年真题\","
@@ -236,6 +236,7 @@ public class OldExamJobsTest {
 		press(home, R.id.activity_driving_test_main_iv06);
 		Activity search = open(ExamSearchActivity.class);
 		settle();
+		assertTrue(texts(search), texts(search).contains("外科学历年真题\n"));
 		type(search, R.id.view_search_etv_keywords, "外科");
 		press(search, R.id.view_search_btn_search);
 		settle();

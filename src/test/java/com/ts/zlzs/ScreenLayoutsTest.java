@@ -28,6 +28,7 @@ import com.ts.zlzs.ui.cliniccenter.DoctorsStoreCodeActivity;
 import com.ts.zlzs.ui.cliniccenter.microvideo.MVUploadManageActivity;
 import com.ts.zlzs.ui.doctormusic.DocMusicActivity;
 import com.ts.zlzs.ui.download.activity.DocumentDownloadActivity;
+import com.ts.zlzs.ui.index.bbs.BBSListActivity;
 import com.ts.zlzs.ui.index.bingli.AddCaseActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackListActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackSearchActivity;
@@ -131,6 +132,8 @@ public class ScreenLayoutsTest {
 		Activity center = Robolectric.buildActivity(CaseCenterActivity.class).setup().get(); // the case center shares a case
 		press(center, R.id.title_tv_upload);
 		Activity addCase = Robolectric.buildActivity(AddCaseActivity.class, host.nextActivity()).setup().get();
+		View addPicture = ((ViewGroup) addCase.findViewById(R.id.act_add_service_record_ngv_seleter_image)).getChildAt(0);
+		assertTrue(addPicture.isShown() && addPicture.getHeight() >= 48 * addCase.getResources().getDisplayMetrics().density);
 		type(addCase, R.id.act_add_case_tv_title, "胸痛待查");
 		type(addCase, R.id.act_add_case_tv_content, "男，56岁");
 		tap(addCase, R.id.act_add_case_llay_select_category);
@@ -385,6 +388,27 @@ public class ScreenLayoutsTest {
 		assertTrue(StartJobsTest.texts(room).contains("全体禁言中"));
 		assertFalse(room.findViewById(R.id.view_chat_et_text_input).isShown());
 		assertFalse(room.findViewById(R.id.view_chat_btn_more).isShown());
+	}
+
+	@Test
+	public void anOpenedClinicShowsNotTheNotYetOpenedPart() throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 1)).setup().get();
+		settle();
+		assertTrue(main.findViewById(R.id.frag_clinic_opened_tv_center).isShown());
+		assertFalse(main.findViewById(R.id.act_un_open_clinic_gv).isShown());
+		assertFalse(main.findViewById(R.id.act_open_clinic_now).isShown());
+	}
+
+	@Test
+	public void aBoardsFirstTopicRowIsLaidOutUnderItsHeader() throws Exception {
+		host.overrides.put("/v9/forum/list", "{\"code\":200,\"msg\":\"\",\"data\":{\"info\":{\"fid\":\"12\",\"name\":\"儿科论坛\","
+				+ "\"type\":\"forum\",\"children\":[{\"fid\":\"21\",\"name\":\"新生儿\"}]},\"list\":[{\"tid\":\"905\",\"title\":\"小儿热性惊厥的处理\"},"
+				+ "{\"tid\":\"906\",\"title\":\"婴儿湿疹的护理\"}]}}");
+		Activity board = Robolectric.buildActivity(BBSListActivity.class, new Intent().putExtra("fid", "12")).setup().get();
+		settle();
+		assertTrue(board.findViewById(R.id.act_bbs_list_tv_title).isShown());
+		ViewGroup topics = board.findViewById(R.id.act_search_lv);
+		assertTrue(topics.getHeight() >= shownRow(topics, "小儿热性惊厥的处理").getHeight()); // the header scrolls away above it
 	}
 
 	/** A user's tap on a view that is laid out with a height. */

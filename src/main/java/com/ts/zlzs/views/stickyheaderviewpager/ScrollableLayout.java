@@ -33,7 +33,8 @@ public class ScrollableLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         View header = getChildAt(0);
-        if (header != null) {
+        maxY = 0;
+        if (header != null && header.getVisibility() != GONE) {
             measureChildWithMargins(header, widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
             maxY = header.getMeasuredHeight();
         }

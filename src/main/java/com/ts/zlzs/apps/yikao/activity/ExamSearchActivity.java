@@ -633,7 +633,9 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	@Override
 	public void showDataView(int nMethodID, String json) {
 		super.showDataView(nMethodID, json);
-		onRequestSuccess();
+		if (nMethodID != typeDefault) {
+			onRequestSuccess();
+		}
 		
 		refreshScrollView.resetScroll();
 		
