@@ -4,16 +4,22 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ts.zlzs.apps.account.activity.UserRegisterActivity;
 import com.ts.zlzs.bean.upload.UploadTask;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.ui.account.FindPwdActivity;
@@ -72,6 +78,7 @@ import static com.ts.zlzs.StartJobsTest.settle;
 import static com.ts.zlzs.StartJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -420,6 +427,24 @@ public class ScreenLayoutsTest {
 	}
 
 	/** A user's tap on a view outside the activity's window (a dialog's button). */
+	@Test
+	public void standInArtShowsTheChosenTabAndTheBackIcon() throws Exception {
+		Activity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		Drawable mail = register.findViewById(R.id.user_register_mail).getBackground();
+		int chosen = fill(mail);
+		assertEquals(0xff, Color.alpha(chosen));
+		assertNotEquals(chosen, fill(register.findViewById(R.id.user_register_phone).getBackground()));
+		mail.setState(new int[] {android.R.attr.state_pressed});
+		assertNotEquals(chosen, fill(mail));
+		Drawable back = ((ImageView) register.findViewById(R.id.title_iv_left)).getDrawable();
+		assertTrue(back.getIntrinsicWidth() > 0 && Color.alpha(fill(back)) == 0xff);
+		assertTrue(BitmapFactory.decodeResource(register.getResources(), R.drawable.ic_launcher).getWidth() >= 48);
+	}
+
+	private static int fill(Drawable drawable) {
+		return ((GradientDrawable) drawable.getCurrent()).getColor().getDefaultColor();
+	}
+
 	static void pressView(View view) throws InterruptedException {
 		Thread.sleep(550);
 		view.performClick();
