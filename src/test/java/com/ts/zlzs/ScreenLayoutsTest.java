@@ -426,7 +426,6 @@ public class ScreenLayoutsTest {
 		press(activity, id);
 	}
 
-	/** A user's tap on a view outside the activity's window (a dialog's button). */
 	@Test
 	public void standInArtShowsTheChosenTabAndTheBackIcon() throws Exception {
 		Activity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
@@ -445,6 +444,7 @@ public class ScreenLayoutsTest {
 		return ((GradientDrawable) drawable.getCurrent()).getColor().getDefaultColor();
 	}
 
+	/** A user's tap on a view outside the activity's window (a dialog's button). */
 	static void pressView(View view) throws InterruptedException {
 		Thread.sleep(550);
 		view.performClick();
