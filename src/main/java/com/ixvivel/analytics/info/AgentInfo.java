@@ -390,8 +390,11 @@ public class AgentInfo {
             // sdcard文件丢失后取旧文件的id
             File oldFile = new File(context.getFilesDir(), dataDirectoryName2);
             if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
-                String dirPath = context.getExternalFilesDir(null).getAbsolutePath();
-                sdCardFile = new File(dirPath, dataDirectoryName2);
+                File externalFilesDir = context.getExternalFilesDir(null);
+                if (externalFilesDir != null) {
+                    String dirPath = externalFilesDir.getAbsolutePath();
+                    sdCardFile = new File(dirPath, dataDirectoryName2);
+                }
             }
 
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -405,6 +408,9 @@ public class AgentInfo {
                     }
                 } else {
                     salt = readStoredValue(sdCardFile);
+                    if (salt == null) {
+                        salt = loadOrCreateValue(oldFile, dataDirectoryName2);
+                    }
                     try {
                         writeFileText(oldFile, salt);
                     } catch (IOException e) {
