@@ -63,7 +63,12 @@ public class EmulatorDetector {
 	// 识别标识符
 	private Boolean hasFakeDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this.context.getSystemService("phone");
-		String deviceId = tm.getDeviceId();
+		String deviceId;
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (SecurityException e) {
+			return false;
+		}
 		for (String fakeDeviceId : fakeDeviceIds)
 			if (fakeDeviceId.equalsIgnoreCase(deviceId))
 				return true;
@@ -73,7 +78,12 @@ public class EmulatorDetector {
 	// 是否包含运营商信息
 	private Boolean hasFakeSubscriberId() {
 		TelephonyManager tm = (TelephonyManager) this.context.getSystemService("phone");
-		String subscriberId = tm.getSubscriberId();
+		String subscriberId;
+		try {
+			subscriberId = tm.getSubscriberId();
+		} catch (SecurityException e) {
+			return false;
+		}
 		for (String fakeSubscriberId : fakeSubscriberIds)
 			if (fakeSubscriberId.equalsIgnoreCase(subscriberId)) {
 				return true;
@@ -93,7 +103,7 @@ public class EmulatorDetector {
 		String product = Build.PRODUCT;
 		String serial = Build.SERIAL;
 
-		if ("unknown".equals(board) || "unknown".equals(bootloader) || "generic".equals(brand) || "generic".equals(device) || "sdk".equals(model) || "sdk".equals(product) || "goldfish".equals(hardware) || "unknown".equals(serial)) {
+		if ("unknown".equals(board) || "unknown".equals(bootloader) || "generic".equals(brand) || "generic".equals(device) || "sdk".equals(model) || "sdk".equals(product) || "goldfish".equals(hardware) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && "unknown".equals(serial))) {
 			return true;
 		}
 		return false;
