@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -84,6 +85,12 @@ public class DialogHelper {
 	 */
 	@SuppressLint("InflateParams")
 	public static void showDialog(final Activity act, String title, String content, String positiveText, String negativeText, final View.OnClickListener dialogonlick, boolean cancelable, boolean left, boolean showX, boolean finishWhenCancel, final DialogInterface.OnCancelListener listener) {
+		if (dialogBusy && dialog != null) {
+			Activity owner = dialog.getOwnerActivity();
+			if (owner != null && (owner.isFinishing() || Build.VERSION.SDK_INT >= 17 && owner.isDestroyed())) {
+				dialogBusy = false;
+			}
+		}
 		if (!dialogBusy) {
 			finishOnCancel = finishWhenCancel;
 			dialogBusy = true;
@@ -91,6 +98,7 @@ public class DialogHelper {
 				content = "";
 			try {
 				dialog = new Dialog(act, R.style.DialogStyleNoFullBGChange);
+				dialog.setOwnerActivity(act);
 				View dialogContent = LayoutInflater.from(act).inflate(R.layout.dialog_prompt_zlzs_layout, null);
 				TextView msgTv = (TextView) dialogContent.findViewById(R.id.dialog_prompt_tv_msg);
 				TextView pbtn = (TextView) dialogContent.findViewById(R.id.dialog_prompt_btn_ok);

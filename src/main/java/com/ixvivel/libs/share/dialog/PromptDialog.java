@@ -3,6 +3,7 @@ package com.ixvivel.libs.share.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -29,12 +30,19 @@ public class PromptDialog {
 
     public static void showDialog(Activity mContext, String msg, String sureTxt, String cancelTxt,
                                   View.OnClickListener listener) {
+        if (showing && dialog != null) {
+            Activity owner = dialog.getOwnerActivity();
+            if (owner != null && (owner.isFinishing() || Build.VERSION.SDK_INT >= 17 && owner.isDestroyed())) {
+                showing = false;
+            }
+        }
         if (showing) {
             return;
         }
         showing = true;
         try {
             dialog = new Dialog(mContext, StyleIds.DialogStyleNoFullBGChange);
+            dialog.setOwnerActivity(mContext);
             View root = LayoutInflater.from(mContext).inflate(LayoutIds.dialog_prompt_layout, null);
             TextView tv_msg = (TextView) root.findViewById(ViewIds.dialog_prompt_tv_msg);
             TextView tv_sure = (TextView) root.findViewById(ViewIds.dialog_prompt_btn_ok);
