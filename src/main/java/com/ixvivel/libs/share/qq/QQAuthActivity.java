@@ -58,7 +58,7 @@ public class QQAuthActivity extends Activity {
 					String clientId = jobj.optString("client_id");
 					String openid = jobj.optString("openid");
 					unionId = jobj.optString("unionid");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					Logger.d("获取QQunionid失败");
 					e.printStackTrace();
 				}
