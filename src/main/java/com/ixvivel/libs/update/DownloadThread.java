@@ -217,6 +217,11 @@ public class DownloadThread extends Thread {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+                retryCount++;
+                if (retryCount > 5) {
+                    listener.onError();
+                    break;
+                }
             } catch (Exception e) {
                 retryCount++;
                 if (retryCount > 5) {
