@@ -318,7 +318,7 @@ public class FileUtils {
 					dirSize += f.length();
 				}
 
-				if (dirSize > limitMb * 1024) { // 单位K
+				if (dirSize > limitMb * 1024 * 1024) { // 单位B
 
 					hasOverLimit = true;
 				}
