@@ -277,15 +277,15 @@ public class TextUtil {
 	 * 判断输入框的内容是否为空(若是空, toast输入框的hint提示)
 	 */
 	public static boolean isEmpty(EditText et) {
-		return isEmpty(et.getContext(), et.getText().toString(), et.getHint()
-				.toString());
+		return isEmpty(et.getContext(), et.getText().toString(),
+				et.getHint() == null ? "" : et.getHint().toString());
 	}
 
 	/**
 	 * 判断输入框的内容是否为空(若是空, toast输入框的hint提示)
 	 */
 	public static boolean isEmptyTrim(EditText et) {
-		return isEmpty(et.getContext(), et.getText().toString().trim(), et
-				.getHint().toString());
+		return isEmpty(et.getContext(), et.getText().toString().trim(),
+				et.getHint() == null ? "" : et.getHint().toString());
 	}
 }
