@@ -191,6 +191,9 @@ public class SwipeMenuListView extends JKYRefreshListView {
 					row.content = content;
 				}
 				row.scrollTo(0, 0);
+				if (openRow == row) {
+					openRow = null;
+				}
 			} else {
 				SwipeMenu menu = new SwipeMenu(getContext());
 				if (menuCreator != null) {
@@ -244,12 +247,12 @@ public class SwipeMenuListView extends JKYRefreshListView {
 
 		@Override
 		public int getItemViewType(int position) {
-			return 0;
+			return adapter.getItemViewType(position);
 		}
 
 		@Override
 		public int getViewTypeCount() {
-			return 1;
+			return adapter.getViewTypeCount();
 		}
 
 		@Override
