@@ -29,7 +29,7 @@ public class DialogSinglePicker extends Dialog implements View.OnClickListener {
     private SingleSelectListener singleSelectListener;
 
     public DialogSinglePicker(Context context) {
-        super(context);
+        this(context, 0);
     }
 
     public DialogSinglePicker(Context context, int theme) {
