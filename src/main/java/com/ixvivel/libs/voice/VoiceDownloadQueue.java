@@ -77,6 +77,8 @@ public class VoiceDownloadQueue {
 			if ((qTask != null) && (!new File(qTask.getRecorderFilePath()).exists())) {
 				startDownload(qTask.getUrl(), qTask.getRecorderFilePath(), downloadBack);
 				isDownloading = true;
+			} else {
+				startToDownLoadIfQueueNotNull(downloadBack);
 			}
 		} else {
 			clickHandler.onClickAction(clickedView);
