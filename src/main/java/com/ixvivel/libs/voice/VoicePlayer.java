@@ -54,6 +54,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
+			inits();
 		}
 		return false;
 	}
