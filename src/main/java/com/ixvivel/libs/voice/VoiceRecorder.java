@@ -147,7 +147,9 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
 				mediaRecorder.stop();
 				deleteRecordFile();
 			} catch (RuntimeException e) {
+				isRecording = false;
 				releaseRecorder();
+				deleteRecordFile();
 				return;
 			}
 			isRecording = false;
