@@ -234,7 +234,7 @@ public class SpeechService extends Service {
             if (audioTask.hasQueue(hotwordQueue) && audioTask.queueCount() == 1) {
                 audioTask.setQueueListener(null);
             }
-            if (audioTask.isActive()) {
+            if (audioTask.isActive() && audioTask.queueCount() == 0) {
                 stopAudioTask();
             }
         }
