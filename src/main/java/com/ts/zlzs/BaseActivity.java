@@ -378,6 +378,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 */
 	public void showLoading(boolean cancel) {
 		try {
+			dismissLoading();
 			loadingDialog = new Dialog(this, R.style.DialogStyleNoFullBGChange);
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_loading, null);
 			ImageView imageView = (ImageView) view.findViewById(R.id.dialog_loading_imageview);

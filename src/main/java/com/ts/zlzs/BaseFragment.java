@@ -254,6 +254,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
     protected void showLoadingDialog() {
         try {
+            dismissLoadingDialog();
             loadingDialog = new Dialog(activity,R.style.DialogStyleNoFullBGChange);
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_loading,null);
             // 实现帧动画播放
