@@ -230,8 +230,8 @@ public abstract class BaseChatActivity extends BaseActivity implements RecordTim
 						voiceButton.setText("\u6309\u4F4F \u5F00\u59CB");
 					}
 				} else if (action == MotionEvent.ACTION_MOVE) {
-					float move = Math.abs(event.getY());
-					if (move - touchStartY >= 10) {
+					float move = event.getY();
+					if (touchStartY - move >= 10) {
 						recorder.setPopWindowCancleLayoutVisible();
 						recorder.setCancleRecorder(true);
 					} else if (recorder.getPopWindowProgressBarVisible() != View.VISIBLE) {
