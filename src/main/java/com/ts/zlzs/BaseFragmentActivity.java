@@ -80,7 +80,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_base_layout);
-		registerReceiver(finishReceiver, new IntentFilter("jky_finishall"));
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(finishReceiver, new IntentFilter("jky_finishall"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(finishReceiver, new IntentFilter("jky_finishall"));
+		}
 		rootView = findViewById(R.id.base_layout);
 		helper = PreferenceEditor.make(this);
 		app = (ZlzsApplication) getApplication();
@@ -319,6 +323,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 
 	protected void showLoadingDialog() {
 		try {
+			dismissLoadingDialog();
 			loadingDialog = new Dialog(this, R.style.DialogStyleNoFullBGChange);
 			View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_loading, null);
 			// 实现帧动画播放
