@@ -187,6 +187,7 @@ public class MyLectureAdapter extends BaseAdapter {
 	}
 
 	private void bindItem(ViewHolder holder, final ScheduleItem item) {
+		holder.statusView.setOnClickListener(null);
 		if ("-1".equals(item.getStatus())) {
 			holder.titleView.setText(item.getTitle());
 			String str = String.format(reservationTimeFormat, item.getDate(), item.getStart_time(), item.getEnd_time());
