@@ -219,6 +219,12 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			break;
 		case 3:
 			AppConfig.attentionChanged = true;
+			if (selectedDoctor.isFriend != 0) {
+				selectedDoctor.isFriend = 0;
+				showShortToast("取消关注成功");
+				friendAdapter.notifyDataSetChanged();
+				break;
+			}
 			selectedDoctor.isFriend = 1;
 			showShortToastRes(R.string.add_attention_success);
 			attentionButton.setText(R.string.user_already_attention);
@@ -427,6 +433,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 			}
 			break;
 		case 2:
+			selectedPosition = position;
 			openUserProfile(selectedDoctor.uid);
 			break;
 		default:
