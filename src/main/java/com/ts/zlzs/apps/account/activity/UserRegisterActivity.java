@@ -91,7 +91,7 @@ public class UserRegisterActivity extends BaseZlzsFragmentActivity implements Ra
 		default:
 			break;
 		}
-		fragmentTransaction.addToBackStack(null);
+		fragmentTransaction.disallowAddToBackStack();
 		fragmentTransaction.commit();
 		KeyboardUtils.hideKeyBoard(this);
 	}
