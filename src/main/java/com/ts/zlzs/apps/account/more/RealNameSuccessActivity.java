@@ -176,6 +176,7 @@ public class RealNameSuccessActivity extends BaseZlzsLoadingActivity{
 			imageLoader.display(avatarView,headPic,R.drawable.ic_logo_72);
 			
 			JSONObject serviceJson = json.optJSONObject("service");
+			if (serviceJson == null) serviceJson = new JSONObject();
 			
 			serviceUid = serviceJson.optString("uid");
 			String noticeStr = serviceJson.optString("notice");
