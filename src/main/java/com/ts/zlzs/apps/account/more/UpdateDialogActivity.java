@@ -24,6 +24,9 @@ public class UpdateDialogActivity extends BaseZlzsActivity implements
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_update_dialog_layout);
 
+		if (version == null) {
+			return;
+		}
 		setViews();
 	}
 
