@@ -314,7 +314,7 @@ public class CaseSearchActivity extends SimpleRefreshListActivity {
 	public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount) {
 		super.onListScroll(view, firstVisibleItem, visibleItemCount);
 
-		if (visibleItemCount >= totalCount - 1) {
+		if (totalCount > 0 && visibleItemCount >= totalCount - 1) {
 			if (isLastPage) {
 				setLoadState(3, -1);
 			} else {
