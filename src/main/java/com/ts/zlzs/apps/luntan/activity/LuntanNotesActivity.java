@@ -110,7 +110,7 @@ public class LuntanNotesActivity extends BaseZlzsRefreshListActivity {
 	@Override
 	public void loadFirstPage(Object... params) {
 		super.loadFirstPage(params);
-		page += 1;
+		page = 1;
 		HttpClient.post("https://api.forum.example/zlzs/v7/home/noticelist", buildRequest(1), (Integer)params[0], this);
 	}
 
