@@ -161,7 +161,7 @@ public class MedicineTrendsNewsDetailActivity extends BaseZlzsLoadingActivity {
 				imageView.setVisibility(View.GONE);
 			}
 
-			int size = recommendNews.size();
+			int size = Math.min(recommendNews.size(), recommendViews.length);
 			if (size > 0) {
 				recommendLayout.setVisibility(View.VISIBLE);
 				for (int index = 0; index < size; index++) {
