@@ -135,6 +135,9 @@ public class ExamContinueTestActivity extends BaseZlzsLoadingActivity {
                 break;
             case R.id.Activity_continue_test_tv_page:
                 // 下一页或提交按钮
+                if (pagerAdapter == null) {
+                    break;
+                }
                 if (pagerAdapter.isSubmitted) {
                     turnPage(true);
                 } else {
