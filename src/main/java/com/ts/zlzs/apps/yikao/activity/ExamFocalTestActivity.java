@@ -70,6 +70,8 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
 
     private int page = 0;
 
+    private int pageBeforeRefresh = 0;
+
     List<FocalTestViewHolder> holders = new ArrayList();
 
     List<FocalTest> tests = new ArrayList<FocalTest>();
@@ -133,7 +135,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
     @Override
     public void setTitleViews() {
         titleRightText.setText(R.string.search);
-        titleRightText.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_title_search), null, null, null);
+        titleRightText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_title_search), null, null, null);
         if (type.equals("1")) {
             titleText.setText(getResources().getString(R.string.focal_test));
         } else if (type.equals("4")) {
@@ -289,6 +291,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
     private void refreshExams() {
         if (!requestFlags[refreshType]) {
             requestFlags[refreshType] = true;
+            pageBeforeRefresh = page;
             page = 0;
             page++;
             HttpParams map = new HttpParams();
@@ -392,6 +395,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         List<FocalTest> list;
         try {
             list = FocalTestParser.getInstance().parse(result);
+            noMoreData = false;
             if (list.size() < 10) {//此接口默认10条
                 noMoreData = true;
             }
@@ -440,7 +444,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
                     if (tests.size() == 0) {
                         String string = JsonCache.getInstance(getApplicationContext()).get((type + deptId));
                         if (!TextUtils.isEmpty(string)) {
-                            page = 0;
+                            page = 1;
                             try {
                                 List<FocalTest> list = FocalTestParser.getInstance().parse(string);
                                 if (list.size() < 10) {//此接口默认10条获取完了
@@ -463,6 +467,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
                     page--;
                 } else {
                     showNetworkErrorMessage();
+                    page--;
                 }
                 break;
             case validateType:
@@ -473,6 +478,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
                 showNetworkErrorMessage();
                 break;
             case refreshType:
+                page = pageBeforeRefresh;
                 showNetworkErrorMessage();
                 break;
         }
