@@ -140,6 +140,9 @@ public class ExamFocalTestDetailsActivity extends BaseZlzsLoadingActivity {
 			break;
 
 		case R.id.Activity_continue_test_tv_page:
+			if (adapter == null) {
+				break;
+			}
 			if (adapter.isSubmitted) {
 				// submitted
 				turnPage(true);
