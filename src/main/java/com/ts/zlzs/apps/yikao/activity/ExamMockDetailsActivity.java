@@ -192,6 +192,9 @@ public class ExamMockDetailsActivity extends BaseZlzsLoadingActivity {
 			break;
 
 		case R.id.Activity_continue_test_tv_page:
+			if (detailAdapter == null) {
+				break;
+			}
 			if (detailAdapter.isSubmitted) {
 				turnPage(true);
 				return;
