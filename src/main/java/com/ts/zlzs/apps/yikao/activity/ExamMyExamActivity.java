@@ -51,7 +51,7 @@ public class ExamMyExamActivity extends BaseZlzsFragmentActivity implements Exam
 	public void setTitleViews() {
 		tvTitle.setText(R.string.yk_my_error_test);
 		tvRight.setText(R.string.search);
-		tvRight.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_title_search), null, null, null);
+		tvRight.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_title_search), null, null, null);
 	}
 
 	@Override
