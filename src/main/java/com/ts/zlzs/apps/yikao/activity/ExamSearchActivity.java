@@ -694,9 +694,10 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 	//搜索数据
 	protected void handleSearchData(int nMethodID, String json) {
 		refreshScrollView.resetScroll();
-		if(pageNumber == 1 && tests.size() != 0){
+		if(pageNumber == 0 && tests.size() != 0){
 			tests.clear();
 			holders.clear();
+			selectedPosition = -1;
 			
 			resultContainer.removeAllViews();
 		}
@@ -734,6 +735,7 @@ public class ExamSearchActivity extends BaseZlzsRefreshListActivity implements
 			if(null != mtests && mtests.size() != 0){
 				tests.clear();
 				holders.clear();
+				selectedPosition = -1;
 				
 				resultContainer.removeAllViews();
 				
