@@ -118,6 +118,9 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 		case R.id.activity_active_center_layout_tv_sent_msg:
 			Intent intent = null;
 			if (ZlzsApplication.instance.isLoggedIn) {
+				if (detail == null) {
+					break;
+				}
 				intent = new Intent(this, PrivateMsgDetailActivity.class);
 				intent.putExtra("fid", detail.getUid());
 				startActivity(intent);
