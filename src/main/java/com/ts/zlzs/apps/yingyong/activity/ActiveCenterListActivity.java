@@ -77,6 +77,9 @@ public class ActiveCenterListActivity extends BaseZlzsLoadingActivity implements
 	@Override
 	public void handleNetErr(Call call, Response error, Exception e, int what) {
 		super.handleNetErr(call, error, e, what);
+		if (what == 0 && page > 0) {
+			page--;
+		}
 	}
 	
 	@Override
