@@ -69,6 +69,8 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     private boolean autoShowKeyboard = true;//进入时，自动弹出键盘
     private int blockType; // 数据库类型
     private int typeCode = -1;//搜索类型编号
+    private final Object dbLock = new Object();//数据库访问锁
+    private boolean destroyed = false;//Activity是否已销毁
 
     SearchRecordHelper searchHelper = null;
 
@@ -341,8 +343,11 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     private class LoadDataRunnable implements Runnable {
         @Override
         public void run() {
-            db = new ArticleDatabase(StorageUtils.getDBPath(blockType, -1L));
-            mainItems.items = ListItem.of(db.queryContentTitleByFid(String.valueOf(fid)));
+            synchronized (dbLock) {
+                if (destroyed) return;
+                db = new ArticleDatabase(StorageUtils.getDBPath(blockType, -1L));
+                mainItems.items = ListItem.of(db.queryContentTitleByFid(String.valueOf(fid)));
+            }
             sortItems(mainItems);
             handler.sendEmptyMessage(MSG_INIT_MAIN);
         }
@@ -351,27 +356,39 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     private class SearchRunnable implements Runnable {
         @Override
         public void run() {
-            // 数据库关闭了，就重新创建
-            if (db == null) db = new ArticleDatabase(StorageUtils.getDBPath(blockType, -1L));
-            switch (blockType) {
-                case 2:
-                    searchItems.items = ListItem.of(db.queryContentTitleByKey(keyword));
-                    break;
-                case 4:
-                case 12:
-                    searchItems.items = ListItem.of(db.queryClinicalSecondCategory(keyword));
-                    break;
-                case 11:
-                    searchItems.items = ListItem.of(db.queryChinaDiangoseSecondCategory(keyword));
-                    break;
-                default:
-                    searchItems.items = ListItem.of(db.queryContentTitleByKey(keyword));
-                    break;
+            final IndexedItems result = new IndexedItems();
+            synchronized (dbLock) {
+                if (destroyed) return;
+                // 数据库关闭了，就重新创建
+                if (db == null) db = new ArticleDatabase(StorageUtils.getDBPath(blockType, -1L));
+                switch (blockType) {
+                    case 2:
+                        result.items = ListItem.of(db.queryContentTitleByKey(keyword));
+                        break;
+                    case 4:
+                    case 12:
+                        result.items = ListItem.of(db.queryClinicalSecondCategory(keyword));
+                        break;
+                    case 11:
+                        result.items = ListItem.of(db.queryChinaDiangoseSecondCategory(keyword));
+                        break;
+                    default:
+                        result.items = ListItem.of(db.queryContentTitleByKey(keyword));
+                        break;
+                }
             }
 
-            sortItems(searchItems);
-            searching = false;
-            handler.sendEmptyMessage(MSG_INIT_SEARCH);
+            sortItems(result);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    searchItems.items = result.items;
+                    searchItems.buildIndex();
+                    searching = false;
+                    dismissLoading();
+                    showSearchList();
+                }
+            });
         }
     }
 
@@ -403,9 +420,12 @@ public class ListIndexActivity extends BaseZlzsLoadingActivity implements Adapte
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (db != null) {
-            db.closeDataBase();
-            db = null;
+        synchronized (dbLock) {
+            destroyed = true;
+            if (db != null) {
+                db.closeDataBase();
+                db = null;
+            }
         }
     }// 在Activity销毁时关闭数据库
 
