@@ -112,6 +112,7 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
                     List<CoinRecord> temp = JsonParser.getInstance().parseCoinRecords(list);
                     records.clear();
                     records.addAll(temp);
+                    recordAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
