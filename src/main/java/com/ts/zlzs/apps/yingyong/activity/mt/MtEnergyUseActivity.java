@@ -124,7 +124,7 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements
 							.format(((66 + 13.7 * weightValue + 5 * heightValue - 6.8 * ageValue) * (diseaseFactor + drugFactor)));
 				} else {
 					resultValue = df
-							.format(((65 + 9.6 * weightValue + 1.7 * heightValue - 4.7 * ageValue) * (diseaseFactor + drugFactor)));
+							.format(((655 + 9.6 * weightValue + 1.7 * heightValue - 4.7 * ageValue) * (diseaseFactor + drugFactor)));
 				}
 				resultText.setText(resultValue + "kCal/d");
 			}
