@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -223,7 +224,7 @@ public class DrugArticleEditActivity extends CommonEditActivity {
     private TextView createMenuItem(int id, String value) {
         TextView item = new TextView(getApplicationContext());
         item.setId(id);
-        item.setTextSize(getResources().getDimension(R.dimen.text_size_small));
+        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_small));
         item.setTextColor(getResources().getColor(R.color.color_333333));
         item.setText(value);
         item.setOnClickListener(this);
