@@ -210,6 +210,11 @@ public class MedicateDetailActivity extends BaseZlzsLoadingActivity {
 			break;
 		case R.id.title_tv_right:
 			if (ZlzsApplication.instance.isLoggedIn) {
+				uid = ZlzsApplication.instance.userInfo.uid;
+				if (TextUtils.isEmpty(uid)) {
+					uid = "";
+				}
+				isFavorite = favoriteDao.isFavorite(medicineId, type, uid);
 				if (isFavorite) {
 					if (favoriteDao.removeFavorite(medicineId, String.valueOf(type))) {
 						// 取消收藏成功

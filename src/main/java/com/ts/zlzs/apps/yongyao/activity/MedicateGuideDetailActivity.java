@@ -90,6 +90,11 @@ public class MedicateGuideDetailActivity extends
 			break;
 		case R.id.title_btn_right:
 			if (AppConfig.isLoggedIn) {
+				userId = AppConfig.userInfo.uid;
+				if (TextUtils.isEmpty(userId)) {
+					userId = "";
+				}
+				isFavoritesArray = _favoriteStore.isFavorite(guideId, 3, userId);
 				toggleFavorite();
 			} else {
 				startActivity(new Intent(this, UserLoginActivity.class));

@@ -247,6 +247,7 @@ public class PeiwuDetailActivity extends BaseZlzsLoadingActivity {
                 break;
             case R.id.title_tv_right:
                 if (ZlzsApplication.instance.isLoggedIn) {
+                    favorite = favoriteManager.isFavorite(medicineId, 4, ZlzsApplication.instance.userInfo.uid);
                     if (favorite) {// 取消收藏
                         if (favoriteManager.removeFavorite(medicineId, String.valueOf(4))) {
                             Drawable drawable = getResources().getDrawable(R.drawable.bg_btn_collect_normal_new);
