@@ -99,6 +99,7 @@ public class MedicateGuideListActivity extends
 			long id) {
 
 		Cursor c = guideAdapter.getCursor();
+		c.moveToPosition(position);
 		String guideId = c.getString(0);
 		if (guideId != null) {
 			Intent intent = new Intent(this, MedicateIndexListActivity.class);
