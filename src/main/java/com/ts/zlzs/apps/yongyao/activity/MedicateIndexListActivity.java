@@ -341,6 +341,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 			if (medicineDao.hasLetterIndex) {
 				if (medicineAdapter != null) {
 					Cursor cursor = medicineAdapter.getCurrentCursor();
+					cursor.moveToPosition(position);
 					intent = new Intent(MedicateIndexListActivity.this,
 							MedicateDetailActivity.class);
 					intent.putExtra("type", type);
