@@ -20,8 +20,13 @@ public class ChineseDrugDao {
 		return instance;
 	}
 
-	private SQLiteDatabase open() {
-		return SQLiteDatabase.openDatabase(StorageUtils.getDBPath(2), null, SQLiteDatabase.OPEN_READONLY);
+	private SQLiteDatabase db;
+
+	private synchronized SQLiteDatabase open() {
+		if (db == null || !db.isOpen()) {
+			db = SQLiteDatabase.openDatabase(StorageUtils.getDBPath(2), null, SQLiteDatabase.OPEN_READONLY);
+		}
+		return db;
 	}
 
 	/** 分类 sid 下的药品 */
