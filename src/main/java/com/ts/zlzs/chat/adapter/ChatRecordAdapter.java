@@ -60,7 +60,7 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 
 	private List<ChatRecord> records;
 	private LayoutInflater inflater;
-	private static Activity activity;
+	private Activity activity;
 	private int textColorBlack;
 	private int textColorGray;
 
@@ -202,7 +202,7 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 					holder.sayVoiceLayout.setVisibility(View.GONE);
 					holder.sayVoiceTime.setVisibility(View.GONE);
 					holder.sayVoiceLength.setVisibility(View.GONE);
-					String imgsrc = content.substring(content.indexOf("[img]") + 5, content.indexOf("[/img]"));
+					String imgsrc = tagContent(content, "[img]", "[/img]");
 					readImageSize(holder.sayImage, holder.sayLoading, holder.sayImageFail, imgsrc);
 					if (imgsrc.startsWith("http://") || imgsrc.startsWith("https://")) {
 						final ViewHolder localHolder = holder;
@@ -255,7 +255,7 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 					holder.sayVoiceLayout.setVisibility(View.VISIBLE);
 					holder.sayVoiceTime.setVisibility(View.GONE);
 					holder.sayVoiceLength.setVisibility(View.VISIBLE);
-					String voiceSrc = content.substring(content.indexOf("[audio]") + 7, content.indexOf("[/audio]"));
+					String voiceSrc = tagContent(content, "[audio]", "[/audio]");
 					int duration = parseDuration(voiceSrc);
 					holder.sayVoiceTime.setText(duration + "\"");
 					holder.sayVoicePlay.setTag(position);
@@ -347,7 +347,7 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 						holder.youVoiceTime.setVisibility(View.GONE);
 						holder.youProgress.setVisibility(View.GONE);
 						holder.youVoiceLength.setVisibility(View.GONE);
-						String imgsrc = content.substring(content.indexOf("[img]") + 5, content.indexOf("[/img]"));
+						String imgsrc = tagContent(content, "[img]", "[/img]");
 						readImageSize(holder.youImage, holder.youLoading, holder.youImageFail, imgsrc);
 						if (imgsrc.startsWith("http://") || imgsrc.startsWith("https://")) {
 							final ViewHolder localHolder = holder;
@@ -401,7 +401,7 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 						holder.youVoiceTime.setVisibility(View.VISIBLE);
 						holder.youVoiceLength.setVisibility(View.VISIBLE);
 						holder.youProgress.setVisibility(View.GONE);
-						String voiceSrc = content.substring(content.indexOf("[audio]") + 7, content.indexOf("[/audio]"));
+						String voiceSrc = tagContent(content, "[audio]", "[/audio]");
 						int duration = parseDuration(voiceSrc);
 						holder.youVoiceTime.setText(duration + "\"");
 						String vTime = String.valueOf(cd.getTime());
@@ -460,6 +460,12 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 			}
 		}
 		return view;
+	}
+
+	private static String tagContent(String content, String open, String close) {
+		int start = content.indexOf(open) + open.length();
+		int end = content.indexOf(close, start);
+		return end < 0 ? content.substring(start) : content.substring(start, end);
 	}
 
 	private int parseDuration(String voiceSrc) {
@@ -590,7 +596,7 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 		}
 	}
 
-	private static class UrlClickSpan extends ClickableSpan {
+	private class UrlClickSpan extends ClickableSpan {
 		private String url;
 
 		UrlClickSpan(String url) {
