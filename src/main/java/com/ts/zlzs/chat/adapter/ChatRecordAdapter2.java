@@ -56,7 +56,7 @@ import java.util.List;
 public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListener {
 
 	private List<ChatRecord> messages;
-	private static Activity context;
+	private Activity context;
 	private static int linkColor;
 	private LayoutInflater inflater;
 	private VoiceClickHandler voicePlayer = null;
@@ -189,8 +189,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 					holder.myVoiceLayout.setVisibility(View.GONE);
 					holder.myVoiceTimeText.setVisibility(View.GONE);
 					holder.myVoiceLengthText.setVisibility(View.GONE);
-					String url = rc_body.substring(rc_body.indexOf("[img]") + 5,
-							rc_body.indexOf("[/img]"));
+					String url = between(rc_body, "[img]", "[/img]");
 					if (url.startsWith("http://") || url.startsWith("https://"))
 						ImageLoader.getInstance().displayImage(url, holder.myMsgImage, app.imageDisplayOptions);
 					else { 
@@ -212,8 +211,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 					holder.myVoiceLayout.setVisibility(View.VISIBLE);
 					holder.myVoiceTimeText.setVisibility(View.GONE);
 					holder.myVoiceLengthText.setVisibility(View.VISIBLE);
-					String url = rc_body.substring(rc_body.indexOf("[audio]") + 7,
-							rc_body.indexOf("[/audio]"));
+					String url = between(rc_body, "[audio]", "[/audio]");
 					holder.myVoiceTimeText.setText("4\"");
 					holder.myVoicePlayImage.setTag(position);
 					if (String.valueOf(msg.getTime()).equals(playingVoiceId)) {
@@ -312,9 +310,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 						holder.otherProgress.setVisibility(View.GONE);
 						holder.otherVoiceLengthText.setVisibility(View.GONE);
 						// 加载聊天图片
-						String url = rc_body.substring(
-								rc_body.indexOf("[img]") + 5,
-								rc_body.indexOf("[/img]"));
+						String url = between(rc_body, "[img]", "[/img]");
 						final ChatRecordHolder imageHolder = holder;
 						ImageLoader.getInstance().displayImage(url, holder.otherMsgImage, displayOptions, new ImageLoadingListener() {
 							@Override
@@ -362,8 +358,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 						holder.otherProgress.setVisibility(View.GONE);
 						holder.otherVoiceLengthText.setVisibility(View.VISIBLE);
 						// 加载聊天语音
-						String url = rc_body.substring(rc_body.indexOf("[audio]") + 7,
-								rc_body.indexOf("[/audio]"));
+						String url = between(rc_body, "[audio]", "[/audio]");
 						holder.otherVoiceTimeText.setText("4\"");
 						if (String.valueOf(msg.getTime()).equals(playingVoiceId)) {
 							holder.otherVoicePlayImage.setVisibility(View.GONE);
@@ -424,6 +419,12 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 		return convertView;
 	}
 
+	private static String between(String s, String open, String close) {
+		int start = s.indexOf(open) + open.length();
+		int end = s.indexOf(close, start);
+		return end < 0 ? "" : s.substring(start, end);
+	}
+
 	private void wrapLinks(TextView textView) {
 		CharSequence text = textView.getText();
 		if (text instanceof Spannable) {
@@ -443,7 +444,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 		}
 	}
 
-	private static class LinkSpan extends ClickableSpan {
+	private class LinkSpan extends ClickableSpan {
 
 		private String url;
 
@@ -473,7 +474,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 			}
 		}
 
-		private static boolean isWebUrl(String link) {
+		private boolean isWebUrl(String link) {
 			if (TextUtils.isEmpty(link)) {
 				return false;
 			}
