@@ -205,6 +205,19 @@ public class ClinicJobsTest {
 	}
 
 	@Test
+	public void aChatShowsAMessageWithAnOpenImageTag() throws Exception {
+		host.overrides.put("/zlzs/v9/clinique/history_point", "{\"code\":200,\"msg\":\"\",\"data\":[{\"msgid\":\"m1\",\"from\":\"p5\","
+				+ "\"sendtime\":1765000000,\"type\":0,\"body\":{\"msg\":\"[img]\"}},{\"msgid\":\"m2\",\"from\":\"p5\",\"sendtime\":1765000060,"
+				+ "\"type\":0,\"body\":{\"msg\":\"医生您好\"}}]}");
+		openClinic();
+		StartJobsTest.press(main, R.id.frag_clinic_opened_tv_center);
+		clickItem(next(), "本地患者");
+		clickItem(next(), "孙先生");
+		StartJobsTest.settle();
+		assertTrue(StartJobsTest.texts(next()).contains("医生您好"));
+	}
+
+	@Test
 	public void anAudioCallEndsAsTheCallServiceAnswers() throws Exception {
 		openClinic();
 		StartJobsTest.press(main, R.id.frag_clinic_opened_tv_center);

@@ -85,7 +85,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
     private int                            grayTextColor;
     private View.OnLongClickListener       mediaLongClickListener;
 
-    private static Activity                activity;
+    private Activity                       activity;
     private ZlzsApplication                app;        // 应用程序Context：可以来获得本地用户的信息和图片
 
     private ConversationItem               peer;
@@ -286,7 +286,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                             viewHolder.myVoiceTime.setVisibility(View.GONE);
                             viewHolder.myVoiceLength.setVisibility(View.GONE);
 
-                            final String imageUrl = text.substring(text.indexOf("[img]") + 5, text.indexOf("[/img]"));
+                            final String imageUrl = tagContent(text, "[img]", "[/img]");
                             layoutImageFromUrl(viewHolder.myImage, viewHolder.myImageLoading, viewHolder.myImageFail, imageUrl);
                             if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
                                 final ViewHolder holderCopy = viewHolder;
@@ -334,7 +334,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                     String path = (String) v.getTag();
                                     if (!TextUtils.isEmpty(path)) {
                                         BigImageDialog dialog = new BigImageDialog(
-                                                ChatRecordAdapter3.activity, path, app.favoriteImagesDir, null);
+                                                activity, path, app.favoriteImagesDir, null);
                                     }
                                 }
                             });
@@ -346,7 +346,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                             viewHolder.myVoiceTime.setVisibility(View.VISIBLE);
                             viewHolder.myVoiceLength.setVisibility(View.VISIBLE);
 
-                            String audioUrl = text.substring(text.indexOf("[audio]") + 7, text.indexOf("[/audio]"));
+                            String audioUrl = tagContent(text, "[audio]", "[/audio]");
                             int duration = parseDuration(audioUrl);
                             viewHolder.myVoiceTime.setText(duration + "\"");
 
@@ -537,7 +537,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                 String path = (String) v.getTag();
                                 if (!TextUtils.isEmpty(path)) {
                                     BigImageDialog dialog = new BigImageDialog(
-                                            ChatRecordAdapter3.activity, path, app.favoriteImagesDir, null);
+                                            activity, path, app.favoriteImagesDir, null);
                                 }
                             }
                         });
@@ -686,7 +686,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                 viewHolder.yourSendingProgress.setVisibility(View.GONE);
                                 viewHolder.yourVoiceLength.setVisibility(View.GONE);
 
-                                String imageUrl = text.substring(text.indexOf("[img]") + 5, text.indexOf("[/img]"));
+                                String imageUrl = tagContent(text, "[img]", "[/img]");
                                 layoutImageFromUrl(viewHolder.yourImage, viewHolder.yourImageLoading, viewHolder.yourImageFail, imageUrl);
                                 if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
                                     final ViewHolder holderCopy = viewHolder;
@@ -734,7 +734,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                         String path = (String) v.getTag();
                                         if (!TextUtils.isEmpty(path)) {
                                             BigImageDialog dialog = new BigImageDialog(
-                                                    ChatRecordAdapter3.activity, path, app.favoriteImagesDir, null);
+                                                    activity, path, app.favoriteImagesDir, null);
                                         }
                                     }
                                 });
@@ -746,7 +746,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                 viewHolder.yourVoiceLength.setVisibility(View.VISIBLE);
                                 viewHolder.yourSendingProgress.setVisibility(View.GONE);
 
-                                String audioUrl = text.substring(text.indexOf("[audio]") + 7, text.indexOf("[/audio]"));
+                                String audioUrl = tagContent(text, "[audio]", "[/audio]");
                                 int duration = parseDuration(audioUrl);
                                 viewHolder.yourVoiceTime.setText(duration + "\"");
 
@@ -871,7 +871,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                     String path = (String) v.getTag();
                                     if (!TextUtils.isEmpty(path)) {
                                         BigImageDialog dialog = new BigImageDialog(
-                                                ChatRecordAdapter3.activity, path, app.favoriteImagesDir, null);
+                                                activity, path, app.favoriteImagesDir, null);
                                     }
                                 }
                             });
@@ -973,6 +973,12 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
         } catch (Exception e) {
         }
         return null;
+    }
+
+    private static String tagContent(String text, String open, String close) {
+        int start = text.indexOf(open) + open.length();
+        int end = text.indexOf(close, start);
+        return end < 0 ? text.substring(start) : text.substring(start, end);
     }
 
     private int parseDuration(String path) {
@@ -1143,7 +1149,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
             }
             final String[] newItems = items;
             final String copy = two;
-            new AlertDialog.Builder(ChatRecordAdapter3.activity).setTitle("操作").setItems(newItems,
+            new AlertDialog.Builder(activity).setTitle("操作").setItems(newItems,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1194,7 +1200,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
             .showImageOnFail(R.drawable.ic_loading_failure).cacheInMemory(true)
             .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-    private static class LinkSpan extends ClickableSpan {
+    private class LinkSpan extends ClickableSpan {
         private String url;
 
         LinkSpan(String url) {
