@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListener {
 
-    private static ChatRoomActivity chatActivity;
+    private ChatRoomActivity chatActivity;
     private static int linkColor;
     private List<ChatRoomMessage> messages;
     private LayoutInflater inflater;
@@ -229,7 +229,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                 }
 
                 if (message.getMsgType() == MsgTypeEnum.text) {
-                    if (text.startsWith("[img]")) {
+                    if (text.startsWith("[img]") && text.indexOf("[/img]") > 0) {
                         holder.otherMsgText.setVisibility(View.GONE);
                         holder.otherImageLayout.setVisibility(View.VISIBLE);
                         holder.otherVoiceLayout.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                                 BigImageDialog bigImageDialog = new BigImageDialog(chatActivity, imagePath, app.favoriteImagesDir, null);
                             }
                         });
-                    } else if (text.contains("[audio]")) {
+                    } else if (text.contains("[audio]") && text.indexOf("[/audio]") > text.indexOf("[audio]")) {
                         holder.otherMsgText.setVisibility(View.GONE);
                         holder.otherImageLayout.setVisibility(View.GONE);
                         holder.otherVoiceLayout.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                 }
 
                 if (message.getMsgType() == MsgTypeEnum.text) {
-                    if (text.startsWith("[img]")) {
+                    if (text.startsWith("[img]") && text.indexOf("[/img]") > 0) {
                         holder.myMsgText.setVisibility(View.GONE);
                         holder.goodsLayout.setVisibility(View.GONE);
                         holder.myImageLayout.setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                                 BigImageDialog bigImageDialog = new BigImageDialog(chatActivity, imagePath, app.favoriteImagesDir, null);
                             }
                         });
-                    } else if (text.contains("[audio]")) {
+                    } else if (text.contains("[audio]") && text.indexOf("[/audio]") > text.indexOf("[audio]")) {
                         holder.myMsgText.setVisibility(View.GONE);
                         holder.goodsLayout.setVisibility(View.GONE);
                         holder.myImageLayout.setVisibility(View.GONE);
@@ -913,7 +913,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
         }
     }
 
-    private static class WebLinkSpan extends ClickableSpan {
+    private class WebLinkSpan extends ClickableSpan {
         private String url;
 
         WebLinkSpan(String url) {
