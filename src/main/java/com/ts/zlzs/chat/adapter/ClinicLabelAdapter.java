@@ -88,7 +88,7 @@ public class ClinicLabelAdapter extends BaseAdapter {
 			holder.deleteIcon.setVisibility(View.VISIBLE);
 			holder.checkBox.setChecked(false);
 		} else {
-			if (selectedTags.contains(label.getId() + ",")) {
+			if (("," + selectedTags).contains("," + label.getId() + ",")) {
 				// 已选中
 				holder.checkBox.setChecked(true);
 				holder.deleteIcon.setVisibility(View.VISIBLE);
