@@ -144,11 +144,14 @@ public class UserDataStore {
 					null);
 		} 		
 
-		if (cursor == null || cursor.getCount() <= 0) {
+		if (cursor == null) {
 			return false;
-		} else {
-			return true;
 		}
+		
+		boolean found = cursor.getCount() > 0;
+		cursor.close();
+		
+		return found;
 	}
 	
 	public boolean isMedicineCollected(String mid, int type, String userId){
