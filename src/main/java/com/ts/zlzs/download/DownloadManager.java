@@ -51,6 +51,7 @@ public class DownloadManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (DownloadManager.this) {
                 for (DownloadTask task : downloadTasks) {
                     if (workers.size() < 2) {
                         if (task.state == 5) {
@@ -68,13 +69,14 @@ public class DownloadManager {
                 }
 
                 for (DownloadThread thread : workers) {
-                    synchronized (DownloadManager.instance) {
+                    synchronized (DownloadManager.this) {
                         DownloadTask task = thread.getDownloadTask();
                         if (null != task && downloadTasks.contains(task)) {
                             downloadTasks.remove(task);
                             downloadTasks.add(0, task);
                         }
                     }
+                }
                 }
             }
         }).start();
