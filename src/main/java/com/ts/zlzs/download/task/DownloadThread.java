@@ -65,7 +65,7 @@ public class DownloadThread extends Thread{
                     dir.mkdirs();
                 }
                 File file = new File(currentTask.dir, currentTask.fileName);
-                if(file.exists()){
+                if(file.exists() && !(currentTask.downloadedBytes >= currentTask.totalBytes && currentTask.totalBytes != 0)){
                     file.delete();
                 }
 
@@ -77,6 +77,7 @@ public class DownloadThread extends Thread{
                     DownloadDBHelper.getInstance(ZlzsApplication.instance).updateDownloadTaskState(currentTask.taskId, currentTask.resourceId, currentTask.state);
                     currentTask.onDownload(currentTask.downloadedBytes, currentTask.totalBytes);
                     currentTask.onDownloadFinish();
+                    return;
                 }
                 //分离url
                 String requestUrl = currentTask.requestUrl;
@@ -107,7 +108,7 @@ public class DownloadThread extends Thread{
                 long time = System.currentTimeMillis();
                 long total = 0;
 
-                while (len < currentTask.totalBytes) {
+                while (len < currentTask.totalBytes || currentTask.totalBytes <= 0) {
                     len = bis.read(buffer);
                     if (len == -1 || currentTask.state == 2) {
                         break;
@@ -129,7 +130,7 @@ public class DownloadThread extends Thread{
                         currentTask.onDownload(currentTask.downloadedBytes, currentTask.totalBytes);
                         time = System.currentTimeMillis();
                     }
-                    if (total >= currentTask.totalBytes) {
+                    if (currentTask.totalBytes > 0 && total >= currentTask.totalBytes) {
                         currentTask.downloadedBytes = total;
                         currentTask.onDownload(currentTask.downloadedBytes, currentTask.totalBytes);
                         currentTask.state = 4;
@@ -137,7 +138,7 @@ public class DownloadThread extends Thread{
                     }
                 }
 
-                if (total >= currentTask.totalBytes) {
+                if (total >= currentTask.totalBytes && (currentTask.totalBytes > 0 || len == -1)) {
                     currentTask.downloadedBytes = total;
                     currentTask.onDownload(currentTask.downloadedBytes, currentTask.totalBytes);
                     currentTask.state = 4;
