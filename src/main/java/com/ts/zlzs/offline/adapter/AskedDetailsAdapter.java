@@ -128,7 +128,10 @@ public class AskedDetailsAdapter extends BaseAdapter {
 
         // 当内容改变时监听
         final ViewHolder holderCopy = holder;
-        holder.replyEditText.addTextChangedListener(new TextWatcher() {
+        if (holderCopy.textWatcher != null) {
+            holder.replyEditText.removeTextChangedListener(holderCopy.textWatcher);
+        }
+        holderCopy.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -147,7 +150,8 @@ public class AskedDetailsAdapter extends BaseAdapter {
                 }
 
             }
-        });
+        };
+        holder.replyEditText.addTextChangedListener(holderCopy.textWatcher);
 
 
         return convertView;
@@ -162,6 +166,7 @@ public class AskedDetailsAdapter extends BaseAdapter {
         private TextView replyTimeText;
         private EditText replyEditText;
         private RelativeLayout replyLayout;
+        private TextWatcher textWatcher;
 
         public ViewHolder(View view) {
             this.askedText = (TextView) view.findViewById(R.id.adapter_offline_asked_details_tv_asked);
