@@ -45,6 +45,15 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 		return fragment;
 	}
 
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (item instanceof ImageFragment) {
+			((ImageFragment) item).callback = callback;
+		}
+		return item;
+	}
+
 	/** 一页: 在 BrowseImgActivity 的图片缓存中显示一张图 */
 	public static class ImageFragment extends Fragment {
 		ZoomImageCallback callback;
