@@ -89,6 +89,10 @@ public class LocationService extends Service {
 	}
 	
 	private void startLocation() {
+		if (client != null) {
+			client.stop();
+			client.unRegisterLocationListener(locationListener);
+		}
 		client = new LocationClient(getApplicationContext());
 		client.registerLocationListener(locationListener);
 
