@@ -145,7 +145,11 @@ public class SynchContactsService extends Service {
             Logger.d("失败");
             retryCount++;
             if (retryCount < 5) {
-                HttpClient.post(call.request().url() + "", new HttpParams(), 0, this);
+                if (position == 1) {
+                    syncGroups();
+                } else {
+                    syncContacts();
+                }
             } else {
                 stopSelf();
             }
