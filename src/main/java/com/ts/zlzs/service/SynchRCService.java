@@ -173,7 +173,13 @@ public class SynchRCService extends Service {
             Logger.d("失败");
             retryCount++;
             if (retryCount < 5) {
-                HttpClient.post(call.request().url() + "", new HttpParams(), 0, this);
+                if (position == 0) {
+                    refreshUserInfo(targetId);
+                } else if (position == 1) {
+                    refreshGroupInfo(targetId);
+                } else if (position == 2) {
+                    refreshGroupUserInfo(targetId);
+                }
             }
         }
     };
