@@ -26,6 +26,9 @@ public class SynchronousCollectDataService extends Service {
     private UserDataStore favoriteDao = null;
     private CollectDao collectDao = null;
     private ZlzsApplication app;
+    private final Handler retryHandler = new Handler();
+    private boolean destroyed = false;
+    private int retryCount = 0;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -40,6 +43,13 @@ public class SynchronousCollectDataService extends Service {
         if (app.isLoggedIn) {
             uploadPendingCollects();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void uploadPendingCollects() {
@@ -113,7 +123,14 @@ public class SynchronousCollectDataService extends Service {
         public void handleNetErr(final Call call, Response response,
                                  final Exception e, int id) {
             // retry the upload after a network error
-            new Handler().postDelayed(new Runnable() {
+            if (destroyed) {
+                return;
+            }
+            if (++retryCount > 5) {
+                stopSelf();
+                return;
+            }
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     uploadPendingCollects();
