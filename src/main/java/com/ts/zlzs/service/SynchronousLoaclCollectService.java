@@ -29,6 +29,9 @@ public class SynchronousLoaclCollectService extends Service {
     private UserDataStore favoriteDao = null; // 存储用户收藏（收藏）相关的数据表。
     private CollectDao collectDao = null;
     private ZlzsApplication app;
+    private final Handler retryHandler = new Handler();
+    private boolean destroyed = false;
+    private int retryCount = 0;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -44,6 +47,13 @@ public class SynchronousLoaclCollectService extends Service {
         if (app.isLoggedIn) {
             syncCollects();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -173,7 +183,14 @@ public class SynchronousLoaclCollectService extends Service {
         @Override
         public void handleNetErr(final Call call, Response response, final Exception e, int id) {
             // retry the sync after a network error
-            new Handler().postDelayed(new Runnable() {
+            if (destroyed) {
+                return;
+            }
+            if (++retryCount > 5) {
+                stopSelf();
+                return;
+            }
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     syncCollects();
