@@ -54,6 +54,7 @@ public class UpLoadVideoService extends Service implements ResultCallback {
     // 上传视频
     private UploadTask currentTask;
     private String videoUrl;
+    private boolean saveUrlRetried;
     private ZlzsApplication app;
 
     // 上传服务:开始、暂停、取消 上传
@@ -244,6 +245,7 @@ public class UpLoadVideoService extends Service implements ResultCallback {
                             public void run() {
                                 currentTask = UploadTaskManager.getInstance(getApplicationContext())
                                         .selectUploadTaskForFilePath(app.userInfo.kuaiwen_sid, localPath);
+                                saveUrlRetried = false;
                                 saveVideoUrl(currentTask, videoUrl);
                                 currentTask.setUploadStatus(4);
                                 currentTask.setPercent(100);
@@ -367,7 +369,12 @@ public class UpLoadVideoService extends Service implements ResultCallback {
 
     @Override
     public void handleNetErr(Call netCall, Response netErr, Exception e, int id) {
-        saveVideoUrl(currentTask, videoUrl);
+        if (!saveUrlRetried) {
+            saveUrlRetried = true;
+            saveVideoUrl(currentTask, videoUrl);
+        } else {
+            Logger.e("upload", "保存视频地址失败");
+        }
     }
 
     @Override
