@@ -134,6 +134,12 @@ public class UpdateService extends Service implements DownFinishedListener {
 			}
 		}
 		
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (downloadTask != null) {
+			downloadTask.pauseTask();
+		}
 		downloadTask = new DownloadTask(downloadId, requestUrl, savePath, savePath, saveName);
 		downloadTask.registerDownFinishedListener(this);
 		new Thread() {
