@@ -91,6 +91,10 @@ public class WebCacheService extends Service{
 			@Override
 			public void onError(Call netCall, Response netErr, Exception e) {
 				super.onError(netCall, netErr, e);
+				synchronized (this) {
+					activeCount --;
+					handler.sendEmptyMessage(0);
+				}
 			}
 		});
 	}
