@@ -583,7 +583,7 @@ public class APPWebActivity extends BaseActivity {
     webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
     webSettings.setSupportZoom(true);
     if (Build.VERSION.SDK_INT >= 21) {
-      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     webSettings.setDatabaseEnabled(true);
@@ -1614,8 +1614,19 @@ public class APPWebActivity extends BaseActivity {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-      callback.invoke(origin, true, false);
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+      new AlertDialog.Builder(APPWebActivity.this).setTitle("温馨提示").setMessage(origin + " 请求获取您的位置信息")
+              .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                  callback.invoke(origin, true, false);
+                }
+              }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                  callback.invoke(origin, false, false);
+                }
+              }).setCancelable(false).show();
       super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
