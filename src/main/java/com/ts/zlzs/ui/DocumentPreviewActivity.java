@@ -325,8 +325,16 @@ public class DocumentPreviewActivity extends BaseActivity {
         String extension = "";
 
         if (!TextUtils.isEmpty(fileName)) {
+            int end = fileName.indexOf('?');
+            if (end > -1) {
+                fileName = fileName.substring(0, end);
+            }
+            end = fileName.indexOf('#');
+            if (end > -1) {
+                fileName = fileName.substring(0, end);
+            }
             int index = fileName.lastIndexOf('.');
-            if (index > -1) {
+            if (index > -1 && index > fileName.lastIndexOf('/')) {
                 extension = fileName.substring(index + 1);
             }
         }
