@@ -20,4 +20,11 @@ public class AVChatManager {
             AVChatCallback<AVChatData> callback) {
         callback.onFailed(CALLEE_UNREACHABLE);
     }
+
+    /** Hangs up the call chatId: none is ever connected here, so there is nothing to end. */
+    public void hangUp2(long chatId, AVChatCallback<Void> callback) {
+        if (callback != null) {
+            callback.onSuccess(null);
+        }
+    }
 }

@@ -2,4 +2,9 @@
 package com.netease.nimlib.sdk.avchat.model;
 
 public class AVChatData {
+    private long chatId;
+
+    public long getChatId() {
+        return chatId;
+    }
 }

@@ -27,6 +27,7 @@ public class AVChatActivity extends BaseActivity {
     private String account;
     private int callType;
     private boolean incoming;
+    private long chatId;
 
     /**
      * 来电
@@ -64,6 +65,9 @@ public class AVChatActivity extends BaseActivity {
         account = getIntent().getStringExtra(KEY_ACCOUNT);
         callType = getIntent().getIntExtra(KEY_CALL_TYPE, 1);
         incoming = getIntent().getBooleanExtra(KEY_INCOMING, false) && incomingCall != null;
+        if (incoming) {
+            chatId = incomingCall.getChatId();
+        }
     }
 
     @Override
@@ -82,6 +86,7 @@ public class AVChatActivity extends BaseActivity {
                     new AVChatCallback<AVChatData>() {
                         @Override
                         public void onSuccess(AVChatData data) {
+                            chatId = data.getChatId();
                             ((TextView) findViewById(R.id.act_avchat_tv_state)).setText("通话中");
                         }
 
@@ -114,6 +119,7 @@ public class AVChatActivity extends BaseActivity {
     protected void handleTitleClick(int id) {
         super.handleTitleClick(id);
         if (id == R.id.act_avchat_tv_hangup) {
+            AVChatManager.getInstance().hangUp2(chatId, null);
             incomingCall = null;
             finish();
         }
