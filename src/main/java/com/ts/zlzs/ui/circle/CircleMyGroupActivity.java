@@ -145,6 +145,8 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
                         lastMessages.add("[图片]");
                     }else if (messages.get(0).getContent() instanceof VoiceMessage){
                         lastMessages.add("[语音消息]");
+                    }else {
+                        lastMessages.add("");
                     }
                 }else {
                     lastMessages.add("");
@@ -155,7 +157,9 @@ public class CircleMyGroupActivity extends BaseActivity implements AdapterView.O
 
             @Override
             public void onError(RongIMClient.ErrorCode e) {
-
+                lastMessages.add("");
+                loadIndex++;
+                loadLatestMessages();
             }
         });
     }
