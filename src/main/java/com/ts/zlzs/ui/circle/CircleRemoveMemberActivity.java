@@ -59,6 +59,7 @@ public class CircleRemoveMemberActivity extends BaseActivity implements AdapterV
         groupId = getIntent().getStringExtra("groupid");
         if (members.size() == 0) {
             showShortToast("数据出错，请稍后重试");
+            memberAdapter = new RemoveMemberAdapter(this, members, application);
             finish();
         } else {
             for (int i = 0; i < members.size(); i++) {
