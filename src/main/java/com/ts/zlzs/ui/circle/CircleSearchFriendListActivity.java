@@ -104,7 +104,11 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 
 	private void parseResults(String json) {
 		Logger.d("json" + json);
-		users = JSONArray.parseArray(json, UserInfo2.class);
+		List<UserInfo2> list = JSONArray.parseArray(json, UserInfo2.class);
+		if (page == 1) {
+			users.clear();
+		}
+		users.addAll(list);
 		adapter.setDatas(users);
 		if (users.size() == 0) {
 			emptyView.setVisibility(View.VISIBLE);
@@ -187,6 +191,7 @@ public class CircleSearchFriendListActivity extends BaseActivity implements
 	public void InputCallback(boolean hasContent) {
 		if (hasContent) {
 			keyword = searchInput.getText().toString();
+			page = 1;
 			if (TextUtils.isEmpty(keyword)) {
 				users.clear();
 				adapter.setDatas(users);
