@@ -58,7 +58,7 @@ public class CircleSelectConversationActivity extends BaseFragmentActivity imple
 			title = getIntent().getStringExtra("title");
 			description = getIntent().getStringExtra("description");
 			imageUrl = getIntent().getStringExtra("imageUrl");
-		} else {
+		} else if (!"contact".equals(type)) {
 			showToast("启动失败，请稍后重试");
 			finish();
 			return;
