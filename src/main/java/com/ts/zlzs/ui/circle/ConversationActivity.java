@@ -113,7 +113,7 @@ public class ConversationActivity extends BaseFragmentActivity {
     Intent intent = getIntent();
     if (intent != null && intent.getData() != null) {
       targetId = intent.getData().getQueryParameter("targetId");
-      conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+      conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ENGLISH));
       title = intent.getData().getQueryParameter("title");
     }
   }
