@@ -13,7 +13,9 @@ public class LetterComparator implements Comparator<SelectableContact> {
 
     @Override
     public int compare(SelectableContact c1, SelectableContact c2) {
-        if (c1.getLetters().equals("@") || c2.getLetters().equals("#")) {
+        if (c1.getLetters().equals(c2.getLetters())) {
+            return 0;
+        } else if (c1.getLetters().equals("@") || c2.getLetters().equals("#")) {
             return -1;
         } else if (c1.getLetters().equals("#") || c2.getLetters().equals("@")) {
             return 1;
