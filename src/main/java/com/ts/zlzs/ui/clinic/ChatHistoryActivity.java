@@ -310,7 +310,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
     @Override
     protected void showNetworkToast(Response errorInfo, int requestCode) {
         super.showNetworkToast(errorInfo, requestCode);
-        if (requestCode == 0) {
+        if (requestCode == 0 || requestCode == 2) {
             pullListView.onFinishRefresh();
         }
     }
@@ -318,7 +318,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
     @Override
     protected void showErrorMessage(int requestCode, String response) {
         super.showErrorMessage(requestCode, response);
-        if (requestCode == 0) {
+        if (requestCode == 0 || requestCode == 2) {
             pullListView.onFinishRefresh();
         } else if (requestCode == 1) {
             Intent intent = new Intent("intent_action_clinic_option_user");
