@@ -205,6 +205,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 						statusRadioGroup.check(R.id.dialog_clinic_status_only);
 					else
 						statusRadioGroup.check(R.id.dialog_clinic_status_all);
+					statusSetByBroadcast = false;
 				} else {
 					refreshWaitingView();
 				}
@@ -1278,6 +1279,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				tag_id = application.doctorLabels.get(selectedLabelIndex - application.systemLabels.size()).getId();
 		}
 		params.put("tag_id", tag_id);
+		if (pageNumber == 0)
+			bottomNoMore = false;
 		params.put("page", ++pageNumber + "");
 		params.put("count", pageSize + "");
 
@@ -1533,6 +1536,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			topAskText.setText("异常错误，点击重新加载");
 			setTopListFullHeight(false);
 		} else if (url_type == 4) {
+			pageNumber--;
 		} else if (url_type == 6) {
 			handler.sendEmptyMessage(3);
 		}
@@ -1546,6 +1550,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			topAskText.setText("网络错误，点击重新加载");
 			setTopListFullHeight(false);
 		} else if (type == 4) {
+			pageNumber--;
 		} else if (type == 6) {
 			handler.sendEmptyMessage(3);
 		}
@@ -1590,6 +1595,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 				addWaitingViews(diffCount);
 			} else if (diffCount < 0) {
 				waitingItemLayout.removeViews(minWaitingCount, -diffCount);
+				waitingViews.subList(minWaitingCount, waitingViews.size()).clear();
 			}
 
 			if (application.waitingList.size() > 0) {
