@@ -52,8 +52,9 @@ public class LabelActivity extends BaseActivity {
             } else {
                 try {
                     String id = application.doctorLabels.get(position).getId() + ",";
-                    if (tagIds.contains(id)) {
-                        tagIds = tagIds.replace(id, "");
+                    String padded = "," + tagIds;
+                    if (padded.contains("," + id)) {
+                        tagIds = padded.replace("," + id, ",").substring(1);
                     } else {
                         tagIds += id;
                     }
