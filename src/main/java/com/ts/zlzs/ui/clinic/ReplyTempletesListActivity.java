@@ -210,6 +210,8 @@ public class ReplyTempletesListActivity extends BaseActivity implements AdapterV
                 replies.remove(pendingPosition);
                 replyAdapter.notifyDataSetChanged();
                 if (replies.size() == 0) {
+                    if (mode == 1)
+                        changeMode();
                     titleRightText.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
