@@ -97,7 +97,6 @@ public class AddPhoneServiceRecord extends BaseActivity {
                         params.put("summary",summary);
                     }
                     HttpClient.post("https://api.example/im/soft/service_record_add", params, 0, this);
-                    finish();
                 }
                 break;
             case 1:               //编辑
