@@ -107,6 +107,10 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
     //删除刷新UI
     @Override
     public void onItemDel(int position) {
+        if (position < existingImageCount) {
+            uploadedImageNames.remove(position);
+            existingImageCount--;
+        }
         imageAdapter.notifyDataSetChanged();
     }
 
@@ -272,6 +276,9 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                     showShortToast("正在上传...");
                 } else {
                     requestFlags[0] = true;
+                    pendingUploadCount = 0;
+                    uploadedImageUrls.clear();
+                    uploadedImageNames.subList(existingImageCount, uploadedImageNames.size()).clear();
                     showLoading();
                     // 添加
                     if (method == 1) {
@@ -328,7 +335,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
     private void submitAdd(){
         Logger.d("添加");
         if (!requestFlags[1]){
-            requestFlags[1]=false;
+            requestFlags[1]=true;
             HttpParams params=new HttpParams();
             params.put("sid",application.userInfo.kuaiwen_sid);
             params.put("openid",openId);
@@ -407,7 +414,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
         switch (requestCode) {
             case 188:
                 // 图片选择结果回调
-                imagePaths.clear();
+                imagePaths.subList(existingImageCount, imagePaths.size()).clear();
                     selectedMedia = SuperPictureSelector.obtainMultipleResult(data);
                     for (LocalMedia media : selectedMedia) {
                         imagePaths.add(media.getPath());
@@ -491,7 +498,6 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                 showShortToast("图片上传失败~~~");
                 dismissLoading();
             }
-            requestFlags[0]=false;
         }
         @Override
         public void onCacheSuccess(String str, Call netCall, int who) {
@@ -527,6 +533,11 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
     @Override
     protected void showNetworkToast(Response error, int who) {
         super.showNetworkToast(error, who);
+        requestFlags[0]=false;
+    }
+    @Override
+    public void onAfter(String response, Exception e, int who) {
+        super.onAfter(response, e, who);
         requestFlags[0]=false;
     }
     /**
