@@ -121,9 +121,8 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("intent_action_refresh_clinic_center");
-        filter.addAction("intent_action_message_notify_patient_apply");
         registerReceiver(refreshReceiver, filter);
-        registerReceiver(patientApplyReceiver, filter);
+        registerReceiver(patientApplyReceiver, new IntentFilter("intent_action_message_notify_patient_apply"));
     }
 
     @Override
