@@ -89,11 +89,16 @@ public class ContractedPatientsActivity extends BaseActivity implements AdapterV
 		case 0:
 			patientList.onFinishRefresh();
 			patientList.onFinishLoadMore();
-			patientPage = JSON.parseObject(content, ListResult.class);
-			countText.setText("共有患者" + patientPage.getTotal() + "人");
+			ListResult page = JSON.parseObject(content, ListResult.class);
+			if (currentPage > 1 && patientPage != null) {
+				patientPage.getList().addAll(page.getList());
+			} else {
+				patientPage = page;
+			}
+			countText.setText("共有患者" + page.getTotal() + "人");
 			patientsAdapter = new ContractPatientAdapter(this, patientPage, application);
 			patientList.setAdapter(patientsAdapter);
-			if (patientPage.getList().size() < 10) {
+			if (page.getList().size() < 10) {
 				patientList.setPullLoadEnable(false);
 			} else {
 				patientList.setPullLoadEnable(true);
