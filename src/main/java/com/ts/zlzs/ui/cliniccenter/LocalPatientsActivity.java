@@ -135,13 +135,13 @@ public class LocalPatientsActivity extends BaseFragmentActivity implements
 				if (selectedPage == 0) {
 					applyCount = helper.getIntData("msg_patient_apply_num_" + app.userInfo.uid, 0) + 1;
 					helper.setIntData("msg_patient_apply_num_" + app.userInfo.uid, applyCount);
+					newPatientsBadge.setVisibility(View.VISIBLE);
 					if (applyCount > 99) {
 						newPatientsBadge.setText("99+");
 					} else {
 						newPatientsBadge.setText(String.valueOf(applyCount));
 					}
 					helper.setBooleanData("msg_patient_apply_" + app.userInfo.uid, true);
-					sendBroadcast(new Intent("intent_action_message_notify_patient_apply"));
 				} else {
 					helper.setBooleanData("msg_patient_apply_" + app.userInfo.uid, false);
 					sendBroadcast(new Intent("intent_action_message_notify_patient_apply"));
