@@ -218,6 +218,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
                 tipsView.setVisibility(View.VISIBLE);
             } else {
                 tipsView.setVisibility(View.INVISIBLE);
+                patientListView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
                 if (loadedPatients.size() < 10) {
                     patientListView.setPullLoadEnable(false);
