@@ -110,7 +110,7 @@ public class OfficesSettingActivity extends BaseActivity {
                     depts.get(position).setUser_dept(1);
                     adapter.notifyDataSetChanged();
                 }
-                selectedDeptId = depts.get(position).getId();
+                selectedDeptId = depts.get(position).getUser_dept() == 1 ? depts.get(position).getId() : null;
             }
         }
     };
