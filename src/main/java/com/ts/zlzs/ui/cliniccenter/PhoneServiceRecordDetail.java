@@ -99,7 +99,7 @@ public class PhoneServiceRecordDetail extends BaseActivity {
         // 随访时间
         timeView.setText(TimeUtil.getFormatTimeFromTimestamp(Long.parseLong(recordBean.getAdd_time()) * 1000, "yyyy-MM-dd"));
         // 随访类型
-        typeView.setText("在线随访");
+        typeView.setText("电话访问");
         // 随访日期
         dateView.setText(TimeUtil.getFormatTimeFromTimestamp(Long.parseLong(recordBean.getCom_time()) * 1000, "yyyy-MM-dd  HH:mm"));
         // 小结信息
@@ -124,7 +124,9 @@ public class PhoneServiceRecordDetail extends BaseActivity {
         super.handleTitleClick(tag);
         switch (tag) {
             case R.id.title_tv_right:
-                ActivityNavigator.toAddPhoneServiceRecord(PhoneServiceRecordDetail.this, recordBean.getId(), recordBean.getContent(), true, summaryView.getText().toString());
+                if (recordBean != null) {
+                    ActivityNavigator.toAddPhoneServiceRecord(PhoneServiceRecordDetail.this, recordBean.getId(), recordBean.getContent(), true, summaryView.getText().toString());
+                }
                 break;
             default:
                 break;
