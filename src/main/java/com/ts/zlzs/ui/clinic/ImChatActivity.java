@@ -1051,6 +1051,8 @@ public class ImChatActivity extends BaseChatActivity implements
 				}
 			}
 			Logger.i("date=---" + date);
+			String prevStart = startTimeText;
+			String prevEnd = endTimeText;
 
 			if (pickingStartTime) {
 				startTimeText = date;
@@ -1063,6 +1065,8 @@ public class ImChatActivity extends BaseChatActivity implements
 					&& startTimeText.compareTo(endTimeText) > 0) {
 				ToastUtil.showToastShort(getApplicationContext(),
 						"结束时间不能少于开始时间");
+				startTimeText = prevStart;
+				endTimeText = prevEnd;
 			} else {
 				startTimeView.setText(startTimeText);
 				endTimeView.setText(endTimeText);

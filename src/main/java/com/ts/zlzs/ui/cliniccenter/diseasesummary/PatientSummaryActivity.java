@@ -257,8 +257,8 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
                 } else if (4 == position) {
                     status = "abort";
                 }
-                startTime = parseTimeMillis(startDate + " 00:00:00", dateFormat) + "";
-                endTime = parseTimeMillis(endDate + " 23:59:59", dateFormat) + "";
+                startTime = TextUtils.isEmpty(startDate) ? "" : parseTimeMillis(startDate + " 00:00:00", dateFormat) + "";
+                endTime = TextUtils.isEmpty(endDate) ? "" : parseTimeMillis(endDate + " 23:59:59", dateFormat) + "";
                 loadType = 1;
                 pageNum = 1;
                 loadList(loadType, pageNum, startTime, endTime, status);
@@ -299,6 +299,8 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
                 }
             }
             Logger.i("date=---" + dateString);
+            String prevStart = startDate;
+            String prevEnd = endDate;
             if (pickingStart)
                 startDate = dateString;
             else
@@ -311,6 +313,8 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
                 endTimeView.setText(endDate);
                 return;
             }
+            startDate = prevStart;
+            endDate = prevEnd;
             ToastUtil.showToastShort(getApplicationContext(), "结束时间不能少于开始时间");
         }
     };
@@ -426,9 +430,11 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
 
             @Override
             public void run() {
-                pageNum++;
-                loadType = 3;
-                loadList(loadType, pageNum, startTime, endTime, status);
+                if (!requestFlags[0]) {
+                    pageNum++;
+                    loadType = 3;
+                    loadList(loadType, pageNum, startTime, endTime, status);
+                }
                 listView.onFinishLoadMore();
             }
         }, 1000);
