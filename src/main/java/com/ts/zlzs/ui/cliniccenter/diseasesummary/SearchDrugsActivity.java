@@ -402,6 +402,11 @@ public class SearchDrugsActivity extends BaseActivity {
                     listView.setPullLoadEnable(false);
                 }
             } else {
+                drugList = new ArrayList<>();
+                if (drugAdapter != null) {
+                    drugAdapter.setData(drugList);
+                }
+                listView.setPullLoadEnable(false);
                 showShortToast("很抱歉，未搜索到数据");
             }
         } else if (flag == 2) {
@@ -428,6 +433,7 @@ public class SearchDrugsActivity extends BaseActivity {
     protected void showErrorMessage(int flag, String errMsg) {
         super.showErrorMessage(flag, errMsg);
         if (flag == 2) {
+            page--;
             listView.onFinishLoadMore();
         }
     }
@@ -436,6 +442,7 @@ public class SearchDrugsActivity extends BaseActivity {
     protected void showNetworkToast(Response error, int flag) {
         super.showNetworkToast(error, flag);
         if (flag == 2) {
+            page--;
             listView.onFinishLoadMore();
         }
     }
