@@ -50,6 +50,7 @@ public class MVUploadManageActivity extends BaseActivity {
     private List<UploadTask> uploadingTasks = new ArrayList<UploadTask>();
     private List<UploadTask> completeTasks = new ArrayList<UploadTask>();
     private int selectedPosition = -1;
+    private UploadTask selectedTask;
 
     private String filePath;
 
@@ -101,6 +102,7 @@ public class MVUploadManageActivity extends BaseActivity {
                                 if (view.getId() == R.id.dialog_prompt_btn_ok) {
                                     DialogHelper.cancelDialog();
                                     selectedPosition = position;
+                                    selectedTask = uploadingTasks.get(position);
                                     cancelClaim(uploadingTasks.get(position).getQuestion_id());
                                 } else if (view.getId() == R.id.dialog_prompt_btn_cancel) {
                                     DialogHelper.cancelDialog();
@@ -116,6 +118,9 @@ public class MVUploadManageActivity extends BaseActivity {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View view, final int position, long arg3) {
+                if (position < completeListView.getHeaderViewsCount()) {
+                    return false;
+                }
 
                 DialogHelper.showDialog(MVUploadManageActivity.this,
                         "是否删除该条上传记录？", "确定", "取消", new OnClickListener() {
@@ -123,6 +128,7 @@ public class MVUploadManageActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 if (view.getId() == R.id.dialog_prompt_btn_ok) {
+                                    DialogHelper.cancelDialog();
 
                                     // position - 1 skips the uploading header view
                                     UploadTaskManager.getInstance(MVUploadManageActivity.this).deleteUploadTask(completeTasks.get(position - 1));
@@ -297,9 +303,14 @@ public class MVUploadManageActivity extends BaseActivity {
             showShortToast("删除成功");
             Intent mIntent = new Intent(this, UpLoadVideoService.class);
             mIntent.setAction("action_destory");
-            mIntent.putExtra("UploadManagerBean", uploadingTasks.get(selectedPosition));
+            mIntent.putExtra("UploadManagerBean", selectedTask);
             startService(mIntent);
-            uploadingTasks.remove(selectedPosition);
+            for (int i = 0; i < uploadingTasks.size(); i++) {
+                if (TextUtils.equals(uploadingTasks.get(i).getQuestion_id(), selectedTask.getQuestion_id())) {
+                    uploadingTasks.remove(i);
+                    break;
+                }
+            }
             uploadingAdapter.setDatas(uploadingTasks);
             if (uploadingTasks.size() == 0) {
                 uploadingNameView.setVisibility(View.GONE);
