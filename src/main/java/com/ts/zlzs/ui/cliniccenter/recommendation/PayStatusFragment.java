@@ -152,7 +152,8 @@ public class PayStatusFragment extends BaseFragment
 						listView.setPullLoadEnable(true);
 					}
 				} else {
-					listView.setPullToRefreshEnable(false);
+					orderList.clear();
+					adapter.setDatas(orderList, fragmentType);
 					if (fragmentType == 1) {
 						emptyView.setText("暂无未支付订单");
 					} else if (fragmentType == 2) {
