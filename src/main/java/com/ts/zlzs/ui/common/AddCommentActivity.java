@@ -161,7 +161,7 @@ public class AddCommentActivity extends BaseActivity
 			if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
 				showShortToast("请输入内容");
 			} else {
-				if (uploadedUrls.size() == imagePaths.size()) {
+				if (uploadedUrls.keySet().containsAll(imagePaths)) {
 					submitComment();
 				} else {
 					needsUpload = true;
