@@ -129,8 +129,10 @@ public class AreaSelectDialog extends Dialog implements View.OnClickListener, On
 
     @Override
     public void onClick(View v) {
-        currentDistrict = districtNames.get(currentCity)[districtWheel.getCurrentItem()];
-        int districtId = districtIds.get(currentCity)[districtWheel.getCurrentItem()];
+        String[] districtArray = districtNames.get(currentCity);
+        int[] districtIdArray = districtIds.get(currentCity);
+        currentDistrict = districtArray == null ? "" : districtArray[districtWheel.getCurrentItem()];
+        int districtId = districtIdArray == null ? 0 : districtIdArray[districtWheel.getCurrentItem()];
         if (selectListener != null) {
             if (currentDistrict.equals("")) {
                 String chooseArea = currentProvince + "-" + currentCity;
@@ -209,9 +211,16 @@ public class AreaSelectDialog extends Dialog implements View.OnClickListener, On
 
     private void updateDistricts(Context context) {
         int pCurrent = cityWheel.getCurrentItem();
-        currentCity = cityNames.get(currentProvince)[pCurrent];
-        cityId = cities.get(pCurrent).getId();
-        provinceId = cities.get(pCurrent).getPid();
+        String[] cityArray = cityNames.get(currentProvince);
+        if (cityArray != null && pCurrent < cityArray.length && pCurrent < cities.size()) {
+            currentCity = cityArray[pCurrent];
+            cityId = cities.get(pCurrent).getId();
+            provinceId = cities.get(pCurrent).getPid();
+        } else {
+            currentCity = "";
+            cityId = 0;
+            provinceId = provinces.get(provinceWheel.getCurrentItem()).getId();
+        }
         String[] areas = districtNames.get(currentCity);
         if (areas == null) {
             areas = new String[]{""};
