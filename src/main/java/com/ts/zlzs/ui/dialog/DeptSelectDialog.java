@@ -73,7 +73,9 @@ public class DeptSelectDialog extends Dialog implements View.OnClickListener, Ad
 
     public void setDatas(List<ChoiceOption> depts) {
         this.depts = depts;
-        adapter.setDatas(depts);
+        if (adapter != null) {
+            adapter.setDatas(depts);
+        }
     }
 
     @Override
