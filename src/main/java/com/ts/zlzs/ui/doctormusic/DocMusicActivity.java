@@ -379,7 +379,7 @@ public class DocMusicActivity extends BaseFragmentActivity{
 			app.playStatus = "status_play";
 			
 			Intent intent = new Intent("intent_action_voice_play_changed");
-			intent.putExtra("action", "status_pause");
+			intent.putExtra("action", "status_play");
 			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 		}
 
