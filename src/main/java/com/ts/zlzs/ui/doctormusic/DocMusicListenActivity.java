@@ -164,7 +164,9 @@ public class DocMusicListenActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        pausePlayback();
+        if (mediaPlayer.isPlaying()) {
+            pausePlayback();
+        }
     }
 
     @Override
