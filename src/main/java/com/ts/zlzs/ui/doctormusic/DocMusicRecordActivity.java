@@ -286,6 +286,8 @@ public class DocMusicRecordActivity extends BaseActivity {
 		@Override
 		public void onRecordError(int code, String errorMsg) {// 录音失败
 			if(!cancelled) {
+				status = idleState;
+				resetTimer();
 				showRecordFailed();
 			}
 		}
@@ -314,6 +316,8 @@ public class DocMusicRecordActivity extends BaseActivity {
 				if(isLast) {
 					if(TextUtils.isEmpty(result)) {
 						showShortToast("您的声音太小或未检测到语音输入");
+						dismissLoading();
+						resetRecordingUi();
 					} else {
 						showRecognizedText(result);
 						final String recordText = result;
