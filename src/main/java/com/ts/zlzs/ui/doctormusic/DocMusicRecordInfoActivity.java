@@ -169,7 +169,7 @@ public class DocMusicRecordInfoActivity extends BaseActivity {
 		params.put("voicename", new File(audioFilePath));
 		params.put("content", audioText);// 音频识别文字
 		params.put("did", selectedClassify.getId());// 分类id
-		params.put("timelong", (audioDuration / 1000) + "." + (audioDuration % 1000));// 音频时长
+		params.put("timelong", (audioDuration / 1000) + "." + String.valueOf(audioDuration % 1000 + 1000).substring(1));// 音频时长
 		if(!TextUtils.isEmpty(coverPath)) {
 			params.put("cover", new File(coverPath));
 		}
