@@ -100,6 +100,9 @@ public class TaskCenterFragment extends BaseFragment {
     public void refreshTask(DownloadTask task) {
         if (adapter != null) {
             int index = this.tasks.indexOf(task);
+            if (index < 0) {
+                return;
+            }
             this.tasks.set(index, task);
             adapter.notifyItemChanged(index);
         }
