@@ -220,6 +220,9 @@ public class TaskCenterAdapter extends RecyclerView.Adapter<TaskCenterAdapter.Ta
 	//删除确认对话框
 	private void confirmDelete(final DownloadTask task) {
 		Logger.e("准备删除 : " + task.label);
+		if (deleteDialog != null && !deleteDialog.isShowing()) {
+			deleteDialog = null;
+		}
 		if (deleteDialog == null) {
 			View.OnClickListener clickListener = new View.OnClickListener() {
 
