@@ -90,6 +90,7 @@ public class BBSSectionFragment extends BaseFragment {
         final ForumBoard board = app.messageCache.get(sectionIndex);
         if (board == null) {
             Logger.e("BBSSectionFragment的Data空了");
+            return;
         }
 
         adapter = new BbsAdapter(activity, board.getList(), app);
