@@ -136,6 +136,8 @@ public class ContentViewBuilder {
 		}
 		if (!contained) {
 			addTextView(container, content);
+		} else if (lastEnd < content.length()) {
+			addTextView(container, content.substring(lastEnd));
 		}
 
 	}
