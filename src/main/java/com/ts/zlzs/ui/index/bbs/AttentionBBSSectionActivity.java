@@ -215,6 +215,9 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 						break;
 					}
 					org.json.JSONArray child = object.optJSONArray("children");
+					if (child == null) {
+						child = new org.json.JSONArray();
+					}
 					if (!TextUtils.isEmpty(child.toString())) {
 						final List<ForumNode> caches = new ArrayList<>();
 						for (int j = 0; j < child.length(); j++) {
