@@ -203,6 +203,7 @@ public class BBSListActivity extends BaseFragmentActivity {
                     HttpClient.post("https://api.forum.example/v9/forum/attention_update", params1, 1, this);
 
                 } else {
+                    if (bbsInfo == null) break;
                     showLoadingDialog();
                     HttpParams params = new HttpParams();
                     JSONArray array = new JSONArray();
