@@ -173,6 +173,7 @@ public class BBSListFragment extends ScrollAbleFragment implements ScrollableHel
     @Override
     protected void onCodeError(int requestCode, String response) {
         if (requestCode == 1) {
+            page--;
             refreshLayout.loadmoreFinish(1);
         }
     }
@@ -180,6 +181,7 @@ public class BBSListFragment extends ScrollAbleFragment implements ScrollableHel
     @Override
     protected void showLoadError(Response info, int requestCode) {
         if (requestCode == 1) {
+            page--;
             refreshLayout.loadmoreFinish(1);
         }
     }
