@@ -304,8 +304,14 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 		switch (v.getId()) {
 			case R.id.adapter_common_pic_show_layout_btn:
 				if (photoList.size() > position) {
-					photoList.remove(position);
-					imagePaths2.remove(position);
+					String removedPath = photoList.remove(position).path;
+					imagePaths2.remove(removedPath);
+					for (int i = 0; i < selectedMedia.size(); i++) {
+						if (removedPath != null && removedPath.equals(selectedMedia.get(i).getPath())) {
+							selectedMedia.remove(i);
+							break;
+						}
+					}
 					if (photoList.size() < 4) {
 						addImageView.setVisibility(View.VISIBLE);
 					}
