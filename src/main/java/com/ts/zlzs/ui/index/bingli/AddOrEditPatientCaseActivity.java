@@ -125,6 +125,9 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
                 return;
             }
             requestFlags[0] = true;
+            pendingUploads = 0;
+            uploadedUrls.clear();
+            uploadedNames.subList(existingCount, uploadedNames.size()).clear();
             showLoading();
             if (requestType == 1) {
                 // 上传图片
@@ -197,7 +200,7 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
             model.put("disease", diseaseText);
             Logger.i("images_name" + joinWithComma(uploadedNames));
             model.put("images", joinWithComma(uploadedNames));
-            model.put("img_code", imgCode);
+            model.put("img_code", patientCase.getImg_code());
             model.put("sid", application.userInfo.kuaiwen_sid);
             HttpClient.post("https://im.service.example/im/soft/case_edit", model, 2, this);
         }
@@ -281,6 +284,10 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
     }
     @Override
     public void onItemDel(int position) {
+        if (position < existingCount) {
+            uploadedNames.remove(position);
+            existingCount--;
+        }
         selectedMedia.remove(position);
         imageAdapter.notifyDataSetChanged();
     }
@@ -374,7 +381,6 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
                 showShortToast("图片上传失败~~~");
                 dismissLoading();
             }
-            requestFlags[0] = false;
         }
 
         @Override
@@ -390,6 +396,11 @@ public class AddOrEditPatientCaseActivity extends BaseActivity implements Adapte
     @Override
     protected void showNetworkToast(Response error, int requestCode) {
         super.showNetworkToast(error, requestCode);
+        requestFlags[0] = false;
+    }
+    @Override
+    public void onAfter(String response, Exception e, int requestCode) {
+        super.onAfter(response, e, requestCode);
         requestFlags[0] = false;
     }
     @Override
