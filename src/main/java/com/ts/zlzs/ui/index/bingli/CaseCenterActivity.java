@@ -157,7 +157,7 @@ public class CaseCenterActivity extends BaseFragmentActivity implements AdapterV
                 listView.onFinishLoadMore();
                 listView.onFinishRefresh();
                 pageResults.clear();
-                if (pageNumber == 1 && TextUtils.isEmpty(keyword)) {
+                if (pageNumber == 1) {
                     caseList.clear();
                 }
                 Logger.e("病例列表的数据:"+data);
