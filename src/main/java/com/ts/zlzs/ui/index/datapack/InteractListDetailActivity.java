@@ -78,8 +78,8 @@ public class InteractListDetailActivity extends BaseActivity {
 
                 String influence = interInfo.getInfluence();
                 if (!TextUtils.isEmpty(influence)) {
-                    influence = influence.replace("{A}", interInfo.getVs1());
-                    influence = influence.replace("{B}", interInfo.getVs2());
+                    influence = influence.replace("{A}", interInfo.getVs1() == null ? "" : interInfo.getVs1());
+                    influence = influence.replace("{B}", interInfo.getVs2() == null ? "" : interInfo.getVs2());
                     description02View.setText(Html.fromHtml(influence));
                 } else {
                     description02View.setText("暂无相关数据");
