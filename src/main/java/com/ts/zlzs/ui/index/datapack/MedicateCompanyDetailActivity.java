@@ -101,6 +101,7 @@ public class MedicateCompanyDetailActivity extends BaseActivity {
             websiteView.setText(String.format(getResources().getString(R.string.drug_company_website), company.website));
             ArrayList<SimpleEntry> list = company.drugs;
             drugList.addAll(list);
+            adapter.notifyDataSetChanged();
 
             listView.setVisibility(View.VISIBLE);
         }
