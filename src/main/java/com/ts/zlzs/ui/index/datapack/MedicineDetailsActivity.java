@@ -285,6 +285,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 			
 		case R.id.act_medicate_detail_foot_layout_debug:
 			// 检测按钮
+			if (drug == null) { showShortToast("暂无相关数据"); break; }
 			i = new Intent(this, MedicateDebugOrBuyActivity.class);
 			i.putExtra("type", 2);
 			i.putExtra("mid", drug.mid);
@@ -296,6 +297,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 			
 		case R.id.act_medicate_detail_foot_layout_buy:
 			// 购买按钮
+			if (drug == null) { showShortToast("暂无相关数据"); break; }
 			i = new Intent(this, MedicateDebugOrBuyActivity.class);
 			i.putExtra("type", 3);
 			i.putExtra("mid", drug.mid);
@@ -316,6 +318,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 			
 		case R.id.act_medicate_detail_foot_layout_company:
 			// 公司按钮
+			if (drug == null) { showShortToast("暂无相关数据"); break; }
 			if (!TextUtils.isEmpty(drug.company_id)) {
 				i = new Intent(this, MedicateCompanyDetailActivity.class);
 				i.putExtra("company_name",drug.company);
