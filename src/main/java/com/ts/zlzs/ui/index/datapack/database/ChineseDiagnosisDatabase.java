@@ -127,7 +127,10 @@ public class ChineseDiagnosisDatabase
 			e.printStackTrace();
 		} finally
 		{
-			cs.close();
+			if (null != cs && !cs.isClosed())
+			{
+				cs.close();
+			}
 		}
 		return list;
 	}
@@ -166,7 +169,10 @@ public class ChineseDiagnosisDatabase
 			e.printStackTrace();
 		} finally
 		{
-			cs.close();
+			if (null != cs && !cs.isClosed())
+			{
+				cs.close();
+			}
 		}
 		return list;
 	}
