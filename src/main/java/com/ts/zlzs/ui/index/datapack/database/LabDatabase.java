@@ -83,10 +83,12 @@ public class LabDatabase {
                     childBean.setSid(childSid);
                     childBeans.add(childBean);
                 }
+                childCur.close();
 
                 groupBean.setChildBeans(childBeans);
                 groupCursor.add(groupBean);
             }
+            groupCur.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
