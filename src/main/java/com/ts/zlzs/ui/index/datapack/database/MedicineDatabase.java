@@ -90,9 +90,11 @@ public class MedicineDatabase {
 
                     childBeans.add(childBean);
                 }
+                childCur.close();
                 groupBean.setChildBeans(childBeans);
                 groupCursor.add(groupBean);
             }
+            groupCur.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,7 +223,6 @@ public class MedicineDatabase {
         try {
             final SQLiteDatabase db = openDatabase();
             cursor = db.rawQuery("select mid,itemname,truename from medicine where company_id=?", new String[]{company_id});
-            cursor.moveToFirst();
             while (cursor.moveToNext()) {
                 SimpleEntry entry = new SimpleEntry();
                 entry.id = cursor.getInt(cursor.getColumnIndex("mid"));
@@ -238,7 +239,9 @@ public class MedicineDatabase {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return related;
     }

@@ -11,6 +11,7 @@ import com.ts.zlzs.download.StorageUtils;
 import com.ts.zlzs.drug.Category;
 import com.ts.zlzs.drug.DrugDetail;
 import com.ts.zlzs.drug.DrugEntry;
+import com.ts.zlzs.drug.SimpleEntry;
 import com.ts.zlzs.drug.TitleItem;
 import com.ts.zlzs.drug.WesternDetail;
 
@@ -42,7 +43,7 @@ public class DataPackDatabaseTest {
         return DataDecoder.encode(s);
     }
 
-    /** drug pack: classes with their sub-classes, a sub-class's drugs (unnamed rows left out), one drug's leaflet */
+    /** drug pack: classes with their sub-classes, a sub-class's drugs (unnamed rows left out), one drug's leaflet, a company's drugs */
     @Test
     public void medicinePackGivesClassesDrugListAndLeaflet() {
         SQLiteDatabase db = newPack(2);
@@ -78,6 +79,10 @@ public class DataPackDatabaseTest {
         assertEquals("一次0.5g，每6～8小时1次", detail.usage);
         assertEquals("华北制药", detail.company);
         assertEquals("30", detail.company_id);
+
+        List<SimpleEntry> related = pack.getRelatedDrug("30");
+        assertEquals(2, related.size());
+        assertEquals("阿莫西林胶囊(阿莫西林)", related.get(0).name);
         pack.close();
     }
 
