@@ -77,10 +77,12 @@ public class MedicineDatabase2 {
                     subCategory.setSid(child.getInt(child.getColumnIndex("sid")));
                     subCategoryList.add(subCategory);
                 }
+                child.close();
 
                 category.setChildBeans(subCategoryList);
                 categoryList.add(category);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,7 +196,6 @@ public class MedicineDatabase2 {
         try {
             SQLiteDatabase db = openDatabase();
             cursor = db.rawQuery("select mid,itemname,truename from medicine where company_id=?", new String[]{companyId});
-            cursor.moveToFirst();
 
             while (cursor.moveToNext()) {
                 SimpleEntry related = new SimpleEntry();
@@ -211,7 +212,9 @@ public class MedicineDatabase2 {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
 
