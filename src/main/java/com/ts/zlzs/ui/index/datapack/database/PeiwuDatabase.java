@@ -61,7 +61,9 @@ public class PeiwuDatabase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			cs.close();
+			if(null != cs){
+				cs.close();
+			}
 		}
 		return list;
 	}
@@ -87,7 +89,9 @@ public class PeiwuDatabase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			cs.close();
+			if(null != cs){
+				cs.close();
+			}
 		}
 		return list;
 	}
@@ -143,7 +147,9 @@ public class PeiwuDatabase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			cs.close();
+			if(null != cs){
+				cs.close();
+			}
 		}
 		return medicine;
 	}
