@@ -76,10 +76,12 @@ public class OperationDatabase {
                     subCategory.setSid(child.getInt(child.getColumnIndex("sid")));
                     subCategoryList.add(subCategory);
                 }
+                child.close();
 
                 category.setChildBeans(subCategoryList);
                 categoryList.add(category);
             }
+            cursor.close();
 
 
         }catch (Exception e){

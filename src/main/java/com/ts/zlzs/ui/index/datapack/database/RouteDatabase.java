@@ -79,10 +79,12 @@ public class RouteDatabase {
                     childBean.setSid(childSid);
                     childBeans.add(childBean);
                 }
+                childCur.close();
 
                 groupBean.setChildBeans(childBeans);
                 groupCursor.add(groupBean);
             }
+            groupCur.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
