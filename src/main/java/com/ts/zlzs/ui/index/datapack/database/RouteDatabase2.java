@@ -76,9 +76,11 @@ public class RouteDatabase2 {
                     subCategoryList.add(subCategory);
                 }
 
+                child.close();
                 category.setChildBeans(subCategoryList);
                 categoryList.add(category);
             }
+            cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();
