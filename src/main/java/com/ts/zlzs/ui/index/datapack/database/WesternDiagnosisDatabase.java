@@ -130,7 +130,7 @@ public class WesternDiagnosisDatabase
 			e.printStackTrace();
 		} finally
 		{
-			cs.close();
+			if (null != cs) cs.close();
 		}
 		return list;
 	}
@@ -178,7 +178,7 @@ public class WesternDiagnosisDatabase
 			e.printStackTrace();
 		} finally
 		{
-			cs.close();
+			if (null != cs) cs.close();
 		}
 		return list;
 	}
