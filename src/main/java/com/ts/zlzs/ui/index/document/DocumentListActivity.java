@@ -198,6 +198,7 @@ public class DocumentListActivity extends BaseActivity implements OnItemClickLis
         if (requestCode == 10086) {
             showLoading();
             items.clear();
+            adapter.notifyDataSetChanged();
             ((ViewGroup)listView.getParent()).setVisibility(View.INVISIBLE);
 
             startLoading();
@@ -214,11 +215,16 @@ public class DocumentListActivity extends BaseActivity implements OnItemClickLis
 
         @Override
         public void run() {
-            List<DocumentEntity> entities = loadFinishedDocuments();
+            final List<DocumentEntity> entities = loadFinishedDocuments();
 
-            items.addAll(entities);
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    items.addAll(entities);
 
-            uiHandler.sendEmptyMessage(0);
+                    refreshUi();
+                }
+            });
         }
     }
 
