@@ -40,6 +40,7 @@ import com.ts.zlzs.ui.index.datapack.DataPackListActivity;
 import com.ts.zlzs.ui.index.datapack.DataPackSearchActivity;
 import com.ts.zlzs.ui.index.document.DocumentActivity;
 import com.ts.zlzs.ui.index.mt.MedicalToolsActivity;
+import com.ts.zlzs.ui.index.mt.MtEnergyUseActivity;
 import com.ts.zlzs.ui.index.mt.MtWeightActivity;
 import com.ts.zlzs.ui.offline.OfflineAdvisoryActivity;
 import com.ts.zlzs.ui.index.bingli.CaseCenterActivity;
@@ -365,6 +366,24 @@ public class ScreenLayoutsTest {
 		type(bmi, R.id.activity_yingyong_mt_weight_edt_height_content, "175");
 		tap(bmi, R.id.view_yingyong_mt_content_result_iv_count);
 		assertEquals("22.9kg/\u33a1", ((TextView) bmi.findViewById(R.id.activity_yingyong_mt_weight_tv_result)).getText().toString());
+	}
+
+	@Test
+	public void energyCalculatorUsesTheWomansFormula() throws Exception {
+		Activity tools = Robolectric.buildActivity(MedicalToolsActivity.class).setup().get();
+		pressRow((ViewGroup) tools.findViewById(R.id.activity_yingyong_mt_lv), "能量消耗计算");
+		Activity energy = Robolectric.buildActivity(MtEnergyUseActivity.class, host.nextActivity()).setup().get();
+		tap(energy, R.id.activity_yingyong_mt_energy_use_sex_female);
+		type(energy, R.id.activity_yingyong_mt_energy_use_edt_age_content, "40");
+		type(energy, R.id.activity_yingyong_mt_energy_use_edt_height_content, "160");
+		type(energy, R.id.activity_yingyong_mt_energy_use_edt_weight_content, "60");
+		tap(energy, R.id.activity_yingyong_mt_energy_use_tv_disease_content);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toolhandbook_mt_prompt_btn_ok).performClick(); // 烧伤, 2.1
+		tap(energy, R.id.activity_yingyong_mt_energy_use_tv_drug_content);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toolhandbook_mt_prompt_btn_ok).performClick(); // 低温治疗, -0.18
+		tap(energy, R.id.view_yingyong_mt_content_result_iv_count);
+		// (655 + 9.6 x 60 + 1.7 x 160 - 4.7 x 40) x (2.1 - 0.18)
+		assertEquals("2524.8kCal/d", ((TextView) energy.findViewById(R.id.activity_yingyong_mt_energy_use_tv_result)).getText().toString());
 	}
 
 	@Test

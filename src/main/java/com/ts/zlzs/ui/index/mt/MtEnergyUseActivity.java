@@ -216,7 +216,7 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements RadioG
                         energyResult = df.format(((13.7 * weight + 66) + 5.0 * height - 6.8 * age)
                                 * (activityFactor + drugFactor));
                     } else {
-                        energyResult = df.format(((9.6 * weight + 65.0) + 1.7 * height - 4.7 * age)
+                        energyResult = df.format(((9.6 * weight + 655.0) + 1.7 * height - 4.7 * age)
                                 * (activityFactor + drugFactor));
                     }
                     resultView.setText(energyResult + "kCal/d");
