@@ -216,7 +216,7 @@ public class MtUnitChangeActivity extends MtBaseContentActivity implements Adapt
     }
 
     private void selectConvertType(String convertType) {
-        unitOptions = new ArrayList<String>();
+        unitOptions.clear();
         if (convertType.equals(getString(R.string.toolhandbook_mt_unitchange_xuey))) {
             unitOptions.add("kPa\u2192mmHg");
             unitOptions.add("mmHg\u2192kPa");
@@ -276,6 +276,7 @@ public class MtUnitChangeActivity extends MtBaseContentActivity implements Adapt
             params.y = unitView.getTop() + 20;
             params.x = unitView.getLeft() / 4;
         }
+        unitAdapter.notifyDataSetChanged();
         unitDialog.show();
     }
 
