@@ -541,6 +541,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     protected ResultCallback requestCallback = new ResultCallback() {
         @Override
         public void handleNetErr(Call call, Response error, Exception e, int requestType) {
+            requestFlags[requestType] = false;
         }
 
         @Override
