@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ts.zlzs.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -145,6 +146,7 @@ public class DateTimePickerDialog implements View.OnClickListener, NumberPicker.
 
         if(mode.equals("0")){
             if(year == 0){
+                year = Calendar.getInstance().get(Calendar.YEAR);
                 yearPicker.setList(buildNumberList(1900, 2029));
                 yearPicker.setSelection(year - 1899 - 1 + 100*1 + 30 - 1);
             }else{
