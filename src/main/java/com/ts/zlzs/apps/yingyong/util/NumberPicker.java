@@ -150,7 +150,7 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
     }
 
     public void selectPosition(int position) {
-        if (listView.getCount() > position && position >= 0) {
+        if (listView.getCount() > position + 1 && position >= 0) {
             listView.setSelection(position);
             valueView.setText(this.items.get(position + 1));
         }

@@ -189,7 +189,7 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
     }
 
     public void setSelection(int position){
-        if(listView.getCount() <= position || position < 0){
+        if(listView.getCount() <= position + 1 || position < 0){
 
         }else{
             listView.setSelection(position);
