@@ -49,6 +49,9 @@ public class SideBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (letters.length == 0) {
+			return;
+		}
 		int height = getHeight();
 		int width = getWidth();
 		int singleHeight = height / letters.length;
