@@ -12,6 +12,9 @@ public class SortLetterComparator implements Comparator<DrugEntry> {
 	@Override
 	public int compare(DrugEntry o1, DrugEntry o2) {
 		// "@"排在最前，"#"排在最后
+		if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
+		}
 		if (o1.getSortLetters().equals("@")
                 || o2.getSortLetters().equals("#")) {
 			return -1;
