@@ -154,6 +154,8 @@ public class MyLectureActivity extends BaseActivity implements PullableViewListe
 
 			if (allItems.isEmpty()) {
 				tipsView.setVisibility(View.VISIBLE);
+				listView.onFinishRefresh();
+				listView.onFinishLoadMore();
 			}
 			else {
 				tipsView.setVisibility(View.GONE);
