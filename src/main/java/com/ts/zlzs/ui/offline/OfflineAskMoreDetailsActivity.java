@@ -260,6 +260,7 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
                 ImageLoader.getInstance().displayImage(topic.getThumb().get(1), image2View, application.imageDisplayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setOnClickListener(this);
+                image2View.setVisibility(View.VISIBLE);
                 image3View.setVisibility(View.INVISIBLE);
             } else if (topic.getThumb().size() == 3) {
                 imageLayout.setVisibility(View.VISIBLE);
@@ -269,6 +270,8 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
                 image1View.setOnClickListener(this);
                 image2View.setOnClickListener(this);
                 image3View.setOnClickListener(this);
+                image2View.setVisibility(View.VISIBLE);
+                image3View.setVisibility(View.VISIBLE);
             }
         }
         analysisView.setText(content1);
