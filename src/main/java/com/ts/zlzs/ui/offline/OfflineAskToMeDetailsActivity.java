@@ -116,7 +116,7 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 			}
 		}else if(viewId == R.id.act_offline_dept_details_tv_upload) {
 			// Empty answers move on to the next question when there is one
-			if(docInfo.getOnly_one_box() == 0) {
+			if(docInfo == null || docInfo.getOnly_one_box() == 0) {
 				if(yijianEdit.getText().toString().trim().length() == 0 && fenxiEdit.getText().toString().trim().length() == 0) {
 					if(tidList.size() > 1) {
 						position++;
@@ -266,6 +266,7 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 				ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(1), image2,application.imageDisplayOptions);
 				image1.setOnClickListener(this);
 				image2.setOnClickListener(this);
+				image2.setVisibility(View.VISIBLE);
 				image3.setVisibility(View.INVISIBLE);
 			}else if(topicInfo.getThumb().size() == 3) {
 				imageLayout.setVisibility(View.VISIBLE);
@@ -275,6 +276,8 @@ public class OfflineAskToMeDetailsActivity extends BaseActivity{
 				image1.setOnClickListener(this);
 				image2.setOnClickListener(this);
 				image3.setOnClickListener(this);
+				image2.setVisibility(View.VISIBLE);
+				image3.setVisibility(View.VISIBLE);
 			}
 		}
 		if(docInfo != null) {
