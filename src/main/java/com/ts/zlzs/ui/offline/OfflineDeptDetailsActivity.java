@@ -118,17 +118,17 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
                 new BigImageDialog(this, imageUrls, 2, "save", null);
             }
         } else if (viewId == R.id.act_offline_dept_details_tv_upload) {
-            if(!"0".equals(docInfo.getAskmore())){
+            if(docInfo != null && !"0".equals(docInfo.getAskmore())){
                 Intent intent = new Intent("intent_action_offline_tab_changed");
                 intent.putExtra("tabPos", 2);
                 sendBroadcast(intent);
                 finish();
-            }else if(!"0".equals(docInfo.getAsktome())) {
+            }else if(docInfo != null && !"0".equals(docInfo.getAsktome())) {
                 Intent intent = new Intent("intent_action_offline_tab_changed");
                 intent.putExtra("tabPos", 1);
                 sendBroadcast(intent);
                 finish();
-            }else if(docInfo.getOnly_one_box()==0){
+            }else if(docInfo == null || docInfo.getOnly_one_box()==0){
                 if(fenxiEdit.getText().toString().trim().length() == 0 && yijianEdit.getText().toString().trim().length() == 0){
                     loadQuestion(nextTid);
                 }else{
@@ -268,6 +268,7 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
                 ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(1), image2, application.imageDisplayOptions);
                 image1.setOnClickListener(this);
                 image2.setOnClickListener(this);
+                image2.setVisibility(View.VISIBLE);
                 image3.setVisibility(View.INVISIBLE);
             } else if (patientQuestion.getThumb().size() == 3) {
                 imageLayout.setVisibility(View.VISIBLE);
@@ -277,6 +278,8 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
                 image1.setOnClickListener(this);
                 image2.setOnClickListener(this);
                 image3.setOnClickListener(this);
+                image2.setVisibility(View.VISIBLE);
+                image3.setVisibility(View.VISIBLE);
             }
         }
         if(docInfo!=null){
