@@ -192,7 +192,7 @@ public class OfflineDeptFragment extends BaseFragment implements AdapterView.OnI
                 }else{
                     hotImage.setVisibility(View.GONE);
                 }
-                if (!notice.isEmpty()) {
+                if (notice != null && !notice.isEmpty()) {
                     String title = JSONObject.parseObject(notice).getString("title");
                     noticeUrl = JSONObject.parseObject(notice).getString("url");
                     noticeTv.setVisibility(View.VISIBLE);
