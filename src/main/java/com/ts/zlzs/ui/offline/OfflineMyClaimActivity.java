@@ -122,6 +122,9 @@ public class OfflineMyClaimActivity extends BaseActivity implements ItemBeanClic
             case 0:
                 try {
                     claims = JSONArray.parseArray(json, DocQuestion.class);
+                    if (claims == null) {
+                        claims = new ArrayList<>();
+                    }
 
                     if (claims.size() == 0) {
                         refreshLayout.setEnableRefresh(false);
