@@ -325,6 +325,7 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("type", 2);
                 setResult(RESULT_OK, intent);
+                finish();
                 break;
         }
     }
