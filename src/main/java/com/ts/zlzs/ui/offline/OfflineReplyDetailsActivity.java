@@ -106,6 +106,8 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
             }
         } else if (viewId == R.id.title_tv_right) {
             ActivityNavigator.toOfflineReportActivity(this, tid);
+        } else if (viewId == R.id.flay_offline_lay_tv_retry) {
+            loadDetails();
         }
     }
 
