@@ -77,6 +77,9 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
             case R.id.title_tv_right:
                 submitReport();
                 break;
+            case R.id.flay_offline_lay_tv_retry:
+                loadReportConfig();
+                break;
         }
     }
 
