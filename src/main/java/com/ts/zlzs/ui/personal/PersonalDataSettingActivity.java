@@ -620,7 +620,7 @@ public class PersonalDataSettingActivity extends BaseActivity {
 							Region red = AreaDao.getInstance(this)
 									.getDistrictById(profile.getArea3());
 							String area = ret.getName() + "-" + rec.getName()
-									+ "-" + red.getName();
+									+ (red != null ? "-" + red.getName() : "");
 							if (area.length() > 14) {
 								areaText.setText(area.substring(0, 14) + "...");
 							} else {
