@@ -95,6 +95,8 @@ public class RecommendGoodsListActivity extends BaseActivity implements AdapterV
             for (GoodsItem item : goodsList) {
                 item.setSelect(false);
             }
+            selectedPosition = -1;
+            titleRightText.setVisibility(View.GONE);
             goodsAdapter.setDatas(goodsList);
             if  (goodsList.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
