@@ -93,7 +93,7 @@ public class FriendFragment extends BaseFragment {
         listFragment.setUri(uri);
         FragmentTransaction fragmentTransaction =
                 getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.rong_content, listFragment);
+        fragmentTransaction.replace(R.id.rong_content, listFragment);
         fragmentTransaction.commit();
         setViews();
         trackPageStart();
