@@ -940,6 +940,8 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
         @Override
         public void onRecordError(int code, String error) {
             if (!cancelled) {
+                status = 0;
+                stopTimer();
                 onRecordFailed(error);
             }
         }
@@ -969,6 +971,7 @@ public class AnswerRecordActivity extends BaseActivity implements SeekBar.OnSeek
             if (!cancelled && last) {
                 if (TextUtils.isEmpty(text)) {
                     showShortToast("您的声音太小或未检测到语音输入");
+                    dismissLoading();
                 } else {
                     showRecognizedState();
                     setAnswerText(text, true);
