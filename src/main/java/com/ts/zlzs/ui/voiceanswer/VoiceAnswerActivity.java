@@ -168,7 +168,7 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 
 		VoiceTabPagerAdapter adapter = new VoiceTabPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(adapter);
-		viewPager.setCurrentItem(0);
+		viewPager.setCurrentItem(startPosition == 1 ? 1 : 0);
 		viewPager.setOffscreenPageLimit(fragments.size());
 
 		tabStrip.setViewPager(viewPager);
