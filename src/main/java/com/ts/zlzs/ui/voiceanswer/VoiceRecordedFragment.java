@@ -175,7 +175,7 @@ public class VoiceRecordedFragment extends BaseFragment implements AdapterView.O
 
     @Override
     public void onLoadMore() {
-        page = 1;
+        page++;
         loadType = 2;
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -181,7 +181,7 @@ public class VoiceRecordingFragment extends BaseFragment implements AdapterView.
 
     @Override
     public void onLoadMore() {
-        page = 1;
+        page++;
         loadType = 2;
         new Handler().postDelayed(new Runnable() {
             @Override
