@@ -56,7 +56,7 @@ public class CheckNewVersionService extends Service {
             String curVersionName = AppUtils.getCurrentVersionName(getApplicationContext());
             Logger.d(tag, "current version name: " + curVersionName);
             Logger.d(tag, "newest version name: " + appVersion.getVersion_code());
-            if (compareVersion(curVersionName, appVersion.getVersion_code()) < 0) { // 有新版本
+            if (AppUtils.compareVersion(curVersionName, appVersion.getVersion_code()) < 0) { // 有新版本
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.RunningServiceInfo> lists = am.getRunningServices(Integer.MAX_VALUE);
                 for (ActivityManager.RunningServiceInfo info : lists) {
@@ -127,24 +127,6 @@ public class CheckNewVersionService extends Service {
         HttpParams params = new HttpParams();
         params.put("app", "zlzs_apk");
         HttpClient.post("https://app.update.example/check_version", params,0,versionCallback);
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long p = i < x.length ? versionPart(x[i]) : 0;
-            long q = i < y.length ? versionPart(y[i]) : 0;
-            if (p != q) {
-                return p < q ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static long versionPart(String s) {
-        String digits = s.replaceAll("\\D.*", "");
-        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
 }

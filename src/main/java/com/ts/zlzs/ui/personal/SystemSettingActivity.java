@@ -283,25 +283,6 @@ public class SystemSettingActivity extends BaseActivity implements
 		return fileSizeString;
 	}
 
-	// 按数字逐段比较版本号
-	private static int compareVersion(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			long x = i < pa.length ? parseVersionPart(pa[i]) : 0;
-			long y = i < pb.length ? parseVersionPart(pb[i]) : 0;
-			if (x != y) {
-				return x < y ? -1 : 1;
-			}
-		}
-		return 0;
-	}
-
-	private static long parseVersionPart(String part) {
-		String digits = part.trim().replaceAll("\\D.*", "");
-		return digits.isEmpty() ? 0 : Long.parseLong(digits);
-	}
-
 	// 检查升级
 	private void checkUpdate() {
 		if (!requestFlags[0]) {
@@ -342,7 +323,7 @@ public class SystemSettingActivity extends BaseActivity implements
 		super.showDataView(action, result);
 		if (action == 0) {
 			versionInfo = JSONObject.parseObject(result, AppVersion.class);
-			if (versionInfo != null && compareVersion(versionName, versionInfo.getVersion_code()) < 0) {
+			if (versionInfo != null && AppUtils.compareVersion(versionName, versionInfo.getVersion_code()) < 0) {
 				// 查询正在运行的服务
 				boolean isServiceRunning = false;
 				ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

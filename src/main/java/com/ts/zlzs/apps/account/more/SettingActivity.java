@@ -342,7 +342,7 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 	private void onVersionResponse(int method, String result) {
 		try {
 			latestVersion = JSONObject.parseObject(result, AppVersion.class);
-			if (compareVersions(versionName, latestVersion.getVersion_code()) < 0) {
+			if (com.ixvivel.libs.util.AppUtils.compareVersion(versionName, latestVersion.getVersion_code()) < 0) {
 				Intent intent = new Intent(this, UpdateDialogActivity.class);
 				intent.putExtra("version", latestVersion);
 				startActivity(intent);
@@ -356,26 +356,6 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		}
 
 	}
-	private static int compareVersions(String a, String b) {
-		String[] x = a.split("\\.");
-		String[] y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int diff = versionPart(x, i) - versionPart(y, i);
-			if (diff != 0) {
-				return diff < 0 ? -1 : 1;
-			}
-		}
-		return 0;
-	}
-
-	private static int versionPart(String[] parts, int i) {
-		if (i >= parts.length) {
-			return 0;
-		}
-		String digits = parts[i].replaceAll("\\D.*", "");
-		return digits.length() == 0 ? 0 : Integer.parseInt(digits);
-	}
-
 	@SuppressLint("NewApi")
 	private void onLogoutResponse(int method,String arg1){
 		//注销登录状态
