@@ -289,6 +289,9 @@ public class DownloadDBHelper {
 			if (cursor != null && cursor.moveToFirst()) {
 				downloadTask = translateCursor2DownloadTask(cursor);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}else {
 			Log.i("DownloadDBHelper", "selectDownloadTask--->fail  检查是否有sd卡");
 		}
@@ -314,6 +317,7 @@ public class DownloadDBHelper {
 						downloadTasks.add(downloadTask);
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			} else {
 				Log.i("DownloadDBHelper", "selectDownloadTasksByType--->fail  检查是否有sd卡");
 			}
@@ -339,6 +343,9 @@ public class DownloadDBHelper {
 					downloadTasks.add(downloadTask);
 				} while (cursor.moveToNext());
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}else {
 			Log.i("DownloadDBHelper", "selectDownloadTasksByState--->fail  检查是否有sd卡");
 		}
@@ -363,6 +370,9 @@ public class DownloadDBHelper {
 					downloadTasks.add(downloadTask);
 				} while (cursor.moveToNext());
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}else {
 			Log.i("DownloadDBHelper", "selectDownloadTasksByNotState--->fail  检查是否有sd卡");
 		}
@@ -383,6 +393,9 @@ public class DownloadDBHelper {
 					DownloadTask downloadTask = translateCursor2DownloadTask(cursor);
 					downloadTasks.add(downloadTask);
 				} while (cursor.moveToNext());
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}else {
 			Log.i("DownloadDBHelper", "selectAllDownloadTasks--->fail  检查是否有sd卡");
