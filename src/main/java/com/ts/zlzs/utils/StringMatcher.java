@@ -37,7 +37,7 @@ public class StringMatcher {
         i = 1;
         k = 0;
         patten = "x" + patten;
-        int[] next = new int[patten.length()];
+        int[] next = new int[patten.length() + 1];
 
         next[1] = 0;
 
