@@ -151,9 +151,12 @@ public class AudioRecorder {
             }
             final short[] data = new short[read];
             System.arraycopy(buffer, 0, data, 0, read);
-            if (listener != null) {
-                listener.onRecordData(data, read);
-            }
+            post(listener, new Callback() {
+                @Override
+                public void run(AudioRecordBase l) {
+                    l.onRecordData(data, read);
+                }
+            });
             long now = System.currentTimeMillis();
             if (read > 0 && now - lastVolumeTime >= volumeInterval) {
                 lastVolumeTime = now;
