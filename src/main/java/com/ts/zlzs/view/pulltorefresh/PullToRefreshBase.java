@@ -282,6 +282,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void pullDownRefresh() {
         if (this.onPullDownListener != null) {
+            currentPosition = CurrentPositionEnum.TOP;
             refreshInternal();
             this.onPullDownListener.onPullDown();
         }
@@ -289,6 +290,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void pullUpRefresh() {
         if (this.onPullUpListener != null) {
+            currentPosition = CurrentPositionEnum.BOTTOM;
             refreshInternal();
             this.onPullUpListener.onPullUp();
         }
