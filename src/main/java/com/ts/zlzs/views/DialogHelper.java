@@ -182,6 +182,7 @@ public class DialogHelper {
 					dialogBusy = false;
 				}
 			} catch (Exception e) {
+				dialogBusy = false;
 				e.printStackTrace();
 			}
 		}
