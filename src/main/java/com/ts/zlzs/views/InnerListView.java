@@ -26,7 +26,7 @@ public class InnerListView extends ListView {
         this.maxHeight = maxHeight;
     }
 
-    private int maxHeight;
+    private int maxHeight = -1;
 
     public InnerListView(Context context, AttributeSet attrs) {
         super(context, attrs);
