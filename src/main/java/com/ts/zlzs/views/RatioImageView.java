@@ -15,7 +15,7 @@ public class RatioImageView extends ImageView {
     private int base;
 
     public static final int H = 0, W = 1;
-    private int ratioWidth, ratioHeight, fixedWidth, fixedHeight;
+    private int ratioWidth = 1, ratioHeight = 1, fixedWidth, fixedHeight;
 
     public RatioImageView(Context context) {
         super(context);
