@@ -58,7 +58,11 @@ public class VoiceInputController {
 	}
 
 	public void release() {
-		cancel();
+		if (listening) {
+			cancel();
+		} else {
+			SpeechRecognizer.getInstance().cancelRecognize();
+		}
 		callback = null;
 	}
 }
