@@ -462,7 +462,8 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 		return view;
 	}
 
-	private static String tagContent(String content, String open, String close) {
+	/** open 与 close 之间的内容 (没有 close 时取到末尾)；ChatRecordAdapter3 也用 */
+	static String tagContent(String content, String open, String close) {
 		int start = content.indexOf(open) + open.length();
 		int end = content.indexOf(close, start);
 		return end < 0 ? content.substring(start) : content.substring(start, end);

@@ -286,7 +286,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                             viewHolder.myVoiceTime.setVisibility(View.GONE);
                             viewHolder.myVoiceLength.setVisibility(View.GONE);
 
-                            final String imageUrl = tagContent(text, "[img]", "[/img]");
+                            final String imageUrl = ChatRecordAdapter.tagContent(text, "[img]", "[/img]");
                             layoutImageFromUrl(viewHolder.myImage, viewHolder.myImageLoading, viewHolder.myImageFail, imageUrl);
                             if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
                                 final ViewHolder holderCopy = viewHolder;
@@ -346,7 +346,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                             viewHolder.myVoiceTime.setVisibility(View.VISIBLE);
                             viewHolder.myVoiceLength.setVisibility(View.VISIBLE);
 
-                            String audioUrl = tagContent(text, "[audio]", "[/audio]");
+                            String audioUrl = ChatRecordAdapter.tagContent(text, "[audio]", "[/audio]");
                             int duration = parseDuration(audioUrl);
                             viewHolder.myVoiceTime.setText(duration + "\"");
 
@@ -686,7 +686,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                 viewHolder.yourSendingProgress.setVisibility(View.GONE);
                                 viewHolder.yourVoiceLength.setVisibility(View.GONE);
 
-                                String imageUrl = tagContent(text, "[img]", "[/img]");
+                                String imageUrl = ChatRecordAdapter.tagContent(text, "[img]", "[/img]");
                                 layoutImageFromUrl(viewHolder.yourImage, viewHolder.yourImageLoading, viewHolder.yourImageFail, imageUrl);
                                 if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
                                     final ViewHolder holderCopy = viewHolder;
@@ -746,7 +746,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                 viewHolder.yourVoiceLength.setVisibility(View.VISIBLE);
                                 viewHolder.yourSendingProgress.setVisibility(View.GONE);
 
-                                String audioUrl = tagContent(text, "[audio]", "[/audio]");
+                                String audioUrl = ChatRecordAdapter.tagContent(text, "[audio]", "[/audio]");
                                 int duration = parseDuration(audioUrl);
                                 viewHolder.yourVoiceTime.setText(duration + "\"");
 
@@ -973,12 +973,6 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
         } catch (Exception e) {
         }
         return null;
-    }
-
-    private static String tagContent(String text, String open, String close) {
-        int start = text.indexOf(open) + open.length();
-        int end = text.indexOf(close, start);
-        return end < 0 ? text.substring(start) : text.substring(start, end);
     }
 
     private int parseDuration(String path) {
