@@ -40,7 +40,7 @@ public class HttpPoster {
 
         try {
             httpUrl = new URL(url);
-            conn = (HttpsURLConnection) (httpUrl instanceof URL ? HttpInstrumentation.openConnection((URL) httpUrl) : httpUrl.openConnection());
+            conn = (HttpsURLConnection) (httpUrl instanceof URL ? HttpInstrumentation.openConnection(httpUrl) : httpUrl.openConnection());
             conn.setRequestMethod("POST");
             conn.setRequestProperty("charset", "utf-8");
             if (headers != null) {

@@ -265,15 +265,15 @@ public class ZlzsApplication extends MultiDexApplication implements
 		RongIM.getInstance().setConversationBehaviorListener(new RongIM.ConversationBehaviorListener() {
 			@Override
 			public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType,
-					UserInfo share_of_user) {
+					UserInfo userInfo) {
 
 				if (conversationType == Conversation.ConversationType.GROUP) {
 					ActivityNavigator.toCircleGroupsMemberHome((Activity) context,
-							share_of_user.getUserId().replace("iiyi", ""));
+							userInfo.getUserId().replace("iiyi", ""));
 					return true;
 				} else if (conversationType == Conversation.ConversationType.PRIVATE) {
 					ActivityNavigator.toCircleGroupsMemberHome((Activity) context,
-							share_of_user.getUserId().replace("iiyi", ""));
+							userInfo.getUserId().replace("iiyi", ""));
 					return true;
 				}
 				return false;
@@ -282,7 +282,7 @@ public class ZlzsApplication extends MultiDexApplication implements
 			// 头像长按
 			@Override
 			public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType,
-					UserInfo share_of_user) {
+					UserInfo userInfo) {
 
 				return false;
 			}
@@ -377,8 +377,8 @@ public class ZlzsApplication extends MultiDexApplication implements
 
 	/** 根据targetIds 获取用户资料 */
 	@Override
-	public UserInfo getUserInfo(String share_of_user) {
-		return requestUserInfoRefresh(share_of_user);
+	public UserInfo getUserInfo(String userId) {
+		return requestUserInfoRefresh(userId);
 	}
 
 	/**
@@ -396,8 +396,8 @@ public class ZlzsApplication extends MultiDexApplication implements
 
 	/** 根据groupIds获取群组信息 */
 	@Override
-	public Group getGroupInfo(String share_of_group) {
-		return requestGroupInfoRefresh(share_of_group);
+	public Group getGroupInfo(String groupId) {
+		return requestGroupInfoRefresh(groupId);
 	}
 
 	/**
@@ -417,8 +417,8 @@ public class ZlzsApplication extends MultiDexApplication implements
 
 	/** 根据groudId，userId获取群成员详细信息 */
 	@Override
-	public GroupUserInfo getGroupUserInfo(String share_of_group, String share_of_user) {
-		return requestGroupUserInfoRefresh(share_of_group);
+	public GroupUserInfo getGroupUserInfo(String groupId, String userId) {
+		return requestGroupUserInfoRefresh(groupId);
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class VoiceClickHandler {
 
 	public void resetPlayViewBackGround() {
 		if (currentView != null) {
-			View view = (View) currentView.findViewById(playingViewId);
+			View view = currentView.findViewById(playingViewId);
 			view.setBackgroundResource(defaultBackgroundResId);
 		}
 	}

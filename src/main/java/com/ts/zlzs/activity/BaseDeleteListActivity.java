@@ -86,7 +86,7 @@ public abstract class BaseDeleteListActivity<T> extends BaseZlzsLoadingListActiv
 		listView.setAdapter(adapter);
 		listView.setOnItemLongClickListener(this);
 
-		bottomButtonLayout = (View) findViewById(R.id.activity_common_delete_list_btn_layout);
+		bottomButtonLayout = findViewById(R.id.activity_common_delete_list_btn_layout);
 		bottomButtonText = (TextView) findViewById(R.id.activity_common_delete_list_btn_tv);
 		bottomButtonIcon = (ImageView) findViewById(R.id.activity_common_delete_list_btn_iv);
 		bottomButtonLayout.setOnClickListener(this);

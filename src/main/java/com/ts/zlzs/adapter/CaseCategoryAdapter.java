@@ -106,8 +106,8 @@ public class CaseCategoryAdapter extends BaseExpandableListAdapter implements
 			holder = (CategoryChildViewHolder) convertView.getTag();
 		}
 		holder.name
-				.setText(((CheckableItem) (groups.get(groupPosition)
-						.getSub().get(childPosition))).getName());
+				.setText(groups.get(groupPosition)
+						.getSub().get(childPosition).getName());
 		return convertView;
 	}
 

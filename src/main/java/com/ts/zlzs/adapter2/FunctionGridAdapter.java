@@ -71,7 +71,7 @@ public class FunctionGridAdapter extends BaseAdapter {
 		Drawable d = context.getResources().getDrawable(functions.get(position).getDrawableId());
 		d.setBounds(0, 0, iconWidth, iconHeight);
 		holder.titleText.setCompoundDrawables(null, d, null, null);
-		holder.titleText.setCompoundDrawablePadding((int) DensityUtil.dip2px(context, 5));
+		holder.titleText.setCompoundDrawablePadding(DensityUtil.dip2px(context, 5));
 		if (functions.get(position).getRedDotNum() > 0) {
 			holder.badgeText.setVisibility(View.VISIBLE);
 			if (functions.get(position).getRedDotNum()>99){

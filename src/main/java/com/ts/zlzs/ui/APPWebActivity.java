@@ -348,7 +348,7 @@ public class APPWebActivity extends BaseActivity {
             if (!(webView instanceof WebView)) {
               webView.loadUrl(url);
             } else {
-              WebviewInstrumentation.loadUrl((WebView) webView, url);
+              WebviewInstrumentation.loadUrl(webView, url);
             }
           }
 
@@ -414,7 +414,7 @@ public class APPWebActivity extends BaseActivity {
         if (!(webView instanceof WebView)) {
           webView.loadUrl(url);
         } else {
-          WebviewInstrumentation.loadUrl((WebView) webView, url);
+          WebviewInstrumentation.loadUrl(webView, url);
         }
       } else {
         WebView webView = APPWebActivity.this.webView;
@@ -422,7 +422,7 @@ public class APPWebActivity extends BaseActivity {
         if (!(webView instanceof WebView)) {
           webView.loadUrl(url);
         } else {
-          WebviewInstrumentation.loadUrl((WebView) webView, url);
+          WebviewInstrumentation.loadUrl(webView, url);
         }
       }
     }
@@ -452,7 +452,7 @@ public class APPWebActivity extends BaseActivity {
             if (!(webView instanceof WebView)) {
               webView.loadUrl(url);
             } else {
-              WebviewInstrumentation.loadUrl((WebView) webView, url);
+              WebviewInstrumentation.loadUrl(webView, url);
             }
 
           } else {
@@ -462,7 +462,7 @@ public class APPWebActivity extends BaseActivity {
             if (!(webView instanceof WebView)) {
               webView.loadUrl(url);
             } else {
-              WebviewInstrumentation.loadUrl((WebView) webView, url);
+              WebviewInstrumentation.loadUrl(webView, url);
             }
           }
           break;
@@ -508,7 +508,7 @@ public class APPWebActivity extends BaseActivity {
       if (!(webView instanceof WebView)) {
         webView.loadUrl(url);
       } else {
-        WebviewInstrumentation.loadUrl((WebView) webView, url);
+        WebviewInstrumentation.loadUrl(webView, url);
       }
     }
 
@@ -824,7 +824,7 @@ public class APPWebActivity extends BaseActivity {
           if (!(webView instanceof WebView)) {
             webView.loadUrl(url);
           } else {
-            WebviewInstrumentation.loadUrl((WebView) webView, url);
+            WebviewInstrumentation.loadUrl(webView, url);
           }
 
         } else if (rightMenuMode == 2) {
@@ -833,7 +833,7 @@ public class APPWebActivity extends BaseActivity {
           if (!(webView instanceof WebView)) {
             webView.loadUrl(url);
           } else {
-            WebviewInstrumentation.loadUrl((WebView) webView, url);
+            WebviewInstrumentation.loadUrl(webView, url);
           }
 
         } else if (rightMenuMode == 101) {
@@ -845,7 +845,7 @@ public class APPWebActivity extends BaseActivity {
             if (!(webView instanceof WebView)) {
               webView.loadUrl(url);
             } else {
-              WebviewInstrumentation.loadUrl((WebView) webView, url);
+              WebviewInstrumentation.loadUrl(webView, url);
             }
           }
 
@@ -920,7 +920,7 @@ public class APPWebActivity extends BaseActivity {
       maxMsgLength = Math.max(maxMsgLength, length);
     }
 
-    int marginRight = (int) DensityUtil.dip2px(this, 70);
+    int marginRight = DensityUtil.dip2px(this, 70);
 
     int popupWidth = DensityUtil.sp2px(getApplicationContext(), maxMsgLength * 12) + marginRight;
 
@@ -950,7 +950,7 @@ public class APPWebActivity extends BaseActivity {
           if (!(webView instanceof WebView)) {
             webView.loadUrl(url);
           } else {
-            WebviewInstrumentation.loadUrl((WebView) webView, url);
+            WebviewInstrumentation.loadUrl(webView, url);
           }
         }
       }
@@ -1940,7 +1940,7 @@ public class APPWebActivity extends BaseActivity {
           if (!(webView instanceof WebView)) {
             webView.loadUrl(url);
           } else {
-            WebviewInstrumentation.loadUrl((WebView) webView, url);
+            WebviewInstrumentation.loadUrl(webView, url);
           }
         } else {
           WebView webView = this.webView;
@@ -1948,7 +1948,7 @@ public class APPWebActivity extends BaseActivity {
           if (!(webView instanceof WebView)) {
             webView.loadUrl(url);
           } else {
-            WebviewInstrumentation.loadUrl((WebView) webView, url);
+            WebviewInstrumentation.loadUrl(webView, url);
           }
         }
 
@@ -2350,7 +2350,7 @@ public class APPWebActivity extends BaseActivity {
       if (!(webView instanceof WebView)) {
         webView.loadUrl(url);
       } else {
-        WebviewInstrumentation.loadUrl((WebView) webView, url);
+        WebviewInstrumentation.loadUrl(webView, url);
       }
 
     } else if (requestId == 5) {
@@ -2361,7 +2361,7 @@ public class APPWebActivity extends BaseActivity {
       if (!(webView instanceof WebView)) {
         webView.loadUrl(url);
       } else {
-        WebviewInstrumentation.loadUrl((WebView) webView, url);
+        WebviewInstrumentation.loadUrl(webView, url);
       }
 
     }
@@ -2565,7 +2565,7 @@ public class APPWebActivity extends BaseActivity {
               if (!(webView instanceof WebView)) {
                 webView.loadUrl(url2);
               } else {
-                WebviewInstrumentation.loadUrl((WebView) webView, url2);
+                WebviewInstrumentation.loadUrl(webView, url2);
               }
             }
           }
@@ -2721,7 +2721,7 @@ public class APPWebActivity extends BaseActivity {
               ViewGroup.LayoutParams.WRAP_CONTENT);
 
       textSize = 16;
-      padding = (int) DensityUtil.dip2px(getApplicationContext(), 12);
+      padding = DensityUtil.dip2px(getApplicationContext(), 12);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class CircleAdapter extends BaseAdapter implements VoicePlayingListener{
 		} else if (getItemViewType(position) == 1) {
 			viewHolder.titleText.setText(dataList.get(position).getTitle());
 			viewHolder.summaryText.setText(Html.fromHtml(dataList.get(position).getContent()));
-			int size = (int) (ScreenInfo.getInstance(activity).screenWidth - DensityUtil.dip2px(activity, 20.0f));
+			int size = ScreenInfo.getInstance(activity).screenWidth - DensityUtil.dip2px(activity, 20.0f);
 			ViewGroup.LayoutParams lp = viewHolder.coverImage.getLayoutParams();
 			lp.width = size;
 			lp.height = size * 5 / 9;
@@ -158,7 +158,7 @@ public class CircleAdapter extends BaseAdapter implements VoicePlayingListener{
 			});
 		} else if (getItemViewType(position) == 3) {
 			
-			int second = (int) (KeyboardUtils.string2int(dataList.get(position).getDuration())/1000);
+			int second = KeyboardUtils.string2int(dataList.get(position).getDuration())/1000;
 			String path = dataList.get(position).getUri();
 			viewHolder.voiceLengthText.setText(second + "\"");
 			

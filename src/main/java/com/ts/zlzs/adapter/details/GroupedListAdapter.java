@@ -106,7 +106,7 @@ public class GroupedListAdapter extends BaseExpandableListAdapter implements Iph
             holder = (ChildViewHolder) convertView.getTag();
         }
 
-        holder.childNameView.setText(((SubCategory) groups.get(groupPosition).getChildBeans().get(childPosition)).getName());
+        holder.childNameView.setText(groups.get(groupPosition).getChildBeans().get(childPosition).getName());
         return convertView;
     }
 

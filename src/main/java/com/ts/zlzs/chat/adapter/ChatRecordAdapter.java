@@ -568,7 +568,7 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 			imgParams = new FrameLayout.LayoutParams(squareSize, squareSize);
 		}
 		sayImage.setLayoutParams(imgParams);
-		int size = (int) DensityUtil.dip2px(activity, 28.0F);
+		int size = DensityUtil.dip2px(activity, 28.0F);
 		loadingParams = new FrameLayout.LayoutParams(size, size);
 		loadingParams.gravity = Gravity.CENTER;
 

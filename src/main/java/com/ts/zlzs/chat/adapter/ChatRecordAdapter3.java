@@ -1040,7 +1040,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
         }
         image.setLayoutParams(params);
 
-        int albumThumbnailSize = (int) DensityUtil.dip2px(activity, 28);
+        int albumThumbnailSize = DensityUtil.dip2px(activity, 28);
 
         FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams(albumThumbnailSize, albumThumbnailSize);
         loadingParams.gravity = Gravity.CENTER;

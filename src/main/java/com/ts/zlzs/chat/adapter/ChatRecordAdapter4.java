@@ -831,7 +831,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
         }
         target.setLayoutParams(params);
         params = new FrameLayout.LayoutParams(
-                (int) DensityUtil.dip2px(chatActivity, 28.0f), (int) DensityUtil.dip2px(chatActivity, 28.0f));
+                DensityUtil.dip2px(chatActivity, 28.0f), DensityUtil.dip2px(chatActivity, 28.0f));
         params.gravity = Gravity.CENTER;
         loading.setRingColor(R.color.text_color_169fff);
         loading.setTextSize(DensityUtil.sp2px(chatActivity, 11));

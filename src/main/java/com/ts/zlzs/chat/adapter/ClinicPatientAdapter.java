@@ -43,8 +43,8 @@ public class ClinicPatientAdapter extends BaseAdapter {
 				R.drawable.ic_icon_clinic_1);
 		iconWidth = iconDrawable.getMinimumWidth();
 		int screenWidth = ScreenInfo.getInstance(activity).screenWidth;
-		padding = (int) DensityUtil.dip2px(activity, 5.0F);
-		nameMaxWidth = screenWidth - (int) DensityUtil.dip2px(activity, 80.0F)
+		padding = DensityUtil.dip2px(activity, 5.0F);
+		nameMaxWidth = screenWidth - DensityUtil.dip2px(activity, 80.0F)
 				- padding * 3;
 
 	}

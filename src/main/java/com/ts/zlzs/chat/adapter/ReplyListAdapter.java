@@ -65,7 +65,7 @@ public class ReplyListAdapter extends BaseAdapter {
 					.findViewById(R.id.adapter_reply_list_btn_del);
 			holder.editButton = (ImageButton) convertView
 					.findViewById(R.id.adapter_reply_list_btn_edit);
-			holder.divider = (View) convertView
+			holder.divider = convertView
 					.findViewById(R.id.adapter_reply_list_layout_view_divider);
 			holder.deleteButton.setOnClickListener(clickListener);
 			holder.editButton.setOnClickListener(clickListener);

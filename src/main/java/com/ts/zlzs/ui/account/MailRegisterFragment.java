@@ -247,7 +247,7 @@ public class MailRegisterFragment extends BaseFragment {
             deptPicker.setDividerColor(getResources().getColor(R.color.color_bule_368ecc));
             deptPicker.setCyclic(false);
             deptPicker.setCancelable(true);
-            deptPicker.setItemTextStyle((int) DensityUtil.sp2px(activity, 18), getResources().getColor(R.color.color_bule_368ecc), getResources().getColor(R.color.color_gray_aaaaaa));
+            deptPicker.setItemTextStyle(DensityUtil.sp2px(activity, 18), getResources().getColor(R.color.color_bule_368ecc), getResources().getColor(R.color.color_gray_aaaaaa));
             deptPicker.setTopBarStyle(DensityUtil.sp2px(activity, 18),
                     getResources().getColor(R.color.color_gray_aaaaaa),
                     getResources().getColor(R.color.color_bule_368ecc),

@@ -300,7 +300,7 @@ public class PhoneFindPwdFragment extends BaseFragment {
             getCodeButton.setEnabled(false);
             getCodeButton.setBackgroundResource(R.drawable.bg_verification_code);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
-            params.setMargins(0, 0, (int) DensityUtil.dip2px(activity, 10), 0);
+            params.setMargins(0, 0, DensityUtil.dip2px(activity, 10), 0);
             getCodeButton.setLayoutParams(params);
             isCountingDown = true;
         }

@@ -314,7 +314,7 @@ public class PhoneRegisterFragment extends BaseFragment {
             getCodeButton.setEnabled(false);
             getCodeButton.setBackgroundResource(R.drawable.bg_verification_code);//图片资源
             LinearLayout.LayoutParams rightButtonParam = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
-            rightButtonParam.setMargins(0, 0, (int) DensityUtil.dip2px(activity, 10), 0);
+            rightButtonParam.setMargins(0, 0, DensityUtil.dip2px(activity, 10), 0);
             getCodeButton.setLayoutParams(rightButtonParam);
             countDownVisible = true;
         }
@@ -395,7 +395,7 @@ public class PhoneRegisterFragment extends BaseFragment {
             deptPicker.setDividerColor(getResources().getColor(R.color.color_bule_368ecc));
             deptPicker.setCyclic(false);
             deptPicker.setCancelable(true);
-            deptPicker.setItemTextStyle((int) DensityUtil.sp2px(activity, 18), getResources().getColor(R.color.color_bule_368ecc), getResources().getColor(R.color.color_gray_aaaaaa));
+            deptPicker.setItemTextStyle(DensityUtil.sp2px(activity, 18), getResources().getColor(R.color.color_bule_368ecc), getResources().getColor(R.color.color_gray_aaaaaa));
             deptPicker.setTopBarStyle(DensityUtil.sp2px(activity, 18), getResources().getColor(R.color.color_gray_aaaaaa), getResources().getColor(R.color.color_bule_368ecc), DensityUtil.sp2px(activity, 18), getResources().getColor(R.color.color_bule_368ecc));
 
         }

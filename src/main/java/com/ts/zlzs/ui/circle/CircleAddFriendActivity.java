@@ -95,7 +95,7 @@ public class CircleAddFriendActivity extends BaseActivity implements
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.setWidth((int) DensityUtil.dip2px(CircleAddFriendActivity.this, 90));
+                deleteItem.setWidth(DensityUtil.dip2px(CircleAddFriendActivity.this, 90));
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitleColor(Color.WHITE);

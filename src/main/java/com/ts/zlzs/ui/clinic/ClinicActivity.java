@@ -998,7 +998,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			popupContentView = inflater.inflate(R.layout.dialog_clinic_message_label_delete, null);
 			popupLabelView = (TextView) popupContentView.findViewById(R.id.dialog_clinic_message_label);
 			popupDeleteView = (TextView) popupContentView.findViewById(R.id.dialog_clinic_message_delete);
-			popupDividerLine = (View) popupContentView.findViewById(R.id.dialog_clinic_message_line);
+			popupDividerLine = popupContentView.findViewById(R.id.dialog_clinic_message_line);
 
 			popupDeleteView.setOnClickListener(popupClickListener);
 			popupLabelView.setOnClickListener(popupClickListener);
@@ -1350,7 +1350,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 					if (length > 0) {
 						List<ConversationItem> tempArray = new ArrayList<ConversationItem>();
 						for (int i = 0; i < length; i++) {
-							ConversationItem conversationItem = (ConversationItem) com.alibaba.fastjson.JSONObject
+							ConversationItem conversationItem = com.alibaba.fastjson.JSONObject
 									.parseObject(jsonArray.getString(i), ConversationItem.class);
 							tempArray.add(conversationItem);
 						}
@@ -1441,7 +1441,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 				if (length > 0) {
 					for (int i = 0; i < length; i++) {
-						ConversationItem subject = (ConversationItem) com.alibaba.fastjson.JSONObject
+						ConversationItem subject = com.alibaba.fastjson.JSONObject
 								.parseObject(jsonArray.getString(i), ConversationItem.class);
 						visitList.add(subject);
 					}
@@ -1500,7 +1500,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			}
 		} else if (type == 6) {
 			try {
-				ConversationItem info = (ConversationItem) com.alibaba.fastjson.JSONObject.parseObject(response,
+				ConversationItem info = com.alibaba.fastjson.JSONObject.parseObject(response,
 						ConversationItem.class);
 				for (ConversationItem item : application.conversationList) {
 					if (info.getOpenid().equals(item.getOpenid())
@@ -1567,7 +1567,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			waitingNoResultLayout = (LinearLayout) waitingHeaderView.findViewById(R.id.view_clinic_waiting_view_noresult);
 
 			patientTypeText = (TextView) waitingHeaderView.findViewById(R.id.view_clinic_patient_typetext);
-			patientTypeLine = (View) waitingHeaderView.findViewById(R.id.view_clinic_patient_typetext_line);
+			patientTypeLine = waitingHeaderView.findViewById(R.id.view_clinic_patient_typetext_line);
 		}
 
 		if ("online".equals(application.curClinicStatus)) {
@@ -1779,13 +1779,13 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			}
 		}
 
-		int height = (int) DensityUtil.dip2px(this, 175);
+		int height = DensityUtil.dip2px(this, 175);
 		if (systemRowCount + doctorRowCount == 3) {
-			height = (int) DensityUtil.dip2px(this, 165);
+			height = DensityUtil.dip2px(this, 165);
 		} else if (systemRowCount + doctorRowCount == 2) {
-			height = (int) DensityUtil.dip2px(this, 105);
+			height = DensityUtil.dip2px(this, 105);
 		} else if (systemRowCount + doctorRowCount == 1) {
-			height = (int) DensityUtil.dip2px(this, 60);
+			height = DensityUtil.dip2px(this, 60);
 		} 
 		bottomLabelsScroll.setLayoutParams(new LayoutParams(ScreenInfo.getInstance(this).screenWidth, height));
 

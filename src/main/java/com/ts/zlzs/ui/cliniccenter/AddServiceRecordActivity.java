@@ -96,8 +96,8 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
             detailBean = (ConsultationMessage) getIntent().getSerializableExtra("serviceRecordDetailBean");
             existingImageCount=detailBean.getImages().size();
             for (int i=0;i<existingImageCount;i++){
-                uploadedImageNames.add(((ImageItem) detailBean.getImages().get(i)).getName());
-                imagePaths.add(((ImageItem) detailBean.getImages().get(i)).getThumb());
+                uploadedImageNames.add(detailBean.getImages().get(i).getName());
+                imagePaths.add(detailBean.getImages().get(i).getThumb());
             }
         }
         imageAdapter = new BoundedImageGridAdapter(imagePaths,this,application,deleteListener);

@@ -66,7 +66,7 @@ public class DoctorsStoreCodeActivity extends BaseActivity {
 		nameText = (TextView) findViewById(R.id.act_erweima_tv_name);
 		nameText.setText(application.userInfo.kuaiwen_realname + "医生的店");
 
-		int width = (int) (wm.getDefaultDisplay().getWidth() - DensityUtil.dip2px(this, 160));
+		int width = wm.getDefaultDisplay().getWidth() - DensityUtil.dip2px(this, 160);
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) qrCodeImage.getLayoutParams();
 		params.height = width;

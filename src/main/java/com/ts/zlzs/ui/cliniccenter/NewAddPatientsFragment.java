@@ -111,7 +111,7 @@ public class NewAddPatientsFragment extends BaseFragment implements AdapterView.
                 //添加删除键
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
-                deleteItem.setWidth((int) DensityUtil.dip2px(activity, 90.0f));
+                deleteItem.setWidth(DensityUtil.dip2px(activity, 90.0f));
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitleColor(Color.WHITE);

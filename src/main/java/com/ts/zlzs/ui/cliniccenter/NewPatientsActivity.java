@@ -105,7 +105,7 @@ public class NewPatientsActivity extends BaseActivity implements PullableViewLis
             public void create(SwipeMenu menu) {
                 SwipeMenuItem delItem = new SwipeMenuItem(getApplicationContext());
                 delItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-                delItem.setWidth((int) DensityUtil.dip2px(NewPatientsActivity.this, 90));
+                delItem.setWidth(DensityUtil.dip2px(NewPatientsActivity.this, 90));
                 delItem.setTitle("删除");
                 delItem.setTitleSize(18);
                 delItem.setTitleColor(Color.WHITE);

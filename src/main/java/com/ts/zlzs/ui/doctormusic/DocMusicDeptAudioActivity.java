@@ -70,8 +70,8 @@ public class DocMusicDeptAudioActivity extends BaseFragmentActivity {
         tabStrip.setShouldExpand(true);
         tabStrip.setUnderlineHeight(1);
         tabStrip.setTabPaddingLeftRight(0);
-        tabStrip.setIndicatorHeight((int) DensityUtil.dip2px(this, 2.0F));
-        tabStrip.setTextSize((int) DensityUtil.dip2px(this, 18.0F));
+        tabStrip.setIndicatorHeight(DensityUtil.dip2px(this, 2.0F));
+        tabStrip.setTextSize(DensityUtil.dip2px(this, 18.0F));
         tabStrip.setIndicatorColorResource(R.color.color_blue_368ecc);
         tabStrip.setSelectedTextColorResource(R.color.color_blue_368ecc);
         tabStrip.setTextColorResource(R.color.color_gray_text_666666);

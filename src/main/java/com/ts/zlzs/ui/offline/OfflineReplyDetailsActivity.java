@@ -157,27 +157,27 @@ public class OfflineReplyDetailsActivity extends BaseActivity {
                 imageLayout.setVisibility(View.GONE);
             } else if (t.getThumb().size() == 1) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage((String) t.getThumb().get(0), image1View
+                ImageLoader.getInstance().displayImage(t.getThumb().get(0), image1View
                         , application.imageDisplayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setVisibility(View.INVISIBLE);
                 image3View.setVisibility(View.INVISIBLE);
             } else if (t.getThumb().size() == 2) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage((String) t.getThumb().get(0), image1View
+                ImageLoader.getInstance().displayImage(t.getThumb().get(0), image1View
                         , application.imageDisplayOptions);
-                ImageLoader.getInstance().displayImage((String) t.getThumb().get(1), image2View
+                ImageLoader.getInstance().displayImage(t.getThumb().get(1), image2View
                         , application.imageDisplayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setOnClickListener(this);
                 image3View.setVisibility(View.INVISIBLE);
             } else if (t.getThumb().size() == 3) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage((String) t.getThumb().get(0), image1View
+                ImageLoader.getInstance().displayImage(t.getThumb().get(0), image1View
                         , application.imageDisplayOptions);
-                ImageLoader.getInstance().displayImage((String) t.getThumb().get(1), image2View
+                ImageLoader.getInstance().displayImage(t.getThumb().get(1), image2View
                         , application.imageDisplayOptions);
-                ImageLoader.getInstance().displayImage((String) t.getThumb().get(2), image3View
+                ImageLoader.getInstance().displayImage(t.getThumb().get(2), image3View
                         , application.imageDisplayOptions);
                 image1View.setOnClickListener(this);
                 image2View.setOnClickListener(this);

@@ -69,7 +69,7 @@ public class MyExamActivity extends BaseActivity implements
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.setWidth((int) DensityUtil.dip2px(MyExamActivity.this, 80));
+                deleteItem.setWidth(DensityUtil.dip2px(MyExamActivity.this, 80));
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitleColor(Color.WHITE);

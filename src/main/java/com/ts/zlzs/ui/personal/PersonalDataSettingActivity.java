@@ -357,7 +357,7 @@ public class PersonalDataSettingActivity extends BaseActivity {
 		pvNoLinkOptions.setCyclic(false);
 		pvNoLinkOptions.setCancelable(true);
 		//设置item字体样式，还有颜色
-		pvNoLinkOptions.setItemTextStyle((int) DensityUtil.sp2px(PersonalDataSettingActivity.this,18),
+		pvNoLinkOptions.setItemTextStyle(DensityUtil.sp2px(PersonalDataSettingActivity.this,18),
 				getResources().getColor(R.color.color_bule_368ecc),getResources().getColor(R.color.color_gray_aaaaaa));
 		//设置头部字体大小，颜色
 		pvNoLinkOptions.setTopBarStyle(DensityUtil.sp2px(PersonalDataSettingActivity.this,18),
@@ -469,7 +469,7 @@ public class PersonalDataSettingActivity extends BaseActivity {
 		pvOptions.setCyclic(false);
 		pvOptions.setCancelable(true);
 		//设置item字体样式，还有颜色
-		pvOptions.setItemTextStyle((int) DensityUtil.sp2px(PersonalDataSettingActivity.this,18),
+		pvOptions.setItemTextStyle(DensityUtil.sp2px(PersonalDataSettingActivity.this,18),
 				getResources().getColor(R.color.color_bule_368ecc),getResources().getColor(R.color.color_gray_aaaaaa));
 		//设置头部字体大小，颜色
 		pvOptions.setTopBarStyle(DensityUtil.sp2px(PersonalDataSettingActivity.this,18),

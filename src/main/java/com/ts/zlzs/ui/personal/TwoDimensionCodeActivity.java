@@ -53,7 +53,7 @@ public class TwoDimensionCodeActivity extends BaseActivity {
 
 	@Override
 	protected void setViews() {
-		WindowManager manager = (WindowManager) this.getWindowManager();
+		WindowManager manager = this.getWindowManager();
 		qrCodeContainer = (LinearLayout) findViewById(R.id.act_erweima_ll_erweima);
 		avatarContainer = (LinearLayout) findViewById(R.id.act_erweima_ll_touxiang);
 		avatarImage = (ImageView) findViewById(R.id.act_erweima_iv_photo);

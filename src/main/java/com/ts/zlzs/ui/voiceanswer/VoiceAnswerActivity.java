@@ -94,8 +94,8 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 		tabStrip.setDividerColorResource(R.color.line_color);
 		tabStrip.setDividerPadding(0);
 		tabStrip.setUnderlineHeight(1.0f);
-		tabStrip.setIndicatorHeight((int) DensityUtil.dip2px(this, 3.0f));
-		tabStrip.setTextSize((int) DensityUtil.dip2px(this, 14.0f));
+		tabStrip.setIndicatorHeight(DensityUtil.dip2px(this, 3.0f));
+		tabStrip.setTextSize(DensityUtil.dip2px(this, 14.0f));
 		tabStrip.setIndicatorColorResource(R.color.color_387dbf);
 		tabStrip.setSelectedTextColorResource(R.color.color_387dbf);
 		tabStrip.setTextColorResource(R.color.color_gray_text_666666);

@@ -1020,10 +1020,10 @@ public class OtherPersonalCenterActivity extends BaseZlzsRefreshListActivity imp
          if(doctor.status_certification == 1) {
             Drawable db = getResources().getDrawable(R.drawable.ic_renzheng);
             db.setBounds(0, 0, db.getMinimumWidth(), db.getMinimumHeight());
-            usernameView.setCompoundDrawablePadding((int) 15);
+            usernameView.setCompoundDrawablePadding(15);
             usernameView.setCompoundDrawables(null, null, db, null);
          } else {
-            usernameView.setCompoundDrawablePadding((int) 0);
+            usernameView.setCompoundDrawablePadding(0);
             usernameView.setCompoundDrawables(null, null, null, null);
          }
          

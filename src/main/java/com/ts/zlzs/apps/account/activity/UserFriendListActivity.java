@@ -94,7 +94,7 @@ public class UserFriendListActivity extends BaseZlzsRefreshListActivity implemen
 		setupRefreshList(pullListView);
 		friendAdapter = new FriendListAdapter(this, doctorList,showAttentionState);
 		friendAdapter.setCallback(this);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 		listView.setAdapter(friendAdapter);
 		listView.setOnScrollListener(this);
 		pullListView.setVisibility(View.GONE);

@@ -157,7 +157,7 @@ public class ExamFocalTestActivity extends BaseZlzsRefreshListActivity implement
         refreshLayout.setOnScrollReleaseListener(this);
         refreshLayout.setOnPullDownListener(new ExamRefreshListener(this));
         refreshLayout.setOnPullUpListener(new ExamScrollListener(this));
-        ((ScrollView) refreshLayout.getRefreshableView()).addView(listContainer);
+        refreshLayout.getRefreshableView().addView(listContainer);
         prefs = PreferenceEditor.make(getApplicationContext());
         prefs.setStringData("is_first", "1");
     }

@@ -87,7 +87,7 @@ public class ActiveCenterDetailsActivity extends BaseZlzsRefreshListActivity {
 		sendMsgButton.setOnClickListener(this);
 		
         setupRefreshList(listView5);
-        listView = (ListView) listView5.getRefreshableView();
+        listView = listView5.getRefreshableView();
 		listView.setDividerHeight(0);
 		listView.addHeaderView(headView);
 		listView5.setOnPullDownListener(new ActiveDetailRefreshListener(this));

@@ -411,7 +411,7 @@ public class MedicateIndexListActivity extends BaseZlzsLoadingActivity
 	public void onTouchingLetterChanged(String letter) {
 		showHint(letter);
 		if (letterIndexMap.containsKey(letter)) {
-			listView.setSelection((Integer) letterIndexMap.get(letter));
+			listView.setSelection(letterIndexMap.get(letter));
 		}
 	}
 

@@ -46,14 +46,14 @@ import com.ts.zlzs.data.model.ConversationItem;
         picView = (ImageView) convertView
                 .findViewById(R.id.adapter_contract_patient_iv_pic);
 
-        nameView.setText(((ConversationItem)patientSource.getList().get(position)).getNickname());
+        nameView.setText(patientSource.getList().get(position).getNickname());
 
-        ImageLoader.getInstance().displayImage(((ConversationItem)patientSource.getList().get(position)).getFace(), picView,app.imageDisplayOptions);
+        ImageLoader.getInstance().displayImage(patientSource.getList().get(position).getFace(), picView,app.imageDisplayOptions);
 
-        deptView.setText(((ConversationItem)patientSource.getList().get(position)).getDept_name());
-        areaView.setText(((ConversationItem)patientSource.getList().get(position)).getArea());
+        deptView.setText(patientSource.getList().get(position).getDept_name());
+        areaView.setText(patientSource.getList().get(position).getArea());
 
-        timeView.setText(TimeUtil.getFormatTimeFromTimestamp(((ConversationItem)patientSource.getList().get(position)).getTime(),"HH:mm"));
+        timeView.setText(TimeUtil.getFormatTimeFromTimestamp(patientSource.getList().get(position).getTime(),"HH:mm"));
 
         return convertView;
     }

@@ -44,9 +44,9 @@ public class RecommendUnpayAdapter extends BaseAdapter {
 
         inflater = LayoutInflater.from(activity);
 
-        nameReserve = (int)DensityUtil.dip2px(activity, 85);
-        buttonReserve = (int)DensityUtil.dip2px(activity, 48);
-        contentWidth =(int)(ScreenInfo.getInstance(activity).screenWidth - DensityUtil.dip2px(activity, 94));
+        nameReserve = DensityUtil.dip2px(activity, 85);
+        buttonReserve = DensityUtil.dip2px(activity, 48);
+        contentWidth =ScreenInfo.getInstance(activity).screenWidth - DensityUtil.dip2px(activity, 94);
     }
 
     public void setDatas(List<OrderInfo> datas, int status) {

@@ -127,7 +127,7 @@ public class DownloadAdapter extends BaseAdapter {
 			holder.functionButton.setBackgroundResource(R.drawable.bg_download_continues);
 		}
 
-		holder.functionButton.setPadding((int)DensityUtil.dip2px(context,20),0,(int)DensityUtil.dip2px(context,20),0);
+		holder.functionButton.setPadding(DensityUtil.dip2px(context,20),0,DensityUtil.dip2px(context,20),0);
 
 		holder.functionButton.setOnClickListener(new View.OnClickListener() {
 			@Override

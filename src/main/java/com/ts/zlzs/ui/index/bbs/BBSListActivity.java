@@ -130,7 +130,7 @@ public class BBSListActivity extends BaseFragmentActivity {
             public void onScroll(int currentY, int maxY) {
             }
         });
-        pagerStrip.setTabTextTopBottomPadding((int) DensityUtil.dip2px(this, 10));
+        pagerStrip.setTabTextTopBottomPadding(DensityUtil.dip2px(this, 10));
         //默认最新发表
         order = "newthread";
         HttpParams params = new HttpParams();

@@ -121,7 +121,7 @@ public class DataPackSearchActivity extends BaseActivity implements View.OnClick
             try {
                 jsonArray = new JSONArray(searchHistoryJson);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject itemJson = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject itemJson = jsonArray.getJSONObject(i);
                     historyList.add(itemJson.optString("content"));
                 }
             } catch (JSONException e) {

@@ -169,48 +169,48 @@ public class MedicineClassActivity extends BaseActivity
 		case 1:
 			// 西药分类
 			ActivityNavigator.toDataPackList(this,
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getSid(),
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getName(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getSid(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getName(),
 					1);
 			break;
 
 		case 2:
 			// 中药分类
 			ActivityNavigator.toDataPackList(this,
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getSid(),
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getName(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getSid(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getName(),
 					2);
 			break;
 		
 		case 7:
 			// 西医临床路径
 			ActivityNavigator.toClinicalDetails(this,
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getSid(),
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getName(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getSid(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getName(),
 					7);
 			break;
 			
 		case 8:
 			// 中医临床路径
 			ActivityNavigator.toClinicalDetails(this,
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getSid(),
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getName(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getSid(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getName(),
 					8);
 			break;
 			
 		case 9:
 			// 检查手册
 			ActivityNavigator.toDataPackList(this,
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getSid(),
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getName(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getSid(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getName(),
 					9);
 			break;
 			
 		case 10:
 			// 手术操作规范
 			ActivityNavigator.toDataPackList(this,
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getSid(),
-					((SubCategory)groups.get(groupPosition).getChildBeans().get(childPosition)).getName(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getSid(),
+					groups.get(groupPosition).getChildBeans().get(childPosition).getName(),
 					10);
 			break;
 		}

@@ -460,7 +460,7 @@ public class MedicineDetailsActivity extends BaseActivity{
 			
 			dismissLoading();
 			if (result != null) {
-				showDrugInfo((DrugDetail)result);
+				showDrugInfo(result);
 			}
 		}
 		

@@ -96,7 +96,7 @@ public class PeiwuDeatilsActivity extends BaseActivity {
 
 
         View headerView = new View(this);
-        headerView = (View) getLayoutInflater().inflate(R.layout.view_peiwu_details_top, null);
+        headerView = getLayoutInflater().inflate(R.layout.view_peiwu_details_top, null);
         nameCnView = (TextView) headerView.findViewById(R.id.view_peiwu_details_top_tv_name);
         nickNameView = (TextView) headerView.findViewById(R.id.view_peiwu_details_top_tv_nick_name);
         nameEnView = (TextView) headerView.findViewById(R.id.view_peiwu_details_top_tv_english_name);

@@ -93,7 +93,7 @@ public class DocumentListActivity extends BaseActivity implements OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DocumentEntity entity = (DocumentEntity)items.get(position);
+        DocumentEntity entity = items.get(position);
         if (entity.type == 2) {
             ActivityNavigator.toDocumentContentActivity(this, entity.dbPath, entity.title);
         } else {

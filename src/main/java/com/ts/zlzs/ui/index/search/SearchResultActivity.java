@@ -70,7 +70,7 @@ public class SearchResultActivity extends BaseFragmentActivity{
 
     @Override
     protected void initVariable() {
-        keyWord = (String)getIntent().getStringExtra("keyWord");
+        keyWord = getIntent().getStringExtra("keyWord");
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SearchResultActivity extends BaseFragmentActivity{
             //设置适配器
             ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
             StickyPagerSlidingTabStrip pagerSlidingTabStrip = (StickyPagerSlidingTabStrip) findViewById(R.id.pagerStrip);
-            pagerSlidingTabStrip.setTabTextTopBottomPadding((int)DensityUtil.dip2px(this,10));
+            pagerSlidingTabStrip.setTabTextTopBottomPadding(DensityUtil.dip2px(this,10));
             initFragmentPager(viewPager,pagerSlidingTabStrip,scrollableLayout);
 
             try{
