@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the old version's part 4 about favourites and drug posts (MedicateFavorite*, MedicateMine*, MedicatePublish), from their screens. */
+/** The jobs of the old version about favourites and drug posts (MedicateFavorite*, MedicateMine*, MedicatePublish), from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OldDrugFavoritesJobsTest {
 

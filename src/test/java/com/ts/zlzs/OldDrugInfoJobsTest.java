@@ -27,7 +27,7 @@ import static com.ts.zlzs.StartJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs of the old version's part 4 on the drug categories, the guides and the drug information, from their screens. */
+/** The jobs of the old version on the drug categories, the guides and the drug information, from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OldDrugInfoJobsTest {
 

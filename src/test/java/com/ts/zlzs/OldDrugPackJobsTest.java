@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs of the old version's part 4 (apps/yongyao: the old drug-pack screens), from their screens. */
+/** The jobs of the old version (apps/yongyao: the old drug-pack screens), from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OldDrugPackJobsTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The old forum's board list, thread page and image browser (part 1: LunTanListActivity, LuntanDetailActivity on
+/** The old forum's board list, thread page and image browser (LunTanListActivity, LuntanDetailActivity on
  * CommonDetailWebActivity/Fragment, BrowseImgActivity), from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OldForumThreadJobsTest {

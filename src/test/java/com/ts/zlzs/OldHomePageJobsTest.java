@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Another doctor's home page (old version, part 1): his data and threads, follow, his details, his friends and fans. */
+/** Another doctor's home page (old version): his data and threads, follow, his details, his friends and fans. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomePageJobsTest {
 

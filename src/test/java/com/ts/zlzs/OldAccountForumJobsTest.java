@@ -37,9 +37,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the old version's part 1 (apps/account, apps/luntan, activity/*), from their screens. */
+/** The jobs of the old version (apps/account, apps/luntan, activity/*), from their screens. */
 @RunWith(RobolectricTestRunner.class)
-public class OldVersionPart1JobsTest {
+public class OldAccountForumJobsTest {
 
 	private final StartJobsTest host = new StartJobsTest();
 
