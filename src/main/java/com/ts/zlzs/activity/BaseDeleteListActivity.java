@@ -95,7 +95,7 @@ public abstract class BaseDeleteListActivity<T> extends BaseZlzsLoadingListActiv
 		loadData();
 	}
 
-	protected abstract DeleteListAdapter createAdapter(List<T> dataList, boolean b);
+	protected abstract DeleteListAdapter createAdapter(List<T> dataList, boolean editMode);
 
 	// 添加空数据提示文字
 	protected void initEmptyView() {
@@ -134,7 +134,7 @@ public abstract class BaseDeleteListActivity<T> extends BaseZlzsLoadingListActiv
 	}
 
 	// 3.子类实现真正的删除数据，参数表示是否全选
-	protected abstract void deleteItems(boolean isSelected);
+	protected abstract void deleteItems(boolean isDeleteAll);
 
 	protected void loadData() {
 		new Thread(new FetchDataRunnable()).start();

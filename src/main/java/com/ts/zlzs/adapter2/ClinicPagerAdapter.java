@@ -11,9 +11,9 @@ public class ClinicPagerAdapter extends androidx.fragment.app.FragmentPagerAdapt
 
 	private List<Fragment> fragments;
 
-	public ClinicPagerAdapter(FragmentManager fm, List<Fragment> localPatientFragment) {
+	public ClinicPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
 		super(fm);
-		this.fragments = localPatientFragment;
+		this.fragments = fragments;
 	}
 
 	@Override

@@ -72,13 +72,13 @@ public class PrivateMsgAdapter extends BaseAdapter {
 		if(convertView == null){
 			viewHolder = new MsgViewHolder();
 			switch (ltype) {
-			case 0:
+			case typeSelf:
 				convertView = inflater.inflate(R.layout.private_msg_list_item_detail_right, null);
 				viewHolder.contentView = (TextView) convertView.findViewById(R.id.list_item_detail_private_msg_honor_tv_content);
 				viewHolder.topLayout = (RelativeLayout) convertView.findViewById(R.id.list_item_detail_private_msg_honor_rl_top);
 				viewHolder.timeView=(TextView) convertView.findViewById(R.id.list_item_private_msg_data_tv_time);
 				break;
-			case 1:
+			case typeOther:
 				convertView = inflater.inflate(R.layout.private_msg_list_item_detail_left, null);
 				viewHolder.contentView = (TextView) convertView.findViewById(R.id.list_item_detail_private_msg_guest_tv_content);
 				viewHolder.avatarView = (ImageView) convertView.findViewById(R.id.list_item_detail_private_msg_guest_iv_icon);

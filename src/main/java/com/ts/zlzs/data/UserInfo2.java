@@ -58,7 +58,6 @@ public class UserInfo2 {
 		return kuaiwen_renzhen;
 	}
 
-	// members used by core4b
 	public String status;// 圈子中搜索到的医友："normal" 为可添加，其余为已是好友
 
 	public String getStatus() {

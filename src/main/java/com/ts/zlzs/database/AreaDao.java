@@ -52,16 +52,16 @@ public class AreaDao {
     /**
      * 增加或更新一条地区数据
      *
-     * @param user
+     * @param region
      */
-    public void addorUpdateUser(Region user) {
+    public void addorUpdateUser(Region region) {
         startTime = System.currentTimeMillis();
         String sql = "replace into t_area (" + TableSchemas.AreaTable.getColumns() + ")";
-        String cc = " select '" + user.getId() +
-                "','" + user.getPid() +
-                "','" + escapeSql(user.getName()) +
-                "','" + user.getLevel() +
-                "','" + escapeSql(user.getShort_name()) +
+        String cc = " select '" + region.getId() +
+                "','" + region.getPid() +
+                "','" + escapeSql(region.getName()) +
+                "','" + region.getLevel() +
+                "','" + escapeSql(region.getShort_name()) +
                 "'";
         dbHelper.getDb(true).execSQL(sql + cc);
 
@@ -71,13 +71,13 @@ public class AreaDao {
     /**
      * 批量增加或更新地区数据，语句超过10000字符时分批执行
      *
-     * @param users
+     * @param regions
      */
-    public void addorUpdateUsers(List<Region> users) {
+    public void addorUpdateUsers(List<Region> regions) {
         startTime = System.currentTimeMillis();
         String sql = "replace into t_area (" + TableSchemas.AreaTable.getColumns() + ")";
         String cc = "";
-        for (Region i : users) {
+        for (Region i : regions) {
             cc += (cc.length() == 0 ? " select '" : " union select '") +
                     i.getId() + "','" + i.getPid() + "','" + escapeSql(i.getName()) +
                     "','" + i.getLevel() + "','" + escapeSql(i.getShort_name()) + "'";

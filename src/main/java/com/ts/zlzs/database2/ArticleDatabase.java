@@ -251,9 +251,9 @@ public class ArticleDatabase {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        String fid = cursor.getString(cursor.getColumnIndex("aid"));
+                        String aid = cursor.getString(cursor.getColumnIndex("aid"));
                         String name = cursor.getString(cursor.getColumnIndex("name"));
-                        list.add(new StringPair(fid, name));
+                        list.add(new StringPair(aid, name));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -384,15 +384,15 @@ public class ArticleDatabase {
 
     /** 删除数据库 */
     public static void deleteDbByDbPath(String dbFilePath) {
-        String dpPath = new File(dbFilePath).getParent();
-        File file = new File(dpPath);
+        String dirPath = new File(dbFilePath).getParent();
+        File file = new File(dirPath);
         if (!file.exists()) {
             return;
         }
         if (file.isFile()) {
-            deleteFile(dpPath);
+            deleteFile(dirPath);
         } else {
-            deleteDirectory(dpPath);
+            deleteDirectory(dirPath);
         }
     }
 

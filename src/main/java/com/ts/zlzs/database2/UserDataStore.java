@@ -157,14 +157,14 @@ public class UserDataStore {
 	public boolean isMedicineCollected(String mid, int type, String userId){
 		Cursor cursor = null;
 		
-		boolean isExit = false;
+		boolean isCollected = false;
 		openDatabase();
 		try {
 			cursor = database.query(MedicineSchema.TABLE_NAME, null, MedicineSchema.COLUMN_NAME_MID + "=? and " + MedicineSchema.COLUMN_NAME_TYPE +"=? and " + MedicineSchema.COLUMN_NAME_USER_ID +"=?",
 					new String[] { mid, String.valueOf(type), userId }, null,
 					null, null);
 			if(cursor != null){
-				isExit = cursor.getCount() > 0 ? true : false;
+				isCollected = cursor.getCount() > 0 ? true : false;
 			}
 		
 		} catch (Exception e) {
@@ -174,7 +174,7 @@ public class UserDataStore {
 				cursor.close();
 			}
 		}
-		return isExit;
+		return isCollected;
 	}
 	
 	public boolean addOneFavotite(FavoriteRecord favorite) {

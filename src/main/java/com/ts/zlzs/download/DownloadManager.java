@@ -222,7 +222,7 @@ public class DownloadManager {
     }
 
     public boolean addTask(DownloadTask task) {
-        boolean bl = true;
+        boolean added = true;
         if (null != task) {
             synchronized (DownloadManager.instance) {
                 if (!downloadTasks.contains(task)) {
@@ -238,11 +238,11 @@ public class DownloadManager {
                     }
                     handler.sendEmptyMessage(0);
                 } else {
-                    bl = false;
+                    added = false;
                 }
             }
         }
-        return bl;
+        return added;
     }
 
     public void pauseAllTask() {
@@ -331,11 +331,11 @@ public class DownloadManager {
         }
     }
 
-    public synchronized void removeFinishedTask(int pos) {
+    public synchronized void removeFinishedTask(int taskId) {
         try {
-            DownloadDBHelper.getInstance(ZlzsApplication.instance).deleteDownloadTask(pos);
+            DownloadDBHelper.getInstance(ZlzsApplication.instance).deleteDownloadTask(taskId);
             for (int i = finishTasks.size() - 1; i >= 0; i--) {
-                if (finishTasks.get(i).taskId == pos) {
+                if (finishTasks.get(i).taskId == taskId) {
                     finishTasks.remove(i);
                 }
             }
@@ -345,12 +345,12 @@ public class DownloadManager {
     }
 
     /** 删除具体下载软件任务，而非下载类型 */
-    public synchronized void removeFinishedTask(int pos, int resourceId) {
+    public synchronized void removeFinishedTask(int taskId, int resourceId) {
         try {
             for (int i = 0; i < finishTasks.size(); i++) {
                 DownloadTask task = finishTasks.get(i);
-                if (task.taskId == pos && task.resourceId == resourceId) {
-                    DownloadDBHelper.getInstance(ZlzsApplication.instance).deleteDownloadTask(pos, resourceId);
+                if (task.taskId == taskId && task.resourceId == resourceId) {
+                    DownloadDBHelper.getInstance(ZlzsApplication.instance).deleteDownloadTask(taskId, resourceId);
                     finishTasks.remove(i);
                     return;
                 }

@@ -65,14 +65,14 @@ public class CheckAreaInfoService extends Service {
 
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    Region tdc = new Region();
-                    tdc.setId(jsonObject.optInt("id"));
-                    tdc.setPid(jsonObject.optInt("pid"));
-                    tdc.setName(jsonObject.optString("name"));
-                    tdc.setLevel(jsonObject.optInt("level"));
-                    tdc.setShort_name(jsonObject.optString("short"));
+                    Region region = new Region();
+                    region.setId(jsonObject.optInt("id"));
+                    region.setPid(jsonObject.optInt("pid"));
+                    region.setName(jsonObject.optString("name"));
+                    region.setLevel(jsonObject.optInt("level"));
+                    region.setShort_name(jsonObject.optString("short"));
 
-                    localArea.add(tdc);
+                    localArea.add(region);
                 }
             }catch (Exception e){
 

@@ -82,7 +82,7 @@ public class SynchContactsService extends Service {
         }
 
         @Override
-        public void upProgress(long sumSize, long currentSize, float bit, long speed, int position) {
+        public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed, int position) {
 
         }
 
@@ -131,12 +131,12 @@ public class SynchContactsService extends Service {
         }
 
         @Override
-        public void onCacheError(Call OkHttpCall, Exception e, int position) {
+        public void onCacheError(Call call, Exception e, int position) {
 
         }
 
         @Override
-        public void onCacheSuccess(String response, Call OkHttpCall, int position) {
+        public void onCacheSuccess(String response, Call call, int position) {
 
         }
 

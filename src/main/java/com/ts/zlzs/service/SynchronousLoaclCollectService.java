@@ -59,8 +59,7 @@ public class SynchronousLoaclCollectService extends Service {
 
     private void syncCollects() {
         if (!collectDao.isUserCollect(app.userInfo.uid)) {
-            boolean b = this.getDatabasePath("favorite.db").exists();
-            if (b) {
+            if (this.getDatabasePath("favorite.db").exists()) {
                 syncLocalFavorites();
             } else {
                 downloadCollects();

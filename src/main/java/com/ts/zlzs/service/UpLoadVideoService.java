@@ -173,9 +173,9 @@ public class UpLoadVideoService extends Service implements ResultCallback {
                 uploadTasks.remove(task.getFliePath());
                 Log.e("upload", "停止" + task.getFlieName());
             }
-            File downloadFile = new File(task.getFliePath());
-            if (downloadFile.exists()) {
-                downloadFile.delete();
+            File videoFile = new File(task.getFliePath());
+            if (videoFile.exists()) {
+                videoFile.delete();
             }
 
             UploadTaskManager.getInstance(this).deleteUploadTask(task);
@@ -216,12 +216,12 @@ public class UpLoadVideoService extends Service implements ResultCallback {
                     // 服务异常
                     exception = serviceException.toString();
                 }
-                final String mService = new String(exception);
+                final String errorMessage = new String(exception);
                 addCallback(null,
                         new Runnable() {
                             @Override
                             public void run() {
-                                Logger.e("upload", "上传异常" + mService);
+                                Logger.e("upload", "上传异常" + errorMessage);
                             }
                         });
                 super.onFailure(request, clientException, serviceException);
@@ -330,10 +330,10 @@ public class UpLoadVideoService extends Service implements ResultCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        for (Map.Entry<String, com.ts.zlzs.utils.oss.UploadTask> stringDownloadTaskEntry : uploadTasks.entrySet()) {
-            com.ts.zlzs.utils.oss.UploadTask value = stringDownloadTaskEntry.getValue();
+        for (Map.Entry<String, com.ts.zlzs.utils.oss.UploadTask> taskEntry : uploadTasks.entrySet()) {
+            com.ts.zlzs.utils.oss.UploadTask value = taskEntry.getValue();
 
-            String key = stringDownloadTaskEntry.getKey();
+            String key = taskEntry.getKey();
             value.pause();
             //停止所有正在上传的任务 并修改任务状态为 已停止
             UploadTask currentUploadTask = UploadTaskManager.getInstance(getApplicationContext())
@@ -368,7 +368,7 @@ public class UpLoadVideoService extends Service implements ResultCallback {
     }
 
     @Override
-    public void handleNetErr(Call netCall, Response netErr, Exception e, int id) {
+    public void handleNetErr(Call call, Response response, Exception e, int id) {
         if (!saveUrlRetried) {
             saveUrlRetried = true;
             saveVideoUrl(currentTask, videoUrl);

@@ -81,7 +81,7 @@ public class WebCacheService extends Service{
 	private void startDownload(String url,String fileName){
 		HttpClient.download(url,null, new FileCallback(cacheDir,fileName){
 			@Override
-			public void onSuccess(File file, Call netCall, Response netErr) {
+			public void onSuccess(File file, Call call, Response response) {
 				synchronized (this) {
 					activeCount --;
 					handler.sendEmptyMessage(0);
@@ -89,8 +89,8 @@ public class WebCacheService extends Service{
 			}
 			
 			@Override
-			public void onError(Call netCall, Response netErr, Exception e) {
-				super.onError(netCall, netErr, e);
+			public void onError(Call call, Response response, Exception e) {
+				super.onError(call, response, e);
 				synchronized (this) {
 					activeCount --;
 					handler.sendEmptyMessage(0);

@@ -9,9 +9,8 @@ public class CryptoUtil {
     /**
      * 按密钥逐字符相减还原字符串
      */
-    public static String getSecret(String input, String key_) {
+    public static String getSecret(String input, String key) {
         int j = 0;
-        String key = key_;
         if (TextUtils.isEmpty(input)) {
             return "";
         }
@@ -41,9 +40,8 @@ public class CryptoUtil {
     /**
      * 按密钥逐字符相加编码字符串
      */
-    public static String setSecret(String input, String key_) {
+    public static String setSecret(String input, String key) {
         int j = 0;
-        String key = key_;
         if (key.length() == 0) {
         } else {
             if (input.equals(null)) {

@@ -169,20 +169,20 @@ public class CircleAdapter extends BaseAdapter implements VoicePlayingListener{
 				viewHolder.voicePlayButton.setVisibility(View.VISIBLE);
 				viewHolder.voicePlayingBar.setVisibility(View.GONE);
 			}
-			VoiceItemTag tag1 = new VoiceItemTag();
+			VoiceItemTag tag = new VoiceItemTag();
 			Logger.i("path = " + path);
 			if (!TextUtils.isEmpty(path)) {
-				tag1.url = path;
+				tag.url = path;
 				if (path.startsWith("http://") || path.startsWith("https://")) {
-					tag1.filePath = VoiceFileUtils.getRecorderFilePath("", dataList.get(position).getSentTime() + "");
+					tag.filePath = VoiceFileUtils.getRecorderFilePath("", dataList.get(position).getSentTime() + "");
 				} else {
-					tag1.filePath = path;
+					tag.filePath = path;
 				}
-				tag1.playingKey = dataList.get(position).getSentTime() + "";
-				tag1.playingImage = viewHolder.voicePlayButton;
-				tag1.loadingBar = viewHolder.voicePlayingBar;
-				tag1.callback = playCallback;
-				viewHolder.voiceLayout.setTag(tag1);
+				tag.playingKey = dataList.get(position).getSentTime() + "";
+				tag.playingImage = viewHolder.voicePlayButton;
+				tag.loadingBar = viewHolder.voicePlayingBar;
+				tag.callback = playCallback;
+				viewHolder.voiceLayout.setTag(tag);
 				viewHolder.voiceLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -22,8 +22,7 @@ public class DocMusicLineAdapter extends DelegateAdapter.Adapter<CommonViewHolde
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        SingleLayoutHelper singleLayoutHelper = new SingleLayoutHelper();
-        return singleLayoutHelper;
+        return new SingleLayoutHelper();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class DocMusicTopAdapter extends DelegateAdapter.Adapter<CommonViewHolder
     private ZlzsApplication app;
     private LayoutInflater inflater;
     private String intro;
-    private String title;
+    private String imageUrl;
 
     public DocMusicTopAdapter(Activity activity, ZlzsApplication app) {
         this.activity = activity;
@@ -27,8 +27,8 @@ public class DocMusicTopAdapter extends DelegateAdapter.Adapter<CommonViewHolder
         this.inflater = LayoutInflater.from(activity);
     }
 
-    public void setData(String title, String intro) {
-        this.title = title;
+    public void setData(String imageUrl, String intro) {
+        this.imageUrl = imageUrl;
         this.intro = intro;
         this.notifyDataSetChanged();
     }
@@ -52,11 +52,11 @@ public class DocMusicTopAdapter extends DelegateAdapter.Adapter<CommonViewHolder
         }
 
         RatioImageView imageView = (RatioImageView)holder.getView(R.id.adapter_docmusic_all_topics_top_iv_img);
-        ImageLoader.getInstance().displayImage(this.title, imageView, this.app.imageDisplayOptions);
+        ImageLoader.getInstance().displayImage(this.imageUrl, imageView, this.app.imageDisplayOptions);
     }
 
     @Override
     public int getItemCount() {
-        return TextUtils.isEmpty(this.title) && TextUtils.isEmpty(this.intro)?0:1;
+        return TextUtils.isEmpty(this.imageUrl) && TextUtils.isEmpty(this.intro)?0:1;
     }
 }

@@ -77,7 +77,6 @@ public class UploadTask implements Serializable {
         this.uploadTime = uploadTime;
     }
 
-    // members used by core1
     public void setQuestion_id(String question_id) {
         this.question_id = question_id;
     }

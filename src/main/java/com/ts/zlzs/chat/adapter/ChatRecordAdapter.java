@@ -55,7 +55,7 @@ import java.util.List;
 
 public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListener {
 
-	private VoiceClickHandler voicePlayer = null;
+	private VoiceClickHandler voiceClickHandler = null;
 	private String playingVoiceTime;
 
 	private List<ChatRecord> records;
@@ -94,8 +94,8 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 		textColorBlack = activity.getResources().getColor(R.color.color_black_333333);
 		textColorGray = activity.getResources().getColor(R.color.color_gray_text_888888);
 
-		this.voicePlayer = new VoiceClickHandler(activity, voicePlayer, this);
-		voicePlayer.setAdapterPlayViewHandle(this.voicePlayer);
+		this.voiceClickHandler = new VoiceClickHandler(activity, voicePlayer, this);
+		voicePlayer.setAdapterPlayViewHandle(this.voiceClickHandler);
 
 		app = (ZlzsApplication) activity.getApplication();
 		this.doctor = doctor;
@@ -169,8 +169,8 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 			String strime = TimeUtil.getStringFromLongTime(time);
 			if (position > 0) {
 				ChatRecord tmp = records.get(position - 1);
-				long mintomsec = time - tmp.getTime();
-				if (mintomsec >= 120000) {
+				long interval = time - tmp.getTime();
+				if (interval >= 120000) {
 					holder.time.setVisibility(View.VISIBLE);
 					holder.time.setText(strime);
 				} else {
@@ -284,10 +284,10 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 						holder.sayVoiceLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								voicePlayer.onClickAction(v);
+								voiceClickHandler.onClickAction(v);
 							}
 						});
-						voicePlayer.setBlankWidth(holder.sayVoiceLength, duration);
+						voiceClickHandler.setBlankWidth(holder.sayVoiceLength, duration);
 					}
 				} else {
 					holder.sayMsg.setVisibility(View.VISIBLE);
@@ -430,10 +430,10 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 							holder.youVoiceLayout.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									voicePlayer.onClickAction(v);
+									voiceClickHandler.onClickAction(v);
 								}
 							});
-							voicePlayer.setBlankWidth(holder.youVoiceLength, duration);
+							voiceClickHandler.setBlankWidth(holder.youVoiceLength, duration);
 						}
 					} else {
 						holder.youContent.setBackgroundResource(R.drawable.bg_imchat_say_patient);
@@ -529,7 +529,7 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 		ProgressBar youVoicePlaying;
 	}
 
-	private void readImageSize(ImageView sayImage, LoadingCircleView loading, ImageView fail, String imgsrc) {
+	private void readImageSize(ImageView image, LoadingCircleView loading, ImageView fail, String imgsrc) {
 		int imgWidth = squareSize;
 		int imgHeight = squareSize;
 		if (imgsrc.contains("?")) {
@@ -547,10 +547,10 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 				}
 			}
 		}
-		applyImageSize(sayImage, loading, fail, imgWidth, imgHeight);
+		applyImageSize(image, loading, fail, imgWidth, imgHeight);
 	}
 
-	private void applyImageSize(ImageView sayImage, LoadingCircleView loading, ImageView fail, int imgWidth, int imgHeight) {
+	private void applyImageSize(ImageView image, LoadingCircleView loading, ImageView fail, int imgWidth, int imgHeight) {
 		Logger.i("imgWidth " + imgWidth);
 		Logger.i("imgHeight " + imgHeight);
 		FrameLayout.LayoutParams loadingParams;
@@ -567,7 +567,7 @@ public class ChatRecordAdapter extends BaseAdapter implements VoicePlayingListen
 			// 正方
 			imgParams = new FrameLayout.LayoutParams(squareSize, squareSize);
 		}
-		sayImage.setLayoutParams(imgParams);
+		image.setLayoutParams(imgParams);
 		int size = DensityUtil.dip2px(activity, 28.0F);
 		loadingParams = new FrameLayout.LayoutParams(size, size);
 		loadingParams.gravity = Gravity.CENTER;

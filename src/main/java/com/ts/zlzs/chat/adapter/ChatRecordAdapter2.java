@@ -59,7 +59,7 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 	private Activity context;
 	private static int linkColor;
 	private LayoutInflater inflater;
-	private VoiceClickHandler voicePlayer = null;
+	private VoiceClickHandler voiceClickHandler = null;
 	private String playingVoiceId;
 	private int patientTextColor;
 	private int grayTextColor;
@@ -77,8 +77,8 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 		linkColor = act.getResources().getColor(R.color.color_blue_33a0f4);
 		patientTextColor = act.getResources().getColor(R.color.color_black_333333);
 		grayTextColor = act.getResources().getColor(R.color.color_gray_text_888888);
-		voicePlayer = new VoiceClickHandler(act, player, this);
-		player.setAdapterPlayViewHandle(voicePlayer);
+		voiceClickHandler = new VoiceClickHandler(act, player, this);
+		player.setAdapterPlayViewHandle(voiceClickHandler);
 		app = (ZlzsApplication) act.getApplication();
 		doctor = conv;
 		user = app.userInfo;
@@ -236,10 +236,10 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 						holder.myVoiceLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								voicePlayer.onClickAction(v);
+								voiceClickHandler.onClickAction(v);
 							}
 						});
-						voicePlayer.setBlankWidth(holder.myVoiceLengthText, 4);
+						voiceClickHandler.setBlankWidth(holder.myVoiceLengthText, 4);
 					}
 				} else {
 					holder.myMsgText.setVisibility(View.VISIBLE);
@@ -383,10 +383,10 @@ public class ChatRecordAdapter2 extends BaseAdapter implements VoicePlayingListe
 							holder.otherVoiceLayout.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									voicePlayer.onClickAction(v);
+									voiceClickHandler.onClickAction(v);
 								}
 							});
-							voicePlayer.setBlankWidth(holder.otherVoiceLengthText, 4);
+							voiceClickHandler.setBlankWidth(holder.otherVoiceLengthText, 4);
 						}
 					} else {
 						holder.imageLoadingView.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
     private String                         playingUuid;
     private List<IMMessage>                messages;
     private LayoutInflater                 inflater;
-    private VoiceClickHandler              audioPlayer        = null;
+    private VoiceClickHandler              voiceClickHandler  = null;
     private VoiceDownloadQueue.DownloadCallback voiceListener;
 
     private static int                     linkColor;
@@ -120,8 +120,8 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
         darkTextColor = context.getResources().getColor(R.color.color_black_333333);
         grayTextColor = context.getResources().getColor(R.color.color_gray_text_888888);
 
-        this.audioPlayer = new VoiceClickHandler(context, audioPlayer, this);
-        audioPlayer.setAdapterPlayViewHandle(this.audioPlayer);
+        this.voiceClickHandler = new VoiceClickHandler(context, audioPlayer, this);
+        audioPlayer.setAdapterPlayViewHandle(this.voiceClickHandler);
         this.app = (ZlzsApplication) context.getApplication();
         this.peer = peer;
         this.profile = app.userInfo;
@@ -333,7 +333,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                 public void onClick(View v) {
                                     String path = (String) v.getTag();
                                     if (!TextUtils.isEmpty(path)) {
-                                        BigImageDialog dialog = new BigImageDialog(
+                                        new BigImageDialog(
                                                 activity, path, app.favoriteImagesDir, null);
                                     }
                                 }
@@ -376,12 +376,12 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                 viewHolder.myVoiceLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        audioPlayer.onClickAction(v);
+                                        voiceClickHandler.onClickAction(v);
                                     }
                                 });
 
                                 viewHolder.myVoiceLayout.setOnLongClickListener(mediaLongClickListener);
-                                audioPlayer.setBlankWidth(viewHolder.myVoiceLength, duration);
+                                voiceClickHandler.setBlankWidth(viewHolder.myVoiceLength, duration);
                             }
                         } else {
                             if (item.getRemoteExtension() != null && item.getRemoteExtension().containsKey("goods")) {
@@ -536,7 +536,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                             public void onClick(View v) {
                                 String path = (String) v.getTag();
                                 if (!TextUtils.isEmpty(path)) {
-                                    BigImageDialog dialog = new BigImageDialog(
+                                    new BigImageDialog(
                                             activity, path, app.favoriteImagesDir, null);
                                 }
                             }
@@ -588,12 +588,12 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                             viewHolder.myVoiceLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    audioPlayer.onClickAction(v);
+                                    voiceClickHandler.onClickAction(v);
                                 }
                             });
 
                             viewHolder.myVoiceLayout.setOnLongClickListener(mediaLongClickListener);
-                            audioPlayer.setBlankWidth(viewHolder.myVoiceLength, duration);
+                            voiceClickHandler.setBlankWidth(viewHolder.myVoiceLength, duration);
                         }
                     } else if (item.getMsgType() == MsgTypeEnum.avchat) {
                         viewHolder.myMsgText.setVisibility(View.VISIBLE);
@@ -733,7 +733,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                     public void onClick(View v) {
                                         String path = (String) v.getTag();
                                         if (!TextUtils.isEmpty(path)) {
-                                            BigImageDialog dialog = new BigImageDialog(
+                                            new BigImageDialog(
                                                     activity, path, app.favoriteImagesDir, null);
                                         }
                                     }
@@ -776,12 +776,12 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                     viewHolder.yourVoiceLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            audioPlayer.onClickAction(v);
+                                            voiceClickHandler.onClickAction(v);
                                         }
                                     });
 
                                     viewHolder.yourVoiceLayout.setOnLongClickListener(mediaLongClickListener);
-                                    audioPlayer.setBlankWidth(viewHolder.yourVoiceLength, duration);
+                                    voiceClickHandler.setBlankWidth(viewHolder.yourVoiceLength, duration);
                                 }
                             } else {
                                 viewHolder.yourContentLayout.setBackgroundResource(R.drawable.bg_imchat_say_patient);
@@ -870,7 +870,7 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                 public void onClick(View v) {
                                     String path = (String) v.getTag();
                                     if (!TextUtils.isEmpty(path)) {
-                                        BigImageDialog dialog = new BigImageDialog(
+                                        new BigImageDialog(
                                                 activity, path, app.favoriteImagesDir, null);
                                     }
                                 }
@@ -918,12 +918,12 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                                 viewHolder.yourVoiceLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        audioPlayer.onClickAction(v);
+                                        voiceClickHandler.onClickAction(v);
                                     }
                                 });
 
                                 viewHolder.yourVoiceLayout.setOnLongClickListener(mediaLongClickListener);
-                                audioPlayer.setBlankWidth(viewHolder.yourVoiceLength, duration);
+                                voiceClickHandler.setBlankWidth(viewHolder.yourVoiceLength, duration);
                             }
                         }
                     }
@@ -955,13 +955,13 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
                             return "--xyxyxy--";
                         } else if ("delay".equals(key)) {
                             int leftTime = opobj.optInt("valid_time");
-                            int botime = opobj.optInt("delay_time");
+                            int delayTime = opobj.optInt("delay_time");
 
                             SimpleDateFormat formatter = new SimpleDateFormat();
                             formatter.applyPattern("mm:ss");
                             Logger.e("leftTime =  " + leftTime);
                             String time = formatter.format(new Date(leftTime * 1000));
-                            return "您已为患者免费续时" + (botime / 60) + "分钟，" + "剩余免费咨询时间" + time;
+                            return "您已为患者免费续时" + (delayTime / 60) + "分钟，" + "剩余免费咨询时间" + time;
                         } else if ("cancel_timing".equals(key)) {
                             return "患者已购买了您的服务，系统已为本次会话取消时间限制";
                         } else {
@@ -1040,9 +1040,9 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
         }
         image.setLayoutParams(params);
 
-        int albumThumbnailSize = DensityUtil.dip2px(activity, 28);
+        int loadingSize = DensityUtil.dip2px(activity, 28);
 
-        FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams(albumThumbnailSize, albumThumbnailSize);
+        FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams(loadingSize, loadingSize);
         loadingParams.gravity = Gravity.CENTER;
 
         loading.setRingColor(R.color.text_color_169fff);
@@ -1121,28 +1121,28 @@ public class ChatRecordAdapter3 extends BaseAdapter implements VoicePlayingListe
         public boolean onLongClick(View v) {
             Logger.e("msg long clicked ..");
             final IMMessage message = (IMMessage) v.getTag(-10);
-            String one = "";
+            String revokeItem = "";
             Object tag = v.getTag(-11);
             if (tag != null) {
-                one = "撤回";
+                revokeItem = "撤回";
             }
-            String twoString = "";
-            String two = null;
-            Object tag2 = v.getTag(-12);
-            if (tag2 != null) {
-                twoString = "复制";
-                two = (String) tag2;
+            String copyItem = "";
+            String copyText = null;
+            Object copyTag = v.getTag(-12);
+            if (copyTag != null) {
+                copyItem = "复制";
+                copyText = (String) copyTag;
             }
             String[] items = null;
-            if (!TextUtils.isEmpty(one) && !TextUtils.isEmpty(twoString)) {
-                items = new String[]{one, twoString};
-            } else if (!TextUtils.isEmpty(one)) {
-                items = new String[]{one};
-            } else if (!TextUtils.isEmpty(twoString)) {
-                items = new String[]{twoString};
+            if (!TextUtils.isEmpty(revokeItem) && !TextUtils.isEmpty(copyItem)) {
+                items = new String[]{revokeItem, copyItem};
+            } else if (!TextUtils.isEmpty(revokeItem)) {
+                items = new String[]{revokeItem};
+            } else if (!TextUtils.isEmpty(copyItem)) {
+                items = new String[]{copyItem};
             }
             final String[] newItems = items;
-            final String copy = two;
+            final String copy = copyText;
             new AlertDialog.Builder(activity).setTitle("操作").setItems(newItems,
                     new DialogInterface.OnClickListener() {
                         @Override

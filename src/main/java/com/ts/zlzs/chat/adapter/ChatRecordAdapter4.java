@@ -284,7 +284,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                             @Override
                             public void onClick(View v) {
                                 String imagePath = (String) v.getTag();
-                                BigImageDialog bigImageDialog = new BigImageDialog(chatActivity, imagePath, app.favoriteImagesDir, null);
+                                new BigImageDialog(chatActivity, imagePath, app.favoriteImagesDir, null);
                             }
                         });
                     } else if (text.contains("[audio]") && text.indexOf("[/audio]") > text.indexOf("[audio]")) {
@@ -403,7 +403,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                         @Override
                         public void onClick(View v) {
                             String imagePath = (String) v.getTag();
-                            BigImageDialog bigImageDialog = new BigImageDialog(chatActivity, imagePath, app.favoriteImagesDir, null);
+                            new BigImageDialog(chatActivity, imagePath, app.favoriteImagesDir, null);
                         }
                     });
                 } else if (message.getMsgType() == MsgTypeEnum.audio) {
@@ -532,7 +532,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                             @Override
                             public void onClick(View v) {
                                 String imagePath = (String) v.getTag();
-                                BigImageDialog bigImageDialog = new BigImageDialog(chatActivity, imagePath, app.favoriteImagesDir, null);
+                                new BigImageDialog(chatActivity, imagePath, app.favoriteImagesDir, null);
                             }
                         });
                     } else if (text.contains("[audio]") && text.indexOf("[/audio]") > text.indexOf("[audio]")) {
@@ -709,7 +709,7 @@ public class ChatRecordAdapter4 extends BaseAdapter implements VoicePlayingListe
                         @Override
                         public void onClick(View v) {
                             String imagePath = (String) v.getTag();
-                            BigImageDialog bigImageDialog = new BigImageDialog(chatActivity, imagePath, app.favoriteImagesDir, null);
+                            new BigImageDialog(chatActivity, imagePath, app.favoriteImagesDir, null);
                         }
                     });
                 } else if (message.getMsgType() == MsgTypeEnum.audio) {

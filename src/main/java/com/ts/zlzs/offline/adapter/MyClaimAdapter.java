@@ -26,18 +26,18 @@ public class MyClaimAdapter extends BaseListAdapter<DocQuestion> {
 
     @Override
     protected void bindItem(CommonViewHolder holder, int position, DocQuestion item) {
-        SuperTextView superText = (SuperTextView) holder.getView(R.id.adapter_offline_question_claim_tv_sex);
-        SuperTextView superTextView = (SuperTextView) holder.getView(R.id.adapter_offline_question_claim_tv_age);
+        SuperTextView sexView = (SuperTextView) holder.getView(R.id.adapter_offline_question_claim_tv_sex);
+        SuperTextView ageView = (SuperTextView) holder.getView(R.id.adapter_offline_question_claim_tv_age);
         holder.setText(R.id.offline_my_claim_tv_title, item.getTitle()).setHtmlText(R.id.offline_my_claim_tv_description_content, item.getContent()) .setText(R.id.adapter_offline_question_claim_tv_sex,item.getSex())
                 .setText(R.id.adapter_offline_question_claim_tv_age,item.getAge());
         holder.setText(R.id.offline_my_claim_tv_time, TimeUtil.getFormatToMinutesTime(item.getDateline()));
 
         if (TextUtils.equals(item.getSex(),"男")){
-           superText .setBackground(context.getResources().getColor(R.color.color_12B8F9));
-            superTextView .setBackground(context.getResources().getColor(R.color.color_12B8F9));
+           sexView .setBackground(context.getResources().getColor(R.color.color_12B8F9));
+            ageView .setBackground(context.getResources().getColor(R.color.color_12B8F9));
         }else{
-            superText .setBackground(context.getResources().getColor(R.color.color_f47584));
-            superTextView .setBackground(context.getResources().getColor(R.color.color_f47584));
+            sexView .setBackground(context.getResources().getColor(R.color.color_f47584));
+            ageView .setBackground(context.getResources().getColor(R.color.color_f47584));
         }
     }
 

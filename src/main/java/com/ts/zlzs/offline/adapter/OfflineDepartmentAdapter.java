@@ -60,18 +60,18 @@ public class OfflineDepartmentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        PatientQuestion dept = datas.get(position);
-        holder.ageText.setText("【" + dept.getAge() + "】");
-        holder.contentText.setText(dept.getContent());
-        if ("0".equals(dept.getOffer())) {
+        PatientQuestion question = datas.get(position);
+        holder.ageText.setText("【" + question.getAge() + "】");
+        holder.contentText.setText(question.getContent());
+        if ("0".equals(question.getOffer())) {
             holder.offerText.setVisibility(View.GONE);
         } else {
             holder.offerText.setVisibility(View.VISIBLE);
-            holder.offerText.setText(dept.getOffer());
+            holder.offerText.setText(question.getOffer());
         }
 
         // 性别
-        if ("男".equals(dept.getSex())) {
+        if ("男".equals(question.getSex())) {
             holder.genderText.setText("男");
             holder.genderText.setBackgroundResource(R.drawable.bg_radius_12b7f5_shape);
         } else {

@@ -112,13 +112,13 @@ public class ServiceRecordAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void previewImages(int demageIndex, List<ImageItem> demage) {
+	private void previewImages(int index, List<ImageItem> images) {
 		List<String> urls = new ArrayList<String>();
-		for (int i = 0; i < demage.size(); i++) {
-			urls.add(demage.get(i).getUrl());
+		for (int i = 0; i < images.size(); i++) {
+			urls.add(images.get(i).getUrl());
 		}
 		Activity activity = (Activity) context;
-		BigImageDialog dialog = new BigImageDialog(activity, urls, demageIndex, null, null);
+		new BigImageDialog(activity, urls, index, null, null);
 	}
 
 	private static class RecordViewHolder {

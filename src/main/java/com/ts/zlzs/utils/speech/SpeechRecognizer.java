@@ -810,7 +810,6 @@ public class SpeechRecognizer {
      */
     private void recognizeChunks() {
         if (!isRecognizerReady()) return;
-        callback = callback;
         // 每个文件块为800KB的大小
         audioChunks.addAll(splitFileIntoChunks(audioFile, 819200));
         if (audioChunks.size() > 0) {
@@ -842,11 +841,11 @@ public class SpeechRecognizer {
                 is = new FileInputStream(file);
                 int count = 0;
                 for (int j = 0; j < fileNum; j++) {
-                    int i2 = 0; // int i used to count bytes for each file
-                    while (i2 < cnt
+                    int i = 0; // int i used to count bytes for each file
+                    while (i < cnt
                             && (count = is.read(buffer)) != -1) {
                         bOutStream[j].write(buffer, 0, count);
-                        i2++;
+                        i++;
                     }
                     v.add(bOutStream[j].toByteArray());
                     bOutStream[j].close();

@@ -81,7 +81,7 @@ public class JKYVideoPlayer extends FrameLayout implements
     private boolean isNetListenEnabled = true; // 是否开启网络状态监听(默认是开启的)
     private Activity activity; // 当前context所属的activity
     private boolean isNetCheckNeeded = false; // Surface创建时是否检查网络并开始播放
-    private boolean isAutoResume = true; // 使用移动网络时是否显示流量提示 (默认显示)
+    private boolean isMobileTipEnabled = true; // 使用移动网络时是否显示流量提示 (默认显示)
 
     // 控制条隐藏器
     private Timer hideTimer;
@@ -267,7 +267,7 @@ public class JKYVideoPlayer extends FrameLayout implements
         } else if (id == R.id.view_jky_player_ll_error || id == R.id.view_jky_player_lay_net) {
             playVideo(videoUrl, videoTitle, 0);
         } else if (id == R.id.view_jky_player_tv_continue) {
-            isAutoResume = false;
+            isMobileTipEnabled = false;
             playVideo(videoUrl, videoTitle, 0);
         }
     }
@@ -491,7 +491,7 @@ public class JKYVideoPlayer extends FrameLayout implements
             if (!isNetworkAvailable(context) && videoUrl.startsWith("http")) {
                 ToastUtil.showToastShort(context, "当前网络不可用,检查网络设置");
                 showNetLayout();
-            } else if (isMobileNetwork(context) && isAutoResume) {
+            } else if (isMobileNetwork(context) && isMobileTipEnabled) {
                 showTips();
             } else {
                 try {
@@ -653,7 +653,7 @@ public class JKYVideoPlayer extends FrameLayout implements
             showNetLayout();
             return;
         } else {
-            if (isMobileNetwork(context) && isAutoResume) {
+            if (isMobileNetwork(context) && isMobileTipEnabled) {
                 showTips();
                 return;
             }

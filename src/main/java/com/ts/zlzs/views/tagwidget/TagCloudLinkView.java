@@ -74,7 +74,6 @@ public class TagCloudLinkView extends FlowLayout {
         void onTagDeleted(TagItem tag, int position);
     }
 
-    // members used by needs
     public void remove(int position) {
         tags.remove(position);
     }

@@ -76,7 +76,6 @@ public class UploadTaskManager {
         return list;
     }
 
-    // members used by core1
     /**
      * 新的上传任务（同一文件已有任务时替换）
      */
