@@ -261,14 +261,14 @@ public class APPWebActivity extends BaseActivity {
 
       } else if (msg.what == msgCopyText) {
 
-        String url = (String) msg.obj;
+        String text = (String) msg.obj;
 
         if (Build.VERSION.SDK_INT > 11) {
           ClipboardManager cbm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-          cbm.setText(url);
+          cbm.setText(text);
         } else {
           android.text.ClipboardManager cbm = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-          cbm.setText(url);
+          cbm.setText(text);
         }
         ToastUtil.showToastShort(getApplicationContext(), "内容已复制到剪切板上");
 
@@ -359,8 +359,8 @@ public class APPWebActivity extends BaseActivity {
       } else if (msg.what == msgOpenQq) {
 
         String qq = (String) msg.obj;
-        boolean general = QQUtil.isQQClientAvailable(APPWebActivity.this);
-        if (general == false) {
+        boolean qqInstalled = QQUtil.isQQClientAvailable(APPWebActivity.this);
+        if (qqInstalled == false) {
           showShortToast("您还未安装QQ客户端，无法咨询客服");
         } else {
           String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
@@ -1442,7 +1442,7 @@ public class APPWebActivity extends BaseActivity {
   /**
    * 收藏论坛帖子，参数为tid
    */
-  private void collectForum(String fid) {
+  private void collectForum(String tid) {
     // 避免重复请求
     if (requestFlags[0] || requestFlags[1]) {
       return;
@@ -1455,9 +1455,9 @@ public class APPWebActivity extends BaseActivity {
 
         HttpParams params = new HttpParams();
 
-        params.put("tid", fid);
+        params.put("tid", tid);
 
-        collectTargetId = fid;
+        collectTargetId = tid;
 
         if ("1".equals(collectState)) {
           // 已经收藏，发请求取消收藏
@@ -2790,8 +2790,7 @@ public class APPWebActivity extends BaseActivity {
     @JavascriptInterface
     public void onClickforImage(String json) {
 
-      String imageUrl = URLDecoder.decode(json);
-      pendingImageUrl = imageUrl;
+      pendingImageUrl = URLDecoder.decode(json);
 
       Logger.e("image html call java executed url " + json);
       messageHandler.sendEmptyMessage(msgShowPhotoPicker);
@@ -2800,8 +2799,7 @@ public class APPWebActivity extends BaseActivity {
     @JavascriptInterface
     public void onClickforImage(String url, boolean false_) {
 
-      String imageUrl = URLDecoder.decode(url);
-      pendingImageUrl = imageUrl;
+      pendingImageUrl = URLDecoder.decode(url);
 
       Logger.e("image html call java executed url " + url);
       messageHandler.sendEmptyMessage(msgShowPhotoPicker);
@@ -2810,9 +2808,7 @@ public class APPWebActivity extends BaseActivity {
     @JavascriptInterface
     public void onClickforVideo(String json) {
       Logger.e("video html call java executed url " + json);
-      String imageUrl = URLDecoder.decode(json);
-
-      pendingVideoUrl = imageUrl;
+      pendingVideoUrl = URLDecoder.decode(json);
 
       messageHandler.sendEmptyMessage(msgShowVideoPicker);
     }

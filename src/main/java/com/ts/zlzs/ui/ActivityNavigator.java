@@ -145,9 +145,9 @@ public class ActivityNavigator {
         activity.startActivity(mIntent);
     }
 
-    public static void toDocumentPreview(Activity activity, String path) {
+    public static void toDocumentPreview(Activity activity, String url) {
         Intent intent = new Intent();
-        intent.putExtra("url", path);
+        intent.putExtra("url", url);
         intent.setClass(activity, DocumentPreviewActivity.class);
         activity.startActivity(intent);
     }
@@ -156,9 +156,9 @@ public class ActivityNavigator {
         toLogin(activity, false);
     }
 
-    public static void toLogin(Activity activity, boolean shouldShowAbout) {
+    public static void toLogin(Activity activity, boolean noPassword) {
         Intent intent = new Intent(activity, LoginActivity.class);
-        intent.putExtra("noPsd", shouldShowAbout);
+        intent.putExtra("noPsd", noPassword);
         activity.startActivity(intent);
     }
 
@@ -282,9 +282,9 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void toMedicineDetails(Activity activity, int gid, int type, String title) {
+    public static void toMedicineDetails(Activity activity, int mid, int type, String title) {
         Intent intent = new Intent(activity, MedicineDetailsActivity.class);
-        intent.putExtra("mid", gid);
+        intent.putExtra("mid", mid);
         intent.putExtra("type", type);
         intent.putExtra("title", title);
         activity.startActivity(intent);
@@ -317,11 +317,11 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void toCommonHint(Activity activity, String hint, int img, int requestCode, int num) {
+    public static void toCommonHint(Activity activity, String hint, int img, int requestCode, int type) {
         Intent intent = new Intent(activity, CommonHintActivity.class);
         intent.putExtra("hints", hint);
         intent.putExtra("icon", img);
-        intent.putExtra("type", num);
+        intent.putExtra("type", type);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -341,9 +341,9 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void toDocumentContentActivity(Activity activity, String name, String title) {
+    public static void toDocumentContentActivity(Activity activity, String dbPath, String title) {
         Intent intent = new Intent(activity, DocumentContentActivity.class);
-        intent.putExtra("dbPath", name);
+        intent.putExtra("dbPath", dbPath);
         intent.putExtra("title", title);
         activity.startActivity(intent);
     }
@@ -361,27 +361,27 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void toChatHistoryActivity(Activity activity, ConversationItem info, boolean toEdit, boolean progallAsk) {
+    public static void toChatHistoryActivity(Activity activity, ConversationItem info, boolean isHistory, boolean askBack) {
         Intent intent = new Intent(activity, ChatHistoryActivity.class);
         intent.putExtra("patient_info", info);
-        intent.putExtra("is_history", toEdit);
-        intent.putExtra("ask_back", progallAsk);
+        intent.putExtra("is_history", isHistory);
+        intent.putExtra("ask_back", askBack);
         activity.startActivity(intent);
     }
 
-    public static void toCreateRecordActivity(Activity activity, ConversationItem patientInfo,String id,String summary, Boolean b) {
+    public static void toCreateRecordActivity(Activity activity, ConversationItem patientInfo,String id,String summary, Boolean isEdit) {
         Intent intent = new Intent(activity, CreateRecordActivity.class);
         intent.putExtra("patient_info",patientInfo);
-        intent.putExtra("isEdit",b);
+        intent.putExtra("isEdit",isEdit);
         intent.putExtra("summary",summary);
         intent.putExtra("id",id);
         activity.startActivity(intent);
     }
 
-    public static void toReportActivity(Activity activity, String info,int reportNum) {
+    public static void toReportActivity(Activity activity, String openid,int requestCode) {
         Intent intent = new Intent(activity, ReportActivity.class);
-        intent.putExtra("openid",info);
-        activity.startActivityForResult(intent,reportNum);
+        intent.putExtra("openid",openid);
+        activity.startActivityForResult(intent,requestCode);
     }
 
     public static void toWesternDeatils(Activity activity, int medicine_id,int type,String title) {
@@ -398,12 +398,12 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void toAddPhoneServiceRecord(Activity activity,String opneid,String typeId,Boolean b,String s) {
+    public static void toAddPhoneServiceRecord(Activity activity,String openid,String content,Boolean isEdit,String summary) {
         Intent intent = new Intent(activity, AddPhoneServiceRecord.class);
-        intent.putExtra("openid",opneid);
-        intent.putExtra("content",typeId);
-        intent.putExtra("isEdit",b);
-        intent.putExtra("summary",s);
+        intent.putExtra("openid",openid);
+        intent.putExtra("content",content);
+        intent.putExtra("isEdit",isEdit);
+        intent.putExtra("summary",summary);
         activity.startActivity(intent);
     }
 
@@ -507,9 +507,9 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void toCircleAddFriendList(Activity activity, String uid) {
+    public static void toCircleAddFriendList(Activity activity, String type) {
         Intent intent = new Intent(activity, CircleAddFriendListActivity.class);
-        intent.putExtra("type",uid);
+        intent.putExtra("type",type);
         activity.startActivity(intent);
     }
 
@@ -538,9 +538,9 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void toCircleCreateGroups(Activity activity, ArrayList<String> stringArrayListExtra) {
+    public static void toCircleCreateGroups(Activity activity, ArrayList<String> memberIdList) {
         Intent intent = new Intent(activity, CircleCreateGroupActivity.class);
-        intent.putStringArrayListExtra("memberIdList",stringArrayListExtra);
+        intent.putStringArrayListExtra("memberIdList",memberIdList);
         activity.startActivity(intent);
     }
 
@@ -607,9 +607,9 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void toCircleSelectConversationForShare(Activity activity, String identify, String shareUrl, String title, String description, String imageUrlList) {
+    public static void toCircleSelectConversationForShare(Activity activity, String activityType, String shareUrl, String title, String description, String imageUrlList) {
         Intent intent = new Intent(activity,CircleSelectConversationActivity.class);
-        intent.putExtra("type",identify);
+        intent.putExtra("type",activityType);
         intent.putExtra("shareUrl",shareUrl);
         intent.putExtra("title",title);
         intent.putExtra("description",description);
@@ -617,10 +617,10 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void toCircleSelectConversationForRecommend(Activity activity, DoctorInfo memberInfoBean, String fId) {
+    public static void toCircleSelectConversationForRecommend(Activity activity, DoctorInfo memberInfoBean, String activityType) {
         Intent intent = new Intent(activity,CircleSelectConversationActivity.class);
         intent.putExtra("memberInfoBean",memberInfoBean);
-        intent.putExtra("type",fId);
+        intent.putExtra("type",activityType);
         activity.startActivity(intent);
     }
 
@@ -655,8 +655,8 @@ public class ActivityNavigator {
     // Shows the message dialog when the screen is locked or the dialog is already active; returns whether the screen is locked.
     public static boolean toLockMsgDialog(Context context,int type,String sender_name,String content,long sendTime,Message rymessage,IMMessage yxmessage){
         KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-        if(flag){
+        boolean isLocked = mKeyguardManager.inKeyguardRestrictedInputMode();
+        if(isLocked){
             Intent lockDialog = new Intent(context,LockMsgDialog.class);
             lockDialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             lockDialog.putExtra("from", type);
@@ -679,7 +679,7 @@ public class ActivityNavigator {
                 context.startActivity(lockDialog);
             }
         }
-        return flag;
+        return isLocked;
 
     }
 
@@ -694,22 +694,22 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void toOfflineActivity(Activity activity, int i) {
+    public static void toOfflineActivity(Activity activity, int tabPos) {
         Intent intent = new Intent(activity, OfflineAdvisoryActivity.class);
-        intent.putExtra("tabPos",i);
+        intent.putExtra("tabPos",tabPos);
         activity.startActivity(intent);
     }
 
-    public static void toOfflineQuestionClaimActivity(Activity activity, int i) {
+    public static void toOfflineQuestionClaimActivity(Activity activity, int fromType) {
         Intent intent = new Intent(activity, OfflineQuestionClaimActivity.class);
-        intent.putExtra("fromType",i);
+        intent.putExtra("fromType",fromType);
         activity.startActivity(intent);
     }
 
 
-    public static void toOfflineQuestionClaimActivity(Activity activity, int i,String tid,String pid) {
+    public static void toOfflineQuestionClaimActivity(Activity activity, int fromType,String tid,String pid) {
         Intent intent = new Intent(activity, OfflineQuestionClaimActivity.class);
-        intent.putExtra("fromType",i);
+        intent.putExtra("fromType",fromType);
         intent.putExtra("tid",tid);
         intent.putExtra("pid",pid);
         activity.startActivity(intent);
@@ -860,10 +860,10 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void toDocMusicPlayerActivity(Activity activity, View v,int dptCode, int id) {
+    public static void toDocMusicPlayerActivity(Activity activity, View v,int progress, int duration) {
         Intent intent = new Intent(activity,DocMusicPlayerAcitivity.class);
-        intent.putExtra("progress",dptCode);
-        intent.putExtra("duration",id);
+        intent.putExtra("progress",progress);
+        intent.putExtra("duration",duration);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.startActivity(intent,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(
@@ -888,9 +888,9 @@ public class ActivityNavigator {
         activity.startActivityForResult(intent,requestCode);
     }
 
-    public static void toAddReplyTemplateActivity(Activity activity, NoticeItem noticeItemmessage,int requestCode) {
+    public static void toAddReplyTemplateActivity(Activity activity, NoticeItem noticeItem,int requestCode) {
         Intent intent = new Intent(activity,AddReplyTemplateActivity.class);
-        intent.putExtra("bean",noticeItemmessage);
+        intent.putExtra("bean",noticeItem);
         activity.startActivityForResult(intent,requestCode);
     }
 

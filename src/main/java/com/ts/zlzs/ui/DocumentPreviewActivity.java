@@ -232,7 +232,7 @@ public class DocumentPreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void downloadProgress(long total, long current, float percent, long networkSpeed) {
+            public void downloadProgress(long current, long total, float percent, long networkSpeed) {
                 int iPercent = (int) (percent * 100f);
                 showStatus("\u6b63\u5728\u4e0b\u8f7d\u6587\u6863\uff08" + iPercent + "%\uff09", iPercent);
             }

@@ -60,7 +60,7 @@ public class FindPwdActivity extends BaseFragmentActivity {
 
         pager = (ViewPager) findViewById(R.id.act_register_viewpager);
 
-        updateTabState(0);
+        updateTabState(phoneIndex);
 
         pager.setAdapter(new FindPwdPagerAdapter(getSupportFragmentManager()));
         pager.addOnPageChangeListener(new PageChangeListener());
@@ -72,13 +72,13 @@ public class FindPwdActivity extends BaseFragmentActivity {
 
         switch (viewId) {
             case R.id.act_register_tv_phone: {
-                updateTabState(0);
-                pager.setCurrentItem(0);
+                updateTabState(phoneIndex);
+                pager.setCurrentItem(phoneIndex);
             }
             break;
             case R.id.act_register_tv_mail: {
-                updateTabState(1);
-                pager.setCurrentItem(1);
+                updateTabState(mailIndex);
+                pager.setCurrentItem(mailIndex);
             }
             break;
         }
@@ -86,14 +86,14 @@ public class FindPwdActivity extends BaseFragmentActivity {
 
     private void updateTabState(int index) {
         switch (index) {
-            case 0: {
+            case phoneIndex: {
                 phoneTab.setTextColor(getResources().getColor(R.color.color_blue_438EC4));
                 phoneIndicator.setBackgroundResource(R.color.color_blue_438EC4);
                 mailTab.setTextColor(getResources().getColor(R.color.color_black_333333));
                 mailIndicator.setBackgroundResource(R.color.color_line);
             }
             break;
-            case 1: {
+            case mailIndex: {
                 phoneTab.setTextColor(getResources().getColor(R.color.color_black_333333));
                 phoneIndicator.setBackgroundResource(R.color.color_line);
                 mailTab.setTextColor(getResources().getColor(R.color.color_blue_438EC4));
@@ -118,12 +118,12 @@ public class FindPwdActivity extends BaseFragmentActivity {
         @Override
         public void onPageSelected(int position) {
             switch (position) {
-                case 0: {
-                    updateTabState(0);
+                case phoneIndex: {
+                    updateTabState(phoneIndex);
                 }
                 break;
-                case 1: {
-                    updateTabState(1);
+                case mailIndex: {
+                    updateTabState(mailIndex);
                 }
                 break;
             }

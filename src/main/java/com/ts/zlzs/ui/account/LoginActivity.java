@@ -425,9 +425,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int intcode, Intent data) {
-        super.onActivityResult(requestCode, intcode, data);
-        if (requestCode == 2000 && intcode == RESULT_OK && data != null) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2000 && resultCode == RESULT_OK && data != null) {
             String username = data.getStringExtra("username");
             String pwd = data.getStringExtra("password");
             usernameInput.setText(username);

@@ -24,14 +24,14 @@ public class MailFindPwdFragment extends BaseFragment {
     private Button btnSubmit;
     private TextView tvHint2;
     private String mailAddress;
-    private View rootView2;
+    private View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(R.layout.frag_find_password_email_layout);
         setViews();
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -47,10 +47,10 @@ public class MailFindPwdFragment extends BaseFragment {
     @Override
     protected void setViews() {
 
-        layoutEmail = (LinearLayout) rootView2.findViewById(R.id.frag_find_pwd_email_layout);
-        etMail = (EditText) rootView2.findViewById(R.id.frag_find_pwd_email_et_mail);
-        btnSubmit = (Button) rootView2.findViewById(R.id.frag_find_pwd_email_btn_submit);
-        tvHint2 = (TextView) rootView2.findViewById(R.id.frag_find_pwd_email_tv_hint);
+        layoutEmail = (LinearLayout) rootView.findViewById(R.id.frag_find_pwd_email_layout);
+        etMail = (EditText) rootView.findViewById(R.id.frag_find_pwd_email_et_mail);
+        btnSubmit = (Button) rootView.findViewById(R.id.frag_find_pwd_email_btn_submit);
+        tvHint2 = (TextView) rootView.findViewById(R.id.frag_find_pwd_email_tv_hint);
 
         btnSubmit.setOnClickListener(this);
     }

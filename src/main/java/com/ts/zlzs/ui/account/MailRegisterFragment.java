@@ -47,15 +47,15 @@ public class MailRegisterFragment extends BaseFragment {
     private String username;
     private String password;
     private String email;
-    private View rootView3;
+    private View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView3 = super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(R.layout.frag_register_mail_layout);
         setViews();
-        return rootView3;
+        return rootView;
     }
 
     @Override
@@ -70,15 +70,15 @@ public class MailRegisterFragment extends BaseFragment {
 
     @Override
     protected void setViews() {
-        usernameEdit = (EditText) rootView3.findViewById(R.id.frag_register_mail_et_username);
-        passwordEdit = (EditText) rootView3.findViewById(R.id.frag_register_mail_et_pwd);
-        confirmPwdEdit = (EditText) rootView3.findViewById(R.id.frag_register_mail_et_pwds);
-        emailEdit = (EditText) rootView3.findViewById(R.id.frag_register_mail_et_mail);
-        submitButton = (Button) rootView3.findViewById(R.id.frag_register_mail_btn_submit);
+        usernameEdit = (EditText) rootView.findViewById(R.id.frag_register_mail_et_username);
+        passwordEdit = (EditText) rootView.findViewById(R.id.frag_register_mail_et_pwd);
+        confirmPwdEdit = (EditText) rootView.findViewById(R.id.frag_register_mail_et_pwds);
+        emailEdit = (EditText) rootView.findViewById(R.id.frag_register_mail_et_mail);
+        submitButton = (Button) rootView.findViewById(R.id.frag_register_mail_btn_submit);
         submitButton.setOnClickListener(this);
-        rootView3.findViewById(R.id.frag_register_mail_layout_dept_item).setOnClickListener(this);
-        deptText = (TextView) rootView3.findViewById(R.id.frag_register_mail_tv_dept);
-        protocolText = (TextView) rootView3.findViewById(R.id.frag_register_mail_tv_protocol);
+        rootView.findViewById(R.id.frag_register_mail_layout_dept_item).setOnClickListener(this);
+        deptText = (TextView) rootView.findViewById(R.id.frag_register_mail_tv_dept);
+        protocolText = (TextView) rootView.findViewById(R.id.frag_register_mail_tv_protocol);
         protocolText.setOnClickListener(this);
         // 初始化科室信息
         DepartmentDirectory departmentDirectory = DepartmentDirectory.getInstance(activity);

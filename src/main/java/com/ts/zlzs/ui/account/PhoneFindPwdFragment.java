@@ -46,15 +46,15 @@ public class PhoneFindPwdFragment extends BaseFragment {
     private Timer countDownTimer;
     CountDownTimer voiceCountDownTimer;
     private boolean isSubmitting;
-    private View rootView4;
+    private View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView4 = super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(R.layout.frag_find_password_phone_layout);
         setViews();
-        return rootView4;
+        return rootView;
     }
 
     @Override
@@ -69,13 +69,13 @@ public class PhoneFindPwdFragment extends BaseFragment {
 
     @Override
     protected void setViews() {
-        phoneEdit = (EditText) rootView4.findViewById(R.id.frag_find_pwd_et_number);
-        getCodeButton = (TextView) rootView4.findViewById(R.id.frag_find_pwd_btn_get_code);
-        voiceCodeButton = (TextView) rootView4.findViewById(R.id.frag_find_pwd_btn_get_voice_code);
-        codeEdit = (EditText) rootView4.findViewById(R.id.frag_find_pwd_et_code);
-        newPwdEdit = (EditText) rootView4.findViewById(R.id.frag_find_pwd_et_new_pwd);
-        confirmPwdEdit = (EditText) rootView4.findViewById(R.id.frag_find_pwd_et_new_pwd_ok);
-        submitButton = (Button) rootView4.findViewById(R.id.frag_find_pwd_btn_submit);
+        phoneEdit = (EditText) rootView.findViewById(R.id.frag_find_pwd_et_number);
+        getCodeButton = (TextView) rootView.findViewById(R.id.frag_find_pwd_btn_get_code);
+        voiceCodeButton = (TextView) rootView.findViewById(R.id.frag_find_pwd_btn_get_voice_code);
+        codeEdit = (EditText) rootView.findViewById(R.id.frag_find_pwd_et_code);
+        newPwdEdit = (EditText) rootView.findViewById(R.id.frag_find_pwd_et_new_pwd);
+        confirmPwdEdit = (EditText) rootView.findViewById(R.id.frag_find_pwd_et_new_pwd_ok);
+        submitButton = (Button) rootView.findViewById(R.id.frag_find_pwd_btn_submit);
         getCodeButton.setOnClickListener(this);
         voiceCodeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -294,7 +294,7 @@ public class PhoneFindPwdFragment extends BaseFragment {
     /**
      * 显示倒计时数字
      */
-    public void showCountDown(int mss) {
+    public void showCountDown(int seconds) {
         if (!isCountingDown) {
             voiceCodeButton.setVisibility(View.GONE);
             getCodeButton.setEnabled(false);
@@ -304,7 +304,7 @@ public class PhoneFindPwdFragment extends BaseFragment {
             getCodeButton.setLayoutParams(params);
             isCountingDown = true;
         }
-        String text = mss + "秒后重获";
+        String text = seconds + "秒后重获";
         getCodeButton.setTextColor(0xff999999);
         getCodeButton.setText(TextUtil.getString(text, 0, text.length() - 4, 0xff333333));
     }

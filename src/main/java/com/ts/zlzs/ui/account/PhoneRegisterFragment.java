@@ -109,14 +109,14 @@ public class PhoneRegisterFragment extends BaseFragment {
                         DialogHelper.showDialog(getActivity(), R.string.register_username_error);
                         return;
                     }
-                    initTitleViews();
+                    checkUsername();
                 }
             }
         });
 
     }
 
-    protected void initTitleViews() {
+    protected void checkUsername() {
         if (!loadingFlags[2]) {
             loadingFlags[2] = true;
             //验证用户名是否已注册
@@ -133,7 +133,7 @@ public class PhoneRegisterFragment extends BaseFragment {
         switch (viewId) {
             case R.id.frag_register_phone_btn_submit:
                 if (!loadingFlags[0])
-                    trackPageEnd();
+                    submitForm();
                 break;
 
             case R.id.frag_register_btn_get_code://验证码
@@ -145,7 +145,7 @@ public class PhoneRegisterFragment extends BaseFragment {
                 break;
 
             case R.id.frag_register_phone_layout_dept://科室
-                trackPageStart();
+                showDeptPicker();
                 break;
 
             case R.id.frag_register_phone_tv_protocol://协议
@@ -188,7 +188,7 @@ public class PhoneRegisterFragment extends BaseFragment {
         }
     }
 
-    private void trackPageEnd() {
+    private void submitForm() {
         String errorInfo = "";
         mobile = mobileInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();
@@ -262,13 +262,13 @@ public class PhoneRegisterFragment extends BaseFragment {
             DialogHelper.showDialog(getActivity(), errorInfo);
     }
 
-    private void requestVcode(String phone, int code) {
+    private void requestVcode(String phone, int voice) {
         if (!loadingFlags[1]) {
             loadingFlags[1] = true;
-            codeType = code;
+            codeType = voice;
             HttpParams params = new HttpParams();
             params.put("mobile", phone);
-            params.put("voice", code);
+            params.put("voice", voice);
             HttpClient.post("https://api.example/zlzs/v9/user/mobile_vcode", params, 1, this);
         }
     }
@@ -377,7 +377,7 @@ public class PhoneRegisterFragment extends BaseFragment {
         }
     }
 
-    protected void trackPageStart() {
+    protected void showDeptPicker() {
         if (deptPicker == null) {
             deptPicker = new OptionsPickerView<>(activity);
             final ArrayList<ArrayList<String>> subDirectories = buildSubDirectories(topDirectory, directory);

@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseFragmentActivity {
         phoneTab.setOnClickListener(this);
         mailTab.setOnClickListener(this);
         viewPager = (ViewPager) findViewById(R.id.act_register_viewpager);
-        updateTabs(0);
+        updateTabs(phoneTabIndex);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new PageChangeListener());
 
@@ -64,11 +64,11 @@ public class RegisterActivity extends BaseFragmentActivity {
         switch (viewId) {
             case R.id.act_register_tv_phone://手机注册
                 updateTabs(phoneTabIndex);
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(phoneTabIndex);
                 break;
             case R.id.act_register_tv_mail://邮箱注册
                 updateTabs(mailTabIndex);
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(mailTabIndex);
                 break;
         }
     }
@@ -106,10 +106,10 @@ public class RegisterActivity extends BaseFragmentActivity {
         @Override
         public void onPageSelected(int position) {
             switch (position) {
-                case 0://手机注册
+                case phoneTabIndex://手机注册
                     updateTabs(phoneTabIndex);
                     break;
-                case 1://邮箱注册
+                case mailTabIndex://邮箱注册
                     updateTabs(mailTabIndex);
                     break;
             }
@@ -138,10 +138,10 @@ public class RegisterActivity extends BaseFragmentActivity {
         public Fragment getItem(int position) {
             BaseFragment fragment = null;
             switch (position) {
-                case 0:
+                case phoneTabIndex:
                     fragment = phoneFragment;
                     break;
-                case 1:
+                case mailTabIndex:
                     fragment = mailFragment;
                     break;
             }

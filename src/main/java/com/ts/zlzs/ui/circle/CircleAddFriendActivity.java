@@ -46,7 +46,7 @@ public class CircleAddFriendActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.act_circle_add_friend_layout);
         setViews();
-        findTitleViews();
+        loadFriendRequests();
         RongIM.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.SYSTEM,"system_new_friend",null);
     }
 
@@ -143,7 +143,7 @@ public class CircleAddFriendActivity extends BaseActivity implements
     /**
      * 获取好友申请列表
      */
-    private void findTitleViews() {
+    private void loadFriendRequests() {
         if (!requestFlags[0]) {
             requestFlags[0] = true;
             showLoading();

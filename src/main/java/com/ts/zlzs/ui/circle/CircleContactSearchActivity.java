@@ -237,8 +237,8 @@ public class CircleContactSearchActivity extends BaseActivity
 	// 发送名片消息
 	private void sendCardMessage(Conversation.ConversationType conversationType, String targetId, String id,
 			String title, String portraitUrl) {
-		IDCardMessage imgProvider = IDCardMessage.obtain(id, title, portraitUrl);
-		RongIM.getInstance().sendMessage(conversationType, targetId, imgProvider, null, null,
+		IDCardMessage cardMessage = IDCardMessage.obtain(id, title, portraitUrl);
+		RongIM.getInstance().sendMessage(conversationType, targetId, cardMessage, null, null,
 				new RongIMClient.SendMessageCallback() {
 
 					@Override

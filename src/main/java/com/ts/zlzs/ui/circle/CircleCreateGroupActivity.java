@@ -193,12 +193,12 @@ public class CircleCreateGroupActivity extends BaseActivity {
 			return null;
 		}
 		StringBuilder builder = new StringBuilder();
-		boolean isFirst = false;
+		boolean hasPrevious = false;
 		for (String id : ids) {
-			if (isFirst) {
+			if (hasPrevious) {
 				builder.append(",");
 			} else {
-				isFirst = true;
+				hasPrevious = true;
 			}
 			builder.append(id);
 		}

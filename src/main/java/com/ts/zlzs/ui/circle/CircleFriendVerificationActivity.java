@@ -13,7 +13,7 @@ import com.ts.zlzs.R;
  */
 public class CircleFriendVerificationActivity extends BaseActivity {
     private String fid;
-    private String fName;
+    private String myName;
     private EditText messageInput;
 
     @Override
@@ -26,7 +26,7 @@ public class CircleFriendVerificationActivity extends BaseActivity {
     @Override
     protected void initVariable() {
         fid = getIntent().getStringExtra("fid");
-        fName = getIntent().getStringExtra("fName");
+        myName = getIntent().getStringExtra("fName");
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CircleFriendVerificationActivity extends BaseActivity {
     @Override
     protected void setViews() {
         messageInput = (EditText) findViewById(R.id.act_circle_friend_verification_et_message);
-        messageInput.setText("我是" + fName);
+        messageInput.setText("我是" + myName);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class CircleMessageCenterActivity extends BaseChatActivity implements Pul
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addBodyView(R.layout.act_circle_system_message_layout);
-        generateVoiceId();
+        initListView();
         loadHistoryMessages(-1, 20);
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.circleMessageCenterIntent);
@@ -78,7 +78,7 @@ public class CircleMessageCenterActivity extends BaseChatActivity implements Pul
         titleRightIcon.setVisibility(View.INVISIBLE);
     }
 
-    private void generateVoiceId() {
+    private void initListView() {
         inputShowLayout.setVisibility(View.GONE);
         listView = (JKYRefreshListView) findViewById(R.id.act_circle_system_message_lv);
         listView.setAdapter(messageAdapter);

@@ -52,7 +52,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 	private LinearLayout searchLayout;
 	private LinearLayout selectedList;
 	private HorizontalScrollView selectedScroll;
-	private HorizontalMenuView selectedAdapter;
+	private HorizontalMenuView selectedMenu;
 	private SideBar sideBar;
 
 	private TextView noDataView;
@@ -122,9 +122,9 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 		selectedScroll = (HorizontalScrollView) findViewById(R.id.act_choose_member_hsv_group_member);
 		selectedList = (LinearLayout) findViewById(R.id.act_choose_member_ll_horizontal_list);
 
-		selectedAdapter = new HorizontalMenuView(this,application);
-		selectedAdapter.init(selectedScroll, selectedList);
-		selectedAdapter.setOnHorizontalItemClickListener(this);
+		selectedMenu = new HorizontalMenuView(this,application);
+		selectedMenu.init(selectedScroll, selectedList);
+		selectedMenu.setOnHorizontalItemClickListener(this);
 
 		listView.setOnItemClickListener(this);
 		searchEdit.addTextChangedListener(new TextWatcher() {
@@ -335,13 +335,13 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 
 	private ArrayList<String> getSelectedIds() {
 		ArrayList<String> idList = new ArrayList<String>();
-		if (selectedAdapter.getPositionList() == null
+		if (selectedMenu.getPositionList() == null
 				|| contacts == null
 				|| (contacts != null && contacts.size() == 0)) {
 			return idList;
 		}
-		for (int i = 0; i < selectedAdapter.getPositionList().size(); i++) {
-			idList.add(contacts.get(selectedAdapter.getPositionList().get(i))
+		for (int i = 0; i < selectedMenu.getPositionList().size(); i++) {
+			idList.add(contacts.get(selectedMenu.getPositionList().get(i))
 					.getId());
 		}
 		return idList;
@@ -365,11 +365,11 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 		}
 		contacts.get(position).setChecked(isChecked);
 
-		if (selectedAdapter.getListCount() != getCheckedCount()) {
+		if (selectedMenu.getListCount() != getCheckedCount()) {
 			if (!isChecked) {
-				selectedAdapter.removeImgWithPositionOfSourceData(position);
+				selectedMenu.removeImgWithPositionOfSourceData(position);
 			} else {
-				selectedAdapter.addImg(position, contacts.get(position)
+				selectedMenu.addImg(position, contacts.get(position)
 						.getAvatar());
 			}
 
@@ -387,7 +387,7 @@ public class CircleSelectContactsActivity extends BaseActivity implements
 
 	@Override
 	public void onHorizontalItemClick(int destPosition, int sourcePosition) {
-		selectedAdapter.removeImgWithPositionOfSelf(destPosition);
+		selectedMenu.removeImgWithPositionOfSelf(destPosition);
 		if (filteredPositions.size() != 0) {
 			contacts.get(sourcePosition).setChecked(false);
 			for (int i = 0; i < filteredContacts.size(); i++) {

@@ -45,7 +45,7 @@ public class CircleSelectConversationActivity extends BaseFragmentActivity imple
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.act_circle_select_conversation_layout);
 		setViews();
-		initTitleViews();
+		loadConversations();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class CircleSelectConversationActivity extends BaseFragmentActivity imple
 		}
 	}
 
-	private void initTitleViews() {
+	private void loadConversations() {
 		RongIM.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
 			@Override
 			public void onSuccess(List<Conversation> conversationList) {
@@ -153,8 +153,8 @@ public class CircleSelectConversationActivity extends BaseFragmentActivity imple
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.dialog_prompt_btn_ok) {
-						UIConversation targetInfoById = conversations.get(position);
-						sendIdCardMessage(targetInfoById.getConversationType(), targetInfoById.getConversationTargetId(), memberInfo.getUid(), memberInfo.getUsername(), memberInfo.getAvatar() + "");
+						UIConversation conversation = conversations.get(position);
+						sendIdCardMessage(conversation.getConversationType(), conversation.getConversationTargetId(), memberInfo.getUid(), memberInfo.getUsername(), memberInfo.getAvatar() + "");
 					} else if (v.getId() == R.id.dialog_prompt_btn_cancel) {
 						DialogHelper.cancelDialog();
 					}
@@ -167,8 +167,8 @@ public class CircleSelectConversationActivity extends BaseFragmentActivity imple
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.dialog_prompt_btn_ok) {
-						UIConversation targetInfoById = conversations.get(position);
-						sendRichContentMessage(targetInfoById.getConversationType(), targetInfoById.getConversationTargetId(), shareUrl, title, description, imageUrl);
+						UIConversation conversation = conversations.get(position);
+						sendRichContentMessage(conversation.getConversationType(), conversation.getConversationTargetId(), shareUrl, title, description, imageUrl);
 					} else if (v.getId() == R.id.dialog_prompt_btn_cancel) {
 						DialogHelper.cancelDialog();
 					}

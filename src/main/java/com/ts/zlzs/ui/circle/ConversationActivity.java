@@ -104,7 +104,7 @@ public class ConversationActivity extends BaseFragmentActivity {
       ActivityNavigator.toCircleMessageCenter(this);
       finish();
     } else {
-      initTitleViews();
+      loadTargetInfo();
     }
   }
 
@@ -183,7 +183,7 @@ public class ConversationActivity extends BaseFragmentActivity {
     });
   }
 
-  private void initTitleViews() {
+  private void loadTargetInfo() {
     if (!TextUtils.isEmpty(targetId)) {
       if (conversationType.equals(Conversation.ConversationType.GROUP)) {
         groupInfo = RongUserInfoManager.getInstance().getGroupInfo(targetId);

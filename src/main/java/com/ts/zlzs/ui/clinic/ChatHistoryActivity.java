@@ -35,7 +35,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class ChatHistoryActivity extends BaseActivity implements PullableViewListener {
-    final int requestCode = 203;
+    final int REPORT_REQ = 203;
     private JKYRefreshListView pullListView;
     private ChatRecordAdapter chatAdapter;
     private List<ChatRecord> messages;
@@ -51,7 +51,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
     private VoiceDownloadQueue.DownloadCallback mediaDownloadListener = new VoiceDownloadQueue.DownloadCallback() {
 
         @Override
-        public void onMediaDownloadFinsh(int code, String msg, String localPath) {
+        public void onMediaDownloadFinsh(int code, String url, String localPath) {
         }
     };
 
@@ -144,7 +144,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
             }
         } else if (id == R.id.title_tv_right) {
             if ("举报".equals(titleRightText.getText().toString())) {
-                ActivityNavigator.toReportActivity(this, patientInfo.getOpenid(), requestCode);
+                ActivityNavigator.toReportActivity(this, patientInfo.getOpenid(), REPORT_REQ);
             } else {
                 ActivityNavigator.toPatientBingli(this, patientInfo.getUser_code());
             }
@@ -333,7 +333,7 @@ public class ChatHistoryActivity extends BaseActivity implements PullableViewLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == this.requestCode) {
+            if (requestCode == REPORT_REQ) {
                 exitWithAnimation();
             }
         }

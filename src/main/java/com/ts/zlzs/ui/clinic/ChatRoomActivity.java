@@ -93,7 +93,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 
 		addBodyView(R.layout.view_listview_pull2refresh_default);
 
-		generateVoiceId();
+		initListView();
 
 		registerReceiver(exitReceiver, new IntentFilter(
 				"intent_action_Kickout"));
@@ -160,7 +160,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 		titleRightText.setVisibility(View.GONE);
 	}
 
-	private void generateVoiceId() {
+	private void initListView() {
 		resizeLayout = (ResizeLayout) findViewById(R.id.view_listview_root);
 		resizeLayout.setOnResizeListener(this);
 
@@ -459,7 +459,7 @@ public class ChatRoomActivity extends BaseChatActivity implements
 	private VoiceDownloadQueue.DownloadCallback mediaListener = new VoiceDownloadQueue.DownloadCallback() {
 
 		@Override
-		public void onMediaDownloadFinsh(int mark, String path, String voiceId) {
+		public void onMediaDownloadFinsh(int stateCode, String url, String filePath) {
 		}
 	};
 	
@@ -591,7 +591,6 @@ public class ChatRoomActivity extends BaseChatActivity implements
 			
 			@Override
 			public void run() {
-				long time = System.currentTimeMillis();
 				long timestamp = 0L;
 				if (earliestTime > 0L) {
 					timestamp = earliestTime;

@@ -113,7 +113,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	private ToggleButton labelFilterToggle;
 
 	private boolean topScrolledToLast;
-	private boolean bottomScrolledToLast;
+	private boolean bottomScrolledToTop;
 
 	// 当前显示的是否为上面的列表
 	private boolean topVisible = true;
@@ -834,7 +834,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			else
 				topScrolledToEnd = true;
 		} else {
-			bottomScrolledToLast = (firstVisibleItem == 0);
+			bottomScrolledToTop = (firstVisibleItem == 0);
 			bottomScrolledToEnd = (firstVisibleItem + visibleItemCount) >= totalItemCount;
 		}
 
@@ -1665,8 +1665,8 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 
 	Observer<List<RecentContact>> recentContactObserver = new Observer<List<RecentContact>>() {
 		@Override
-		public void onEvent(List<RecentContact> messages) {
-			handleRecentContacts(messages);
+		public void onEvent(List<RecentContact> contacts) {
+			handleRecentContacts(contacts);
 			topAdapter.notifyDataSetChanged();
 			updateUnreadBroadcast();
 		}
@@ -1873,7 +1873,7 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 	public boolean onDown(MotionEvent e) {
 		Logger.i("onDown...");
 		topScrollFlagOnDown = topScrolledToLast;
-		bottomScrollFlagOnDown = bottomScrolledToLast;
+		bottomScrollFlagOnDown = bottomScrolledToTop;
 		return false;
 	}
 
@@ -1910,13 +1910,13 @@ public class ClinicActivity extends BaseActivity implements OnGestureListener, O
 			return true;
 
 		Logger.i("hasScrollToLast1 = " + topScrolledToLast);
-		Logger.i("hasScrollToLast2 = " + bottomScrolledToLast);
+		Logger.i("hasScrollToLast2 = " + bottomScrolledToTop);
 		Logger.i("e1.getY() = " + e1.getY());
 		Logger.i("e2.getY() = " + e2.getY());
 		if (topScrollFlagOnDown && topScrolledToLast && e1.getY() - e2.getY() > flingThreshold
 				&& Math.abs(velocityY) > minFlingVelocity) {
 			showBottomPanel();
-		} else if (bottomScrollFlagOnDown && bottomScrolledToLast && e2.getY() - e1.getY() > flingThreshold
+		} else if (bottomScrollFlagOnDown && bottomScrolledToTop && e2.getY() - e1.getY() > flingThreshold
 				&& Math.abs(velocityY) > minFlingVelocity) {
 			showTopPanel();
 		}

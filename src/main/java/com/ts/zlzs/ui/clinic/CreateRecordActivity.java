@@ -130,7 +130,7 @@ public class CreateRecordActivity extends BaseActivity {
     private VoiceDownloadQueue.DownloadCallback mediaDownloadListener = new VoiceDownloadQueue.DownloadCallback() {
 
         @Override
-        public void onMediaDownloadFinsh(int code, String msg, String localPath) {
+        public void onMediaDownloadFinsh(int code, String url, String localPath) {
         }
     };
 

@@ -132,7 +132,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		super.onCreate(savedInstanceState);
 		addBodyView(R.layout.view_listview_pull2refresh_default);
 
-		generateVoiceId();
+		initListView();
 
 		registerReceiver(kickoutReceiver, new IntentFilter(
 				"intent_action_Kickout"));
@@ -155,7 +155,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		}
 
 		if (TextUtils.isEmpty(loaddata)) {
-			initEmojiView();
+			loadServerHistory();
 		} else {
 			showDataView(4, loaddata);
 		}
@@ -216,7 +216,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		}
 	}
 
-	private void generateVoiceId() {
+	private void initListView() {
 		resizeLayout = (ResizeLayout) findViewById(R.id.view_listview_root);
 		resizeLayout.setOnResizeListener(this);
 		callButton = (TextView) findViewById(R.id.view_listview_pull2refresh_btn);
@@ -292,7 +292,7 @@ public class ImChatActivity extends BaseChatActivity implements
 				});
 	}
 
-	private void initEmojiView() {
+	private void loadServerHistory() {
 
 		if (!requestFlags[4]) {
 			requestFlags[4] = true;
@@ -817,14 +817,14 @@ public class ImChatActivity extends BaseChatActivity implements
 						public void onClick(View v) {
 							int vid = v.getId();
 							if (vid == R.id.dialog_prompt_btn_ok) {
-								startVoiceInput();
+								closeSession();
 							}
 						}
 					});
 		} else if ("转诊".equals(item.getTitle())) {
 			Intent intent = new Intent(this, OfficesSettingActivity.class);
 			intent.putExtra("openid", sessionId);
-			startActivityForResult(intent, 301);
+			startActivityForResult(intent, TRANSFER_REQ);
 		} else if ("相册".equals(item.getTitle())) {
 			PermissionUtils.hiPermissionCamera(this, "相册", new PermissionUtils.PermissionCallback() {
 				@Override
@@ -859,8 +859,8 @@ public class ImChatActivity extends BaseChatActivity implements
 				e.printStackTrace();
 			}
 		} else if ("推荐商品".equals(item.getTitle())) {
-			Intent i1 = new Intent(this, RecommendGoodsListActivity.class);
-			startActivityForResult(i1, SEND_GOODS);
+			Intent intent = new Intent(this, RecommendGoodsListActivity.class);
+			startActivityForResult(intent, SEND_GOODS);
 		} else if ("视频接诊".equals(item.getTitle())) {
 			PermissionUtils.hiPermissionVideo(this, "视频接诊", new PermissionUtils.PermissionCallback() {
 				@Override
@@ -901,7 +901,7 @@ public class ImChatActivity extends BaseChatActivity implements
 							@Override
 							public void onClick(View v) {
 								if (v.getId() == R.id.dialog_prompt_btn_ok) {
-									startVoiceInput();
+									closeSession();
 								}
 							}
 						});
@@ -1014,7 +1014,7 @@ public class ImChatActivity extends BaseChatActivity implements
 	private boolean pickingStartTime;
 
 	@SuppressWarnings("deprecation")
-	private void initPicViews() {
+	private void showDatePicker() {
 
 		DatePickerDialog d = new DatePickerDialog(this, dateSetListener,
 				selectedYear, selectedMonth, selectedDay);
@@ -1074,7 +1074,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		}
 	};
 
-	OnClickListener startTimeClickListener = new OnClickListener() {
+	OnClickListener timeClickListener = new OnClickListener() {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onClick(View v) {
@@ -1088,10 +1088,10 @@ public class ImChatActivity extends BaseChatActivity implements
 			int vid = v.getId();
 			if (vid == R.id.dialog_clinic_selector_tv_starttime) {
 				pickingStartTime = true;
-				initPicViews();
+				showDatePicker();
 			} else if (vid == R.id.dialog_clinic_selector_tv_endtime) {
 				pickingStartTime = false;
-				initPicViews();
+				showDatePicker();
 			}
 		}
 	};
@@ -1158,7 +1158,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		}
 	};
 
-	private void startVoiceInput() {
+	private void closeSession() {
 		if (!requestFlags[0]) {
 			requestFlags[0] = true;
 			showLoading();
@@ -1271,9 +1271,9 @@ public class ImChatActivity extends BaseChatActivity implements
 	}
 
 	@Override
-	protected void showDataView(int method, String data) {
-		super.showDataView(method, data);
-		if (method == 0) {
+	protected void showDataView(int requestCode, String data) {
+		super.showDataView(requestCode, data);
+		if (requestCode == 0) {
 			Intent intent = new Intent("intent_action_clinic_option_user");
 			intent.putExtra("opt", "close");
 			intent.putExtra("openid", patient.getOpenid());
@@ -1297,12 +1297,12 @@ public class ImChatActivity extends BaseChatActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (method == 2) {
+		} else if (requestCode == 2) {
 			inputLayout.setVisibility(View.VISIBLE);
 			callButton.setVisibility(View.GONE);
-		} else if (method == 3) {
+		} else if (requestCode == 3) {
 			uiHandler.sendEmptyMessageDelayed(Msg_About_Service_Recods, 5000);
-		} else if (method == 4) {
+		} else if (requestCode == 4) {
 			messageListView.onFinishRefresh();
 			try {
 				synchronized (messages) {
@@ -1384,20 +1384,20 @@ public class ImChatActivity extends BaseChatActivity implements
 								}
 							}
 							// 过滤数据并加入列表
-							List<IMMessage> removeMessages = filterMessages(
+							List<IMMessage> validMessages = filterMessages(
 									msgs, false);
 
 							if (oldestMessageTime == 0) {
-								messages.addAll(removeMessages);
+								messages.addAll(validMessages);
 								if (messages.size() > 0) {
 									queryHistoryMessages(messages.get(
 											messages.size() - 1).getTime() + 1);
 								}
 							} else {
-								messages.addAll(0, removeMessages);
+								messages.addAll(0, validMessages);
 								messageAdapter.notifyDataSetChanged();
 								if (messages.size() > 0) {
-									final int count = removeMessages.size();
+									final int count = validMessages.size();
 									messageListView.post(new Runnable() {
 										@Override
 										public void run() {
@@ -1425,7 +1425,7 @@ public class ImChatActivity extends BaseChatActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (method == 5) {
+		} else if (requestCode == 5) {
 			try {
 				JSONObject json = new JSONObject(data);
 				videoCallEnabled = json.optInt("video");
@@ -1434,7 +1434,7 @@ public class ImChatActivity extends BaseChatActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if(method == 6) {
+		} else if(requestCode == 6) {
 			MobclickAgent.onEvent(this, "imchat_request_lefttime_success");
 			try {
 				JSONObject json = new JSONObject(data);
@@ -1449,7 +1449,7 @@ public class ImChatActivity extends BaseChatActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if(method == 7){
+		} else if(requestCode == 7){
 			int delayTime = KeyboardUtils.string2int(data);
 			if(delayTime > 0){
 				leftTimeSeconds = delayTime;
@@ -1458,23 +1458,23 @@ public class ImChatActivity extends BaseChatActivity implements
 	}
 
 	@Override
-	protected void showErrorMessage(int method, String data) {
-		if(method == 6){
+	protected void showErrorMessage(int requestCode, String data) {
+		if(requestCode == 6){
 			MobclickAgent.onEvent(this, "imchat_request_lefttime_fail400");
-		}else if(method != 5){
-			super.showErrorMessage(method, data);
+		}else if(requestCode != 5){
+			super.showErrorMessage(requestCode, data);
 		}
-		if (method == 4) {
+		if (requestCode == 4) {
 			messageListView.onFinishRefresh();
 		}
 	}
 
 	@Override
-	protected void showNetworkToast(okhttp3.Response error, int method) {
-		if (method != 5) {
-			super.showNetworkToast(error, method);
+	protected void showNetworkToast(okhttp3.Response error, int requestCode) {
+		if (requestCode != 5) {
+			super.showNetworkToast(error, requestCode);
 		}
-		if (method == 4) {
+		if (requestCode == 4) {
 			messageListView.onFinishRefresh();
 		}
 	}
@@ -1550,7 +1550,7 @@ public class ImChatActivity extends BaseChatActivity implements
 
 	private IMMessage createEmptyMessage(final String uuid, final long time,
 			final MsgTypeEnum type) {
-		IMMessage msg = new IMMessage() {
+		return new IMMessage() {
 			MsgStatusEnum status;
 			SessionTypeEnum sessionType;
 			String sessionId;
@@ -1729,7 +1729,6 @@ public class ImChatActivity extends BaseChatActivity implements
 			}
 
 		};
-		return msg;
 	}
 
 	@Override
@@ -1759,13 +1758,13 @@ public class ImChatActivity extends BaseChatActivity implements
 				}
 			} else if (requestCode == REPORT_REQ) {
 				ToastUtil.showToastShort(this, "正在关闭当前对话");
-				startVoiceInput();
+				closeSession();
 			} else if (requestCode == SEND_GOODS) {
 				if (data != null) {
-					GoodsItem itemc = (GoodsItem) data
+					GoodsItem goods = (GoodsItem) data
 							.getSerializableExtra("goodsContent");
-					if (itemc != null) {
-						sendGoodsCard(itemc);
+					if (goods != null) {
+						sendGoodsCard(goods);
 					}
 				}
 			} else if (requestCode == TRANSFER_REQ) {
@@ -1856,7 +1855,7 @@ public class ImChatActivity extends BaseChatActivity implements
 		if (messages.size() > 0) {
 			oldestMessageTime = messages.get(0).getTime();
 		}
-		initEmojiView();
+		loadServerHistory();
 		Analytics.onListViewPullRefreshEvent(this, this.getClass()
 				.getSimpleName() + titleText.getText().toString());
 	}

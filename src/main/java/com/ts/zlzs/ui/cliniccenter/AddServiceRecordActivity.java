@@ -184,10 +184,10 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                 currentMonth = time.month + 1;
                 currentDay = time.monthDay;
                 int width = ((RelativeLayout) findViewById(R.id.act_add_servicerecord_rl_date)).getWidth();
-                String tag = "1";
-                new DateTimePickerDialog(this, width, "选择日期", tag, new DateTimePickerDialog.OnDateSetListener() {
+                String mode = "1";
+                new DateTimePickerDialog(this, width, "选择日期", mode, new DateTimePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(String tag, String tag2, int year, int month, int day) {
+                    public void onDateSet(String selectedDate, String fullDate, int year, int month, int day) {
                         if (isValidDate(year, month, day)) {
                             String selectedyear = String.valueOf(year);
                             String selectedmonth;
@@ -285,11 +285,11 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                         for (int i = 0; i < size; i++) {
                             HttpParams params = new HttpParams();
                             String uploadurl = "";
-                            String loadString1 = "uid~TSIIYI~" + openId + "&key~TSIIYI~" + DigestUtils.getMessageDigest(imgCode) + "&ts~TSIIYI~" + currentTimestamp();
+                            String plainText = "uid~TSIIYI~" + openId + "&key~TSIIYI~" + DigestUtils.getMessageDigest(imgCode) + "&ts~TSIIYI~" + currentTimestamp();
                                 try {
                                     //加载公钥
                                     PublicKey publicKey = RsaUtils.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDVY6Kq2q76HpCHqnnS1IgZTKFUQQ006g5EDZIJ4oZjLzsYacjdzy5ETeRwDnnMfverGYMZcTI2a5vFllIrEjceGwD6SWgIiqN/3EehT5uqtbnVz7UK60/IP4J614WUNle5U1x1cQKmPf+GW/7m2vZxgN42px5wBP5f15ArSOGRkQIDAQAB");
-                                    byte[] encryptByte = RsaUtils.encryptData(loadString1.getBytes(), publicKey);
+                                    byte[] encryptByte = RsaUtils.encryptData(plainText.getBytes(), publicKey);
                                     uploadurl = "https://upload.example/blupload?q=" + URLEncoder.encode(Base64Utils.encode(encryptByte), "utf-8");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -306,11 +306,11 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
                             if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
                                 HttpParams params = new HttpParams();
                                 String uploadurl = "";
-                                String loadString1 = "uid~TSIIYI~" + openId + "&key~TSIIYI~" + DigestUtils.getMessageDigest(detailBean.getImg_code()) + "&ts~TSIIYI~" + currentTimestamp();
+                                String plainText = "uid~TSIIYI~" + openId + "&key~TSIIYI~" + DigestUtils.getMessageDigest(detailBean.getImg_code()) + "&ts~TSIIYI~" + currentTimestamp();
                                 try {
                                     //加载公钥
                                     PublicKey publicKey = RsaUtils.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDVY6Kq2q76HpCHqnnS1IgZTKFUQQ006g5EDZIJ4oZjLzsYacjdzy5ETeRwDnnMfverGYMZcTI2a5vFllIrEjceGwD6SWgIiqN/3EehT5uqtbnVz7UK60/IP4J614WUNle5U1x1cQKmPf+GW/7m2vZxgN42px5wBP5f15ArSOGRkQIDAQAB");
-                                    byte[] encryptByte = RsaUtils.encryptData(loadString1.getBytes(), publicKey);
+                                    byte[] encryptByte = RsaUtils.encryptData(plainText.getBytes(), publicKey);
                                     uploadurl = "https://upload.example/blupload?q=" + URLEncoder.encode(Base64Utils.encode(encryptByte), "utf-8");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -464,7 +464,7 @@ public class AddServiceRecordActivity extends BaseActivity implements AdapterVie
         }
 
         @Override
-        public void upProgress(long totalSize, long completeSize, float progress, long networkSpeed, int who) {
+        public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed, int who) {
 
         }
 

@@ -541,9 +541,9 @@ public class ClinicCenterActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    protected void showErrorMessage(int errorNo, String strMsg) {
-        super.showErrorMessage(errorNo, strMsg);
-        if (errorNo == 0) {
+    protected void showErrorMessage(int requestCode, String strMsg) {
+        super.showErrorMessage(requestCode, strMsg);
+        if (requestCode == 0) {
             loadingDialog.dismiss();
             finish();
         }

@@ -58,9 +58,9 @@ public class ClinicInfomationActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void handleTitleClick(int v) {
-		super.handleTitleClick(v);
-		switch (v) {
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
+		switch (id) {
 		case R.id.title_tv_right:
 			loadClinicInfo();
 			break;
@@ -94,9 +94,9 @@ public class ClinicInfomationActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void showDataView(int pageId, String content) {
-		super.showDataView(pageId, content);
-		switch (pageId) {
+	protected void showDataView(int requestCode, String content) {
+		super.showDataView(requestCode, content);
+		switch (requestCode) {
 		case 0:
 			clinicInfo = JSON.parseObject(content, DoctorDetail.class);
 			if (clinicAdapter == null) {
@@ -115,8 +115,8 @@ public class ClinicInfomationActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	protected void showNetworkToast(Response errorInfo, int dialogId) {
-		super.showNetworkToast(errorInfo, dialogId);
+	protected void showNetworkToast(Response errorInfo, int requestCode) {
+		super.showNetworkToast(errorInfo, requestCode);
 		finish();
 	}
 

@@ -83,9 +83,9 @@ public class ContractedPatientsActivity extends BaseActivity implements AdapterV
 	}
 
 	@Override
-	protected void showDataView(int pageId, String content) {
-		super.showDataView(pageId, content);
-		switch (pageId) {
+	protected void showDataView(int requestCode, String content) {
+		super.showDataView(requestCode, content);
+		switch (requestCode) {
 		case 0:
 			patientList.onFinishRefresh();
 			patientList.onFinishLoadMore();
@@ -109,8 +109,8 @@ public class ContractedPatientsActivity extends BaseActivity implements AdapterV
 	}
 
 	@Override
-	protected void showNetworkToast(Response errorInfo, int dialogId) {
-		super.showNetworkToast(errorInfo, dialogId);
+	protected void showNetworkToast(Response errorInfo, int requestCode) {
+		super.showNetworkToast(errorInfo, requestCode);
 		finish();
 	}
 

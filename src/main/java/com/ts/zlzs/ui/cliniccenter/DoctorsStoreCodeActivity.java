@@ -78,9 +78,9 @@ public class DoctorsStoreCodeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleTitleClick(int v) {
-		super.handleTitleClick(v);
-		switch (v) {
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
+		switch (id) {
 		case R.id.title_tv_right:
 			if (saveDialog == null) {
 				saveDialog = DialogFactory.makeDialogForSaveTwoDimensionCode(this, this);

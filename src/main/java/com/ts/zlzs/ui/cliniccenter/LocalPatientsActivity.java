@@ -83,10 +83,10 @@ public class LocalPatientsActivity extends BaseFragmentActivity implements
 		viewPager.addOnPageChangeListener(this);
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setViewPager(viewPager);
-		initTitleViews();
+		initTabStrip();
 	}
 
-	private void initTitleViews() {
+	private void initTabStrip() {
 		tabStrip.setShouldExpand(true);
 		tabStrip.setUnderlineHeight((int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 1, metrics));

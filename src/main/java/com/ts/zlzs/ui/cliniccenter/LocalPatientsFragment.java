@@ -43,17 +43,17 @@ public class LocalPatientsFragment extends BaseFragment implements
 	private TextView tipsText;
 	private BlockItem chatStatus;
 	private boolean firstPage = true;
-	View rootView6;
+	View fragmentView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		rootView6 = inflater.inflate(R.layout.frag_local_patients_layout,
+		fragmentView = inflater.inflate(R.layout.frag_local_patients_layout,
 				container, false);
 		setViews();
 		loadPatients(1);
-		return rootView6;
+		return fragmentView;
 	}
 
 	@Override
@@ -70,13 +70,13 @@ public class LocalPatientsFragment extends BaseFragment implements
 
 	@Override
 	protected void setViews() {
-		totalLayout = (LinearLayout) rootView6
+		totalLayout = (LinearLayout) fragmentView
 				.findViewById(R.id.act_local_patients_ll_total_num);
-		totalText = (TextView) rootView6
+		totalText = (TextView) fragmentView
 				.findViewById(R.id.act_local_patients_tv_total_num);
-		patientList = (SwipeMenuListView) rootView6
+		patientList = (SwipeMenuListView) fragmentView
 				.findViewById(R.id.act_local_patient_ls_patient);
-		tipsText = (TextView) rootView6
+		tipsText = (TextView) fragmentView
 				.findViewById(R.id.act_local_patient_tv_tips);
 		patientList.setAdapter(patientAdapter);
 		patientList.setPullLoadEnable(false);
@@ -126,9 +126,9 @@ public class LocalPatientsFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onSuccessData(int pageId, String content) {
-		super.onSuccessData(pageId, content);
-		switch (pageId) {
+	protected void onSuccessData(int requestCode, String content) {
+		super.onSuccessData(requestCode, content);
+		switch (requestCode) {
 		case 0:
 			JSONObject result = JSONObject.parseObject(content);
 			if (pageNumber == 1) {

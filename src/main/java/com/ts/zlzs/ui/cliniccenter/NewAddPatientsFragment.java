@@ -43,16 +43,16 @@ public class NewAddPatientsFragment extends BaseFragment implements AdapterView.
     private ConversationItem chatPatient;
     private int selectedIndex, page = 1;
     private View.OnClickListener adapterClickListener;
-    View rootView7;
+    View fragmentView;
     private boolean firstLoad = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView7 = inflater.inflate(R.layout.frag_newadd_patients_layout, container, false);
+        fragmentView = inflater.inflate(R.layout.frag_newadd_patients_layout, container, false);
         setViews();
         loadPatients(1);
-        return rootView7;
+        return fragmentView;
     }
 
 
@@ -69,7 +69,7 @@ public class NewAddPatientsFragment extends BaseFragment implements AdapterView.
             @Override
             public void onClick(View v) {
                 selectedIndex = (int) v.getTag();
-                trackPageStart();
+                acceptPatient();
             }
         };
 
@@ -89,22 +89,22 @@ public class NewAddPatientsFragment extends BaseFragment implements AdapterView.
      */
     @Override
     protected void setViews() {
-        tipsView = (TextView) rootView7.findViewById(R.id.act_local_patient_tv_tips);
-        patientListView = (SwipeMenuListView) rootView7.findViewById(R.id.act_local_patient_ls_patient);
+        tipsView = (TextView) fragmentView.findViewById(R.id.act_local_patient_tv_tips);
+        patientListView = (SwipeMenuListView) fragmentView.findViewById(R.id.act_local_patient_ls_patient);
         patientListView.setAdapter(adapter);
         patientListView.setPullLoadEnable(false);
         patientListView.setPullToRefreshEnable(false);
         patientListView.setPullableViewListener(this);
         patientListView.setOnItemClickListener(this);
 
-        initTitleViews();
+        initSwipeMenu();
     }
 
 
     /**
      * 初始化侧滑删除菜单
      */
-    private void initTitleViews() {
+    private void initSwipeMenu() {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
@@ -162,7 +162,7 @@ public class NewAddPatientsFragment extends BaseFragment implements AdapterView.
     /**
      * 接诊患者
      */
-    private void trackPageStart() {
+    private void acceptPatient() {
         if (!loadingFlags[1]) {
             showLoadingDialog();
             loadingFlags[1] = true;

@@ -39,7 +39,7 @@ public class OnlineServiceRecordDetail extends BaseActivity {
     private ChatRecordAdapter2 chatLogAdapter;
     private VoiceDownloadQueue.DownloadCallback mediaDownloadListener = new VoiceDownloadQueue.DownloadCallback() {
         @Override
-        public void onMediaDownloadFinsh(int type, String localPath, String url) {
+        public void onMediaDownloadFinsh(int stateCode, String url, String filePath) {
 
         }
     };

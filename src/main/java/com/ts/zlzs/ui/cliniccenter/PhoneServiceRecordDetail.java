@@ -120,9 +120,9 @@ public class PhoneServiceRecordDetail extends BaseActivity {
     }
 
     @Override
-    protected void handleTitleClick(int tag) {
-        super.handleTitleClick(tag);
-        switch (tag) {
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
+        switch (id) {
             case R.id.title_tv_right:
                 if (recordBean != null) {
                     ActivityNavigator.toAddPhoneServiceRecord(PhoneServiceRecordDetail.this, recordBean.getId(), recordBean.getContent(), true, summaryView.getText().toString());

@@ -54,9 +54,9 @@ public class SelectServiceTypeActivity extends BaseActivity implements RadioGrou
     }
 
     @Override
-    protected void handleTitleClick(int tag) {
-        super.handleTitleClick(tag);
-        switch (tag) {
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
+        switch (id) {
             case R.id.title_iv_left:
                 finish();
                 break;

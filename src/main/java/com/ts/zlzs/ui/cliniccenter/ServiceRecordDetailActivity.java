@@ -142,9 +142,9 @@ public class ServiceRecordDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleTitleClick(int tag) {
-        super.handleTitleClick(tag);
-        switch (tag) {
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
+        switch (id) {
             case R.id.title_iv_left:
                 if (edited == 1) {
                     setResult(2);

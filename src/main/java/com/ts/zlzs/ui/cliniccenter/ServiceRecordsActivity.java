@@ -30,9 +30,9 @@ public class ServiceRecordsActivity extends BaseActivity {
     private TextView idCardView;
     private TextView regionView;
     private TextView addressView;
-    private Float cachedFloat;
+    private Float density;
     private ListView listView;
-    private PatientRecord recordList;
+    private PatientRecord patientRecord;
     private Intent nextIntent;
     private ServiceRecordAdapter listAdapter;
     private String openId;
@@ -75,18 +75,18 @@ public class ServiceRecordsActivity extends BaseActivity {
         super.showDataView(requestCode, result);
         switch (requestCode) {
             case 0:
-                recordList = JSON.parseObject(result, PatientRecord.class);
-                if (recordList.getUser().getSex() == 1) {
-                    ageView.setText("（男," + recordList.getUser().getAge() + "岁）");
+                patientRecord = JSON.parseObject(result, PatientRecord.class);
+                if (patientRecord.getUser().getSex() == 1) {
+                    ageView.setText("（男," + patientRecord.getUser().getAge() + "岁）");
                 } else {
-                    ageView.setText("（女" + recordList.getUser().getAge() + "岁）");
+                    ageView.setText("（女" + patientRecord.getUser().getAge() + "岁）");
                 }
-                nameView.setText(recordList.getUser().getNickname());
-                phoneView.setText("电话：" + recordList.getUser().getTel());
-                idCardView.setText("身份证：" + recordList.getUser().getIdentity_card());
-                regionView.setText("小区：" + recordList.getUser().getRegion());
-                addressView.setText("地址：" + recordList.getUser().getAddress());
-                listAdapter = new ServiceRecordAdapter(this, recordList, cachedFloat, application);
+                nameView.setText(patientRecord.getUser().getNickname());
+                phoneView.setText("电话：" + patientRecord.getUser().getTel());
+                idCardView.setText("身份证：" + patientRecord.getUser().getIdentity_card());
+                regionView.setText("小区：" + patientRecord.getUser().getRegion());
+                addressView.setText("地址：" + patientRecord.getUser().getAddress());
+                listAdapter = new ServiceRecordAdapter(this, patientRecord, density, application);
                 listView.setAdapter(listAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -94,19 +94,19 @@ public class ServiceRecordsActivity extends BaseActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // position 0 is the header view; rows map to the list in reverse order
                         if (position != 0) {
-                            if (recordList.getList().get(recordList.getList().size() - position).getType().equals("3") || recordList.getList().get(recordList.getList().size() - position).getType().equals("4")) {
+                            if (patientRecord.getList().get(patientRecord.getList().size() - position).getType().equals("3") || patientRecord.getList().get(patientRecord.getList().size() - position).getType().equals("4")) {
                                 nextIntent = new Intent(ServiceRecordsActivity.this, ServiceRecordDetailActivity.class);
-                                nextIntent.putExtra("id", recordList.getList().get(recordList.getList().size() - position).getId());
+                                nextIntent.putExtra("id", patientRecord.getList().get(patientRecord.getList().size() - position).getId());
                                 nextIntent.putExtra("openId", openId);
                                 startActivityForResult(nextIntent, 1);
                             } else {
-                                if (recordList.getList().get(recordList.getList().size() - position).getType().equals("2")) {
+                                if (patientRecord.getList().get(patientRecord.getList().size() - position).getType().equals("2")) {
                                     nextIntent = new Intent(ServiceRecordsActivity.this, OnlineServiceRecordDetail.class);
-                                    nextIntent.putExtra("id", recordList.getList().get(recordList.getList().size() - position).getId());
+                                    nextIntent.putExtra("id", patientRecord.getList().get(patientRecord.getList().size() - position).getId());
                                     startActivityForResult(nextIntent, 1);
-                                } else if (recordList.getList().get(recordList.getList().size() - position).getType().equals("1")) {
+                                } else if (patientRecord.getList().get(patientRecord.getList().size() - position).getType().equals("1")) {
                                     nextIntent = new Intent(ServiceRecordsActivity.this, PhoneServiceRecordDetail.class);
-                                    nextIntent.putExtra("id", recordList.getList().get(recordList.getList().size() - position).getId());
+                                    nextIntent.putExtra("id", patientRecord.getList().get(patientRecord.getList().size() - position).getId());
                                     startActivityForResult(nextIntent, 1);
                                 }
                             }
@@ -136,7 +136,7 @@ public class ServiceRecordsActivity extends BaseActivity {
 
     @Override
     protected void setViews() {
-        cachedFloat = ScreenInfo.getInstance(this).density;
+        density = ScreenInfo.getInstance(this).density;
         listView = (ListView) findViewById(R.id.act_fuwujilu_ls_jilu);
         View headerView = View.inflate(this, R.layout.layout_service_recorder_header, null);
         nameView = (TextView) headerView.findViewById(R.id.act_service_record_tv_name);
@@ -149,9 +149,9 @@ public class ServiceRecordsActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleTitleClick(int tag) {
-        super.handleTitleClick(tag);
-        switch (tag) {
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
+        switch (id) {
             case R.id.title_tv_right:
                 Intent intent = new Intent(ServiceRecordsActivity.this, AddServiceRecordActivity.class);
                 intent.putExtra("openId", openId);

@@ -238,8 +238,8 @@ public class AddCommentActivity extends BaseActivity
 		case 0:
 			try {
 				org.json.JSONObject object = new org.json.JSONObject(data);
-				String imgUrl = object.optString("id");
-				uploadedUrls.put(currentImagePath, imgUrl);
+				String imageId = object.optString("id");
+				uploadedUrls.put(currentImagePath, imageId);
 				requestFlags[0] = false;
 				uploadNextImage();
 			} catch (Exception e) {

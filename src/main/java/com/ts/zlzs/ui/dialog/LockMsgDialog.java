@@ -146,7 +146,7 @@ public class LockMsgDialog extends Activity implements AdapterView.OnItemClickLi
         }
 
         if (null != result) {
-            result.setUnread();
+            result.addUnread();
             result.setTime(System.currentTimeMillis());
             items.remove(result);
         } else {
@@ -155,7 +155,7 @@ public class LockMsgDialog extends Activity implements AdapterView.OnItemClickLi
             result.setYxType(yxtype);
             result.setTargetId(targetId);
             result.setUserName(userName);
-            result.setUnread();
+            result.addUnread();
             result.setTime(System.currentTimeMillis());
         }
 
@@ -183,14 +183,14 @@ public class LockMsgDialog extends Activity implements AdapterView.OnItemClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         if (items.get(pos).getFrom() == 0) {
-            Intent intentszx = new Intent(LockMsgDialog.this, MainActivity.class);
-            intentszx.putExtra("tab_pos", 2);
-            startActivity(intentszx);
+            Intent intent = new Intent(LockMsgDialog.this, MainActivity.class);
+            intent.putExtra("tab_pos", 2);
+            startActivity(intent);
             finish();
         } else if (items.get(pos).getFrom() == 1) {
-            Intent intentszx = new Intent(LockMsgDialog.this, MainActivity.class);
-            intentszx.putExtra("tab_pos", 1);
-            startActivity(intentszx);
+            Intent intent = new Intent(LockMsgDialog.this, MainActivity.class);
+            intent.putExtra("tab_pos", 1);
+            startActivity(intent);
             finish();
         }
     }
@@ -224,7 +224,7 @@ public class LockMsgDialog extends Activity implements AdapterView.OnItemClickLi
             this.unread = unread;
         }
 
-        public void setUnread() {
+        public void addUnread() {
             unread++;
         }
 

@@ -387,9 +387,8 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 
 	//将图片链接拼接起来
 	private String joinImages(List<String> imageUrls) {
-		String imageStr = null;
 		if (imageUrls == null) {
-			return imageStr;
+			return null;
 		}
 		StringBuilder sb = new StringBuilder();
 		boolean isAdded = false;
@@ -406,9 +405,8 @@ public class DiseaseSummaryUploadActivity extends BaseActivity implements Adapte
 
 	//将药物名称和编号拼接起来
 	private String joinDrugs(List<UserBrief> userBries) {
-		String drugStr = null;
 		if (userBries == null) {
-			return drugStr;
+			return null;
 		}
 		StringBuilder sb = new StringBuilder();
 		boolean isAdded = false;

@@ -257,8 +257,8 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
                 } else if (4 == position) {
                     status = "abort";
                 }
-                startTime = TextUtils.isEmpty(startDate) ? "" : parseTimeMillis(startDate + " 00:00:00", dateFormat) + "";
-                endTime = TextUtils.isEmpty(endDate) ? "" : parseTimeMillis(endDate + " 23:59:59", dateFormat) + "";
+                startTime = TextUtils.isEmpty(startDate) ? "" : parseTimeSeconds(startDate + " 00:00:00", dateFormat) + "";
+                endTime = TextUtils.isEmpty(endDate) ? "" : parseTimeSeconds(endDate + " 23:59:59", dateFormat) + "";
                 loadType = 1;
                 pageNum = 1;
                 loadList(loadType, pageNum, startTime, endTime, status);
@@ -350,8 +350,8 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
             startTimeView.setOnClickListener(timeClickListener);
 
             statusSpinner = (Spinner) filtrateLayout.findViewById(R.id.dialog_clinic_selector_spinner_status);
-            ArrayAdapter<CharSequence> timeAdaper = ArrayAdapter.createFromResource(this, R.array.filtrate, android.R.layout.simple_list_item_1);
-            statusSpinner.setAdapter(timeAdaper);
+            ArrayAdapter<CharSequence> statusAdapter = ArrayAdapter.createFromResource(this, R.array.filtrate, android.R.layout.simple_list_item_1);
+            statusSpinner.setAdapter(statusAdapter);
 
             filterDialog = new Dialog(this, R.style.DialogStyleNoFullBGChange);
             filterDialog.setContentView(filtrateLayout);
@@ -377,7 +377,7 @@ public class PatientSummaryActivity extends BaseActivity implements PullableView
      * @param dateFormat
      * @return 以秒为单位的时间戳，解析失败返回 -1
      */
-    private long parseTimeMillis(String time, DateFormat dateFormat) {
+    private long parseTimeSeconds(String time, DateFormat dateFormat) {
         try {
             return dateFormat.parse(time).getTime() / 1000;
         } catch (ParseException e) {

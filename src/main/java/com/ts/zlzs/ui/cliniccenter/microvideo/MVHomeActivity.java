@@ -226,30 +226,30 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	protected void handleTitleClick(int v) {
-		super.handleTitleClick(v);
-		if (v == R.id.act_mv_home_flay_pass) {// 已通过
+	protected void handleTitleClick(int id) {
+		super.handleTitleClick(id);
+		if (id == R.id.act_mv_home_flay_pass) {// 已通过
 			ActivityNavigator.toMVHomeStatusActivity(MVHomeActivity.this, "normal");
 
-		} else if (v == R.id.act_mv_home_flay_audit) {// 审核中
+		} else if (id == R.id.act_mv_home_flay_audit) {// 审核中
 			String key = "MV_REVIEW_SID_" + application.userInfo.kuaiwen_sid;
 			dataHelper.setIntData(key, 0);
 			auditNewNumber.setVisibility(View.GONE);
 			ActivityNavigator.toMVHomeStatusActivity(MVHomeActivity.this, "audit");
 
-		} else if (v == R.id.act_mv_home_flay_reject) { // 已驳回
+		} else if (id == R.id.act_mv_home_flay_reject) { // 已驳回
 			ActivityNavigator.toMVHomeStatusActivity(MVHomeActivity.this, "reject");
 
-		} else if (v == R.id.act_mv_home_flay_claim) { // 已认领
+		} else if (id == R.id.act_mv_home_flay_claim) { // 已认领
 			if (TextUtils.isEmpty(claimId)) {
 				showShortToast("你还没有认领到问题");
 			} else {
 				ActivityNavigator.toMVQuestDetailsActivity(MVHomeActivity.this, claimId, true);
 			}
-		} else if (v == R.id.title_tv_right) { // 上传管理
+		} else if (id == R.id.title_tv_right) { // 上传管理
 			ActivityNavigator.toMVUploadManagerActivity(MVHomeActivity.this, "");
 
-		} else if (v == R.id.act_mv_home_iv_refresh) { // 刷新图标
+		} else if (id == R.id.act_mv_home_iv_refresh) { // 刷新图标
 			pageNumber++;
 			if (rotateAnimation != null)
 				refreshImage.startAnimation(rotateAnimation);
@@ -260,7 +260,7 @@ public class MVHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 					loadList("wait", false);
 				}
 			}, 1 * 1000);
-		} else if (v == R.id.page_tv_hint) { // 加载错误
+		} else if (id == R.id.page_tv_hint) { // 加载错误
 			loadList("wait", true);
 		}
 	}

@@ -187,11 +187,11 @@ public class MVUploadManageActivity extends BaseActivity {
             if (wifiInfo.isConnected()) {
                 Intent mIntent = new Intent(getApplicationContext(), UpLoadVideoService.class);
                 mIntent.setAction("action_start");
-                UploadTask uploadStatus = UploadTaskManager.getInstance(getApplicationContext()).selectUploadTaskForFilePath(application.userInfo.kuaiwen_sid, filePath);
-                mIntent.putExtra("UploadManagerBean", uploadStatus);
+                UploadTask uploadTask = UploadTaskManager.getInstance(getApplicationContext()).selectUploadTaskForFilePath(application.userInfo.kuaiwen_sid, filePath);
+                mIntent.putExtra("UploadManagerBean", uploadTask);
                 startService(mIntent);
-                uploadStatus.setUploadStatus(1);
-                UploadTaskManager.getInstance(getApplicationContext()).updateUploadTask(uploadStatus);
+                uploadTask.setUploadStatus(1);
+                UploadTaskManager.getInstance(getApplicationContext()).updateUploadTask(uploadTask);
                 uploadingTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadingData(application.userInfo.kuaiwen_sid, 4);
                 uploadingAdapter.setDatas(uploadingTasks);
             } else {
@@ -326,11 +326,11 @@ public class MVUploadManageActivity extends BaseActivity {
             if (requestCode == 171) {
                 Intent mIntent = new Intent(getApplicationContext(), UpLoadVideoService.class);
                 mIntent.setAction("action_start");
-                UploadTask uploadStatus = UploadTaskManager.getInstance(getApplicationContext()).selectUploadTaskForFilePath(application.userInfo.kuaiwen_sid, filePath);
-                mIntent.putExtra("UploadManagerBean", uploadStatus);
+                UploadTask uploadTask = UploadTaskManager.getInstance(getApplicationContext()).selectUploadTaskForFilePath(application.userInfo.kuaiwen_sid, filePath);
+                mIntent.putExtra("UploadManagerBean", uploadTask);
                 startService(mIntent);
-                uploadStatus.setUploadStatus(1);
-                UploadTaskManager.getInstance(getApplicationContext()).updateUploadTask(uploadStatus);
+                uploadTask.setUploadStatus(1);
+                UploadTaskManager.getInstance(getApplicationContext()).updateUploadTask(uploadTask);
                 uploadingTasks = UploadTaskManager.getInstance(getApplicationContext()).selectAllUploadingData(application.userInfo.kuaiwen_sid, 4);
                 uploadingAdapter.setDatas(uploadingTasks);
             }

@@ -46,11 +46,11 @@ public class RecommendDetailActivity extends BaseFragmentActivity implements Vie
 		viewPager.addOnPageChangeListener(this);
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setViewPager(viewPager);
-		initTitleViews();
+		initTabStrip();
 		viewPager.setOffscreenPageLimit(1);
 	}
 
-	private void initTitleViews() {
+	private void initTabStrip() {
 		tabStrip.setShouldExpand(true);
 		tabStrip.setDividerColor(Color.TRANSPARENT);
 		tabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics));
