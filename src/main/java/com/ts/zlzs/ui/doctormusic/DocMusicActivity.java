@@ -100,7 +100,7 @@ public class DocMusicActivity extends BaseFragmentActivity{
 		});
 	}
 	
-	private void initTitleViews(){
+	private void updatePlayButton(){
 		if(TextUtils.equals("status_play", app.playStatus)){
 			playButton.setImageResource(R.drawable.ic_docmusic_index_play);
 		}else{
@@ -207,27 +207,27 @@ public class DocMusicActivity extends BaseFragmentActivity{
 			}else if("action_prepared".equals(action)){
 				voicePlayer.prepare(app.currentVoiceUrl);
 			} else if("action_previous".equals(action)){
-				String currentAudioUrl = null;
+				String previousUrl = null;
 				if(null != app.voiceList){
 					int index = 0;
 					for(Track track:app.voiceList){
 						if(track.getVoice_url().equals(app.currentVoiceUrl)){
 							if(index>0){
-								currentAudioUrl = app.voiceList.get(index-1).getVoice_url();
+								previousUrl = app.voiceList.get(index-1).getVoice_url();
 							}
 							break;
 						}
 						index++;
 					}
-					if(!TextUtils.isEmpty(currentAudioUrl)){
-						app.currentVoiceUrl = currentAudioUrl;
-						voicePlayer.playClick(currentAudioUrl);
+					if(!TextUtils.isEmpty(previousUrl)){
+						app.currentVoiceUrl = previousUrl;
+						voicePlayer.playClick(previousUrl);
 					}else{
 						ToastUtil.showToastShort(getApplicationContext(), "没有上一首了");
 					}
 				}
 			} else if("action_next".equals(action)){
-				String currentAudioUrl = null;
+				String nextUrl = null;
 				if(null != app.voiceList){
 					int index = 0;
 					for(Track track:app.voiceList){
@@ -237,11 +237,11 @@ public class DocMusicActivity extends BaseFragmentActivity{
 						index++;
 					}
 					if(index + 1<app.voiceList.size()){
-						currentAudioUrl = app.voiceList.get(index+1).getVoice_url();
+						nextUrl = app.voiceList.get(index+1).getVoice_url();
 					}
-					if(!TextUtils.isEmpty(currentAudioUrl)){
-						app.currentVoiceUrl = currentAudioUrl;
-						voicePlayer.playClick(currentAudioUrl);
+					if(!TextUtils.isEmpty(nextUrl)){
+						app.currentVoiceUrl = nextUrl;
+						voicePlayer.playClick(nextUrl);
 					}else{
 						ToastUtil.showToastShort(getApplicationContext(), "没有下一首了");
 					}
@@ -297,7 +297,7 @@ public class DocMusicActivity extends BaseFragmentActivity{
 						}
 					}
 					stopped = false;
-					initTitleViews();
+					updatePlayButton();
 				}
 			}
 		}
@@ -310,7 +310,7 @@ public class DocMusicActivity extends BaseFragmentActivity{
 		public void pause() {
 			player.pause();
 			app.playStatus = "status_pause";
-			initTitleViews();
+			updatePlayButton();
 		}
 		
 		public void seekTo(int progress){
@@ -347,7 +347,7 @@ public class DocMusicActivity extends BaseFragmentActivity{
 				Logger.i("docmusic main complete......");
 				
 				app.playStatus = "status_complete";
-				initTitleViews();
+				updatePlayButton();
 				
 				Intent intent = new Intent("intent_action_voice_play_changed");
 				intent.putExtra("action", "status_complete");
@@ -363,7 +363,7 @@ public class DocMusicActivity extends BaseFragmentActivity{
 				ToastUtil.showToastShort(getApplicationContext(), "音频播放失败");
 			}
 			app.playStatus = "status_error";
-			initTitleViews();
+			updatePlayButton();
 			
 			Intent intent = new Intent("intent_action_voice_play_changed");
 			intent.putExtra("action", "status_error");

@@ -153,9 +153,9 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
     }
 
     @Override
-    protected void showDataView(int requestCode, String resultCode) {
-        super.showDataView(requestCode, resultCode);
-        Section section = JSONObject.parseObject(resultCode, Section.class);
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
+        Section section = JSONObject.parseObject(result, Section.class);
         if (section != null) {
             emptyView.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
@@ -197,8 +197,8 @@ public class DocMusicAllTopicsActivity extends BaseActivity {
     }
 
     @Override
-    protected void showErrorMessage(int requestCode, String resultCode) {
-        super.showErrorMessage(requestCode, resultCode);
+    protected void showErrorMessage(int requestCode, String message) {
+        super.showErrorMessage(requestCode, message);
         rollbackPage(requestCode);
     }
 

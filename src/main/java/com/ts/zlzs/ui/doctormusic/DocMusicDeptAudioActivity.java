@@ -61,12 +61,12 @@ public class DocMusicDeptAudioActivity extends BaseFragmentActivity {
         viewPager.setOffscreenPageLimit(2);
 
         tabStrip.setViewPager(viewPager);
-        initTitleViews();
+        initTabStrip();
 
         showLoadingDialog();
     }
 
-    private void initTitleViews() {
+    private void initTabStrip() {
         tabStrip.setShouldExpand(true);
         tabStrip.setUnderlineHeight(1);
         tabStrip.setTabPaddingLeftRight(0);

@@ -51,7 +51,7 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
             String action = intent.getStringExtra("action");
             if (TextUtils.equals(action, "status_play") || TextUtils.equals(action, "status_pause") ||
                     TextUtils.equals(action, "status_complete") || TextUtils.equals(action, "status_error")) {
-                trackPageEnd();
+                refreshPlayState();
             }
         }
     };
@@ -74,7 +74,7 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
 
         registerAudioPlayChanged();
 
-        initTitleViews();
+        loadFirstPage();
 
         return contentView;
     }
@@ -112,13 +112,13 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // 下拉刷新
-                initTitleViews();
+                loadFirstPage();
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // 上拉加载更多
-                trackPageStart();
+                loadNextPage();
             }
         });
 
@@ -138,7 +138,7 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
                         "intent_action_voice_play_changed"));
     }
 
-    private void initTitleViews() {
+    private void loadFirstPage() {
         if (loadingFlags[0]) return;
         page = 1;
         loadingFlags[0] = true;
@@ -150,7 +150,7 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
         HttpClient.post("https://api.medical.example/zlzs/v9/radio/depts_list", params, 0, this);
     }
 
-    private void trackPageStart() {
+    private void loadNextPage() {
         if (loadingFlags[1]) return;
         page++;
         loadingFlags[1] = true;
@@ -163,10 +163,10 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onSuccessData(int requestCode, String resultCode) {
-        super.onSuccessData(requestCode, resultCode);
+    protected void onSuccessData(int requestCode, String result) {
+        super.onSuccessData(requestCode, result);
 
-        DeptResponse response = JSONObject.parseObject(resultCode, DeptResponse.class);
+        DeptResponse response = JSONObject.parseObject(result, DeptResponse.class);
         if (response != null && response.getDept() != null) {
             deptAudioActivity.setImageUrl(response.getDept().getImg());
             if (requestCode == 0) {
@@ -183,7 +183,7 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
                 refreshLayout.setEnableLoadmore(false);
             else refreshLayout.setEnableLoadmore(true);
             if (response.getDept().getList() != null) deptItems.addAll(response.getDept().getList());
-            trackPageEnd();
+            refreshPlayState();
         } else {
             emptyView.setVisibility(View.VISIBLE);
             refreshLayout.setEnableRefresh(false);
@@ -194,7 +194,7 @@ public class DocMusicDeptAudioListFragment extends BaseFragment {
     /**
      * 刷新播放状态
      */
-    private void trackPageEnd() {
+    private void refreshPlayState() {
         for (int i = 0; i < deptItems.size(); i++) {
             Album.Track track = deptItems.get(i);
             track.setInfoUrl("https://m.medical.example/radio/d-1-" + track.getId() + ".html");

@@ -105,20 +105,20 @@ public class DocMusicListenActivity extends BaseActivity {
     };
 
     @Override
-    protected void handleTitleClick(int index) {
-        super.handleTitleClick(index);
-        if (index == R.id.act_docmusic_record_iv_play) {
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
+        if (id == R.id.act_docmusic_record_iv_play) {
             if (mediaPlayer.isPlaying()) {
                 pausePlayback();
             } else {
                 startPlayback();
             }
-        } else if (index == R.id.act_docmusic_record_tv_next) {
+        } else if (id == R.id.act_docmusic_record_tv_next) {
             Intent intent = getIntent();
             intent.setClass(this, DocMusicRecordInfoActivity.class);
             intent.putExtra("audio_duration", mediaPlayer.getDuration());
             startActivityForResult(intent, 0);
-        } else if (index == R.id.act_docmusic_record_tv_rerecord) {
+        } else if (id == R.id.act_docmusic_record_tv_rerecord) {
             exitWithAnimation();
         }
     }

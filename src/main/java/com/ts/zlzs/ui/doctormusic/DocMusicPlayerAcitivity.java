@@ -152,13 +152,13 @@ public class DocMusicPlayerAcitivity extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    protected void handleTitleClick(int index) {
-        super.handleTitleClick(index);
-        if (index == R.id.act_docmusic_player_iv_back) {
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
+        if (id == R.id.act_docmusic_player_iv_back) {
             exitWithReveal();
-        }  else if (index == R.id.act_docmusic_player_iv_cover) {
+        }  else if (id == R.id.act_docmusic_player_iv_cover) {
             // The cover is clickable but triggers no action.
-        } else if (index == R.id.act_docmusic_player_iv_play) {
+        } else if (id == R.id.act_docmusic_player_iv_play) {
             // Ignore taps that follow the previous one too quickly.
             long currentTime = System.currentTimeMillis();
             long timeInterval = currentTime - lastClickTime;
@@ -168,7 +168,7 @@ public class DocMusicPlayerAcitivity extends BaseActivity implements SeekBar.OnS
                 intent.putExtra("action", "action_play");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
-        } else if (index == R.id.act_docmusic_player_iv_previous) {
+        } else if (id == R.id.act_docmusic_player_iv_previous) {
             boolean hasPrevious = false;
             if (application.voiceList != null){
                 int i = 0;
@@ -199,7 +199,7 @@ public class DocMusicPlayerAcitivity extends BaseActivity implements SeekBar.OnS
                 }
 
             }
-        } else if (index == R.id.act_docmusic_player_iv_next) {
+        } else if (id == R.id.act_docmusic_player_iv_next) {
             boolean hasNext = false;
             if (application.voiceList != null){
                 int i = 0;
@@ -230,7 +230,7 @@ public class DocMusicPlayerAcitivity extends BaseActivity implements SeekBar.OnS
                 }
 
             }
-        } else if (index == R.id.act_docmusic_player_iv_info) {
+        } else if (id == R.id.act_docmusic_player_iv_info) {
             if (!TextUtils.isEmpty(infoUrl)) {
                 MobclickAgent.onEvent(this, "v953_docmusic_audio_info_click");
                 ActivityNavigator.toAPPWeb(this, infoUrl, null);

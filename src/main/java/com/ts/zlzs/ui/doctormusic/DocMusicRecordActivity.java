@@ -205,7 +205,7 @@ public class DocMusicRecordActivity extends BaseActivity {
 		}
 
 		void toggleRecording() {
-			if(status == 0) {
+			if(status == idleState) {
 				startRecording();
 				status = 1;
 			} else if(status == 1) {
@@ -215,7 +215,7 @@ public class DocMusicRecordActivity extends BaseActivity {
 				}
 				stopRecording();
 				showConverting();
-				status = 0;
+				status = idleState;
 				timeoutHandler.sendEmptyMessageDelayed(0, 40000);
 			}
 		}
@@ -255,9 +255,9 @@ public class DocMusicRecordActivity extends BaseActivity {
 			if(!myDir.exists()) {
 				myDir.mkdirs();
 			}
-			File myPicFile = new File(myDir, recordFileName);
-			if(!myPicFile.exists() && myPicFile.isFile()) {
-				myPicFile.delete();
+			File recordFile = new File(myDir, recordFileName);
+			if(!recordFile.exists() && recordFile.isFile()) {
+				recordFile.delete();
 			}
 		}
 
@@ -361,8 +361,8 @@ public class DocMusicRecordActivity extends BaseActivity {
 			if(!myDir.exists()) {
 				myDir.mkdirs();
 			}
-			File myPicFile = new File(myDir, recordFileName);
-			return myPicFile.getAbsolutePath();
+			File recordFile = new File(myDir, recordFileName);
+			return recordFile.getAbsolutePath();
 		}
 	}
 

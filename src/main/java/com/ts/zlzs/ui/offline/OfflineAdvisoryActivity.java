@@ -86,7 +86,7 @@ public class OfflineAdvisoryActivity extends BaseFragmentActivity {
         }
         ft.commitAllowingStateLoss();
         currentTab = 0;
-        initTitleViews();
+        updateTabNumbers();
         if (initialTab < 4) {
             selectTab(tabButtonIds[initialTab]);
         }
@@ -131,7 +131,7 @@ public class OfflineAdvisoryActivity extends BaseFragmentActivity {
         ft.commitAllowingStateLoss();
     }
 
-    private void initTitleViews() {
+    private void updateTabNumbers() {
         if (askToMeNumber > 0 && askToMeNumber < 100) {
             askToMeNewNumberView.setVisibility(View.VISIBLE);
             askToMeNewNumberView.setText(askToMeNumber + "");
@@ -174,7 +174,7 @@ public class OfflineAdvisoryActivity extends BaseFragmentActivity {
                 askToMeNumber = helper.getIntData(app.userInfo.kuaiwen_sid + "offline_ask_tome", 0);
                 askMoreNumber = helper.getIntData(app.userInfo.kuaiwen_sid + "offline_ask_more", 0);
                 myReplyNumber = helper.getIntData(app.userInfo.kuaiwen_sid + "offline_myreply", 0);
-                initTitleViews();
+                updateTabNumbers();
             }
         }
     };

@@ -203,14 +203,14 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
                 String reply_info = object.getString("reply_info");
 
                 String more_asks = JSONObject.parseObject(reply_info).getString("more_ask");
-                String content1 = JSONObject.parseObject(reply_info).getString("fenxi");
-                String content2 = JSONObject.parseObject(reply_info).getString("yijian");
+                String fenxi = JSONObject.parseObject(reply_info).getString("fenxi");
+                String yijian = JSONObject.parseObject(reply_info).getString("yijian");
                 String time = JSONObject.parseObject(reply_info).getString("dateandtime");
                 pid = JSONObject.parseObject(reply_info).getString("pid");
 
                 // 回复
                 replies = JSONArray.parseArray(more_asks, ReplyRecord.class);
-                bindHead(topic, content1, content2, time);
+                bindHead(topic, fenxi, yijian, time);
                 adapter.setDatas(replies);
                 if (tidList.size() > 1) {
                     nextButton.setText("下一题");
@@ -239,7 +239,7 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
         }
     }
 
-    private void bindHead(TopicInfo topic, String content1, String content2, String time) {
+    private void bindHead(TopicInfo topic, String fenxi, String yijian, String time) {
         if (topic != null) {
             images = topic.getImg();
             contentView.setText(topic.getContent());
@@ -274,8 +274,8 @@ public class OfflineAskMoreDetailsActivity extends BaseActivity implements Asked
                 image3View.setVisibility(View.VISIBLE);
             }
         }
-        analysisView.setText(content1);
-        replyView.setText(content2);
+        analysisView.setText(fenxi);
+        replyView.setText(yijian);
         replyTimeView.setText(time);
     }
 

@@ -125,8 +125,8 @@ public class OfflineAskMoreFragment extends BaseFragment implements AdapterView.
                 adapter.setDatas(askMoreList);
 
                 tids.clear();
-                for (TopicContent askTome : askMoreList) {
-                    tids.add(askTome.getTid());
+                for (TopicContent topic : askMoreList) {
+                    tids.add(topic.getTid());
                 }
                 if (askMoreList.size() == 0) {
                     statusLayout.setVisibility(View.VISIBLE);

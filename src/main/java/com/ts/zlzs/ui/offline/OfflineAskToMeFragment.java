@@ -117,8 +117,8 @@ public class OfflineAskToMeFragment extends BaseFragment implements AdapterView.
 			asktomeItems = JSONArray.parseArray(result, PatientQuestion.class);
 			adapter.setDatas(asktomeItems);
 			tids.clear();
-			for(PatientQuestion PatientQuestion : asktomeItems) {
-				tids.add(PatientQuestion.getTid());
+			for(PatientQuestion question : asktomeItems) {
+				tids.add(question.getTid());
 			}
 			if(asktomeItems.size() == 0) {
 				statusLayout.setVisibility(View.VISIBLE);

@@ -214,15 +214,15 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
                 //获取下一条tid
                 nextTid = JSONObject.parseObject(responseData).getString("next_tid");
                 //获取问题详情
-                TopicInfo patientQuestion = JSONObject.parseObject(JSONObject.parseObject(responseData).getString("topic_info"), TopicInfo.class);
-                if (patientQuestion != null) {
-                    tid = "" + patientQuestion.getTid();
+                TopicInfo topicInfo = JSONObject.parseObject(JSONObject.parseObject(responseData).getString("topic_info"), TopicInfo.class);
+                if (topicInfo != null) {
+                    tid = "" + topicInfo.getTid();
 
                     //获取分析配置
                     docInfo = JSONObject.parseObject(JSONObject.parseObject(responseData).getString("doc_info"), AskLimitConfig.class);
 
                     //绑定
-                    bindQuestion(patientQuestion, docInfo);
+                    bindQuestion(topicInfo, docInfo);
 
                     contentLayout.setVisibility(View.VISIBLE);
                     Logger.d(responseData);
@@ -243,38 +243,38 @@ public class OfflineDeptDetailsActivity extends BaseActivity {
         }
     }
 
-    private void bindQuestion(TopicInfo patientQuestion, AskLimitConfig docInfo) {
-        if(patientQuestion!=null){
-            imageUrls = patientQuestion.getImg();
-            contentTv.setText(patientQuestion.getContent());
-            if(patientQuestion.getDateandtime().isEmpty()){
+    private void bindQuestion(TopicInfo topicInfo, AskLimitConfig docInfo) {
+        if(topicInfo!=null){
+            imageUrls = topicInfo.getImg();
+            contentTv.setText(topicInfo.getContent());
+            if(topicInfo.getDateandtime().isEmpty()){
                 timeTv.setText("");
             }else{
-                timeTv.setText("提问时间：" + patientQuestion.getDateandtime());
+                timeTv.setText("提问时间：" + topicInfo.getDateandtime());
             }
-            genderTv.setText(patientQuestion.getSex());
-            ageTv.setText(patientQuestion.getAge());
-            if (patientQuestion.getThumb().size() == 0) {
+            genderTv.setText(topicInfo.getSex());
+            ageTv.setText(topicInfo.getAge());
+            if (topicInfo.getThumb().size() == 0) {
                 imageLayout.setVisibility(View.GONE);
-            } else if (patientQuestion.getThumb().size() == 1) {
+            } else if (topicInfo.getThumb().size() == 1) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(0), image1, application.imageDisplayOptions);
                 image1.setOnClickListener(this);
                 image2.setVisibility(View.INVISIBLE);
                 image3.setVisibility(View.INVISIBLE);
-            } else if (patientQuestion.getThumb().size() == 2) {
+            } else if (topicInfo.getThumb().size() == 2) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, application.imageDisplayOptions);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(1), image2, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(0), image1, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(1), image2, application.imageDisplayOptions);
                 image1.setOnClickListener(this);
                 image2.setOnClickListener(this);
                 image2.setVisibility(View.VISIBLE);
                 image3.setVisibility(View.INVISIBLE);
-            } else if (patientQuestion.getThumb().size() == 3) {
+            } else if (topicInfo.getThumb().size() == 3) {
                 imageLayout.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(0), image1, application.imageDisplayOptions);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(1), image2, application.imageDisplayOptions);
-                ImageLoader.getInstance().displayImage(patientQuestion.getThumb().get(2), image3, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(0), image1, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(1), image2, application.imageDisplayOptions);
+                ImageLoader.getInstance().displayImage(topicInfo.getThumb().get(2), image3, application.imageDisplayOptions);
                 image1.setOnClickListener(this);
                 image2.setOnClickListener(this);
                 image3.setOnClickListener(this);

@@ -153,10 +153,10 @@ public class OfflineDeptFragment extends BaseFragment implements AdapterView.OnI
         }
     }
 
-    private void loadList(boolean loadMore) {
+    private void loadList(boolean showDialog) {
         if (!loadingFlags[0]) {
             loadingFlags[0] = true;
-            if (loadMore)
+            if (showDialog)
                 showLoadingDialog();
             HttpParams params = new HttpParams();
             params.put("sid", app.userInfo.kuaiwen_sid);

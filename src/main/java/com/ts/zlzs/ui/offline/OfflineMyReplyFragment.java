@@ -91,12 +91,12 @@ public class OfflineMyReplyFragment extends BaseFragment implements AdapterView.
         }
     }
 
-    private void loadReplies(int page, boolean flag) {
+    private void loadReplies(int page, boolean showDialog) {
         if (loadingFlags[3]) {
             return;
         }
         loadingFlags[3] = true;
-        if (flag)
+        if (showDialog)
             showLoadingDialog();
         HttpParams params = new HttpParams();
         params.put("sid", app.userInfo.kuaiwen_sid);

@@ -127,32 +127,32 @@ public class OfflinePerformanceStatisticsActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleTitleClick(int view) {
-        super.handleTitleClick(view);
-        if (view == R.id.act_offline_performance_statistics_tv_replace) {
+    protected void handleTitleClick(int viewId) {
+        super.handleTitleClick(viewId);
+        if (viewId == R.id.act_offline_performance_statistics_tv_replace) {
             loadDepts();
-        } else if (view == R.id.act_offline_performance_statistics_tv_start_date) {
+        } else if (viewId == R.id.act_offline_performance_statistics_tv_start_date) {
             String str2rq = endDateView.getText().toString();
             try {
                 showDatePicker(formatDateMinusDays(today, 40), formatDateMinusDays(dateFormat.parse(str2rq), 0), 1);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-        } else if (view == R.id.act_offline_performance_statistics_tv_end_date) {
+        } else if (viewId == R.id.act_offline_performance_statistics_tv_end_date) {
             String str1rq = startDateView.getText().toString();
             try {
                 showDatePicker(formatDateMinusDays(dateFormat.parse(str1rq), 0), formatDateMinusDays(today, 0), 2);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-        } else if (view == R.id.act_act_offline_performance_statistics_tv_check) {
+        } else if (viewId == R.id.act_act_offline_performance_statistics_tv_check) {
             startDate = startDateView.getText().toString();
             endDate = endDateView.getText().toString();
             loadStatistics(startDate, endDate);
 
-        } else if (view == R.id.flay_offline_lay_tv_retry) {
+        } else if (viewId == R.id.flay_offline_lay_tv_retry) {
             loadStatistics(startDate, endDate);
-        } else if (view == R.id.title_tv_right) {
+        } else if (viewId == R.id.title_tv_right) {
             ActivityNavigator.toAPPWeb(this, topRightUrl, "");
         }
     }

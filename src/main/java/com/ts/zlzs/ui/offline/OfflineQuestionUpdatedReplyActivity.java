@@ -197,8 +197,8 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String other = analysisEdit.getText().toString().replaceAll("\\s*", "");
-                String analysis = opinionEdit.getText().toString().replaceAll("\\s*", "");
+                String analysis = analysisEdit.getText().toString().replaceAll("\\s*", "");
+                String other = opinionEdit.getText().toString().replaceAll("\\s*", "");
                 int length = analysis.length() + other.length();
                 if (length >= 60) {
                     analysisLimitView.setVisibility(View.GONE);
@@ -334,9 +334,9 @@ public class OfflineQuestionUpdatedReplyActivity extends BaseActivity {
 
         private List<String> images;
 
-        public ImageAdapter(Context c, List<String> list, List<String> list2) {
-            super(c, list);
-            images = list2;
+        public ImageAdapter(Context c, List<String> thumbs, List<String> imageUrls) {
+            super(c, thumbs);
+            images = imageUrls;
         }
 
         @Override

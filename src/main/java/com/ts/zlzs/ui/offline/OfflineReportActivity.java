@@ -23,7 +23,7 @@ import java.util.List;
 public class OfflineReportActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     private String topicId;
-    private String replyId;
+    private String reasonId;
 
     private ListView reportList;
     private ReportAdapter reportAdapter;
@@ -105,7 +105,7 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
             params.put("sid", application.userInfo.kuaiwen_sid);
             params.put("act", "report");
             params.put("tid", topicId);
-            params.put("rid", replyId);
+            params.put("rid", reasonId);
             HttpClient.post("https://qa.example/im/ask/report", params, 1, this);
         }
     }
@@ -149,7 +149,7 @@ public class OfflineReportActivity extends BaseActivity implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        replyId = items.get(position).getId() + "";
+        reasonId = items.get(position).getId() + "";
         titleRightText.setVisibility(View.VISIBLE);
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setSelect(false);

@@ -35,7 +35,7 @@ import java.util.List;
 public class DocMusicIndexFragment extends BaseFragment {
 
 
-    private View rootView9;
+    private View rootView;
 
     private RecyclerView recyclerView;
 
@@ -49,12 +49,12 @@ public class DocMusicIndexFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView9 = super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(R.layout.act_docmusic_index_layout);
         setViews();
         LocalBroadcastManager.getInstance(activity).registerReceiver(voicePlayReceiver, new IntentFilter("intent_action_voice_play_changed"));
-        initTitleViews();
-        return rootView9;
+        loadMainData();
+        return rootView;
     }
 
 
@@ -80,8 +80,8 @@ public class DocMusicIndexFragment extends BaseFragment {
 
     @Override
     protected void setViews() {
-        recyclerView = (RecyclerView) rootView9.findViewById(R.id.docmusic_index_recycleview);
-        contentLayout2 = (LinearLayout) rootView9.findViewById(R.id.lay_content);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.docmusic_index_recycleview);
+        contentLayout2 = (LinearLayout) rootView.findViewById(R.id.lay_content);
         contentLayout2.setVisibility(View.GONE);
 
         final VirtualLayoutManager layoutManager = new VirtualLayoutManager(activity);
@@ -104,7 +104,7 @@ public class DocMusicIndexFragment extends BaseFragment {
         viewPool.setMaxRecycledViews(2, 1);
     }
 
-    private void initTitleViews() {
+    private void loadMainData() {
         if (!loadingFlags[0]) {
             loadingFlags[0] = true;
 

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class DocMusicMineFragment extends BaseFragment {
 
-    private View rootView10;
+    private View rootView;
 
     private List<DelegateAdapter.Adapter> adapters;
 
@@ -52,19 +52,19 @@ public class DocMusicMineFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView10 = super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(R.layout.view_base_refresh_recyclerview_layout);
         setViews();
         LocalBroadcastManager.getInstance(activity).registerReceiver(playChangedReceiver, new IntentFilter("intent_action_voice_play_changed"));
         LocalBroadcastManager.getInstance(activity).registerReceiver(submitSuccessReceiver, new IntentFilter("intent_action_voice_submit_success"));
-        initTitleViews();
-        return rootView10;
+        loadFirstPage();
+        return rootView;
     }
 
     private BroadcastReceiver submitSuccessReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            initTitleViews();
+            loadFirstPage();
         }
     };
 
@@ -86,27 +86,27 @@ public class DocMusicMineFragment extends BaseFragment {
     @Override
     protected void setViews() {
 
-        emptyView = rootView10.findViewById(R.id.common_refresh_recycler_view_empty);
-        TextView textView= (TextView) rootView10.findViewById(R.id.view_base_recycleview_empty_tv_msg);
+        emptyView = rootView.findViewById(R.id.common_refresh_recycler_view_empty);
+        TextView textView= (TextView) rootView.findViewById(R.id.view_base_recycleview_empty_tv_msg);
         String content="快点击右上角录制音频，\n与数十万医生分享你的医学心得体会\n一经采用，即可获得5-10元现金奖励哦";
         textView.setLineSpacing(0,1.5f);
         textView.setText(TextUtil.getString(content,content.lastIndexOf("\n"),content.length(), ContextCompat.getColor(activity,R.color.color_ff6c00)));
 
-        RecyclerView recyclerView = (RecyclerView) rootView10.findViewById(R.id.common_refresh_recycler_view_rv);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.common_refresh_recycler_view_rv);
 
-        refreshLayout = (TwinklingRefreshLayout) rootView10.findViewById(R.id.common_refresh_view);
+        refreshLayout = (TwinklingRefreshLayout) rootView.findViewById(R.id.common_refresh_view);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshView) {
-                initTitleViews();
+                loadFirstPage();
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshView) {
-                trackPageStart();
+                loadNextPage();
             }
         });
 
@@ -128,7 +128,7 @@ public class DocMusicMineFragment extends BaseFragment {
         viewPool.setMaxRecycledViews(0, 10);
     }
 
-    private void initTitleViews() {
+    private void loadFirstPage() {
         if (!loadingFlags[0]) {
             currentPage = 1;
             loadingFlags[0] = true;
@@ -140,7 +140,7 @@ public class DocMusicMineFragment extends BaseFragment {
         }
     }
 
-    private void trackPageStart() {
+    private void loadNextPage() {
         if (!loadingFlags[1]) {
             currentPage++;
             loadingFlags[1] = true;
@@ -177,10 +177,10 @@ public class DocMusicMineFragment extends BaseFragment {
         if (null != tempVoiceList) {
             voiceList.addAll(tempVoiceList);
         }
-        trackPageEnd();
+        refreshPlayState();
     }
 
-    private void trackPageEnd() {
+    private void refreshPlayState() {
         for (int i = 0; i < voiceList.size(); i++) {
             Album.Track voice = voiceList.get(i);
             voice.setInfoUrl("https://m.docradio.example/radio/d-1-" + voice.getId() + ".html");
@@ -241,7 +241,7 @@ public class DocMusicMineFragment extends BaseFragment {
                     || android.text.TextUtils.equals(action, "status_pause")
                     || android.text.TextUtils.equals(action, "status_complete")
                     || android.text.TextUtils.equals(action, "status_error")) {
-                trackPageEnd();
+                refreshPlayState();
             }
         }
     };

@@ -51,7 +51,7 @@ public class DataSetListFragment extends BaseFragment {
     public Handler handler;
     private List<DataSetItem> items;
     private DataSetAdapter adapter;
-    private DataSetDownloadActivity activity3;
+    private DataSetDownloadActivity downloadActivity;
     /**跳转到目标的点击位置 */
     private int targetPosition;
     private int downloadDbType;
@@ -63,22 +63,22 @@ public class DataSetListFragment extends BaseFragment {
 		return fragment;
 	}
 
-    private View rootView11;
+    private View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView11 = super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(R.layout.activity_common_download_layout);
         setViews();
-        trackPageStart();
-        return rootView11;
+        loadDataSets();
+        return rootView;
     }
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		if (items.size() <= 0 && !loadingFlags[0]) {
-            trackPageStart();
+            loadDataSets();
         }
 	}
 
@@ -89,8 +89,8 @@ public class DataSetListFragment extends BaseFragment {
 
 	@Override
 	public void initVariable() {
-        activity3 = (DataSetDownloadActivity) getActivity();
-        downloadDbType = activity3.getDownloadDbtype();
+        downloadActivity = (DataSetDownloadActivity) getActivity();
+        downloadDbType = downloadActivity.getDownloadDbtype();
         highlightColor = getActivity().getResources().getColor(R.color.color_0C5D97);
 		items = new ArrayList<DataSetItem>();
 		handler = new Handler() {
@@ -98,14 +98,14 @@ public class DataSetListFragment extends BaseFragment {
 			public void dispatchMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					initTitleViews();
+					updateTaskStates();
 					listView.setSelection(targetPosition);
 					break;
 				case 1:
 					startDownload(msg.arg1);
 					break;
 				case 2:
-					initTitleViews();
+					updateTaskStates();
 					break;
 				case 3:
 					resumeDownload(msg.arg1);
@@ -118,13 +118,13 @@ public class DataSetListFragment extends BaseFragment {
 				}
 			}
 		};
-		adapter = new DataSetAdapter(activity3, items,handler,downloadDbType);
+		adapter = new DataSetAdapter(downloadActivity, items,handler,downloadDbType);
 	}
 
 	@Override
 	public void setViews() {
-        listView = (JKYRefreshListView) rootView11.findViewById(R.id.activity_common_download_refreshListView);
-		tipsView = (TextView) rootView11.findViewById(R.id.activity_common_download_tv_tips);
+        listView = (JKYRefreshListView) rootView.findViewById(R.id.activity_common_download_refreshListView);
+		tipsView = (TextView) rootView.findViewById(R.id.activity_common_download_tv_tips);
 
 		listView.setDivider(null);
 		listView.setAdapter(adapter);
@@ -253,7 +253,7 @@ public class DataSetListFragment extends BaseFragment {
         return 1;
     }
 
-    private void initTitleViews() {
+    private void updateTaskStates() {
         // 查询正在下载的任务列表
         List<com.ts.zlzs.download.task.DownloadTask> downloadTaskList =DownloadManager.getInstance().getDownloadTasks();
         syncTaskStates(downloadTaskList);
@@ -283,7 +283,7 @@ public class DataSetListFragment extends BaseFragment {
             }
         } catch(Exception e) {
             e.printStackTrace();
-            initTitleViews();
+            updateTaskStates();
         }
     }
 
@@ -406,7 +406,7 @@ public class DataSetListFragment extends BaseFragment {
 		return result;
 	}
 
-	private void trackPageStart() {
+	private void loadDataSets() {
         if (!loadingFlags[0]) {
             showLoadingDialog();
             loadingFlags[0] = true;
@@ -422,7 +422,7 @@ public class DataSetListFragment extends BaseFragment {
 			case 0://获取数据集下载列表
                 Logger.e("返回的数据是什么"+result);
 				handleFirstPageData(result);
-				trackPageEnd();
+				showWifiPromptIfNeeded();
 				break;
 		}
 	}
@@ -451,9 +451,9 @@ public class DataSetListFragment extends BaseFragment {
 		}
 	}
 
-	private void trackPageEnd() {
+	private void showWifiPromptIfNeeded() {
         if (!NetworkUtil.isWifiConnected(app)) {
-            if (PreferenceEditor.make(activity3.getApplicationContext()).getBooleanData("showDialogForNotWifiNet", true)) {
+            if (PreferenceEditor.make(downloadActivity.getApplicationContext()).getBooleanData("showDialogForNotWifiNet", true)) {
                 showNotWifiDialog();
             }
         }
@@ -476,11 +476,11 @@ public class DataSetListFragment extends BaseFragment {
             CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    PreferenceEditor.make(activity3.getApplicationContext()).setBooleanData(
+                    PreferenceEditor.make(downloadActivity.getApplicationContext()).setBooleanData(
                             "showDialogForNotWifiNet", !isChecked);
                 }
             };
-            notWifiDialog = DialogFactory.makeDialogForNotWifiNetHint(activity3, listener, checkedListener);
+            notWifiDialog = DialogFactory.makeDialogForNotWifiNetHint(downloadActivity, listener, checkedListener);
         }
         notWifiDialog.show();
     }

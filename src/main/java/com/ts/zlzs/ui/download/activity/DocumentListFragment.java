@@ -72,10 +72,10 @@ public class DocumentListFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView12 = super.onCreateView(inflater, container, savedInstanceState);
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		setContentLayout(R.layout.activity_common_download_layout);
 		setViews();
-		return rootView12;
+		return rootView;
 	}
 	@Override
 	public void onResume() {
@@ -85,7 +85,7 @@ public class DocumentListFragment extends BaseFragment {
 			return;
 		}
 	}
-	private View rootView12;
+	private View rootView;
 	private DocumentDownloadActivity downloadActivity;
 	private String[] sortIds;
 	private String[] sortNames;
@@ -112,7 +112,7 @@ public class DocumentListFragment extends BaseFragment {
 					break;
 
 				case 2:// 更新任务状态
-					initTitleViews();
+					updateTaskStates();
 					break;
 
 				case 3:// 断点续传
@@ -159,8 +159,8 @@ public class DocumentListFragment extends BaseFragment {
 
 	@Override
 	public void setViews() {
-		listView = (JKYRefreshListView) rootView12.findViewById(R.id.activity_common_download_refreshListView);
-		tipsView = (TextView) rootView12.findViewById(R.id.activity_common_download_tv_tips);
+		listView = (JKYRefreshListView) rootView.findViewById(R.id.activity_common_download_refreshListView);
+		tipsView = (TextView) rootView.findViewById(R.id.activity_common_download_tv_tips);
 
 		listView.setAdapter(adapter);
 		listView.setPullableViewListener(new PullableViewListener() {
@@ -328,7 +328,7 @@ public class DocumentListFragment extends BaseFragment {
 
 
 	
-	private void initTitleViews() {
+	private void updateTaskStates() {
 
 		bindDownloadTasks(DownloadManager.getInstance().getDownloadTasks());
 		bindFinishedTasks(DownloadManager.getInstance().getFinishTasks());
@@ -354,7 +354,7 @@ public class DocumentListFragment extends BaseFragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			initTitleViews();
+			updateTaskStates();
 		}
 	}
 	
@@ -461,7 +461,7 @@ public class DocumentListFragment extends BaseFragment {
 			if (restBeanCount < 0) {
 
 
-				trackPageStart();
+				showNotEnoughBeansDialog();
 			} else {
 
 				pendingPosition = position;
@@ -528,7 +528,7 @@ public class DocumentListFragment extends BaseFragment {
 	private Dialog beansDialog;
 
 	
-	private void trackPageStart() {
+	private void showNotEnoughBeansDialog() {
 		if (beansDialog == null) {
 
 			View.OnClickListener listener = new View.OnClickListener() {
@@ -628,7 +628,7 @@ public class DocumentListFragment extends BaseFragment {
 	/**
 	 * 方法描述：获取第一页数据
 	 */
-	public void getFirstPageData(Object... aym) {
+	public void getFirstPageData(Object... args) {
 
 		if (!loadingFlags[0]) {
 			showLoadingDialog();
@@ -653,7 +653,7 @@ public class DocumentListFragment extends BaseFragment {
 	/**
 	 * 方法描述：获取下一页的数据
 	 */
-	public void getNextPageData(Object... aym) {
+	public void getNextPageData(Object... args) {
 
 		if (!loadingFlags[1]) {
 			pageIndex++;
@@ -673,7 +673,7 @@ public class DocumentListFragment extends BaseFragment {
 		}
 	}
 	
-	private void requestRefreshPage(Object... aym) {
+	private void requestRefreshPage(Object... args) {
 		if (!loadingFlags[2]) {
 			loadingFlags[2] = true;
 
@@ -707,24 +707,24 @@ public class DocumentListFragment extends BaseFragment {
 
 	
 	@Override
-	protected void onSuccessData(int what, String data7Str) {
-		super.onSuccessData(what, data7Str);
+	protected void onSuccessData(int what, String data) {
+		super.onSuccessData(what, data);
 		listView.onFinishRefresh();
 		listView.onFinishLoadMore();
 		switch (what) {
 		case 0:
-			handleFirstPageData(data7Str);
+			handleFirstPageData(data);
 			// 无wifi网络提示
 			showWifiPromptIfNeeded();
 			break;
 		case 1:
-			handleNextPageData(data7Str);
+			handleNextPageData(data);
 			break;
 		case 2:
-			handleRefreshHeaderData(data7Str);
+			handleRefreshHeaderData(data);
 			break;
 		case 3:
-			deductBeansAndDownload(data7Str);
+			deductBeansAndDownload(data);
 			break;
 		}
 	}
@@ -732,9 +732,9 @@ public class DocumentListFragment extends BaseFragment {
 	/**
 	 * 方法描述：处理第一页数据
 	 */
-	public void handleFirstPageData(String data7Str) {
+	public void handleFirstPageData(String data) {
 		try {
-			List<DocumentItem> list = DownloadJsonParser.getInstance().parseDocumentList(data7Str);
+			List<DocumentItem> list = DownloadJsonParser.getInstance().parseDocumentList(data);
 			if (list.size() < pageSize2) {
 				reachedEnd = true;
 			} else {
@@ -751,7 +751,7 @@ public class DocumentListFragment extends BaseFragment {
 				loadedCount = documentItems.size();
 				handler.sendEmptyMessage(2);
 			} else {
-				trackPageEnd();
+				showEmptyView();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -762,9 +762,9 @@ public class DocumentListFragment extends BaseFragment {
 	/**
 	 * 方法描述：处理下一页数据
 	 */
-	public void handleNextPageData(String data7Str) {
+	public void handleNextPageData(String data) {
 		try {
-			List<DocumentItem> list = DownloadJsonParser.getInstance().parseDocumentList(data7Str);
+			List<DocumentItem> list = DownloadJsonParser.getInstance().parseDocumentList(data);
 			if (list.size() < pageSize2) {
 				reachedEnd = true;
 			} else {
@@ -786,9 +786,9 @@ public class DocumentListFragment extends BaseFragment {
 		}
 	}
 	
-	public void handleRefreshHeaderData(String data7Str) {
+	public void handleRefreshHeaderData(String data) {
 		try {
-			List<DocumentItem> list = DownloadJsonParser.getInstance().parseDocumentList(data7Str);
+			List<DocumentItem> list = DownloadJsonParser.getInstance().parseDocumentList(data);
 			if (list.size() < pageSize2) {
 				reachedEnd = true;
 			} else {
@@ -814,7 +814,7 @@ public class DocumentListFragment extends BaseFragment {
 	
 
 	
-	private void deductBeansAndDownload(String data7Str) {
+	private void deductBeansAndDownload(String data) {
 		if (pendingPosition < documentItems.size()) {
 			int price = documentItems.get(pendingPosition).price;
 			beanCount = beanCount - price;
@@ -831,7 +831,7 @@ public class DocumentListFragment extends BaseFragment {
 
 	
 	@Override
-	protected void onCodeError(int what, String data7Str) {
+	protected void onCodeError(int what, String data) {
 		if (listView != null) {
 			listView.onFinishRefresh();
 			listView.onFinishLoadMore();
@@ -843,7 +843,7 @@ public class DocumentListFragment extends BaseFragment {
 		default:
 			break;
 		}
-		super.onCodeError(what, data7Str);
+		super.onCodeError(what, data);
 	}
 	
 
@@ -864,7 +864,7 @@ public class DocumentListFragment extends BaseFragment {
 		}
 	}
 	
-	private void trackPageEnd() {
+	private void showEmptyView() {
 		if (emptyView == null) {
 			emptyView = (LinearLayout) LayoutInflater.from(downloadActivity).inflate(R.layout.view_default_empty_layout,
 					null);
