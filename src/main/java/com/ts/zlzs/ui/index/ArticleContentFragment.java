@@ -76,7 +76,7 @@ public class ArticleContentFragment extends BaseFragment {
 		renderer.caculateMixedView(mainLayout, content, prefix, suffix, true);
 	}
 
-	private void initTitleViews() {
+	private void loadArticle() {
 		articleActivity = (DocumentArticleContentActivity) getActivity();
 		contentData = articleActivity.getLocalDbHelper().queryDocumentContentByAid(articleActivity.getAid(position));
 		renderer = new ContentViewBuilder(articleActivity, LayoutInflater.from(articleActivity), this, articleActivity.getDbPath());
@@ -85,7 +85,7 @@ public class ArticleContentFragment extends BaseFragment {
 
 	private class LoadDataRunnable implements Runnable {
 		public void run() {
-			initTitleViews();
+			loadArticle();
 			handler.sendEmptyMessage(0);
 		}
 	}

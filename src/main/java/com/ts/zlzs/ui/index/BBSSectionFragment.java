@@ -148,8 +148,7 @@ public class BBSSectionFragment extends BaseFragment {
     }
 
     public String getTitle() {
-        String title = app.messageCache.size() <= sectionIndex ? "版块" : app.messageCache.get(sectionIndex).name;
-        return title;
+        return app.messageCache.size() <= sectionIndex ? "版块" : app.messageCache.get(sectionIndex).name;
     }
 
 }

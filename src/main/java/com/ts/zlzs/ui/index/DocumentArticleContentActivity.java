@@ -46,11 +46,11 @@ public class DocumentArticleContentActivity extends BaseFragmentActivity {
 
 	@Override
 	public void setViews() {
-		initTitleViews();
+		initViewPager();
 		setupPager();
 	}
 
-	private void initTitleViews() {
+	private void initViewPager() {
 		viewPager = (ViewPager) findViewById(R.id.common_view_pager);
 	}
 

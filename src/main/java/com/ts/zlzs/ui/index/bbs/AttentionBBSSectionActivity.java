@@ -251,14 +251,14 @@ public class AttentionBBSSectionActivity extends BaseActivity {
 			}
 		} else if (requestCode == 1) {
 			for (int i = 0; i < ZlzsApplication.messageCache.size(); i++) {
-				boolean isRemove = false;
+				boolean keep = false;
 				for (int j = 0; j < existingForums.size(); j++) {
 					if (ZlzsApplication.messageCache.get(i).fid
 							.equals(existingForums.get(j).fid)) {
-						isRemove = true;
+						keep = true;
 					}
 				}
-				if (!isRemove) {
+				if (!keep) {
 					ZlzsApplication.messageCache.remove(i);
 					i--;
 				}

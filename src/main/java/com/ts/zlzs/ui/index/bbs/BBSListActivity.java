@@ -146,7 +146,7 @@ public class BBSListActivity extends BaseFragmentActivity {
             if (fid.equals(app.messageCache.get(i).fid)) {
                 attended = true;
                 forum = app.messageCache.get(i);
-                initTitleViews();
+                updateAttentionIcon();
                 break;
             }
         }
@@ -188,19 +188,19 @@ public class BBSListActivity extends BaseFragmentActivity {
                         return;
                     }
                     showLoadingDialog();
-                    HttpParams params1 = new HttpParams();
-                    JSONArray array1 = new JSONArray();
+                    HttpParams params = new HttpParams();
+                    JSONArray array = new JSONArray();
                     for (int i = 0; i < app.messageCache.size(); i++) {
                         ForumBoard f = app.messageCache.get(i);
                         if (!f.fid.equals(fid) && f.getFixed() != 1) {
                             JSONObject o = new JSONObject();
                             o.put("fid", f.fid);
                             o.put("name", f.name);
-                            array1.add(o);
+                            array.add(o);
                         }
                     }
-                    params1.put("data", array1.toJSONString(), new boolean[0]);
-                    HttpClient.post("https://api.forum.example/v9/forum/attention_update", params1, 1, this);
+                    params.put("data", array.toJSONString(), new boolean[0]);
+                    HttpClient.post("https://api.forum.example/v9/forum/attention_update", params, 1, this);
 
                 } else {
                     if (bbsInfo == null) break;
@@ -269,13 +269,13 @@ public class BBSListActivity extends BaseFragmentActivity {
 
         } else if (requestCode == 1) {
             attended = false;
-            initTitleViews();
+            updateAttentionIcon();
             if (forum != null)
                 app.messageCache.remove(forum);
             showToast("已取消关注");
         } else if (requestCode == 2) {
             attended = true;
-            initTitleViews();
+            updateAttentionIcon();
             //查询单个板块信息
             showLoadingDialog();
             HttpParams params = new HttpParams();
@@ -398,7 +398,7 @@ public class BBSListActivity extends BaseFragmentActivity {
     }
 
 
-    private void initTitleViews() {
+    private void updateAttentionIcon() {
         if (attended)
             attentionView.setImageResource(R.drawable.ic_bbs_attention_selected);
         else
@@ -442,10 +442,10 @@ public class BBSListActivity extends BaseFragmentActivity {
             }
             TextView nameView = (TextView) view.findViewById(R.id.adapter_bbs_list_bbs_child_tv);
             nameView.setText(items.get(i).name);
-            View divider2 = view.findViewById(R.id.adapter_bbs_list_bbs_child_line);
+            View divider = view.findViewById(R.id.adapter_bbs_list_bbs_child_line);
             if ((i + 1) % 2 == 0 || i == items.size() - 1)
-                divider2.setVisibility(View.GONE);
-            else divider2.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.GONE);
+            else divider.setVisibility(View.VISIBLE);
             return view;
         }
     }

@@ -47,7 +47,7 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 	private ImageView addImageView;
 
 	private PicShowAdapter photoAdapter;
-	private ArrayList<String> imagePaths2 = new ArrayList<String>();// 选中图片的本地路径
+	private ArrayList<String> imagePaths = new ArrayList<String>();// 选中图片的本地路径
 	private Dialog picDialog = null;
 	private List<LocalMedia> selectedMedia = new ArrayList<>();// 图片选择器中已选的图片
 	private String title = "", content = "";
@@ -80,7 +80,7 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 			title = bundle.getString("title");
 			typeRequired = bundle.getInt("typerequired");
 			sortTypes = (ArrayList<BBSType>) bundle.getSerializable("types");
-			imagePaths2 = (ArrayList<String>) bundle.getSerializable("image_list");
+			imagePaths = (ArrayList<String>) bundle.getSerializable("image_list");
 			photoList = (ArrayList<ResourceInfo>) bundle.getSerializable("photoList");
 		}
 		setViews();
@@ -116,7 +116,7 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 		sortTextView.setOnClickListener(this);
 		addImageView.setOnClickListener(this);
 
-		photoAdapter = new PicShowAdapter(PublishBBSActivity.this, photoList, imagePaths2, addImageView, this);
+		photoAdapter = new PicShowAdapter(PublishBBSActivity.this, photoList, imagePaths, addImageView, this);
 		picListView.setAdapter(photoAdapter);
 
 		if (sortTypes == null || sortTypes.size() == 0) {
@@ -153,7 +153,7 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 				break;
 			case R.id.title_tv_right:// 发表
 				// 如果已经选择的图片的个数与上传成功的图片个数不相符 ，则不能提交
-				if (imagePaths2 != null && imagePaths2.size() > 0) {
+				if (imagePaths != null && imagePaths.size() > 0) {
 					if (photoList == null) {
 						showShortToast("请等待图片上传完成");
 						return;
@@ -162,7 +162,7 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 					for (int i = 0; i < photoList.size(); i++)
 						if (photoList.get(i).status == 1)
 							count++;
-					if (count != imagePaths2.size()) {
+					if (count != imagePaths.size()) {
 						showShortToast("请等待图片上传完成");
 						return;
 					}
@@ -242,10 +242,10 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 188:
-					imagePaths2.clear();
+					imagePaths.clear();
 					selectedMedia = SuperPictureSelector.obtainMultipleResult(data);
 					for (LocalMedia localMedia : selectedMedia) {
-						imagePaths2.add(localMedia.getPath());
+						imagePaths.add(localMedia.getPath());
 					}
 					break;
 			}
@@ -253,8 +253,8 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 			if (photoList.size() > 0) {
 				for (int i = 0; i < photoList.size(); i++) {
 					boolean isNotChanged = false;
-					for (int j = 0; j < imagePaths2.size(); j++) {
-						if (photoList.get(i).path.equals(imagePaths2.get(j))) {
+					for (int j = 0; j < imagePaths.size(); j++) {
+						if (photoList.get(i).path.equals(imagePaths.get(j))) {
 							isNotChanged = true;
 							break;
 						}
@@ -266,25 +266,25 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 				}
 			}
 			// 提交所有新添加的图片
-			for (int i = 0; i < imagePaths2.size(); i++) {
+			for (int i = 0; i < imagePaths.size(); i++) {
 				if (photoList != null && photoList.size() != 0) {
 					boolean isNotChanged = false;
 					for (int j = 0; j < photoList.size(); j++) {
-						if (imagePaths2.get(i).equals(photoList.get(j).path)) {
+						if (imagePaths.get(i).equals(photoList.get(j).path)) {
 							isNotChanged = true;
 							break;
 						}
 					}
 					if (!isNotChanged) {
 						ResourceInfo resourceImage = new ResourceInfo();
-						resourceImage.path = imagePaths2.get(i);
+						resourceImage.path = imagePaths.get(i);
 						resourceImage.status = 2;
 						photoList.add(resourceImage);
 						uploadPhoto(0, resourceImage);// 提交图片到服务器
 					}
 				} else {
 					ResourceInfo resourceImage = new ResourceInfo();
-					resourceImage.path = imagePaths2.get(i);
+					resourceImage.path = imagePaths.get(i);
 					resourceImage.status = 2;
 					photoList.add(resourceImage);
 					uploadPhoto(0, resourceImage);// 提交图片到服务器
@@ -305,7 +305,7 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 			case R.id.adapter_common_pic_show_layout_btn:
 				if (photoList.size() > position) {
 					String removedPath = photoList.remove(position).path;
-					imagePaths2.remove(removedPath);
+					imagePaths.remove(removedPath);
 					for (int i = 0; i < selectedMedia.size(); i++) {
 						if (removedPath != null && removedPath.equals(selectedMedia.get(i).getPath())) {
 							selectedMedia.remove(i);
@@ -360,12 +360,12 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 			sortListView.setAdapter(sortAdapter);
 			sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
 
-					sortId = sortAdapter.getItem(arg2).id;
+					sortId = sortAdapter.getItem(position).id;
 					sortDialog.dismiss();
-					sortName = sortAdapter.getItem(arg2).name;
+					sortName = sortAdapter.getItem(position).name;
 					sortTextView.setText(sortName);
 				}
 			});
@@ -404,7 +404,7 @@ public class PublishBBSActivity extends BaseActivity implements PicShowAdapter.P
 		bundle.putString("sortName", sortName);
 		bundle.putInt("typerequired", typeRequired);
 		bundle.putSerializable("types", (Serializable) sortTypes);
-		bundle.putSerializable("image_list", imagePaths2);
+		bundle.putSerializable("image_list", imagePaths);
 		bundle.putSerializable("photoList", (Serializable) photoList);
 		outState.putBundle("data", bundle);
 	}

@@ -46,7 +46,7 @@ public class SlidingMenuFragment extends BaseFragment implements AdapterView.OnI
 	@Override
 	protected void initVariable() {
 		adapter=new SlidingMenuAdapter(activity, menuItems);
-		initTitleViews();
+		loadMenuItems();
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class SlidingMenuFragment extends BaseFragment implements AdapterView.OnI
 		activity.sendBroadcast(intent);
 	}
 	
-	private void initTitleViews(){
+	private void loadMenuItems(){
 		String menu=AssetUtil.getAssets(getResources(), "disease_sorts.txt");
 		if(!TextUtils.isEmpty(menu)){
 			menuItems=JSONArray.parseArray(menu, CheckItem.class);

@@ -128,14 +128,14 @@ public class ClinicalDetailsActivity extends BaseFragmentActivity {
 		switch (flags) {
 			case 0:
 				// 收藏请求失败时，本地添加一条，synchronous=2
-				SyncItem item0 = new SyncItem();
-				item0.setItemid(String.valueOf(medicineId));
-				item0.setItemname(title);
-				item0.setDateline(System.currentTimeMillis() + "");
-				item0.setType(type);
-				item0.setSynchronous(2);
-				item0.setEffective(1);
-				collectManager.addOneCollect(item0, app.userInfo.uid);
+				SyncItem item = new SyncItem();
+				item.setItemid(String.valueOf(medicineId));
+				item.setItemname(title);
+				item.setDateline(System.currentTimeMillis() + "");
+				item.setType(type);
+				item.setSynchronous(2);
+				item.setEffective(1);
+				collectManager.addOneCollect(item, app.userInfo.uid);
 				showToast("收藏成功");
 				ivRight.setImageResource(R.drawable.ic_title_collected);
 				collected = true;

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 @SuppressLint("ValidFragment")
 public class ClinicalDetailsTab1Fragment extends BaseFragment{
 
-	private View rootView18;
+	private View rootView;
 	private AnimatedExpandableListView listView;
 	private TextView chineseNameView, englishNameView, otherNameView;
 	private View headerView;
@@ -49,7 +49,7 @@ public class ClinicalDetailsTab1Fragment extends BaseFragment{
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView18 = super.onCreateView(inflater, container, savedInstanceState);
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		
 		setContentLayout(R.layout.act_peiwu_deatils_layout);
 		
@@ -61,7 +61,7 @@ public class ClinicalDetailsTab1Fragment extends BaseFragment{
 			new ChineseDetailsTask().execute();
 		}
 		
-		return rootView18;
+		return rootView;
 	}
 
     @Override
@@ -76,7 +76,7 @@ public class ClinicalDetailsTab1Fragment extends BaseFragment{
 
     @Override
     protected void setViews() {
-    	listView = (AnimatedExpandableListView) rootView18.findViewById(R.id.act_incompatibility_details_aelv);
+    	listView = (AnimatedExpandableListView) rootView.findViewById(R.id.act_incompatibility_details_aelv);
         headerView = new View(getActivity());
         headerView = getActivity().getLayoutInflater().inflate(R.layout.view_western_diagnosis_details_top, null);
 

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 @SuppressLint("ValidFragment")
 public class ClinicalDetailsTab2Fragment extends BaseFragment{
 
-	private View rootView19;
+	private View rootView;
 	private AnimatedExpandableListView listView;
 	private TextView chineseNameView, englishNameView, otherNameView;
 	private View headerView;
@@ -48,7 +48,7 @@ public class ClinicalDetailsTab2Fragment extends BaseFragment{
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView19 = super.onCreateView(inflater, container, savedInstanceState);
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		
 		setContentLayout(R.layout.act_peiwu_deatils_layout);
 		
@@ -60,7 +60,7 @@ public class ClinicalDetailsTab2Fragment extends BaseFragment{
 			new FromDetailsTask().execute();
 		}
 		
-		return rootView19;
+		return rootView;
 	}
 
     @Override
@@ -75,7 +75,7 @@ public class ClinicalDetailsTab2Fragment extends BaseFragment{
     
     @Override
     protected void setViews() {
-    	listView = (AnimatedExpandableListView) rootView19.findViewById(R.id.act_incompatibility_details_aelv);
+    	listView = (AnimatedExpandableListView) rootView.findViewById(R.id.act_incompatibility_details_aelv);
         headerView = new View(getActivity());
         headerView = getActivity().getLayoutInflater().inflate(R.layout.view_western_diagnosis_details_top, null);
 

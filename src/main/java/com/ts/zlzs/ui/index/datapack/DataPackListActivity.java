@@ -155,9 +155,9 @@ public class DataPackListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    protected void handleTitleClick(int marker) {
-        super.handleTitleClick(marker);
-        switch (marker) {
+    protected void handleTitleClick(int id) {
+        super.handleTitleClick(id);
+        switch (id) {
             case R.id.title_tv_right:
                 ActivityNavigator.toDataPackSearch(this, type);
                 break;

@@ -99,8 +99,7 @@ public class MedicateCompanyDetailActivity extends BaseActivity {
             postcodeView.setText(String.format(getResources().getString(R.string.drug_company_postcode), company.postcode));
             faxView.setText(String.format(getResources().getString(R.string.drug_company_fax), company.fax));
             websiteView.setText(String.format(getResources().getString(R.string.drug_company_website), company.website));
-            ArrayList<SimpleEntry> list = company.drugs;
-            drugList.addAll(list);
+            drugList.addAll(company.drugs);
             adapter.notifyDataSetChanged();
 
             listView.setVisibility(View.VISIBLE);
@@ -136,8 +135,7 @@ public class MedicateCompanyDetailActivity extends BaseActivity {
         // related drugs are only looked up for the medicine type
         switch (mType) {
             case 2:
-                MedicineDatabase instance = MedicineDatabase.getInstance();
-                drugs.addAll(instance.getRelatedDrug(id));
+                drugs.addAll(MedicineDatabase.getInstance().getRelatedDrug(id));
                 break;
             default:
 

@@ -102,14 +102,14 @@ public class MedicateGuideDetailActivity extends BaseActivity {
         switch (tag) {
             case 0:
                 showShortToast("收藏成功");
-                SyncItem item1 = new SyncItem();
-                item1.setItemid(String.valueOf(guideId));
-                item1.setItemname(guideTitle);
-                item1.setDateline("" + System.currentTimeMillis());
-                item1.setType(collectType);
-                item1.setSynchronous(1);
-                item1.setEffective(1);
-                collectDao.addOneCollect(item1, application.userInfo.uid);
+                SyncItem item = new SyncItem();
+                item.setItemid(String.valueOf(guideId));
+                item.setItemname(guideTitle);
+                item.setDateline("" + System.currentTimeMillis());
+                item.setType(collectType);
+                item.setSynchronous(1);
+                item.setEffective(1);
+                collectDao.addOneCollect(item, application.userInfo.uid);
                 titleRightIcon.setImageResource(R.drawable.ic_title_collected);
                 collected = true;
                 break;
@@ -216,8 +216,7 @@ public class MedicateGuideDetailActivity extends BaseActivity {
         protected Article loadGuide(Object... params) {
             String guide_id = guideId + "";
             GuideDatabase db = GuideDatabase.getInstance();
-            Article info = db.getGuideInfo(guide_id);
-            return info;
+            return db.getGuideInfo(guide_id);
         }
     }
 }

@@ -561,22 +561,22 @@ public class WesternDeatilsActivity extends BaseActivity {
         final Pattern p = Pattern.compile("【(.+?)】");
         final Matcher m = p.matcher(content);
         while (m.find()) {
-            int aa = m.start();
-            int bb = m.end();
-            titles.add(content.substring(aa + 1, bb - 1));
-            indexs.add(aa);
-            indexs.add(bb);
+            int start = m.start();
+            int end = m.end();
+            titles.add(content.substring(start + 1, end - 1));
+            indexs.add(start);
+            indexs.add(end);
         }
         int number = indexs.size() - 1;
         for (int i = 1; i < number; i += 2) {
-            List<String> childTitle = new ArrayList<>();
-            childTitle.add(content.substring(indexs.get(i), indexs.get(i + 1)));
-            groups.add(childTitle);
+            List<String> segment = new ArrayList<>();
+            segment.add(content.substring(indexs.get(i), indexs.get(i + 1)));
+            groups.add(segment);
         }
         if (number >= 0) {
-            List<String> childtitle = new ArrayList<>();
-            childtitle.add(content.substring(indexs.get(number)));
-            groups.add(childtitle);
+            List<String> segment = new ArrayList<>();
+            segment.add(content.substring(indexs.get(number)));
+            groups.add(segment);
         }
     }
 }

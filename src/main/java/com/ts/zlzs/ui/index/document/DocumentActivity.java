@@ -164,18 +164,18 @@ public class DocumentActivity extends ActivityGroup implements OnPageChangeListe
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (listActivity == null) {
             listActivity = (DocumentListActivity)getLocalActivityManager().getActivity("DocumentListActivity");
         }
 
-        if (arg0 == 0) {
+        if (position == 0) {
             if (centerActivity != null) {
                 centerActivity.closeKeyboard();
             }
         }
 
-        animateIndicator(arg0);
+        animateIndicator(position);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class MtAddNaActivity extends MtBaseContentActivity implements RadioGroup
 							naTypes,
 							new ListPickerDialog.OnValueSetListener() {
 								@Override
-								public void onDateSet(String value) {
+								public void onValueSet(String value) {
 									naTypeView.setText(value);
 									applyNaType(value);
 								}

@@ -166,7 +166,7 @@ public class MtCarboplatinDoseActivity extends MtBaseContentActivity implements 
                 KeyboardUtils.hideKeyBoard(MtCarboplatinDoseActivity.this);
                 new ListPickerDialog(MtCarboplatinDoseActivity.this, inputValueText.getWidth(), "AUC(mg/mL/min)", aucOptions, new ListPickerDialog.OnValueSetListener() {
                     @Override
-                    public void onDateSet(String value) {
+                    public void onValueSet(String value) {
                         aucView.setText(value);
                     }
                 });

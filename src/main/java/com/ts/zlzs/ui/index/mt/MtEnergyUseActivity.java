@@ -176,7 +176,7 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements RadioG
                 new ListPickerDialog(MtEnergyUseActivity.this, inputValueText.getWidth(), getString(R.string.yingyong_mt_jibing),
                         diseaseOptions, new ListPickerDialog.OnValueSetListener() {
                             @Override
-                            public void onDateSet(String value) {
+                            public void onValueSet(String value) {
                                 diseaseView.setText(value);
                                 setActivityFactor(value);
                             }
@@ -188,7 +188,7 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements RadioG
                 new ListPickerDialog(MtEnergyUseActivity.this, inputValueText.getWidth(), getString(R.string.yingyong_mt_medicine),
                         drugOptions, new ListPickerDialog.OnValueSetListener() {
                             @Override
-                            public void onDateSet(String value) {
+                            public void onValueSet(String value) {
                                 drugView.setText(value);
                                 setDrugFactor(value);
                             }
@@ -260,23 +260,23 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements RadioG
     /**
      * <p>Title: setActivityFactor</p>
      * <p>Description: 根据疾病来设置活动系数</p> 
-     * @param activity 疾病
+     * @param disease 疾病
      */
-    private void setActivityFactor(String activity) {
-        if (!TextUtils.isEmpty(activity)) {
-            if (activity.equals(getString(R.string.toolhandbook_mt_energy_zqffzss))) {
+    private void setActivityFactor(String disease) {
+        if (!TextUtils.isEmpty(disease)) {
+            if (disease.equals(getString(R.string.toolhandbook_mt_energy_zqffzss))) {
                 activityFactor = 1.0;
-            } else if (activity.equals(getString(R.string.toolhandbook_mt_energy_fbhxgdss))) {
+            } else if (disease.equals(getString(R.string.toolhandbook_mt_energy_fbhxgdss))) {
                 activityFactor = 1.09;
-            } else if (activity.equals(getString(R.string.toolhandbook_mt_energy_xzss))) {
+            } else if (disease.equals(getString(R.string.toolhandbook_mt_energy_xzss))) {
                 activityFactor = 1.19;
-            } else if (activity.equals(getString(R.string.toolhandbook_mt_energy_dfcs))) {
+            } else if (disease.equals(getString(R.string.toolhandbook_mt_energy_dfcs))) {
                 activityFactor = 1.5;
-            } else if (activity.equals(getString(R.string.toolhandbook_mt_energy_tbcs))) {
+            } else if (disease.equals(getString(R.string.toolhandbook_mt_energy_tbcs))) {
                 activityFactor = 1.26;
-            } else if (activity.equals(getString(R.string.toolhandbook_mt_energy_ndbxz))) {
+            } else if (disease.equals(getString(R.string.toolhandbook_mt_energy_ndbxz))) {
                 activityFactor = 1.9;
-            } else if (activity.equals(getString(R.string.toolhandbook_mt_energy_ss))) {
+            } else if (disease.equals(getString(R.string.toolhandbook_mt_energy_ss))) {
                 activityFactor = 2.1;
             }
         }

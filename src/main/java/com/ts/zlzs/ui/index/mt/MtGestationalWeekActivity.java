@@ -147,11 +147,11 @@ public class MtGestationalWeekActivity extends MtBaseContentActivity {
             if (lastPeriodDate1.getTime() > currentDate1.getTime()) {
                 showShortToastRes(R.string.toolhandbook_mt_yunzhou_mqyjsjbddydqrq);
             } else {
-                long gestationalWeek = (currentDate1.getTime() - lastPeriodDate1.getTime()) / (1000 * 60 * 60 * 24);
+                long gestationalDays = (currentDate1.getTime() - lastPeriodDate1.getTime()) / (1000 * 60 * 60 * 24);
 
                 SimpleDateFormat format2 = new SimpleDateFormat(getString(R.string.toolhandbook_mt_yunzhou_ynmydr));
-                gestationalWeekText = (int) (gestationalWeek / 7) + getString(R.string.toolhandbook_mt_yunzhou_week)
-                        + (int) (gestationalWeek % 7) + getString(R.string.toolhandbook_mt_day);
+                gestationalWeekText = (int) (gestationalDays / 7) + getString(R.string.toolhandbook_mt_yunzhou_week)
+                        + (int) (gestationalDays % 7) + getString(R.string.toolhandbook_mt_day);
 
                 // 以秒计算, 加上相应天数后再换算回毫秒
                 dueDate = format2.format(new Date((lastPeriodDate1.getTime() / 1000 + 280 * 24 * 60 * 60) * 1000));

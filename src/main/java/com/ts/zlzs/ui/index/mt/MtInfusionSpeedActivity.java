@@ -113,7 +113,7 @@ public class MtInfusionSpeedActivity extends MtBaseContentActivity {
                 new ListPickerDialog(this, contentView.getWidth(),
                         "切换剂量单位", unitOptions, new ListPickerDialog.OnValueSetListener() {
                     @Override
-                    public void onDateSet(String value) {
+                    public void onValueSet(String value) {
                         infusionDoseUnitView.setText(value);
                     }
                 });
@@ -122,7 +122,7 @@ public class MtInfusionSpeedActivity extends MtBaseContentActivity {
                 new ListPickerDialog(this, contentView.getWidth(),
                         "切换点滴系数", dropCoefficientOptions, new ListPickerDialog.OnValueSetListener() {
                     @Override
-                    public void onDateSet(String value) {
+                    public void onValueSet(String value) {
                         dropCoefficientView.setText(value);
                     }
                 });
@@ -179,7 +179,7 @@ public class MtInfusionSpeedActivity extends MtBaseContentActivity {
     }
 
     private void calculateResult() {
-        double infusionDosePerMin = 0, speed, time;    //输液速度(ml/h),滴速,时间
+        double mlPerHour = 0, speed, time;    //输液速度(ml/h),滴速,时间
         double infusionDose = Double.valueOf(infusionDoseText);
         double weight = Double.valueOf(weightText);
         double drugDose = Double.valueOf(drugDoseText);
@@ -189,17 +189,17 @@ public class MtInfusionSpeedActivity extends MtBaseContentActivity {
         DecimalFormat df2 = new DecimalFormat("0.0");
         // 计算输液速度
         if (infusionDoseUnitText.equals("\u00b5g/Kg/min")) {
-            infusionDosePerMin = infusionDose * weight * 0.06 / (drugDose / solution);
+            mlPerHour = infusionDose * weight * 0.06 / (drugDose / solution);
         } else if (infusionDoseUnitText.equals("\u00b5g/min")) {
-            infusionDosePerMin = 0.06 * infusionDose / (drugDose / solution);
+            mlPerHour = 0.06 * infusionDose / (drugDose / solution);
         } else if (infusionDoseUnitText.equals("mg/Kg/min")) {
-            infusionDosePerMin = infusionDose * weight * 0.06 * 1000.0 / (drugDose / solution);
+            mlPerHour = infusionDose * weight * 0.06 * 1000.0 / (drugDose / solution);
         } else if (infusionDoseUnitText.equals("mg/min")) {
-            infusionDosePerMin = 0.06 * infusionDose * 1000.0 / (drugDose / solution);
+            mlPerHour = 0.06 * infusionDose * 1000.0 / (drugDose / solution);
         }
-        time = 60 * solution / infusionDosePerMin;
+        time = 60 * solution / mlPerHour;
         speed = coefficient * solution / (time);
-        speedText = df1.format(infusionDosePerMin);
+        speedText = df1.format(mlPerHour);
         timeText = df2.format(time);
         amountText = df2.format(speed);
         resultSpeedView.setText(speedText + "ml/h");

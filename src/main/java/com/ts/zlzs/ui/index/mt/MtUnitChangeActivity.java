@@ -114,7 +114,7 @@ public class MtUnitChangeActivity extends MtBaseContentActivity implements Adapt
                 new ListPickerDialog(this, contentView.getWidth(), getString(R.string.toolhandbook_mt_unitchange_hsxm), convertOptions,
                         new ListPickerDialog.OnValueSetListener() {
                             @Override
-                            public void onDateSet(String selectValue) {
+                            public void onValueSet(String selectValue) {
                                 convertView.setText(selectValue);
                                 selectConvertType(selectValue);
                             }

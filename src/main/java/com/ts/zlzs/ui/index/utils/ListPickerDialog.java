@@ -88,7 +88,7 @@ public class ListPickerDialog implements View.OnClickListener, NumberPicker.OnDa
                     if(selected == null) {
                         selected = items.get(baseItems.size()- 2 + 1);
                     }
-                    callback.onDateSet(selected);
+                    callback.onValueSet(selected);
                 }
                 dialog.dismiss();
                 break;
@@ -100,6 +100,6 @@ public class ListPickerDialog implements View.OnClickListener, NumberPicker.OnDa
 
 
     public static interface OnValueSetListener {
-        void onDateSet(String selectValue);
+        void onValueSet(String selectValue);
     }
 }

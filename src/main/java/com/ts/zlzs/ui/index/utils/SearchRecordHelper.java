@@ -34,7 +34,7 @@ public class SearchRecordHelper
 	private int recordType = 0;
 	private int screenHeight = 0;
 
-	private boolean skipNextChange = true;
+	private boolean showOnTextChange = true;
 	private boolean showOnFocus = true;
 
 	public SearchRecordHelper(Activity _activity, EditText _searchInput,
@@ -62,11 +62,11 @@ public class SearchRecordHelper
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (skipNextChange) {
+				if (showOnTextChange) {
 					String content = searchInput.getText().toString();
 					showRelativeRecord(content);
 				} else {
-					skipNextChange = true;
+					showOnTextChange = true;
 				}
 			}
 		});
@@ -180,7 +180,7 @@ public class SearchRecordHelper
 			setRecordViewGone();
 
 			String content = records.get(_position).key;
-			skipNextChange = false;
+			showOnTextChange = false;
 			searchInput.setText(content);
 			if (content.length() > 0) {
 				searchInput.setSelection(content.length());

@@ -182,13 +182,13 @@ public class ChineseDiagnosisDatabase
 	 */
 	public DrugNote getChineseDiagnosisDetials(String did)
 	{
-		SQLiteDatabase database1 = openDatabase();
+		SQLiteDatabase db = openDatabase();
 		Cursor cs = null;
 		DrugNote note = new DrugNote();
 		String sql = "select * from diagnose where did=?";
 		try
 		{
-			cs = database1.rawQuery(sql, new String[]
+			cs = db.rawQuery(sql, new String[]
 			{ did });
 			while (cs.moveToNext())
 			{

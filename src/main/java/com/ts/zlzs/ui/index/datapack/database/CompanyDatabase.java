@@ -11,7 +11,7 @@ public class CompanyDatabase {
     private static CompanyDatabase instance;
     private SQLiteDatabase database;
 
-    public static CompanyDatabase getInstance(int position){
+    public static CompanyDatabase getInstance(int type){
 
         if (instance==null){
 

@@ -106,10 +106,10 @@ public class MedicineDatabase2 {
 
     public List<DrugEntry> getMedicateListCursor(String sid) {
 
-        List<DrugEntry> bean = new ArrayList<>();
+        List<DrugEntry> medicineList = new ArrayList<>();
 
         String medicateName;
-        DrugEntry bean2;
+        DrugEntry bean;
         Cursor cursor = null;
         try {
 
@@ -120,12 +120,12 @@ public class MedicineDatabase2 {
             while (cursor.moveToNext()) {
                 medicateName =cursor.getString(cursor.getColumnIndex("itemname"));
                 if(!TextUtils.isEmpty(medicateName)) {
-                    bean2 = new DrugEntry();
-                    bean2.setName(medicateName);
-                    bean2.setMid(cursor.getInt(cursor.getColumnIndex("mid")));
-                    bean2.setCompany("厂家：" + DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("company"))));
-                    bean2.setAttending("适应证：" + DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("attending"))));
-                    bean.add(bean2);
+                    bean = new DrugEntry();
+                    bean.setName(medicateName);
+                    bean.setMid(cursor.getInt(cursor.getColumnIndex("mid")));
+                    bean.setCompany("厂家：" + DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("company"))));
+                    bean.setAttending("适应证：" + DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("attending"))));
+                    medicineList.add(bean);
                 }
             }
 
@@ -138,27 +138,27 @@ public class MedicineDatabase2 {
                 }
             }
         }
-        return bean;
+        return medicineList;
     }
 
-    public List<DrugEntry> getMedicateListForSearch(String itemsname) {
+    public List<DrugEntry> getMedicateListForSearch(String keyword) {
         Cursor cursor = null;
-        List<DrugEntry> bean = new ArrayList<>();
-        DrugEntry bean2;
+        List<DrugEntry> medicineList = new ArrayList<>();
+        DrugEntry bean;
         try {
             SQLiteDatabase db = openDatabase();
             String url = "select mid,itemname,attending,company from medicine where itemname like ? or truename like ?" + " order by letter";
-            String pattern = "%" + itemsname + "%";
+            String pattern = "%" + keyword + "%";
 
             cursor = db.rawQuery(url, new String[]{pattern, pattern});
             while (cursor.moveToNext()) {
                 if( !TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("itemname")))){
-                    bean2 = new DrugEntry();
-                    bean2.setName(cursor.getString(cursor.getColumnIndex("itemname")));
-                    bean2.setMid(cursor.getInt(cursor.getColumnIndex("mid")));
-                    bean2.setCompany("厂家：" + DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("company"))));
-                    bean2.setAttending("适应证：" + DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("attending"))));
-                    bean.add(bean2);
+                    bean = new DrugEntry();
+                    bean.setName(cursor.getString(cursor.getColumnIndex("itemname")));
+                    bean.setMid(cursor.getInt(cursor.getColumnIndex("mid")));
+                    bean.setCompany("厂家：" + DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("company"))));
+                    bean.setAttending("适应证：" + DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("attending"))));
+                    medicineList.add(bean);
                 }
             }
 
@@ -169,7 +169,7 @@ public class MedicineDatabase2 {
                 cursor.close();
             }
         }
-        return bean;
+        return medicineList;
     }
 
 
@@ -237,67 +237,47 @@ public class MedicineDatabase2 {
         holder.english=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("english")));
 
         // 成分
-        String composition=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("composition")));
-        holder.composition=(composition);
+        holder.composition=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("composition")));
 
         // 性状
-        String character=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("character")));
-        holder.character=(character);
+        holder.character=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("character")));
 
         // 适应症
-        String adapting=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("attending")));
-        holder.attending=(adapting);
+        holder.attending=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("attending")));
         // 规格
-        String standard=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("standard")));
-        holder.standard=(standard);
+        holder.standard=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("standard")));
         // 用法用量
-        String usage=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("usage")));
-
-        holder.usage=(usage);
+        holder.usage=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("usage")));
 
         // 药理作用
-        String effect=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("effect")));
+        holder.effect=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("effect")));
 
-        holder.effect=(effect);
         // 禁忌
-        String taboo=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("taboo")));
-        holder.taboo=(taboo);
+        holder.taboo=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("taboo")));
         // 注意事项
-        String notes=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("notes")));
-        holder.notes=(notes);
+        holder.notes=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("notes")));
         // 孕妇及哺乳期妇女用药
-        String usage_women=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("usage_women")));
-        holder.usage_women=(usage_women);
+        holder.usage_women=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("usage_women")));
         // 儿童用药
-        String usage_children=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("usage_children")));
-        holder.usage_children=(usage_children);
+        holder.usage_children=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("usage_children")));
         // 老年用药
-        String usage_agedness=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("usage_agedness")));
-        holder.usage_agedness=(usage_agedness);
+        holder.usage_agedness=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("usage_agedness")));
         // 药物相互作用
-        String interactions=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("interactions")));
-        holder.interactions=(interactions);
+        holder.interactions=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("interactions")));
         // 药物过量
-        String overdose=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("overdose")));
-        holder.overdose=(overdose);
+        holder.overdose=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("overdose")));
         // 药理毒理
-        String toxicology=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("toxicology")));
-        holder.toxicology=(toxicology);
+        holder.toxicology=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("toxicology")));
         // 药代动力学
-        String pharmacokinetics=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("pharmacokinetics")));
-        holder.pharmacokinetics=(pharmacokinetics);
+        holder.pharmacokinetics=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("pharmacokinetics")));
         // 药物贮藏
-        String store=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("store")));
-        holder.store=(store);
+        holder.store=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("store")));
         // 包装
-        String pack=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("pack")));
-        holder.pack=(pack);
+        holder.pack=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("pack")));
         // 有效期
-        String validity=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("validity")));
-        holder.validity=(validity);
+        holder.validity=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("validity")));
 
-        String companyT=DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("company")));
-        holder.company = companyT;
+        holder.company = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("company")));
 
         holder.company_id = cursor.getString(cursor.getColumnIndex("company_id"));
 

@@ -111,16 +111,16 @@ public class OperationDatabase {
     public List<DrugEntry> getList(String sid){
 
         List<DrugEntry> nameList=new ArrayList<DrugEntry>();
-        DrugEntry bean2;
+        DrugEntry bean;
         String url="select oid,sid,name from operation where sid=?";
         try{
             Cursor cursor=openDatabase().rawQuery(url, new String[]{sid});
             while(cursor.moveToNext()){
                 if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("name")))) {
-                    bean2 = new DrugEntry();
-                    bean2.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    bean2.setMid(cursor.getInt(cursor.getColumnIndex("oid")));
-                    nameList.add(bean2);
+                    bean = new DrugEntry();
+                    bean.setName(cursor.getString(cursor.getColumnIndex("name")));
+                    bean.setMid(cursor.getInt(cursor.getColumnIndex("oid")));
+                    nameList.add(bean);
                 }
             }
         }catch (Exception e){
@@ -147,22 +147,17 @@ public class OperationDatabase {
                 surgeryDetailBean.sid = cursor.getInt(cursor.getColumnIndex("sid"));
                 surgeryDetailBean.name = cursor.getString(cursor.getColumnIndex("name"));
                 //简介
-                String outline = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("outline")));
-                surgeryDetailBean.outline = outline;
+                surgeryDetailBean.outline = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("outline")));
 
 
                 //适应症
-                String adapting = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("attending")));
-                surgeryDetailBean.attending = adapting;
+                surgeryDetailBean.attending = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("attending")));
                 //禁忌症
-                String taboo = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("taboo")));
-                surgeryDetailBean.taboo = taboo;
+                surgeryDetailBean.taboo = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("taboo")));
                 //操作步骤
-                String step = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("step")));
-                surgeryDetailBean.step = step;
+                surgeryDetailBean.step = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("step")));
                 //注意事项
-                String notes = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("notes")));
-                surgeryDetailBean.notes = notes;
+                surgeryDetailBean.notes = DataDecoder.decodeValue(cursor.getString(cursor.getColumnIndex("notes")));
 
             }
 
@@ -179,23 +174,23 @@ public class OperationDatabase {
 
     }
 
-    public List<DrugEntry> getMedicateCursorForSearch(String itemsname){
+    public List<DrugEntry> getMedicateCursorForSearch(String keyword){
         Cursor cursor = null;
-        List<DrugEntry> bean;
-        bean = new ArrayList<DrugEntry>();
+        List<DrugEntry> nameList;
+        nameList = new ArrayList<DrugEntry>();
 
-        DrugEntry bean2;
+        DrugEntry bean;
         try {
             SQLiteDatabase db =openDatabase();
             String  url = "select oid,sid,name from operation where name like ?";
-            cursor = db.rawQuery(url, new String[]{"%" + itemsname + "%"});
+            cursor = db.rawQuery(url, new String[]{"%" + keyword + "%"});
             while (cursor.moveToNext()) {
                 if( !TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("name")))) {
-                    bean2 = new DrugEntry();
+                    bean = new DrugEntry();
                     String itemname = cursor.getString(cursor.getColumnIndex("name"));
-                    bean2.setName(itemname);
-                    bean2.setMid(cursor.getInt(cursor.getColumnIndex("oid")));
-                    bean.add(bean2);
+                    bean.setName(itemname);
+                    bean.setMid(cursor.getInt(cursor.getColumnIndex("oid")));
+                    nameList.add(bean);
                 }
             }
 
@@ -206,7 +201,7 @@ public class OperationDatabase {
                 cursor.close();
             }
         }
-        return bean;
+        return nameList;
     }
     public void close(){
 

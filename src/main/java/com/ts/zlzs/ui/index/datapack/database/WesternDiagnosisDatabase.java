@@ -188,13 +188,13 @@ public class WesternDiagnosisDatabase
 	 */
 	public WesternDetail getWesternDiagnosisDetials(String did)
 	{
-		SQLiteDatabase database1 = openDatabase();
+		SQLiteDatabase db = openDatabase();
 		Cursor cs = null;
 		WesternDetail note = new WesternDetail();
 		String sql = "select * from diagnose where did=?";
 		try
 		{
-			cs = database1.rawQuery(sql, new String[]{ did });
+			cs = db.rawQuery(sql, new String[]{ did });
 			while (cs.moveToNext())
 			{
 				note.did = cs.getInt(cs.getColumnIndex("did"));// 编号
