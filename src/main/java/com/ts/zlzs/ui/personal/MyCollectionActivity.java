@@ -101,8 +101,8 @@ public class MyCollectionActivity extends BaseActivity {
                     stateView.setText("收起");
                 }
             } else {
-                for (int count1 : groupClickCounts) {
-                    if (count1 == 0 || count1 % 2 == 0) {
+                for (int clickCount : groupClickCounts) {
+                    if (clickCount == 0 || clickCount % 2 == 0) {
                         imageView.setBackgroundResource(arrowIcons[0]);
                         stateView.setText("展开");
                     }

@@ -93,9 +93,9 @@ public class MyReplyActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    protected void showDataView(int requestType, String result) {
-        super.showDataView(requestType, result);
-        switch (requestType) {
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
+        switch (requestCode) {
             case 0: {
                 // 我的回复
                 listView.onFinishRefresh();

@@ -92,9 +92,9 @@ public class MyThemesActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    protected void showDataView(int requestType, String result) {
-        super.showDataView(requestType, result);
-        switch (requestType) {
+    protected void showDataView(int requestCode, String result) {
+        super.showDataView(requestCode, result);
+        switch (requestCode) {
             case 0: {
                 // 我的主题
                 listView.onFinishRefresh();

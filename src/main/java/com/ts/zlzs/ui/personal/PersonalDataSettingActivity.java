@@ -87,8 +87,8 @@ public class PersonalDataSettingActivity extends BaseActivity {
 	private int currentYear, currentMonth, currentDay;
 
 	private AreaSelectDialog areaDialog;
-	private ArrayList<String> provinceList;//科室
-	private HashMap<String, ArrayList<String>> areaMap;
+	private ArrayList<String> topDirectory;//科室
+	private HashMap<String, ArrayList<String>> directory;
 	private String[] deptIds;
 
 	private String areaName, areaCode, officeName;
@@ -175,8 +175,8 @@ public class PersonalDataSettingActivity extends BaseActivity {
 
 		DepartmentDirectory instance = DepartmentDirectory
 				.getInstance(this);
-		areaMap = instance.getDirectory();
-		provinceList = instance.getTopDirectory();
+		directory = instance.getDirectory();
+		topDirectory = instance.getTopDirectory();
 
 	}
 
@@ -330,19 +330,19 @@ public class PersonalDataSettingActivity extends BaseActivity {
 
 		OptionsPickerView pvNoLinkOptions = new OptionsPickerView(this);
 
-		final ArrayList<ArrayList<String>> areas = buildChildLists(provinceList,areaMap);
+		final ArrayList<ArrayList<String>> subDirectories = buildChildLists(topDirectory,directory);
 
-		pvNoLinkOptions.setPicker(provinceList, areas, true);
+		pvNoLinkOptions.setPicker(topDirectory, subDirectories, true);
 
 		pvNoLinkOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3) {
 				//返回的分别是三个级别的选中位置
-				officeName = provinceList.get(options1) + "-"
-						+ areas.get(options1).get(option2);
+				officeName = topDirectory.get(options1) + "-"
+						+ subDirectories.get(options1).get(option2);
 
 				deptIds = DepartmentDirectory.getInstance(PersonalDataSettingActivity.this)
-						.getDeptIdByName(areas.get(options1).get(option2));
+						.getDeptIdByName(subDirectories.get(options1).get(option2));
 
 				requestModifyDept();
 			}

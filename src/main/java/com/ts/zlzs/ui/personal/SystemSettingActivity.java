@@ -228,7 +228,7 @@ public class SystemSettingActivity extends BaseActivity implements
 						dataHelper.setBooleanData("user_is_login_out", true);
 						sendBroadcast(new Intent("jky_finishall")); //关闭所有activity
 						sendBroadcast(new Intent("intent_action_login_out"));
-						PersonalFragment.activity5.finish();
+						PersonalFragment.hostActivity.finish();
 						ActivityNavigator.toLogin(SystemSettingActivity.this);
 						RongIM.getInstance().logout(); //退出融云
 						finish();

@@ -30,7 +30,7 @@ public class ReplyTemplateActivity extends BaseFragmentActivity implements Switc
     private SwitchMultiButton switchButton; // 切换按钮
     private TextView rightTitleView;        // 标题栏右侧（保存，添加模板）
 
-    private ReplyTemplateListFragment currentFragment2;
+    private ReplyTemplateListFragment currentListFragment;
     private ReplyTemplateListFragment[] fragments;
 
     // datas
@@ -78,10 +78,10 @@ public class ReplyTemplateActivity extends BaseFragmentActivity implements Switc
                 goBack();
                 break;
             case R.id.reply_template_title_tv_right:
-                if (currentFragment2.isSort()) {
+                if (currentListFragment.isSort()) {
                     // 保存
                     sortMode = "normal";
-                    saveOrder(currentFragment2.getType(), currentFragment2.getDatas(), sortMode);
+                    saveOrder(currentListFragment.getType(), currentListFragment.getDatas(), sortMode);
                 } else {
                     if (isSend) {
                         // 发送模式下不能在此添加模版
@@ -97,7 +97,7 @@ public class ReplyTemplateActivity extends BaseFragmentActivity implements Switc
 
     @Override
     protected void goBack() {
-        if (currentFragment2 != null && currentFragment2.isSort() && currentFragment2.dirty) {
+        if (currentListFragment != null && currentListFragment.isSort() && currentListFragment.dirty) {
             // 正在排序模式，且顺序发生了变化，提示用户是否保存修改
             DialogHelper.showDialog(this, "", "是否保存当前调整?", "是", "否", new View.OnClickListener() {
 
@@ -106,7 +106,7 @@ public class ReplyTemplateActivity extends BaseFragmentActivity implements Switc
                     if (v.getId() == R.id.dialog_prompt_btn_ok) {
                         // 保存
                         sortMode = "return";
-                        saveOrder(currentFragment2.getType(), currentFragment2.getDatas(), sortMode);
+                        saveOrder(currentListFragment.getType(), currentListFragment.getDatas(), sortMode);
                     } else if (v.getId() == R.id.dialog_prompt_btn_cancel) {
                         // 返回不保存
                         ReplyTemplateActivity.super.goBack();
@@ -125,7 +125,7 @@ public class ReplyTemplateActivity extends BaseFragmentActivity implements Switc
 
         switchIndex = position;
 
-        if (currentFragment2.isSort() && currentFragment2.dirty) {
+        if (currentListFragment.isSort() && currentListFragment.dirty) {
             // 正在排序模式，且顺序发生了变化，提示用户是否保存修改
             DialogHelper.showDialog(ReplyTemplateActivity.this, "", "是否保存当前调整?", "是", "否", new View.OnClickListener() {
 
@@ -134,21 +134,21 @@ public class ReplyTemplateActivity extends BaseFragmentActivity implements Switc
                     if (v.getId() == R.id.dialog_prompt_btn_ok) {
                         // 保存
                         sortMode = "switch";
-                        saveOrder(currentFragment2.getType(), currentFragment2.getDatas(), sortMode);
+                        saveOrder(currentListFragment.getType(), currentListFragment.getDatas(), sortMode);
                     } else if (v.getId() == R.id.dialog_prompt_btn_cancel) {
                         // 不保存修改，跳转
-                        currentFragment2.setSort(false, true);
-                        setRightTitle(currentFragment2.isSort());
+                        currentListFragment.setSort(false, true);
+                        setRightTitle(currentListFragment.isSort());
                         switchFragment(fragments[switchIndex]);
-                        setRightTitle(currentFragment2.isSort());
+                        setRightTitle(currentListFragment.isSort());
                     }
                 }
             }, false);
         } else {
-            currentFragment2.setSort(false, false);
-            setRightTitle(currentFragment2.isSort());
+            currentListFragment.setSort(false, false);
+            setRightTitle(currentListFragment.isSort());
             switchFragment(fragments[switchIndex]);
-            setRightTitle(currentFragment2.isSort());
+            setRightTitle(currentListFragment.isSort());
         }
     }
 
@@ -186,7 +186,7 @@ public class ReplyTemplateActivity extends BaseFragmentActivity implements Switc
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setRightTitle(currentFragment2.isSort());
+                setRightTitle(currentListFragment.isSort());
             }
         }, 100);
     }
@@ -201,7 +201,7 @@ public class ReplyTemplateActivity extends BaseFragmentActivity implements Switc
             rightTitleView.setVisibility(View.VISIBLE);
         } else {
 
-            if (TextUtils.equals(currentFragment2.getType(), "custom")) {
+            if (TextUtils.equals(currentListFragment.getType(), "custom")) {
                 // 自由模版：显示 添加模版 按钮
                 if (isSend && !TextUtils.equals("1", addable)) {
                     // 发送模式下且不允许添加
@@ -238,11 +238,11 @@ public class ReplyTemplateActivity extends BaseFragmentActivity implements Switc
         switch (taskId) {
             case 0: // 排序
                 showToast("保存成功");
-                currentFragment2.setSort(false, false);
-                setRightTitle(currentFragment2.isSort());
+                currentListFragment.setSort(false, false);
+                setRightTitle(currentListFragment.isSort());
                 if (TextUtils.equals("switch", sortMode)) {
                     switchFragment(fragments[switchIndex]);
-                    setRightTitle(currentFragment2.isSort());
+                    setRightTitle(currentListFragment.isSort());
                 } else if (TextUtils.equals("return", sortMode)) {
                     finish();
                 }
@@ -273,19 +273,19 @@ public class ReplyTemplateActivity extends BaseFragmentActivity implements Switc
     /**
      * 切换fragment
      */
-    private void switchFragment(ReplyTemplateListFragment targetFragment2) {
-        if (currentFragment2 != targetFragment2) {
+    private void switchFragment(ReplyTemplateListFragment targetFragment) {
+        if (currentListFragment != targetFragment) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            if (currentFragment2 != null) {
-                transaction.hide(currentFragment2);
+            if (currentListFragment != null) {
+                transaction.hide(currentListFragment);
             }
-            if (targetFragment2.isAdded()) {
-                transaction.show(targetFragment2);
+            if (targetFragment.isAdded()) {
+                transaction.show(targetFragment);
             } else {
-                transaction.add(R.id.act_reply_template_container, targetFragment2, targetFragment2.getClass().getName());
+                transaction.add(R.id.act_reply_template_container, targetFragment, targetFragment.getClass().getName());
             }
             transaction.commit();
-            currentFragment2 = targetFragment2;
+            currentListFragment = targetFragment;
         }
     }
 }

@@ -34,7 +34,7 @@ public class ReplyTemplateListFragment extends BaseFragment {
     private TextView sortView, emptyView;
     private DragSortListView listView;
     private ReplyAdapter adapter;
-    private View rootView21;
+    private View rootView;
 
     // datas
     private boolean isSend; // 是否发送
@@ -57,10 +57,10 @@ public class ReplyTemplateListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView21 = super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(R.layout.act_reply_template_frag_layout);
         setViews();
-        return rootView21;
+        return rootView;
     }
 
     @Override
@@ -81,11 +81,11 @@ public class ReplyTemplateListFragment extends BaseFragment {
 
     @Override
     protected void setViews() {
-        sortView = (TextView) rootView21.findViewById(R.id.reply_template_tv_sort);
-        emptyView = (TextView) rootView21.findViewById(R.id.reply_template_tv_empty);
+        sortView = (TextView) rootView.findViewById(R.id.reply_template_tv_sort);
+        emptyView = (TextView) rootView.findViewById(R.id.reply_template_tv_empty);
         sortView.setOnClickListener(this);
 
-        listView = (DragSortListView) rootView21.findViewById(R.id.reply_template_dslv);
+        listView = (DragSortListView) rootView.findViewById(R.id.reply_template_dslv);
         listView.setDropListener(dropListener);
         listView.setAdapter(adapter);
         listView.setDragScrollProfile(scrollProfile);

@@ -96,7 +96,7 @@ public class FriendFragment extends BaseFragment {
         fragmentTransaction.replace(R.id.rong_content, listFragment);
         fragmentTransaction.commit();
         setViews();
-        trackPageStart();
+        loadLatestMessage();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ixvivel.zlzs.intent_update_circle_title");
         getActivity().registerReceiver(connectionReceiver, intentFilter);
@@ -148,7 +148,7 @@ public class FriendFragment extends BaseFragment {
     protected void onViewClick(int vId) {
         super.onViewClick(vId);
         if (vId == R.id.title_iv_right) {
-            initTitleViews();
+            showMoreMenu();
         } else if (vId == R.id.title_iv_left) {
             ActivityNavigator.toCircleContacts(getActivity());
         } else if (vId == R.id.frag_tab_friend_temporary_message) {
@@ -288,7 +288,7 @@ public class FriendFragment extends BaseFragment {
     }
 
     @SuppressLint("InflateParams")
-    private void initTitleViews() {
+    private void showMoreMenu() {
         if (moreMenuDialog == null) {
             moreMenuDialog = new Dialog(getActivity(),
                     R.style.DialogStyleNoFullBGNoChange);
@@ -313,7 +313,7 @@ public class FriendFragment extends BaseFragment {
      * 获取医圈我的消息的信息最新一条文本纪录
      *
      */
-    private void trackPageStart() {
+    private void loadLatestMessage() {
         if (!loadingFlags[0]) {
             loadingFlags[0] = true;
             HttpParams httpParams = new HttpParams();
@@ -375,10 +375,10 @@ public class FriendFragment extends BaseFragment {
         //更新医圈小红点
         app.notifyBlocked = true;
         new NotificationBuilder(activity).clearAll();
-        trackPageEnd();
+        checkConnectionStatus();
 
         if (!firstResume) {
-            trackPageStart();
+            loadLatestMessage();
         } else {
             firstResume = false;
         }
@@ -397,7 +397,7 @@ public class FriendFragment extends BaseFragment {
             getActivity().unregisterReceiver(connectionReceiver);
     }
 
-    private void trackPageEnd() {
+    private void checkConnectionStatus() {
         if (notConnectedView == null || tvTitle == null)
             return;
         ConnectionStatus status = RongIM.getInstance().getCurrentConnectionStatus();

@@ -37,16 +37,16 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 	private IndexListAdapter adapter;
 	public static IndexFragment instance = null;
 	private List<IconTitleLink> menuList = new ArrayList<>();
-	private View rootView22;
+	private View rootView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ContextThemeWrapper ctw = new ContextThemeWrapper( getActivity().getApplicationContext(), R.style.Theme_PageIndicatorDefaults);
 		LayoutInflater localInflater = inflater.cloneInContext(ctw);
-		rootView22 = localInflater.inflate(R.layout.frag_tab_index, container, false);
+		rootView = localInflater.inflate(R.layout.frag_tab_index, container, false);
 		super.onCreateView(inflater, container, savedInstanceState);
 		setViews();
 		instance = this;
-		return rootView22;
+		return rootView;
 	}
 
 	@Override
@@ -91,9 +91,9 @@ public class IndexFragment extends BaseFragment implements AdapterView.OnItemCli
 
 	@Override
 	protected void setViews() {
-		listView = (JKYRefreshListView)(rootView22.findViewById(R.id.frag_tab_index_listview));
-		rootView22.findViewById(R.id.frag_tab_index_tv_search).setOnClickListener(this);
-		rootView22.findViewById(R.id.frag_tab_index_iv_icon).setOnClickListener(this);
+		listView = (JKYRefreshListView)(rootView.findViewById(R.id.frag_tab_index_listview));
+		rootView.findViewById(R.id.frag_tab_index_tv_search).setOnClickListener(this);
+		rootView.findViewById(R.id.frag_tab_index_iv_icon).setOnClickListener(this);
 		adapter = new IndexListAdapter(this, menuList, app.messageCache, app);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);//为listview每一个item设置监听事件

@@ -102,7 +102,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
 	public static boolean isShowing;
 
-	private View rootView23;
+	private View rootView;
 
 	private ImageView faceView;
 	private TextView nameView, noticeView;
@@ -132,7 +132,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	private long firstConnectTime, lastRetryTime;
 
 	/** loading动画相关 */
-	private Dialog loadingDialog2;
+	private Dialog loginLoadingDialog;
 	private AnimationDrawable loadingAnim;
 
 	private int[] iconResIds = { R.drawable.ic_clinic_online,
@@ -347,7 +347,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView23 = super.onCreateView(inflater, container,
+		rootView = super.onCreateView(inflater, container,
 				savedInstanceState);
 
 		setContentLayout(R.layout.frag_clinic_layout);
@@ -447,7 +447,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			menuGrid.setAdapter(menuAdapter);
 			requestClinicIndex();
 		}
-		return rootView23;
+		return rootView;
 	}
 
 	@Override
@@ -470,31 +470,31 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	protected void setViews() {
 		if (app.isLoggedIn && !TextUtils.isEmpty(app.userInfo.kuaiwen_sid)) {
-			faceView = (ImageView) rootView23
+			faceView = (ImageView) rootView
 					.findViewById(R.id.frag_clinic_opened_iv_face);
-			nameView = (TextView) rootView23
+			nameView = (TextView) rootView
 					.findViewById(R.id.frag_clinic_opened_tv_name);
-			noticeView = (TextView) rootView23
+			noticeView = (TextView) rootView
 					.findViewById(R.id.frag_clinic_opened_tv_notice);
-			menuGrid = (NOScrollGridView) rootView23
+			menuGrid = (NOScrollGridView) rootView
 					.findViewById(R.id.frag_clinic_opened_gridview);
-			adImage = (ImageView) rootView23
+			adImage = (ImageView) rootView
 					.findViewById(R.id.frag_clinic_opened_iv_ad);
 
 			adImage.setOnClickListener(this);
 			menuGrid.setOnItemClickListener(this);
 			noticeView.setOnClickListener(this);
-			rootView23.findViewById(R.id.frag_clinic_opened_tv_info)
+			rootView.findViewById(R.id.frag_clinic_opened_tv_info)
 					.setOnClickListener(this);
-			rootView23.findViewById(R.id.frag_clinic_opened_tv_center)
+			rootView.findViewById(R.id.frag_clinic_opened_tv_center)
 					.setOnClickListener(this);
-			rootView23
+			rootView
 					.findViewById(R.id.frag_clinic_opened_iv_notice_more)
 					.setOnClickListener(this);
 		} else {
-			rootView23.findViewById(R.id.frag_clinic_opened_layout).setVisibility(
+			rootView.findViewById(R.id.frag_clinic_opened_layout).setVisibility(
 					View.GONE);
-			rootView23.findViewById(R.id.frag_clinic_layout_unopen)
+			rootView.findViewById(R.id.frag_clinic_layout_unopen)
 					.setVisibility(View.VISIBLE);
 			initUnopenView();
 		}
@@ -608,7 +608,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		synchronized (this) {
 			Logger.e("login success");
 			ToastUtil.showToastShort(activity, "连接成功");
-			dismissLoadingDialog2();
+			dismissLoginLoadingDialog();
 			socketHandler.removeMessages(4);
 			if (menuAdapter != null) {
 				menuAdapter.setStatus(app.curClinicStatus);
@@ -648,7 +648,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	/** 重置登录状态 */
 	private void resetLogin() {
 		Logger.i("reset login ...");
-		dismissLoadingDialog2();
+		dismissLoginLoadingDialog();
 		app.systemLabels = null;
 		app.doctorLabels = null;
 		app.firstLogin = false;
@@ -680,7 +680,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			ToastUtil.showToastShort(activity, "网络异常了，正在尝试重连");
 			socketHandler.sendEmptyMessageDelayed(2, 300);
 		} else {
-			logout2();
+			logout();
 			if (errorCode != 0 && errorCode != 6001) {
 				if (errorCode == 5001 || errorCode == 5005) {
 					DialogHelper.showDialog(activity, "诊所下线通知", msg, "确定", null,
@@ -708,7 +708,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	/** 断开诊所，直接和socket断开连接 */
-	private void logout2() {
+	private void logout() {
 		doLogout(true);
 	}
 
@@ -802,24 +802,24 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		}
 
 		kefuAdapter = new UnOpenClinicAdapter(kefuList, activity);
-		galleryView = (MyGallery) rootView23
+		galleryView = (MyGallery) rootView
 				.findViewById(R.id.act_un_open_clinic_info);
-		leftArrow = (ImageView) rootView23
+		leftArrow = (ImageView) rootView
 				.findViewById(R.id.act_un_open_clinic_info_left);
-		rightArrow = (ImageView) rootView23
+		rightArrow = (ImageView) rootView
 				.findViewById(R.id.act_un_open_clinic_info_right);
 		leftArrow.setOnClickListener(clickListener);
 		rightArrow.setOnClickListener(clickListener);
-		kefuGrid = (GridView) rootView23
+		kefuGrid = (GridView) rootView
 				.findViewById(R.id.act_un_open_clinic_gv);
 		if (kefuList != null && kefuList.size() != 0) {
 			kefuGrid.setNumColumns(kefuList.size());
 		}
 		kefuGrid.setAdapter(kefuAdapter);
 
-		rootView23.findViewById(R.id.act_open_clinic_now).setOnClickListener(
+		rootView.findViewById(R.id.act_open_clinic_now).setOnClickListener(
 				clickListener);
-		rootView23.findViewById(R.id.act_open_un_clinic_tv_call)
+		rootView.findViewById(R.id.act_open_un_clinic_tv_call)
 				.setOnClickListener(clickListener);
 		kefuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1354,7 +1354,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			} else if (app.isLoggedIn) {
 				NIMClient.getService(AuthService.class).logout();
 				if (NetworkUtil.isAvailable(app)) {
-					showLoadingDialog2();
+					showLoginLoadingDialog();
 					Analytics.onEvent(
 							activity,
 							"v951_clinic_login",
@@ -1847,23 +1847,23 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
 	// 显示登录等待框
 	@SuppressLint("InflateParams")
-	private void showLoadingDialog2() {
+	private void showLoginLoadingDialog() {
 		try {
-			if (loadingDialog2 == null) {
-				loadingDialog2 = new Dialog(activity,
+			if (loginLoadingDialog == null) {
+				loginLoadingDialog = new Dialog(activity,
 						R.style.DialogStyleNoFullBGChange);
 				View view = LayoutInflater.from(activity).inflate(
 						R.layout.dialog_loading, null);
 				loadingAnim = (AnimationDrawable) ((ImageView) view
 						.findViewById(R.id.dialog_loading_imageview))
 						.getDrawable();
-				loadingDialog2.setContentView(view);
-				loadingDialog2.setCanceledOnTouchOutside(false);
-				loadingDialog2.setCancelable(false);
+				loginLoadingDialog.setContentView(view);
+				loginLoadingDialog.setCanceledOnTouchOutside(false);
+				loginLoadingDialog.setCancelable(false);
 			}
 			if (!activity.isFinishing()) {
 				loadingAnim.start();
-				loadingDialog2.show();
+				loginLoadingDialog.show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1871,9 +1871,9 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	// 隐藏登录等待框
-	private void dismissLoadingDialog2() {
-		if (loadingDialog2 != null) {
-			loadingDialog2.dismiss();
+	private void dismissLoginLoadingDialog() {
+		if (loginLoadingDialog != null) {
+			loginLoadingDialog.dismiss();
 		}
 	}
 

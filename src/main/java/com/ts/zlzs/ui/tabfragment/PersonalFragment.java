@@ -56,7 +56,7 @@ public class PersonalFragment extends BaseFragment {
 	private TextView signDaysView;
 	private TextView signButton;
 	private boolean signedToday = false;
-	public static FragmentActivity activity5 = null;
+	public static FragmentActivity hostActivity = null;
 
 	private PointsRecord signInResult;
 	private boolean isVisibleToUser;
@@ -68,14 +68,14 @@ public class PersonalFragment extends BaseFragment {
 		super.onCreateView(inflater, container,savedInstanceState);
 		rootView = inflater.inflate(R.layout.frag_personal_layout, null);
 		setViews();
-		trackPageEnd();
-        trackPageStart();
+		showUserInfo();
+        initMenuItems();
 		return rootView;
 	}
 
 	@Override
 	protected void initVariable(){
-		activity5 = getActivity();
+		hostActivity = getActivity();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class PersonalFragment extends BaseFragment {
 	/**
 	 * 生成中心列表并进行事件处理
 	 */
-	private void trackPageStart() {
+	private void initMenuItems() {
 		String menuStr = helper.getStringData("mine_menu", "");
 		if (!TextUtils.isEmpty(menuStr)) {
 			try {
@@ -136,7 +136,7 @@ public class PersonalFragment extends BaseFragment {
 		}
 	}
 
-	private void trackPageEnd() {
+	private void showUserInfo() {
 		//取得用户头像
 		ImageLoader.getInstance().displayImage(app.userInfo.avatar, avatarView, app.imageDisplayOptions);
 		//取得用户名字
@@ -146,7 +146,7 @@ public class PersonalFragment extends BaseFragment {
 		// 获取用户的金币
 		coinView.setText(app.userInfo.coin + "个");
 
-		initTitleViews();
+		loadSignInState();
 
 	}
 	
@@ -167,9 +167,9 @@ public class PersonalFragment extends BaseFragment {
 				startActivityForResult(new Intent(getActivity(), PersonalDataSettingActivity.class), 0);// 个人信息
 				break;
 			case R.id.frag_personal_rl_aiyicoin:// 金币
-				Intent intent1 = new Intent(getActivity(), AiyiCoinActivity.class);
-				intent1.putExtra("num", coinView.getText().toString());
-				startActivity(intent1);
+				Intent intent = new Intent(getActivity(), AiyiCoinActivity.class);
+				intent.putExtra("num", coinView.getText().toString());
+				startActivity(intent);
 				break;
 			case R.id.frag_personal_rl_mytheme:// 我的主题
 				openThemesPage(R.string.luntan_theme_create, R.drawable.ic_personalcenter_mytheme, R.string.luntan_theme_no_create, R.string.luntan_theme_no_create_2,"build");
@@ -210,7 +210,7 @@ public class PersonalFragment extends BaseFragment {
 		}
 	}
 
-	void initTitleViews() {
+	void loadSignInState() {
 		if (!loadingFlags[1]) {
 			loadingFlags[1] = true;
 			HttpParams params = new HttpParams();

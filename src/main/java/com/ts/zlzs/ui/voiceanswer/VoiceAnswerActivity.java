@@ -89,7 +89,7 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 		});
 	}
 
-	private void initTitleViews() {
+	private void initTabStrip() {
 		tabStrip.setShouldExpand(true);
 		tabStrip.setDividerColorResource(R.color.line_color);
 		tabStrip.setDividerPadding(0);
@@ -188,7 +188,7 @@ public class VoiceAnswerActivity extends BaseFragmentActivity {
 				}
 			}
 		});
-		initTitleViews();
+		initTabStrip();
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class VoiceQuestionListFragment extends BaseFragment {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         setContentLayout(R.layout.view_base_refresh_recyclerview_layout);
         setViews();
-        initTitleViews();
+        refreshList();
         return rootView;
     }
 
@@ -102,19 +102,19 @@ public class VoiceQuestionListFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                initTitleViews();
+                refreshList();
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                trackPageStart();
+                loadMoreList();
             }
         });
         emptyView.setVisibility(View.VISIBLE);
         emptyMsgView.setText("正在请求，请稍后...");
     }
 
-    private void initTitleViews() {
+    private void refreshList() {
         if (loadingFlags[0] == false) {
             page = 1;
             loadingFlags[0] = true;
@@ -130,7 +130,7 @@ public class VoiceQuestionListFragment extends BaseFragment {
     }
 
 
-    private void trackPageStart() {
+    private void loadMoreList() {
         if (loadingFlags[1] == false) {
             loadingFlags[1] = true;
             page++;
@@ -232,7 +232,7 @@ public class VoiceQuestionListFragment extends BaseFragment {
             if (TextUtils.equals("refresh", type)) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        initTitleViews();
+                        refreshList();
                     }
                 }, 500);
             }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class DiseaseActivity extends BaseActivity {
 	private AutoCompleteTextView diseaseInput;
 	private String goodAt = "";
-	private List<String> list1;
+	private List<String> diseaseNames;
 	private int status = 0;
 	private TagCloudLinkView tagCloud;
 	private int tagCount = 0;
@@ -162,9 +162,9 @@ public class DiseaseActivity extends BaseActivity {
 		switch (requestType) {
 		case 0:
 			Logger.d(result);
-			list1 = JSONArray.parseArray(result,String.class);
-			DiseaseAdapter adapter1 = new DiseaseAdapter(list1, getApplicationContext());
-			diseaseInput.setAdapter(adapter1);
+			diseaseNames = JSONArray.parseArray(result,String.class);
+			DiseaseAdapter adapter = new DiseaseAdapter(diseaseNames, getApplicationContext());
+			diseaseInput.setAdapter(adapter);
 			break;
 		case 1:
 			try {

@@ -73,7 +73,7 @@ public class PersonalitySignActivity extends BaseActivity {
 					int count) {
 				int length = contentEdit.getText().toString().length();
 				countView.setText(length + "/50");
-				if (length > 50) {
+				if (length > maxLength) {
 					countView.setText("50/50");
 				}
 			}
@@ -97,8 +97,8 @@ public class PersonalitySignActivity extends BaseActivity {
 		switch (id) {
 		case R.id.title_tv_right:
 			sign = contentEdit.getText().toString().trim();
-			if(sign.length() > 50){
-				sign = sign.substring(0, 50);
+			if(sign.length() > maxLength){
+				sign = sign.substring(0, maxLength);
 			}
 			if (!TextUtils.isEmpty(sign)) {
 				sendRequest(0);
@@ -127,8 +127,8 @@ public class PersonalitySignActivity extends BaseActivity {
 	protected void initVariable() {
 		Intent intent = getIntent();
 		sign = intent.getStringExtra("sign");
-		if(sign!=null && sign.length() >50){
-			sign = sign.substring(0, 50);
+		if(sign!=null && sign.length() >maxLength){
+			sign = sign.substring(0, maxLength);
 		}
 	}
 
