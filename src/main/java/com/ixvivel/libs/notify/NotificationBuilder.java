@@ -23,7 +23,7 @@ import java.util.List;
 public class NotificationBuilder extends NotificationHelper {
 
 	/** 上下文 **/
-	private Context context2;
+	private Context context;
 	
 	private boolean notifyEnabled = true;
 
@@ -108,7 +108,7 @@ public class NotificationBuilder extends NotificationHelper {
 	 */
 	public NotificationBuilder(Context context, int notificationId) {
 		super(context, notificationId);
-		this.context2 = context;
+		this.context = context;
 		smallIcon = IconSettings.INSTANCE.getSmallIcon();
 		smallIconBar = IconSettings.INSTANCE.getSmallIconBar();
 		largeIcon = IconSettings.INSTANCE.getLargeIcon();
@@ -416,7 +416,7 @@ public class NotificationBuilder extends NotificationHelper {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inScaled = true;
 					options.inSampleSize = 2;//长宽缩小50%
-					bitmap = BitmapFactory.decodeResource(context2.getResources(), picRes, options);
+					bitmap = BitmapFactory.decodeResource(context.getResources(), picRes, options);
 				}
 				pictureStyle.bigPicture(bitmap);
 				pictureStyle.setBigContentTitle(title);
