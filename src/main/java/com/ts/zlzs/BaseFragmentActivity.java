@@ -176,38 +176,38 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onSuccess(String result, int tag) {
-		ApiResult result1;
+	public void onSuccess(String response, int tag) {
+		ApiResult result;
 		try{
-			result1 = JSONObject.parseObject(result, ApiResult.class);
+			result = JSONObject.parseObject(response, ApiResult.class);
 		}catch (JSONException e){
 			showNetError();
 			return;
 		}
-		if (result1 == null) {
+		if (result == null) {
 			showNetError();
 		} else {
-			switch (result1.getCode()) {
+			switch (result.getCode()) {
 				case 200:
-					onSuccessData(tag, result1.getData());
+					onSuccessData(tag, result.getData());
 					break;
 				case 400:
-					onCodeError(tag,result1.getMsg());
+					onCodeError(tag,result.getMsg());
 					break;
 				case 5000:
 					initHintView();
 					tvHint.setVisibility(View.VISIBLE);
-					tvHint.setText(result1.getMsg());
+					tvHint.setText(result.getMsg());
 					dataLayout.setVisibility(View.GONE);
 					break;
 				case 5001:
 					initHintView();
 					tvHint.setVisibility(View.VISIBLE);
-					tvHint.setText(result1.getMsg());
+					tvHint.setText(result.getMsg());
 					dataLayout.setVisibility(View.GONE);
 					break;
 				default:
-					showToast(result1.getMsg());
+					showToast(result.getMsg());
 					break;
 			}
 		}

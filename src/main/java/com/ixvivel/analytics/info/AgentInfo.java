@@ -381,25 +381,25 @@ public class AgentInfo {
     public static synchronized String getSALT(Context context) {
         String salt = "unknown";
         if (context != null) {
-            String dataDirectoryName2 = context.getPackageName().replace(".", "");
+            String dataDirectoryName = context.getPackageName().replace(".", "");
 
             // SD卡目录
             String sdCardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
             int sdkVersion = Build.VERSION.SDK_INT;
-            File sdCardFile = new File(sdCardDir + File.separator, "." + dataDirectoryName2);
+            File sdCardFile = new File(sdCardDir + File.separator, "." + dataDirectoryName);
             // sdcard文件丢失后取旧文件的id
-            File oldFile = new File(context.getFilesDir(), dataDirectoryName2);
+            File oldFile = new File(context.getFilesDir(), dataDirectoryName);
             if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
                 File externalFilesDir = context.getExternalFilesDir(null);
                 if (externalFilesDir != null) {
                     String dirPath = externalFilesDir.getAbsolutePath();
-                    sdCardFile = new File(dirPath, dataDirectoryName2);
+                    sdCardFile = new File(dirPath, dataDirectoryName);
                 }
             }
 
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 if (!sdCardFile.exists()) {
-                    salt = loadOrCreateValue(oldFile, dataDirectoryName2);
+                    salt = loadOrCreateValue(oldFile, dataDirectoryName);
                     try {
                         writeFileText(sdCardFile, salt);
                     } catch (Exception e) {
@@ -409,7 +409,7 @@ public class AgentInfo {
                 } else {
                     salt = readStoredValue(sdCardFile);
                     if (salt == null) {
-                        salt = loadOrCreateValue(oldFile, dataDirectoryName2);
+                        salt = loadOrCreateValue(oldFile, dataDirectoryName);
                     }
                     try {
                         writeFileText(oldFile, salt);
@@ -419,7 +419,7 @@ public class AgentInfo {
                     }
                 }
             } else {
-                salt = loadOrCreateValue(oldFile, dataDirectoryName2);
+                salt = loadOrCreateValue(oldFile, dataDirectoryName);
             }
         }
 
@@ -454,7 +454,7 @@ public class AgentInfo {
         return cachedValue;
     }
 
-    private static String loadOrCreateValue(File file, String dataDirectoryName2) {
+    private static String loadOrCreateValue(File file, String dataDirectoryName) {
         String value = "";
         try {
             if (!file.exists()) {

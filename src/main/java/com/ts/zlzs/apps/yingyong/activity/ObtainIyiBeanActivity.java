@@ -202,8 +202,8 @@ public class ObtainIyiBeanActivity extends BaseZlzsLoadingActivity implements Ad
             System.out.println(position);
             switch (position) {
                 case 1:
-                    Intent intent123 = new Intent(getApplicationContext(), YingYongActivity.class);
-                    startActivity(intent123);
+                    Intent intent = new Intent(getApplicationContext(), YingYongActivity.class);
+                    startActivity(intent);
                     AnimationHelper.pushLeftInAndOut(this);
                     break;
                 case 2:
