@@ -219,6 +219,7 @@ public class ClinicJobsTest {
 
 	@Test
 	public void anAudioCallEndsAsTheCallServiceAnswers() throws Exception {
+		host.overrides.put("/zlzs/v9/clinique/chat_info", "{\"code\":200,\"msg\":\"\",\"data\":{\"video\":0,\"audio\":1}}");
 		openClinic();
 		StartJobsTest.press(main, R.id.frag_clinic_opened_tv_center);
 		clickItem(next(), "本地患者");
@@ -229,6 +230,7 @@ public class ClinicJobsTest {
 		shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		StartJobsTest.press(chat, R.id.view_chat_btn_more);
 		StartJobsTest.settle();
+		assertFalse(StartJobsTest.texts(chat).contains("视频接诊"));
 		clickItem(chat, "语音接诊");
 		Activity call = next();
 		assertEquals(AVChatActivity.class, call.getClass());

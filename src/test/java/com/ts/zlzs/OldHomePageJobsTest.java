@@ -122,6 +122,16 @@ public class OldHomePageJobsTest {
 		Intent chat = host.nextActivity();
 		assertEquals(PrivateMsgDetailActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("7", chat.getStringExtra("fid"));
+		// in the chat, his head picture on his letter opens his home page
+		host.overrides.put("/zlzs/v9/center/pms_detail", "{\"code\":200,\"msg\":\"\",\"data\":[{\"uid\":\"7\",\"content\":\"周末换班\",\"addtime\":\"1765000000\"}]}");
+		Activity letters = Robolectric.buildActivity(PrivateMsgDetailActivity.class, chat).setup().get();
+		settle();
+		ListView rows = letters.findViewById(R.id.activity_private_msg_detail_layout_lv);
+		shadowOf(Looper.getMainLooper()).idle();
+		rows.findViewById(R.id.list_item_detail_private_msg_guest_iv_icon).performClick();
+		Intent his = host.nextActivity();
+		assertEquals(OtherPersonalCenterActivity.class.getName(), his.getComponent().getClassName());
+		assertEquals("7", his.getStringExtra("fid"));
 		press(home, R.id.activity_personal_center_head_img);
 		Intent open = host.nextActivity();
 		Activity details = Robolectric.buildActivity(PersonalOtherDetailPageActivity.class, open).setup().get();

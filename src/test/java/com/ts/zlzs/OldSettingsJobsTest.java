@@ -127,10 +127,12 @@ public class OldSettingsJobsTest {
 	}
 
 	/** The profile, opened from the settings' 个人资料: gender from its dialog, birthday from the date picker (today)
-	 * and the nickname screen's nickname are sent to /v7/home/modify and shown. */
+	 * and the nickname screen's nickname are sent to /v7/home/modify and shown; the settings' nickname switch then
+	 * makes the nickname public. */
 	@Test
 	public void profileSetsGenderBirthdayAndNickname() throws Exception {
-		press(openSettings(), R.id.activity_setting_tv_data);
+		Activity settings = openSettings();
+		press(settings, R.id.activity_setting_tv_data);
 		Intent open = host.nextActivity();
 		Activity profile = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
 		assertTrue(texts(profile).contains("性别    尚未设置"));
@@ -158,6 +160,12 @@ public class OldSettingsJobsTest {
 		shadowOf(profile).receiveResult(nickIntent, shadowOf(nick).getResultCode(), null);
 		String shown = texts(profile);
 		assertTrue(shown, shown.contains("男") && shown.contains(birthday) && shown.contains("小张"));
+
+		press(settings, R.id.activity_setting_iv_nickname);
+		settle();
+		host.assertSent("/zlzs/v7/home/modify", "uid=42&key=set_showname&val=1");
+		assertEquals(1, host.app.userInfo.set_showname);
+		assertFalse(settings.isFinishing());
 	}
 
 	/** The avatar: a photo from the camera is cut square and uploaded as "face" to /v7/home/modify. */

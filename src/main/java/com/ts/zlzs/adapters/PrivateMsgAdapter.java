@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvivel.libs.util.TimeUtil;
 import com.ts.zlzs.R;
+import com.ts.zlzs.apps.account.activity.OtherPersonalCenterActivity;
 import com.ts.zlzs.ZlzsApplication;
 import com.ts.zlzs.forum.ReplyItem;
 
@@ -138,6 +139,7 @@ public class PrivateMsgAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View view) {
 					final ReplyItem replyItem=messages.get(position);
+					intent = new Intent(context, OtherPersonalCenterActivity.class);
 					intent.putExtra("type", "0");
 					intent.putExtra("fid",replyItem.getUid()+"");
 					context.startActivity(intent);

@@ -797,10 +797,10 @@ public class ImChatActivity extends BaseChatActivity implements
 			items.add(new MenuItem(R.drawable.ic_icon_chat_goods, "推荐商品"));
 		}
 		
-		if(videoCallEnabled == 1){
+		if(voiceCallEnabled == 1){
 			items.add(new MenuItem(R.drawable.ic_icon_chat_voice_call, "语音接诊"));
 		}
-		if(voiceCallEnabled == 1){
+		if(videoCallEnabled == 1){
 			items.add(new MenuItem(R.drawable.ic_icon_chat_video_call, "视频接诊"));
 		}
 		items.add(new MenuItem(R.drawable.ic_icon_chat_card, "名片"));

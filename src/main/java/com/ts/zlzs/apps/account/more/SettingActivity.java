@@ -237,12 +237,12 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		case R.id.activity_setting_iv_nickname:// 公开昵称切换
 			AppCache.nicknameClicked=true;
 			if(ZlzsApplication.instance.userInfo.set_showname==1){
-				sendRequest(1,"0");
+				sendRequest(2,"0");
 			}else{
 				if(TextUtils.isEmpty(ZlzsApplication.instance.userInfo.nickname)){
 					showShortToast("您还没有设置昵称");
 				}else{
-					sendRequest(1,"1");
+					sendRequest(2,"1");
 				}
 			}
 			break;
@@ -306,6 +306,9 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		case 1:
 			logout();
 			break;
+		case 2:
+			modifyShowname((String) params[0]);
+			break;
 		}
 	}
 
@@ -325,6 +328,16 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 		HttpClient.get("https://service.example/zlzs/v7/user/logout", params, 1, this);
 	}
 
+	private void modifyShowname(String showname) {
+		requestFlags[2] = true;
+		showLoading();
+		HttpParams params = new HttpParams();
+		params.put("uid", ZlzsApplication.instance.userInfo.uid);
+		params.put("key", "set_showname");
+		params.put("val", showname);
+		HttpClient.post("https://api.medapp.example/zlzs/v7/home/modify/", params, 2, this);
+	}
+
 
 	@Override
 	protected void showDataView(int method, String msg) {
@@ -335,6 +348,9 @@ public class SettingActivity extends BaseZlzsLoadingActivity implements
 			break;
 		case 1:
 			onLogoutResponse(method,msg);
+			break;
+		case 2:
+			ZlzsApplication.instance.userInfo.set_showname = ZlzsApplication.instance.userInfo.set_showname == 1 ? 0 : 1;
 			break;
 		}
 	}
