@@ -113,6 +113,14 @@ public abstract class BaseChatActivity extends BaseActivity implements RecordTim
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (recorder != null) {
+			recorder.releaseResource();
+		}
+	}
+
+	@Override
 	protected void initVariable() {
 		recorder = new VoiceRecordPopup(this, "", this, this);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

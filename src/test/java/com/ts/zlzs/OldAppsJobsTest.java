@@ -77,6 +77,10 @@ public class OldAppsJobsTest {
 		settle();
 		assertTrue(host.requests.toString(), host.sent("/zlzs/v9/center/signin", "uid=42&op=signin"));
 		assertTrue(texts(hub), texts(hub).contains("已签到\n"));
+		// a hub that is closed takes its network receiver with it
+		int receivers = shadowOf(host.app).getRegisteredReceivers().size();
+		Robolectric.buildActivity(YingYongActivity.class).setup().pause().stop().destroy();
+		assertEquals(receivers, shadowOf(host.app).getRegisteredReceivers().size());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class OldContentJobsTest {
 	 * with two sub-classes, and its articles (acontent) in 【】 sections.
 	 */
 	private static String contentPack() {
-		File file = new File(StorageUtils.getDBPath(3, -1L));
+		File file = new File(StorageUtils.getDBPath(), "zlzs_applica_3/zlzs_applica_3.db"); // in the data packs' folder
 		file.getParentFile().mkdirs();
 		file.delete();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);

@@ -383,7 +383,7 @@ public abstract class ShareDialogHelper implements OnItemClickListener{
 					// 图片下载完成 分享到微信
 					ShareManager2.getInstance().wxShare(activity,imagePathLocalList, shareContent + " " + shareSubtitle + " " + shareTitle);
 					ToastUtil.showToastShort(activity, "正在启动微信");
-					imagePaths.clear();
+					imagePaths = new ArrayList<String>();
 					if (downloadListener != null) {
 						downloadListener.onDownDialogEvent(1); // 下载完成
 					}

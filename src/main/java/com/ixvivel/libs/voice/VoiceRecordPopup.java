@@ -250,6 +250,7 @@ public class VoiceRecordPopup {
 
 		if (recorder != null) {
 			recorder.releaseRecorder();
+			recorder.stopListenPhoneState();
 		}
 
 		if (player != null) {

@@ -52,6 +52,11 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
 		telephonymanager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
+	public void stopListenPhoneState() {
+		TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		telephonymanager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+	}
+
 	public void startRecorder(String uid, String recorderId) {
 
 		if (isRecording) {

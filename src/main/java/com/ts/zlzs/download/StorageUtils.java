@@ -97,10 +97,10 @@ public class StorageUtils {
 		String path = getDBPath();
 		switch (type) {
 			case -6:
-				path = path + "zlzs_applica_6" + File.separator + "zlzs_applica.db";
+				path = path + File.separator + "zlzs_applica_6" + File.separator + "zlzs_applica.db";
 				break;
 			case -5:
-				path = path + "zlzs_applica_5" + File.separator + "zlzs_applica.db";
+				path = path + File.separator + "zlzs_applica_5" + File.separator + "zlzs_applica.db";
 				break;
 			case 0:
 				path = path + File.separator + "zlzs_applica_0" + File.separator+"db_exam_" + did + ".db";
@@ -109,7 +109,7 @@ public class StorageUtils {
 				path = path + "/zlzs_applica_8" + File.separator + "zlzs_applica_8_" + did + ".txt";
 				break;
 			default:
-				path = path + "zlzs_applica_"+ type + File.separator + "zlzs_applica_" + type + ".db";
+				path = path + File.separator + "zlzs_applica_"+ type + File.separator + "zlzs_applica_" + type + ".db";
 				break;
 		}
 		return path;

@@ -25,6 +25,9 @@ import com.ts.zlzs.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -155,6 +158,28 @@ public class ShareDialogHelperTest {
             server.takeRequest();
             assertNull(awaitStartedActivity(5));
             assertEquals("err;", heard.toString());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void imagesShareKeepsTheCallersList() throws Exception {
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        server.start();
+        try {
+            List<String> images = new ArrayList<String>(Arrays.asList(server.url("/goods.png").toString()));
+            ShareManager.getInstance().duotuWechatShare(activity, "A case", "Case 7", "https://app.example/case/7", images, "");
+            Intent intent = awaitStartedActivity(50);
+            assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
+            assertEquals(1, images.size());
         } finally {
             server.shutdown();
         }

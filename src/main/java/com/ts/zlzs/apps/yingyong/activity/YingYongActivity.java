@@ -46,6 +46,12 @@ public class YingYongActivity extends BaseZlzsFragmentActivity{
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(connectivityReceiver);
+	}
+
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {

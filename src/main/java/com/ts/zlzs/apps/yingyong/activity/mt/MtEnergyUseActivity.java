@@ -186,7 +186,7 @@ public class MtEnergyUseActivity extends MtBaseContentActivity implements
 		}
 	}
 
-	private void setActivityFactor(String drugOption) {
+	final void setActivityFactor(String drugOption) {
 		if (!TextUtils.isEmpty(drugOption)) {
 			if(drugOption.equals(getString(R.string.yingyong_mt_energy_ssxs))){
 				drugFactor = 0.29;
