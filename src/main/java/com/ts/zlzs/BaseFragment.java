@@ -285,7 +285,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        if (!isVisibilityTracked()) {
+        if (!isVisibilityTracked() && !isHidden()) {
             trackPageStart();
         }
     }
@@ -298,7 +298,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        trackPageEnd();
+        if (!isVisibilityTracked() && !isHidden()) {
+            trackPageEnd();
+        }
     }
 
     private void trackPageEnd() {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixvivel.libs.codec.DataDecoder;
 import com.ixvivel.libs.notify.NotifyThrottle;
 import com.ixvivel.libs.update.UpdateService;
 import com.ixvivel.libs.util.Logger;
@@ -40,6 +41,8 @@ import com.ts.zlzs.ui.APPWebActivity;
 import com.ts.zlzs.service.AutoRongCloudService;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.download.StorageUtils;
+import com.ts.zlzs.ui.index.datapack.ClinicalDetailsActivity;
+import com.ts.zlzs.ui.index.search.SearchResultActivity;
 import com.ts.zlzs.ui.account.LoginActivity;
 import com.ts.zlzs.ui.common.AddCommentActivity;
 import com.ts.zlzs.ui.doctormusic.DocMusicActivity;
@@ -59,6 +62,7 @@ import com.ts.zlzs.ui.personal.collection.DiseaseCaseCollectionActivity;
 import com.ts.zlzs.ui.personal.collection.LuntanThemeCollectionActivity;
 import com.ts.zlzs.ui.personal.collection.MedicationSafetyActivity;
 import com.ts.zlzs.ui.cliniccenter.AddServiceRecordActivity;
+import com.ts.zlzs.ui.cliniccenter.ServiceRecordDetailActivity;
 import com.ts.zlzs.ui.cliniccenter.SelectServiceTypeActivity;
 import com.ts.zlzs.ui.personal.MyMsgActivity;
 import com.ts.zlzs.ui.voiceanswer.AnswerRecordActivity;
@@ -81,6 +85,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -249,7 +254,8 @@ public class StartJobsTest {
 	@Test
 	public void tabsShowTheirAnswersAndKeepTheirState() throws Exception {
 		logIn();
-		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 0)).setup().get();
+		ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_pos", 0)).setup();
+		Activity main = opened.get();
 		settle();
 		assertTrue(texts(main).contains("房颤抗凝的新指南"));
 		press(main, R.id.act_main_tv_tab_message);
@@ -268,6 +274,14 @@ public class StartJobsTest {
 		assertTrue(texts(main).contains("房颤抗凝的新指南"));
 		assertFalse(texts(main).contains("欢迎加入医圈"));
 		assertEquals(1, requests.toString().split("/zlzs/v9/forum/attention_forum ", -1).length - 1);
+		// leaving the app ends the page of the tab shown, not a second time those of the hidden tabs
+		ShadowLog.clear();
+		opened.pause();
+		StringBuilder ends = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+			ends.append(item.msg).append(';');
+		}
+		assertTrue(ends.toString(), ends.indexOf("page end IndexFragment;") >= 0 && ends.indexOf("PersonalFragment") < 0);
 	}
 
 	@Test
@@ -656,6 +670,57 @@ public class StartJobsTest {
 		Intent recording = nextActivity();
 		assertEquals(AnswerRecordActivity.class.getName(), recording.getComponent().getClassName());
 		assertTrue(rule.isFinishing());
+	}
+
+	/** A clinical path (pack 8) shows its pages, and again when the system recreates the screen. */
+	@Test
+	public void clinicalPathShowsItsPagesAgainWhenRecreated() throws Exception {
+		logIn();
+		File file = new File(StorageUtils.getDBPath(8));
+		file.getParentFile().mkdirs();
+		file.delete();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("create table route (rid integer, sid integer, title text, content text, publish text)");
+		db.execSQL("insert into route values (1, 5, '社区获得性肺炎临床路径', '" + DataDecoder.encode("【适用对象】社区获得性肺炎") + "', '卫生部')");
+		db.close();
+		ActivityController<ClinicalDetailsActivity> screen = Robolectric.buildActivity(ClinicalDetailsActivity.class,
+				new Intent().putExtra("medicine_id", 5).putExtra("type", 8).putExtra("title", "社区获得性肺炎")).setup();
+		settle();
+		assertTrue(texts(screen.get()), texts(screen.get()).contains("社区获得性肺炎临床路径"));
+		screen.recreate();
+		settle();
+		assertTrue(texts(screen.get()), texts(screen.get()).contains("社区获得性肺炎临床路径"));
+	}
+
+	/** A forum search asks for the threads and the cases found for its words, and again when the system recreates it. */
+	@Test
+	public void searchResultsAskForTheirWordsAgainWhenRecreated() throws Exception {
+		logIn();
+		overrides.put("/zlzs/v9/forum/search", "{\"code\":200,\"msg\":\"\",\"data\":{\"list\":[{\"tid\":\"9\",\"title\":\"房颤抗凝\"}]}}");
+		overrides.put("/v9/forum/search", "{\"code\":200,\"msg\":\"\",\"data\":{\"list\":[]}}");
+		ActivityController<SearchResultActivity> screen = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent().putExtra("keyWord", "af")).setup();
+		settle();
+		assertTrue(texts(screen.get()), texts(screen.get()).contains("房颤抗凝"));
+		screen.recreate();
+		settle();
+		int asked = 0;
+		for (String request : requests.toString().split("\n")) {
+			asked += request.startsWith("/v9/forum/search ") && request.contains("type=case&need=0&page=1&limit=10&words=af") ? 1 : 0;
+		}
+		assertEquals(requests.toString(), 2, asked);
+	}
+
+	@Test
+	public void serviceRecordDetailShowsTheRecordAndItsComment() throws Exception {
+		logIn();
+		overrides.put("/im/soft/service_record_detail", "{\"code\":200,\"msg\":\"\",\"data\":{\"id\":\"5\",\"type\":\"3\","
+				+ "\"content\":\"上门测血压\",\"add_time\":\"1765000000\",\"images\":[],\"com_level\":\"满意\","
+				+ "\"com_time\":\"1765003600\",\"com_content\":\"医生很耐心\"}}");
+		Activity detail = Robolectric.buildActivity(ServiceRecordDetailActivity.class, new Intent().putExtra("id", "5")).setup().get();
+		settle();
+		assertEquals("上门测血压", ((TextView) detail.findViewById(R.id.act_recorddetail_tv_content)).getText().toString());
+		assertEquals("医生很耐心", ((TextView) detail.findViewById(R.id.act_recorddetail_tv_comment_content)).getText().toString());
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 一条线下服务记录（type：服务类型 "1"-"4"；add_time、com_time 为秒级时间戳；img_code 用于图片上传签名）；编辑时整条经 Intent 传递
+ * 一条线下服务记录（type：服务类型 "1"-"4"；add_time、com_time 为秒级时间戳；com_level、com_content 为评价；img_code 用于图片上传签名）；编辑时整条经 Intent 传递
  */
 public class ConsultationMessage implements Serializable {
     private String id;
@@ -15,6 +15,7 @@ public class ConsultationMessage implements Serializable {
     private String img_code;
     private String com_level;
     private String com_time;
+    private String com_content;
 
     public String getId() {
         return id;
@@ -78,5 +79,13 @@ public class ConsultationMessage implements Serializable {
 
     public void setCom_time(String com_time) {
         this.com_time = com_time;
+    }
+
+    public String getCom_content() {
+        return com_content;
+    }
+
+    public void setCom_content(String com_content) {
+        this.com_content = com_content;
     }
 }

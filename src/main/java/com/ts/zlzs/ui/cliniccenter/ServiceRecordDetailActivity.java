@@ -86,7 +86,7 @@ public class ServiceRecordDetailActivity extends BaseActivity {
                     typeView.setText("机构门诊");
                 }
                 levelView.setText(detailBean.getCom_level());
-                commentContentView.setText(detailBean.getContent());
+                commentContentView.setText(detailBean.getCom_content());
                 commentDateView.setText(TimeUtil.getFormatTimeFromTimestamp(Long.parseLong(detailBean.getCom_time()) * 1000, "yyyy-MM-dd HH:mm"));
                 if (detailBean.getImages().size() > 0) {
                     pictureGrid.setVisibility(View.VISIBLE);

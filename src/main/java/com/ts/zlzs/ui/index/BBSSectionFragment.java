@@ -33,6 +33,9 @@ public class BBSSectionFragment extends BaseFragment {
     @SuppressLint("ValidFragment")
     public BBSSectionFragment(int index) {
         this.sectionIndex = index;
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        setArguments(args);
     }
 
     public BBSSectionFragment() {
@@ -74,7 +77,9 @@ public class BBSSectionFragment extends BaseFragment {
 
     @Override
     protected void initVariable() {
-
+        if (getArguments() != null) {
+            sectionIndex = getArguments().getInt("index");
+        }
     }
 
     @Override

@@ -44,6 +44,10 @@ public class ClinicalDetailsTab1Fragment extends BaseFragment{
     public ClinicalDetailsTab1Fragment(int id, int type){
     	this.id = id;
     	this.type = type;
+    	Bundle args = new Bundle();
+    	args.putInt("id", id);
+    	args.putInt("type", type);
+    	setArguments(args);
     }
     
     @Override
@@ -66,7 +70,10 @@ public class ClinicalDetailsTab1Fragment extends BaseFragment{
 
     @Override
     protected void initVariable() {
-    	
+    	if (getArguments() != null) {
+    		id = getArguments().getInt("id");
+    		type = getArguments().getInt("type");
+    	}
     }
     
     @Override

@@ -43,6 +43,10 @@ public class ClinicalDetailsTab2Fragment extends BaseFragment{
     public ClinicalDetailsTab2Fragment(int id, int type){
     	this.id = id;
     	this.type = type;
+    	Bundle args = new Bundle();
+    	args.putInt("id", id);
+    	args.putInt("type", type);
+    	setArguments(args);
     }
     
     @Override
@@ -65,7 +69,10 @@ public class ClinicalDetailsTab2Fragment extends BaseFragment{
 
     @Override
     protected void initVariable() {
-    	
+    	if (getArguments() != null) {
+    		id = getArguments().getInt("id");
+    		type = getArguments().getInt("type");
+    	}
     }
     
     @Override

@@ -46,6 +46,10 @@ public class SearchListFragment extends ScrollAbleFragment implements Scrollable
         this.results.addAll(data);
         this.type=type;
         this.keyword=keyword;
+        Bundle args=new Bundle();
+        args.putString("type",type);
+        args.putString("keyword",keyword);
+        setArguments(args);
     }
 
     private void loadSearchResults(int requestCode){
@@ -68,7 +72,10 @@ public class SearchListFragment extends ScrollAbleFragment implements Scrollable
 
     @Override
     protected void initVariable() {
-
+        if (getArguments()!=null){
+            type=getArguments().getString("type");
+            keyword=getArguments().getString("keyword");
+        }
     }
 
     @Override
@@ -157,6 +164,7 @@ public class SearchListFragment extends ScrollAbleFragment implements Scrollable
     protected void onCodeError(int requestCode, String errorMsg) {
         switch (requestCode) {
             case 1://加载更多
+                page--;
                 refreshLayout.loadmoreFinish(1);
                 break;
 
@@ -167,6 +175,7 @@ public class SearchListFragment extends ScrollAbleFragment implements Scrollable
     protected void showLoadError(Response errType, int requestCode) {
         switch (requestCode) {
             case 1://加载更多
+                page--;
                 refreshLayout.loadmoreFinish(1);
                 break;
 
