@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +28,7 @@ import com.ts.zlzs.ui.clinic.ImChatActivity;
 import com.ts.zlzs.ui.cliniccenter.microvideo.MVUploadManageActivity;
 import com.ts.zlzs.ui.MainActivity;
 import com.ts.zlzs.ui.clinic.ClinicActivity;
+import com.ts.zlzs.utils.videoplayer.JKYVideoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -209,23 +216,13 @@ public class ClinicJobsTest {
 		host.overrides.put("/zlzs/v9/clinique/history_point", "{\"code\":200,\"msg\":\"\",\"data\":[{\"msgid\":\"m1\",\"from\":\"p5\","
 				+ "\"sendtime\":1765000000,\"type\":0,\"body\":{\"msg\":\"[img]\"}},{\"msgid\":\"m2\",\"from\":\"p5\",\"sendtime\":1765000060,"
 				+ "\"type\":0,\"body\":{\"msg\":\"医生您好\"}}]}");
-		openClinic();
-		StartJobsTest.press(main, R.id.frag_clinic_opened_tv_center);
-		clickItem(next(), "本地患者");
-		clickItem(next(), "孙先生");
-		StartJobsTest.settle();
-		assertTrue(StartJobsTest.texts(next()).contains("医生您好"));
+		assertTrue(StartJobsTest.texts(openLocalPatientsChat()).contains("医生您好"));
 	}
 
 	@Test
 	public void anAudioCallEndsAsTheCallServiceAnswers() throws Exception {
 		host.overrides.put("/zlzs/v9/clinique/chat_info", "{\"code\":200,\"msg\":\"\",\"data\":{\"video\":0,\"audio\":1}}");
-		openClinic();
-		StartJobsTest.press(main, R.id.frag_clinic_opened_tv_center);
-		clickItem(next(), "本地患者");
-		clickItem(next(), "孙先生");
-		StartJobsTest.settle();
-		Activity chat = next();
+		Activity chat = openLocalPatientsChat();
 		assertSent("/zlzs/v9/clinique/chat_info", "docid=1001&openid=p5");
 		shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		StartJobsTest.press(chat, R.id.view_chat_btn_more);
@@ -237,6 +234,23 @@ public class ClinicJobsTest {
 		assertTrue(StartJobsTest.texts(call).contains("对方无法接通，请稍后再试"));
 		assertEquals("对方无法接通，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertTrue(call.isFinishing());
+	}
+
+	@Test
+	public void aFreeChatsCountdownStopsAtZeroAndRunsAgainWhenTheDoctorAddsTime() throws Exception {
+		host.overrides.put("/im/soft/chat_remain_time", "{\"code\":200,\"msg\":\"\",\"data\":{\"is_show\":\"1\",\"valid_time\":0,\"delay_time\":300}}");
+		host.overrides.put("/im/soft/chat_delay", "{\"code\":200,\"msg\":\"\",\"data\":300}");
+		Activity chat = openLocalPatientsChat();
+		TextView left = (TextView) chat.findViewById(R.id.stub_imchat_tv_time_left);
+		assertEquals("免费咨询剩余时长 00:00", left.getText().toString());
+
+		View add = chat.findViewById(R.id.stub_imchat_tv_time_add);
+		assertEquals("续时5分钟", ((TextView) add).getText().toString());
+		Thread.sleep(550);
+		((View) add.getParent()).performClick();
+		StartJobsTest.settle();
+		assertSent("/im/soft/chat_delay", "sid=s1001&openid=p5&delay_time=300");
+		assertTrue(left.getText().toString(), left.getText().toString().startsWith("免费咨询剩余时长 04:"));
 	}
 
 	@Test
@@ -292,6 +306,56 @@ public class ClinicJobsTest {
 		Activity uploads = next();
 		assertEquals(MVUploadManageActivity.class, uploads.getClass());
 		assertTrue(StartJobsTest.texts(uploads), StartJobsTest.texts(uploads).contains("高血压患者能喝咖啡吗？"));
+	}
+
+	@Test
+	public void aMicroVideoPlaysAgainFromItsCoverAfterItsScreenWasLeft() throws Exception {
+		host.overrides.put("/im/soft/v_detail", "{\"code\":200,\"msg\":\"\",\"data\":{\"id\":\"q3\",\"title\":\"糖尿病人能吃水果吗？\","
+				+ "\"status\":\"normal\",\"video_url\":\"/mv/q3.mp4\",\"video_img\":\"\",\"duration\":\"60\"}}");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/mv/q3.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		openClinic();
+		clickItem(main, "微视频");
+		StartJobsTest.press(next(), R.id.act_mv_home_flay_pass);
+		clickItem(next(), "糖尿病人能吃水果吗？");
+		Activity details = next();
+		assertSent("/im/soft/v_detail", "sid=s1001&id=q3");
+		JKYVideoPlayer player = (JKYVideoPlayer) details.findViewById(R.id.act_mv_notice_details_jkyvideoplayer);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(player.findViewById(R.id.view_jky_palyer_surfaceView))).getFakeSurfaceHolder();
+		surface(holder, true); // the display makes the player's surface as the screen is drawn
+		StartJobsTest.press(details, R.id.act_mv_notice_details_iv_play);
+		StartJobsTest.press(details, R.id.view_jky_player_tv_continue); // play on the mobile network
+		MediaPlayer first = player.getMediaPlayer();
+		assertTrue(first.isPlaying());
+
+		screens.get(0).pause(); // the cover comes back and the hidden player's surface goes
+		surface(holder, false);
+		screens.get(0).resume();
+		StartJobsTest.press(details, R.id.act_mv_notice_details_iv_play);
+		surface(holder, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(first)).getState());
+		assertTrue(player.getMediaPlayer().isPlaying());
+	}
+
+	/** The display makes or takes away a surface. */
+	private static void surface(ShadowSurfaceView.FakeSurfaceHolder holder, boolean made) {
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			if (made) {
+				callback.surfaceCreated(holder);
+			} else {
+				callback.surfaceDestroyed(holder);
+			}
+		}
+	}
+
+	/** Opens the chat with 孙先生 from the clinic's 本地患者 list. */
+	private Activity openLocalPatientsChat() throws Exception {
+		openClinic();
+		StartJobsTest.press(main, R.id.frag_clinic_opened_tv_center);
+		clickItem(next(), "本地患者");
+		clickItem(next(), "孙先生");
+		StartJobsTest.settle();
+		return next();
 	}
 
 	/** Opens the screen the last tap started. */

@@ -1453,6 +1453,9 @@ public class ImChatActivity extends BaseChatActivity implements
 			int delayTime = KeyboardUtils.string2int(data);
 			if(delayTime > 0){
 				leftTimeSeconds = delayTime;
+				if(!uiHandler.hasMessages(Msg_Request_Left_Time)){ // 已走到0的倒计时重新开始
+					uiHandler.sendEmptyMessage(Msg_Request_Left_Time);
+				}
 			}
 		}
 	}
@@ -1518,8 +1521,10 @@ public class ImChatActivity extends BaseChatActivity implements
 					Date date = new Date(syssec);
 					String dateStr = timeFormat.format(date); 
 					leftTimeView.setText("免费咨询剩余时长 " + dateStr);
-					leftTimeSeconds --;
-					sendEmptyMessageDelayed(Msg_Request_Left_Time, 1000);
+					if(leftTimeSeconds > 0){
+						leftTimeSeconds --;
+						sendEmptyMessageDelayed(Msg_Request_Left_Time, 1000);
+					}
 				}else if(msg.what == Msg_Request_Left_Time){
 					long syssec = leftTimeSeconds * 1000;
 					Date date = new Date(syssec);

@@ -460,6 +460,10 @@ public class JKYVideoPlayer extends FrameLayout implements
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        MediaPlayer oldPlayer = mediaPlayer; // Surface重建时旧的播放器先释放
+        if (oldPlayer != null) {
+            oldPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setDisplay(holder);
@@ -501,6 +505,8 @@ public class JKYVideoPlayer extends FrameLayout implements
                     e.printStackTrace();
                 }
             }
+        } else if (oldPlayer != null && !TextUtils.isEmpty(videoUrl)) {
+            resetPlayer(); // 重建的播放器接着播放, onPrepared()中回到savedPosition
         }
     }
 
@@ -536,9 +542,10 @@ public class JKYVideoPlayer extends FrameLayout implements
      * 停止播放视频
      */
     public void stopVideo() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
