@@ -50,7 +50,7 @@ public class NotificationHelper {
 			this.manager = (NotificationManager) this.context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 		this.builder = new NotificationCompat.Builder(this.context,
-				String.valueOf(notificationId));
+				context.getPackageName());
 		soundEnabled = PreferenceEditor.make(context).getBooleanData("settingSound", true);
 		vibrateEnabled = PreferenceEditor.make(context).getBooleanData("settingVibrate", true);
 	}
@@ -127,7 +127,7 @@ public class NotificationHelper {
 			playAlert(sound, vibrate);
 		}
 		if (android.os.Build.VERSION.SDK_INT >= 26) {
-			NotificationChannel channel = new NotificationChannel(String.valueOf(notificationId), context.getPackageName(),
+			NotificationChannel channel = new NotificationChannel(context.getPackageName(), context.getPackageName(),
 					mPriority);
 			channel.enableLights(makeLights);
 			channel.setLightColor(Color.GREEN);
@@ -217,7 +217,7 @@ public class NotificationHelper {
 			playAlert(sound, vibrate);
 		}
 		if (android.os.Build.VERSION.SDK_INT >= 26) {
-			NotificationChannel channel = new NotificationChannel(String.valueOf(notificationId), context.getPackageName(),
+			NotificationChannel channel = new NotificationChannel(context.getPackageName(), context.getPackageName(),
 					mPriority);
 			channel.enableLights(makeLights);
 			channel.setLightColor(Color.GREEN);

@@ -24,7 +24,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationBuilderTest {
 
-    /** 通知发出 (标题、内容、多行样式)，振动一次；2 秒内的下一条不再振动 */
+    /** 通知发出 (标题、内容、多行样式)，振动一次；2 秒内的下一条不再振动，两条同在应用的一个渠道 */
     @Test
     public void notificationIsPostedAndRepeatAlertIsHeldBack() {
         Application app = RuntimeEnvironment.getApplication();
@@ -37,14 +37,15 @@ public class NotificationBuilderTest {
         assertEquals("新消息", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("张医生：请查看病例", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("[2条]新消息", n.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
-        assertEquals(NotificationManager.IMPORTANCE_HIGH, ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("7").getImportance());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(app.getPackageName()).getImportance());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
 
         vibrator.cancel();
-        new NotificationBuilder(app, 8).setTitle("又一条").setContent("李医生").isSound(false).send();
+        new NotificationBuilder(app).setTitle("又一条").setContent("李医生").isSound(false).send();
         assertEquals(2, manager.size());
+        assertEquals(1, ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannels().size());
         assertFalse(shadowOf(vibrator).isVibrating());
     }
 

@@ -106,7 +106,7 @@ public class DragSortListView extends ListView {
 			int from = dragPosition - getHeaderViewsCount();
 			dragView.setTranslationX(0);
 			dragView.setTranslationY(0);
-			if (removeListener != null && Math.abs(ev.getX() - downX) > getWidth() / 2) {
+			if (ev.getAction() == MotionEvent.ACTION_UP && removeListener != null && Math.abs(ev.getX() - downX) > getWidth() / 2) {
 				removeListener.remove(from);
 			} else {
 				int to = pointToPosition(getWidth() / 2, (int) ev.getY());
