@@ -80,7 +80,7 @@ public class JKYVideoPlayer extends FrameLayout implements
     private boolean isPrepared = false; // 视频准备标识
     private boolean isNetListenEnabled = true; // 是否开启网络状态监听(默认是开启的)
     private Activity activity; // 当前context所属的activity
-    private boolean isNetCheckNeeded = false; // Surface创建时是否检查网络并开始播放
+    private boolean isNetCheckNeeded = false; // Surface创建时是否检查网络并开始播放(Surface重建时已给过的视频总是接着播放)
     private boolean isMobileTipEnabled = true; // 使用移动网络时是否显示流量提示 (默认显示)
 
     // 控制条隐藏器
